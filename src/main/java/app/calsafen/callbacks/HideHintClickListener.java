@@ -1,0 +1,21 @@
+package app.calsafen.callbacks;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.velrilio.capitalmobiwizard.R;
+
+public class HideHintClickListener implements View.OnClickListener {
+
+	public final FuturePersonalProfileFragment fragment;
+
+	public HideHintClickListener(FuturePersonalProfileFragment sender) {
+		this.fragment = sender;
+	}
+	@Override
+	public void onClick(View v) {
+		fragment.assetLoanEdit.setVisibility(View.VISIBLE);
+		TextView txtv = (TextView) fragment.rootView.findViewById(R.id.textView44);
+		txtv.setVisibility(View.VISIBLE);
+	}
+}

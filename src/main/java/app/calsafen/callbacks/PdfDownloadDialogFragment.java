@@ -1,0 +1,118 @@
+package app.calsafen.callbacks;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import app.cert.AppConfig;
+import app.http.HttpRequest;
+import app.http.ServiceData;
+import app.http.UserAccount;
+import app.strings.StringHelpers;
+
+import b.n.b.c_2;
+
+import com.velrilio.capitalmobiwizard.R;
+
+import java.io.File;
+
+/**
+ * Asks whether to keep downloading the account-opening PDF. Both buttons cast the listener to
+ * PdfDownloadChoiceListener, so any other PdfDownloadListener implementation throws
+ * ClassCastException on click.
+ */
+public class PdfDownloadDialogFragment extends c_2 {
+
+    public final PdfDownloadListener listener;
+
+    public PdfDownloadDialogFragment(PdfDownloadListener listener) {
+        this.listener = listener;
+    }
+
+    public Button keepButton;
+    public Button abandonButton;
+
+    // 定義回調介面
+    public interface PdfDownloadListener {
+    }
+
+    @Override
+    public void O(Bundle savedInstanceState) {
+        super.O(savedInstanceState);
+    }
+
+    @Override
+    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View keepRootView = inflater.inflate(R.layout.fragment_future_open_pdf_download_dialog, container, false);
+        keepButton = (Button) keepRootView.findViewById(R.id.dialog_keep_download);
+        keepButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                // With no listener, the click skips the download and only reaches the C0 call
+                // below.
+                if (listener != null) {
+                    // 下載開戶文件
+                    CalsaFenPdfFragment pdfFragment = ((PdfDownloadChoiceListener) listener).fragment;
+                    String pdfUrl = pdfFragment.pdfUrl;
+                    (pdfFragment.progressDialog = new ProgressDialog(pdfFragment.j())).setMessage("開戶文件下載中...");
+                    // The progress dialog ignores back and outside touches, so the user cannot
+                    // leave it while the download runs.
+                    pdfFragment.progressDialog.setCancelable(false);
+                    pdfFragment.progressDialog.setCanceledOnTouchOutside(false);
+                    // The dialog is only shown if isFinishing() is false. The download below
+                    // starts either way.
+                    if (!pdfFragment.o0().isFinishing()) {
+                        pdfFragment.progressDialog.show();
+                    }
+                    UserAccount account = ServiceData.getUserAccount();
+                    String dir = StringHelpers.appendAndBuild(new StringBuilder(), AppConfig.downloadRoot, "/Download/開戶文件/");
+                    // An account ID "A123" gives <downloadRoot>/Download/開戶文件/A123_開戶文件.pdf, so
+                    // one account always maps to the same file name.
+                    String fileName = account.getID() + "_開戶文件.pdf";
+                    // pdfFile is recorded on the fragment before the request starts.
+                    pdfFragment.pdfFile = new File(dir, fileName);
+                    HttpRequest request = new HttpRequest("CalsaFenPDFFragment");
+                    request.url = pdfUrl;
+                    request.downloadDir = dir;
+                    request.downloadFileName = fileName;
+                    request.requestType = 11;
+                    request.downloadListener = new PdfDownloadCallback(pdfFragment);
+                    request.start();
+                    pdfFragment.logger.logInfo("CalsaFenPDFFragment", "showDownloadPDFDialog",
+                            "PDFOptionKeepDownload 下載開戶文件");
+                }
+                PdfDownloadDialogFragment.this.C0(false, false);
+            }
+        });
+
+        abandonButton = (Button) keepRootView.findViewById(R.id.dialog_abandon_download);
+        abandonButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    CalsaFenPdfFragment pdfFragment = ((PdfDownloadChoiceListener) listener).fragment;
+                    pdfFragment.logger.logInfo("CalsaFenPDFFragment", "showDownloadPDFDialog",
+                            "PDFOptionAbandonDownload 放棄下載開戶文件");
+                    CalsaFenPdfFragment.onDownloadAbandoned(pdfFragment);
+                }
+                PdfDownloadDialogFragment.this.C0(false, false);
+            }
+        });
+
+        return keepRootView;
+    }
+
+    @Override
+    public void S() {
+        // C is set first. Then the button references are dropped so this fragment holds no views
+        // afterward.
+        C = true;
+
+        keepButton = null;
+        abandonButton = null;
+    }
+
+}

@@ -1,0 +1,50 @@
+package app.calsafen.callbacks;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+import app.http.CommonUtils;
+
+import com.velrilio.capitalmobiwizard.R;
+
+/**
+ * Item 0 opens the camera and item 1 the gallery picker. Any other index just dismisses the
+ * dialog.
+ */
+public class PhotoPickerClick implements DialogInterface.OnClickListener {
+    public final UploadCredentialsFragment fragment;
+
+    public PhotoPickerClick(UploadCredentialsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            // Without the camera permission nothing is launched. Both the request and the
+            // explanation dialog carry code 6002.
+            if (b.j.c.a_2.a(this.fragment.j(), "android.permission.CAMERA") != 0) {
+                Activity activity = this.fragment.j();
+                // touches the compat class before the rationale check
+                int compatField = b.j.b.b_2.b;
+                if (activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                    this.fragment.n0(new String[]{"android.permission.CAMERA"}, 6002);
+                } else {
+                    CommonUtils.showPermissionDialog(this.fragment.j(), this.fragment.w().getString(R.string.ask_permission_camera_identify), 6002);
+                }
+            } else {
+                this.fragment.launchCamera();
+            }
+        } else if (which != 1) {
+            dialog.dismiss();
+        } else {
+            Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            Intent wrapperIntent = Intent.createChooser(intent, "選擇照片");
+            // The gallery result returns under request code 1.
+            this.fragment.startActivityForResult(wrapperIntent, 1);
+        }
+    }
+}

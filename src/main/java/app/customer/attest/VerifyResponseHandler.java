@@ -1,0 +1,61 @@
+package app.customer.attest;
+
+import app.http.HttpRequest;
+
+import com.velrilio.capitalmobiwizard.include.SafetyNet.JWS;
+import com.velrilio.capitalmobiwizard.include.SafetyNet.JWSResponse;
+import com.velrilio.capitalmobiwizard.main.Centers;
+import com.google.gson.Gson;
+
+public class VerifyResponseHandler implements HttpRequest.StringCallback {
+
+    public final JwsVerifier verifier;
+    public final String signedAttestation;
+
+    public VerifyResponseHandler(JwsVerifier newVerifier, String signedAttestation){
+        verifier = newVerifier;
+        this.signedAttestation = signedAttestation;
+    }
+
+    @Override
+    public void onStringResult(long id, String result) {
+        j.a.a_2.b("OnCallBack").a(result);
+        JWS post = null;
+        try {
+
+            if(result != null){
+
+                JWSResponse response = new Gson().fromJson(result, JWSResponse.class);
+                if (response.isValidSignature()) {
+
+                    // Parse the signed data as a JWS object.
+                    post = JwsVerifier.parseJws(verifier, signedAttestation);
+                } else {
+                    j.a.a_2.c.a("Verification Error !", new Object[0]);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally {
+
+            JwsVerifier.VerifyResultListener listener = verifier.resultListener;
+            if(listener != null){
+
+                if (post != null) {
+
+                    boolean ctsProfileMatch =  post.isCtsProfileMatch();
+                    boolean basicIntegrity =  post.isBasicIntegrity();
+                    ((Centers.AttestationTask.ResultHandler) listener).onResult(ctsProfileMatch, basicIntegrity);
+                }
+                else {
+                    ((Centers.AttestationTask.ResultHandler) listener).onError("GoogleApiVerify request error");
+                }
+
+            }
+
+
+
+        }
+    }
+}

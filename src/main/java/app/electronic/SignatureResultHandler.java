@@ -1,0 +1,33 @@
+package app.electronic;
+
+import com.welnotix.twid.client.TwidCrypto;
+
+import java.util.Map;
+
+// 憑證簽章
+public class SignatureResultHandler implements TwidCrypto.ResultHandler {
+    public final AgreementFragment owner;
+
+    public SignatureResultHandler(AgreementFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onResult(String s, String s1, Object o) {
+        Map map = (Map) o;
+        if (s.equals("0")) {
+            owner.onCertResult(true, (String) map.get("signature"));
+        } else {
+            owner.onCertResult(false, s);
+        }
+    }
+
+    @Override
+    public void onResult(String s, String s1, Map<String, String> map) {
+        if (s.equals("0")) {
+            owner.onCertResult(true, map.get("signature"));
+        } else {
+            owner.onCertResult(false, s);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.electronic;
+
+import android.graphics.Bitmap;
+
+import app.strings.StringHelpers;
+
+/**
+ * Runnable that puts the given bitmap on the owner's authorization button, so the work can be
+ * posted to run later.
+ */
+public class SignatureSaveTask implements Runnable {
+
+    public final UploadIdentifyFragment owner;
+    public final Bitmap bitmap;
+
+    public SignatureSaveTask(UploadIdentifyFragment owner, Bitmap bitmap) {
+        this.owner = owner;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+
+        StringHelpers.setScaledButtonBitmap(owner.authorizationButton, bitmap, false);
+    }
+}

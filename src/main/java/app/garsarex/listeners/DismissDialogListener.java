@@ -1,0 +1,12 @@
+package app.garsarex.listeners;
+
+import android.content.DialogInterface;
+
+public class DismissDialogListener implements DialogInterface.OnClickListener {
+    public DismissDialogListener(PersonalProfileFragment form) {}
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package app.garsarex.listeners;
+
+import android.view.View;
+
+import app.http.CommonUtils;
+
+import com.velrilio.capitalmobiwizard.garsarex.GarsaRexActivity;
+
+public class GarsaRexFocusLossListener implements View.OnFocusChangeListener {
+    public final GarsaRexActivity activity;
+    public GarsaRexFocusLossListener(GarsaRexActivity activity) { this.activity = activity; }
+
+    @Override public void onFocusChange(View v, boolean hasFocus) {
+        if(!hasFocus)
+            CommonUtils.hideKeyboard(activity);
+    }
+}

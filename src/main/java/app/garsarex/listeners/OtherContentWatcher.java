@@ -1,0 +1,32 @@
+package app.garsarex.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Mirrors the "other chattels" text into creditData on every edit. Clearing the field stores "",
+ * not null.
+ */
+public class OtherContentWatcher implements TextWatcher {
+
+    public final AccountFormFragment fragment;
+
+    public OtherContentWatcher(AccountFormFragment paramAccountFormFragment) {
+        this.fragment = paramAccountFormFragment;
+    }
+
+    @Override
+    public void afterTextChanged(Editable paramEditable) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
+                                  int paramInt3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
+                              int paramInt3) {
+        this.fragment.creditData.IsChattlesOtherContent = paramCharSequence.toString();
+    }
+}

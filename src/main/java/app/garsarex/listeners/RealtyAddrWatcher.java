@@ -1,0 +1,32 @@
+package app.garsarex.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Mirrors the realty address field into creditData on every edit. Clearing the field stores "",
+ * not null.
+ */
+public class RealtyAddrWatcher implements TextWatcher {
+
+    public final AccountFormFragment fragment;
+
+    public RealtyAddrWatcher(AccountFormFragment paramAccountFormFragment) {
+        this.fragment = paramAccountFormFragment;
+    }
+
+    @Override
+    public void afterTextChanged(Editable paramEditable) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
+                                  int paramInt3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
+                              int paramInt3) {
+        this.fragment.creditData.IsRealtyAddr = paramCharSequence.toString();
+    }
+}

@@ -1,0 +1,21 @@
+package app.garsarex.listeners;
+
+import android.view.View;
+
+import app.strings.StringHelpers;
+
+public class RegisteredAddressFocusListener implements View.OnFocusChangeListener {
+    public final PersonalProfileFragment form;
+
+    public RegisteredAddressFocusListener(PersonalProfileFragment form) { this.form = form; }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (!hasFocus && StringHelpers.isTextEmpty(form.residenceAddressEdit)) {
+            form.residenceAddressEdit.setError("請輸入戶籍地址");
+            form.isOtherFilled = true;
+        } else {
+            form.isOtherFilled = false;
+        }
+    }
+}

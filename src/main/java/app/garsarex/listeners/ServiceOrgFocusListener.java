@@ -1,0 +1,26 @@
+package app.garsarex.listeners;
+
+import android.view.View;
+
+import app.strings.StringHelpers;
+
+public class ServiceOrgFocusListener implements View.OnFocusChangeListener {
+
+    public final PersonalProfileFragment fragment;
+
+    public ServiceOrgFocusListener(PersonalProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        // Blank or whitespace-only text flags an error on blur. Any other focus change clears the
+        // shared isOtherFilled flag.
+        if (!hasFocus && StringHelpers.textEqualsTrimmed(fragment.companyEdit, "")) {
+            fragment.companyEdit.setError("請輸入服務機構");
+            fragment.isOtherFilled = true;
+        } else {
+            fragment.isOtherFilled = false;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.garsarex.listeners;
+
+import android.graphics.Bitmap;
+
+import app.strings.StringHelpers;
+
+/**
+ * Like UploadBitmapTask, but it updates eidButton; a Runnable so the change can be posted to the
+ * UI thread.
+ */
+public class UploadBitmapTask2 implements Runnable {
+    public final UploadCredentialsFragment fragment;
+    public final Bitmap bitmap;
+
+    public UploadBitmapTask2(UploadCredentialsFragment uploadCredentialsFragment, Bitmap bitmap) {
+        this.fragment = uploadCredentialsFragment;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        StringHelpers.setScaledButtonBitmap(this.fragment.eidButton, this.bitmap, false);
+    }
+}

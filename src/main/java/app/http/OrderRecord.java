@@ -1,0 +1,42 @@
+package app.http;
+
+/**
+ * 訂單記錄
+ */
+public class OrderRecord {
+    public String statusCode;
+    public String channel;
+    public String orderType;
+    public String orderDate;
+    public String amount;
+    public String remark;
+
+    public OrderRecord(String statusCode, String channel, String accountNo, String orderType, String orderDate, String amount, String remark) {
+        this.statusCode = statusCode;
+        this.channel = channel;
+        this.orderType = orderType;
+        this.orderDate = orderDate;
+        this.amount = amount;
+        this.remark = remark;
+    }
+
+    /**
+     * Maps a status code to a short label. "010" and "012" both give "OF", and any other code
+     * comes back unchanged. A null statusCode throws NullPointerException from the switch.
+     */
+    public String statusLabel() {
+        switch (statusCode) {
+            case "001":
+                return "TS";
+            case "002":
+                return "TF";
+            case "004":
+                return "OS";
+            case "010":
+            case "012":
+                return "OF";
+            default:
+                return statusCode;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.loan.form;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+
+import app.strings.StringHelpers;
+
+/**
+ * Turns the label picked in a relation spinner into a code kept in spareText2, then moves
+ * relationSpinner2 to that code's position.
+ */
+public class SecondaryRelationListener implements AdapterView.OnItemSelectedListener {
+    public final LoanRelationFragment fragment;
+
+    public SecondaryRelationListener(LoanRelationFragment frag) {
+        fragment = frag;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+        String temp = adapterView.getSelectedItem().toString().trim();
+        HashMap<String, HashMap<String, String>> maps;
+        // The key map (keyMapSuffix) maps label to code. The index map (indexMapSuffix) maps code
+        // to spinner position.
+        if (StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, fragment.lookupMaps).containsKey(temp)) {
+            maps = fragment.lookupMaps;
+            fragment.spareText2 = StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, maps).get(temp);
+            if (StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, fragment.lookupMaps).containsKey(fragment.spareText2)) {
+                maps = fragment.lookupMaps;
+                temp = StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, maps).get(fragment.spareText2);
+                // The code stays in spareText2 even when the index map has no entry for it.
+                pos = Integer.valueOf(temp);
+                fragment.relationSpinner2.setSelection(pos);
+            }
+        } else {
+            // An unknown label resets relationSpinner2 to 0 and leaves spareText2 unchanged.
+            fragment.relationSpinner2.setSelection(0);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+
+    }
+}

@@ -1,0 +1,33 @@
+package app.login.ui;
+
+import android.content.DialogInterface;
+
+import app.cert.SessionManager;
+import app.util.CommonUtils;
+
+public class ConfirmDialogListener implements DialogInterface.OnClickListener {
+
+    public final HomeFragment fragment;
+    public final String account;
+
+    public ConfirmDialogListener(HomeFragment fragment, String account) {
+
+        this.fragment = fragment;
+        this.account = account;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        fragment.appConfig.setBioLogin(false);
+        fragment.appConfig.removeBioLoginId(SessionManager.getInstance().userAccount);
+        fragment.appConfig.setBioHint(account, false);
+        // 清除舊的 key
+        fragment.bioLoginActive = false;
+
+        CommonUtils.deleteKey();
+
+        dialog.dismiss();
+    }
+
+
+}

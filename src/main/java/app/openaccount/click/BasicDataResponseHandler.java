@@ -1,0 +1,75 @@
+package app.openaccount.click;
+
+import app.strings.StringHelpers;
+import app.http.HttpRequest;
+
+import com.velrilio.capitalmobiwizard.JsonFormat.JsonDataForSelectUserData;
+import com.velrilio.capitalmobiwizard.JsonFormat.JsonDataForUpUserData;
+import com.velrilio.capitalmobiwizard.JsonFormat.Outputdata2;
+import com.velrilio.capitalmobiwizard.OpenOptionActivity;
+import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
+import com.google.gson.Gson;
+
+/**
+ * On Code "000" fills GarsaRexAccount and posts 0x232B with arg1 1; any other outcome logs the
+ * request params and posts 0x7d1 with the error text.
+ */
+public class BasicDataResponseHandler implements HttpRequest.StringCallback {
+    public final OpenOptionActivity activity;
+    public final String params;
+
+    public BasicDataResponseHandler(OpenOptionActivity activity, String params) {
+        this.activity = activity;
+        this.params = params;
+    }
+
+    @Override
+    public void onStringResult(long tag, String response) {
+        String out = null;
+        if (response != null) {
+            try {
+                Gson gson = new Gson();
+                Outputdata2 data = gson.fromJson(response, Outputdata2.class);
+                // A null Code, an empty reply or unparseable JSON throws and is reported through
+                // the catch below.
+                if (data.Code.equals("000")) {
+                    activity.sessionManager.logInfo("OpenOptionActivity",
+                            "Request result",
+                            "---基本資料查詢 success---");
+
+                    // Message holds JSON parsed twice, once per target type, so both objects come
+                    // from the same payload.
+                    JsonDataForUpUserData upUserData =
+                            gson.fromJson(data.Message, JsonDataForUpUserData.class);
+                    GarsaRexAccount service = GarsaRexAccount.getInstance();
+
+                    service.SetCustData(upUserData);
+                    service.setUnit(upUserData.unit);
+                    JsonDataForSelectUserData selectUserData =
+                            gson.fromJson(data.Message, JsonDataForSelectUserData.class);
+                    service.SetCustSelectData(selectUserData);
+                    // Posted only after customer data, unit and select data are all stored.
+                    activity.messageHandler.sendMessage(
+                            activity.messageHandler.obtainMessage(0x232B, 0x01, 0x00));
+                } else {
+                    out = "基本資料查詢失敗：" + data.Message;
+                }
+            } catch (Exception e) {
+                out = StringHelpers.appendExceptionMessage(e,
+                        StringHelpers.printStackTraceAndStart(e, "基本資料查詢失敗："));
+            }
+        } else {
+            // A null response means the request itself failed and is reported as a connection
+            // error.
+            out = "基本資料查詢連線失敗，請稍候再試。";
+        }
+
+        // out stays null only on success, so exactly one of the success or error messages is sent.
+        if (out != null) {
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", out, ", params:"),
+                    params, activity.sessionManager, "OpenOptionActivity", "HttpRequest fail");
+            activity.messageHandler.sendMessage(
+                    activity.messageHandler.obtainMessage(0x7d1, 0x01, 0x00, out));
+        }
+    }
+}

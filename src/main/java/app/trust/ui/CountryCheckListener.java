@@ -1,0 +1,22 @@
+package app.trust.ui;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+public class CountryCheckListener implements View.OnClickListener {
+    public final CustomerInfoFragment form;
+
+    public CountryCheckListener(CustomerInfoFragment form) {
+        this.form = form;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Checked stores "TW". Unchecked stores an empty string, never null.
+        if (((CheckBox) view).isChecked()) {
+            form.custData.country_ = "TW";
+        } else {
+            form.custData.country_ = "";
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.trust.ui;
+
+import android.graphics.Bitmap;
+
+import app.strings.StringHelpers;
+
+/**
+ * View changes must run on the UI thread, so the proofButton4 update is wrapped as a Runnable.
+ */
+public class ImageUpdateTaskB implements Runnable {
+    private final BankAccountFragment fragment;
+    private final boolean clearImage;
+    private final Bitmap bitmap;
+
+    public ImageUpdateTaskB(BankAccountFragment fragment, boolean clearImage, Bitmap bitmap) {
+            this.fragment = fragment;
+            this.clearImage = clearImage;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void run() {
+        // When clearImage is set the bitmap is ignored and may be null.
+        if(clearImage){
+            fragment.proofButton4.setImageDrawable(null);
+        }else{
+            StringHelpers.setScaledButtonBitmap(fragment.proofButton4, bitmap, false);
+            }
+        }
+}

@@ -1,0 +1,21 @@
+package app.trust.ui;
+
+import android.view.View;
+
+import com.velrilio.capitalmobiwizard.trustopen.TrustOpenActivity;
+
+public class PageJumpClickListener implements View.OnClickListener {
+    public final HandVisitFragment fragment;
+
+    public PageJumpClickListener(HandVisitFragment f) {
+        fragment = f;
+    }
+
+    /**
+     * The host must be a TrustOpenActivity. Page 5 is the same page RequestDataFragment opens.
+     */
+    @Override
+    public void onClick(View v) {
+        ((TrustOpenActivity) fragment.j()).viewPager.setCurrentItem(5);
+    }
+}

@@ -1,0 +1,34 @@
+package app.trust.ui;
+
+import android.graphics.Bitmap;
+
+import app.strings.StringHelpers;
+
+public class PhotoUpdater
+          implements Runnable
+{
+  public final BankAccountFragment holder;
+  public final boolean clearImage;
+  public final Bitmap bitmap;
+  public PhotoUpdater(BankAccountFragment p1, boolean p2, Bitmap p3)
+  {
+    this.holder = p1;
+    this.clearImage = p2;
+    this.bitmap = p3;
+  }
+
+  @Override
+  public void run()
+  {
+    // When clearImage is true, bitmap is ignored and the button's image is removed.
+    if (clearImage)
+    {
+      holder.proofButton5.setImageDrawable(null);
+    } else
+    {
+      StringHelpers.setScaledButtonBitmap(holder.proofButton5, bitmap, false);
+    }
+
+  }
+
+}

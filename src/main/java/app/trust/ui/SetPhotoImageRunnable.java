@@ -1,0 +1,26 @@
+package app.trust.ui;
+
+import android.graphics.Bitmap;
+
+import app.strings.StringHelpers;
+
+/**
+ * Puts the scaled bitmap on btnSecond. It has no clear option, so bitmap must be supplied.
+ */
+public class SetPhotoImageRunnable implements Runnable {
+    public final CertUploadFragment fragment;
+    public final Bitmap bitmap;
+
+    public SetPhotoImageRunnable(CertUploadFragment cuf, Bitmap b)   {
+        fragment = cuf;
+        bitmap = b;
+    }
+
+    @Override
+    public void run() {
+        StringHelpers.setScaledButtonBitmap(
+            fragment.btnSecond,
+            bitmap,
+            false);
+    }
+}

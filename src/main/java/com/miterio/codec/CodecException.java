@@ -1,0 +1,5 @@
+package com.miterio.codec;
+
+public final class CodecException extends Exception
+{
+}

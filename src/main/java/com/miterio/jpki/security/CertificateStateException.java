@@ -1,0 +1,5 @@
+package com.miterio.jpki.security;
+
+public final class CertificateStateException extends CertificateBaseException
+{
+}

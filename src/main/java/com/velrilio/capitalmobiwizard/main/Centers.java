@@ -1,0 +1,218 @@
+package com.velrilio.capitalmobiwizard.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import app.cert.AgreementDismissListener;
+import app.cert.AppConfig;
+import app.customer.attest.JwsVerifier;
+import app.customer.attest.VerifyFailureListener;
+import app.customer.attest.VerifySuccessListener;
+
+import b.q.h_2;
+
+import c.d.a.b.d.e_2;
+import c.d.a.b.d.f_2;
+import c.d.a.b.d.m.e0;
+import c.d.a.b.d.m.f0;
+import c.d.a.b.d.m.g0;
+import c.d.a.b.d.m.m;
+import c.d.a.b.l.i_2;
+import c.d.a.b.l.v;
+import c.d.a.b.l.x;
+
+import com.velrilio.capitalmobiwizard.R;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.security.SecureRandom;
+import java.util.Random;
+import java.util.concurrent.Executor;
+
+public class Centers extends Application implements h_2 {
+    public boolean verified = false;
+    public Activity currentActivity = null;
+
+    public static void showSecureRootDialog(Centers centers) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(centers.currentActivity);
+        builder.setMessage(R.string.secure_root)
+                .setPositiveButton(R.string.confirm, new AgreementDismissListener(centers))
+                .setCancelable(false)
+                .create();
+
+        if (!centers.currentActivity.isFinishing())
+            builder.show();
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
+                //simple root detection
+                currentActivity = activity;
+                if (!verified) {
+                    boolean foundSuBinary;
+                    boolean foundTestKey = false;
+                    String tags = Build.TAGS;
+                    if (tags != null && tags.contains("test-keys")) {
+                        foundTestKey = true;
+                    }
+
+                    if (!foundTestKey) {
+                        String[] paths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
+                                "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
+
+                        foundSuBinary = false;
+                        for (String path : paths) {
+                            foundSuBinary = new File(path).exists() || foundSuBinary;
+                        }
+
+                        if (!foundSuBinary) {
+
+                            Process process = null;
+                            boolean found = false;
+                            try {
+                                process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
+                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                                found = bufferedReader.readLine() != null;
+
+                            } catch (Throwable ignore) {
+                                found = false;
+                            } finally {
+                                if (process != null)
+                                    process.destroy();
+                            }
+                            foundSuBinary = found;
+                        }
+                    } else
+                        foundSuBinary = true;
+
+                    if (foundSuBinary) showSecureRootDialog(Centers.this);
+                    else {
+
+                        final JwsVerifier verifier = new JwsVerifier(new JwsVerifier.VerifyResultListener() {
+                            @Override
+                            public void onVerifyError(String message) {
+                                j.a.a_2.c.a("SafetyNetVerify error: " + message, new Object[0]);
+                            }
+
+                            @Override
+                            public void onVerifyResult(boolean isCtsProfileMatch, boolean isBasicIntegrity) {
+
+                                j.a.a_2.c.a("isCtsProfileMatch:" + isCtsProfileMatch + ", isBasicIntegrity:" + isBasicIntegrity, new Object[0]);
+
+                                if (!isCtsProfileMatch) {
+                                    currentActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showSecureRootDialog(Centers.this);
+                                        }
+                                    });
+                                } else {
+                                    // Triggered when pass the verification.
+                                    verified = true;
+                                }
+                            }
+                        });
+
+                        int availability = e_2.d.b(activity, f_2.a);
+                        // 0 means Google Play services are available
+                        if (availability == 0) {
+                            j.a.a_2.c.a("GoogleApiAvailability Success", new Object[0]);
+
+                            String timestamp = String.valueOf(System.currentTimeMillis());
+
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            byte[] nonce = new byte[24];
+                            Random mRandom = new SecureRandom();
+                            mRandom.nextBytes(nonce);
+                            byte[] requestNonce = null;
+                            try {
+                                bytes.write(nonce);
+                                bytes.write(timestamp.getBytes());
+                                requestNonce = bytes.toByteArray();
+                            } catch (IOException e) {
+                                // the nonce stays null when it cannot be built
+                            }
+
+                            c.d.a.b.d.k.c_2 apiClient = new c.d.a.b.i.f_2(activity).h;
+                            BasePendingResult result = apiClient.a(new c.d.a.b.g.g.h_2(apiClient, requestNonce,
+                                    "YOUR_SAFETYNET_API_KEY"));
+                            c.d.a.b.i.d_2 response = new c.d.a.b.i.d_2();
+                            g0 resultConverter = new g0(response);
+                            e0 statusConverter = m.a;
+                            c.d.a.b.l.h_2 completionSource = new c.d.a.b.l.h_2<>();
+                            result.a(new f0(result, completionSource, resultConverter, statusConverter));
+                            c.d.a.b.l.f0 task = completionSource.a;
+
+                            // success and failure listeners run on the main thread, bound to the activity
+                            VerifySuccessListener successListener = new VerifySuccessListener(verifier);
+                            Executor mainExecutor = i_2.a;
+                            x successEntry = new x<>(mainExecutor, successListener);
+                            task.b_4.a(successEntry);
+                            c.d.a.b.l.e0.j(activity).k(successEntry);
+                            task.s();
+                            VerifyFailureListener failureListener = new VerifyFailureListener(verifier);
+                            v failureEntry = new v<>(mainExecutor, failureListener);
+                            task.b_4.a(failureEntry);
+                            c.d.a.b.l.e0.j(activity).k(failureEntry);
+                            task.s();
+                        } else {
+                            j.a.a_2.c.a("GoogleApiAvailability Failed", new Object[0]);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onActivityStarted(final Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                //block screenshots unless the "screenShot" setting allows them.
+                if (AppConfig.getInstance().getBoolean2("screenShot", false, false)) {
+                    activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                } else {
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                }
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+
+            }
+        });
+    }
+
+
+}

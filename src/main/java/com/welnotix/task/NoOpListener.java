@@ -1,0 +1,5 @@
+package com.welnotix.task;
+
+public final class NoOpListener implements TaskListener
+{
+}

@@ -1,0 +1,8 @@
+package com.welnotix.task;
+
+public enum StepResult
+{
+    SUCCESS,
+    ERROR,
+    RETRYABLE
+}

@@ -1,0 +1,28 @@
+package com.welnotix.twid.client;
+
+import com.welnotix.twid.database.CertStore;
+import com.welnotix.twid.database.DatabaseException;
+import i.a.Logger;
+import i.a.LoggerFactory;
+
+/**
+ * CertAdapter whose encrypt returns the device id stored for a company and user pair.
+ */
+public class CertCipherAdapter implements CertAdapter {
+    private static final Logger log = LoggerFactory.getLogger(CertCipherAdapter.class);
+    public CertStore certStore;
+
+    public CertCipherAdapter(CertStore certStore2) {
+        this.certStore = certStore2;
+    }
+
+    @Override // com.welnotix.twid.client.CertAdapter
+    public final String encrypt(String str, String str2) {
+        try {
+            return this.certStore.getComUserDeviceId(str, str2);
+        } catch (DatabaseException e) {
+            log.o("", e);
+            return null;
+        }
+    }
+}

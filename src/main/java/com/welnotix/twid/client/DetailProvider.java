@@ -1,0 +1,14 @@
+package com.welnotix.twid.client;
+
+import com.welnotix.twid.database.entity.CertDetail;
+import com.welnotix.twid.database.entity.CertDetailBase;
+
+import java.util.List;
+
+public interface DetailProvider {
+
+    List<CertDetail> prepareDetails(List<CertDetailBase> detailBases);
+
+    CertDetail getDetailById(long certId);
+
+}

@@ -1,0 +1,76 @@
+package com.welnotix.twid.client;
+
+import android.text.TextUtils;
+
+import com.welnotix.crypto.CryptoException;
+import com.welnotix.crypto.CryptoUtil;
+import com.welnotix.util.Codecs;
+import com.welnotix.twid.cert.CertService2;
+import com.welnotix.twid.util.CommonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Signs several strings through signPkcs7Batch with the current signer and returns the results
+ * joined by "||".
+ */
+final class SignPkcs7BatchTask extends StringTask {
+
+    private final List inputs;
+    private final long mode;
+
+    SignPkcs7BatchTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, long mode, List inputs2) {
+        super(crypto, resultHandler);
+        this.mode = mode;
+        this.inputs = inputs2;
+    }
+
+    @Override
+    public final void execute() {
+        TwidCrypto.getLogger().b("signPkcs7Batch({}): {}", this.mode, this.inputs);
+        // A null or empty list, or any empty element, fails the whole batch before anything is
+        // signed.
+        if (this.inputs == null || this.inputs.isEmpty()) {
+            fail(WebClientError.INVALID_PARAM);
+            return;
+        }
+        for (String text : (List<String>) this.inputs) {
+            if (TextUtils.isEmpty(text)) {
+                fail(WebClientError.INVALID_PARAM);
+                return;
+            }
+        }
+        // Parameters are validated before the signer check, so INVALID_PARAM takes precedence.
+        if (this.outer.currentCert == null) {
+            fail(WebClientError.SIGNER_NOT_SELECTED);
+            return;
+        }
+        List dataBytesList = new ArrayList();
+        for (String text2 : (List<String>) this.inputs) {
+            // Bit 1 selects UTF-8, bit 2 Big5, else UTF-16LE; mode 3 gives UTF-8.
+            if ((this.mode & 1) == 1) {
+                dataBytesList.add(Codecs.utf8ToBytes(text2));
+            } else if ((this.mode & 2) == 2) {
+                dataBytesList.add(Codecs.toBig5Bytes(text2));
+            } else {
+                dataBytesList.add(Codecs.toUtf16LeBytes(text2));
+            }
+        }
+        List<String> signatures = CertService2.signPkcs7Batch(this.outer.currentCert, dataBytesList, this.mode);
+        // The count check keeps the n-th signature matched to the n-th input.
+        if (signatures == null || signatures.size() != dataBytesList.size()) {
+            fail(WebClientError.SIGN_ERROR);
+            return;
+        }
+        String concatSig = CommonUtil.join(signatures, "||");
+        // A failed certificate hash leaves certHash null without failing the batch.
+        String certFp = null;
+        try {
+            certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.certBytes));
+        } catch (CryptoException e) {
+            TwidCrypto.getLogger().o("signPkcs7 calculate cert hash error: ", e);
+        }
+        succeed(JsonBuilder.signatureBuilder().value(concatSig).state(this.outer.currentCert.state).serialNumber(this.outer.currentCert.serialNumber).subjectDn(this.outer.currentCert.subjectDn).issuerDn(this.outer.currentCert.issuerDn).notBefore(this.outer.currentCert.notBefore).notAfter(this.outer.currentCert.notAfter).certType(this.outer.currentCert.certType).cert(Codecs.toBase64(this.outer.currentCert.certBytes)).keyUsage(this.outer.currentCert.keyUsage).certHash(certFp));
+    }
+}

@@ -1,0 +1,18 @@
+package com.welnotix.twid.client;
+
+public final class TwidBrowserClient$43 extends TwidCrypto.ClientCryptoTask {
+    public final TwidBrowserClient client;
+    
+    public TwidBrowserClient$43(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler) {
+        twidCrypto.super(resultHandler);
+        this.client = client;
+    }
+    
+    @Override
+    public final void execute() {
+        TwidBrowserClient.logger().q("ResetKey");
+        this.client.lastUrl = null;
+        this.client.crypto.currentCert = null;
+        this.complete();
+    }
+}

@@ -1,0 +1,73 @@
+package com.welnotix.twid.client;
+
+import android.net.Uri;
+
+import com.welnotix.async.Keyed;
+import com.welnotix.async.Result;
+
+public final class TwidBrowserClient$44 extends TwidCrypto.ClientCryptoTask {
+    public final TwidBrowserClient client;
+    public final String val$token;
+    public final long flags;
+    public final String signerId;
+    public final String signerName;
+    public final long timeout;
+    public final TwidCrypto.ResultHandler resultHandler;
+    public final String signerName2;
+    
+    public TwidBrowserClient$44(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String val$token, final long flags, final String signerId, final String signerName, final long timeout, final TwidCrypto.ResultHandler resultHandler2, final String signerName2) {
+        twidCrypto.super(resultHandler);
+        this.client = client;
+        this.val$token = val$token;
+        this.flags = flags;
+        this.signerId = signerId;
+        this.signerName = signerName;
+        this.timeout = timeout;
+        this.resultHandler = resultHandler2;
+        this.signerName2 = signerName2;
+    }
+    
+    @Override
+    public final void execute() {
+        TwidBrowserClient.logger().d("SelectSignerEx, token: {}", this.val$token);
+        final String token = TwidBrowserClient.parseParam(this.val$token);
+        this.client.lastUrl = null;
+        this.client.crypto.currentCert = null;
+        final Result<Keyed, Keyed> result = this.client.crypto.executor.run(token, new TwidBrowserClient$44$1(this, token), 0);
+        TwidBrowserClient.logger().d("verify token result: {}", result.error);
+        if (result.error != null) {
+            this.fail(result.error);
+        }
+        else if (result.value != WebClientError.OK) {
+            this.fail((Keyed)result.value);
+        }
+        else if ((this.flags & 0x1000L) == 0x1000L) {
+            this.client.crypto.getCert(this.signerId, this.signerName, this.flags, this.timeout, this.client.new GetCertHandler(this.resultHandler));
+        }
+        else {
+            final TwidBrowserClient.DelegateResultHandler handler = this.client.new DelegateResultHandler();
+            this.client.crypto.selectSignerEx(this.client.context, this.signerId, this.signerName2, this.signerName, this.flags, this.timeout, handler);
+            if (WebClientError.OK != handler.status) {
+                this.fail(handler.status);
+            }
+            else {
+                final Uri currentUrl = this.client.getCurrentUrl();
+                if (currentUrl == null) {
+                    this.fail(WebClientError.ERROR);
+                    return;
+                }
+                TwidBrowserClient.logger().x("current url: {}", currentUrl);
+                // keep everything after the first label of the host as the signer domain
+                final String[] split = currentUrl.getHost().split("\\.", 2);
+                if (split.length == 2) {
+                    this.client.lastUrl = split[1];
+                }
+                else {
+                    this.client.lastUrl = split[0];
+                }
+                TwidBrowserClient.logger().d("signer domain: {}", this.client.lastUrl);
+                this.succeed(handler.result);
+            }
+        }
+    }
+}

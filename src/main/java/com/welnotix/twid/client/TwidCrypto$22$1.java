@@ -1,0 +1,29 @@
+package com.welnotix.twid.client;
+
+import com.welnotix.async.AsyncFunction;
+import com.welnotix.async.ValueSink;
+import com.welnotix.twid.db.entity.CertDetail;
+
+public final class TwidCrypto$22$1 
+	implements AsyncFunction
+{
+	public final TwidCrypto$22 outer;
+	
+	public TwidCrypto$22$1(TwidCrypto$22 outer)
+	{
+		this.outer = outer;
+	}
+	
+	@Override
+	public final void process(Object value, ValueSink sink)
+	{
+		final CertDetail detail = (CertDetail) value;
+		
+		// resultCallback must be a CryptoResult or the cast throws. onCertDetail receives the
+		// sink.
+		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultCallback;
+		
+		// call back user function
+		result.onCertDetail(detail, sink);
+	}
+}

@@ -1,0 +1,26 @@
+package com.welnotix.twid.client;
+
+import com.welnotix.async.AsyncFunction;
+import com.welnotix.async.ValueSink;
+
+public final class TwidCrypto$22$3
+	implements AsyncFunction
+{
+	public final TwidCrypto$22 outer;
+	
+	public TwidCrypto$22$3(TwidCrypto$22 outer)
+	{
+		this.outer = outer;
+	}
+	
+	@Override
+	public final void process(Object value, ValueSink sink)
+	{
+		// The incoming value is ignored. resultCallback must be a CryptoResult, which receives the
+		// sink.
+		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultCallback;
+		
+		// call back user function
+		result.onComplete(sink);
+	}
+}

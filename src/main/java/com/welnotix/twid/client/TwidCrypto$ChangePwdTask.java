@@ -1,0 +1,186 @@
+package com.welnotix.twid.client;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.welnotix.common.async.ErrorStatus;
+import com.welnotix.async.Result;
+import com.welnotix.twid.cert.CertService2;
+import com.welnotix.twid.crypto.PkiHelper;
+import com.welnotix.twid.database.CertStore;
+import com.welnotix.twid.database.DatabaseException;
+import com.welnotix.twid.database.record.CertLookupKey;
+import com.welnotix.twid.database.record.CertRecord;
+import com.welnotix.twid.database.record.IssuerSerialLookupKey;
+import com.welnotix.twid.database.state.CertState;
+import i.a.Logger;
+
+/**
+ * Changes the key password of one certificate, found by issuer DN and serial number, and ends with
+ * exactly one fail or complete call.
+ */
+public final class TwidCrypto$ChangePwdTask extends TwidCrypto.ClientCryptoTask {
+    public final TwidCrypto crypto;
+    public final String issuerDn;
+    public final String newPassword;
+    public final String oldPassword;
+    public final TwidCrypto.ResultHandler resultHandler;
+    public final String serialNumber;
+
+    public TwidCrypto$ChangePwdTask(TwidCrypto crypto, TwidCrypto.ResultHandler handler, String str, String str2, String str3, String str4, TwidCrypto.ResultHandler resultHandler) {
+        crypto.super(handler);
+        this.crypto = crypto;
+        this.issuerDn = str;
+        this.serialNumber = str2;
+        this.oldPassword = str3;
+        this.newPassword = str4;
+        this.resultHandler = resultHandler;
+    }
+
+    @Override // com.welnotix.twid.client.TwidCrypto.ClientCryptoTask
+    public final void execute() {
+        ClientStatus status;
+        // Null inputs become empty strings, so the emptiness checks below treat null and "" the
+        // same way.
+        String issuerDn2 = TwidCrypto.nullToEmpty(this.issuerDn);
+        String serialNumber2 = TwidCrypto.nullToEmpty(this.serialNumber);
+        String oldPassword2 = TwidCrypto.nullToEmpty(this.oldPassword);
+        String newPassword2 = TwidCrypto.nullToEmpty(this.newPassword);
+        // Issuer and serial are required up front, but the passwords may still be empty here
+        // because a PairCallback handler can supply them later.
+        if (!TextUtils.isEmpty(issuerDn2) && !TextUtils.isEmpty(serialNumber2)) {
+            try {
+                CertService2 certService = this.crypto.certRepository;
+                // The serial is upper-cased before lookup, so "0a1b" and "0A1B" find the same row.
+                String serial = serialNumber2.toUpperCase();
+                String issuer = PkiHelper.normalizeDn(issuerDn2);
+                CertStore certStore = certService.certStore;
+                CertLookupKey lookupKey = new IssuerSerialLookupKey(serial, issuer);
+                CertStore.log.f("get cert id by issdn: {}, serial: {}", lookupKey.getIssuerDn(), lookupKey.getSerialNumber());
+                String[] columns = {"_id"};
+                String selection;
+                String[] selectionArgs;
+                if (lookupKey.getIssuerDn() != null) {
+                    // also match the issuer DN with its RDNs in reverse order
+                    selection = "(issdn=? or issdn=?) and sn=?";
+                    selectionArgs = new String[3];
+                    selectionArgs[0] = lookupKey.getIssuerDn();
+                    String dn = lookupKey.getIssuerDn();
+                    // Splits on commas that are not preceded by a backslash, so escaped commas
+                    // stay inside one RDN. For example, "CN=A,O=B,C=TW" is reversed to
+                    // "C=TW,O=B,CN=A".
+                    String[] rdns = dn.split("(?<!\\\\),");
+                    StringBuilder reversed = new StringBuilder(dn.length());
+                    for (int i = rdns.length - 1; i >= 0; i--) {
+                        if (i != rdns.length - 1) {
+                            reversed.append(',');
+                        }
+                        reversed.append(rdns[i]);
+                    }
+                    selectionArgs[1] = reversed.toString();
+                    selectionArgs[2] = lookupKey.getSerialNumber();
+                } else {
+                    selection = "sn=?";
+                    selectionArgs = new String[]{lookupKey.getSerialNumber()};
+                }
+                Cursor cursor = certStore.db.query("certs", columns, selection, selectionArgs, null, null, null);
+                // Only the first matching row is used. No match throws DatabaseException, which
+                // the catch below reports as CERT_NOT_FOUND.
+                if (!cursor.moveToNext()) {
+                    cursor.close();
+                    throw new DatabaseException("cert not exist");
+                }
+                long longValue = cursor.getLong(0);
+                cursor.close();
+                CertState certState = this.crypto.certRepository.getCertState(longValue);
+                // Locked or erased keys are rejected before any password is asked for or checked.
+                if (certState == CertState.LOCKED) {
+                    fail(ClientStatus.KEY_LOCKED);
+                    return;
+                }
+                if (certState == CertState.ERASED) {
+                    fail(ClientStatus.KEY_ERASED);
+                    return;
+                }
+                CertService2 pwdService = this.crypto.certRepository;
+                Logger serviceLog = CertService2.log;
+                serviceLog.x("checkKeyHasPwd: certId= {}", longValue);
+                CertRecord certRecord = pwdService.certStore.getCertRecord(longValue, false);
+                serviceLog.n("hasKeyPwd: {}", certRecord.hasKeyPwd);
+                // A certificate without a key password has nothing to change, so it fails before
+                // the passwords are handled.
+                if (!certRecord.hasKeyPwd) {
+                    fail(ClientStatus.CERT_NO_PASSWORD);
+                    return;
+                }
+                // When either password is missing, only a PairCallback handler can supply them. It
+                // runs synchronously and must return a Pair whose first element is the old
+                // password and second is the new one, both non-null.
+                if (TextUtils.isEmpty(oldPassword2) || TextUtils.isEmpty(newPassword2)) {
+                    TwidCrypto.getLogger().l("missing pwd");
+                    if (!(this.resultHandler instanceof TwidCrypto.PairCallback)) {
+                        fail(ClientStatus.PASSWORD_INVALID);
+                        return;
+                    }
+                    Result runSync = TwidCrypto.getExecutor(this.crypto).runSync(null, new TwidCrypto$ChangePwdTask$1(this), 0);
+                    ErrorStatus error = runSync.error;
+                    if (error != null) {
+                        fail(error);
+                        return;
+                    }
+                    Object value = runSync.value;
+                    if (value == null || ((Pair) value).first == null || ((Pair) value).second == null) {
+                        fail(ClientStatus.ERROR);
+                        return;
+                    }
+                    oldPassword2 = (String) ((Pair) value).first;
+                    newPassword2 = (String) ((Pair) value).second;
+                }
+                // Device-bound certificates need READ_PHONE_STATE, but only when a permission
+                // checker is set. Without a checker this step is skipped.
+                if (this.crypto.certRepository.isDeviceBound(longValue)) {
+                    TwidCrypto.PermissionChecker permissionChecker = this.crypto.permissionChecker;
+                    if (permissionChecker != null) {
+                        ClientStatus checkPermission = permissionChecker.checkPermission("android.permission.READ_PHONE_STATE");
+                        if (checkPermission != ClientStatus.OK) {
+                            fail(checkPermission);
+                            return;
+                        }
+                    }
+                }
+                CertService2 verifyService = this.crypto.certRepository;
+                serviceLog.f("checkKeyPwd: certId= {}, forced= {}", longValue, Boolean.TRUE);
+                boolean pwdMatched = verifyService.verifyKeyPwd(verifyService.certStore.getCertRecord(longValue, true), oldPassword2);
+                serviceLog.x("checkKeyPwd result: {}", pwdMatched);
+                if (!pwdMatched) {
+                    // The state is read again after a failed check, so that a key now LOCKED or
+                    // ERASED reports that status instead of PASSWORD_INVALID.
+                    CertState certState2 = this.crypto.certRepository.getCertState(longValue);
+                    if (certState2 == CertState.LOCKED) {
+                        fail(ClientStatus.KEY_LOCKED);
+                        return;
+                    } else if (certState2 == CertState.ERASED) {
+                        fail(ClientStatus.KEY_ERASED);
+                        return;
+                    } else {
+                        fail(ClientStatus.PASSWORD_INVALID);
+                        return;
+                    }
+                } else if (!this.crypto.certRepository.changeKeyPwd(longValue, oldPassword2, newPassword2)) {
+                    fail(ClientStatus.CHANGE_PASSWORD_ERROR);
+                    return;
+                }
+            } catch (DatabaseException e) {
+                TwidCrypto.getLogger().i("", e);
+                status = ClientStatus.CERT_NOT_FOUND;
+                fail(status);
+                return;
+            }
+            complete();
+            return;
+        }
+        status = ClientStatus.INVALID_PARAM;
+        fail(status);
+    }
+}

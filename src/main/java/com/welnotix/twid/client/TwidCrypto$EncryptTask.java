@@ -1,0 +1,40 @@
+package com.welnotix.twid.client;
+
+import android.text.TextUtils;
+
+import com.welnotix.util.Codecs;
+import com.welnotix.twid.crypto.PkiHelper;
+
+/**
+ * Encrypts plain text to the given certificate as PKCS#7 and returns the result under the key
+ * "strCipher".
+ */
+public final class TwidCrypto$EncryptTask extends TwidCrypto.ClientCryptoTask {
+    public final TwidCrypto crypto;
+    public final String rawCert;
+    public final String rawPlainText;
+
+    public TwidCrypto$EncryptTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, String str, String str2) {
+        crypto.super(resultHandler);
+        this.crypto = crypto;
+        this.rawPlainText = str;
+        this.rawCert = str2;
+    }
+
+    @Override // com.welnotix.twid.client.TwidCrypto.ClientCryptoTask
+    public final void execute() {
+        TwidCrypto.getLogger().b("certEncryptPkcs7, cert: {}", this.rawCert);
+        String nullToEmpty = TwidCrypto.nullToEmpty(this.rawPlainText);
+        String nullToEmpty2 = TwidCrypto.nullToEmpty(this.rawCert);
+        if (TextUtils.isEmpty(nullToEmpty) || TextUtils.isEmpty(nullToEmpty2)) {
+            fail(ClientStatus.INVALID_PARAM);
+            return;
+        }
+        // The text is encoded as UTF-16LE before encryption, so the receiver must decode with the
+        // same charset. For example, "A" becomes the bytes 41 00.
+        String encryptPkcs7 = PkiHelper.encryptPkcs7(nullToEmpty2, Codecs.toUtf16LeBytes(nullToEmpty));
+        JsonBuilder builder = new JsonBuilder.Pkcs7Builder((byte) 0);
+        builder.values.put("strCipher", encryptPkcs7);
+        succeed(builder);
+    }
+}

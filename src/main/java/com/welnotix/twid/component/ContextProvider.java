@@ -1,0 +1,24 @@
+package com.welnotix.twid.component;
+
+import android.content.Context;
+
+import java.util.Objects;
+
+public final class ContextProvider implements d.b.b_2<Context> {
+  private final AppModule module;
+
+  private ContextProvider(AppModule module) {
+    assert module != null;
+    this.module = module;
+  }
+
+  @Override
+  public Context get() {
+    return Objects.requireNonNull(
+        module.context, "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static d.b.b_2<Context> create(AppModule module) {
+    return new ContextProvider(module);
+  }
+}

@@ -1,0 +1,4 @@
+package com.welnotix.twid.component;
+
+public interface TwidComponent extends TwidAccessor {
+}

@@ -1,0 +1,13 @@
+package com.welnotix.twid.crypto;
+
+import java.util.Date;
+
+public final class CertificateInfo {
+    public String serialNumber;
+    public String subjectName;
+    public String issuerName;
+    public String fingerprint;
+    public Date notAfter;
+    public Date notBefore;
+    public String publicKeyHash;
+}

@@ -1,0 +1,54 @@
+package com.welnotix.twid.database;
+
+import android.content.Context;
+
+import com.welnotix.twid.crypto.CertKeyStore;
+import com.welnotix.twid.crypto.NativeCrypto;
+
+import d.b.b_2;
+import f.a.a_2;
+
+/**
+ * Every get() builds a new DbHelper through the static DatabaseModule method; module is kept but
+ * never called.
+ */
+public final class DatabaseProvider_Factory implements b_2<DbHelper> {
+  private final DatabaseModule module;
+  private final a_2<Context> contextProvider;
+  private final a_2<NativeCrypto> credentialStoreProvider;
+  private final a_2<CertKeyStore> settingsProvider;
+
+  private DatabaseProvider_Factory(DatabaseModule module,
+      a_2<Context> contextProvider, a_2<NativeCrypto> credentialStoreProvider,
+      a_2<CertKeyStore> settingsProvider) {
+    // These checks run only with assertions enabled; otherwise a null provider fails later in
+    // get().
+    assert module != null;
+    this.module = module;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+    assert credentialStoreProvider != null;
+    this.credentialStoreProvider = credentialStoreProvider;
+    assert settingsProvider != null;
+    this.settingsProvider = settingsProvider;
+  }
+
+  @Override
+  public DbHelper get() {
+    // credentialStoreProvider supplies NativeCrypto and settingsProvider CertKeyStore, in
+    // createDatabase's parameter order.
+    DbHelper result = DatabaseModule
+        .createDatabase(contextProvider.get(), credentialStoreProvider.get(), settingsProvider.get());
+    if (result == null) {
+      throw new NullPointerException(
+          "Cannot return null from a non-@Nullable @Provides method");
+    }
+    return result;
+  }
+
+  public static b_2<DbHelper> create(DatabaseModule module,
+      a_2<Context> contextProvider, a_2<NativeCrypto> credentialStoreProvider,
+      a_2<CertKeyStore> settingsProvider) {
+    return new DatabaseProvider_Factory(module, contextProvider, credentialStoreProvider, settingsProvider);
+  }
+}
