@@ -3,6 +3,8 @@ package app.cert;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+
 import app.strings.StringHelpers;
 
 import java.io.File;
@@ -32,12 +34,16 @@ public class AppConfig {
     public static boolean testMode = false;
 
     public SharedPreferences prefs = null;
-    public b.w.a.a_2 encryptedPrefs = null;
+    public EncryptedSharedPreferences encryptedPrefs = null;
     public String cachedAccount;
     public String cachedId;
     public int retryCount;
     public int statusCode;
     public File cacheFile;
+    public String appName;
+    public int screenWidth;
+    public int screenHeight;
+    public String azureId;
 
     public String onlineGwUrl = "http://203.0.113.10/OnlineEstablish/EstablishAPI/";
     public String apGatewayUrl = "https://test-apgateway.broker.example/";
@@ -105,7 +111,7 @@ public class AppConfig {
 
     public String getServiceUrl(int i) {
         // Ids with no case (0, 21, or above 23) return this folder URL unchanged.
-        String url = getBaseUrl() + "/Service/";
+        String url = getBaseUrl() + "Service/";
         switch (i) {
             case 1:
                 url += "S0001.ashx";
@@ -459,7 +465,7 @@ public class AppConfig {
         return riskUrl;
     }
 
-    public String getReissuePasswordUrl() {
+    public String getChangePasswordUrl() {
         if (testMode) {
             return "https://dev-itweb2.broker.example/Password/Reissue.aspx?Source=R";
         }

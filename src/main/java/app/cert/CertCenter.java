@@ -24,8 +24,8 @@ import app.http.NetCertCheck;
 import app.http.OrderRecord;
 import app.teldadex.listeners.TeldadexCertificateCallback;
 import app.strings.StringHelpers;
-import util.base64.Base64Codec;
-import lib.logging.AppLogger;
+import util.base64.Base642;
+import timber.log.Timber;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.electronicDataFormat.AgreementData;
@@ -149,7 +149,7 @@ public class CertCenter {
         if (certData != null && !certData.trim().equals("")) {
             try {
                 // 取出憑證內 subject
-                nameStr = new CertParser(Base64Codec.decode(certData)).tbsCertificate.subject.getName(0);
+                nameStr = new CertParser(Base642.decode(certData)).tbsCertificate.subject.getName(0);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -178,7 +178,7 @@ public class CertCenter {
         certTxt = "";
         if (!certData.equals("")) {
             try {
-                certDate = new CertParser(Base64Codec.decode(certData)).tbsCertificate.validity.notBefore.getDate();
+                certDate = new CertParser(Base642.decode(certData)).tbsCertificate.validity.notBefore.getDate();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 certDate = null;
@@ -203,7 +203,7 @@ public class CertCenter {
         certTxt = "";
         if (!certData.equals("")) {
             try {
-                certDate = new CertParser(Base64Codec.decode(certData)).tbsCertificate.validity.notAfter.getDate();
+                certDate = new CertParser(Base642.decode(certData)).tbsCertificate.validity.notAfter.getDate();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 certDate = null;
@@ -326,9 +326,9 @@ public class CertCenter {
                 // 取得帳號資料
                 final Vector<OrderRecord> orderRecords;
                 if (useAltList) {
-                    orderRecords = SessionManager.getInstance().httpSettings.altOrders;
+                    orderRecords = SessionManager.getInstance().httpSettings.pendingOrders;
                 } else {
-                    orderRecords = SessionManager.getInstance().httpSettings.orders;
+                    orderRecords = SessionManager.getInstance().httpSettings.allOrders;
                 }
 
                 int accounts = orderRecords.size();
@@ -381,8 +381,8 @@ public class CertCenter {
                                 break;
                         }
                         accountStr[i] = orderType + " "
+                                + orderRecords.elementAt(i).branch + " "
                                 + orderRecords.elementAt(i).accountNo + " "
-                                + orderRecords.elementAt(i).orderType + " "
                                 + orderRecords.elementAt(i).amount;
                     }
                 } else {
@@ -488,7 +488,7 @@ public class CertCenter {
                     @Override
                     public void onResponse(long iapiId, int rc, String strData) {
 
-                        if (strData.contains("ErrorMessageIPEC")) {
+                        if (strData != null && strData.contains("ErrorMessageIPEC")) {
                             logger.logError("CertCenter", "checkCertStatus", "憑證取得失敗 " + strData);
 
                             if (uiHandler != null) {
@@ -500,7 +500,7 @@ public class CertCenter {
                         }
 
                         int fail;// 0:成功 1:連線失敗
-                        if (strData.equals("")) {
+                        if (strData == null || strData.equals("")) {
                             logger.logError("CertCenter", "checkCertStatus", "憑證取得失敗 strData = null");
                             if (uiHandler != null) {
                                 uiHandler.sendMessage(uiHandler
@@ -648,7 +648,7 @@ public class CertCenter {
         data.PLATEFORM = "AG";
         data.APPCODE = nctc.appCode;
         data.SERIAL = nctc.serial;
-        data.IP = nctc.ip;
+        data.IP = nctc.udid;
         data.STATUS = nctc.status;
         nctc.sendStr = gson.toJson(data).toString();
         nctc.sendRequest();
@@ -759,10 +759,10 @@ public class CertCenter {
                                         errormessage = "憑證展延失敗：" + strData;
                                     }
                                     if (callback != null) {
-                                        callback.showDialog(userId, "憑證展延失敗" + errormessage, false);
+                                        callback.showDialog(userId, errormessage, false);
                                     } else if (uiHandler != null) {
                                         uiHandler.sendMessage(uiHandler.obtainMessage(1002,
-                                                0, 0, "憑證展延失敗：" + errormessage));
+                                                0, 0, errormessage));
                                     }
                                 }
                             }
@@ -802,7 +802,7 @@ public class CertCenter {
             data.PLATEFORM = "AG";
             data.APPCODE = nctc.appCode;
             data.CSR = nctc.csr;
-            data.IP = nctc.ip;
+            data.IP = nctc.udid;
             data.STATUS = nctc.status;
             nctc.sendStr = gson.toJson(data).toString();
         } else {// 展延數位憑證
@@ -821,11 +821,11 @@ public class CertCenter {
             data.PLATEFORM = "AG";
             data.APPCODE = nctc.appCode;
             data.CSR = nctc.csr;
-            data.IP = nctc.ip;
+            data.IP = nctc.udid;
             data.STATUS = nctc.status;
             nctc.sendStr = gson.toJson(data).toString();
         }
-        nctc.useThread = true;
+        nctc.logEnabled = true;
         nctc.sendRequest();
     }
 
@@ -866,7 +866,7 @@ public class CertCenter {
         }
 
         if (sign != null) {
-            signBase64Encoded = new String(Base64Codec.encode(sign, false));
+            signBase64Encoded = new String(Base642.encode(sign, false));
         } else {
             signBase64Encoded = "";
         }
@@ -1061,7 +1061,7 @@ public class CertCenter {
                 case 9004:
                     // obj 為下一個流程狀態
                     String logText = "StockOption憑證 Msg_Format04:" + msg.obj;
-                    AppLogger.root.debug(logText, new Object[0]);
+                    Timber.d(logText, new Object[0]);
                     center.processState((Integer) msg.obj);
                     break;
                 case 9005:
@@ -1200,7 +1200,7 @@ public class CertCenter {
             tmpkcrtext = "";
             while ((line = bufferedReader.readLine()) != null) {
                 if (row == 1) { // (userID)
-                    AppLogger.info(line);
+                    Timber.i(line);
                     tmpkcrtext = line;
                     row = 0;
                 } else {
@@ -1269,10 +1269,10 @@ public class CertCenter {
                         "error message:取消開通憑證");
                 if (host != null) {
                     TeldadexActivity activity = ((TeldadexCertificateCallback) host).activity;
-                    if (activity.urlType == 6) {
+                    if (activity.type == 6) {
                         activity.callbackToWeb("Check", 1, "客戶取消憑證開通");
                     }
-                    AppLogger.event("憑證確認").log("客戶取消憑證開通");
+                    Timber.tag("憑證確認").d("客戶取消憑證開通");
                 }
                 if (uiHandler != null) {
                     uiHandler.sendMessage(uiHandler
@@ -1355,7 +1355,7 @@ public class CertCenter {
                                 approve_id = owner.userId;
                                 // 帳號 類別/ID
                                 String[] acountFullNameStr = spinnerAdapter.getItem(
-                                        spinner.getFirstVisiblePosition())
+                                        spinner.getSelectedItemPosition())
                                         .toString().split(" ");
                                 account = acountFullNameStr[1];
 

@@ -16,6 +16,8 @@ import org.apache.log4j.PatternLayout;
 import org.apache.log4j.RollingFileAppender;
 import org.apache.log4j.helpers.LogLog;
 
+import de.mindpipe.android.logging.log4j.LogCatAppender;
+
 /**
  * Writes per-user log files through log4j. Entries are dropped until configLog has run once.
  */
@@ -105,7 +107,7 @@ public class LogCenter {
             rootLogger2.addAppender(appender);
             Logger rootLogger3 = Logger.getRootLogger();
             PatternLayout patternLayout2 = new PatternLayout("%m%n");
-            rootLogger3.addAppender(new e.b.a.a.a.a_2(patternLayout2));
+            rootLogger3.addAppender(new LogCatAppender(patternLayout2));
             rootLogger.setLevel(level);
             this.logger = Logger.getLogger(logName);
             // Device info is logged only when the user changes from an earlier non-null id, never

@@ -3,9 +3,10 @@ package app.cert;
 import android.os.Message;
 import android.util.Log;
 
+import app.http.CommonUtils;
 import app.http.HttpRequest;
 
-import c.e.a.v;
+import com.squareup.moshi.Moshi;
 
 import com.velrilio.capitalmobiwizard.main.LogInCenter;
 
@@ -17,11 +18,11 @@ public final class LoginResponseHandler implements HttpRequest.StringCallback
 {
     public final LogInCenter loginCenter;
     public final String url;
-    public final v parser;
+    public final Moshi parser;
     public final boolean autoLogin;
     public final Boolean silentMode;
 
-    public LoginResponseHandler(LogInCenter center, String requestUrl, v jsonParser, boolean autoLogin,
+    public LoginResponseHandler(LogInCenter center, String requestUrl, Moshi jsonParser, boolean autoLogin,
             Boolean silentMode)
     {
         this.loginCenter = center;
@@ -42,7 +43,7 @@ public final class LoginResponseHandler implements HttpRequest.StringCallback
         if(response != null && !response.isEmpty()){
             LogInCenter.LoginResponseData data;
             try {
-                data = (LogInCenter.LoginResponseData) parser.a(LogInCenter.LoginResponseData.class).b(response);
+                data = (LogInCenter.LoginResponseData) parser.adapter(LogInCenter.LoginResponseData.class).fromJson(response);
                 if (data == null) {
                     // A reply that parses to null ends the call silently, with no message at all.
                     return;
@@ -120,7 +121,7 @@ public final class LoginResponseHandler implements HttpRequest.StringCallback
                             // These codes turn certificate use off and delete the user's stored
                             // certificate files before the reply is handed on.
                             loginCenter.useCertificate = false;
-                            CertCenter.getInstance().clearCertFiles(loginCenter.userId);
+                            CertCenter.getInstance().cleanCertificate(CommonUtils.sha256Hex(loginCenter.userId));
                             loginCenter.handleLoginResponse(data);
                             message = loginCenter.handler.obtainMessage(1010, "");
                             loginCenter.handler.sendMessage(message);

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.cert.AppConfig;
@@ -110,15 +112,7 @@ public class AgreementFragment extends Fragment {
                 // Hand the new pages to the adapter and tell the pager they changed
                 adapter.pages = pageMap;
 
-                synchronized (adapter) {
-                    DataSetObserver observer = adapter.b;
-
-                    if (observer != null) {
-                        observer.onChanged();
-                    }
-                }
-
-                adapter.a.notifyChanged();
+                adapter.notifyDataSetChanged();
             } else if (what == 2001) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -128,7 +122,7 @@ public class AgreementFragment extends Fragment {
                 // arg1 is passed on to the alert. This file sends 0 for server or network errors
                 // and 1 for a signing failure.
                 String errStr = (String) msg.obj;
-                CommonUtils.showAlertDialog(msg.arg1, null, errStr, j());
+                CommonUtils.showAlertDialog(msg.arg1, null, errStr, getActivity());
             } else if (what == 2003) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -181,11 +175,11 @@ public class AgreementFragment extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("資料上傳中，請稍候");
         } else {
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("資料上傳中，請稍候");
             progressDialog.setCancelable(false);
 
-            if (!j().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 progressDialog.show();
             }
         }
@@ -282,12 +276,12 @@ public class AgreementFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Copied into an ArrayList because Arrays.asList is fixed-size, and queryAgreement removes
         // entries from this list.
-        tags = new ArrayList<>(Arrays.asList(j().getResources()
+        tags = new ArrayList<>(Arrays.asList(getActivity().getResources()
                 .getStringArray(R.array.electronic_agreement_tag)));
     }
 
@@ -301,7 +295,7 @@ public class AgreementFragment extends Fragment {
         hintLayout = (RelativeLayout) rootView.findViewById(R.id.electronic_layout_hint);
 
         // The adapter holds the same pageMap instance that the 9001 handler refills.
-        adapter = new AgreementPagerAdapter(m(), pageMap);
+        adapter = new AgreementPagerAdapter(getChildFragmentManager(), pageMap);
         pager.setAdapter(adapter);
 
         pager.setCurrentItem(pageIndex);
@@ -312,28 +306,28 @@ public class AgreementFragment extends Fragment {
 
         // 4 dp converted to pixels. At density 2.0 this is 8 px.
         int pageMargin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f,
-                w().getDisplayMetrics()));
+                getResources().getDisplayMetrics()));
         pager.setPageMargin(pageMargin);
 
         // Keeps up to three pages on each side of the current one alive instead of recreating
         // them.
         pager.setOffscreenPageLimit(3);
 
-        pager.b(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             // Remember the page the user is on
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 pageIndex = arg0;
             }
         });
@@ -342,10 +336,10 @@ public class AgreementFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
-        C = true;
+    public void onStart() {
+        super.onStart();
 
-        ElectronicOpenActivity parent = (ElectronicOpenActivity) j();
+        ElectronicOpenActivity parent = (ElectronicOpenActivity) getActivity();
 
         // Requires the host activity to be ElectronicOpenActivity. Re-queries only when pages
         // already exist and the host's current tab is tagged "Agreement".
@@ -362,11 +356,11 @@ public class AgreementFragment extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("資料查詢中，請稍候");
         } else {
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("資料查詢中，請稍候");
             progressDialog.setCancelable(false);
 
-            if (!j().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 progressDialog.show();
             }
         }
@@ -546,17 +540,17 @@ public class AgreementFragment extends Fragment {
     /**
      * Every tag must have an entry in pages. A tag without a page yields null from pages.get.
      */
-    public class AgreementPagerAdapter extends b.n.b.w {
+    public class AgreementPagerAdapter extends FragmentPagerAdapter {
 
         public HashMap<String, ElectronicAgreementFragment> pages;
 
-        public AgreementPagerAdapter(b.n.b.r fm, HashMap<String, ElectronicAgreementFragment> pages) {
+        public AgreementPagerAdapter(FragmentManager fm, HashMap<String, ElectronicAgreementFragment> pages) {
             super(fm);
             this.pages = pages;
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             ElectronicAgreementFragment fragment = pages.get(tags.get(position));
 
             // Set on every lookup, together with a new Bundle holding the tag under
@@ -566,20 +560,20 @@ public class AgreementFragment extends Fragment {
 
             Bundle args = new Bundle();
             args.putString("AgreementPage", tags.get(position));
-            fragment.u0(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // -2 equals PagerAdapter.POSITION_NONE. It is returned for every object, so no old
             // page survives a data change.
             return -2;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pages.size();
         }
     }

@@ -27,11 +27,11 @@ public class AuthCodeClickListener implements View.OnClickListener {
         else {
             // A dialog is created only when none is showing; otherwise the visible one just gets
             // the new message.
-            fragment.progressDialog = new ProgressDialog(fragment.j());
+            fragment.progressDialog = new ProgressDialog(fragment.getActivity());
             fragment.progressDialog.setMessage("驗證碼檢核中，請稍候");
             fragment.progressDialog.setCancelable(false);
             // Not shown on a finishing activity, which has no window for it.
-            if (!fragment.j().isFinishing()) fragment.progressDialog.show();
+            if (!fragment.getActivity().isFinishing()) fragment.progressDialog.show();
         }
 
         String url = AppConfig.getInstance().getGatewayAshxUrl();

@@ -53,7 +53,7 @@ public class AuthRequestTokenCallback implements HttpRequest.StringCallback {
 
         if (error != null) {
             // Logs both the request and the raw response.
-            fragment.requestManager.logError("ElectronicAuthenticateFragment", "Route1 requestToken failed", StringHelpers.appendTripleToString(StringHelpers.newBuilderWithTriple("error message:", error, ", json:"), requestData, ", strData :", strData));
+            fragment.requestManager.logError("ElectronicAuthenticateFragment", "Route1 requestToken failed", StringHelpers.buildThreeStrings(StringHelpers.newBuilderWithTriple("error message:", error, ", json:"), requestData, ", strData :", strData));
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 0, 0, error));
         }
     }

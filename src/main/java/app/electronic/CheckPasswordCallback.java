@@ -70,7 +70,7 @@ public class CheckPasswordCallback implements HttpRequest.StringCallback {
         if (errorMsg != null) {
             StringBuilder sb = StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:");
             owner.apiService.logError("ElectronicIdentifyFragment", "CheckIdendity",
-                    StringHelpers.appendThreeStrings(sb, requestJson, ", strData :", strData));
+                    StringHelpers.buildThreeStrings(sb, requestJson, ", strData :", strData));
         }
 
         if (alertMsg != null)

@@ -40,7 +40,7 @@ public class CheckVerifyCodeCallback2 implements HttpRequest.StringCallback {
 
                             // Read from the field when the response arrives, so it reflects any
                             // edit made while the request ran.
-                            AppState.getInstance().phoneNumber = fragment.cellphoneInput.getText().toString().trim();
+                            AppState.getInstance().phone = fragment.cellphoneInput.getText().toString().trim();
                         }
                     } else {
                         if (outputdata.Message != null) {
@@ -55,7 +55,7 @@ public class CheckVerifyCodeCallback2 implements HttpRequest.StringCallback {
 
         if (error != null) {
             // Both the request and the raw response are logged.
-            fragment.requestManager.logError("ElectronicAuthenticateFragment", "Route1 CheckVerifyCode failed", StringHelpers.appendTripleToString(StringHelpers.newBuilderWithTriple("error message:", error, ", json:"), requestData, ", strData :", strData));
+            fragment.requestManager.logError("ElectronicAuthenticateFragment", "Route1 CheckVerifyCode failed", StringHelpers.buildThreeStrings(StringHelpers.newBuilderWithTriple("error message:", error, ", json:"), requestData, ", strData :", strData));
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 0, 0, error));
         }
     }

@@ -8,10 +8,10 @@ import com.velrilio.capitalmobiwizard.JsonFormat.Outputdata2;
 import com.google.gson.Gson;
 
 public class ConfirmDataCallback implements HttpRequest.StringCallback {
-    public final ElectronicDataConfirmFragment fragment;
+    public final ElectronicDataConfirmFragment2 fragment;
     public final String requestJson;
 
-    public ConfirmDataCallback(ElectronicDataConfirmFragment fragment, String json) {
+    public ConfirmDataCallback(ElectronicDataConfirmFragment2 fragment, String json) {
         this.fragment = fragment;
         this.requestJson = json;
     }
@@ -25,10 +25,10 @@ public class ConfirmDataCallback implements HttpRequest.StringCallback {
                 Outputdata2 data = gson.fromJson(strData, Outputdata2.class);
                 if (data.Code.equals("000")) {
                     LogCenter logCenter = fragment.logger;
-                    ElectronicDataConfirmFragment current = ElectronicDataConfirmFragment.instance;
+                    ElectronicDataConfirmFragment2 current = ElectronicDataConfirmFragment2.instance;
                     logCenter.logInfo("ElectronicDataConfirmFragment", "UpdateCustData", "---上傳申請資料 Success---");
                     if (data.Message != null) {
-                        AppState.getInstance().dataMessage = data.Message;
+                        AppState.getInstance().pendingData = data.Message;
                         fragment.handler.sendMessage(fragment.handler.obtainMessage(9005));
                     }
                 } else {
@@ -42,7 +42,7 @@ public class ConfirmDataCallback implements HttpRequest.StringCallback {
         }
         if (error != null) {
             LogCenter logCenter = fragment.logger;
-            ElectronicDataConfirmFragment current = ElectronicDataConfirmFragment.instance;
+            ElectronicDataConfirmFragment2 current = ElectronicDataConfirmFragment2.instance;
             String message = StringHelpers.buildThreeStrings(StringHelpers.newBuilderWithTriple("error message:", error, ", json:"), requestJson, ", strData :", strData);
             logCenter.logError("ElectronicDataConfirmFragment", "UpdateCustData", message);
             fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, error));

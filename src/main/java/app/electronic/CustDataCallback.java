@@ -74,7 +74,7 @@ public class CustDataCallback implements HttpRequest.StringCallback {
         if (errorMsg != null) {
             StringBuilder sb = StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:");
             owner.apiService.logError("ElectronicIdentifyFragment", "requestCustData",
-                    StringHelpers.appendThreeStrings(sb, requestJson, ", strData :", strData));
+                    StringHelpers.buildThreeStrings(sb, requestJson, ", strData :", strData));
             owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(2001, 0, 0, errorMsg));
         }
     }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.velrilio.capitalmobiwizard.electronicDataFormat.RequestSendData;
 
@@ -24,10 +24,9 @@ public class DeleteAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(this.fragment.j());
-        AlertController.b_2 p = builder.a;
-        p.e = "訊息提示";
-        p.g = "是否要刪除全部申請資料";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
+        builder.setTitle("訊息提示");
+        builder.setMessage("是否要刪除全部申請資料");
 
         DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
             @Override
@@ -36,12 +35,12 @@ public class DeleteAllClickListener implements View.OnClickListener {
                 if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
                     fragment.progressDialog.setMessage("資料刪除中，請稍候...");
                 } else {
-                    fragment.progressDialog = new ProgressDialog(fragment.j());
+                    fragment.progressDialog = new ProgressDialog(fragment.getActivity());
                     fragment.progressDialog.setMessage("資料刪除中，請稍候...");
                     // Not cancelable, so it stays up until the handler closes it.
                     fragment.progressDialog.setCancelable(false);
                     // Showing a dialog on a finishing activity can fail, so it is skipped then.
-                    if (!fragment.j().isFinishing())
+                    if (!fragment.getActivity().isFinishing())
                         fragment.progressDialog.show();
                 }
 
@@ -67,19 +66,17 @@ public class DeleteAllClickListener implements View.OnClickListener {
                 dialog.dismiss();
             }
         };
-        p.h = "確定";
-        p.i = l;
+        builder.setPositiveButton("確定", l);
         DialogInterface.OnClickListener l2 = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         };
-        p.j = "取消";
-        p.k = l2;
+        builder.setNegativeButton("取消", l2);
 
         // Same finishing guard as for the loading dialog.
-        if (!fragment.j().isFinishing())
-            builder.a().show();
+        if (!fragment.getActivity().isFinishing())
+            builder.create().show();
     }
 }

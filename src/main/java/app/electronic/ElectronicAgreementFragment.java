@@ -176,7 +176,7 @@ public class ElectronicAgreementFragment extends Fragment {
         this.agreeCheckBox1.setOnClickListener(new PrimaryOptionClickListener(this));
         this.agreeCheckBox2.setOnClickListener(new SecondaryOptionClickListener(this));
         // Only the Stock page shows this third box; onResume hides it on the other pages.
-        this.agreeCheckBox3.setOnClickListener(new CheckUserFragment(this));
+        this.agreeCheckBox3.setOnClickListener(new StockOptionClickListener(this));
         return this.rootView;
     }
 

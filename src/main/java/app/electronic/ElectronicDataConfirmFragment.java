@@ -66,8 +66,8 @@ public class ElectronicDataConfirmFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("MissingInflatedId")
@@ -81,15 +81,15 @@ public class ElectronicDataConfirmFragment extends Fragment {
         hintLayout = rootView.findViewById(R.id.electronic_layout_hint);
 
         // 配置 ListView 的適配器
-        adapter = new OpenAccountAdapter(j(), itemList, statusFilter, handler);
+        adapter = new OpenAccountAdapter(getActivity(), itemList, statusFilter, handler);
         listView.setAdapter(adapter);
 
         return rootView;
     }
 
     @Override
-    public void g0() {
-        C = true;
+    public void onStart() {
+        super.onStart();
         // The group is read again on every g0 call, so changes made elsewhere show up.
         refreshList();
     }
@@ -108,7 +108,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
                     // 顯示錯誤訊息對話框
                     String error_msg = (String)handlerMsg.obj;
                     if (error_msg != null){
-                        CommonUtils.showAlertDialog(0,"",error_msg,j());
+                        CommonUtils.showAlertDialog(0,"",error_msg,getActivity());
                     }
                     break;
 

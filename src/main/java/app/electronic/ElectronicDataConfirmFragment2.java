@@ -20,8 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.cert.AppConfig;
 import app.cert.CertCenter;
@@ -55,6 +57,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Vector;
+
+import timber.log.Timber;
 
 /**
  * Confirmation screen with three tabs and an agreement web page that replaces them when shown.
@@ -108,13 +112,13 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                     int resultCode = msg.arg1;
                     String errMessage = (String) msg.obj;
 
-                    String msg_1 = StringHelpers.concat("憑證申請狀態", errMessage);
-                    j.a.a_2.c.a(msg_1, new Object[0]);
+                    String msg_1 = StringHelpers.concatTwo("憑證申請狀態", errMessage);
+                    Timber.d(msg_1, new Object[0]);
 
                     // Skipped once the fragment is detached from its activity, because the toast
                     // needs a context.
-                    if (errMessage != null && j() != null) {
-                        Toast.makeText(j(), errMessage, Toast.LENGTH_LONG).show();
+                    if (errMessage != null && getActivity() != null) {
+                        Toast.makeText(getActivity(), errMessage, Toast.LENGTH_LONG).show();
                     }
 
                     // Only result code 1 continues the flow through 2003. Any other result leaves
@@ -132,7 +136,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                         progressDialog = null;
                     }
 
-                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, j());
+                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, getActivity());
                     break;
                 }
                 // move to the page reported by the server
@@ -142,7 +146,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                         progressDialog = null;
                     }
 
-                    ElectronicOpenActivity activity = (ElectronicOpenActivity) j();
+                    ElectronicOpenActivity activity = (ElectronicOpenActivity) getActivity();
                     // Page comes from the last queryStatus. A switch on a String throws
                     // NullPointerException if it is null, so 2003 must only run after page is set.
                     // Unknown page values do nothing.
@@ -157,7 +161,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                             // Selects the tab first so the tab listener and currentTab agree
                             // before the pager moves. Case 5 does the same with tab 2 before
                             // loading progress.
-                            tabLayout.h(0).a();
+                            tabLayout.getTabAt(0).select();
                             activity.viewPager.post(new SelectTabRunnable(activity, "DataConfirm"));
                             activity.broadcastAction("DataConfirm");
                             break;
@@ -170,7 +174,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                             activity.broadcastAction("Agreement");
                             break;
                         case "5":
-                            tabLayout.h(2).a();
+                            tabLayout.getTabAt(2).select();
                             activity.viewPager.post(new SelectTabRunnable(activity, "DataConfirm"));
                             activity.broadcastAction("DataConfirm");
                             requestProgress();
@@ -182,7 +186,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                 }
                 case 9001: {
                     setAgreementVisible(true);
-                    webView.loadUrl(config.getWebBaseUrl() + "Form/Credit/AgreeInfo.html");
+                    webView.loadUrl(config.getGoPlusBaseUrl() + "Form/Credit/AgreeInfo.html");
                     break;
                 }
                 // customer data loaded: group the accounts by status
@@ -200,35 +204,35 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                         for (int i = 0; i < appStateInfos.size(); i++) {
                             item = appStateInfos.get(i);
                             LogConfig account = new LogConfig();
-                            account.kind = item.MarketCode;
-                            account.name = item.Market;
-                            account.level = item.UnitOut;
-                            account.unitName = item.UnitName;
-                            account.serialNo = item.Acno;
-                            account.id = item.CustName;
+                            account.title = item.MarketCode;
+                            account.message = item.Market;
+                            account.hint = item.UnitOut;
+                            account.info = item.UnitName;
+                            account.code = item.Acno;
+                            account.folder = item.CustName;
 
                             String status = null;
                             switch (item.TradeMethod) {
                                 case "1":
-                                    account.addition = "1";
-                                    account.tradeType = "傳統";
-                                    account.addable = true;
+                                    account.type = "1";
+                                    account.status = "傳統";
+                                    account.enabled = true;
                                     status = "可加開";
                                     break;
                                 case "3":
-                                    account.addition = "0";
-                                    account.tradeType = "網路";
+                                    account.type = "0";
+                                    account.status = "網路";
                                     status = "已開立";
                                     break;
                                 case "5":
-                                    account.addition = "1";
-                                    account.tradeType = "語音";
-                                    account.addable = true;
+                                    account.type = "1";
+                                    account.status = "語音";
+                                    account.enabled = true;
                                     status = "可加開";
                                     break;
                                 case "7":
-                                    account.addition = "0";
-                                    account.tradeType = "網路與語音皆可下單";
+                                    account.type = "0";
+                                    account.status = "網路與語音皆可下單";
                                     status = "已開立";
                                     break;
                                 default:
@@ -237,7 +241,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
 
                             String processPhone = item.TELMobile;
                             if (processPhone != null) {
-                                account.phone = processPhone.trim();
+                                account.text = processPhone.trim();
                             }
 
                             if (item.EMail != null) {
@@ -245,19 +249,19 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                                 // "a@x;b@y;" gives two entries, while a value made only of
                                 // separators such as ";;" gives an empty array. The size check
                                 // below then keeps at least one entry.
-                                item.EMail = StringHelpers.appendTwo(new StringBuilder(), item.EMail, ";");
+                                item.EMail = StringHelpers.buildTwoStrings(new StringBuilder(), item.EMail, ";");
 
                                 String[] emails = item.EMail.trim().split(";");
-                                account.list = new ArrayList<String>(Arrays.asList(emails));
-                                if (account.list.size() == 0) {
-                                    account.list.add("");
+                                account.items = new ArrayList<String>(Arrays.asList(emails));
+                                if (account.items.size() == 0) {
+                                    account.items.add("");
                                 }
                             } else {
-                                account.list.add("");
+                                account.items.add("");
                             }
 
                             // futures accounts are not offered for additional opening
-                            if (status != null && status.equals("可加開") && account.name != null && account.name.contains("期貨")) {
+                            if (status != null && status.equals("可加開") && account.message != null && account.message.contains("期貨")) {
                                 continue;
                             }
 
@@ -310,7 +314,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                     }
 
                     Vector<AccountInfo> accountInfos = AppState.getInstance().accountInfos;
-                    Vector<OrderRecord> nonEFs = SessionManager.getInstance().orderCache.pendingOrders;
+                    Vector<OrderRecord> nonEFs = SessionManager.getInstance().httpSettings.pendingOrders;
 
                     // The pending orders are rebuilt from scratch, one per account, so repeated
                     // 9004 messages never duplicate entries.
@@ -324,11 +328,11 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                                     accountInfos.elementAt(i).UnitOut,
                                     accountInfos.elementAt(i).UnitOut,
                                     accountInfos.elementAt(i).Acno,
-                                    AppState.getInstance().idNo,
-                                    AppState.getInstance().customerName,
+                                    AppState.getInstance().userId,
+                                    AppState.getInstance().custName,
                                     accountInfos.elementAt(i).TradeMethod
                             );
-                            OrderCache orderCache = SessionManager.getInstance().orderCache;
+                            OrderCache orderCache = SessionManager.getInstance().httpSettings;
                             if (orderCache.pendingOrders == null) {
                                 orderCache.pendingOrders = new Vector<OrderRecord>();
                             }
@@ -338,44 +342,44 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
 
                     // A null isCert skips the certificate step entirely and goes straight to page
                     // navigation.
-                    if (AppState.getInstance().isCert != null) {
-                        progressDialog = new ProgressDialog(j());
+                    if (AppState.getInstance().loginName != null) {
+                        progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setMessage("檢查憑證中...");
                         progressDialog.setCancelable(false);
                         progressDialog.setCanceledOnTouchOutside(false);
-                        if (!j().isFinishing()) {
+                        if (!getActivity().isFinishing()) {
                             progressDialog.show();
                         }
 
-                        if (AppState.getInstance().isCert.equals("Y")) {
+                        if (AppState.getInstance().loginName.equals("Y")) {
                             CertCenter certCenter = CertCenter.getInstance();
-                            String idNo = AppState.getInstance().idNo;
+                            String idNo = AppState.getInstance().userId;
                             // This static handler receives the 1002 result, so the certificate
                             // outcome comes back to this fragment's handler. It must be set before
                             // checkCert and before the directory check below uses it.
-                            CertCenter.resultHandler = handler;
-                            certCenter.activity = j();
-                            certCenter.idNo = idNo;
-                            certCenter.encodedId = CommonUtils.encodeId(idNo);
-                            CertCenter.active = true;
-                            File dir = certCenter.activity.getDir(CertCenter.certDirName, 0);
+                            CertCenter.uiHandler = handler;
+                            certCenter.context = getActivity();
+                            certCenter.userId = idNo;
+                            certCenter.fileStem = CommonUtils.sha256Hex(idNo);
+                            CertCenter.useAltList = true;
+                            File dir = certCenter.context.getDir(CertCenter.certDirName, 0);
                             // isDirectory is checked last so that a directory created elsewhere
                             // between exists and mkdirs still counts as present. On failure, the
                             // break leaves case 9004 without calling checkCert.
                             if (!dir.exists() && !dir.mkdirs() && !dir.isDirectory()) {
-                                Handler resultHandler = CertCenter.resultHandler;
+                                Handler resultHandler = CertCenter.uiHandler;
                                 resultHandler.sendMessage(resultHandler.obtainMessage(1002, 0, 0, "目錄建立失敗 : Electronic"));
                                 break;
                             }
-                            certCenter.checkCert(-1);
+                            certCenter.processState(-1);
                         } else {
-                            ElectronicOpenActivity activity = (ElectronicOpenActivity) j();
+                            ElectronicOpenActivity activity = (ElectronicOpenActivity) getActivity();
                             electronicIdentifier = TwidWebHelper.getInstance(activity);
                             electronicIdentifier.initCrypto();
 
                             // Signer results go to the activity's resultHandler, not to this
                             // handler, so 1002 is not raised on this path.
-                            electronicIdentifier.selectSigner(AppState.getInstance().idNo, p0(), activity.resultHandler);
+                            electronicIdentifier.selectSigner(AppState.getInstance().userId, requireContext(), activity.resultHandler);
                         }
                     } else {
                         handler.sendMessage(handler.obtainMessage(2003));
@@ -390,18 +394,17 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                 }
                 case 9006: {
                     String errMessage2 = (String) msg.obj;
-                    b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(j());
-                    builder.a.e = "Warning";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle("Warning");
                     // The server error text is shown first, followed by the instruction to log in
                     // on the query status page.
-                    String dialogMessage = StringHelpers.concat(errMessage2, "請前往『查詢狀態』頁面登入進行進度流程查詢");
-                    AlertController.b_2 params = builder.a;
-                    params.g = dialogMessage;
+                    String dialogMessage = StringHelpers.concatTwo(errMessage2, "請前往『查詢狀態』頁面登入進行進度流程查詢");
+                    builder.setMessage(dialogMessage);
                     DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            Intent intent = new Intent(j(), ElectronicIdentifyActivity.class);
+                            Intent intent = new Intent(getActivity(), ElectronicIdentifyActivity.class);
                             // flowType 2 makes the next entry into this screen open the progress
                             // tab, as decided in onCreateView and g0.
                             AppState.getInstance().flowType = 2;
@@ -412,22 +415,20 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                             // CLEAR_TOP, together with finishing this activity, keeps a back press
                             // from returning to this flow.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            j().startActivity(intent);
-                            j().finish();
+                            getActivity().startActivity(intent);
+                            getActivity().finish();
                         }
                     };
-                    params.h = "確認";
-                    params.i = positiveListener;
+                    builder.setPositiveButton("確認", positiveListener);
                     DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     };
-                    params.j = "取消";
-                    params.k = negativeListener;
-                    if (!j().isFinishing()) {
-                        builder.a().show();
+                    builder.setNegativeButton("取消", negativeListener);
+                    if (!getActivity().isFinishing()) {
+                        builder.create().show();
                     }
                     break;
                 }
@@ -447,10 +448,10 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("資料查詢中，請稍候...");
         } else {
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("資料查詢中，請稍候...");
             progressDialog.setCancelable(false);
-            if (!j().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 progressDialog.show();
             }
         }
@@ -458,15 +459,15 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
 
         final String url = config.getGatewayAshxUrl();
         RequestSendData SendData = new RequestSendData();
-        SendData.IDNO = AppState.getInstance().idNo;
+        SendData.IDNO = AppState.getInstance().userId;
         SendData.OnlineID = AppState.getInstance().onlineId;
         SendData.token = AppState.getInstance().token;
         SendData.clientip = AppConfig.getInstance().getLocalIp();
         SendData.Program = config.getAccountPath(11);
         final String json = new Gson().toJson(SendData);
         HttpRequest t = StringHelpers.createItemAfterCall(logger, "ElectronicDataConfirmFragment", "queryStaus", "---流程控制 Request---", "ElectronicDataConfirmFragment");
-        t.setRequest(url, json);
-        t.callback = new HttpRequest.StringCallback() {
+        t.setPostRequest(url, json);
+        t.stringCallback = new HttpRequest.StringCallback() {
             @Override
             public void onStringResult(long UID, String strData) {
                 String errMsg = null;
@@ -486,7 +487,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                                 String m = data.Message.substring(1, data.Message.length() - 1);
                                 PageControlData appStateData = gson.fromJson(m, PageControlData.class);
                                 AppState.getInstance().page = appStateData.Page;
-                                AppState.getInstance().isCert = appStateData.IsCert;
+                                AppState.getInstance().loginName = appStateData.IsCert;
 
                                 // Page 4 means the agreement step is reached, so agreementReady is
                                 // set before 9004 runs.
@@ -527,22 +528,22 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("資料查詢中，請稍候...");
         } else {
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("資料查詢中，請稍候...");
             progressDialog.setCancelable(false);
-            if (!j().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 progressDialog.show();
             }
         }
 
-        final String url = StringHelpers.appendBaseUrl(config, new StringBuilder(), "E-Account/ashx/GatewayASHXGetAccInfo.ashx");
+        final String url = StringHelpers.appendFieldValue(config, new StringBuilder(), "E-Account/ashx/GatewayASHXGetAccInfo.ashx");
         RequestSendData SendData = new RequestSendData();
-        SendData.IDNO = AppState.getInstance().idNo;
+        SendData.IDNO = AppState.getInstance().userId;
         final String json = new Gson().toJson(SendData);
 
         HttpRequest t = StringHelpers.createItemAfterCall(logger, "ElectronicDataConfirmFragment", "requestCustData", "---查詢客戶資料 Request---", "ElectronicDataConfirmFragment");
-        t.setRequest(url, json);
-        t.callback = new HttpRequest.StringCallback() {
+        t.setPostRequest(url, json);
+        t.stringCallback = new HttpRequest.StringCallback() {
             @Override
             public void onStringResult(long UID, String strData) {
                 String errMsg = null;
@@ -597,10 +598,10 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.setMessage("資料查詢中，請稍候...");
         } else {
-            progressDialog = new ProgressDialog(j());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("資料查詢中，請稍候...");
             progressDialog.setCancelable(false);
-            if (!j().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 progressDialog.show();
             }
         }
@@ -610,7 +611,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
         url = config.getGatewayAshxUrl();
 
         RequestSendData SendData = new RequestSendData();
-        SendData.IDNO = AppState.getInstance().idNo;
+        SendData.IDNO = AppState.getInstance().userId;
         SendData.OnlineID = AppState.getInstance().onlineId;
         SendData.clientip = config.getLocalIp();
         SendData.token = AppState.getInstance().token;
@@ -618,8 +619,8 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
 
         final String json = new Gson().toJson(SendData);
         HttpRequest t = StringHelpers.createItemAfterCall(logger, "ElectronicDataConfirmFragment", "requestProgress", "---查詢進度流程 Request---", "ElectronicDataConfirmFragment");
-        t.setRequest(url, json);
-        t.callback = new HttpRequest.StringCallback() {
+        t.setPostRequest(url, json);
+        t.stringCallback = new HttpRequest.StringCallback() {
             @Override
             public void onStringResult(long UID, String strData) {
                 String errMsg = null;
@@ -700,12 +701,12 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_electronic_data_confirm, container, false);
         HorizontalScrollView horizonScroView = (HorizontalScrollView) rootView.findViewById(R.id.electronic_OpenAccount_HorizontalScrollView);
         tabLayout = (TabLayout) rootView.findViewById(R.id.electronic_openAccount_tabs);
@@ -756,13 +757,12 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
 
         // Selected before the listener is added, so this initial selection does not reach
         // TabSelectedListener.
-        tabLayout.h(currentTab).a();
-        tabLayout.setTabTextColors(ColorStateList.valueOf(w().getColor(R.color.grayDark)));
-        tabLayout.setDrawingCacheBackgroundColor(w().getColor(R.color.grayDark));
+        tabLayout.getTabAt(currentTab).select();
+        tabLayout.setTabTextColors(ColorStateList.valueOf(getResources().getColor(R.color.grayDark)));
+        tabLayout.setDrawingCacheBackgroundColor(getResources().getColor(R.color.grayDark));
         TabSelectedListener tabSelectedListener = new TabSelectedListener(this);
-        if (!tabLayout.E.contains(tabSelectedListener)) {
-            tabLayout.E.add(tabSelectedListener);
-        }
+        // addOnTabSelectedListener skips a listener that is already registered.
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         nextButton.setOnClickListener(new SubmitClickListener(this));
         agreeButton.setOnClickListener(new UploadClickListener(this));
@@ -771,8 +771,8 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
     }
 
     @Override
-    public void S() {
-        C = true;
+    public void onDestroy() {
+        super.onDestroy();
 
         // The dialog is dismissed but the field is kept. Later calls test isShowing and create a
         // new dialog when needed.
@@ -782,8 +782,8 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
     }
 
     @Override
-    public void g0() {
-        C = true;
+    public void onStart() {
+        super.onStart();
 
         // Does nothing until onCreateView has filled tabFragments.
         if (tabFragments.size() > 0) {
@@ -799,11 +799,11 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
 
             Fragment fragment = tabFragments.get(currentTab);
 
-            b.n.b.r fm = m();
-            b.n.b.a_2 transaction = new b.n.b.a_2(fm);
+            FragmentManager fm = getChildFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
             // Replaces whatever fragment the container held with the one for the current tab.
-            transaction.i(R.id.electronic_openAccount_container, fragment);
-            transaction.d();
+            transaction.replace(R.id.electronic_openAccount_container, fragment);
+            transaction.commit();
 
             // Customer data is requested every time this runs. Its 9002 result refreshes the list
             // or, on tab 2, goes on to load progress.

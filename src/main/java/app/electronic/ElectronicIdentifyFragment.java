@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.velrilio.capitalmobiwizard.R;
@@ -49,13 +49,13 @@ public class ElectronicIdentifyFragment extends Fragment {
     public ProgressDialog progressDialog;
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_electronic_identify, container, false);
@@ -63,7 +63,7 @@ public class ElectronicIdentifyFragment extends Fragment {
         apiService = LogCenter.getInstance();
         serverConfig = AppConfig.getInstance();
         ageLimitText = rootView.findViewById(R.id.identify_txt_agelimit);
-        ageLimitText.setText(j().getResources().getString(R.string.oopen_txt_agelimit));
+        ageLimitText.setText(getActivity().getResources().getString(R.string.oopen_txt_agelimit));
         loginIdInput = rootView.findViewById(R.id.identify_edit_login_ID);
         confirmButton = rootView.findViewById(R.id.btn_identify_IDConfirm);
 
@@ -92,7 +92,7 @@ public class ElectronicIdentifyFragment extends Fragment {
                         progressDialog = null;
                     }
 
-                    CommonUtils.showAlertDialog(msg.arg1, "", (String) msg.obj, j());
+                    CommonUtils.showAlertDialog(msg.arg1, "", (String) msg.obj, getActivity());
                     break;
 
                 case 2003:
@@ -103,7 +103,7 @@ public class ElectronicIdentifyFragment extends Fragment {
                     // obj must be an Integer. Any other type throws ClassCastException, and null
                     // throws NullPointerException.
                     int nextIdentity = (int) msg.obj;
-                    ElectronicIdentifyActivity.instance.switchPage(nextIdentity);
+                    ElectronicIdentifyActivity.instance.switchFragmentOnUiThread(nextIdentity);
                     break;
 
                 case 9001:
@@ -201,26 +201,24 @@ public class ElectronicIdentifyFragment extends Fragment {
                                 progressDialog = null;
                             }
 
-                            b.b.c.f_2.a_2 alertDialog = new b.b.c.f_2.a_2(j());
-                            AlertController.b_2 params = alertDialog.a;
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
-                            params.c = R.drawable.ic_dialog_alert;
-                            params.e = "訊息提示";
-                            params.g = "您尚未開立電子戶，請從自訂開戶密碼進行電子加戶流程";
-                            params.h = "確定";
-                            params.i = new DialogInterface.OnClickListener() {
+                            alertDialog.setIcon(R.drawable.ic_dialog_alert);
+                            alertDialog.setTitle("訊息提示");
+                            alertDialog.setMessage("您尚未開立電子戶，請從自訂開戶密碼進行電子加戶流程");
+                            alertDialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     // loginStep is set before the page switch.
                                     AppState.getInstance().loginStep = 1;
-                                    ElectronicIdentifyActivity.instance.switchPage(1);
+                                    ElectronicIdentifyActivity.instance.switchFragmentOnUiThread(1);
                                 }
-                            };
+                            });
 
                             // The dialog is skipped while the activity is finishing, because there
                             // is no live window to attach it to.
-                            if (!j().isFinishing())
-                                alertDialog.a().show();
+                            if (!getActivity().isFinishing())
+                                alertDialog.create().show();
                         }
                     } else {
                         // Only this branch sets nextMsg. It is sent back through this handler and
@@ -241,29 +239,26 @@ public class ElectronicIdentifyFragment extends Fragment {
                         progressDialog = null;
                     }
 
-                    b.b.c.f_2.a_2 alertDialog = new b.b.c.f_2.a_2(j());
-                    AlertController.b_2 params = alertDialog.a;
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
-                    params.e = "Warning";
-                    params.g = "目前流程已有資料，請前往『查詢狀態』頁面登入進行進度流程查詢";
-                    params.h = "確認";
-                    params.i = new DialogInterface.OnClickListener() {
+                    alertDialog.setTitle("Warning");
+                    alertDialog.setMessage("目前流程已有資料，請前往『查詢狀態』頁面登入進行進度流程查詢");
+                    alertDialog.setPositiveButton("確認", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                             AppState.getInstance().loginStep = 2;
-                            ElectronicIdentifyActivity.instance.switchPage(0);
+                            ElectronicIdentifyActivity.instance.switchFragmentOnUiThread(0);
                         }
-                    };
-                    params.j = "取消";
-                    params.k = new DialogInterface.OnClickListener() {
+                    });
+                    alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
-                    };
+                    });
 
                     // The dialog is skipped while the activity is finishing.
-                    if (!j().isFinishing())
-                        alertDialog.a().show();
+                    if (!getActivity().isFinishing())
+                        alertDialog.create().show();
 
                     break;
             }

@@ -35,7 +35,7 @@ public class ElectronicLoginCallback implements HttpRequest.StringCallback {
                     fragment.logger.logInfo("ElectronicLoginFragment", "CheckPassword result", "---登入 success---");
                     if (outdata.Message != null) {
                         if (!((outdata.Message != null) && outdata.Message.isEmpty() != true)) {
-                            AppState.getInstance().lastMessage = outdata.Message;
+                            AppState.getInstance().token = outdata.Message;
                         } else {
                             // strip curly braces from the returned message
                             if (outdata.Message.contains("{")) {
@@ -44,7 +44,7 @@ public class ElectronicLoginCallback implements HttpRequest.StringCallback {
                                 outdata.Message = outdata.Message.replace("{", "");
                                 outdata.Message = outdata.Message.replace("}", "");
                             }
-                            AppState.getInstance().lastMessage = outdata.Message;
+                            AppState.getInstance().token = outdata.Message;
                         }
                     }
                     // Success is signalled even when Message is null, and lastMessage then keeps
@@ -62,7 +62,7 @@ public class ElectronicLoginCallback implements HttpRequest.StringCallback {
             }
             if (errMsg != null) {
                 // The log carries the request json this callback was built with, not the response.
-                StringHelpers.appendAndLog(StringHelpers.newBuilderWithTriple("error message:", errMsg, ", json:"),
+                StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errMsg, ", json:"),
                         json, this.fragment.logger, "ElectronicLoginFragment", "Route2 Login in failed");
                 // Here arg1 is 0, while the upload callback sends 1 with the same 2001 code.
                 this.fragment.messageHandler.sendMessage(this.fragment.messageHandler.obtainMessage(2001, 0, 0, errMsg));
@@ -70,7 +70,7 @@ public class ElectronicLoginCallback implements HttpRequest.StringCallback {
         } else {
             errMsg = "登入連線失敗，請稍後再試";
             if (errMsg != null) {
-                StringHelpers.appendAndLog(StringHelpers.newBuilderWithTriple("error message:", errMsg, ", json:"),
+                StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errMsg, ", json:"),
                         json, this.fragment.logger, "ElectronicLoginFragment", "Route2 Login in failed");
                 this.fragment.messageHandler.sendMessage(this.fragment.messageHandler.obtainMessage(2001, 0, 0, errMsg));
             }

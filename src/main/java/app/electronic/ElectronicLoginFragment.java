@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.velrilio.capitalmobiwizard.JsonFormat.Outputdata2;
@@ -33,7 +33,6 @@ import app.http.CommonUtils;
 import app.http.HttpRequest;
 import app.strings.StringHelpers;
 
-import b.b.c.f_2.a_2;
 
 /**
  * Login screen for electronic account opening. Its handler chains the steps by message code: 9003
@@ -98,8 +97,8 @@ public class ElectronicLoginFragment extends Fragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    Intent intent = new Intent(j(), ElectronicOpenActivity.class);
-                    j().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), ElectronicOpenActivity.class);
+                    getActivity().startActivity(intent);
                 }
                     break;
 
@@ -108,19 +107,19 @@ public class ElectronicLoginFragment extends Fragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    CommonUtils.showAlertDialog(0, null, (String) handlerMsg.obj, j());
+                    CommonUtils.showAlertDialog(0, null, (String) handlerMsg.obj, getActivity());
                     break;
 
                 // This reads the static ElectronicIdentifyActivity.instance, so that activity must
                 // already exist when 2003 arrives.
                 case 2003: {
                     ElectronicIdentifyActivity activity = ElectronicIdentifyActivity.instance;
-                    if (activity.o().K() > 0) {
-                        activity.o().Z();
+                    if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                        activity.getSupportFragmentManager().popBackStack();
                         AppState.getInstance().loginStep = 1;
-                        activity.showStep(1);
+                        activity.switchFragmentOnUiThread(1);
                     } else {
-                        activity.showStep(2);
+                        activity.switchFragmentOnUiThread(2);
                     }
                 }
                     break;
@@ -143,12 +142,10 @@ public class ElectronicLoginFragment extends Fragment {
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
-                            a_2 builder = new a_2(j());
-                            AlertController.b_2 params = builder.a;
-                            params.e = "Warning";
-                            params.g = "目前流程已有資料，請前往『查詢狀態』頁面登入進行進度流程查詢";
-                            params.h = "確認";
-                            params.i = new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle("Warning");
+                            builder.setMessage("目前流程已有資料，請前往『查詢狀態』頁面登入進行進度流程查詢");
+                            builder.setPositiveButton("確認", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -157,18 +154,17 @@ public class ElectronicLoginFragment extends Fragment {
                                     AppState.getInstance().loginStep = 2;
                                     updateLoginView();
                                 }
-                            };
-                            params.j = "取消";
-                            params.k = new DialogInterface.OnClickListener() {
+                            });
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            };
+                            });
                             // The dialog is shown only while isFinishing() is false, because a
                             // dialog cannot attach to a window that is going away.
-                            if (!j().isFinishing()) {
-                                builder.a().show();
+                            if (!getActivity().isFinishing()) {
+                                builder.create().show();
                             }
                             break;
                         }
@@ -185,7 +181,7 @@ public class ElectronicLoginFragment extends Fragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    CommonUtils.showAlertDialog(0, null, "目前流程尚無資料", j());
+                    CommonUtils.showAlertDialog(0, null, "目前流程尚無資料", getActivity());
                 }
                     break;
 
@@ -196,31 +192,28 @@ public class ElectronicLoginFragment extends Fragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    String message = n().getResources().getString(R.string.oopening_complete_final_txt_call);
-                    a_2 builder = new a_2(j());
-                    AlertController.b_2 params = builder.a;
-                    params.c = R.drawable.ic_dialog_alert;
-                    params.e = "\uff37arning";
-                    params.g = message;
-                    params.j = "(1)聯絡客服協助";
-                    params.k = new DialogInterface.OnClickListener() {
+                    String message = getContext().getResources().getString(R.string.oopening_complete_final_txt_call);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setIcon(R.drawable.ic_dialog_alert);
+                    builder.setTitle("\uff37arning");
+                    builder.setMessage(message);
+                    builder.setNegativeButton("(1)聯絡客服協助", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            CommonUtils.contactCustomerService(j());
+                            CommonUtils.showCallDialog(getActivity());
                         }
-                    };
-                    params.h = "(2)前往『自訂密碼』";
-                    params.i = new DialogInterface.OnClickListener() {
+                    });
+                    builder.setPositiveButton("(2)前往『自訂密碼』", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             AppState.getInstance().loginStep = 1;
-                            ElectronicIdentifyActivity.instance.showStep(1);
+                            ElectronicIdentifyActivity.instance.switchFragmentOnUiThread(1);
                         }
-                    };
-                    if (!j().isFinishing()) {
-                        builder.a().show();
+                    });
+                    if (!getActivity().isFinishing()) {
+                        builder.create().show();
                     }
                 }
                     break;
@@ -243,14 +236,14 @@ public class ElectronicLoginFragment extends Fragment {
                         requestSendData.Program = appConfig.getAccountPath(11);
 
                         String strJson = new Gson().toJson(requestSendData);
-                        HttpRequest request = StringHelpers.logAndCreateRequest(
+                        HttpRequest request = StringHelpers.createItemAfterCall(
                                 logger,
                                 "ElectronicLoginFragment",
                                 "queryStaus",
                                 "---流程控制 Request---",
                                 "ElectronicLoginFragment");
-                        request.setRequest(strURL, strJson);
-                        request.stringCallback = new StatusQueryCallback(ElectronicLoginFragment.this, strJson);
+                        request.setPostRequest(strURL, strJson);
+                        request.stringCallback = new QueryStatusCallback(ElectronicLoginFragment.this, strJson);
                         request.start();
                         break;
                     }
@@ -258,35 +251,33 @@ public class ElectronicLoginFragment extends Fragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    CommonUtils.showAlertDialog(0, null, "目前流程尚無資料", j());
+                    CommonUtils.showAlertDialog(0, null, "目前流程尚無資料", getActivity());
                 }
                     break;
 
                 // A flag of "Y" offers only customer service. Any other non-null value runs the
                 // progress query. A null flag does nothing, and any open dialog stays up.
                 case 9005: //忘記密碼
-                    if (AppState.getInstance().forgotPwFlag != null) {
-                        if (AppState.getInstance().forgotPwFlag.equals("Y")) {
+                    if (AppState.getInstance().loginName != null) {
+                        if (AppState.getInstance().loginName.equals("Y")) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
-                            String message = n().getResources().getString(R.string.title_electronic_ForgotPW2);
-                            a_2 builder = new a_2(j());
-                            AlertController.b_2 params = builder.a;
-                            params.c = R.drawable.ic_dialog_alert;
-                            params.e = "忘記密碼";
-                            params.g = message;
-                            params.j = "聯絡客服協助";
-                            params.k = new DialogInterface.OnClickListener() {
+                            String message = getContext().getResources().getString(R.string.title_electronic_ForgotPW2);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setIcon(R.drawable.ic_dialog_alert);
+                            builder.setTitle("忘記密碼");
+                            builder.setMessage(message);
+                            builder.setNegativeButton("聯絡客服協助", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    CommonUtils.contactCustomerService(j());
+                                    CommonUtils.showCallDialog(getActivity());
                                 }
-                            };
-                            if (!j().isFinishing()) {
-                                builder.a().show();
+                            });
+                            if (!getActivity().isFinishing()) {
+                                builder.create().show();
                             }
                             break;
                         }
@@ -473,11 +464,11 @@ public class ElectronicLoginFragment extends Fragment {
     public void requestProgress() {
         //顯示進度匣
         if (this.progressDialog == null || !this.progressDialog.isShowing()) {
-            this.progressDialog = new ProgressDialog(j());
+            this.progressDialog = new ProgressDialog(getActivity());
             this.progressDialog.setMessage("資料查詢中，請稍候...");
             // The dialog cannot be cancelled, so it stays until a handler branch dismisses it.
             this.progressDialog.setCancelable(false);
-            if (!j().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 this.progressDialog.show();
             }
         } else {
@@ -495,13 +486,13 @@ public class ElectronicLoginFragment extends Fragment {
 
         String strJson = new Gson().toJson(requestSendData);
 
-        HttpRequest request = StringHelpers.logAndCreateRequest(
+        HttpRequest request = StringHelpers.createItemAfterCall(
                 logger,
                 "ElectronicLoginFragment",
                 "requestProgress",
                 "---查詢進度流程 Request---",
                 "ElectronicLoginFragment");
-        request.setRequest(strURL, strJson);
+        request.setPostRequest(strURL, strJson);
         request.stringCallback = new ProgressQueryCallback(this, strJson);
         request.start();
     }
@@ -513,8 +504,8 @@ public class ElectronicLoginFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("MissingInflatedId")

@@ -52,12 +52,12 @@ public class ElectronicSetPasswordFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.layout_newopen_set_pw_future, container, false);
@@ -137,7 +137,7 @@ public class ElectronicSetPasswordFragment extends Fragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, j());
+                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, getActivity());
                     break;
 
                 case 2003:
@@ -147,8 +147,8 @@ public class ElectronicSetPasswordFragment extends Fragment {
                     }
                     // Case 2003 means the token step succeeded, so the app moves on to
                     // ElectronicOpenActivity.
-                    Intent intent = new Intent(j(), ElectronicOpenActivity.class);
-                    B0(intent);
+                    Intent intent = new Intent(getActivity(), ElectronicOpenActivity.class);
+                    startActivity(intent);
                     break;
             }
         }

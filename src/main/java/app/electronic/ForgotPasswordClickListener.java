@@ -4,14 +4,13 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.cert.AppConfig;
 import app.http.AppState;
 import app.http.CommonUtils;
 import app.http.HttpRequest;
 import app.strings.StringHelpers;
-import b.b.c.f_2.a_2;
 
 import com.velrilio.capitalmobiwizard.electronicDataFormat.RequestSendData;
 
@@ -40,29 +39,26 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
         }
 
         if (AppState.getInstance().loginStep != 2) {
-            a_2 warningBuilder =  new a_2(owner.getActivity());
-            AlertController.b_2 warningParams = warningBuilder.a;
-            warningParams.e = "忘記密碼提示";
-            warningParams.g = "【忘記密碼】會自動切換為【自訂密碼】登入，輸入的手機會同步更新個人資料，" +
-                                 "並且在開戶完成後，自訂密碼亦將預設為您的交易密碼。";
-            warningParams.h = "確認";
-            warningParams.i = new DialogInterface.OnClickListener() {
+            AlertDialog.Builder warningBuilder =  new AlertDialog.Builder(owner.getActivity());
+            warningBuilder.setTitle("忘記密碼提示");
+            warningBuilder.setMessage("【忘記密碼】會自動切換為【自訂密碼】登入，輸入的手機會同步更新個人資料，" +
+                                 "並且在開戶完成後，自訂密碼亦將預設為您的交易密碼。");
+            warningBuilder.setPositiveButton("確認", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(2003));
                         }
-                    };
-            warningParams.j = "取消";
-            warningParams.k = new DialogInterface.OnClickListener() {
+                    });
+            warningBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            };
+            });
 
             if (!owner.getActivity().isFinishing()) {
-                warningBuilder.a().show();
+                warningBuilder.create().show();
             }
         } else {
             AppState.getInstance().userId = owner.userIdEdit.getText().toString().trim().toUpperCase();

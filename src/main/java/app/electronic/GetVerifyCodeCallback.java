@@ -40,7 +40,7 @@ public class GetVerifyCodeCallback implements HttpRequest.StringCallback {
 
                         // Only in test mode is the returned message shown, posted with arg1 2.
                         // Outside test mode a success shows nothing.
-                        if (AppConfig.getInstance().isTestMode) {
+                        if (AppConfig.testMode) {
                             String message = data.Message;
 
                             if (message != null) {

@@ -63,7 +63,7 @@ public class GetVerifyCodeCallback2 implements HttpRequest.StringCallback {
 
         if (error != null) {
             // The raw response is logged along with the request.
-            fragment.requestManager.logError("ElectronicAuthenticateFragment", "Route1 getVerifyCode failed", StringHelpers.appendTripleToString(StringHelpers.newBuilderWithTriple("error message:", error, ", json:"), requestData, ", strData :", strData));
+            fragment.requestManager.logError("ElectronicAuthenticateFragment", "Route1 getVerifyCode failed", StringHelpers.buildThreeStrings(StringHelpers.newBuilderWithTriple("error message:", error, ", json:"), requestData, ", strData :", strData));
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 0, 0, error));
         }
     }

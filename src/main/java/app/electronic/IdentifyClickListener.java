@@ -24,10 +24,10 @@ public class IdentifyClickListener implements View.OnClickListener {
             return;
         }
         if (this.fragment.progressDialog == null || !this.fragment.progressDialog.isShowing()) {
-            this.fragment.progressDialog = new ProgressDialog(this.fragment.j());
+            this.fragment.progressDialog = new ProgressDialog(this.fragment.getActivity());
             this.fragment.progressDialog.setMessage("資料查詢中，請稍候...");
             this.fragment.progressDialog.setCancelable(false);
-            if (!this.fragment.j().isFinishing()) {
+            if (!this.fragment.getActivity().isFinishing()) {
                 this.fragment.progressDialog.show();
             }
         } else {

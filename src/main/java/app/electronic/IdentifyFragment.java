@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.cert.AppConfig;
@@ -23,7 +23,6 @@ import app.http.AppState;
 import app.http.CommonUtils;
 import app.http.HttpRequest;
 import app.strings.StringHelpers;
-import b.b.c.f_2.a_2;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.electronicDataFormat.RequestSendData;
@@ -159,29 +158,26 @@ public class IdentifyFragment extends Fragment {
                         progressDialog = null;
                     }
 
-                    if (AppState.getInstance().orderList != null && !AppState.getInstance().orderList.isEmpty()) {
-                        final a_2 orderHintBuilder = new a_2(getActivity());
-                        AlertController.b_2 orderHintParams = orderHintBuilder.a;
-                        orderHintParams.e = "Warning";
-                        orderHintParams.g = "目前流程已有資料，請前往『查詢狀態』頁面登入進行進度流程查詢";
-                        orderHintParams.h = "確認";
-                        orderHintParams.i = new DialogInterface.OnClickListener() {
+                    if (AppState.getInstance().onlineId != null && !AppState.getInstance().onlineId.isEmpty()) {
+                        final AlertDialog.Builder orderHintBuilder = new AlertDialog.Builder(getActivity());
+                        orderHintBuilder.setTitle("Warning");
+                        orderHintBuilder.setMessage("目前流程已有資料，請前往『查詢狀態』頁面登入進行進度流程查詢");
+                        orderHintBuilder.setPositiveButton("確認", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 AppState.getInstance().loginStep = 2;
-                                ElectronicIdentifyActivity.instance.showStep(0);
+                                ElectronicIdentifyActivity.instance.switchFragmentOnUiThread(0);
                             }
-                        };
-                        orderHintParams.j = "取消";
-                        orderHintParams.k = new DialogInterface.OnClickListener() {
+                        });
+                        orderHintBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        };
+                        });
                         if (!getActivity().isFinishing()) {
-                            orderHintBuilder.a().show();
+                            orderHintBuilder.create().show();
                         }
                     } else {
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -200,7 +196,7 @@ public class IdentifyFragment extends Fragment {
 				break;
 
 			case 2003:
-				ElectronicIdentifyActivity.instance.showStep(3);
+				ElectronicIdentifyActivity.instance.switchFragmentOnUiThread(3);
 				break;
 			}
 		}

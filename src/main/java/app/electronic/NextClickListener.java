@@ -30,13 +30,13 @@ public class NextClickListener implements View.OnClickListener {
             // stack a second dialog.
             if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) fragment.progressDialog.setMessage("資料查詢中，請稍候...");
             else {
-                fragment.progressDialog = new ProgressDialog(fragment.j());
+                fragment.progressDialog = new ProgressDialog(fragment.getActivity());
                 fragment.progressDialog.setMessage("資料查詢中，請稍候...");
                 // Not cancelable, so the user cannot dismiss it while the request runs.
                 fragment.progressDialog.setCancelable(false);
                 // show() is skipped on a finishing activity, which has no window to attach the
                 // dialog to.
-                if (!fragment.j().isFinishing()) fragment.progressDialog.show();
+                if (!fragment.getActivity().isFinishing()) fragment.progressDialog.show();
             }
 
             String url = fragment.appConfig.getGatewayAshxUrl();
@@ -56,9 +56,9 @@ public class NextClickListener implements View.OnClickListener {
             request.start();
         } else {
             // Only the first missing photo is reported; the others surface on later clicks.
-            if (fragment.uploadedFlags[0] == false) CommonUtils.showAlertDialog(0, "Warning", "請上傳身分證正面照片", fragment.j());
-            else if (fragment.uploadedFlags[1] == false) CommonUtils.showAlertDialog(0, "Warning", "請上傳身分證背面照片", fragment.j());
-            else if (fragment.uploadedFlags[2] == false) CommonUtils.showAlertDialog(0, "Warning", "請上傳含上半身且手持證件照片", fragment.j());
+            if (fragment.uploadedFlags[0] == false) CommonUtils.showAlertDialog(0, "Warning", "請上傳身分證正面照片", fragment.getActivity());
+            else if (fragment.uploadedFlags[1] == false) CommonUtils.showAlertDialog(0, "Warning", "請上傳身分證背面照片", fragment.getActivity());
+            else if (fragment.uploadedFlags[2] == false) CommonUtils.showAlertDialog(0, "Warning", "請上傳含上半身且手持證件照片", fragment.getActivity());
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
@@ -65,7 +65,7 @@ public class OnlineProgressFragment extends Fragment {
                         progressDialog = null;
                     }
                     // 顯示錯誤訊息
-                    CommonUtils.showAlertDialog(0, null, (String) msg.obj, j());
+                    CommonUtils.showAlertDialog(0, null, (String) msg.obj, getActivity());
                     break;
                 case 9001:
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -76,11 +76,10 @@ public class OnlineProgressFragment extends Fragment {
                     refreshView();
                     // Only messages with an obj show this dialog; a plain 9001 just refreshes.
                     if (msg.obj != null) {
-                        b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(j());
-                        AlertController.b_2 p = builder.a;
-                        p.c = R.drawable.ic_dialog_alert;
-                        p.g = "目前已成功將所有流程資料刪除，若要重新申請加開項目請按確認鍵後重新進入申請流程";
-                        builder.d(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setIcon(R.drawable.ic_dialog_alert);
+                        builder.setMessage("目前已成功將所有流程資料刪除，若要重新申請加開項目請按確認鍵後重新進入申請流程");
+                        builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clears the caches on the current instance before the shared
@@ -88,15 +87,15 @@ public class OnlineProgressFragment extends Fragment {
                                 // state.
                                 AppState.getInstance().clearCaches();
                                 AppState.instance = null;
-                                Intent intent = new Intent(j(), OpenOptionActivity.class);
+                                Intent intent = new Intent(getActivity(), OpenOptionActivity.class);
                                 // With CLEAR_TOP, if OpenOptionActivity is already in the task,
                                 // the activities above it are finished.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                B0(intent);
+                                startActivity(intent);
                             }
                         });
-                        if (!j().isFinishing())
-                            builder.a().show();
+                        if (!getActivity().isFinishing())
+                            builder.create().show();
                     }
                     break;
             }
@@ -104,7 +103,7 @@ public class OnlineProgressFragment extends Fragment {
     };
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 引用fragment_electronic_online_progress.xml
         rootView = inflater.inflate(R.layout.fragment_electronic_online_progress, container, false);
         listView = (ListView) rootView.findViewById(R.id.electronic_state_onlineProgress_listView);
@@ -112,7 +111,7 @@ public class OnlineProgressFragment extends Fragment {
         deleteAllButton = (Button) rootView.findViewById(R.id.electronic_state_btn_DeleteAll);
 
         // The adapter starts on the fragment's own empty list until refreshView rebinds it.
-        adapter = new ElectronicStateAdapter(j(), stateItems);
+        adapter = new ElectronicStateAdapter(getActivity(), stateItems);
         listView.setAdapter(this.adapter);
 
         deleteAllButton.setOnClickListener(new DeleteAllClickListener(this));
@@ -120,8 +119,8 @@ public class OnlineProgressFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
-        C = true;
+    public void onStart() {
+        super.onStart();
         // Rereads AppState each time, so a deletion made elsewhere shows up.
         refreshView();
     }

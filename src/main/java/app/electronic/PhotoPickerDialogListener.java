@@ -26,12 +26,12 @@ public class PhotoPickerDialogListener implements DialogInterface.OnClickListene
         switch (which) {
             case 0: // take photo
                 // 6002: camera permission request code
-                if (ActivityCompat.checkSelfPermission(fragment.j(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // When no rationale is due (first ask, or further asks blocked), the app's own
                     // permission dialog is shown; otherwise the system request is made.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.j(), Manifest.permission.CAMERA)) {
-                        CommonUtils.showPermissionDialog(fragment.j(), fragment.w().getString(R.string.ask_permission_camera_identify), 6002);
-                    } else fragment.n0(new String[]{ Manifest.permission.CAMERA }, 6002);
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), Manifest.permission.CAMERA)) {
+                        CommonUtils.showPermissionDialog(fragment.getActivity(), fragment.getResources().getString(R.string.ask_permission_camera_identify), 6002);
+                    } else fragment.requestPermissions(new String[]{ Manifest.permission.CAMERA }, 6002);
                 } else fragment.launchCamera();
                 break;
             case 1: // select photo from gallery

@@ -40,7 +40,7 @@ public class ProgressQueryCallback implements HttpRequest.StringCallback {
                 // Only code "000" counts as success; any other code goes to the error path with
                 // Message as the text, and a null Message there sends nothing.
                 if (outputData.Code.equals("000")) {
-                    this.loginFragment.logger.c("ElectronicLoginFragment", "requestProgress", "---查詢進度流程 Success---");
+                    this.loginFragment.logger.logInfo("ElectronicLoginFragment", "requestProgress", "---查詢進度流程 Success---");
                     if (outputData.Message != null) {
                         // Message is a JSON array carried as a string, and only its first element
                         // is read; a value that is not an array throws into the catch below.
@@ -70,7 +70,7 @@ public class ProgressQueryCallback implements HttpRequest.StringCallback {
             errorMsg = "網路連線失敗，請稍後再試";
         }
         if (errorMsg != null) {
-            this.loginFragment.logger.b("ElectronicLoginFragment", "requestProgress", StringHelpers.appendTripleToString(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:"), this.requestTag, ", strData :", str));
+            this.loginFragment.logger.logError("ElectronicLoginFragment", "requestProgress", StringHelpers.buildThreeStrings(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:"), this.requestTag, ", strData :", str));
             this.loginFragment.messageHandler.sendMessage(this.loginFragment.messageHandler.obtainMessage(2001, 0, 0, errorMsg));
         }
     }

@@ -35,7 +35,7 @@ public class SendVerifyCodeListener implements View.OnClickListener {
             // 計算年齡：今年減出生年，今年生日未到則再減一
             Calendar birthday = Calendar.getInstance();
             Calendar today = Calendar.getInstance();
-            birthday.set(year, month, day);
+            birthday.set(year, month - 1, day);
             int age = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
             if (today.get(Calendar.DAY_OF_YEAR) < birthday.get(Calendar.DAY_OF_YEAR)) {
                 age = age - 1;

@@ -33,11 +33,11 @@ public class SetPasswordClickListener implements View.OnClickListener {
                     // 顯示等待訊息
                     if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) fragment.progressDialog.setMessage("資料查詢中，請稍候...");
                     else {
-                        fragment.progressDialog = new ProgressDialog(fragment.j());
+                        fragment.progressDialog = new ProgressDialog(fragment.getActivity());
                         fragment.progressDialog.setMessage("資料查詢中，請稍候...");
                         // Not cancelable while the request runs.
                         fragment.progressDialog.setCancelable(false);
-                        if (!fragment.j().isFinishing()) fragment.progressDialog.show();
+                        if (!fragment.getActivity().isFinishing()) fragment.progressDialog.show();
                     }
 
                     String url = AppConfig.getInstance().getGatewayAshxUrl();
@@ -46,7 +46,7 @@ public class SetPasswordClickListener implements View.OnClickListener {
                     requestSendData.IDNO = AppState.getInstance().userId;
                     // The trimmed new password passes through b.u.a_2.a before it is placed in the
                     // request.
-                    requestSendData.Password = b.u.a_2.a(fragment.newPwEdit.getText().toString().trim());
+                    requestSendData.Password = app.util.CommonUtils.md5(fragment.newPwEdit.getText().toString().trim());
                     requestSendData.function = "2";
                     requestSendData.clientip = AppConfig.getInstance().getLocalIp();
                     requestSendData.Program = AppConfig.getInstance().getAccountPath(3);

@@ -23,10 +23,10 @@ public class SetPasswordClickListener2 implements View.OnClickListener {
             ElectronicSetPasswordFragment setPasswordFragment2 = fragment;
             setPasswordFragment2.progressDialog.setMessage("資料查詢中，請稍候...");
         } else {
-            fragment.progressDialog = new ProgressDialog(fragment.j());
+            fragment.progressDialog = new ProgressDialog(fragment.getActivity());
             fragment.progressDialog.setMessage("資料查詢中，請稍候...");
             fragment.progressDialog.setCancelable(false);
-            if (!fragment.j().isFinishing()) {
+            if (!fragment.getActivity().isFinishing()) {
                 fragment.progressDialog.show();
             }
         }

@@ -26,9 +26,9 @@ public class SignClickListener implements View.OnClickListener {
             boolean pageChecked = false;
 
             for (int index = 0; index < fragment.pageMap.size(); index++) {
-                // Key order is the HashMap's iteration order, not the order of tags. showPageIndex
-                // counts in this order.
-                String[] keys = fragment.pageMap.keySet().toArray(new String[0]);
+                // Keys follow the order of tags, which is the pager's page order, so showPageIndex
+                // is the index of the page to show.
+                String[] keys = fragment.tags.toArray(new String[0]);
 
                 String key = keys[index];
 
@@ -124,7 +124,7 @@ public class SignClickListener implements View.OnClickListener {
             if (AppState.getInstance().loginName.equals("Y")) {
                 fragment.uploadSignedAgreement("");
             } else {
-                fragment.requester = TwidWebHelper.getInstance(fragment.j());
+                fragment.requester = TwidWebHelper.getInstance(fragment.getActivity());
                 fragment.requester.signPkcs7(StringHelpers.buildTwoStrings(new StringBuilder(), AppState.getInstance().userId, ":Agreement"), new SignatureResultHandler(fragment));
             }
         }

@@ -13,16 +13,6 @@ public class SignatureResultHandler implements TwidCrypto.ResultHandler {
     }
 
     @Override
-    public void onResult(String s, String s1, Object o) {
-        Map map = (Map) o;
-        if (s.equals("0")) {
-            owner.onCertResult(true, (String) map.get("signature"));
-        } else {
-            owner.onCertResult(false, s);
-        }
-    }
-
-    @Override
     public void onResult(String s, String s1, Map<String, String> map) {
         if (s.equals("0")) {
             owner.onCertResult(true, map.get("signature"));

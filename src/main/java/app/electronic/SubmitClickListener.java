@@ -38,9 +38,9 @@ public class SubmitClickListener implements View.OnClickListener {
                 OpenAccountAdapter adapter = ((ElectronicDataConfirmFragment) f).adapter;
                 // Rebuilt from scratch so items unchecked since the last submit drop out.
                 AppState.getInstance().contractCache.clear();
-                for (int i = 0; i < adapter.contracts.size(); i++) {
-                    LogConfig item = adapter.contracts.get(i);
-                    if (item.checked) {
+                for (int i = 0; i < adapter.items.size(); i++) {
+                    LogConfig item = adapter.items.get(i);
+                    if (item.enabled) {
                         AppState state = AppState.getInstance();
                         // For a repeated code the first checked item is kept.
                         if (!state.contractCache.containsKey(item.code)) {

@@ -4,13 +4,15 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.google.android.material.tabs.TabLayout;
 
 import app.http.AppState;
 
-public class TabSelectedListener implements TabLayout.d_2 {
+public class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     public final ElectronicDataConfirmFragment2 fragment;
 
     public TabSelectedListener(ElectronicDataConfirmFragment2 fragment) {
@@ -18,31 +20,31 @@ public class TabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void c(TabLayout.g_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Until allStatusDone, for accountType "5" or loginStep 2, any pick where tab.d is not 2
         // is reverted to index 2.
-        if ((AppState.getInstance().accountType.equals("5") || AppState.getInstance().loginStep == 2) && tab.d != 2 && this.fragment.allStatusDone == false) {
+        if ((AppState.getInstance().accountType.equals("5") || AppState.getInstance().loginStep == 2) && tab.getPosition() != 2 && this.fragment.allStatusDone == false) {
             // 如果資料未確認，直接跳到第3個頁籤，且不動作
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.tabLayout.h(2).a();
+                    fragment.tabLayout.getTabAt(2).select();
                 }
             }, 100);
         } else {
-            this.fragment.currentTab = tab.d;
-            b.n.b.r m = this.fragment.m();
-            b.n.b.a_2 transaction = new b.n.b.a_2(m);
+            this.fragment.currentTab = tab.getPosition();
+            FragmentManager m = this.fragment.getChildFragmentManager();
+            FragmentTransaction transaction = m.beginTransaction();
             // Entries other than index 2 must be ElectronicDataConfirmFragment, or the cast below
             // throws.
             Fragment f = this.fragment.tabFragments.get(this.fragment.currentTab);
-            transaction.i(R.id.electronic_openAccount_container, f);
-            transaction.c(null);
-            transaction.d();
+            transaction.replace(R.id.electronic_openAccount_container, f);
+            transaction.addToBackStack(null);
+            transaction.commit();
 
             if (this.fragment.currentTab != 2) { // index不為進度頁面
                 this.fragment.requestCustomerData();
@@ -76,6 +78,6 @@ public class TabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.g_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -34,10 +34,10 @@ public class UploadClickListener implements View.OnClickListener {
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.setMessage("資料上傳中，請稍候...");
         } else {
-            fragment.progressDialog = new ProgressDialog(fragment.j());
+            fragment.progressDialog = new ProgressDialog(fragment.getActivity());
             fragment.progressDialog.setMessage("資料上傳中，請稍候...");
             fragment.progressDialog.setCancelable(false);
-            if (!fragment.j().isFinishing())
+            if (!fragment.getActivity().isFinishing())
                 fragment.progressDialog.show();
         }
 

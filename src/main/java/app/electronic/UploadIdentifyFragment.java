@@ -95,9 +95,9 @@ public class UploadIdentifyFragment extends Fragment {
 
     public static void showPhotoChooser(UploadIdentifyFragment fragment) {
         CharSequence[] items = {"拍攝照片", "選擇照片", "取消"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.j());
-        builder.setItems(items, new PhotoChooserListener(fragment));
-        if (!fragment.j().isFinishing()) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setItems(items, new PhotoPickerDialogListener(fragment));
+        if (!fragment.getActivity().isFinishing()) {
             builder.show();
         }
     }
@@ -110,10 +110,10 @@ public class UploadIdentifyFragment extends Fragment {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.setMessage("資料查詢中，請稍候...");
         } else {
-            this.progressDialog = new ProgressDialog(this.j());
+            this.progressDialog = new ProgressDialog(this.getActivity());
             this.progressDialog.setMessage("資料查詢中，請稍候...");
             this.progressDialog.setCancelable(false);
-            if (!this.j().isFinishing()) {
+            if (!this.getActivity().isFinishing()) {
                 this.progressDialog.show();
             }
         }
@@ -124,7 +124,7 @@ public class UploadIdentifyFragment extends Fragment {
         } else if (function == 4) {
             function = 7;
         }
-        String url = StringHelpers.newBuilderWithPair(this.appConfig.getGatewayIdUrl(0), "?Program=").append(this.appConfig.getAccountPath(8)).append("&OnlineID=").append(AppState.getInstance().userId).append("&IDNO=").append(AppState.getInstance().loginName).append("&Module=2&ClientIP=").append(this.appConfig.getLocalIp()).append("&Source=GOG&Function=").append(function).append("&token=").append(AppState.getInstance().loginStep).toString();
+        String url = StringHelpers.newBuilderWithPair(this.appConfig.getGatewayIdUrl(0), "?Program=").append(this.appConfig.getAccountPath(8)).append("&OnlineID=").append(AppState.getInstance().onlineId).append("&IDNO=").append(AppState.getInstance().userId).append("&Module=2&ClientIP=").append(this.appConfig.getLocalIp()).append("&Source=GOG&Function=").append(function).append("&token=").append(AppState.getInstance().token).toString();
         HttpRequest request = StringHelpers.createItemAfterCall(this.logger, "UploadIdentifyFragment", StringHelpers.joinWithNumber("getUploadedImage(", i, ")"), "---取得已上傳圖片 Request---", "UploadIdentifyFragment");
         request.setPostRequestWithType(url, null, 3);
         request.imageCallback = new HttpRequest.ImageCallback() {
@@ -132,16 +132,16 @@ public class UploadIdentifyFragment extends Fragment {
             public void onImageResult(long requestId, Bitmap bitmap) {
                 try {
                     if (bitmap != null) {
-                        UploadIdentifyFragment.this.logger.c("UploadIdentifyFragment", "Request result", "---取得已上傳圖片 success---");
+                        UploadIdentifyFragment.this.logger.logInfo("UploadIdentifyFragment", "Request result", "---取得已上傳圖片 success---");
                         UploadIdentifyFragment.this.uploadedFlags[i - 1] = true;
                         UploadIdentifyFragment.setImageForSlot(UploadIdentifyFragment.this, bitmap, i);
                     } else {
                         UploadIdentifyFragment.this.uploadedFlags[i - 1] = false;
-                        UploadIdentifyFragment.this.logger.b("UploadIdentifyFragment", "HttpRequest fail", "get uploaded image fail, params:" + DSTU4145NamedCurves.c_4);
+                        UploadIdentifyFragment.this.logger.logError("UploadIdentifyFragment", "HttpRequest fail", "get uploaded image fail, params:" + url);
                     }
                 } catch (Exception e) {
                     UploadIdentifyFragment.this.uploadedFlags[i - 1] = false;
-                    UploadIdentifyFragment.this.logger.b("UploadIdentifyFragment", "HttpRequest fail", StringHelpers.newBuilderWith("get uploaded image fail, params:").append(DSTU4145NamedCurves.c_4).toString());
+                    UploadIdentifyFragment.this.logger.logError("UploadIdentifyFragment", "HttpRequest fail", StringHelpers.newBuilderWith("get uploaded image fail, params:").append(url).toString());
                 }
 
                 // This is sent on success and failure alike, so one missing image does not stop
@@ -163,7 +163,7 @@ public class UploadIdentifyFragment extends Fragment {
         }
         // The authority has to match the FileProvider declared for the app, or getUriForFile
         // throws.
-        Uri uri = FileProvider.getUriForFile(this.p0(), "com.velrilio.capitalmobiwizard.fileprovider", imageFile);
+        Uri uri = FileProvider.getUriForFile(this.requireContext(), "com.velrilio.capitalmobiwizard.fileprovider", imageFile);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", uri);
         // Request code 0 marks a camera capture in onActivityResult, and 1 marks a gallery pick.
@@ -171,13 +171,13 @@ public class UploadIdentifyFragment extends Fragment {
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        this.C = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.displayMetrics = new DisplayMetrics();
-        this.j().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+        this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         // Photos live under the external cache in ElectronicOpen/, which is created here so the
         // camera has a directory to write into.
-        this.imageDir = this.j().getExternalCacheDir().getAbsolutePath() + "/ElectronicOpen/";
+        this.imageDir = this.getActivity().getExternalCacheDir().getAbsolutePath() + "/ElectronicOpen/";
         File file = new File(this.imageDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -191,10 +191,10 @@ public class UploadIdentifyFragment extends Fragment {
             Bitmap imageBitmap = null;
             if (requestCode == 1) {
                 if (data2 == null) {
-                    this.logger.b("UploadIdentifyFragment", "onActivityResult", StringHelpers.joinWithNumber("requestCode:", requestCode, "," + "intent data=null"));
+                    this.logger.logError("UploadIdentifyFragment", "onActivityResult", StringHelpers.joinWithNumber("requestCode:", requestCode, "," + "intent data=null"));
                 } else {
                     Uri uri = data2.getData();
-                    ContentResolver contentResolver = j().getContentResolver();
+                    ContentResolver contentResolver = getActivity().getContentResolver();
                     if (uri != null && contentResolver != null) {
                         String type = contentResolver.getType(uri);
                         // Content that is not an image gets an alert, and nothing is uploaded.
@@ -206,7 +206,7 @@ public class UploadIdentifyFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", this.j());
+                            CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", this.getActivity());
                         }
                     }
                 }
@@ -224,18 +224,18 @@ public class UploadIdentifyFragment extends Fragment {
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
                     this.progressDialog.setMessage("資料上傳中，請稍候...");
                 } else {
-                    this.progressDialog = new ProgressDialog(this.j());
+                    this.progressDialog = new ProgressDialog(this.getActivity());
                     this.progressDialog.setMessage("資料上傳中，請稍候...");
                     this.progressDialog.setCancelable(false);
-                    if (!this.j().isFinishing()) {
+                    if (!this.getActivity().isFinishing()) {
                         this.progressDialog.show();
                     }
                 }
                 String gatewayUrl = this.appConfig.getGatewayIdUrl(1);
                 new RequestSendData();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("idno", AppState.getInstance().loginName);
-                params.put("OnlineID", AppState.getInstance().userId);
+                params.put("idno", AppState.getInstance().userId);
+                params.put("OnlineID", AppState.getInstance().onlineId);
                 // The upload targets the slot held in retryCount, with the same 3→6 and 4→7
                 // mapping the query uses; retryCount 4, for example, sends function 7.
                 int function = this.retryCount;
@@ -247,7 +247,7 @@ public class UploadIdentifyFragment extends Fragment {
                 StringHelpers.putConcatenated("", function, params, "function");
                 params.put("module", "2");
                 params.put("clientip", this.appConfig.getLocalIp());
-                params.put("token", AppState.getInstance().loginStep);
+                params.put("token", AppState.getInstance().token);
                 params.put("Source", "GOG");
                 ImageUpload[] imageUploads = new ImageUpload[1];
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -261,14 +261,14 @@ public class UploadIdentifyFragment extends Fragment {
                 request.stringCallback = new IdentifyUploadCallback(this, bitmap2);
                 request.start();
             } else {
-                this.logger.b("UploadIdentifyFragment", "onActivityResult", "取得照片失敗");
+                this.logger.logError("UploadIdentifyFragment", "onActivityResult", "取得照片失敗");
             }
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -288,16 +288,16 @@ public class UploadIdentifyFragment extends Fragment {
         this.negativeButton.setOnClickListener(new UploadAnnex2Listener(this));
         this.authorizationButton.setOnClickListener(new UploadAnnex3Listener(this));
         this.eidButton.setOnClickListener(new EidCardUnavailableListener(this));
-        this.nextButton.setOnClickListener(new UploadIdentifyClickListener(this));
+        this.nextButton.setOnClickListener(new NextClickListener(this));
         return this.rootView;
     }
 
     @Override
-    public void a0() {
-        this.C = true;
+    public void onPause() {
+        super.onPause();
         // This pairs with the registration in e0, so the receiver listens only between the two
         // calls.
-        LocalBroadcastManager.getInstance(this.n()).unregisterReceiver(uploadReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(uploadReceiver);
     }
 
     @Override
@@ -310,10 +310,10 @@ public class UploadIdentifyFragment extends Fragment {
     }
 
     @Override
-    public void e0() {
-        this.C = true;
+    public void onResume() {
+        super.onResume();
         this.uploadReceiver = new UploadStatusReceiver(null);
-        LocalBroadcastManager.getInstance(this.n()).registerReceiver(this.uploadReceiver, new IntentFilter("UploadIdentify"));
+        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(this.uploadReceiver, new IntentFilter("UploadIdentify"));
     }
 
     public class UploadStatusReceiver extends BroadcastReceiver {
@@ -325,11 +325,11 @@ public class UploadIdentifyFragment extends Fragment {
             // The chain starts only when no dialog is showing and retryCount is 0. While
             // retryCount is nonzero, a repeated broadcast does not start a second chain.
             if ((UploadIdentifyFragment.this.progressDialog == null || !UploadIdentifyFragment.this.progressDialog.isShowing()) && retryCount == 0) {
-                UploadIdentifyFragment.this.progressDialog = new ProgressDialog(UploadIdentifyFragment.this.j());
+                UploadIdentifyFragment.this.progressDialog = new ProgressDialog(UploadIdentifyFragment.this.getActivity());
                 UploadIdentifyFragment.this.progressDialog.setMessage("資料查詢中，請稍候...");
                 UploadIdentifyFragment.this.progressDialog.setCancelable(false);
                 UploadIdentifyFragment.this.progressDialog.setCanceledOnTouchOutside(false);
-                if (!UploadIdentifyFragment.this.j().isFinishing())
+                if (!UploadIdentifyFragment.this.getActivity().isFinishing())
                     UploadIdentifyFragment.this.progressDialog.show();
                 try {
                     // This is set before the query so the handler's 9001 step continues from slot
@@ -359,10 +359,10 @@ public class UploadIdentifyFragment extends Fragment {
                     }
                     return;
                 case 2001:
-                    CommonUtils.showAlertDialog(message.arg1, null, (String) message.obj, j());
+                    CommonUtils.showAlertDialog(message.arg1, null, (String) message.obj, getActivity());
                     return;
                 case 2002:
-                    CommonUtils.showToast(j(), (String) message.obj, 0);
+                    CommonUtils.showToast(getActivity(), (String) message.obj, 0);
                     return;
                 case 2003:
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -371,7 +371,7 @@ public class UploadIdentifyFragment extends Fragment {
                     }
                     // ElectronicDataConfirmFragment.instance must be set by now. The dialog is
                     // closed first so it does not stay over the status query.
-                    ElectronicDataConfirmFragment.instance.queryStatus();
+                    ElectronicDataConfirmFragment2.instance.queryStatus();
                     return;
                 default:
                     return;

@@ -59,7 +59,7 @@ public class UploadImageCallback implements HttpRequest.StringCallback {
         }
 
         if (errorMessage != null) {
-            String str = StringHelpers.appendToString(
+            String str = StringHelpers.buildThreeStrings(
                     StringHelpers.newBuilderWithTriple(
                             "error message:",
                             errorMessage,

@@ -41,11 +41,19 @@ public class AppState {
     public HashMap<String, LogConfig> contractCache = new HashMap<>();
     public String marketFlag = "N";
     public ArrayList<ElectronicStateListItem> stateItems = new ArrayList<>();
-    public String idNumber = "";
+    public String userId = "";
     public String mobile = "";
     public String phone = "";
     public String birthday = "";
     public boolean stateReady = false;
+    public String onlineId = "";
+    public String token = "";
+    public String passwordFlag;
+    public String page;
+    public int flowType = 0;
+    public String showProgress = "";
+    public String agreementReady;
+    public String pendingData;
 
     public static AppState instance = null;
 

@@ -15,6 +15,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import app.cert.SessionManager;
 
 import com.velrilio.capitalmobiwizard.R;
@@ -46,7 +49,7 @@ public class CommonUtils {
      * code 6001.
      */
     public static void requestStoragePermission(Activity parent) {
-        int permission = b.j.c.a_2.a(parent, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(parent, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             boolean shouldShowRationale = parent.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!shouldShowRationale) {
@@ -169,7 +172,7 @@ public class CommonUtils {
      * True whenever the login id is non-empty.
      */
     public static boolean hasOrders() {
-        return !SessionManager.getInstance().getLoginId().isEmpty();
+        return !SessionManager.getInstance().getSessionId().isEmpty();
     }
 
     public static boolean isNumeric(String str) {
@@ -339,10 +342,10 @@ public class CommonUtils {
         // The click handlers read the static currentActivity when clicked, so a later call to this
         // method redirects them. Each one dismisses the dialog before starting its intent.
         currentActivity = activity;
-        b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View root = activity.getLayoutInflater().inflate(R.layout.layout_open_call, null);
-        builder.a.s = root;
-        b.b.c.f_2 dlg = builder.a();
+        builder.setView(root);
+        AlertDialog dlg = builder.create();
 
         Button btnInternal = root.findViewById(R.id.internal_btn);
         btnInternal.setOnClickListener(new View.OnClickListener() {
@@ -416,32 +419,32 @@ public class CommonUtils {
         // Types 0 to 3 set the icon and a default title. Other values set neither. A non-empty
         // title replaces the default. A null context shows nothing.
         if (ctx == null) return;
-        b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         if (iconType == 0) {
-            builder.a.c = R.drawable.ic_dialog_alert;
-            builder.a.e = "警告";
+            builder.setIcon(R.drawable.ic_dialog_alert);
+            builder.setTitle("警告");
         } else if (iconType == 1) {
-            builder.a.c = R.drawable.ic_dialog_error;
-            builder.a.e = "錯誤";
+            builder.setIcon(R.drawable.ic_dialog_error);
+            builder.setTitle("錯誤");
         } else if (iconType == 2) {
-            builder.a.c = R.drawable.ic_dialog_success;
-            builder.a.e = "成功";
+            builder.setIcon(R.drawable.ic_dialog_success);
+            builder.setTitle("成功");
         } else if (iconType == 3) {
-            builder.a.c = R.drawable.ic_dialog_question;
-            builder.a.e = "問題";
+            builder.setIcon(R.drawable.ic_dialog_question);
+            builder.setTitle("問題");
         }
         if (title != null && !title.equals("")) {
-            builder.a.e = title;
+            builder.setTitle(title);
         }
-        builder.a.g = message;
-        builder.a.n = false;
-        builder.d(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -449,28 +452,28 @@ public class CommonUtils {
      */
     public static void showDialogWithListener(int iconType, String title, String message, Activity activity, DialogInterface.OnClickListener listener) {
         if (activity == null) return;
-        b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (iconType == 0) {
-            builder.a.c = R.drawable.ic_dialog_alert;
-            builder.a.e = "Warning";
+            builder.setIcon(R.drawable.ic_dialog_alert);
+            builder.setTitle("Warning");
         } else if (iconType == 1) {
-            builder.a.c = R.drawable.ic_dialog_error;
-            builder.a.e = "Error";
+            builder.setIcon(R.drawable.ic_dialog_error);
+            builder.setTitle("Error");
         } else if (iconType == 2) {
-            builder.a.c = R.drawable.ic_dialog_success;
-            builder.a.e = "Success";
+            builder.setIcon(R.drawable.ic_dialog_success);
+            builder.setTitle("Success");
         } else if (iconType == 3) {
-            builder.a.c = R.drawable.ic_dialog_question;
-            builder.a.e = "Question";
+            builder.setIcon(R.drawable.ic_dialog_question);
+            builder.setTitle("Question");
         }
         if (title != null && !title.equals("")) {
-            builder.a.e = title;
+            builder.setTitle(title);
         }
-        builder.a.g = message;
-        builder.b(R.string.btn_confirm, listener);
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.btn_confirm, listener);
         // Skips showing the dialog when the activity is finishing.
         if (!activity.isFinishing()) {
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -490,20 +493,19 @@ public class CommonUtils {
      * 顯示權限拒絕提示對話框
      */
     public static void showPermissionDialog(Activity act, String featureName, int requestCode) {
-        b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(act);
-        builder.a.e = "請求權限";
+        AlertDialog.Builder builder = new AlertDialog.Builder(act);
+        builder.setTitle("請求權限");
         // The given text is used as the message body with a hint about the settings page appended.
         featureName = featureName + "，請至\"應用程式設定頁面\"開啟權限";
-        builder.a.g = featureName;
-        builder.a.n = false;
+        builder.setMessage(featureName);
+        builder.setCancelable(false);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         };
-        builder.a.l = "取消";
-        builder.a.m = cancelListener;
+        builder.setNegativeButton("取消", cancelListener);
         DialogInterface.OnClickListener openSettingsListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -515,8 +517,7 @@ public class CommonUtils {
                 act.startActivityForResult(intent, requestCode);
             }
         };
-        builder.a.h = "確定";
-        builder.a.i = openSettingsListener;
-        builder.g();
+        builder.setPositiveButton("確定", openSettingsListener);
+        builder.show();
     }
 }

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.logging.AppLogger;
+import timber.log.Timber;
 import app.strings.StringHelpers;
 
 import java.io.DataOutputStream;
@@ -34,7 +34,7 @@ public class HttpFileUpload implements Runnable {
             description = fileDescription;
         }
         catch (Exception e) {
-            AppLogger.tag("HttpFileUpload").log("URL Malformatted");
+            Timber.tag("HttpFileUpload").d("URL Malformatted");
         }
     }
 

@@ -7,7 +7,7 @@ import app.cert.AppConfig;
 import app.cert.CertCenter;
 import app.cert.LogCenter;
 import app.cert.MessageSink;
-import app.cert.StartupRequestListener;
+import app.cert.CertCenter.CertStartupListener.StartupRequestListener;
 import app.strings.StringHelpers;
 
 public class NetCertCheck {
@@ -69,9 +69,9 @@ public class NetCertCheck {
 							h.sendMessage(msg);
 						}
 						else {
-							MessageSink c = startupListener.inner.center.callback;
+							MessageSink c = startupListener.listener.owner.callback;
 							if (c != null) {
-								c.showDialog(startupListener.inner.center.userId, "憑證開通連線失敗", false);
+								c.showDialog(startupListener.listener.owner.userId, "憑證開通連線失敗", false);
 							}
 						}
 
@@ -84,15 +84,15 @@ public class NetCertCheck {
 							h.sendMessage(msg);
 						}
 						else {
-							MessageSink c = startupListener.inner.center.callback;
+							MessageSink c = startupListener.listener.owner.callback;
 							if (c != null) {
-								c.showDialog(startupListener.inner.center.userId, "憑證開通連線失敗", false);
+								c.showDialog(startupListener.listener.owner.userId, "憑證開通連線失敗", false);
 							}
 						}
 					}
 					else {
-						Message msg = startupListener.inner.center.handler.obtainMessage(9005, result);
-						startupListener.inner.center.handler.sendMessage(msg);
+						Message msg = startupListener.listener.owner.handler.obtainMessage(9005, result);
+						startupListener.listener.owner.handler.sendMessage(msg);
 					}
 				}
 

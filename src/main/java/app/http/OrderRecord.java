@@ -5,16 +5,18 @@ package app.http;
  */
 public class OrderRecord {
     public String statusCode;
-    public String channel;
-    public String orderType;
+    public String unit;
+    public String branch;
+    public String accountNo;
     public String orderDate;
     public String amount;
     public String remark;
 
-    public OrderRecord(String statusCode, String channel, String accountNo, String orderType, String orderDate, String amount, String remark) {
+    public OrderRecord(String statusCode, String unit, String branch, String accountNo, String orderDate, String amount, String remark) {
         this.statusCode = statusCode;
-        this.channel = channel;
-        this.orderType = orderType;
+        this.unit = unit;
+        this.branch = branch;
+        this.accountNo = accountNo;
         this.orderDate = orderDate;
         this.amount = amount;
         this.remark = remark;
@@ -24,7 +26,7 @@ public class OrderRecord {
      * Maps a status code to a short label. "010" and "012" both give "OF", and any other code
      * comes back unchanged. A null statusCode throws NullPointerException from the switch.
      */
-    public String statusLabel() {
+    public String getMarketType() {
         switch (statusCode) {
             case "001":
                 return "TS";

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.TextView;
 
+import androidx.biometric.BiometricManager;
+
 import com.velrilio.capitalmobiwizard.R;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,8 +20,8 @@ public class SecurityHelper {
     @TargetApi(Build.VERSION_CODES.M)
     public int checkBiometricState(Context context, TextView errorTextView) {
         try {
-            b.d.p biometricManager = new b.d.p(new b.d.p.a_2(context));
-            int state = biometricManager.a(15);
+            BiometricManager biometricManager = BiometricManager.from(context);
+            int state = biometricManager.canAuthenticate(15);
 
             switch (state) {
                 case 0: {

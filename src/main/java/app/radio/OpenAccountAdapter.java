@@ -122,8 +122,8 @@ public class OpenAccountAdapter extends BaseAdapter {
                 viewHolder.phoneEdit.setEnabled(false);
             } else if (AppState.getInstance().loginStep == 1) {
                 viewHolder.phoneEdit.setEnabled(false);
-                viewHolder.phoneEdit.setText(AppState.getInstance().defaultName);
-                items.get(position).text = AppState.getInstance().defaultName;
+                viewHolder.phoneEdit.setText(AppState.getInstance().phone);
+                items.get(position).text = AppState.getInstance().phone;
             } else {
                 viewHolder.phoneEdit.setEnabled(true);
             }

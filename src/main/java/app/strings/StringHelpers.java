@@ -19,7 +19,6 @@ import app.cert.AppConfig;
 import app.cert.LogCenter;
 import app.login.ui.HomeFragment;
 import app.garsarex.listeners.PageSelectRunnable;
-import app.garsarex.listeners.PersonalProfileFragment;
 import sdk.dispatch.DispatchRequest;
 import sdk.dispatch.Dispatcher;
 import core.util.ListValidator;
@@ -90,7 +89,7 @@ public class StringHelpers {
    }
 
    public static int digestOffsetRipemd160Short(int i, int partialSum, RIPEMD160Digest ripemd160Digest, int i3, int i4) {
-      return ripemd160Digest.o(i + partialSum, i3) + i4;
+      return Integer.rotateLeft(i + partialSum, i3) + i4;
    }
 
    public static String buildThreeStrings(StringBuilder sb, String str, String str2, String str3) {
@@ -107,7 +106,7 @@ public class StringHelpers {
     */
    public static StringBuilder appendIdentifierRegister(StringBuilder sb, ASN1ObjectIdentifier aSN1ObjectIdentifier, ConfigurableProvider configurableProvider, String str, String str2) {
       sb.append(aSN1ObjectIdentifier);
-      configurableProvider.a(sb.toString(), str);
+      configurableProvider.addAlgorithm(sb.toString(), str);
       return new StringBuilder().append(str2);
    }
 
@@ -135,7 +134,7 @@ public class StringHelpers {
 
    public static StringBuilder appendRegisterStart(StringBuilder sb, String str, ConfigurableProvider configurableProvider, String str2, String str3) {
       sb.append(str);
-      configurableProvider.a(sb.toString(), str2);
+      configurableProvider.addAlgorithm(sb.toString(), str2);
       return new StringBuilder().append(str3);
    }
 
@@ -171,11 +170,11 @@ public class StringHelpers {
    }
 
    public static int digestOffsetRipemd160(int i, int partialSum, int partialSum2, RIPEMD160Digest ripemd160Digest, int i4, int i5) {
-      return ripemd160Digest.o(i + partialSum + partialSum2, i4) + i5;
+      return Integer.rotateLeft(i + partialSum + partialSum2, i4) + i5;
    }
 
    public static String appendViewValue(RecyclerView recyclerView, StringBuilder sb) {
-      sb.append(recyclerView.y());
+      sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
       return sb.toString();
    }
 
@@ -203,11 +202,11 @@ public class StringHelpers {
 
    public static void showToast(HomeFragment homeFragment, String str, int i) {
       // i is the toast duration passed to makeText.
-      Toast.makeText(homeFragment.currentContext(), str, i).show();
+      Toast.makeText(homeFragment.getContext(), str, i).show();
    }
 
    public static int digestOffsetMd4(int i, int partialSum, int partialSum2, MD4Digest mD4Digest, int i4) {
-      return mD4Digest.r(i + partialSum + partialSum2, i4);
+      return Integer.rotateLeft(i + partialSum + partialSum2, i4);
    }
 
    /**
@@ -229,8 +228,8 @@ public class StringHelpers {
     * Both registrations happen in the order given, before the empty builder is returned.
     */
    public static StringBuilder registerTwoAndReset(ConfigurableProvider configurableProvider, String str, String str2, String str3, String str4) {
-      configurableProvider.a(str, str2);
-      configurableProvider.a(str3, str4);
+      configurableProvider.addAlgorithm(str, str2);
+      configurableProvider.addAlgorithm(str3, str4);
       return new StringBuilder();
    }
 
@@ -251,7 +250,7 @@ public class StringHelpers {
     */
    public static StringBuilder appendRegisterSecond(StringBuilder sb, String str, ConfigurableProvider configurableProvider, String str2, String str3) {
       sb.append(str);
-      configurableProvider.a(str2, sb.toString());
+      configurableProvider.addAlgorithm(str2, sb.toString());
       return new StringBuilder().append(str3);
    }
 
@@ -268,7 +267,7 @@ public class StringHelpers {
     * The event is logged before the request object is created.
     */
    public static HttpRequest createItemAfterCall(LogCenter logCenter, String str, String str2, String str3, String str4) {
-      logCenter.logEvent(str, str2, str3);
+      logCenter.logInfo(str, str2, str3);
       return new HttpRequest(str4);
    }
 
@@ -282,7 +281,7 @@ public class StringHelpers {
    }
 
    public static int digestOffsetRipemd320(int i, int partialSum, RIPEMD320Digest rIPEMD320Digest, int i3, int i4) {
-      return rIPEMD320Digest.o(i + partialSum, i3) + i4;
+      return Integer.rotateLeft(i + partialSum, i3) + i4;
    }
 
    public static String buildTwoStrings(StringBuilder sb, String str, String str2) {
@@ -307,8 +306,8 @@ public class StringHelpers {
     * Arrays.asList returns a fixed-size view, so add or remove throws
     * UnsupportedOperationException.
     */
-   public static List getStringArrayList(PersonalProfileFragment personalProfileFragment, int i) {
-      return Arrays.asList(personalProfileFragment.getAppResources().getStringArray(i));
+   public static List getStringArrayList(Fragment personalProfileFragment, int i) {
+      return Arrays.asList(personalProfileFragment.getResources().getStringArray(i));
    }
 
    public static ASN1ObjectIdentifier newObjectIdentifier(ASN1ObjectIdentifier aSN1ObjectIdentifier, ASN1ObjectIdentifier aSN1ObjectIdentifier2, String str) {
@@ -316,7 +315,7 @@ public class StringHelpers {
       // result is the branch str under the second identifier. Example: parent 1.2.840 with branch
       // 113549 gives 1.2.840.113549.
       Objects.requireNonNull(aSN1ObjectIdentifier);
-      return new ASN1ObjectIdentifier(aSN1ObjectIdentifier2, str);
+      return aSN1ObjectIdentifier2.branch(str);
    }
 
    public static String concatTwo(String str, String str2) {
@@ -325,7 +324,7 @@ public class StringHelpers {
 
    public static void appendAndSend(StringBuilder sb, String str, LogCenter logCenter, String str2, String str3) {
       sb.append(str);
-      logCenter.logDetail(str2, str3, sb.toString());
+      logCenter.logError(str2, str3, sb.toString());
    }
 
    /**
@@ -335,12 +334,12 @@ public class StringHelpers {
    public static StringBuilder appendRegisterAndReset(StringBuilder sb, String str, String str2, ConfigurableProvider configurableProvider, String str3) {
       sb.append(str);
       sb.append(str2);
-      configurableProvider.a(str3, sb.toString());
+      configurableProvider.addAlgorithm(str3, sb.toString());
       return new StringBuilder();
    }
 
    public static String registerAndConcat(ConfigurableProvider configurableProvider, String str, String str2, String str3, String str4) {
-      configurableProvider.a(str, str2);
+      configurableProvider.addAlgorithm(str, str2);
       return str3 + str4;
    }
 
@@ -372,7 +371,7 @@ public class StringHelpers {
    }
 
    public static String requestDataToJson(LogCenter logCenter, String str, String str2, String str3, RequestSendData requestSendData) {
-      logCenter.logEvent(str, str2, str3);
+      logCenter.logInfo(str, str2, str3);
       return new Gson().toJson(requestSendData);
    }
 
@@ -442,7 +441,7 @@ public class StringHelpers {
    }
 
    public static ECFieldElement fieldElementChain(ECFieldElement eCFieldElement, ECFieldElement eCFieldElement2, ECFieldElement eCFieldElement3) {
-      return eCFieldElement.o().a(eCFieldElement2).a(eCFieldElement3);
+      return eCFieldElement.square().add(eCFieldElement2).add(eCFieldElement3);
    }
 
    public static StringBuilder newBuilderWithPair(String str, String str2) {
@@ -458,7 +457,7 @@ public class StringHelpers {
    public static void appendAndRegister(StringBuilder sb, String str, String str2, ConfigurableProvider configurableProvider, String str3) {
       sb.append(str);
       sb.append(str2);
-      configurableProvider.a(str3, sb.toString());
+      configurableProvider.addAlgorithm(str3, sb.toString());
    }
 
    /**
@@ -493,21 +492,21 @@ public class StringHelpers {
    }
 
    public static void registerConcatenatedId(String str, String str2, ConfigurableProvider configurableProvider, String str3, ASN1ObjectIdentifier aSN1ObjectIdentifier) {
-      configurableProvider.b(str3, aSN1ObjectIdentifier, str + str2);
+      configurableProvider.addAlgorithm(str3, aSN1ObjectIdentifier, str + str2);
    }
 
    public static int digestOffsetMd5(int i, int partialSum, int partialSum2, MD5Digest mD5Digest, int i4, int i5) {
-      return mD5Digest.s(i + partialSum + partialSum2, i4) + i5;
+      return Integer.rotateLeft(i + partialSum + partialSum2, i4) + i5;
    }
 
    public static void addTab(TabLayout tabLayout, String str) {
       TabLayout.Tab tab = tabLayout.newTab();
-      tab.b(str);
-      tabLayout.a(tab);
+      tab.setText(str);
+      tabLayout.addTab(tab);
    }
 
    public static ECFieldElement fieldElementChainWide(ECFieldElement eCFieldElement, ECFieldElement eCFieldElement2, ECFieldElement eCFieldElement3, ECFieldElement eCFieldElement4, ECFieldElement eCFieldElement5) {
-      return eCFieldElement3.j(eCFieldElement.a(eCFieldElement2)).a(eCFieldElement4).a(eCFieldElement5);
+      return eCFieldElement3.multiply(eCFieldElement.add(eCFieldElement2)).add(eCFieldElement4).add(eCFieldElement5);
    }
 
    /**
@@ -548,7 +547,7 @@ public class StringHelpers {
    }
 
    public static StringBuilder registerIdentifier(ConfigurableProvider configurableProvider, String str, ASN1ObjectIdentifier aSN1ObjectIdentifier, String str2, String str3) {
-      configurableProvider.b(str, aSN1ObjectIdentifier, str2);
+      configurableProvider.addAlgorithm(str, aSN1ObjectIdentifier, str2);
       return new StringBuilder().append(str3);
    }
 
@@ -570,6 +569,6 @@ public class StringHelpers {
    }
 
    public static int digestOffsetRipemd320Alt(int i, int partialSum, int partialSum2, RIPEMD320Digest rIPEMD320Digest, int i4, int i5) {
-      return rIPEMD320Digest.o(i + partialSum + partialSum2, i4) + i5;
+      return Integer.rotateLeft(i + partialSum + partialSum2, i4) + i5;
    }
 }

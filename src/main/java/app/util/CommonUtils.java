@@ -22,20 +22,21 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cert.AppConfig;
 import app.strings.StringHelpers;
 
-import b.u.c.r;
-
-import c.d.a.a.i.d_2;
+import androidx.recyclerview.widget.OrientationHelper;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.wrappers.Wrappers;
+import com.google.android.datatransport.runtime.retries.Function;
+import com.google.android.datatransport.runtime.retries.RetryStrategy;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -66,14 +67,12 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import org.checkerframework.checker.nullness.qual.EnsuresNonNull;
-
 /**
  * Static helpers for parcel field encoding, argument and thread checks, keystore ciphers,
  * RecyclerView scroll metrics and logging; nothing here holds per-instance state.
  */
 public final class CommonUtils {
-    public static c.d.a.b.d.n.a_2 sharedHelper;
+    public static Wrappers sharedHelper;
     /**
      * Reassigned by both generateAesKey and getCipher; deleteKey acts on whichever instance was
      * loaded most recently.
@@ -118,7 +117,7 @@ public final class CommonUtils {
      * After a field loop, the position must sit exactly on the end offset returned by
      * readObjectHeader; landing short or past it throws.
      */
-    public static void enforceParcelEnd(@RecentlyNonNull Parcel parcel, int parcelEnd) {
+    public static void enforceParcelEnd(@NonNull Parcel parcel, int parcelEnd) {
         if (parcel.dataPosition() != parcelEnd) {
             StringBuilder sb = new StringBuilder(37);
             sb.append("Overread allowed size end=");
@@ -144,9 +143,9 @@ public final class CommonUtils {
         return true;
     }
 
-    public static ApiException createApiException(@RecentlyNonNull Status status) {
-        // A non-null d makes the exception resolvable; otherwise a plain ApiException is returned.
-        int statusCode = status.d != null ? 1 : 0;
+    public static ApiException createApiException(@NonNull Status status) {
+        // A non-null resolution makes the exception resolvable; otherwise a plain ApiException is returned.
+        int statusCode = status.getResolution() != null ? 1 : 0;
         return statusCode != 0 ? new ResolvableApiException(status)
                 : new ApiException(status);
     }
@@ -183,8 +182,8 @@ public final class CommonUtils {
         }
     }
 
-    @RecentlyNonNull
-    public static String createWakeLockId(@RecentlyNonNull PowerManager.WakeLock wakeLock, @RecentlyNonNull String s) {
+    @NonNull
+    public static String createWakeLockId(@NonNull PowerManager.WakeLock wakeLock, @NonNull String s) {
         // The process id goes into the high 32 bits and is ORed with the lock's identity hash.
         long j = (long) android.os.Process.myPid() << 32;
         String id = String.valueOf(String.valueOf(System.identityHashCode(wakeLock) | j));
@@ -279,27 +278,20 @@ public final class CommonUtils {
     /**
      * Below 1, the callable runs once with no follow-up. Otherwise it runs at most redirectCount
      * times. For example, with 3, three calls are made, and the last result is returned even if
-     * its b is still non-null.
+     * the strategy still asks for a follow-up.
      */
     public static <TInput, TResult, TException extends Throwable> TResult executeWithRedirects(int redirectCount, TInput input,
-                                                                               c.d.a.a.i.b_2<TInput, TResult, TException> callable, c.d.a.a.j.s.a_2<TInput, TResult> transformer) {
+                                                                               Function<TInput, TResult, TException> callable, RetryStrategy<TInput, TResult> transformer) throws TException {
         if (redirectCount < 1) {
-            return (TResult) callable.a(input);
+            return (TResult) callable.apply(input);
         }
 
         TResult result;
         do {
-            result = (TResult) callable.a(input);
-            d_2.a_2 original = (d_2.a_2) input;
-            d_2.b_2 clientResponse = (d_2.b_2) result;
-            if (clientResponse.b != null) {
-                logDebug("CctTransportBackend", "Following redirect to: %s", clientResponse.b);
-                // Each follow-up keeps b and c from the previous input and takes only the new
-                // value from the result.
-                input = (TInput) new d_2.a_2(clientResponse.b, original.b, original.c);
-            } else {
-                input = null;
-            }
+            result = (TResult) callable.apply(input);
+            // The strategy gives the follow-up input (for a redirect: the same request with the
+            // new URL from the result), or null to stop.
+            input = transformer.shouldRetry(input, result);
         } while (input != null && --redirectCount >= 1);
 
         return result;
@@ -308,7 +300,7 @@ public final class CommonUtils {
     /**
      * Jumps the read position past this field's payload, using the size taken from its header.
      */
-    public static void skipField(@RecentlyNonNull Parcel parcelable, int n) {
+    public static void skipField(@NonNull Parcel parcelable, int n) {
         int size = readSize(parcelable, n);
         parcelable.setDataPosition(parcelable.dataPosition() + size);
     }
@@ -346,11 +338,11 @@ public final class CommonUtils {
      * otherwise it is the high 16 bits. For example, header 0x00080003 gives size 8 without
      * reading more.
      */
-    public static int readSize(@RecentlyNonNull Parcel parcel, int n) {
+    public static int readSize(@NonNull Parcel parcel, int n) {
         return (n & -65536) != -65536 ? (char) (n >> 16) : parcel.readInt();
     }
 
-    public static int readObjectHeader(@RecentlyNonNull Parcel parcel) {
+    public static int readObjectHeader(@NonNull Parcel parcel) {
         int int1 = parcel.readInt();
         int size = readSize(parcel, int1);
         int dataPosition = parcel.dataPosition();
@@ -380,7 +372,7 @@ public final class CommonUtils {
      * A null value writes a header with size 0 only when flag is true; otherwise the field is left
      * out entirely. Readers return null for size 0.
      */
-    public static void writeBundle(@RecentlyNonNull Parcel parcel, int relativeId, @RecentlyNonNull Bundle value, boolean flag) {
+    public static void writeBundle(@NonNull Parcel parcel, int relativeId, @NonNull Bundle value, boolean flag) {
         if (value == null) {
             if (flag) {
                 parcel.writeInt(relativeId | 0);
@@ -393,7 +385,7 @@ public final class CommonUtils {
     }
 
 
-    public static void writeIBinder(@RecentlyNonNull Parcel parcel, int relativeId, @RecentlyNonNull IBinder value, boolean flag) {
+    public static void writeIBinder(@NonNull Parcel parcel, int relativeId, @NonNull IBinder value, boolean flag) {
         if (value == null) {
             if (flag) {
                 parcel.writeInt(relativeId | 0);
@@ -405,7 +397,7 @@ public final class CommonUtils {
         endObjectHeader(parcel, sizePosition);
     }
 
-    public static void writeParcelable(@RecentlyNonNull Parcel parcel, int relativeId, @RecentlyNonNull Parcelable item, int parcelableFlags, boolean flag) {
+    public static void writeParcelable(@NonNull Parcel parcel, int relativeId, @NonNull Parcelable item, int parcelableFlags, boolean flag) {
         if (item == null) {
             if (flag) {
                 parcel.writeInt(relativeId | 0);
@@ -466,7 +458,7 @@ public final class CommonUtils {
     }
 
 
-    public static void writeString(@RecentlyNonNull Parcel parcel, int n, @RecentlyNonNull String s, boolean b) {
+    public static void writeString(@NonNull Parcel parcel, int n, @NonNull String s, boolean b) {
         if (s == null) {
             if (b) {
                 parcel.writeInt(n | 0);
@@ -486,7 +478,7 @@ public final class CommonUtils {
     /**
      * Each element is written with its own size prefix; a null element is written as a lone 0 int.
      */
-    public static <T extends Parcelable> void writeParcelableArray(@RecentlyNonNull Parcel parcel, int n, @RecentlyNonNull T[] array, int n2, boolean b) {
+    public static <T extends Parcelable> void writeParcelableArray(@NonNull Parcel parcel, int n, @NonNull T[] array, int n2, boolean b) {
         if (array == null) {
             if (b) {
                 parcel.writeInt(n | 0);
@@ -513,7 +505,7 @@ public final class CommonUtils {
         }
     }
 
-    public static <T extends Parcelable> void writeParcelableList(@RecentlyNonNull Parcel parcel, int n, @RecentlyNonNull List<T> list, boolean b) {
+    public static <T extends Parcelable> void writeParcelableList(@NonNull Parcel parcel, int n, @NonNull List<T> list, boolean b) {
         if (list == null) {
             if (b) {
                 parcel.writeInt(n | 0);
@@ -534,7 +526,7 @@ public final class CommonUtils {
         endObjectHeader(parcel, n2);
     }
 
-    public static void checkArgumentWithMessage(boolean expression, @RecentlyNonNull Object errorMessage) {
+    public static void checkArgumentWithMessage(boolean expression, @NonNull Object errorMessage) {
         if (!expression) {
             throw new IllegalArgumentException(String.valueOf(errorMessage));
         }
@@ -549,7 +541,7 @@ public final class CommonUtils {
         if (readSize != expectedSize) {
             final String hexString = Integer.toHexString(readSize);
             final int capacity = String.valueOf(hexString).length() + 46;
-            final String message = StringHelpers.appendToString(new StringBuilder(capacity).append("Expected size ")
+            final String message = StringHelpers.buildThreeStrings(new StringBuilder(capacity).append("Expected size ")
                     .append(expectedSize).append(" got ").append(readSize), " (0x", hexString, ")");
             throw new SafeParcelReader.ParseException(message, parcel);
         }
@@ -559,7 +551,7 @@ public final class CommonUtils {
      * The calling thread's looper must be the handler's. A thread without a looper is reported as
      * "null current looper".
      */
-    public static void checkHandlerLooper(@RecentlyNonNull Handler handler) {
+    public static void checkHandlerLooper(@NonNull Handler handler) {
         final Looper myLooper = Looper.myLooper();
         if (myLooper != handler.getLooper()) {
             String name;
@@ -570,13 +562,13 @@ public final class CommonUtils {
             }
             final String name2 = handler.getLooper().getThread().getName();
             final StringBuilder sb = new StringBuilder(String.valueOf(name2).length() + 36 + String.valueOf(name).length());
-            StringHelpers.appendAll(sb, "Must be called on ", name2, " thread, but got ", name);
+            StringHelpers.appendFourStrings(sb, "Must be called on ", name2, " thread, but got ", name);
             sb.append(".");
             throw new IllegalStateException(sb.toString());
         }
     }
 
-    public static void checkOnMainThread(@RecentlyNonNull String errorMessage) {
+    public static void checkOnMainThread(@NonNull String errorMessage) {
         final boolean b = Looper.getMainLooper() == Looper.myLooper();
         if (!b) {
             throw new IllegalStateException(errorMessage);
@@ -590,14 +582,13 @@ public final class CommonUtils {
         if (min != max) {
             final String hexString = Integer.toHexString(min);
             final int capacity = String.valueOf(hexString).length() + 46;
-            final String message = StringHelpers.appendToString(new StringBuilder(capacity).append("Expected size ")
+            final String message = StringHelpers.buildThreeStrings(new StringBuilder(capacity).append("Expected size ")
                     .append(max).append(" got ").append(min), " (0x", hexString, ")");
             throw new SafeParcelReader.ParseException(message, parcel);
         }
     }
 
-    @EnsuresNonNull("#1")
-    @RecentlyNonNull
+    @NonNull
     public static String checkNotEmpty(String reference) {
         if (TextUtils.isEmpty(reference)) {
             throw new IllegalArgumentException("Given String is empty or null");
@@ -605,9 +596,8 @@ public final class CommonUtils {
         return reference;
     }
 
-    @EnsuresNonNull("#1")
-    @RecentlyNonNull
-    public static String checkNotEmptyWithMessage(String ref, @RecentlyNonNull Object errorMessage) {
+    @NonNull
+    public static String checkNotEmptyWithMessage(String ref, @NonNull Object errorMessage) {
         if (TextUtils.isEmpty(ref)) {
             throw new IllegalArgumentException(String.valueOf(errorMessage));
         }
@@ -629,21 +619,19 @@ public final class CommonUtils {
         parcel.setDataPosition(dataPosition2);
     }
 
-    public static void checkNotOnMainThread(@RecentlyNonNull String errorMessage) {
+    public static void checkNotOnMainThread(@NonNull String errorMessage) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             throw new IllegalStateException(errorMessage);
         }
     }
 
-    @EnsuresNonNull("#1")
-    public static <T> T checkNotNull(@RecentlyNonNull T reference, @RecentlyNonNull Object errorMessage) {
+    public static <T> T checkNotNull(@NonNull T reference, @NonNull Object errorMessage) {
         if (reference == null) {
             throw new NullPointerException(String.valueOf(errorMessage));
         }
         return reference;
     }
 
-    @EnsuresNonNull("#1")
     public static <T> T requireNonNull(T obj) {
         return Objects.requireNonNull(obj, "null reference");
     }
@@ -654,91 +642,91 @@ public final class CommonUtils {
         }
     }
 
-    public static void checkStateWithMessage(boolean expression, @RecentlyNonNull Object errorMessage) {
+    public static void checkStateWithMessage(boolean expression, @NonNull Object errorMessage) {
         if (!expression) {
             throw new IllegalStateException(String.valueOf(errorMessage));
         }
     }
 
     // 计算ItemCount
-    public static int computeItemCount(RecyclerView.w state, r orientation,
-                                       View firstVisibleChild, View lastVisibleChild, RecyclerView.m layoutManager, boolean smoothScrollbarEnabled) {
+    public static int computeItemCount(RecyclerView.State state, OrientationHelper orientation,
+                                       View firstVisibleChild, View lastVisibleChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
         // Each of these cases yields 0 instead of dividing by an empty range.
-        if (layoutManager.x() == 0 || state.b() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
             return 0;
         }
 
         if (!smoothScrollbarEnabled) {
             // 获取第一个和最后一个childView 的position，再+1得出个数
-            return Math.abs(layoutManager.L(firstVisibleChild) - layoutManager.L(lastVisibleChild)) + 1;
+            return Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
         }
 
         // 获取第一个和最后一个childView的尺寸
-        final int extend = orientation.b(lastVisibleChild)
-                - orientation.e(firstVisibleChild);
+        final int extend = orientation.getDecoratedEnd(lastVisibleChild)
+                - orientation.getDecoratedStart(firstVisibleChild);
         // 可视区的尺寸
-        final int contentSize = orientation.l();
-        // Clamped, so the result never exceeds the value from orientation.l().
+        final int contentSize = orientation.getTotalSpace();
+        // Clamped, so the result never exceeds the value from orientation.getTotalSpace().
         return Math.min(contentSize, extend);
     }
 
     // 计算ScrollOffset
-    public static int computeScrollOffset(RecyclerView.w state, r orientation,
-                                    View firstVisibleChild, View lastVisibleChild, RecyclerView.m layoutManager, boolean smoothScrollbarEnabled,
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper orientation,
+                                    View firstVisibleChild, View lastVisibleChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled,
                                     boolean isLayoutRtl) {
-        if (layoutManager.x() == 0 || state.b() == 0
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0
                 || firstVisibleChild == null || lastVisibleChild == null) {
             return 0;
         }
         // 获取首部和尾部child的position
-        final int minPosition = Math.min(layoutManager.L(firstVisibleChild),
-                layoutManager.L(lastVisibleChild));
-        final int maxPosition = Math.max(layoutManager.L(firstVisibleChild),
-                layoutManager.L(lastVisibleChild));
+        final int minPosition = Math.min(layoutManager.getPosition(firstVisibleChild),
+                layoutManager.getPosition(lastVisibleChild));
+        final int maxPosition = Math.max(layoutManager.getPosition(firstVisibleChild),
+                layoutManager.getPosition(lastVisibleChild));
         // When isLayoutRtl is set, items are counted from the far end. For example, 10 items with
         // values 3 and 6 from L give 3 before in both modes; the 0 floor stops negatives.
         final int itemsBefore = isLayoutRtl
-                ? Math.max(0, state.b() - maxPosition - 1)
+                ? Math.max(0, state.getItemCount() - maxPosition - 1)
                 : Math.max(0, minPosition);
         if (!smoothScrollbarEnabled) {
             return itemsBefore;
         }
         // 子view占用的尺寸
-        final int laidOutArea = Math.abs(orientation.b(lastVisibleChild)
-                - orientation.e(firstVisibleChild));
-        final int itemRange = Math.abs(layoutManager.L(firstVisibleChild)
-                - layoutManager.L(lastVisibleChild)) + 1;
+        final int laidOutArea = Math.abs(orientation.getDecoratedEnd(lastVisibleChild)
+                - orientation.getDecoratedStart(firstVisibleChild));
+        final int itemRange = Math.abs(layoutManager.getPosition(firstVisibleChild)
+                - layoutManager.getPosition(lastVisibleChild)) + 1;
         // 比例*当前尺寸，+预留出不在范围内的部分
         final float avgSizePerRow = (float) laidOutArea / itemRange;
 
         // Averages the laid-out span over the visible items. For example, 300 over 3 items is 100
         // each, so 4 items before gives 400 plus the remaining term.
-        return Math.round(itemsBefore * avgSizePerRow + (orientation.k() - orientation.e(firstVisibleChild)));
+        return Math.round(itemsBefore * avgSizePerRow + (orientation.getStartAfterPadding() - orientation.getDecoratedStart(firstVisibleChild)));
     }
 
     // 计算ScrollRange
-    public static int computeScrollRange(RecyclerView.w state, r orientation,
-                                   View firstVisibleChild, View lastVisibleChild, RecyclerView.m layoutManager, boolean smoothScrollbarEnabled) {
-        if (layoutManager.x() == 0 || state.b() == 0
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper orientation,
+                                   View firstVisibleChild, View lastVisibleChild, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbarEnabled) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0
                 || firstVisibleChild == null || lastVisibleChild == null) {
             return 0;
         }
         if (!smoothScrollbarEnabled) {
             // 全量数据
-            return state.b();
+            return state.getItemCount();
         }
-        final int laidOutArea = orientation.b(lastVisibleChild)
-                - orientation.e(firstVisibleChild);
-        final int itemRange = Math.abs(layoutManager.L(firstVisibleChild)
-                - layoutManager.L(lastVisibleChild)) + 1;
+        final int laidOutArea = orientation.getDecoratedEnd(lastVisibleChild)
+                - orientation.getDecoratedStart(firstVisibleChild);
+        final int itemRange = Math.abs(layoutManager.getPosition(firstVisibleChild)
+                - layoutManager.getPosition(lastVisibleChild)) + 1;
         // 计算比例
-        return (int) ((float) laidOutArea / itemRange * state.b());
+        return (int) ((float) laidOutArea / itemRange * state.getItemCount());
     }
 
     /**
      * Linear scan; an empty array gives false.
      */
-    public static boolean containsValue(@RecentlyNonNull int[] array, int value) {
+    public static boolean containsValue(@NonNull int[] array, int value) {
         for (int i : array) {
             if (i == value) {
                 return true;
@@ -747,8 +735,8 @@ public final class CommonUtils {
         return false;
     }
 
-    @RecentlyNonNull
-    public static Bundle readBundle(@RecentlyNonNull Parcel parcel, int n) {
+    @NonNull
+    public static Bundle readBundle(@NonNull Parcel parcel, int n) {
         // A size of 0 means the writer stored null. Otherwise the position is forced to start +
         // size, so bytes the inner reader left unread are skipped.
         final int n2 = readSize(parcel, n);
@@ -761,8 +749,8 @@ public final class CommonUtils {
         return bundle;
     }
 
-    @RecentlyNonNull
-    public static byte[] readByteArray(@RecentlyNonNull Parcel parcel, int n) {
+    @NonNull
+    public static byte[] readByteArray(@NonNull Parcel parcel, int n) {
         final int n2 = readSize(parcel, n);
         final int dataPosition = parcel.dataPosition();
         if (n2 == 0) {
@@ -776,8 +764,8 @@ public final class CommonUtils {
     /**
      * Read an integer array and return it
      */
-    @RecentlyNonNull
-    public static int[] readIntArray(@RecentlyNonNull Parcel parcel, int n) {
+    @NonNull
+    public static int[] readIntArray(@NonNull Parcel parcel, int n) {
         final int n2 = readSize(parcel, n);
         final int dataPosition = parcel.dataPosition();
         if (n2 == 0) {
@@ -788,8 +776,8 @@ public final class CommonUtils {
         return intArray;
     }
 
-    @RecentlyNonNull
-    public static <T extends Parcelable> T readParcelable(@RecentlyNonNull Parcel parcel, int n, @RecentlyNonNull Parcelable.Creator<T> creator) {
+    @NonNull
+    public static <T extends Parcelable> T readParcelable(@NonNull Parcel parcel, int n, @NonNull Parcelable.Creator<T> creator) {
         final int n2 = readSize(parcel, n);
         final int dataPosition = parcel.dataPosition();
         if (n2 == 0) {
@@ -800,8 +788,8 @@ public final class CommonUtils {
         return t;
     }
 
-    @RecentlyNonNull
-    public static String readString(@RecentlyNonNull Parcel parcel, int n) {
+    @NonNull
+    public static String readString(@NonNull Parcel parcel, int n) {
         final int n2 = readSize(parcel, n);
         final int dataPosition = parcel.dataPosition();
         if (n2 == 0) {
@@ -812,8 +800,8 @@ public final class CommonUtils {
         return string;
     }
 
-    @RecentlyNonNull
-    public static ArrayList<String> readStringList(@RecentlyNonNull Parcel parcel, int n) {
+    @NonNull
+    public static ArrayList<String> readStringList(@NonNull Parcel parcel, int n) {
         final int n2 = readSize(parcel, n);
         final int dataPosition = parcel.dataPosition();
         if (n2 == 0) {
@@ -827,8 +815,8 @@ public final class CommonUtils {
     /**
      * Read a typed array and return it
      */
-    @RecentlyNonNull
-    public static <T> T[] readTypedArray(@RecentlyNonNull Parcel parcel, int n, @RecentlyNonNull Parcelable.Creator<T> creator) {
+    @NonNull
+    public static <T> T[] readTypedArray(@NonNull Parcel parcel, int n, @NonNull Parcelable.Creator<T> creator) {
         final int n2 = readSize(parcel, n);
         final int dataPosition = parcel.dataPosition();
         if (n2 == 0) {
@@ -839,8 +827,8 @@ public final class CommonUtils {
         return (T[]) typedArray;
     }
 
-    @RecentlyNonNull
-    public static <T> ArrayList<T> readTypedList(@RecentlyNonNull Parcel parcel, int n, @RecentlyNonNull Parcelable.Creator<T> creator) {
+    @NonNull
+    public static <T> ArrayList<T> readTypedList(@NonNull Parcel parcel, int n, @NonNull Parcelable.Creator<T> creator) {
         final int n2 = readSize(parcel, n);
         final int dataPosition = parcel.dataPosition();
         if (n2 == 0) {
@@ -851,14 +839,14 @@ public final class CommonUtils {
         return typedArrayList;
     }
 
-    public static boolean readBoolean(@RecentlyNonNull Parcel parcel, int n) {
+    public static boolean readBoolean(@NonNull Parcel parcel, int n) {
         enforceSize(parcel, n, 4);
         // The payload must be exactly 4 bytes; any non-zero int reads as true.
         return parcel.readInt() != 0;
     }
 
-    @RecentlyNonNull
-    public static IBinder readIBinder(@RecentlyNonNull Parcel parcel, int n) {
+    @NonNull
+    public static IBinder readIBinder(@NonNull Parcel parcel, int n) {
         final int n2 = readSize(parcel, n);
         final int dataPosition = parcel.dataPosition();
         if (n2 == 0) {
@@ -869,12 +857,12 @@ public final class CommonUtils {
         return strongBinder;
     }
 
-    public static int readInteger(@RecentlyNonNull Parcel parcel, int n) {
+    public static int readInteger(@NonNull Parcel parcel, int n) {
         enforceSize(parcel, n, 4);
         return parcel.readInt();
     }
 
-    public static long readLong(@RecentlyNonNull Parcel parcel, int n) {
+    public static long readLong(@NonNull Parcel parcel, int n) {
         enforceSize(parcel, n, 8);
         return parcel.readLong();
     }

@@ -26,12 +26,12 @@ public class AddOnlinePasswordClickListener implements View.OnClickListener {
             this.activity.progressDialog.setCancelable(false);
 
             InputData request = new InputData();
-            request.idno = this.activity.accountData.getID();
-            request.password = CommonUtils.md5(this.activity.passwordEdit.getText().toString());
+            request.idno = this.activity.accountInfo.getID();
+            request.password = CommonUtils.md5(this.activity.accountPasswordEditText.getText().toString());
             request.function = "1";
             String requestJson = StringHelpers.inputDataToJson(request);
-            String requestURL = this.activity.appConfig.getSubServiceUrl(1);
-            HttpRequest addPasswordRequest = StringHelpers.createItemAfterCall(this.activity.logCenter,
+            String requestURL = this.activity.appSettings.getSubServiceUrl(1);
+            HttpRequest addPasswordRequest = StringHelpers.createItemAfterCall(this.activity.logger,
                     "CalsaFenActivity",
                     "addOnlinePW",
                     "---新增線上開戶密碼 Request---",

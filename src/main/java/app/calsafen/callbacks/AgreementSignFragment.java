@@ -30,7 +30,6 @@ import app.strings.StringHelpers;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.futureJsonFormat.InputData;
 import com.velrilio.capitalmobiwizard.calsafen.FutureOpeningActivity;
-import com.velrilio.capitalmobiwizard.calsafen.FutureOpeningActivity.AgreementPage.FutureOpeningCallback;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Objects;
@@ -50,11 +49,11 @@ public class AgreementSignFragment extends Fragment  {
     public SignCallback signCallback;
 
     public final static int TAB_NONE = 0;
-    public int currentTab = 0;
-    public int pendingTab = 0;
+    public int selectedTab = 0;
+    public int targetTab = 0;
     public TabLayout tabLayout;
 
-    public boolean signing = false;
+    public boolean ignoreChanges = false;
     public boolean[] tabRead;                      //判別是否為全部契約看完，true為看完，false為沒看
     public RadioGroup dayTradeGroup, osDayTradeGroup;  //國內當沖、國外當沖
     public RadioButton ofYesRadio, ofNoRadio;          //國外當沖
@@ -82,13 +81,11 @@ public class AgreementSignFragment extends Fragment  {
         public void onFinish() {
             // 讓每頁契約可重複觀看
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                Objects.requireNonNull(tabLayout.h(i)).g.setClickable(true);
+                Objects.requireNonNull(tabLayout.getTabAt(i)).view.setClickable(true);
             }
 
-            // A non-null signCallback must be a FutureOpeningCallback, or this cast throws
-            // ClassCastException.
             if(signCallback != null)
-                ((FutureOpeningCallback) signCallback).onResult(false);
+                signCallback.onReadingChanged(false);
 
             tfYesRadio.setClickable(true);
             tfNoRadio.setClickable(true);
@@ -101,6 +98,7 @@ public class AgreementSignFragment extends Fragment  {
     };
 
     public interface SignCallback {
+        void onReadingChanged(boolean reading);
     }
 
     @SuppressLint("HandlerLeak")
@@ -115,7 +113,7 @@ public class AgreementSignFragment extends Fragment  {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
 
-                    FutureOpeningActivity activity = (FutureOpeningActivity)j();
+                    FutureOpeningActivity activity = (FutureOpeningActivity)getActivity();
                     // The fragment must be attached to a FutureOpeningActivity, or the cast
                     // throws. The pager then moves to page index 4.
                     activity.viewPager.setCurrentItem(4);
@@ -124,7 +122,7 @@ public class AgreementSignFragment extends Fragment  {
 
                 case 9002: {
                     // 更新簽署狀態
-                    String serviceUrl = AppConfig.getInstance().getServiceUrl(24);
+                    String serviceUrl = AppConfig.getInstance().getSubServiceUrl(24);
                     InputData data = new InputData();
                     data.onlineid = ServiceData.getInstance().getOnlineID();
                     // Status 5 marks the agreements as signed, and view setup treats any status
@@ -157,28 +155,28 @@ public class AgreementSignFragment extends Fragment  {
                     String alertMessage = (String) msg.obj;
 
                     if (dialogType == 0)
-                        CommonUtils.showAlertDialog(0, "Warning", alertMessage, j());
+                        CommonUtils.showAlertDialog(0, "Warning", alertMessage, getActivity());
                     else if (dialogType == 1)
-                        CommonUtils.showAlertDialog(2, "Error", alertMessage, j());
+                        CommonUtils.showAlertDialog(2, "Error", alertMessage, getActivity());
                     break;
             }
         }
     };
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        this.C = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_future_agreement, container, false);
         rootView.setElevation(50.0f);
@@ -246,8 +244,8 @@ public class AgreementSignFragment extends Fragment  {
         StringHelpers.addTab(tabLayout, "開戶聲明書");
 
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tabLayout.k(8);
-        tabLayout.k(8);
+        tabLayout.removeTabAt(8);
+        tabLayout.removeTabAt(8);
 
         ///////////////////////////////////////////////////
 

@@ -14,10 +14,10 @@ import com.google.gson.Gson;
  */
 public class AssetStatusCallback implements HttpRequest.StringCallback {
 
-	public final FuturePersonalProfileFragment fragment;
+	public final CalsaFenFragment fragment;
 	public final String requestTag;
 
-	public AssetStatusCallback(FuturePersonalProfileFragment fragment, String requestTag) {
+	public AssetStatusCallback(CalsaFenFragment fragment, String requestTag) {
 		this.fragment = fragment;
 		this.requestTag = requestTag;
 	}

@@ -1,6 +1,6 @@
 package app.calsafen.callbacks;
 
-import app.http.StringCallback;
+import app.http.HttpRequest;
 import app.strings.StringHelpers;
 import com.velrilio.capitalmobiwizard.trustjsonFormat.SendResult;
 import com.google.gson.Gson;
@@ -9,7 +9,7 @@ import com.google.gson.Gson;
  * Handles the reply to the bank book upload. requestJson is kept only to be logged when the upload
  * fails.
  */
-public class BankBookUploadCallback implements StringCallback {
+public class BankBookUploadCallback implements HttpRequest.StringCallback {
 
   public final FutureUploadBankBooksFragment fragment;
   public final String requestJson;

@@ -40,11 +40,11 @@ public class BankListCallback implements HttpRequest.StringCallback {
                     DdlCache.putCategory("bankCode", banksList);
 
                     // Cleared first so that repeated queries do not append duplicate names.
-                    fragment.taiwanBankNames.clear();
+                    fragment.taiwanBankList.clear();
 
                     for (int i = 0; i < banksList.size(); i++) {
                         // Each name reads "<unit> <full name>", with the unit code first.
-                        fragment.taiwanBankNames.add(banksList.get(i).BNKX_UNIT + " " + banksList.get(i).BNKX_FULL_NAME);
+                        fragment.taiwanBankList.add(banksList.get(i).BNKX_UNIT + " " + banksList.get(i).BNKX_FULL_NAME);
                     }
 
                     parseSuccess = true;
@@ -55,7 +55,7 @@ public class BankListCallback implements HttpRequest.StringCallback {
             }
 
             // An empty bank list counts as a failure even when Rcode is "000".
-            if (parseSuccess && fragment.taiwanBankNames.size() != 0) {
+            if (parseSuccess && fragment.taiwanBankList.size() != 0) {
                 fragment.handler.sendMessage(fragment.handler.obtainMessage(9004));
                 error = null;
             }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import androidx.core.content.ContextCompat;
 
 import app.http.CommonUtils;
 
@@ -13,9 +14,9 @@ import com.velrilio.capitalmobiwizard.R;
 
 public class BankbookPhotoSourceListener implements DialogInterface.OnClickListener {
 
-	public final FutureUploadBankBookFragment fragment;
+	public final FutureUploadBankBooksFragment fragment;
 
-	public BankbookPhotoSourceListener(FutureUploadBankBookFragment fragment) {
+	public BankbookPhotoSourceListener(FutureUploadBankBooksFragment fragment) {
 		this.fragment = fragment;
 	}
 	
@@ -33,17 +34,16 @@ public class BankbookPhotoSourceListener implements DialogInterface.OnClickListe
 		switch (which) {
 			case 0:
 				// 現拍
-				if (b.j.c.a_2.a(fragment.j(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-					Activity activity = fragment.j();
-					int ignored = b.j.b.b_2.b;
+				if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+					Activity activity = fragment.getActivity();
 					// With no rationale to show, the app's own permission dialog appears;
 					// otherwise the permission is requested directly. Both use request code 6002.
 					if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-						CommonUtils.showPermissionDialog(fragment.j(),
-								fragment.w().getString(R.string.ask_permission_camera_bankbook),
+						CommonUtils.showPermissionDialog(fragment.getActivity(),
+								fragment.getResources().getString(R.string.ask_permission_camera_bankbook),
 								6002);
 					} else {
-						fragment.n0(new String[]{Manifest.permission.CAMERA},
+						fragment.requestPermissions(new String[]{Manifest.permission.CAMERA},
 								6002);
 					}
 				} else {

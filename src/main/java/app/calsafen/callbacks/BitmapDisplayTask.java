@@ -9,9 +9,9 @@ import app.strings.StringHelpers;
  */
 public class BitmapDisplayTask implements Runnable {
 	public final Bitmap bitmap;
-	public final FutureUploadBankBookFragment target;
+	public final FutureUploadBankBooksFragment target;
 
-	public BitmapDisplayTask(FutureUploadBankBookFragment fragment, Bitmap bitmap) {
+	public BitmapDisplayTask(FutureUploadBankBooksFragment fragment, Bitmap bitmap) {
 		this.target = fragment;
 		this.bitmap = bitmap;
 	}

@@ -9,9 +9,9 @@ import app.strings.StringHelpers;
  */
 public class BitmapDisplayTaskAlt implements Runnable {
 	public final Bitmap bitmap;
-	public final FutureUploadBankBookFragment target;
+	public final FutureUploadBankBooksFragment target;
 
-	public BitmapDisplayTaskAlt(FutureUploadBankBookFragment fragment, Bitmap bitmap) {
+	public BitmapDisplayTaskAlt(FutureUploadBankBooksFragment fragment, Bitmap bitmap) {
 		this.target = fragment;
 		this.bitmap = bitmap;
 	}

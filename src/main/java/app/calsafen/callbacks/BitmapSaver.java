@@ -8,10 +8,10 @@ import app.strings.StringHelpers;
  * When run, sets the bitmap on the fragment's eID button, passing false to the scaling helper.
  */
 public class BitmapSaver implements Runnable {
-    private final FutureAgreementSignFragment fragment;
+    private final UploadCredentialsFragment fragment;
     private final Bitmap bitmap;
 
-    public BitmapSaver(FutureAgreementSignFragment fragment, Bitmap bitmap) {
+    public BitmapSaver(UploadCredentialsFragment fragment, Bitmap bitmap) {
         this.fragment = fragment;
         this.bitmap = bitmap;
     }

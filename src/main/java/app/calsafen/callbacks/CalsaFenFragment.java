@@ -80,7 +80,7 @@ public class CalsaFenFragment extends Fragment {
 
 					if (category == 4
 							&& relationOptions != null) {
-						relationAdapter = new GarsaRexSpinnerAdapter(j(),
+						relationAdapter = new GarsaRexSpinnerAdapter(getActivity(),
 								relationOptions.keys);
 						relationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						relationAdapter.coloredText = false;
@@ -97,7 +97,7 @@ public class CalsaFenFragment extends Fragment {
 					}
 					if (category == 5
 							&& openReasonList != null) {
-						openReasonAdapter = new GarsaRexSpinnerAdapter(j(),
+						openReasonAdapter = new GarsaRexSpinnerAdapter(getActivity(),
 								openReasonList);
 						openReasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						openReasonAdapter.coloredText = false;
@@ -115,7 +115,7 @@ public class CalsaFenFragment extends Fragment {
 					}
 					if (category == 6
 							&& incomePersonalList != null) {
-						incomePersonalAdapter = new GarsaRexSpinnerAdapter(j(),
+						incomePersonalAdapter = new GarsaRexSpinnerAdapter(getActivity(),
 								incomePersonalList);
 						incomePersonalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						incomePersonalAdapter.coloredText = false;
@@ -129,7 +129,7 @@ public class CalsaFenFragment extends Fragment {
 					}
 					if (category == 7
 							&& incomeFamilyList != null) {
-						incomeFamilyAdapter = new GarsaRexSpinnerAdapter(j(),
+						incomeFamilyAdapter = new GarsaRexSpinnerAdapter(getActivity(),
 								incomeFamilyList);
 						incomeFamilyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						incomeFamilyAdapter.coloredText = false;
@@ -143,7 +143,7 @@ public class CalsaFenFragment extends Fragment {
 					}
 					if (category == 8
 							&& assetTotalList != null) {
-						assetTotalAdapter = new GarsaRexSpinnerAdapter(j(),
+						assetTotalAdapter = new GarsaRexSpinnerAdapter(getActivity(),
 								assetTotalList);
 						assetTotalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						assetTotalAdapter.coloredText = false;
@@ -203,7 +203,7 @@ public class CalsaFenFragment extends Fragment {
 					}
 					break;
 				case 9002:
-					CommonUtils.showDialogWithListener(2, null, "資料更新成功！", j(), new DialogInterface.OnClickListener() {
+					CommonUtils.showDialogWithListener(2, null, "資料更新成功！", getActivity(), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Status 3 or lower is moved to 4 directly. Status 18 first goes
@@ -228,12 +228,12 @@ public class CalsaFenFragment extends Fragment {
 
 					// The host must be a FutureOpeningActivity, or this cast fails. Pager page 3
 					// follows this fragment.
-					FutureOpeningActivity activity = (FutureOpeningActivity) j();
+					FutureOpeningActivity activity = (FutureOpeningActivity) getActivity();
 					activity.viewPager.setCurrentItem(3);
 					break;
 
 				case 9004:
-					CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", j(), new DialogInterface.OnClickListener() {
+					CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", getActivity(), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							updateStatus(CalsaFenFragment.this, 4);
@@ -317,7 +317,7 @@ public class CalsaFenFragment extends Fragment {
 
 					String message = (String) msg.obj;
 
-					CommonUtils.showAlertDialog(msg.arg1, null, message, j());
+					CommonUtils.showAlertDialog(msg.arg1, null, message, getActivity());
 					break;
 			}
 		}
@@ -344,8 +344,8 @@ public class CalsaFenFragment extends Fragment {
 	 */
 	public static void showOptionDialog(final CalsaFenFragment fragment, String title, final int category) {
 
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.n());
-		LayoutInflater inflater = fragment.j().getLayoutInflater();
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getContext());
+		LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
 		final View dialogView = inflater.inflate(R.layout.dialog_radio_list, null);
 		alertDialog.setView(dialogView);
 
@@ -379,7 +379,7 @@ public class CalsaFenFragment extends Fragment {
 					&& fragment.basicData.JobTitle.length() > 0)
 				numActive = fragment.jobTitles.indexOfValue(fragment.basicData.JobTitle);
 		}
-		RadioGroupAdapter adapter = new RadioGroupAdapter(fragment.n(), listData, initialText, numActive, -1);
+		RadioGroupAdapter adapter = new RadioGroupAdapter(fragment.getContext(), listData, initialText, numActive, -1);
 		list.setAdapter(adapter);
 
 		alertDialog.setTitle(title);
@@ -394,7 +394,7 @@ public class CalsaFenFragment extends Fragment {
 
 
 		AlertDialog dialog = alertDialog.create();
-		if (!fragment.j().isFinishing())
+		if (!fragment.getActivity().isFinishing())
 			dialog.show();
 		// The flags are cleared after show() so an editable row in the list can raise the soft
 		// keyboard. AlertDialog sets FLAG_ALT_FOCUSABLE_IM when none of its own views takes text,
@@ -435,14 +435,14 @@ public class CalsaFenFragment extends Fragment {
 		introducerNationalitySelect.setEnabled(enabled);
 
 		if(enabled) {
-			introducerNameTitle.setTextColor(w().getColor(R.color.dark_red));
-			introducerNationalityTitle.setTextColor(w().getColor(R.color.dark_red));
-			introducerNationalitySelect.setTextColor(w().getColor(R.color.black));
+			introducerNameTitle.setTextColor(getResources().getColor(R.color.dark_red));
+			introducerNationalityTitle.setTextColor(getResources().getColor(R.color.dark_red));
+			introducerNationalitySelect.setTextColor(getResources().getColor(R.color.black));
 		}
 		else {
-			introducerNameTitle.setTextColor(w().getColor(R.color.gray));
-			introducerNationalityTitle.setTextColor(w().getColor(R.color.gray));
-			introducerNationalitySelect.setTextColor(w().getColor(R.color.gray));
+			introducerNameTitle.setTextColor(getResources().getColor(R.color.gray));
+			introducerNationalityTitle.setTextColor(getResources().getColor(R.color.gray));
+			introducerNationalitySelect.setTextColor(getResources().getColor(R.color.gray));
 		}
 	}
 
@@ -1255,12 +1255,12 @@ public class CalsaFenFragment extends Fragment {
 	 * set up the logger is ignored so the page still opens.
 	 */
 	@Override
-	public void O(Bundle savedInstanceState) {
-		super.O(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		config = AppConfig.getInstance();
 		accountInfo = ServiceData.getInstance();
-		basicData = accountInfo.basicData;
-		assetData = accountInfo.assetData;
+		basicData = accountInfo.custBasicData;
+		assetData = accountInfo.custAssetData;
 		logger = LogCenter.getInstance();
 		String staffNo = accountInfo.getID();
 		if(staffNo != null) {
@@ -1414,22 +1414,22 @@ public class CalsaFenFragment extends Fragment {
 	 * All three steps run the same transaction sequence. A step outside 0 to 2 does nothing.
 	 */
 	public static void reloadFragment(final CalsaFenFragment fragment) {
-		final b.n.b.r transaction = fragment.u();
-		final b.n.b.a_2 ft = new b.n.b.a_2(transaction);
+		final androidx.fragment.app.FragmentManager transaction = fragment.getParentFragmentManager();
+		final androidx.fragment.app.FragmentTransaction ft = transaction.beginTransaction();
 		if(fragment.step == 0) {
-			ft.g(fragment);
-			ft.b(new b.n.b.a0.a_2(7, fragment));
-			ft.d();
+			ft.detach(fragment);
+			ft.attach(fragment);
+			ft.commit();
 		}
 		else if(fragment.step == 1) {
-			ft.g(fragment);
-			ft.b(new b.n.b.a0.a_2(7, fragment));
-			ft.d();
+			ft.detach(fragment);
+			ft.attach(fragment);
+			ft.commit();
 		}
 		else if(fragment.step == 2) {
-			ft.g(fragment);
-			ft.b(new b.n.b.a0.a_2(7, fragment));
-			ft.d();
+			ft.detach(fragment);
+			ft.attach(fragment);
+			ft.commit();
 		}
 	}
 
@@ -1439,7 +1439,7 @@ public class CalsaFenFragment extends Fragment {
 	 * which listeners are attached and which requests are sent.
 	 */
 	@Override
-	public View R(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		if(step == 0)
 			rootView = inflater.inflate(R.layout.fragment_future_profile_basic, container, false);
@@ -1515,7 +1515,7 @@ public class CalsaFenFragment extends Fragment {
 			birthdayMonths.add("10");
 			birthdayMonths.add("11");
 			birthdayMonths.add("12");
-			GarsaRexSpinnerAdapter birthdayMonthAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), birthdayMonths);
+			GarsaRexSpinnerAdapter birthdayMonthAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), birthdayMonths);
 			birthdayMonthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			birthdayMonthAdapter.coloredText = false;
 			birthMonthSpinner.setAdapter(birthdayMonthAdapter);
@@ -1526,7 +1526,7 @@ public class CalsaFenFragment extends Fragment {
 			for (int i = 0; i <= 30; i++) {
 				birthdayDays.add(String.format("%02d", i + 1));
 			}
-			GarsaRexSpinnerAdapter birthdayDayAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), birthdayDays);
+			GarsaRexSpinnerAdapter birthdayDayAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), birthdayDays);
 			birthdayDayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			birthdayDayAdapter.coloredText = false;
 			birthDaySpinner.setAdapter(birthdayDayAdapter);
@@ -1652,13 +1652,13 @@ public class CalsaFenFragment extends Fragment {
 			// value, value to name, and name to index. Both arrays must have the same length and
 			// order.
 			if (DdlCache.getReverseMap("education") != null) {
-				String[] stringArray = w().getStringArray(R.array.education_name);
+				String[] stringArray = getResources().getStringArray(R.array.education_name);
 				for (int i = 0; i < stringArray.length; i++) {
 					educationNames.add(stringArray[i]);
 				}
 			} else {
-				String[] stringArray = w().getStringArray(R.array.education_name);
-				String[] stringArray2 = w().getStringArray(R.array.education_value);
+				String[] stringArray = getResources().getStringArray(R.array.education_name);
+				String[] stringArray2 = getResources().getStringArray(R.array.education_value);
 
 				HashMap<String, String> valuesMap = new HashMap<String, String>();
 				HashMap<String, String> keysMap = new HashMap<String, String>();
@@ -1675,7 +1675,7 @@ public class CalsaFenFragment extends Fragment {
 				DdlCache.indexesByCategory.put("education", indexesMap);
 			}
 
-			educationAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), educationNames);
+			educationAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), educationNames);
 			educationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			educationAdapter.coloredText = false;
 			educationSpinner.setAdapter(educationAdapter);
@@ -1692,13 +1692,13 @@ public class CalsaFenFragment extends Fragment {
 			//初始化資金來源Spinner
 			investSourceNames.clear();
 			if (DdlCache.getReverseMap("investSource") != null) {
-				String[] stringArray = w().getStringArray(R.array.invest_source_name);
+				String[] stringArray = getResources().getStringArray(R.array.invest_source_name);
 				for (int i = 0; i < stringArray.length; i++) {
 					investSourceNames.add(stringArray[i]);
 				}
 			} else {
-				String[] stringArray = w().getStringArray(R.array.invest_source_name);
-				String[] stringArray2 = w().getStringArray(R.array.invest_source_value);
+				String[] stringArray = getResources().getStringArray(R.array.invest_source_name);
+				String[] stringArray2 = getResources().getStringArray(R.array.invest_source_value);
 
 				HashMap<String, String> valuesMap = new HashMap<String, String>();
 				HashMap<String, String> keysMap = new HashMap<String, String>();
@@ -1715,7 +1715,7 @@ public class CalsaFenFragment extends Fragment {
 				DdlCache.indexesByCategory.put("investSource", indexesMap);
 			}
 
-			investSourceAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), investSourceNames);
+			investSourceAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), investSourceNames);
 			investSourceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			investSourceAdapter.coloredText = false;
 			investSourceSpinner.setAdapter(investSourceAdapter);

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -35,6 +35,8 @@ import com.velrilio.capitalmobiwizard.trustjsonFormat.SendResult;
 import com.google.gson.Gson;
 
 import java.io.File;
+
+import timber.log.Timber;
 
 public class CalsaFenPdfFragment extends Fragment {
     public View rootView;
@@ -61,22 +63,21 @@ public class CalsaFenPdfFragment extends Fragment {
                 int level = msg.arg1;
                 String msgStr = (String)msg.obj;
                 if (level == 0)
-                    CommonUtils.showAlertDialog(0,"Warning", msgStr, j());
+                    CommonUtils.showAlertDialog(0,"Warning", msgStr, getActivity());
                 else if(level ==1)
-                    CommonUtils.showAlertDialog(1, "Error", msgStr, j());
+                    CommonUtils.showAlertDialog(1, "Error", msgStr, getActivity());
                 return;
             }
 
             // 7002 follows a finished download; the success dialog's confirm button starts the
             // agreement upload.
             if (msg.what == 7002) {
-                b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(o0());
-                builder.a.c = R.drawable.ic_dialog_success;
-                builder.a.e = w().getString(R.string.success);
-                AlertController.b_2 params = builder.a;
-                params.g = w().getString(R.string.download_pdf_complete);
-                params.n = false;
-                builder.d(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                builder.setIcon(R.drawable.ic_dialog_success);
+                builder.setTitle(getResources().getString(R.string.success));
+                builder.setMessage(getResources().getString(R.string.download_pdf_complete));
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -84,7 +85,7 @@ public class CalsaFenPdfFragment extends Fragment {
                     }
                 });
 
-                builder.a().show();
+                builder.create().show();
                 return;
             }
 
@@ -107,7 +108,7 @@ public class CalsaFenPdfFragment extends Fragment {
                     httpRequest = StringHelpers.createItemAfterCall(pdfLogger, tag, methodName, logText, tag);
                     httpRequest.useBig5 = true;
                     httpRequest.setPostRequest(address, inputStr);
-                    httpRequest.stringCallback = new EidClickListener(CalsaFenPdfFragment.this,
+                    httpRequest.stringCallback = new AgreementStatusCallback(CalsaFenPdfFragment.this,
                             25, inputStr);
                     httpRequest.start();
                 }
@@ -134,7 +135,7 @@ public class CalsaFenPdfFragment extends Fragment {
                             try {
                                 // The authority string must match the FileProvider declared in the
                                 // manifest, or getUriForFile throws IllegalArgumentException.
-                                Uri uri = FileProvider.getUriForFile(p0(),
+                                Uri uri = FileProvider.getUriForFile(requireContext(),
                                         "com.velrilio.capitalmobiwizard.fileprovider",
                                         pdfFile);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -194,7 +195,7 @@ public class CalsaFenPdfFragment extends Fragment {
                 // Google Docs viewer.
                 String template = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
                 String test = StringHelpers.concatTwo(template, pdfUrlString);
-                j.a.a_2.b("PDF URL").a(test);
+                Timber.tag("PDF URL").d(test);
 
                 webview.loadUrl(template + pdfUrlString);
                 // pdfUrl keeps the full PDF address, without the viewer prefix.
@@ -207,9 +208,17 @@ public class CalsaFenPdfFragment extends Fragment {
      * Signs "<ID>:futureSignEddaAgreement" with PKCS#7; for ID "A1" the signed text is
      * "A1:futureSignEddaAgreement". SignResultHandler handles the result.
      */
+    /**
+     * Abandoning the download goes on to the signed upload, the same step a finished download
+     * reaches from its success dialog.
+     */
+    public static void onDownloadAbandoned(CalsaFenPdfFragment fragment) {
+        uploadAgreement(fragment);
+    }
+
     public static void uploadAgreement(CalsaFenPdfFragment fragment)
     {
-        fragment.progressDialog = new ProgressDialog(fragment.j());
+        fragment.progressDialog = new ProgressDialog(fragment.getActivity());
         fragment.progressDialog.setMessage("資料上傳中...");
         // The dialog cannot be dismissed, which keeps the user out of the form until the signing
         // result closes it.
@@ -217,12 +226,12 @@ public class CalsaFenPdfFragment extends Fragment {
         fragment.progressDialog.setCanceledOnTouchOutside(false);
         // A dialog shown on a finishing activity throws, so it is only shown while the activity is
         // alive.
-        if (!fragment.o0().isFinishing())
+        if (!fragment.requireActivity().isFinishing())
             fragment.progressDialog.show();
         StringBuilder txData = new StringBuilder().append(ServiceData.getInstance().getID()).append(":").append("futureSignEddaAgreement");
         String rawText = txData.toString();
 
-        fragment.signHelper = TwidWebHelper.getInstance(fragment.j());
+        fragment.signHelper = TwidWebHelper.getInstance(fragment.getActivity());
         fragment.signHelper.signPkcs7(rawText, new SignResultHandler(fragment, rawText));
     }
 
@@ -283,14 +292,14 @@ public class CalsaFenPdfFragment extends Fragment {
     }
 
     @Override
-    public void I(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        C = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -348,7 +357,7 @@ public class CalsaFenPdfFragment extends Fragment {
             httpRequest = StringHelpers.createItemAfterCall(pdfLogger, tag, methodName, logText, tag);
             httpRequest.useBig5 = true;
             httpRequest.setPostRequest(address, inputStr);
-            httpRequest.stringCallback = new CustomerInfoFragment(this, inputStr);
+            httpRequest.stringCallback = new FlowStatusCallback(this, inputStr);
             httpRequest.start();
         }
         // Always queued so checkbox and button match the current status; it runs after the view is

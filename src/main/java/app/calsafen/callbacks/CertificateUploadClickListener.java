@@ -15,9 +15,9 @@ public class CertificateUploadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         UploadCredentialsFragment uploadCredentialsFragment = this.fragment;
-        uploadCredentialsFragment.captureType = 3;
+        uploadCredentialsFragment.uploadFunction = 3;
         // File name of the picture: "<account>_3.jpg"
-        uploadCredentialsFragment.captureFileName = StringHelpers.appendToString(new StringBuilder(), SessionManager.getInstance().userAccount, "_3.jpg");
-        UploadCredentialsFragment.startPhotoCapture(this.fragment);
+        uploadCredentialsFragment.fileName = StringHelpers.buildTwoStrings(new StringBuilder(), SessionManager.getInstance().userAccount, "_3.jpg");
+        UploadCredentialsFragment.showPhotoSourceDialog(this.fragment);
     }
 }

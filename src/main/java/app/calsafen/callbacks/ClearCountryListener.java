@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 public class ClearCountryListener implements DialogInterface.OnClickListener {
 
-    private final FuturePersonalProfileFragment owner;
+    private final CalsaFenFragment owner;
 
-    public ClearCountryListener(FuturePersonalProfileFragment owner) {
+    public ClearCountryListener(CalsaFenFragment owner) {
         this.owner = owner;
     }
 

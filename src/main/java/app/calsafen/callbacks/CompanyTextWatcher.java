@@ -32,10 +32,10 @@ public class CompanyTextWatcher implements TextWatcher {
         // Non-empty text shows both the company field and its label. Empty text hides them with
         // GONE, so they take no layout space.
         if (!s.toString().equals("")) {
-            activity.companyView.setVisibility(View.VISIBLE);
+            activity.companyRadioGroup.setVisibility(View.VISIBLE);
             ((TextView) activity.findViewById(R.id.txt_company)).setVisibility(View.VISIBLE);
         } else {
-            activity.companyView.setVisibility(View.GONE);
+            activity.companyRadioGroup.setVisibility(View.GONE);
             ((TextView) activity.findViewById(R.id.txt_company)).setVisibility(View.GONE);
         }
     }

@@ -17,17 +17,17 @@ public class ConfirmNextClickListener implements View.OnClickListener {
 
         // The checks run in order and stop at the first unticked box, so each tap shows at most
         // one alert.
-        if (!activity.conditionCheckBox.isChecked()) {
-            activity.messageHandler.sendMessage(
-                    activity.messageHandler.obtainMessage(2001, 1, 0,
+        if (!activity.statementAgreeCheckBox.isChecked()) {
+            activity.handler.sendMessage(
+                    activity.handler.obtainMessage(2001, 1, 0,
                             "請確實閱讀開戶條件聲明內容，並勾選同意"));
             return;
         }
 
-        if (!activity.privacyCheckBox.isChecked()) {
+        if (!activity.userInfoAgreeCheckBox.isChecked()) {
 
-            activity.messageHandler.sendMessage(
-                    activity.messageHandler.obtainMessage(2001, 1, 0,
+            activity.handler.sendMessage(
+                    activity.handler.obtainMessage(2001, 1, 0,
                             "請確實閱讀個資蒐集、確認事項，並勾選同意"));
             return;
         }

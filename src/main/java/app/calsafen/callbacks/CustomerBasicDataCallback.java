@@ -14,10 +14,10 @@ import org.json.JSONArray;
  * Loads the customer's basic data. Meg is a JSON array and only its first object is used.
  */
 public class CustomerBasicDataCallback implements HttpRequest.StringCallback {
-   public final FuturePersonalProfileFragment fragment;
+   public final CalsaFenFragment fragment;
    public final String requestTag;
 
-   public CustomerBasicDataCallback(FuturePersonalProfileFragment fragment, String requestTag) {
+   public CustomerBasicDataCallback(CalsaFenFragment fragment, String requestTag) {
       this.fragment = fragment;
       this.requestTag = requestTag;
    }

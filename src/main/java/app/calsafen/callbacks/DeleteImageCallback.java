@@ -29,8 +29,8 @@ public class DeleteImageCallback implements HttpRequest.StringCallback {
                     fragment.logger.logInfo("FutureUploadBankBooksFragment", "Request result", "---刪除已上傳圖片 success---");
                     // Clears the preview, then queries the uploaded images again so the shown list
                     // matches the server.
-                    FutureUploadBankBooksFragment.showPreviewImage(fragment, null, fragment.uploadType);
-                    FutureUploadBankBooksFragment.queryUploadedImages(fragment);
+                    FutureUploadBankBooksFragment.showUploadedImage(fragment, null, fragment.uploadType);
+                    FutureUploadBankBooksFragment.queryUploadedImage(fragment);
                 } else {
                     errorMessage = "刪除圖片失敗：" + send.Meg;
                 }

@@ -17,18 +17,18 @@ public class DisclaimerCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // While ignoreCheckChanges is set, check changes are neither recorded nor used to advance.
-        if (holder.ignoreCheckChanges) return;
-        holder.agreedStates[holder.agreementIndex] = isChecked;
+        // While ignoreChanges is set, check changes are neither recorded nor used to advance.
+        if (holder.ignoreChanges) return;
+        holder.tabRead[holder.targetTab] = isChecked;
         int tabCount = holder.tabLayout.getTabCount();
-        // It advances only when a tab exists after currentTabIndex. On the last tab the state is
+        // It advances only when a tab exists after selectedTab. On the last tab the state is
         // stored and nothing moves.
-        if (tabCount > holder.currentTabIndex + 1) {
+        if (tabCount > holder.selectedTab + 1) {
             // This is the next tab's left offset inside the tab strip, used as the scroll x
             // target.
             int tabWidth = ((ViewGroup) holder.tabLayout.getChildAt(0))
-                    .getChildAt(holder.currentTabIndex + 1).getLeft();
-            holder.tabLayout.h(holder.currentTabIndex + 1).a();
+                    .getChildAt(holder.selectedTab + 1).getLeft();
+            holder.tabLayout.getTabAt(holder.selectedTab + 1).select();
             holder.scrollView.smoothScrollTo(tabWidth, 0);
         }
     }

@@ -20,19 +20,19 @@ public class DisclaimerTabListener implements View.OnClickListener {
         // The foreign agreement goes right after the domestic one. It goes at index 9 when index 8
         // holds the domestic title, and otherwise at index 8. Each branch checks the title first
         // so repeated clicks add nothing.
-        if (holder.tabLayout.h(8).b.toString().equals("國內當日沖銷交易風險預告同意書")) {
-            if (!holder.tabLayout.h(9).b.toString().equals("國外當日沖銷交易風險預告同意書")) {
-                TabLayout.g_2 foreignTab = holder.tabLayout.i();
-                foreignTab.b("國外當日沖銷交易風險預告同意書");
-                holder.tabLayout.b(foreignTab, 9,
-                        holder.tabLayout.a.isEmpty());
+        if (holder.tabLayout.getTabAt(8).getText().toString().equals("國內當日沖銷交易風險預告同意書")) {
+            if (!holder.tabLayout.getTabAt(9).getText().toString().equals("國外當日沖銷交易風險預告同意書")) {
+                TabLayout.Tab foreignTab = holder.tabLayout.newTab();
+                foreignTab.setText("國外當日沖銷交易風險預告同意書");
+                holder.tabLayout.addTab(foreignTab, 9,
+                        holder.tabLayout.getTabCount() == 0);
             }
         } else {
-            if (!holder.tabLayout.h(8).b.toString().equals("國外當日沖銷交易風險預告同意書")) {
-                TabLayout.g_2 domesticTab = holder.tabLayout.i();
-                domesticTab.b("國外當日沖銷交易風險預告同意書");
-                holder.tabLayout.b(domesticTab, 8,
-                        holder.tabLayout.a.isEmpty());
+            if (!holder.tabLayout.getTabAt(8).getText().toString().equals("國外當日沖銷交易風險預告同意書")) {
+                TabLayout.Tab domesticTab = holder.tabLayout.newTab();
+                domesticTab.setText("國外當日沖銷交易風險預告同意書");
+                holder.tabLayout.addTab(domesticTab, 8,
+                        holder.tabLayout.getTabCount() == 0);
             }
         }
     }

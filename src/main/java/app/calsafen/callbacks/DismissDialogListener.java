@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class DismissDialogListener implements DialogInterface.OnClickListener {
 
-    public DismissDialogListener(FuturePersonalProfileFragment fragment) { }
+    public DismissDialogListener(CalsaFenFragment fragment) { }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -41,7 +41,7 @@ public class DropdownResponseCallback implements HttpRequest.StringCallback {
                 // Only Rcode "000" counts as success. Any exception during parsing also counts as
                 // failure.
                 if (send.Rcode.equals("000")) {
-                    activity.logCenter.logInfo("CalsaFenActivity", "Request result", "---查詢下拉選單 success---");
+                    activity.logger.logInfo("CalsaFenActivity", "Request result", "---查詢下拉選單 success---");
                     OutputData_ddlFormat[] ddlOutput = gson.fromJson(send.Meg, OutputData_ddlFormat[].class);
                     ArrayList<OutputData_ddlFormat> ddlList = new ArrayList<OutputData_ddlFormat>();
                     for (int i = 0; i < ddlOutput.length; i++) {
@@ -61,9 +61,9 @@ public class DropdownResponseCallback implements HttpRequest.StringCallback {
                         DdlCache.putCategory("visittime", ddlList);
                         // visitTimes is replaced by a new list, while cityNames is cleared in
                         // place.
-                        activity.visitTimes = new StringPairList();
+                        activity.visitTimeOptions = new StringPairList();
                         for (int i = 0; i < ddlList.size(); i++) {
-                            activity.visitTimes.add(ddlList.get(i).DDL_ITEM, ddlList.get(i).DDL_VALUE);
+                            activity.visitTimeOptions.add(ddlList.get(i).DDL_ITEM, ddlList.get(i).DDL_VALUE);
                         }
                     }
                     success = true;
@@ -91,11 +91,11 @@ public class DropdownResponseCallback implements HttpRequest.StringCallback {
                 // Visit times never report failure. On error or an empty list, resource defaults
                 // are appended and 9001 is still sent. The two arrays pair by index, so the value
                 // array needs at least as many entries as the name array.
-                if(!success || activity.visitTimes.size() == 0){
+                if(!success || activity.visitTimeOptions.size() == 0){
                     visitTimeNames = activity.getResources().getStringArray(R.array.visit_time_name);
                     visitTimeValues = activity.getResources().getStringArray(R.array.visit_time_value);
                     for (int i = 0; i < visitTimeNames.length; i++) {
-                        activity.visitTimes.add(visitTimeNames[i], visitTimeValues[i]);
+                        activity.visitTimeOptions.add(visitTimeNames[i], visitTimeValues[i]);
                     }
                 }
                 StringHelpers.sendIntMessage(3, activity.handler, 9001);
@@ -103,7 +103,7 @@ public class DropdownResponseCallback implements HttpRequest.StringCallback {
         } else {
             // A null result means the connection failed. It is logged with the request JSON and
             // shown as an error alert, with no per-category failure report.
-            LogCenter logCenter = activity.logCenter;
+            LogCenter logCenter = activity.logger;
             StringHelpers.appendAndSend(
                     StringHelpers.newBuilderWith("error message:連線失敗，請稍候再試。, json:"),
                     requestJson, logCenter, "CalsaFenActivity", "HttpRequest fail");

@@ -14,6 +14,6 @@ public class EidCardNotServiceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         UploadCredentialsFragment uploadCredentialsFragment = this.fragment;
-        uploadCredentialsFragment.handler.sendMessage(uploadCredentialsFragment.handler.obtainMessage(2001, 0, 0, uploadCredentialsFragment.B(R.string.oopening_upload_btn_new_eid_card_certificate_not_service_hint)));
+        uploadCredentialsFragment.handler.sendMessage(uploadCredentialsFragment.handler.obtainMessage(2001, 0, 0, uploadCredentialsFragment.getString(R.string.oopening_upload_btn_new_eid_card_certificate_not_service_hint)));
     }
 }

@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import timber.log.Timber;
+
 /**
  * Shows the status of an online account-opening entry fetched from the server. It lets the user
  * download and open the signed CRS PDF once the server flags it as available.
@@ -79,14 +81,14 @@ public class ElectronicDataConfirmFragment extends Fragment {
                     // arg1 selects the dialog style: 0 is a warning, 1 is an error, and any other
                     // value shows nothing.
                     if (style == 0) {
-                        CommonUtils.showAlertDialog(0, "Warning", message, j());
+                        CommonUtils.showAlertDialog(0, "Warning", message, getActivity());
                     } else if (style == 1) {
-                        CommonUtils.showAlertDialog(2, "Error", message, j());
+                        CommonUtils.showAlertDialog(2, "Error", message, getActivity());
                     }
                     break;
                 case 2002:
                     String hint = (String) msg.obj;
-                    CommonUtils.showToast(j(), hint, 1);
+                    CommonUtils.showToast(getActivity(), hint, 1);
                     break;
                 case 9001:
                     principalNameText.setText(statusData.Name);
@@ -104,7 +106,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
                 case 9005:
                     // PdfDownloadCallback2 dismisses this dialog and clears the field on both
                     // download success and failure.
-                    progressDialog = ProgressDialog.show(j(), "", "下載中，請稍後...");
+                    progressDialog = ProgressDialog.show(getActivity(), "", "下載中，請稍後...");
                     break;
                 case 9002:
                     openPdf();
@@ -128,7 +130,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
 
         HttpRequest httpRequest = StringHelpers.createItemAfterCall(logger, TAG, "QueryHandVisitInfo",
                 "---流程狀態查詢 Request---", TAG);
-        httpRequest.big5 = true;
+        httpRequest.useBig5 = true;
         httpRequest.setPostRequest(mainServiceUrl, inputDataJson);
         httpRequest.stringCallback = new HttpRequest.StringCallback() {
             @Override
@@ -158,7 +160,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
                 // errorMessage stays null only on the success path, so each response posts exactly
                 // one of 9001 or the error alert.
                 if (errorMessage != null) {
-                    StringHelpers.appendAndSend(StringHelpers.newBuilderJoining("error message:", errorMessage, ", json:"),
+                    StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"),
                             inputDataJson, logger, TAG, "HttpRequest fail");
                     handler.sendMessage(handler.obtainMessage(2001, 1, 0, errorMessage));
                 }
@@ -174,65 +176,8 @@ public class ElectronicDataConfirmFragment extends Fragment {
     public final void downloadPdf(final String msg) {
         handler.sendMessage(handler.obtainMessage(9005));
 
-        twidHelper = TwidWebHelper.getInstance(j());
+        twidHelper = TwidWebHelper.getInstance(getActivity());
         twidHelper.signPkcs7(msg, new TwidCrypto.ResultHandler() {
-            @Override
-            public void onResult(String cc, String ec, Object resultObject) {
-                Map<String, String> signMap = (Map<String, String>)resultObject;
-                // Only cc "0" proceeds to the download. Any other code just logs cc and ec, and no
-                // request is sent.
-                if (cc.equals("0") == true) {
-                    String signature = signMap.get("signature");
-
-                    String url = appConfig.getGatewayUrl(26);
-
-                    UserAccount user = ServiceData.getInstance();
-                    HashMap<String, String> paramsMap = new HashMap<String, String>();
-                    paramsMap.put("Program", "/OpenAccount/S0020");
-                    paramsMap.put("idno", user.getID());
-                    paramsMap.put("onlineid", user.getOnlineID());
-                    paramsMap.put("filetype", "2");
-                    paramsMap.put("module", "CRS");
-                    paramsMap.put("clientip", appConfig.getLocalIp());
-                    paramsMap.put("source", "android");
-                    // "plain" carries the same text that was passed to signing, paired with the
-                    // "sign" value below.
-                    paramsMap.put("plain", msg);
-                    paramsMap.put("sign", signature);
-                    paramsMap.put("System", "OnlineF");
-
-                    StringBuilder saveDir_st = new StringBuilder();
-                    saveDir_st.append(AppConfig.storageDir);
-                    saveDir_st.append("/Download/");
-                    // Example: ID A123456789 gives A123456789_CRS文件.pdf under
-                    // storageDir/Download/. Repeated downloads reuse the same path.
-                    String fileName = user.getID()+"_CRS文件.pdf";
-                    File pdfDir = new File(AppConfig.storageDir + "/Download");
-                    // mkdir creates only the last directory level, so storageDir itself must
-                    // already exist.
-                    if(!pdfDir.exists()) {
-                        pdfDir.mkdir();
-                    }
-                    // Kept on the fragment because openPdf reads it later, when 9002 arrives.
-                    pdfFile = new File(pdfDir, fileName);
-
-                    HttpRequest httpRequest = new HttpRequest("FutureOnlineVisitFragment");
-                    httpRequest.url = url;
-                    httpRequest.paramsMap = paramsMap;
-                    // saveDir ends with "/" while pdfDir does not; both name the same directory
-                    // that pdfFile points into.
-                    httpRequest.saveDir = saveDir_st.toString();
-                    httpRequest.fileName = fileName;
-                    httpRequest.requestType = 10;
-                    httpRequest.fileCallback = new PdfDownloadCallback2(ElectronicDataConfirmFragment.this);
-                    httpRequest.start();
-                } else {
-                    j.a.a_2.c.a(StringHelpers.concatThree(cc, " ", ec), new Object[0]);
-                }
-            }
-
-            // Same download steps as the Object overload above, for results delivered already
-            // typed as a map.
             @Override
             public void onResult(String cc, String ec, Map<String, String> signMap) {
                 if (cc.equals("0") == true) {
@@ -264,14 +209,14 @@ public class ElectronicDataConfirmFragment extends Fragment {
 
                     HttpRequest httpRequest = new HttpRequest("FutureOnlineVisitFragment");
                     httpRequest.url = url;
-                    httpRequest.paramsMap = paramsMap;
+                    httpRequest.formFields = paramsMap;
                     httpRequest.saveDir = saveDir_st.toString();
                     httpRequest.fileName = fileName;
                     httpRequest.requestType = 10;
                     httpRequest.fileCallback = new PdfDownloadCallback2(ElectronicDataConfirmFragment.this);
                     httpRequest.start();
                 } else {
-                    j.a.a_2.c.a(StringHelpers.concatThree(cc, " ", ec), new Object[0]);
+                    Timber.d(StringHelpers.concatThree(cc, " ", ec), new Object[0]);
                 }
             }
         });
@@ -285,14 +230,14 @@ public class ElectronicDataConfirmFragment extends Fragment {
     private void openPdf() {
         try
         {
-            Uri path = FileProvider.b(p0(),
+            Uri path = FileProvider.getUriForFile(requireContext(),
                     "com.velrilio.capitalmobiwizard.fileprovider", pdfFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, "application/pdf");
             // The grant flags are what give the receiving viewer app access to the URI.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            B0(intent);
+            startActivity(intent);
         }
         catch (ActivityNotFoundException e)
         {
@@ -300,16 +245,15 @@ public class ElectronicDataConfirmFragment extends Fragment {
         }
     }
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The clerk, phone and visit-time rows and their labels are hidden below. This screen
         // shows only name, ID, date, branch, progress and the PDF button.
         rootView = inflater.inflate(R.layout.fragment_opening_hand_visit, container, false);
-        WeakHashMap<View, b.j.k.r> viewMap = b.j.k.m.a;
         rootView.setElevation(50.0F);
         appConfig = AppConfig.getInstance();
         logger = LogCenter.getInstance();
@@ -353,15 +297,15 @@ public class ElectronicDataConfirmFragment extends Fragment {
     }
 
     @Override
-    public void d0(int requestCode, String[] permissions, int[] grantResults){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         // Only request code 6001 is handled here, and an empty result array is ignored.
         if (requestCode == 6001 && grantResults.length > 0){
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 UserAccount user = ServiceData.getInstance();
                 downloadPdf(user.getID() + ":PDF:Do_Androids_Dream_of_Electric_Sheep");
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                if(this.s_2 != null ? !this.s_2.l(Manifest.permission.WRITE_EXTERNAL_STORAGE) : true) {
-                    CommonUtils.showPermissionDialog(j(), w().getString(R.string.ask_permission_storage_pdf),
+                if(!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    CommonUtils.showPermissionDialog(getActivity(), getResources().getString(R.string.ask_permission_storage_pdf),
                             6002);
                 }
             }

@@ -29,12 +29,12 @@ public class EnterKeyListener implements View.OnKeyListener {
                     (InputMethodManager) activity.getSystemService(
                             Context.INPUT_METHOD_SERVICE);
 
-            manager.hideSoftInputFromWindow(activity.inputField.getWindowToken(), 0);
+            manager.hideSoftInputFromWindow(activity.cellphoneEditText.getWindowToken(), 0);
 
             // When the button is disabled, the keyboard is hidden but no click happens, so Enter
             // cannot bypass the button's enabled state.
-            if (activity.submitButton.isEnabled())
-                activity.submitButton.callOnClick();
+            if (activity.sendVerifyButton.isEnabled())
+                activity.sendVerifyButton.callOnClick();
 
             return true;
         }

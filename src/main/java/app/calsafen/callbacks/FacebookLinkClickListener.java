@@ -18,6 +18,6 @@ public class FacebookLinkClickListener implements View.OnClickListener {
    public void onClick(View view) {
       Uri uri = Uri.parse("http://www.facebook.com/ExampleFanPage");
       Intent intent = new Intent("android.intent.action.VIEW", uri);
-      this.fragment.B0(intent);
+      this.fragment.startActivity(intent);
    }
 }

@@ -1,9 +1,9 @@
 package app.calsafen.callbacks;
 
 /**
- * Keeps a reference to the PDF fragment for FrontImageSetter. It declares no methods of its own.
+ * Keeps a reference to the PDF fragment. It declares no methods of its own.
  */
-public class FragmentRefHolder implements FrontImageSetter.FragmentRefListener {
+public class FragmentRefHolder {
    public final CalsaFenPdfFragment fragment;
 
    public FragmentRefHolder(CalsaFenPdfFragment fragment) {

@@ -90,7 +90,7 @@ public class FutureAuthorizationFragment extends Fragment {
                     }
                     return;
                 case 9003:
-                    CommonUtils.showAlertDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", FutureAuthorizationFragment.this.getActivity(), new DialogInterface.OnClickListener() {
+                    CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", FutureAuthorizationFragment.this.getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             // The status request runs asynchronously. The page change posted next
@@ -182,7 +182,7 @@ public class FutureAuthorizationFragment extends Fragment {
             // A null bitmap includes a decode failure or a missing file. These fall through to the
             // error log below.
             if (bitmap != null) {
-                Bitmap uploadBitmap = CommonUtils.prepareBitmap(bitmap);
+                Bitmap uploadBitmap = CommonUtils.shrinkBitmap(bitmap);
                 // Records which function this upload is for before the asynchronous request
                 // starts.
                 this.pendingStatus = this.function;

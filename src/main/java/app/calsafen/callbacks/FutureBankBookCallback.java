@@ -29,7 +29,7 @@ public class FutureBankBookCallback implements HttpRequest.StringCallback {
             try {
                 SendResult sendResult = new Gson().fromJson(result, SendResult.class);
                 if (sendResult.Rcode.equals("000")) {
-                    this.fragment.logCenter.logInfo("FutureUploadBankBooksFragment", "Request result", "---查詢已上傳圖片 success---");
+                    this.fragment.logger.logInfo("FutureUploadBankBooksFragment", "Request result", "---查詢已上傳圖片 success---");
                     JSONArray jsonArray = new JSONArray(sendResult.Meg);
                     ArrayList<Integer> tempList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -43,14 +43,14 @@ public class FutureBankBookCallback implements HttpRequest.StringCallback {
                     stringBuilder = "查詢已上傳圖片失敗：" + sendResult.Meg;
                 }
             } catch (Exception e) {
-                stringBuilder = StringHelpers.appendExceptionMessage(e, StringHelpers.builderOf("查詢已上傳圖片失敗："));
+                stringBuilder = StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("查詢已上傳圖片失敗："));
             }
         } else {
             stringBuilder = "連線失敗，請稍候再試。";
         }
         if (stringBuilder != null) {
-            LogCenter logCenter = this.fragment.logCenter;
-            StringHelpers.appendAndSend(StringHelpers.builderOfParts("error message:", stringBuilder, ", json:"), this.requestJson, logCenter, "FutureUploadBankBooksFragment", "HttpRequest fail");
+            LogCenter logCenter = this.fragment.logger;
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", stringBuilder, ", json:"), this.requestJson, logCenter, "FutureUploadBankBooksFragment", "HttpRequest fail");
             this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 1, 0, stringBuilder));
         }
     }

@@ -49,10 +49,10 @@ public class FutureOpeningCompleteFragment extends Fragment {
                // An arg1 other than 0 or 1 only dismisses the dialog and shows no alert.
                if (failType == 0) {
                   // Info
-                  CommonUtils.showAlertDialog(0, "Info", failMessage, FutureOpeningCompleteFragment.this.j());
+                  CommonUtils.showAlertDialog(0, "Info", failMessage, FutureOpeningCompleteFragment.this.getActivity());
                } else if (failType == 1) {
                   // Error
-                  CommonUtils.showAlertDialog(2, "Error", failMessage, FutureOpeningCompleteFragment.this.j());
+                  CommonUtils.showAlertDialog(2, "Error", failMessage, FutureOpeningCompleteFragment.this.getActivity());
                }
             }
          }
@@ -60,8 +60,8 @@ public class FutureOpeningCompleteFragment extends Fragment {
    }
 
    @Override
-   public void O(Bundle bundle) {
-      super.O(bundle);
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
    }
 
    @Override

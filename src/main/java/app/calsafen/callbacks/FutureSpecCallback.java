@@ -36,7 +36,7 @@ public class FutureSpecCallback implements HttpRequest.StringCallback {
 				// into the error message.
 				if (itemsData.Rcode.equals("000")) {
 					activity.logger.logInfo("CalsaFenActivity", "Request result", "---查詢期貨資格 success---");
-					CalsaFenActivity.onSpecLoaded(activity);
+					CalsaFenActivity.checkOnlinePassword(activity);
 				} else {
 					errorMsg = "查詢期貨資格失敗：" + itemsData.Meg;
 				}

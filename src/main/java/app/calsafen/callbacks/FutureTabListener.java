@@ -2,17 +2,16 @@ package app.calsafen.callbacks;
 
 import android.view.View;
 
-import com.velrilio.capitalmobiwizard.calsafen.FutureOpeningCallback;
 import com.google.android.material.tabs.TabLayout;
 
 import app.cert.AppConfig;
 import app.strings.StringHelpers;
-import logger.core.AppLogger;
+import timber.log.Timber;
 
 /**
- * Listener for the agreement tabs. Only b reacts; a and c are empty.
+ * Listener for the agreement tabs. Only onTabSelected reacts; the other two are empty.
  */
-public class FutureTabListener implements TabLayout.d_2 {
+public class FutureTabListener implements TabLayout.OnTabSelectedListener {
 
   public final AgreementSignFragment fragment;
 
@@ -21,28 +20,28 @@ public class FutureTabListener implements TabLayout.d_2 {
   }
 
   @Override
-  public void b(TabLayout.g_2 tab) {
-    AppLogger.Log2.log(StringHelpers.newBuilderWith("TabSelect")
-        .append(tab.d).toString(), new Object[0]);
-    fragment.selectedTab = tab.d;
+  public void onTabSelected(TabLayout.Tab tab) {
+    Timber.d(StringHelpers.newBuilderWith("TabSelect")
+        .append(tab.getPosition()).toString(), new Object[0]);
+    fragment.selectedTab = tab.getPosition();
     // upper tab index for which the reading delay applies
     int lastTab;
-    // tab.d maps to a page number. With both "yes" it is used as is. With tf "yes" only, values
+    // The tab position maps to a page number. With both "yes" it is used as is. With tf "yes" only, values
     // above 8 shift by one (9 shows page 10). With both "no", values above 7 shift by two (8 shows
     // page 10).
     if (fragment.tfYesRadio.isChecked()) {
       if (fragment.ofYesRadio.isChecked()) {
-        fragment.targetTab = tab.d;
+        fragment.targetTab = tab.getPosition();
         lastTab = 11;
       } else {
-        fragment.targetTab = tab.d <= 8 ? tab.d : tab.d + 1;
+        fragment.targetTab = tab.getPosition() <= 8 ? tab.getPosition() : tab.getPosition() + 1;
         lastTab = 10;
       }
     } else if (!fragment.ofYesRadio.isChecked()) {
-      fragment.targetTab = tab.d <= 7 ? tab.d : tab.d + 2;
+      fragment.targetTab = tab.getPosition() <= 7 ? tab.getPosition() : tab.getPosition() + 2;
       lastTab = 9;
     } else {
-      fragment.targetTab = tab.d <= 7 ? tab.d : tab.d + 1;
+      fragment.targetTab = tab.getPosition() <= 7 ? tab.getPosition() : tab.getPosition() + 1;
       lastTab = 10;
     }
     // ignoreChanges brackets the programmatic setChecked. Keep the two assignments around it.
@@ -69,16 +68,16 @@ public class FutureTabListener implements TabLayout.d_2 {
       fragment.nextButton.setEnabled(false);
       fragment.readTimer.start();
       if (fragment.signCallback != null) {
-        ((FutureOpeningCallback) fragment.signCallback).setTabsLocked(true);
+        fragment.signCallback.onReadingChanged(true);
       }
     }
   }
 
   @Override
-  public void a(TabLayout.g_2 tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
   }
 
   @Override
-  public void c(TabLayout.g_2 tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
   }
 }

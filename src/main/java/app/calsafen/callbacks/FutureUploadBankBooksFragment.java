@@ -165,7 +165,7 @@ public class FutureUploadBankBooksFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // 如果下拉選單快取沒有此類別的資料，重新向server接收
-        boolean containsBankCode = DdlCache.cache.containsKey("bankCode");
+        boolean containsBankCode = DdlCache.listsByCategory.containsKey("bankCode");
         // A key that maps to null is treated like a missing key, and the bank list is fetched
         // again with function "11".
         if(containsBankCode){
@@ -269,7 +269,7 @@ public class FutureUploadBankBooksFragment extends Fragment {
         HttpRequest queryUploadedImageRequest = StringHelpers.createItemAfterCall(fragment.logger,"FutureUploadBankBooksFragment","queryUploadedImage","---查詢已上傳圖片 Request---","FutureUploadBankBooksFragment");
         queryUploadedImageRequest.useBig5=true;
         queryUploadedImageRequest.setPostRequest(queryUrl, jsonStr);
-        queryUploadedImageRequest.stringCallback = new UploadedImageQueryCallback(fragment, jsonStr);
+        queryUploadedImageRequest.stringCallback = new FutureBankBookCallback(fragment, jsonStr);
         queryUploadedImageRequest.start();
     }
 
@@ -285,16 +285,16 @@ public class FutureUploadBankBooksFragment extends Fragment {
         String jsonStr = StringHelpers.inputDataToJson(data);
         HttpRequest getUploadedImageRequest = StringHelpers.createItemAfterCall(logger,"FutureUploadBankBooksFragment","getUploadedImage","---取得已上傳圖片 Request---","FutureUploadBankBooksFragment");
         getUploadedImageRequest.useBig5=true;
-        getUploadedImageRequest.setImageRequest(imageUrl, jsonStr, 3);
-        getUploadedImageRequest.bitmapCallback = new HttpRequest.BitmapCallback() {
+        getUploadedImageRequest.setPostRequestWithType(imageUrl, jsonStr, 3);
+        getUploadedImageRequest.imageCallback = new HttpRequest.ImageCallback() {
             @Override
-            public void onBitmapResult(long id, Bitmap bitmap) {
+            public void onImageResult(long id, Bitmap bitmap) {
                 if (bitmap != null) {
                     FutureUploadBankBooksFragment.this.logger.logInfo("FutureUploadBankBooksFragment", "Request result", "---取得已上傳圖片 success---");
                     showUploadedImage(FutureUploadBankBooksFragment.this, bitmap, imgType);
                 } else {
                     LogCenter log = FutureUploadBankBooksFragment.this.logger;
-                    StringHelpers.appendAndLog(StringHelpers.newBuilder("get uploaded image fail, json:"), jsonStr, log, "FutureUploadBankBooksFragment", "HttpRequest fail");
+                    StringHelpers.appendAndSend(StringHelpers.newBuilderWith("get uploaded image fail, json:"), jsonStr, log, "FutureUploadBankBooksFragment", "HttpRequest fail");
                 }
             }
         };

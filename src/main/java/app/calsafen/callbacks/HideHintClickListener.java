@@ -7,9 +7,9 @@ import com.velrilio.capitalmobiwizard.R;
 
 public class HideHintClickListener implements View.OnClickListener {
 
-	public final FuturePersonalProfileFragment fragment;
+	public final CalsaFenFragment fragment;
 
-	public HideHintClickListener(FuturePersonalProfileFragment sender) {
+	public HideHintClickListener(CalsaFenFragment sender) {
 		this.fragment = sender;
 	}
 	@Override

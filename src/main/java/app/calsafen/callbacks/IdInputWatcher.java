@@ -39,13 +39,13 @@ public class IdInputWatcher implements TextWatcher {
             activity.idValid = false;
         } else {
             activity.idValid = true;
-            activity.openTypeGroup.getChildAt(0).setEnabled(true);
-            activity.openTypeGroup.getChildAt(1).setEnabled(true);
+            activity.crsRadioGroup.getChildAt(0).setEnabled(true);
+            activity.crsRadioGroup.getChildAt(1).setEnabled(true);
         }
         if(activity.idValid) { // 身分證字號有效才能按確認
-            activity.confirmButton.setEnabled(true);
+            activity.sendVerifyButton.setEnabled(true);
         } else {
-            activity.confirmButton.setEnabled(false);
+            activity.sendVerifyButton.setEnabled(false);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import androidx.core.content.ContextCompat;
 
 import app.http.CommonUtils;
 
@@ -30,16 +31,15 @@ public class IdPhotoSourceListener implements DialogInterface.OnClickListener {
 		switch (which) {
 			case 0:
 				// 現拍
-				if (b.j.c.a_2.a(owner.j(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-					Activity activity = owner.j();
-					int ignored = b.j.b.b_2.b;
+				if (ContextCompat.checkSelfPermission(owner.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+					Activity activity = owner.getActivity();
 					// Both paths use request code 6002, the same as the bank-book listener.
 					if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-						CommonUtils.showPermissionDialog(owner.j(),
-								owner.w().getString(R.string.ask_permission_camera_identifyAuthorization),
+						CommonUtils.showPermissionDialog(owner.getActivity(),
+								owner.getResources().getString(R.string.ask_permission_camera_identifyAuthorization),
 								6002);
 					} else {
-						owner.n0(new String[]{Manifest.permission.CAMERA},
+						owner.requestPermissions(new String[]{Manifest.permission.CAMERA},
 								6002);
 					}
 				} else {

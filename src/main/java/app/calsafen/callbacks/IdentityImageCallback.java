@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.http.HttpRequest;
 
 /**
- * Only type 6 is shown, through ClearOpenDataCallback posted to the photo button so it runs on the
+ * Only type 6 is shown, through BitmapShowTask posted to the photo button so it runs on the
  * UI thread; other types are only logged.
  */
 public class IdentityImageCallback implements HttpRequest.ImageCallback {
@@ -21,7 +21,7 @@ public class IdentityImageCallback implements HttpRequest.ImageCallback {
         if (response != null) {
             identityFragment.logger.logInfo(TAG,"Request result","---取得已上傳圖片 success---");
             if (type == 6) {
-                identityFragment.photoButton.post(new ClearOpenDataCallback(identityFragment, response));
+                identityFragment.photoButton.post(new BitmapShowTask(identityFragment, response));
             }
         } else {
             // A null bitmap means the download failed; the request JSON is logged so the failing

@@ -39,7 +39,7 @@ public class IdentityUploadCallback implements HttpRequest.StringCallback {
                     // Shown only when the pending slot is 6, the same type IdentityImageCallback
                     // displays. It is reset to 0 so a later response cannot reuse it.
                     if (bitmap != null && fragment.pendingStatus == 6) {
-                        fragment.photoButton.post(new ClearOpenDataCallback(fragment, bitmap));
+                        fragment.photoButton.post(new BitmapShowTask(fragment, bitmap));
                     }
                     fragment.pendingStatus = 0;
                 } else {

@@ -25,10 +25,10 @@ public class ImageUploadCallback implements HttpRequest.StringCallback {
             try {
                 SendResult sendResult = new Gson().fromJson(result, SendResult.class);
                 if (sendResult.Rcode.equals("000")) {
-                    this.fragment.logCenter.logInfo("FutureUploadBankBooksFragment", "Request result", "---上傳圖片 success---");
+                    this.fragment.logger.logInfo("FutureUploadBankBooksFragment", "Request result", "---上傳圖片 success---");
                     this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 2, 0, "上傳成功"));
                     if (this.bitmap != null) {
-                        FutureUploadBankBooksFragment.showPreviewImage(
+                        FutureUploadBankBooksFragment.showUploadedImage(
                                 this.fragment,
                                 this.bitmap,
                                 this.fragment.pendingUploadType);
@@ -39,13 +39,13 @@ public class ImageUploadCallback implements HttpRequest.StringCallback {
                     stringBuilder = "上傳圖片失敗：" + sendResult.Meg;
                 }
             } catch (Exception e) {
-                stringBuilder = StringHelpers.appendExceptionMessage(e, StringHelpers.builderOf("上傳圖片失敗："));
+                stringBuilder = StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("上傳圖片失敗："));
             }
         } else {
             stringBuilder = "照片上傳連線失敗，請稍候再試。";
         }
         if (stringBuilder != null) {
-            this.fragment.logCenter.logError("FutureUploadBankBooksFragment", "HttpRequest fail", new StringBuilder().append("error message:").append(stringBuilder).toString());
+            this.fragment.logger.logError("FutureUploadBankBooksFragment", "HttpRequest fail", new StringBuilder().append("error message:").append(stringBuilder).toString());
             this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 1, 0, stringBuilder));
         }
     }

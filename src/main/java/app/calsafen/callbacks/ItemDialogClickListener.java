@@ -6,7 +6,7 @@ import app.ddl.StringPairList;
 import app.radio.RadioGroupAdapter;
 
 public class ItemDialogClickListener implements DialogInterface.OnClickListener {
-    private final FuturePersonalProfileFragment fragment;
+    private final CalsaFenFragment fragment;
     private final RadioGroupAdapter selector;
     private final int requestCode;
 
@@ -17,7 +17,7 @@ public class ItemDialogClickListener implements DialogInterface.OnClickListener 
      * @param selector    Selector
      * @param requestCode Request code
      */
-    public ItemDialogClickListener(FuturePersonalProfileFragment fragment, RadioGroupAdapter selector, int requestCode) {
+    public ItemDialogClickListener(CalsaFenFragment fragment, RadioGroupAdapter selector, int requestCode) {
         this.fragment = fragment;
         this.selector = selector;
         this.requestCode = requestCode;

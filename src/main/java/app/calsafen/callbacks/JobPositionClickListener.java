@@ -14,7 +14,7 @@ public class JobPositionClickListener implements View.OnClickListener {
             // Index 2 is passed with the job-position title. NationalityClickListener uses 0 with
             // the same dialog.
             CalsaFenFragment.showOptionDialog(investFragment,
-                    investFragment.n().getResources().getString(R.string.title_job_position), 2);
+                    investFragment.getContext().getResources().getString(R.string.title_job_position), 2);
         }
 
         public final CalsaFenFragment investFragment;

@@ -20,7 +20,7 @@ public class MobileCodeRadioListener implements RadioGroup.OnCheckedChangeListen
                 this.activity.isTaiwanMobile = false;
                 this.activity.countryCodeEdit.setEnabled(true);
                 this.activity.countryCodeEdit.setVisibility(View.VISIBLE);
-                this.activity.countryCodeLabel.setVisibility(View.VISIBLE);
+                this.activity.mobileCodePlusText.setVisibility(View.VISIBLE);
                 break;
             }
             case R.id.open_identify_mobile_code_radio_taiwan: {
@@ -28,7 +28,7 @@ public class MobileCodeRadioListener implements RadioGroup.OnCheckedChangeListen
                 this.activity.countryCodeEdit.setText("");
                 this.activity.countryCodeEdit.setEnabled(false);
                 this.activity.countryCodeEdit.setVisibility(View.GONE);
-                this.activity.countryCodeLabel.setVisibility(View.GONE);
+                this.activity.mobileCodePlusText.setVisibility(View.GONE);
                 break;
             }
         }

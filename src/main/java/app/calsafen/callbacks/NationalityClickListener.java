@@ -13,7 +13,7 @@ public class NationalityClickListener implements View.OnClickListener {
         public void onClick(View v) {
             // Index 0 is passed with the nationality title. JobPositionClickListener uses 2 with
             // the same dialog.
-            CalsaFenFragment.showOptionDialog(investFragment, investFragment.n().getResources().getString(R.string.title_nationality), 0);
+            CalsaFenFragment.showOptionDialog(investFragment, investFragment.getContext().getResources().getString(R.string.title_nationality), 0);
         }
 
         public final CalsaFenFragment investFragment;

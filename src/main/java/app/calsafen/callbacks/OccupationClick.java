@@ -8,14 +8,14 @@ import com.velrilio.capitalmobiwizard.R;
  * Opens the option dialog titled with the occupation string, using option kind 1.
  */
 public class OccupationClick implements View.OnClickListener {
-    public final FuturePersonalProfileFragment fragment;
+    public final CalsaFenFragment fragment;
 
-    public OccupationClick(FuturePersonalProfileFragment fragment) {
+    public OccupationClick(CalsaFenFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        FuturePersonalProfileFragment.showOptionDialog(this.fragment, this.fragment.n().getResources().getString(R.string.title_occupation), 1);
+        CalsaFenFragment.showOptionDialog(this.fragment, this.fragment.getContext().getResources().getString(R.string.title_occupation), 1);
     }
 }

@@ -16,7 +16,7 @@ public class OnEnterKeyListener implements View.OnKeyListener {
             // false and keep their normal handling.
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction()
                     == KeyEvent.ACTION_UP) {
-                activity.confirmButton.callOnClick();
+                activity.authCheckButton.callOnClick();
                 return true;
             }
             return false;

@@ -32,7 +32,7 @@ public class OnlineIdFetchCallback implements HttpRequest.StringCallback {
             SendResult result = new Gson().fromJson(response, SendResult.class);
             if (result.Rcode.equals("000")) {
                this.activity.logger.logInfo("CalsaFenActivity", "Request result", "---取得OnlineID success---");
-               this.activity.accountData.setOnlineID(result.Meg);
+               this.activity.accountInfo.setOnlineID(result.Meg);
                // The dialog is dismissed before finish(), so no dialog window is left on the
                // finishing activity.
                ProgressDialog progressDialog = this.activity.progressDialog;

@@ -8,6 +8,8 @@ import app.strings.StringHelpers;
 import com.velrilio.capitalmobiwizard.futureJsonFormat.InputData;
 import com.velrilio.capitalmobiwizard.calsafen.CalsaFenActivity;
 
+import timber.log.Timber;
+
 /**
  * View.OnClickListener that validates the seller/branch inputs and uploads the IB data.
  */
@@ -22,7 +24,7 @@ public class OpenAccountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        j.a.a_2.c.a(StringHelpers.newBuilderWith("開戶類別")
+        Timber.d(StringHelpers.newBuilderWith("開戶類別")
                 .append(activity.accountInfo.errorCode)
                 .toString(), new Object[0]);
 
@@ -34,8 +36,8 @@ public class OpenAccountClickListener implements View.OnClickListener {
 
                 // If both seller fields are empty, message 2001 is posted and the method returns
                 // before the dialog or request is created, so nothing is uploaded.
-                if (StringHelpers.textEquals(activity.sellerNoInput, "") &&
-                        StringHelpers.textEquals(activity.sellerNameInput, "")) {
+                if (StringHelpers.textEquals(activity.salesIdEditText, "") &&
+                        StringHelpers.textEquals(activity.salesNicknameEditText, "")) {
                     activity.handler.sendMessage(
                             activity.handler.obtainMessage(2001, 0, 0,
                                     "請輸入營業員代號或名稱"));
@@ -44,7 +46,7 @@ public class OpenAccountClickListener implements View.OnClickListener {
 
                 // A seller name needs a branch because the branch buttons decide IBNo further
                 // down.
-                if (!StringHelpers.textEquals(activity.sellerNameInput, "") &&
+                if (!StringHelpers.textEquals(activity.salesNicknameEditText, "") &&
                         activity.firstBranchButton.isChecked() == false &&
                         activity.secondBranchButton.isChecked() == false) {
                     activity.handler.sendMessage(
@@ -55,39 +57,39 @@ public class OpenAccountClickListener implements View.OnClickListener {
 
                 // sessionToken carries the typed seller number and channelCode the seller name.
                 // They are sent later as SellerNo and SellerNote.
-                activity.accountInfo.sessionToken = activity.sellerNoInput.getText().toString();
-                activity.accountInfo.channelCode = activity.sellerNameInput.getText().toString();
+                activity.accountInfo.sessionToken = activity.salesIdEditText.getText().toString();
+                activity.accountInfo.channelCode = activity.salesNicknameEditText.getText().toString();
             }
 
             // A negative position means nothing is selected, so the contact code falls back to
             // "4".
-            if (activity.contactTimeSpinner.getSelectedItemPosition() >= 0)
+            if (activity.visitTimeSpinner.getSelectedItemPosition() >= 0)
                 activity.accountInfo.message =
-                        activity.contactTimeOptions.codeAt(
-                                activity.contactTimeSpinner.getSelectedItemPosition());
+                        activity.visitTimeOptions.getValueAt(
+                                activity.visitTimeSpinner.getSelectedItemPosition());
             else
                 activity.accountInfo.message = "4";
 
         } else if (activity.accountInfo.errorCode == 1) {
 
-            activity.accountInfo.sessionToken = activity.ibSellerNoInput.getText().toString();
+            activity.accountInfo.sessionToken = activity.branchRemarkEditText.getText().toString();
 
             // the selected branch is looked up but not stored
-            activity.branchList.get(
+            activity.branchNames.get(
                     activity.branchSpinner.getSelectedItemPosition());
 
-            String orgfutureno = activity.orgFutureNoList.get(
-                    activity.orgFutureNoSpinner.getSelectedItemPosition());
+            String orgfutureno = activity.branchNames.get(
+                    activity.branchSpinner.getSelectedItemPosition());
 
             // Keeps the text before the first "-". For example, "ABC-xyz" gives "ABC".
             activity.accountInfo.requestId =
                     orgfutureno.substring(
                             0, orgfutureno.indexOf("-"));
 
-            if (activity.ibContactTimeSpinner.getSelectedItemPosition() >= 0)
+            if (activity.branchVisitTimeSpinner.getSelectedItemPosition() >= 0)
                 activity.accountInfo.message =
-                        activity.contactTimeOptions.codeAt(
-                                activity.ibContactTimeSpinner.getSelectedItemPosition());
+                        activity.visitTimeOptions.getValueAt(
+                                activity.branchVisitTimeSpinner.getSelectedItemPosition());
             else
                 activity.accountInfo.message = "4";
         }
@@ -134,7 +136,7 @@ public class OpenAccountClickListener implements View.OnClickListener {
         item.contacttime = String.valueOf(activity.accountInfo.message);
 
         String json = StringHelpers.inputDataToJson(item);
-        String body = activity.serviceData.getUrl(32);
+        String body = activity.appSettings.getSubServiceUrl(32);
         HttpRequest request = StringHelpers.createItemAfterCall(
                 activity.logger, "CalsaFenActivity", "InsertIBData",
                 "---上傳營業員/分公司 Request---",

@@ -32,7 +32,7 @@ public class OpenActivityUploadCallback implements HttpRequest.StringCallback {
             SendResult result = new Gson().fromJson(response, SendResult.class);
             if (result.Rcode.equals("000")) {
                this.activity.logger.logInfo("CalsaFenActivity", "Request result", "---\u4e0a\u50b3\u71df\u696d\u54e1/\u5206\u516c\u53f8 success---");
-               CalsaFenActivity.advanceStep(this.activity, 1);
+               CalsaFenActivity.updateAccountStatus(this.activity, 1);
                errorMessage = null;
             } else {
                errorMessage = "\u4e0a\u50b3\u71df\u696d\u54e1/\u5206\u516c\u53f8\u5931\u6557\uff1a" + result.Meg;

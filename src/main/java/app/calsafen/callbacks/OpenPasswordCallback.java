@@ -39,7 +39,7 @@ public class OpenPasswordCallback implements HttpRequest.StringCallback {
 					if (itemsData.Meg.equals("Y")) {
 						errorMsg = "您已有申請過線上開戶，請先至登入頁面登入。";
 					} else {
-						CalsaFenActivity.onPasswordMissing(activity);
+						CalsaFenActivity.requestSecurityCode(activity);
 					}
 				} else {
 					errorMsg = "查詢是否有線上開戶密碼失敗："+ itemsData.Meg;

@@ -14,15 +14,15 @@ public class PasswordConfirmWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        if (this.activity.checkConfirmPassword) {
-            if (editable.toString().equals(this.activity.passwordEdit.getText().toString())) {
+        if (this.activity.passwordValid) {
+            if (editable.toString().equals(this.activity.accountPasswordEditText.getText().toString())) {
                 this.activity.passwordsMatch = true;
                 this.activity.passwordHintText.setText("");
             } else {
                 this.activity.passwordsMatch = false;
                 this.activity.passwordHintText.setText("確認密碼與原密碼不符合");
             }
-            CalsaFenActivity.updatePasswordState(this.activity);
+            CalsaFenActivity.updateWarningVisibility(this.activity);
         }
     }
 

@@ -18,12 +18,10 @@ public class PasswordTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Each branch sets passwordValid and the hint, and refreshState runs after every edit.
+		// Each branch sets passwordValid and the hint, and updateWarningVisibility runs after every edit.
 		if (CommonUtils.isValidStrongPassword(s.toString())) {
 			// subSequence(1, 10) needs an ID of at least 10 characters, or it throws.
-			if (activity
-					.idNumberEdit
-					.getText()
+			if (s
 					.toString()
 					.contains(
 							ServiceData.getInstance().getID().subSequence(1, 10))) {
@@ -32,7 +30,7 @@ public class PasswordTextWatcher implements TextWatcher {
 			} else {
 				// Accepting a new password clears the confirmation field, so it must be typed
 				// again to match.
-				activity.confirmPasswordEdit.setText("");
+				activity.passwordConfirmEditText.setText("");
 				activity.passwordHintText.setText("請輸入確認密碼");
 				activity.passwordValid = true;
 			}
@@ -40,7 +38,7 @@ public class PasswordTextWatcher implements TextWatcher {
 			activity.passwordHintText.setText("密碼強度不足，請輸入『英數字』八碼以上");
 			activity.passwordValid = false;
 		}
-		CalsaFenActivity.refreshState(activity);
+		CalsaFenActivity.updateWarningVisibility(activity);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package app.calsafen.callbacks;
 import android.app.Dialog;
 import android.view.View;
 
-import b.n.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 public class PdfDownloadClickListener implements View.OnClickListener {
     private final CalsaFenPdfFragment fragment;
@@ -19,15 +19,15 @@ public class PdfDownloadClickListener implements View.OnClickListener {
             // through message 2001.
             fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 1, 0, "請先勾選確認按鈕"));
         } else {
-            c_2 dialogFragment = new PdfDownloadDialog(new PdfDownloadListener(fragment));
+            DialogFragment dialogFragment = new PdfDownloadDialogFragment(new PdfDownloadChoiceListener(fragment));
             // Make the dialog non-cancelable.
-            dialogFragment.q3 = false;
+            dialogFragment.setCancelable(false);
             // If a Dialog instance already exists, it is also made non-cancelable directly.
-            Dialog dialog = dialogFragment.u3;
+            Dialog dialog = dialogFragment.getDialog();
             if (dialog != null) {
                 dialog.setCancelable(false);
             }
-            dialogFragment.E0(fragment.o0().o(), "PDFDownloadDialog");
+            dialogFragment.show(fragment.requireActivity().getSupportFragmentManager(), "PDFDownloadDialog");
         }
     }
 }

@@ -3,13 +3,15 @@ package app.calsafen.callbacks;
 import android.Manifest;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import app.http.ServiceData;
 import app.http.UserAccount;
 import com.velrilio.capitalmobiwizard.R;
 
 /**
  * Checks storage permission before starting the CRS download. Without it, a toast explains the
- * request when s_2 is non-null and its l check returns true. Permission is then requested with
+ * request when shouldShowRequestPermissionRationale returns true. Permission is then requested with
  * code 6001, whose result handler in the fragment starts the download.
  */
 public class PdfDownloadClickListener2 implements View.OnClickListener {
@@ -21,11 +23,11 @@ public class PdfDownloadClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (b.j.c.a_2.a(fragment.n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0){
-            if (fragment.s_2 != null ? fragment.s_2.l(Manifest.permission.WRITE_EXTERNAL_STORAGE) : false)
+        if (ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0){
+            if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 fragment.handler.sendMessage(fragment.handler.obtainMessage(
-                        2002, 1, 0, fragment.w().getString(R.string.ask_permission_storage_pdf)));
-            fragment.n0(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        2002, 1, 0, fragment.getResources().getString(R.string.ask_permission_storage_pdf)));
+            fragment.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     6001);
             return;
         }

@@ -13,7 +13,7 @@ import app.http.ServiceData;
 import app.http.UserAccount;
 import app.strings.StringHelpers;
 
-import b.n.b.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.velrilio.capitalmobiwizard.R;
 
@@ -24,7 +24,7 @@ import java.io.File;
  * PdfDownloadChoiceListener, so any other PdfDownloadListener implementation throws
  * ClassCastException on click.
  */
-public class PdfDownloadDialogFragment extends c_2 {
+public class PdfDownloadDialogFragment extends DialogFragment {
 
     public final PdfDownloadListener listener;
 
@@ -40,35 +40,35 @@ public class PdfDownloadDialogFragment extends c_2 {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View keepRootView = inflater.inflate(R.layout.fragment_future_open_pdf_download_dialog, container, false);
         keepButton = (Button) keepRootView.findViewById(R.id.dialog_keep_download);
         keepButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                // With no listener, the click skips the download and only reaches the C0 call
+                // With no listener, the click skips the download and only reaches the dismiss call
                 // below.
                 if (listener != null) {
                     // 下載開戶文件
                     CalsaFenPdfFragment pdfFragment = ((PdfDownloadChoiceListener) listener).fragment;
                     String pdfUrl = pdfFragment.pdfUrl;
-                    (pdfFragment.progressDialog = new ProgressDialog(pdfFragment.j())).setMessage("開戶文件下載中...");
+                    (pdfFragment.progressDialog = new ProgressDialog(pdfFragment.getActivity())).setMessage("開戶文件下載中...");
                     // The progress dialog ignores back and outside touches, so the user cannot
                     // leave it while the download runs.
                     pdfFragment.progressDialog.setCancelable(false);
                     pdfFragment.progressDialog.setCanceledOnTouchOutside(false);
                     // The dialog is only shown if isFinishing() is false. The download below
                     // starts either way.
-                    if (!pdfFragment.o0().isFinishing()) {
+                    if (!pdfFragment.requireActivity().isFinishing()) {
                         pdfFragment.progressDialog.show();
                     }
-                    UserAccount account = ServiceData.getUserAccount();
-                    String dir = StringHelpers.appendAndBuild(new StringBuilder(), AppConfig.downloadRoot, "/Download/開戶文件/");
+                    UserAccount account = ServiceData.getInstance();
+                    String dir = StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.storageDir, "/Download/開戶文件/");
                     // An account ID "A123" gives <downloadRoot>/Download/開戶文件/A123_開戶文件.pdf, so
                     // one account always maps to the same file name.
                     String fileName = account.getID() + "_開戶文件.pdf";
@@ -76,15 +76,15 @@ public class PdfDownloadDialogFragment extends c_2 {
                     pdfFragment.pdfFile = new File(dir, fileName);
                     HttpRequest request = new HttpRequest("CalsaFenPDFFragment");
                     request.url = pdfUrl;
-                    request.downloadDir = dir;
-                    request.downloadFileName = fileName;
+                    request.saveDir = dir;
+                    request.fileName = fileName;
                     request.requestType = 11;
-                    request.downloadListener = new PdfDownloadCallback(pdfFragment);
+                    request.binaryCallback = new PdfDownloadCallback(pdfFragment);
                     request.start();
-                    pdfFragment.logger.logInfo("CalsaFenPDFFragment", "showDownloadPDFDialog",
+                    pdfFragment.pdfLogger.logInfo("CalsaFenPDFFragment", "showDownloadPDFDialog",
                             "PDFOptionKeepDownload 下載開戶文件");
                 }
-                PdfDownloadDialogFragment.this.C0(false, false);
+                PdfDownloadDialogFragment.this.dismiss();
             }
         });
 
@@ -94,11 +94,11 @@ public class PdfDownloadDialogFragment extends c_2 {
             public void onClick(View view) {
                 if (listener != null) {
                     CalsaFenPdfFragment pdfFragment = ((PdfDownloadChoiceListener) listener).fragment;
-                    pdfFragment.logger.logInfo("CalsaFenPDFFragment", "showDownloadPDFDialog",
+                    pdfFragment.pdfLogger.logInfo("CalsaFenPDFFragment", "showDownloadPDFDialog",
                             "PDFOptionAbandonDownload 放棄下載開戶文件");
                     CalsaFenPdfFragment.onDownloadAbandoned(pdfFragment);
                 }
-                PdfDownloadDialogFragment.this.C0(false, false);
+                PdfDownloadDialogFragment.this.dismiss();
             }
         });
 
@@ -106,10 +106,10 @@ public class PdfDownloadDialogFragment extends c_2 {
     }
 
     @Override
-    public void S() {
+    public void onDestroyView() {
         // C is set first. Then the button references are dropped so this fragment holds no views
         // afterward.
-        C = true;
+        super.onDestroyView();
 
         keepButton = null;
         abandonButton = null;

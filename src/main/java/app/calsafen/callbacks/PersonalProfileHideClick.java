@@ -9,9 +9,9 @@ import com.velrilio.capitalmobiwizard.R;
  * Shows both other-asset inputs and textView47. This is the reverse of PersonalProfileShowClick.
  */
 public class PersonalProfileHideClick implements View.OnClickListener {
-    public final FuturePersonalProfileFragment fragment;
+    public final CalsaFenFragment fragment;
 
-    public PersonalProfileHideClick(FuturePersonalProfileFragment fragment) {
+    public PersonalProfileHideClick(CalsaFenFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -14,10 +14,10 @@ import com.google.gson.Gson;
  * and Module3 fields are themselves JSON arrays.
  */
 public class PersonalProfileOptionsCallback implements HttpRequest.StringCallback {
-   public final FuturePersonalProfileFragment fragment;
+   public final CalsaFenFragment fragment;
    public final String requestTag;
 
-   public PersonalProfileOptionsCallback(FuturePersonalProfileFragment fragment, String requestTag) {
+   public PersonalProfileOptionsCallback(CalsaFenFragment fragment, String requestTag) {
       this.fragment = fragment;
       this.requestTag = requestTag;
    }

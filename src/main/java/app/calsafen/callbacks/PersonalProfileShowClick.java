@@ -10,9 +10,9 @@ import com.velrilio.capitalmobiwizard.R;
  * three views again.
  */
 public class PersonalProfileShowClick implements View.OnClickListener {
-    public final FuturePersonalProfileFragment fragment;
+    public final CalsaFenFragment fragment;
 
-    public PersonalProfileShowClick(FuturePersonalProfileFragment fragment) {
+    public PersonalProfileShowClick(CalsaFenFragment fragment) {
         this.fragment = fragment;
     }
 

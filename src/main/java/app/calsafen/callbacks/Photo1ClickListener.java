@@ -10,9 +10,9 @@ import app.strings.StringHelpers;
  * dialog opens, so whichever source is chosen uses them.
  */
 public class Photo1ClickListener implements View.OnClickListener {
-    public final FutureAgreementSignFragment owner;
+    public final UploadCredentialsFragment owner;
 
-    public Photo1ClickListener(FutureAgreementSignFragment owner) {
+    public Photo1ClickListener(UploadCredentialsFragment owner) {
         this.owner = owner;
     }
 
@@ -21,6 +21,6 @@ public class Photo1ClickListener implements View.OnClickListener {
         owner.uploadFunction = 1;
         owner.fileName = StringHelpers.buildTwoStrings(new StringBuilder(),
                                                        SessionManager.getInstance().userAccount, "_1.jpg");
-        FutureAgreementSignFragment.showPhotoSourceDialog(owner);
+        UploadCredentialsFragment.showPhotoSourceDialog(owner);
     }
 }

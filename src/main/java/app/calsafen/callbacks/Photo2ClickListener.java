@@ -10,9 +10,9 @@ import app.strings.StringHelpers;
  * dialog opens, so whichever source is chosen uses them.
  */
 public class Photo2ClickListener implements View.OnClickListener {
-    public final FutureAgreementSignFragment owner;
+    public final UploadCredentialsFragment owner;
 
-    public Photo2ClickListener(FutureAgreementSignFragment owner) {
+    public Photo2ClickListener(UploadCredentialsFragment owner) {
         this.owner = owner;
     }
 
@@ -21,6 +21,6 @@ public class Photo2ClickListener implements View.OnClickListener {
         owner.uploadFunction = 2;
         owner.fileName = StringHelpers.buildTwoStrings(new StringBuilder(),
                                                        SessionManager.getInstance().userAccount, "_2.jpg");
-        FutureAgreementSignFragment.showPhotoSourceDialog(owner);
+        UploadCredentialsFragment.showPhotoSourceDialog(owner);
     }
 }

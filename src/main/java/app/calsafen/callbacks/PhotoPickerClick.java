@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
+import androidx.core.content.ContextCompat;
 
 import app.http.CommonUtils;
 
@@ -25,14 +26,12 @@ public class PhotoPickerClick implements DialogInterface.OnClickListener {
         if (which == 0) {
             // Without the camera permission nothing is launched. Both the request and the
             // explanation dialog carry code 6002.
-            if (b.j.c.a_2.a(this.fragment.j(), "android.permission.CAMERA") != 0) {
-                Activity activity = this.fragment.j();
-                // touches the compat class before the rationale check
-                int compatField = b.j.b.b_2.b;
+            if (ContextCompat.checkSelfPermission(this.fragment.getActivity(), "android.permission.CAMERA") != 0) {
+                Activity activity = this.fragment.getActivity();
                 if (activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                    this.fragment.n0(new String[]{"android.permission.CAMERA"}, 6002);
+                    this.fragment.requestPermissions(new String[]{"android.permission.CAMERA"}, 6002);
                 } else {
-                    CommonUtils.showPermissionDialog(this.fragment.j(), this.fragment.w().getString(R.string.ask_permission_camera_identify), 6002);
+                    CommonUtils.showPermissionDialog(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.ask_permission_camera_identify), 6002);
                 }
             } else {
                 this.fragment.launchCamera();

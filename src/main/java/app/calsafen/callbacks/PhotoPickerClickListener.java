@@ -20,13 +20,13 @@ public class PhotoPickerClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Function 6 and the "_6.jpg" suffix go together. Account "A123" gives "A123_6.jpg".
 		owner.function = 6;
-		owner.fileName = StringHelpers.appendAndBuild(new StringBuilder(), SessionManager.getInstance().userAccount, "_6.jpg");
+		owner.fileName = StringHelpers.buildTwoStrings(new StringBuilder(), SessionManager.getInstance().userAccount, "_6.jpg");
 		Objects.requireNonNull(owner);
 		CharSequence[] items = {"拍攝照片", "選擇照片", "取消"};
-		AlertDialog.Builder builder = new AlertDialog.Builder(owner.j());
+		AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
 		builder.setItems(items, new IdPhotoSourceListener(owner));
 		// The menu is only shown while isFinishing() is false.
-		if (!owner.j().isFinishing()) {
+		if (!owner.getActivity().isFinishing()) {
 			builder.show();
 		}
 	}

@@ -15,10 +15,10 @@ import com.google.gson.Gson;
  */
 public class ProfileUpdateCallback implements HttpRequest.StringCallback {
 
-	public final FuturePersonalProfileFragment fragment;
+	public final CalsaFenFragment fragment;
 	public final String requestTag;
 
-	public ProfileUpdateCallback(FuturePersonalProfileFragment fragment, String requestTag) {
+	public ProfileUpdateCallback(CalsaFenFragment fragment, String requestTag) {
 		this.fragment = fragment;
 		this.requestTag = requestTag;
 	}
@@ -38,7 +38,7 @@ public class ProfileUpdateCallback implements HttpRequest.StringCallback {
 					fragment.logger.logInfo("FuturePresonalProfileFragment", "Request result", "---基本資料更新 success---");
 					// 接著讀取資產資料
 					String assetKey = fragment.accountInfo.getID() + ":FutureAssetData";
-					(fragment.webHelper = TwidWebHelper.getInstance(fragment.j())).load(assetKey, new AssetDataLoadCallback(fragment, assetKey));
+					(fragment.requestHelper = TwidWebHelper.getInstance(fragment.getActivity())).signPkcs7(assetKey, new SignedDataCallback(fragment, assetKey));
 					// errorMsg is cleared only after the asset load starts, so a throw there is
 					// reported as an update failure. ID "A123" uses the key
 					// "A123:FutureAssetData".

@@ -40,24 +40,24 @@ public class QueryQualificationClickListener implements View.OnClickListener {
         if (checked) {
             // The country code is required only when the check is not skipped and the field
             // exists.
-            if (!activity.skipCountryCodeCheck && activity.countryCodeEdit != null && activity.countryCodeEdit.getText().length() == 0) {
+            if (!activity.isTaiwanMobile && activity.countryCodeEdit != null && activity.countryCodeEdit.getText().length() == 0) {
                 activity.countryCodeEdit.setError("請輸入國碼");
                 activity.handler.sendMessage(activity.handler.obtainMessage(2001, 0, 0, "請確認是否已填寫國碼"));
                 return;
             }
             // Whether an empty phone passes depends on the phone checkbox.
-            if (!CommonUtils.isValidOptionalPhone(activity.phoneEdit.getText().toString(), activity.phoneCheckBox.isChecked())) {
-                activity.phoneEdit.setError("請輸入手機號碼");
+            if (!CommonUtils.isValidOptionalPhone(activity.cellphoneEditText.getText().toString(), activity.taiwanRadio.isChecked())) {
+                activity.cellphoneEditText.setError("請輸入手機號碼");
                 activity.handler.sendMessage(activity.handler.obtainMessage(2001, 0, 0, "請確認手機號碼是否填寫正確"));
                 return;
             }
             InputData inputData = new InputData();
             // The ID number is upper-cased before sending. Function "4" goes to API index 7 with
             // Big5 encoding.
-            inputData.idno = activity.idNumberEdit.getText().toString().toUpperCase();
+            inputData.idno = activity.accountIdEditText.getText().toString().toUpperCase();
             inputData.function = "4";
             String inputJson = StringHelpers.inputDataToJson(inputData);
-            String apiUrl = activity.serverApi.getApiUrl(7);
+            String apiUrl = activity.appSettings.getSubServiceUrl(7);
             HttpRequest request = StringHelpers.createItemAfterCall(activity.logger, "CalsaFenActivity", "queryFutureQualification",
                     "---查詢期貨資格 Request---", "CalsaFenActivity");
             request.useBig5 = true;
@@ -66,12 +66,12 @@ public class QueryQualificationClickListener implements View.OnClickListener {
             request.start();
 
             // Move focus on and bring up the keyboard once the view has settled
-            activity.nextInputView.requestFocus();
-            activity.nextInputView.postDelayed(new Runnable() {
+            activity.authCodeEditText.requestFocus();
+            activity.authCodeEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(activity.nextInputView, 0);
+                    imm.showSoftInput(activity.authCodeEditText, 0);
                 }
             }, 200);
         }

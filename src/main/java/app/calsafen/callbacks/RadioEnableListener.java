@@ -5,8 +5,9 @@ import android.widget.RadioGroup;
 import com.velrilio.capitalmobiwizard.calsafen.CalsaFenActivity;
 
 /**
- * Any radio change re-syncs five buttons with agreeCheckBox: all enabled when it is checked, all
- * disabled otherwise. The group and checked id are not read.
+ * Any radio change re-syncs the seller fields and branch choices with the designate-seller
+ * radio: all enabled when it is checked, all disabled otherwise. The group and checked id are
+ * not read.
  */
 public class RadioEnableListener implements RadioGroup.OnCheckedChangeListener {
 
@@ -18,18 +19,18 @@ public class RadioEnableListener implements RadioGroup.OnCheckedChangeListener {
 
   @Override
   public void onCheckedChanged(RadioGroup group, int checkedId) {
-    if (activity.agreeCheckBox.isChecked()) {
-      activity.nextButton.setEnabled(true);
-      activity.negativeButton.setEnabled(true);
-      activity.backButton.setEnabled(true);
-      activity.signButton.setEnabled(true);
-      activity.uploadButton.setEnabled(true);
+    if (activity.designateSellerCheckBox.isChecked()) {
+      activity.salesIdEditText.setEnabled(true);
+      activity.salesNicknameEditText.setEnabled(true);
+      activity.firstBranchButton.setEnabled(true);
+      activity.secondBranchButton.setEnabled(true);
+      activity.companyRadioGroup.setEnabled(true);
     } else {
-      activity.nextButton.setEnabled(false);
-      activity.negativeButton.setEnabled(false);
-      activity.backButton.setEnabled(false);
-      activity.signButton.setEnabled(false);
-      activity.uploadButton.setEnabled(false);
+      activity.salesIdEditText.setEnabled(false);
+      activity.salesNicknameEditText.setEnabled(false);
+      activity.firstBranchButton.setEnabled(false);
+      activity.secondBranchButton.setEnabled(false);
+      activity.companyRadioGroup.setEnabled(false);
     }
   }
 }

@@ -26,10 +26,10 @@ import java.util.Calendar;
  */
 public class RegisterClickListener implements View.OnClickListener {
 
-    public final FuturePersonalProfileFragment form;
+    public final CalsaFenFragment form;
 
 
-    public RegisterClickListener(FuturePersonalProfileFragment form) {
+    public RegisterClickListener(CalsaFenFragment form) {
         this.form = form;
     }
 
@@ -487,12 +487,12 @@ public class RegisterClickListener implements View.OnClickListener {
                                 2001, 0, 0, "請選擇『 開戶原因 』"));
                         return;
                     }
-                    TextView myMsg = new TextView(form.j());
+                    TextView myMsg = new TextView(form.getActivity());
                     myMsg.setText("提醒");
                     myMsg.setTypeface(null, Typeface.BOLD);
                     myMsg.setGravity(Gravity.CENTER);
                     myMsg.setPadding(10, 50, 10, 10);
-                    myMsg.setTextColor(form.w().getColor(R.color.white));
+                    myMsg.setTextColor(form.getResources().getColor(R.color.white));
                     myMsg.setTextSize(18);
 
                     String nameStr = form.nameEdit.getText().toString();
@@ -502,7 +502,7 @@ public class RegisterClickListener implements View.OnClickListener {
                     String nativeAddr = form.nativeAddrEdit.getText().toString();
 
                     // user input is escaped before it goes into the HTML message
-                    new AlertDialog.Builder(form.j())
+                    new AlertDialog.Builder(form.getActivity())
                             .setCustomTitle(myMsg)
                             .setMessage(Html.fromHtml("請檢查以下資料是否正確<br>姓名：<br><br><big><b>" + TextUtils.htmlEncode(nameStr)
                                     + "</b></big><br><br>生日：<br><br><big><b>" +
@@ -692,7 +692,7 @@ public class RegisterClickListener implements View.OnClickListener {
                                             // Step 1 is written before the reload so that the
                                             // reloaded fragment sees the new step.
                                             form.step = 1;
-                                            FuturePersonalProfileFragment.reloadFragment(form);
+                                            CalsaFenFragment.reloadFragment(form);
 
                                         }
                                     }).setNegativeButton(R.string.modify, new DialogInterface.OnClickListener() {

@@ -20,9 +20,9 @@ public class SecurityCodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // No verification request is made until a code has been sent.
-        if (!activity.codeSent) {
-            activity.messageHandler.sendMessage(
-                    activity.messageHandler.obtainMessage(2001, 0, 0,
+        if (!activity.smsVerified) {
+            activity.handler.sendMessage(
+                    activity.handler.obtainMessage(2001, 0, 0,
                             "請確認已發送驗證碼"));
             return;
         }
@@ -30,13 +30,13 @@ public class SecurityCodeClickListener implements View.OnClickListener {
         InputData data = new InputData();
         // The ID number is upper-cased with the default locale, so lowercase input is sent the
         // same as uppercase.
-        data.idno = activity.idNoInput.getText().toString().toUpperCase();
-        data.authentication = activity.authCodeInput.getText().toString();
+        data.idno = activity.accountIdEditText.getText().toString().toUpperCase();
+        data.authentication = activity.authCodeEditText.getText().toString();
 
         String jsonString = StringHelpers.inputDataToJson(data);
-        String serviceUrl = activity.appConfig.getServiceUrl(5);
+        String serviceUrl = activity.appSettings.getServiceUrl(5);
         HttpRequest request = StringHelpers.createItemAfterCall(
-                activity.logCenter,
+                activity.logger,
                 "CalsaFenActivity",
                 "checkSecurityCode",
                 "---驗證手機認證碼 Request---",

@@ -35,8 +35,8 @@ public class SetPasswordCallback implements HttpRequest.StringCallback {
                     activity.logger.logInfo("CalsaFenActivity", "Request result", "---新增線上開戶密碼 success---");
                     // The password is read from the field at response time, so a change made while
                     // the request was running is what gets stored.
-                    activity.accountInfo.setPW(activity.passwordInput.getText().toString());
-                    CalsaFenActivity.afterPasswordSaved(activity);
+                    activity.accountInfo.setPW(activity.accountPasswordEditText.getText().toString());
+                    CalsaFenActivity.requestOnlineId(activity);
                 }
             } catch (Exception e) {
                 error = StringHelpers.appendExceptionMessage(e, StringHelpers.printStackTraceAndStart(e, "新增線上開戶密碼查詢失敗："));

@@ -6,10 +6,10 @@ import app.strings.StringHelpers;
 
 public class ShowBitmapRunnable implements Runnable {
 
-    public final FutureAgreementSignFragment fragment;
+    public final UploadCredentialsFragment fragment;
     public final Bitmap bitmap;
 
-    public ShowBitmapRunnable(FutureAgreementSignFragment sourceActivity, Bitmap bitmap) {
+    public ShowBitmapRunnable(UploadCredentialsFragment sourceActivity, Bitmap bitmap) {
         fragment = sourceActivity;
         this.bitmap = bitmap;
     }

@@ -6,10 +6,10 @@ import app.strings.StringHelpers;
 
 public class ShowBitmapRunnableTwo implements Runnable {
 
-    public final FutureAgreementSignFragment fragment;
+    public final UploadCredentialsFragment fragment;
     public final Bitmap bitmap;
 
-    public ShowBitmapRunnableTwo(FutureAgreementSignFragment sourceActivity, Bitmap bitmap) {
+    public ShowBitmapRunnableTwo(UploadCredentialsFragment sourceActivity, Bitmap bitmap) {
         fragment = sourceActivity;
         this.bitmap = bitmap;
     }

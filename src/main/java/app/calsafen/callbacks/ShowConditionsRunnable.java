@@ -14,11 +14,11 @@ public class ShowConditionsRunnable implements Runnable {
     @Override
     public void run() {
         // Only openType 1 changes the title. The pager is always swapped for the condition view.
-        if (activity.serviceData.openType == 1) {
-            activity. pageTitles.setText(R.string.future_open_txt_open_conditionS);
+        if (activity.accountInfo.errorCode == 1) {
+            activity. statementConditionText.setText(R.string.future_open_txt_open_conditionS);
         }
-        activity.viewPager.setVisibility(View.GONE);
-        activity.conditionView.setVisibility(View.VISIBLE);
+        activity.chooseLayout.setVisibility(View.GONE);
+        activity.statementLayout.setVisibility(View.VISIBLE);
     }
 
     public final CalsaFenActivity activity;

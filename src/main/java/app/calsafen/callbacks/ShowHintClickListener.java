@@ -7,9 +7,9 @@ import com.velrilio.capitalmobiwizard.R;
 
 public class ShowHintClickListener implements View.OnClickListener {
 
-	public final FuturePersonalProfileFragment fragment;
+	public final CalsaFenFragment fragment;
 
-	public ShowHintClickListener(FuturePersonalProfileFragment sender) {
+	public ShowHintClickListener(CalsaFenFragment sender) {
 		this.fragment = sender;
 	}
 	@Override

@@ -15,7 +15,7 @@ public class ShowTabOneListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The index is set before posting so that the redraw shows the second condition tab.
-        activity.conditionState.selectedIndex = 1;
+        activity.accountInfo.errorCode = 1;
         activity.runOnUiThread(new ShowConditionsRunnable(activity));
     }
 

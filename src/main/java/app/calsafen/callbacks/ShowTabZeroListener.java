@@ -15,7 +15,7 @@ public class ShowTabZeroListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The index is set before posting so that the redraw shows the first condition tab.
-        activity.conditionState.selectedIndex = 0;
+        activity.accountInfo.errorCode = 0;
         activity.runOnUiThread(new ShowConditionsRunnable(activity));
     }
 

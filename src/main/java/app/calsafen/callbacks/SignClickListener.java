@@ -89,34 +89,23 @@ public class SignClickListener implements View.OnClickListener {
             // Scrolls to the right edge of the unread tab so it is in view.
             int x = ((ViewGroup) owner.tabLayout.getChildAt(0)).getChildAt(tmpIndex).getRight();
             owner.tabLayout.scrollTo(x, 0);
-            owner.tabLayout.h(tabIndex).a();
+            owner.tabLayout.getTabAt(tabIndex).select();
             return;
         }
 
-        owner.progressDialog = new ProgressDialog(owner.j());
+        owner.progressDialog = new ProgressDialog(owner.getActivity());
         owner.progressDialog.setMessage("資料上傳中...");
         owner.progressDialog.setCancelable(false);
         owner.progressDialog.setCanceledOnTouchOutside(false);
-        if (!owner.j().isFinishing())
+        if (!owner.getActivity().isFinishing())
             owner.progressDialog.show();
         StringBuilder txData = new StringBuilder().append(ServiceData.getInstance().getID()).append(":").append("SignAgreement");
         String tag = txData.toString();
 
-        owner.signManager = TwidWebHelper.getInstance(owner.j());
-        // Both onResult overloads do the same thing: "0" means success, and the map has "cn" and
-        // "signature".
+        owner.signManager = TwidWebHelper.getInstance(owner.getActivity());
+        // "0" means success, and the map has "cn" and "signature".
         owner.signManager.signPkcs7(tag, new TwidCrypto.ResultHandler()
         {
-            @Override
-            public void onResult(String resultCode, String message, Object data) {
-                Map<String, String> obj = (Map<String, String>)data;
-                if (resultCode.equals("0")) {
-                    performSign(obj.get("cn"), tag, obj.get("signature"));
-                } else {
-                    owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(2001, 1, 0, "壓簽失敗！" + resultCode));
-                }
-            }
-
             @Override
             public void onResult(String s, String s1, Map<String, String> map) {
                 if (s.equals("0")) {
@@ -163,8 +152,8 @@ public class SignClickListener implements View.OnClickListener {
         info.GarsaRexMark = "1";
         info.OnlineID = ServiceData.getInstance().getOnlineID();
         info.IDNO = ServiceData.getInstance().getID();
-        info.ClientIP = AppConfig.getInstance().getClientIp();
-        info.Program = AppConfig.getInstance().getProgramName(20);
+        info.ClientIP = AppConfig.getInstance().getLocalIp();
+        info.Program = AppConfig.getInstance().getFuturesPath(20);
         String infoJson = gson.toJson(info);
 
         // merge the agreement info and the signature data into one request body
@@ -191,9 +180,9 @@ public class SignClickListener implements View.OnClickListener {
             return;
         }
 
-        String address = AppConfig.getInstance().getAgreementServiceUrl();
+        String address = AppConfig.getInstance().getFuturesGatewayUrl();
         String inputStr = requestObject.toString();
-        HttpRequest httpRequest = StringHelpers.createItemAfterCall(owner.logCenter, "FutureAgreementSignFragment",
+        HttpRequest httpRequest = StringHelpers.createItemAfterCall(owner.agreementManager, "FutureAgreementSignFragment",
                 "mBtnSigned.setOnClickListener", "---同意書簽署 Request---", "FutureAgreementSignFragment");
         httpRequest.setPostRequest(address, inputStr);
         httpRequest.stringCallback = new AgreementSignCallback(owner, inputStr);

@@ -29,25 +29,12 @@ public class SignResultHandler implements TwidCrypto.ResultHandler {
     }
 
     @Override
-    public void onResult(String resultCode, String strBase64Pkcs7, Object mapResult) {
-        // The cast is unchecked. mapResult must be a Map holding "cn" and "signature".
-        Map<String, String> map = (Map) mapResult;
-        // Only "0" is success. Any other code is appended to the failure text.
-        if (resultCode.equals("0")) {
-            sendSignDataRequest(map.get("cn"), rawData, map.get("signature"));
-        } else {
-            fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 1, 0,
-                    StringHelpers.concat("壓簽失敗！", resultCode)));
-        }
-    }
-
-    @Override
     public void onResult(String resultCode, String strBase64Pkcs7, Map<String, String> map) {
         if (resultCode.equals("0")) {
             sendSignDataRequest(map.get("cn"), rawData, map.get("signature"));
         } else {
             fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 1, 0,
-                    StringHelpers.concat("壓簽失敗！", resultCode)));
+                    StringHelpers.concatTwo("壓簽失敗！", resultCode)));
         }
     }
 
@@ -71,10 +58,10 @@ public class SignResultHandler implements TwidCrypto.ResultHandler {
             return;
         }
         InputData data = new InputData();
-        data.idno = ServiceData.getAccount().getID();
-        data.onlineid = ServiceData.getAccount().getOnlineID();
-        data.Program = AppConfig.getInstance().getProgramName(28);
-        data.clientip = AppConfig.getInstance().getClientIp();
+        data.idno = ServiceData.getInstance().getID();
+        data.onlineid = ServiceData.getInstance().getOnlineID();
+        data.Program = AppConfig.getInstance().getFuturesPath(28);
+        data.clientip = AppConfig.getInstance().getLocalIp();
         data.source = "GOG";
         String dataJson = gson.toJson(data);
         // Data fields are copied first and verify fields second, so on a shared key the verify
@@ -102,13 +89,13 @@ public class SignResultHandler implements TwidCrypto.ResultHandler {
                     StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("PDF 壓簽資料轉換錯誤："))));
             return;
         }
-        String url = AppConfig.getInstance().getServerUrl();
+        String url = AppConfig.getInstance().getFuturesGatewayUrl();
         String body = merged.toString();
-        HttpRequest request = StringHelpers.createLoggedRequest(fragment.logger, "CalsaFenPDFFragment",
+        HttpRequest request = StringHelpers.createItemAfterCall(fragment.pdfLogger, "CalsaFenPDFFragment",
                 "mBtnNext.OnClickListener", "---PDF簽署 Request---", "CalsaFenPDFFragment");
-        request.setRequest(url, body);
+        request.setPostRequest(url, body);
         // The callback receives exactly the body that was sent.
-        request.callback = new PdfSignCallback(fragment, body);
+        request.stringCallback = new PdfSignCallback(fragment, body);
         request.start();
     }
 }

@@ -21,160 +21,12 @@ import org.json.JSONObject;
  * futures gateway, depending on which tag rawData matches.
  */
 public class SignedDataCallback implements TwidCrypto.ResultHandler {
-    public final FuturePersonalProfileFragment fragment;
+    public final CalsaFenFragment fragment;
     public final String rawData;
 
-    public SignedDataCallback(FuturePersonalProfileFragment fragment, String rawData) {
+    public SignedDataCallback(CalsaFenFragment fragment, String rawData) {
         this.fragment = fragment;
         this.rawData = rawData;
-    }
-
-    @Override // com.welnotix.twid.client.TwidCrypto.ResultHandler
-    public void onResult(String resultCode, String resultMessage, Object data) {
-        Map result = (Map) data;
-        // Only "0" counts as success. Any other code shows the failure prefix plus the code, and
-        // nothing is sent.
-        if (resultCode.equals("0")) {
-            String b64p7sigCA = (String) result.get("signature");
-            String cn = (String) result.get("cn");
-            // rawData must equal the current ID plus a tag, e.g. "A123:FutureCustData". If the ID
-            // has changed since signing, or neither tag matches, the result is dropped with no
-            // message.
-            if (rawData.equals(this.fragment.accountInfo.getID() + ":FutureCustData")) {
-                FuturePersonalProfileFragment futurePersonalProfileFragment = this.fragment;
-                String rawData2 = rawData;
-                Objects.requireNonNull(futurePersonalProfileFragment);
-                Gson gson = new Gson();
-                Verify verify = new Verify();
-                // The verify block carries cn, rawData and the signature, with certtype and certid
-                // left empty.
-                verify.trantype = "76";
-                verify.certtype = "";
-                verify.cn = cn;
-                verify.certid = "";
-                verify.rawdata = rawData2;
-                verify.b64p7sig = b64p7sigCA;
-                String jsonverify;
-                // If serialization fails, 2001 is reported and no request is built.
-                try {
-                    jsonverify = gson.toJson(verify);
-                } catch (Exception e) {
-                    futurePersonalProfileFragment.handler.sendMessage(futurePersonalProfileFragment.handler.obtainMessage(2001, 1, 0, StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("基本資料憑證加簽失敗:"))));
-                    return;
-                }
-                OutputData_custBasicData custData = futurePersonalProfileFragment.custBasicData;
-                // The "TW" default is written back into the fragment's custBasicData, so it stays
-                // set after this request.
-                if (custData.CountryID == null) {
-                    custData.CountryID = "TW";
-                }
-                String jsonsrc = gson.toJson(custData);
-                InputData input = new InputData();
-                // Path 16 serves customer data and path 18 serves asset data. Only the asset path
-                // also sets idno.
-                input.Program = AppConfig.getInstance().getFuturesPath(16);
-                input.clientip = AppConfig.getInstance().getLocalIp();
-                input.source = "GOG";
-                String jsoninput = gson.toJson(input);
-                // Fields are merged in this order: source data, then verify, then input.
-                // JSONObject.put overwrites, so on a shared key the later object wins.
-                JSONObject json = new JSONObject();
-                try {
-                    JSONObject jsonsrcObj = new JSONObject(jsonsrc);
-                    JSONObject jsonverifyObj = new JSONObject(jsonverify);
-                    JSONObject jsoninputObj = new JSONObject(jsoninput);
-                    Iterator<String> keys = jsonsrcObj.keys();
-                    while (keys.hasNext()) {
-                        String next = keys.next();
-                        // optString turns every value into text: 12 becomes "12", and nested
-                        // objects or arrays become their JSON text. Gson omits null fields by
-                        // default, so they are absent.
-                        json.put(next, jsonsrcObj.optString(next));
-                    }
-                    Iterator<String> keys2 = jsonverifyObj.keys();
-                    while (keys2.hasNext()) {
-                        String next2 = keys2.next();
-                        json.put(next2, jsonverifyObj.optString(next2));
-                    }
-                    Iterator<String> keys3 = jsoninputObj.keys();
-                    while (keys3.hasNext()) {
-                        String next3 = keys3.next();
-                        json.put(next3, jsoninputObj.optString(next3));
-                    }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                    futurePersonalProfileFragment.handler.sendMessage(futurePersonalProfileFragment.handler.obtainMessage(2001, 1, 0, StringHelpers.appendExceptionMessage(e2, StringHelpers.newBuilderWith("基本資料資料轉換錯誤："))));
-                    return;
-                }
-                String url = AppConfig.getInstance().getFuturesGatewayUrl();
-                String content = json.toString();
-                HttpRequest request = StringHelpers.createItemAfterCall(futurePersonalProfileFragment.logger, "FuturePresonalProfileFragment", "updateCustData", "---基本資料更新 Request---", "FuturePresonalProfileFragment");
-                request.setPostRequest(url, content);
-                // The callback gets the same content string that was posted.
-                request.stringCallback = new CustDataUpdateCallback(futurePersonalProfileFragment, content);
-                request.start();
-            } else if (rawData.equals(this.fragment.accountInfo.getID() + ":FutureAssetData")) {
-                FuturePersonalProfileFragment futurePersonalProfileFragment = this.fragment;
-                String rawData2 = rawData;
-                Objects.requireNonNull(futurePersonalProfileFragment);
-                Gson gson = new Gson();
-                Verify verify = new Verify();
-                verify.trantype = "76";
-                verify.certtype = "";
-                verify.cn = cn;
-                verify.certid = "";
-                verify.rawdata = rawData2;
-                verify.b64p7sig = b64p7sigCA;
-                String jsonverify;
-                try {
-                    jsonverify = gson.toJson(verify);
-                } catch (Exception e) {
-                    futurePersonalProfileFragment.handler.sendMessage(futurePersonalProfileFragment.handler.obtainMessage(2001, 1, 0, StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("資產狀況憑證加簽失敗："))));
-                    return;
-                }
-                // Asset data gets no CountryID default, unlike the customer path.
-                String jsonsrc = gson.toJson(futurePersonalProfileFragment.accountInfo.assetData);
-                InputData input = new InputData();
-                input.Program = AppConfig.getInstance().getFuturesPath(18);
-                input.clientip = AppConfig.getInstance().getLocalIp();
-                input.idno = futurePersonalProfileFragment.accountInfo.getID();
-                input.source = "GOG";
-                String jsoninput = gson.toJson(input);
-                JSONObject json = new JSONObject();
-                try {
-                    JSONObject jsonsrcObj = new JSONObject(jsonsrc);
-                    JSONObject jsonverifyObj = new JSONObject(jsonverify);
-                    JSONObject jsoninputObj = new JSONObject(jsoninput);
-                    Iterator<String> keys = jsonsrcObj.keys();
-                    while (keys.hasNext()) {
-                        String next = keys.next();
-                        json.put(next, jsonsrcObj.optString(next));
-                    }
-                    Iterator<String> keys2 = jsonverifyObj.keys();
-                    while (keys2.hasNext()) {
-                        String next2 = keys2.next();
-                        json.put(next2, jsonverifyObj.optString(next2));
-                    }
-                    Iterator<String> keys3 = jsoninputObj.keys();
-                    while (keys3.hasNext()) {
-                        String next3 = keys3.next();
-                        json.put(next3, jsoninputObj.optString(next3));
-                    }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                    futurePersonalProfileFragment.handler.sendMessage(futurePersonalProfileFragment.handler.obtainMessage(2001, 1, 0, StringHelpers.appendExceptionMessage(e2, StringHelpers.newBuilderWith("資產狀況資料轉換錯誤："))));
-                    return;
-                }
-                String content = json.toString();
-                String url = AppConfig.getInstance().getFuturesGatewayUrl();
-                HttpRequest request = StringHelpers.createItemAfterCall(futurePersonalProfileFragment.logger, "FuturePresonalProfileFragment", "updateAssetData", "---資產狀況更新 Request---", "FuturePresonalProfileFragment");
-                request.setPostRequest(url, content);
-                request.stringCallback = new AssetStatusCallback(futurePersonalProfileFragment, content);
-                request.start();
-            }
-        } else {
-            this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 1, 0, StringHelpers.concatTwo("壓簽失敗！", resultCode)));
-        }
     }
 
     @Override // com.welnotix.twid.client.TwidCrypto.ResultHandler
@@ -182,10 +34,10 @@ public class SignedDataCallback implements TwidCrypto.ResultHandler {
         if (resultCode.equals("0")) {
             String b64p7sigCA = result.get("signature");
             String cn = result.get("cn");
-            // The same rule applies here: an exact "<ID>:FutureCustData" or "<ID>:FutureAssetData"
-            // match against the current ID, otherwise silently dropped.
+            // rawData must be an exact "<ID>:FutureCustData" or "<ID>:FutureAssetData" match
+            // against the current ID, otherwise it is silently dropped.
             if (rawData.equals(this.fragment.accountInfo.getID() + ":FutureCustData")) {
-                FuturePersonalProfileFragment futurePersonalProfileFragment = this.fragment;
+                CalsaFenFragment futurePersonalProfileFragment = this.fragment;
                 String rawData2 = rawData;
                 Objects.requireNonNull(futurePersonalProfileFragment);
                 Gson gson = new Gson();
@@ -203,8 +55,8 @@ public class SignedDataCallback implements TwidCrypto.ResultHandler {
                     futurePersonalProfileFragment.handler.sendMessage(futurePersonalProfileFragment.handler.obtainMessage(2001, 1, 0, StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("基本資料憑證加簽失敗:"))));
                     return;
                 }
-                OutputData_custBasicData custData = futurePersonalProfileFragment.custBasicData;
-                // This also mutates the shared custBasicData, as in the other variant.
+                OutputData_custBasicData custData = futurePersonalProfileFragment.basicData;
+                // This also mutates the shared custBasicData.
                 if (custData.CountryID == null) {
                     custData.CountryID = "TW";
                 }
@@ -219,8 +71,7 @@ public class SignedDataCallback implements TwidCrypto.ResultHandler {
                     JSONObject jsonsrcObj = new JSONObject(jsonsrc);
                     JSONObject jsonverifyObj = new JSONObject(jsonverify);
                     JSONObject jsoninputObj = new JSONObject(jsoninput);
-                    // Merge order and overwrite rules match the Object variant: source, then
-                    // verify, then input.
+                    // Merge order and overwrite rules: source, then verify, then input.
                     Iterator<String> keys = jsonsrcObj.keys();
                     while (keys.hasNext()) {
                         String next = keys.next();
@@ -245,10 +96,10 @@ public class SignedDataCallback implements TwidCrypto.ResultHandler {
                 String content = json.toString();
                 HttpRequest request = StringHelpers.createItemAfterCall(futurePersonalProfileFragment.logger, "FuturePresonalProfileFragment", "updateCustData", "---基本資料更新 Request---", "FuturePresonalProfileFragment");
                 request.setPostRequest(url, content);
-                request.stringCallback = new CustDataUpdateCallback(futurePersonalProfileFragment, content);
+                request.stringCallback = new ProfileUpdateCallback(futurePersonalProfileFragment, content);
                 request.start();
             } else if (rawData.equals(this.fragment.accountInfo.getID() + ":FutureAssetData")) {
-                FuturePersonalProfileFragment futurePersonalProfileFragment = this.fragment;
+                CalsaFenFragment futurePersonalProfileFragment = this.fragment;
                 String rawData2 = rawData;
                 Objects.requireNonNull(futurePersonalProfileFragment);
                 Gson gson = new Gson();
@@ -266,9 +117,9 @@ public class SignedDataCallback implements TwidCrypto.ResultHandler {
                     futurePersonalProfileFragment.handler.sendMessage(futurePersonalProfileFragment.handler.obtainMessage(2001, 1, 0, StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("資產狀況憑證加簽失敗："))));
                     return;
                 }
-                String jsonsrc = gson.toJson(futurePersonalProfileFragment.accountInfo.assetData);
+                String jsonsrc = gson.toJson(futurePersonalProfileFragment.accountInfo.custAssetData);
                 InputData input = new InputData();
-                // Uses path 18 and sets idno, matching the asset branch above.
+                // Uses path 18 and sets idno.
                 input.Program = AppConfig.getInstance().getFuturesPath(18);
                 input.clientip = AppConfig.getInstance().getLocalIp();
                 input.idno = futurePersonalProfileFragment.accountInfo.getID();

@@ -15,10 +15,10 @@ public class SpinnerSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        for (int i = 0; i < activity.spinnerItems.size(); i++) {
-            if (activity.spinnerItems.get(i).equals(activity.pendingSelection)) {
-                activity.itemSpinner.setSelection(i);
-                activity.pendingSelection = null;
+        for (int i = 0; i < activity.branchNames.size(); i++) {
+            if (activity.branchNames.get(i).equals(activity.selectedBranchName)) {
+                activity.branchSpinner.setSelection(i);
+                activity.selectedBranchName = null;
                 break;
             }
         }

@@ -13,11 +13,11 @@ import com.google.gson.Gson;
  */
 public class StatusUpdateCallback2 implements HttpRequest.StringCallback {
 
-	public final FuturePersonalProfileFragment fragment;
+	public final CalsaFenFragment fragment;
 	public final int status;
 	public final String requestTag;
 
-	public StatusUpdateCallback2(FuturePersonalProfileFragment fragment, int newStat, String requestTag) {
+	public StatusUpdateCallback2(CalsaFenFragment fragment, int newStat, String requestTag) {
 		this.fragment = fragment;
 		this.status = newStat;
 		this.requestTag = requestTag;

@@ -30,7 +30,7 @@ public class StatusUpdateCallback3 implements HttpRequest.StringCallback {
             try {
                 SendResult result = new Gson().fromJson(strResult, SendResult.class);
                 if (result.Rcode.equals("000")) {
-                    activity.M3.logInfo("CalsaFenActivity", "Request result", "---更新狀態 success---");
+                    activity.logger.logInfo("CalsaFenActivity", "Request result", "---更新狀態 success---");
                     // Status changes locally only after the server accepts it, so a failure leaves
                     // the stored status untouched.
                     ServiceData.getInstance().setStatus(status);
@@ -46,11 +46,11 @@ public class StatusUpdateCallback3 implements HttpRequest.StringCallback {
         // Success sends 9004 and returns. Every failure path logs with requestTag and then sends
         // 2001 with arg1 1.
         if (errorMessage == null) {
-            activity.P3.sendMessage(activity.P3.obtainMessage(9004));
+            activity.handler.sendMessage(activity.handler.obtainMessage(9004));
             return;
         }
-        LogCenter logger = activity.M3;
+        LogCenter logger = activity.logger;
         StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"), requestTag, logger, "CalsaFenActivity", "HttpRequest fail");
-        activity.P3.sendMessage(activity.P3.obtainMessage(2001, 1, 0, errorMessage));
+        activity.handler.sendMessage(activity.handler.obtainMessage(2001, 1, 0, errorMessage));
     }
 }

@@ -6,20 +6,20 @@ import android.view.View;
 import app.cert.TwidWebHelper;
 
 public class UploadClickListener implements View.OnClickListener {
-    private final FuturePersonalProfileFragment fragment;
-    public UploadClickListener(FuturePersonalProfileFragment fragment) {
+    private final CalsaFenFragment fragment;
+    public UploadClickListener(CalsaFenFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
-        fragment.progressDialog = new ProgressDialog(fragment.j());
+        fragment.progressDialog = new ProgressDialog(fragment.getActivity());
         fragment.progressDialog.setMessage("資料上傳中...");
         fragment.progressDialog.setCancelable(false);
         fragment.progressDialog.setCanceledOnTouchOutside(false);
         // Showing a dialog on a finishing activity fails, so only the show is skipped. Signing
         // still goes ahead.
-        if (!fragment.j().isFinishing()) {
+        if (!fragment.getActivity().isFinishing()) {
             fragment.progressDialog.show();
         }
 
@@ -27,7 +27,7 @@ public class UploadClickListener implements View.OnClickListener {
         // callback gets the same string.
         String signedData = fragment.accountInfo.getID() + ":" + "FutureCustData";
 
-        fragment.requestHelper = TwidWebHelper.getInstance(fragment.j());
+        fragment.requestHelper = TwidWebHelper.getInstance(fragment.getActivity());
         fragment.requestHelper.signPkcs7(signedData, new SignedDataCallback(fragment, signedData));
     }
 }

@@ -20,11 +20,11 @@ public class UploadCredentialsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.progressDialog = new ProgressDialog(this.fragment.j());
+        this.fragment.progressDialog = new ProgressDialog(this.fragment.getActivity());
         this.fragment.progressDialog.setMessage("資料上傳中...");
         this.fragment.progressDialog.setCancelable(false);
         this.fragment.progressDialog.setCanceledOnTouchOutside(false);
-        if (!this.fragment.j().isFinishing()) {
+        if (!this.fragment.getActivity().isFinishing()) {
             this.fragment.progressDialog.show();
         }
         // First request: basic futures customer data
@@ -34,7 +34,7 @@ public class UploadCredentialsClickListener implements View.OnClickListener {
         inputData.onlineid = serviceData.getOnlineID();
         String requestJson = StringHelpers.inputDataToJson(inputData);
         String requestURL = AppConfig.getInstance().getSubServiceUrl(17);
-        HttpRequest httpRequest = StringHelpers.createItemAfterCall(uploadCredentialsFragment.logCenter,
+        HttpRequest httpRequest = StringHelpers.createItemAfterCall(uploadCredentialsFragment.logger,
                 "FutureUploadCredentialsFragment",
                 "queryFutureCustData",
                 "---查詢期貨基本資料 Request---",
@@ -49,7 +49,7 @@ public class UploadCredentialsClickListener implements View.OnClickListener {
         InputData data = new InputData();
         data.onlineid = uploadCredentialsFragment.userInfo.getOnlineID();
         requestJson = StringHelpers.inputDataToJson(data);
-        HttpRequest httpRequest2 = StringHelpers.createItemAfterCall(uploadCredentialsFragment.logCenter,
+        HttpRequest httpRequest2 = StringHelpers.createItemAfterCall(uploadCredentialsFragment.logger,
                 "FutureUploadCredentialsFragment",
                 "queryUploadedImage",
                 "---查詢已上傳圖片 Request---",

@@ -96,11 +96,11 @@ public class UploadCredentialsFragment extends Fragment {
      */
     public static void showPhotoSourceDialog(UploadCredentialsFragment fragment) {
         CharSequence items[] = new CharSequence[]{"拍攝照片", "選擇照片", "取消"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setItems(items, new PhotoPickerClick(fragment));
         // Showing a dialog on a finishing activity can fail with a bad window token, so the dialog
         // is skipped then.
-        if (!fragment.j().isFinishing()) {
+        if (!fragment.getActivity().isFinishing()) {
             builder.show();
         }
     }
@@ -151,7 +151,7 @@ public class UploadCredentialsFragment extends Fragment {
         }
         // The authority must match the FileProvider declared for the app. A content URI lets the
         // camera app write the file without exposing a file path.
-        Uri imageUri = FileProvider.getUriForFile(p0(),
+        Uri imageUri = FileProvider.getUriForFile(requireContext(),
                 "com.velrilio.capitalmobiwizard.fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -162,8 +162,8 @@ public class UploadCredentialsFragment extends Fragment {
      * Image loading goes through message 9001, so the four slot fetches run from the handler.
      */
     @Override
-    public void I(Bundle savedInstanceState) {
-        C = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         handler.sendMessage(handler.obtainMessage(9001));
     }
 
@@ -184,7 +184,7 @@ public class UploadCredentialsFragment extends Fragment {
                     bitmap = null;
                     if (data != null) {
                         Uri uri = data.getData();
-                        ContentResolver cr = j().getContentResolver();
+                        ContentResolver cr = getActivity().getContentResolver();
                         if (uri != null && cr != null) {
                             String mime = cr.getType(uri);
                             // Only image MIME types are decoded; anything else gets an alert and
@@ -196,7 +196,7 @@ public class UploadCredentialsFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                             } else {
-                                CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", j());
+                                CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", getActivity());
                             }
                         }
                     } else {
@@ -216,7 +216,7 @@ public class UploadCredentialsFragment extends Fragment {
                 String fileName = this.fileName;
                 // The dialog cannot be dismissed by the user. It closes only through handler
                 // messages 2001 or 9002.
-                progressDialog = ProgressDialog.show(j(), "", "圖片上傳中，請稍候");
+                progressDialog = ProgressDialog.show(getActivity(), "", "圖片上傳中，請稍候");
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 String subServiceUrl = AppConfig.getInstance().getSubServiceUrl(8);
@@ -247,12 +247,12 @@ public class UploadCredentialsFragment extends Fragment {
      * onCreateView reads userInfo, so this setup must run first.
      */
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         userInfo = ServiceData.getInstance();
         displayMetrics = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        credentialsDir = j().getExternalCacheDir().getAbsolutePath() + "/FutureCredentials/";
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        credentialsDir = getActivity().getExternalCacheDir().getAbsolutePath() + "/FutureCredentials/";
         File file = new File(credentialsDir);
         if (!file.exists()) {
             // The camera output file needs its parent directory to exist.
@@ -342,11 +342,11 @@ public class UploadCredentialsFragment extends Fragment {
                         progressDialog = null;
                     }
                     // Assumes the host is FutureOpeningActivity. Page 1 is the next step.
-                    FutureOpeningActivity futureOpeningActivity = (FutureOpeningActivity)j();
+                    FutureOpeningActivity futureOpeningActivity = (FutureOpeningActivity)getActivity();
                     futureOpeningActivity.viewPager.setCurrentItem(1);
                     break;
                 case 9003:
-                    CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", j(), new DialogInterface.OnClickListener() {
+                    CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Confirming resets the status to 2 on the server.
@@ -361,11 +361,11 @@ public class UploadCredentialsFragment extends Fragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    CommonUtils.showAlertDialog(optionType, null, (String) msg.obj, j());
+                    CommonUtils.showAlertDialog(optionType, null, (String) msg.obj, getActivity());
                     break;
                 case 2002:
                     String message = (String) msg.obj;
-                    CommonUtils.showToast(j(), message, 0);
+                    CommonUtils.showToast(getActivity(), message, 0);
                     break;
 
             }

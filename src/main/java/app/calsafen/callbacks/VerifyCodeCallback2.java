@@ -32,23 +32,23 @@ public class VerifyCodeCallback2 implements HttpRequest.StringCallback {
                 // If Rcode is null, or the reply is blank so Gson yields null, this line throws
                 // and is reported through the catch.
                 if (result.Rcode.equals("000")) {
-                    activity.M3.logInfo("CalsaFenActivity", "Request result", "---驗證手機認證碼 success---");
-                    activity.P3.sendMessage(activity.P3.obtainMessage(2002, "驗證碼驗證成功"));
+                    activity.logger.logInfo("CalsaFenActivity", "Request result", "---驗證手機認證碼 success---");
+                    activity.handler.sendMessage(activity.handler.obtainMessage(2002, "驗證碼驗證成功"));
                     // Both calls use D's text uppercased, so the ID is stored and logged the same
                     // way whatever case was typed.
-                    activity.M3.configLog(activity.D.getText().toString().toUpperCase());
-                    activity.E3.setID(activity.D.getText().toString().toUpperCase());
+                    activity.logger.configLog(activity.accountIdEditText.getText().toString().toUpperCase());
+                    activity.accountInfo.setID(activity.accountIdEditText.getText().toString().toUpperCase());
                     String phonePrefix = "";
                     // A missing or empty F, or code 886, leaves the number bare. Otherwise "852"
                     // and "98765432" give "+85298765432".
-                    if (activity.F != null && activity.F.getText().length() != 0) {
-                        String phoneCountry = activity.F.getText().toString();
+                    if (activity.countryCodeEdit != null && activity.countryCodeEdit.getText().length() != 0) {
+                        String phoneCountry = activity.countryCodeEdit.getText().toString();
                         if (!phoneCountry.isEmpty() && !phoneCountry.equals("886")) {
-                            phonePrefix = "+" + activity.F.getText().toString();
+                            phonePrefix = "+" + activity.countryCodeEdit.getText().toString();
                         }
                     }
-                    String phone = phonePrefix + activity.E.getText().toString();
-                    activity.E3.setPhone(phone);
+                    String phone = phonePrefix + activity.cellphoneEditText.getText().toString();
+                    activity.accountInfo.setPhone(phone);
                     // The current intent is reused, so its other extras carry over. Calling finish
                     // before startActivity replaces this instance.
                     Intent intent = activity.getIntent();
@@ -65,9 +65,9 @@ public class VerifyCodeCallback2 implements HttpRequest.StringCallback {
             errorMessage = "驗證手機認證碼連線失敗，請稍候再試。";
         }
         if (errorMessage != null) {
-            LogCenter logger = activity.M3;
+            LogCenter logger = activity.logger;
             StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"), requestTag, logger, "CalsaFenActivity", "HttpRequest fail");
-            activity.P3.sendMessage(activity.P3.obtainMessage(2001, 1, 0, errorMessage));
+            activity.handler.sendMessage(activity.handler.obtainMessage(2001, 1, 0, errorMessage));
         }
     }
 }

@@ -13,6 +13,9 @@ public class JwsVerifier {
 
     public interface VerifyResultListener {
 
+        void onVerifyError(String message);
+
+        void onVerifyResult(boolean isCtsProfileMatch, boolean isBasicIntegrity);
     }
 
     public JwsVerifier(VerifyResultListener listener){

@@ -1,17 +1,19 @@
 package app.customer.attest;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import app.strings.StringHelpers;
+import timber.log.Timber;
 
-public class VerifyFailureListener implements c.d.a.b.l.d_2 {
+public class VerifyFailureListener implements OnFailureListener {
 
     public VerifyFailureListener( JwsVerifier newVerifier ){
     }
 
     // 若失敗會進此分支
     @Override
-    public void a(Exception e) {
+    public void onFailure(Exception e) {
 
         String tips;
         if (e instanceof ApiException) {
@@ -20,14 +22,14 @@ public class VerifyFailureListener implements c.d.a.b.l.d_2 {
             StringBuilder sb = StringHelpers.newBuilderWith("addOnFailureListener , ApiException: ");
             sb.append(apiException.getMessage());
             tips = sb.toString();
-            j.a.a_2.c.a(tips, new Object[0]);
+            Timber.d(tips, new Object[0]);
         }
         else {
 
             tips = StringHelpers.appendExceptionMessage(
                     e,
                     StringHelpers.newBuilderWith("addOnFailureListener , ErrorException: "));
-            j.a.a_2.c.a(tips, new Object[0]);
+            Timber.d(tips, new Object[0]);
         }
     }
 

@@ -7,6 +7,8 @@ import com.velrilio.capitalmobiwizard.include.SafetyNet.JWSResponse;
 import com.velrilio.capitalmobiwizard.main.Centers;
 import com.google.gson.Gson;
 
+import timber.log.Timber;
+
 public class VerifyResponseHandler implements HttpRequest.StringCallback {
 
     public final JwsVerifier verifier;
@@ -19,7 +21,7 @@ public class VerifyResponseHandler implements HttpRequest.StringCallback {
 
     @Override
     public void onStringResult(long id, String result) {
-        j.a.a_2.b("OnCallBack").a(result);
+        Timber.tag("OnCallBack").d(result);
         JWS post = null;
         try {
 
@@ -31,7 +33,7 @@ public class VerifyResponseHandler implements HttpRequest.StringCallback {
                     // Parse the signed data as a JWS object.
                     post = JwsVerifier.parseJws(verifier, signedAttestation);
                 } else {
-                    j.a.a_2.c.a("Verification Error !", new Object[0]);
+                    Timber.d("Verification Error !", new Object[0]);
                 }
             }
 
@@ -46,10 +48,10 @@ public class VerifyResponseHandler implements HttpRequest.StringCallback {
 
                     boolean ctsProfileMatch =  post.isCtsProfileMatch();
                     boolean basicIntegrity =  post.isBasicIntegrity();
-                    ((Centers.AttestationTask.ResultHandler) listener).onResult(ctsProfileMatch, basicIntegrity);
+                    listener.onVerifyResult(ctsProfileMatch, basicIntegrity);
                 }
                 else {
-                    ((Centers.AttestationTask.ResultHandler) listener).onError("GoogleApiVerify request error");
+                    listener.onVerifyError("GoogleApiVerify request error");
                 }
 
             }

@@ -1,14 +1,17 @@
 package app.customer.attest;
 
 import app.http.HttpRequest;
-import c.d.a.b.l.e_2;
+
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.velrilio.capitalmobiwizard.include.SafetyNet.JWSRequest;
 import com.google.gson.Gson;
 
 import app.strings.StringHelpers;
+import timber.log.Timber;
 
-public class VerifySuccessListener implements e_2 {
+public class VerifySuccessListener implements OnSuccessListener<SafetyNetApi.AttestationResponse> {
 
     public final JwsVerifier verifier;
 
@@ -20,20 +23,20 @@ public class VerifySuccessListener implements e_2 {
      * The answer arrives asynchronously in VerifyResponseHandler.
      */
     @Override
-    public void b(Object result) {
+    public void onSuccess(SafetyNetApi.AttestationResponse result) {
 
-        c.d.a.b.i.d_2 attestationResponse =
-                (c.d.a.b.i.d_2) result;
-        String jwsResult = ((c.d.a.b.i.e_2) attestationResponse.a).k();
+        SafetyNetApi.AttestationResponse attestationResponse =
+                result;
+        String jwsResult = attestationResponse.getJwsResult();
 
         String tips = StringHelpers.newBuilderWith("addOnSuccessListener , onSuccess: ").append(jwsResult).toString();
-        j.a.a_2.c.a(tips, new Object[0]);
+        Timber.d(tips, new Object[0]);
 
         HttpRequest httpRequest = new HttpRequest("Verify");
         JWSRequest jwsRequest = new JWSRequest();
         jwsRequest.setSignedAttestation(jwsResult);
         String body = new Gson().toJson(jwsRequest);
-        httpRequest.isPost = true;
+        httpRequest.isJson = true;
         httpRequest.url = "https://www.googleapis.com/androidcheck/v1/attestations/verify?key=YOUR_API_KEY";
         httpRequest.postData = body;
         httpRequest.requestType = 1;

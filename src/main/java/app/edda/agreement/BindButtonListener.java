@@ -2,8 +2,8 @@ package app.edda.agreement;
 
 import android.view.View;
 
-import b.n.b.a_2;
-import b.n.b.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.http.UserSession;
 
@@ -28,12 +28,12 @@ public class BindButtonListener implements View.OnClickListener {
         UserSession.getInstance().bindData = fragment.bindData;
 
         // 轉入「約定事項」
-        r fragmentManager = fragment.r_2;
-        a_2 trans = new a_2(fragmentManager);
-        trans.i(R.id.root_frame, EddaAgreementFragment.newInstance(0));
+        FragmentManager fragmentManager = fragment.getParentFragmentManager();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.replace(R.id.root_frame, EddaAgreementFragment.newInstance(0));
         // TRANSIT_FRAGMENT_OPEN
-        trans.f = 4097;
-        trans.c(null);
-        trans.d();
+        trans.setTransition(4097);
+        trans.addToBackStack(null);
+        trans.commit();
     }
 }

@@ -53,7 +53,7 @@ public class CarrierVerifyCallback implements HttpRequest.StringCallback{
         // Same failure path as the OTP check: logged with the request JSON, then shown as a toast
         // through 2002.
         if (errorMessage != null) {
-            StringHelpers.appendAndSend(StringHelpers.joinStrings("error message:", errorMessage, ", json:"),
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"),
                     requestJson,
                     fragment.logger,
                     "EddaIdentifyFragment","HttpRequest fail");

@@ -55,19 +55,19 @@ public class EddaAgreementFragment extends Fragment {
 
         // The pager position is stored in the arguments under the key "pagerPosition".
         Bundle args = StringHelpers.createIntBundle("pagerPosition", pos);
-        instance.u0(args);
+        instance.setArguments(args);
 
         return instance;
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_edda_agreement, container, false);
@@ -86,20 +86,21 @@ public class EddaAgreementFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        C = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void g0() {
+    public void onStart() {
 
-        C = true;
+        super.onStart();
 
-        webHelper = TwidWebHelper.getInstance(j());
-        webHelper.setupWebView(j(), webView);
+        webHelper = TwidWebHelper.getInstance(getActivity());
+        webHelper.setupWebView(getActivity(), webView);
 
         String oid = null, onlineID = null;
         EddaBindData bindData;
+        String unitName;
 
         // On the session path only userId is used as idno. onlineID stays null, so the onlineid
         // parameter is left empty.
@@ -107,15 +108,16 @@ public class EddaAgreementFragment extends Fragment {
             UserSession ss = UserSession.getInstance();
             oid = ss.userId;
             bindData = ss.bindData;
-            // This changes the shared session bind data in place. For example, Unit "X" with IBNO
-            // "012" becomes "X(012)".
-            bindData.Unit += "(" + bindData.IBNO + ")";
+            // The shared session bind data is left unchanged. For example, Unit "X" with IBNO
+            // "012" is sent as "X(012)".
+            unitName = bindData.Unit + "(" + bindData.IBNO + ")";
 
         } else {
             GarsaRexAccount util = GarsaRexAccount.getInstance();
             oid = util.getOOID();
             onlineID = util.getOnlineID();
             bindData = util.getEddaBindData();
+            unitName = bindData.Unit;
         }
 
 
@@ -136,7 +138,7 @@ public class EddaAgreementFragment extends Fragment {
                 .append("&unit=")
                 .append(bindData.IBNO)
                 .append("&unit_name=")
-                .append(bindData.Unit)
+                .append(unitName)
                 .append("&onlineid=");
 
         String url = sb.toString();
@@ -168,7 +170,7 @@ public class EddaAgreementFragment extends Fragment {
 
                 // Shows an alert that uses arg1 and the String in obj.
                 case 2001: {
-                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, fragment.j());
+                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, fragment.getActivity());
                     break;
                 }
             }

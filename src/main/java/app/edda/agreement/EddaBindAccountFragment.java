@@ -64,22 +64,22 @@ public class EddaBindAccountFragment extends Fragment {
                     accountView.setText(bindData.BankAccount);
                     break;
                 case 2001:
-                    CommonUtils.showAlertDialog(msg.arg1, null, (String)msg.obj, j());
+                    CommonUtils.showAlertDialog(msg.arg1, null, (String)msg.obj, getActivity());
                     break;
             }
         }
     };
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         appConfig = AppConfig.getInstance();
         logger = LogCenter.getInstance();
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edda_bind_account, container, false);
 
         nameView = (TextView) rootView.findViewById(R.id.text_name);
@@ -99,7 +99,7 @@ public class EddaBindAccountFragment extends Fragment {
         EddaBindCallback getBankData = new EddaBindCallback(thisFragment);
         HttpRequest httpRequest = StringHelpers.createItemAfterCall(logger, "EddaBindAccountFragment", "queryEddaBankData", "---eDDA取得載具資料 HttpRequest---", "EddaBindAccountFragment");
         httpRequest.setPostRequest(url, headStr);
-        httpRequest.callback = getBankData;
+        httpRequest.stringCallback = getBankData;
         httpRequest.start();
 
         return rootView;

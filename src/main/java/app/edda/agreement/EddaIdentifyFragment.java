@@ -29,7 +29,6 @@ import app.http.CommonUtils;
 import app.http.UserSession;
 import app.strings.StringHelpers;
 
-import b.b.c.f_2.a_2;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaBindAccountActivity;
@@ -106,7 +105,7 @@ public class EddaIdentifyFragment  extends Fragment {
                         fragment.progressDialog.dismiss();
                         fragment.progressDialog = null;
                     }
-                    CommonUtils.showAlertDialog(errcode,null,verifyResult,fragment.j());
+                    CommonUtils.showAlertDialog(errcode,null,verifyResult,fragment.getActivity());
 
                     break;
                 case 2002:            // all fail
@@ -117,7 +116,7 @@ public class EddaIdentifyFragment  extends Fragment {
                         fragment.progressDialog = null;
                     }
 
-                    Toast.makeText(fragment.j(),  eddaErrMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(),  eddaErrMessage, Toast.LENGTH_LONG).show();
                     break;
                 case 9001:            //完成本行驗證&& 完成核身
                     if(fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
@@ -129,13 +128,13 @@ public class EddaIdentifyFragment  extends Fragment {
                     // it, a certificate check must pass before binding.
                     if(!isOnlineFlow){
                         Intent intent = new Intent();
-                        intent.setClass(fragment.j(), GarsaRexActivity.class);
-                        fragment.B0(intent);
+                        intent.setClass(fragment.getActivity(), GarsaRexActivity.class);
+                        fragment.startActivity(intent);
                     }else {
                         fragment.requestCertCheck();
                     }
 
-                    Toast.makeText(fragment.j(), 	"認證成功，請繼續證券線上開戶作業流程",
+                    Toast.makeText(fragment.getActivity(), 	"認證成功，請繼續證券線上開戶作業流程",
                             Toast.LENGTH_LONG).show();
                     break;
                 case 9002:            //簡訊已發送
@@ -144,7 +143,7 @@ public class EddaIdentifyFragment  extends Fragment {
                         fragment.progressDialog = null;
                     }
 
-                    Toast.makeText(fragment.j(), 	"簡訊發送成功",
+                    Toast.makeText(fragment.getActivity(), 	"簡訊發送成功",
                             Toast.LENGTH_LONG).show();
                     break;
             }
@@ -152,12 +151,12 @@ public class EddaIdentifyFragment  extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_edda_identify, container, false);
 
@@ -185,8 +184,8 @@ public class EddaIdentifyFragment  extends Fragment {
             // Offsets are character indices into the literal above, with the end excluded:
             // characters 27 to 31 and 33 to 37 are coloured. Changing the text means recounting
             // both ranges.
-            spanText.setSpan(new ForegroundColorSpan(w().getColor(R.color.dark_green)), 27, 32, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            spanText.setSpan(new ForegroundColorSpan(w().getColor(R.color.dark_green)), 33, 38, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_green)), 27, 32, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            spanText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_green)), 33, 38, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             hintText.setText(spanText);
         }else{
             hintText.setText("＊若您尚未取得認證碼，請洽開戶營業員");
@@ -204,12 +203,12 @@ public class EddaIdentifyFragment  extends Fragment {
     }
 
     @Override
-    public void g0() {
+    public void onStart() {
         // base Fragment flag
-        C = true;
+        super.onStart();
 
         // certManager is only assigned here, so requestCertCheck depends on this having run first.
-        certManager = TwidWebHelper.getInstance(j());
+        certManager = TwidWebHelper.getInstance(getActivity());
 
         // Both inputs are emptied every time this runs, so a returning user must enter them again.
         idInput.setText("");
@@ -222,22 +221,14 @@ public class EddaIdentifyFragment  extends Fragment {
      */
     public void requestCertCheck(){
 
-        progressDialog = new ProgressDialog(n());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("檢查憑證中...");
         // Not shown once j() is finishing. handleCertResult only dismisses it if it is showing.
-        if(!j().isFinishing())
+        if(!getActivity().isFinishing())
             progressDialog.show();
 
         certManager.selectSigner(StringHelpers.getTrimmedText(idInput),
-                p0(), new TwidCrypto.ResultHandler() {
-                    public void onResult(String result, String message, Object data) {
-                        Map<String, String> list = (Map<String, String>) data;
-                        if(result.equals("0")){     //有憑證
-                            handleCertResult(0);
-                        }else{
-                            handleCertResult(1);
-                        }
-                    }
+                requireContext(), new TwidCrypto.ResultHandler() {
                     // Both overloads map the result the same way; the data argument plays no part
                     // in the decision.
                     @Override
@@ -267,14 +258,14 @@ public class EddaIdentifyFragment  extends Fragment {
         }
 
         if (certValidate == 0) {
-            Toast.makeText(j(), "憑證取得成功", Toast.LENGTH_SHORT).show();        //完成本行驗證 && 完成核身
+            Toast.makeText(getActivity(), "憑證取得成功", Toast.LENGTH_SHORT).show();        //完成本行驗證 && 完成核身
             Intent intent = new Intent();
-            intent.setClass(j(), EddaBindAccountActivity.class);
-            B0(intent);
+            intent.setClass(getActivity(), EddaBindAccountActivity.class);
+            startActivity(intent);
         }else{                              //call again
             if(retryCount < 3) {
                 retryCount++;
-                GarsaRexIdentifyActivity activity = (GarsaRexIdentifyActivity) j();
+                GarsaRexIdentifyActivity activity = (GarsaRexIdentifyActivity) getActivity();
                 Intent intent = new Intent();
                 intent.setClass(activity, EddaGetCertActivity.class);
                 if (activity.onlyBind) {
@@ -284,17 +275,17 @@ public class EddaIdentifyFragment  extends Fragment {
                 }
                 activity.startActivityForResult(intent, 4001);
             }else {
-                a_2 builder = new a_2(j());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                builder.a.c = R.drawable.ic_dialog_error;
-                builder.a.g = "憑證取得失敗";
-                builder.d(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                builder.setIcon(R.drawable.ic_dialog_error);
+                builder.setMessage("憑證取得失敗");
+                builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        j().finish();
+                        getActivity().finish();
                     }
                 });
-                if(!j().isFinishing())
-                    builder.a().show();
+                if(!getActivity().isFinishing())
+                    builder.create().show();
             }
         }
     }
@@ -312,10 +303,10 @@ public class EddaIdentifyFragment  extends Fragment {
                     break;
                 case R.id.open_identify_crs_radio_yes:
 
-                    String msg = w().getString(R.string.crs_statement_p1) +
+                    String msg = getResources().getString(R.string.crs_statement_p1) +
                             idInput.getText() +
-                            w().getString(R.string.crs_statement_p2);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(n())
+                            getResources().getString(R.string.crs_statement_p2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                             .setTitle(R.string.crs_statement_title)
                             .setMessage(msg)
                             .setIcon(R.drawable.ic_dialog_alert)
@@ -333,7 +324,7 @@ public class EddaIdentifyFragment  extends Fragment {
      * closing.
      */
     public final void showMessageDialog(int title,int msg){
-        AlertDialog.Builder builder = new AlertDialog.Builder(n())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setTitle(title)
                 .setMessage(msg)
                 .setIcon(R.drawable.ic_dialog_alert)

@@ -17,7 +17,7 @@ public class IdFocusListener implements android.view.View.OnFocusChangeListener 
         // Hides the keyboard when the ID field loses focus; gaining focus changes nothing.
         if (!hasFocus) {
             //輸入完後
-            CommonUtils.hideKeyboard(fragment.j());
+            CommonUtils.hideKeyboard(fragment.getActivity());
         }
     }
 }

@@ -47,7 +47,7 @@ public class NextClickListener implements android.view.View.OnClickListener{
             // The online flow verifies the carrier code through gateway 27, and the result arrives
             // in CarrierVerifyCallback.
             if (EddaIdentifyFragment.isOnlineFlow) {
-                fragment.progressDialog = new ProgressDialog(fragment.n());
+                fragment.progressDialog = new ProgressDialog(fragment.getContext());
                 fragment.progressDialog.setMessage("進行身份確認中...");
                 fragment.progressDialog.show();
 
@@ -72,9 +72,9 @@ public class NextClickListener implements android.view.View.OnClickListener{
                 r.start();
 
             }else {
-                fragment.progressDialog = new ProgressDialog(fragment.n());
+                fragment.progressDialog = new ProgressDialog(fragment.getContext());
                 fragment.progressDialog.setMessage("進行身份確認中...");
-                if (!fragment.j().isFinishing())
+                if (!fragment.getActivity().isFinishing())
                     fragment.progressDialog.show();
 
                 fragment.logger.configLog(fragment.idInput.getText().toString().toUpperCase());

@@ -15,7 +15,7 @@ public class PasswordFocusListener implements android.view.View.OnFocusChangeLis
     public void onFocusChange(View view, boolean hasFocus) {
         // Same rule as the ID field: the keyboard is hidden on focus loss only.
         if (!hasFocus) {
-            CommonUtils.hideKeyboard(fragment.j());
+            CommonUtils.hideKeyboard(fragment.getActivity());
         }
     }
 }

@@ -52,7 +52,7 @@ public class VerifyCodeCallback implements HttpRequest.StringCallback{
             errorMessage = "驗證認證碼連線失敗，請稍候再試。";
         }
         if (errorMessage != null) {
-            StringHelpers.appendAndSend(StringHelpers.joinStrings("error message:", errorMessage, ", json:"),
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"),
                     requestJson,
                     fragment.logger,
                     "EddaIdentifyFragment","HttpRequest fail");

@@ -54,7 +54,7 @@ public class AccountDeleteCallback implements HttpRequest.StringCallback {
                     errorMessage = "開戶資料刪除失敗：" + result.Message;
                 }
             } catch (Exception ex) {
-                String extraMessage = StringHelpers.printStackTraceAndStart(ex, "開戶資料刪除失敗：");
+                StringBuilder extraMessage = StringHelpers.printStackTraceAndStart(ex, "開戶資料刪除失敗：");
                 errorMessage = StringHelpers.appendExceptionMessage(ex, extraMessage);
             }
         } else {

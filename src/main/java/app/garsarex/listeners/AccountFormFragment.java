@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.strings.StringHelpers;
 import app.radio.GarsaRexSpinnerAdapter;
@@ -298,12 +299,12 @@ public class AccountFormFragment extends Fragment {
                     String errMsg = (String) msg.obj;
                     int code = msg.arg1;
                     frag.dismissProgress("MsgHandler Msg_AlertMsg");
-                    CommonUtils.showAlertDialog(code, null, errMsg, frag.j());
+                    CommonUtils.showAlertDialog(code, null, errMsg, frag.getActivity());
                     break;
 
                 case 2002:
                     String data = (String) msg.obj;
-                    CommonUtils.showToast(frag.j(), data, Toast.LENGTH_SHORT);
+                    CommonUtils.showToast(frag.getActivity(), data, Toast.LENGTH_SHORT);
                     break;
 
                 // arg2 names the list the choice came from, using the same codes as the select
@@ -396,7 +397,7 @@ public class AccountFormFragment extends Fragment {
                     frag.recommendInfo.value = "";
                     frag.recommendEdit.setText("");
                     frag.recommendNameText.setText("");
-                    Toast.makeText(frag.j(), "推薦碼輸入錯誤", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(frag.getActivity(), "推薦碼輸入錯誤", Toast.LENGTH_SHORT).show();
                     break;
                 // Posted by fetchRecommendPerson when the server answers "000". Only the first
                 // entry is used. Its EncryptIDNO goes into the field, and the field is then
@@ -423,9 +424,9 @@ public class AccountFormFragment extends Fragment {
                     int indexOfTerm = ZERO;
                     int indexOfFrequency = ZERO;
                     int indexOfOverStockLimit = ZERO;
-                    GarsaRexSpinnerAdapter incomeYearAdapter = new GarsaRexSpinnerAdapter(frag.j().getApplicationContext(), frag.incomeNames);
+                    GarsaRexSpinnerAdapter incomeYearAdapter = new GarsaRexSpinnerAdapter(frag.getActivity().getApplicationContext(), frag.incomeNames);
                     incomeYearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    incomeYearAdapter.isWhite = false;
+                    incomeYearAdapter.coloredText = false;
                     frag.personalIncomeSpinner.setAdapter(incomeYearAdapter);
                     // The test is > 0, not >= 0, so an unknown saved code (-1) and the first entry
                     // (0) both leave the selection at row 0. The name is then looked up again by
@@ -443,9 +444,9 @@ public class AccountFormFragment extends Fragment {
                     }
                     frag.personalIncomeSpinner.setSelection(indexOfIncome);
 
-                    GarsaRexSpinnerAdapter familyIncomeYearAdapter = new GarsaRexSpinnerAdapter(frag.j().getApplicationContext(), frag.familyIncomeNames);
+                    GarsaRexSpinnerAdapter familyIncomeYearAdapter = new GarsaRexSpinnerAdapter(frag.getActivity().getApplicationContext(), frag.familyIncomeNames);
                     familyIncomeYearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    familyIncomeYearAdapter.isWhite = false;
+                    familyIncomeYearAdapter.coloredText = false;
                     frag.familyIncomeSpinner.setAdapter(familyIncomeYearAdapter);
                     if (frag.familyIncomeValues.indexOf(frag.creditData.IncomeYearFamily) > 0) {
                         String name = frag.familyIncomeNames.get(frag.familyIncomeValues.indexOf(frag.creditData.IncomeYearFamily));
@@ -458,9 +459,9 @@ public class AccountFormFragment extends Fragment {
                     }
                     frag.familyIncomeSpinner.setSelection(indexOfFamilyIncome);
 
-                    GarsaRexSpinnerAdapter assetsAdapter = new GarsaRexSpinnerAdapter(frag.j().getApplicationContext(), frag.assetsNames);
+                    GarsaRexSpinnerAdapter assetsAdapter = new GarsaRexSpinnerAdapter(frag.getActivity().getApplicationContext(), frag.assetsNames);
                     assetsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    assetsAdapter.isWhite = false;
+                    assetsAdapter.coloredText = false;
                     frag.personalAssetsSpinner.setAdapter(assetsAdapter);
                     if (frag.assetsValues.indexOf(frag.creditData.Assets) > 0) {
                         String name = frag.assetsNames.get(frag.assetsValues.indexOf(frag.creditData.Assets));
@@ -473,9 +474,9 @@ public class AccountFormFragment extends Fragment {
                     }
                     frag.personalAssetsSpinner.setSelection(indexOfAssets);
 
-                    GarsaRexSpinnerAdapter experienceAdapter = new GarsaRexSpinnerAdapter(frag.j().getApplicationContext(), frag.experienceNames);
+                    GarsaRexSpinnerAdapter experienceAdapter = new GarsaRexSpinnerAdapter(frag.getActivity().getApplicationContext(), frag.experienceNames);
                     experienceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    experienceAdapter.isWhite = false;
+                    experienceAdapter.coloredText = false;
                     frag.investmentExperienceSpinner.setAdapter(experienceAdapter);
                     if (frag.experienceValues.indexOf(frag.creditData.InvestYear) > 0) {
                         String name = frag.experienceNames.get(frag.experienceValues.indexOf(frag.creditData.InvestYear));
@@ -488,9 +489,9 @@ public class AccountFormFragment extends Fragment {
                     }
                     frag.investmentExperienceSpinner.setSelection(indexOfExperience);
 
-                    GarsaRexSpinnerAdapter investExperienceAdapter = new GarsaRexSpinnerAdapter(frag.j().getApplicationContext(), frag.investExperienceNames);
+                    GarsaRexSpinnerAdapter investExperienceAdapter = new GarsaRexSpinnerAdapter(frag.getActivity().getApplicationContext(), frag.investExperienceNames);
                     investExperienceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    investExperienceAdapter.isWhite = false;
+                    investExperienceAdapter.coloredText = false;
                     frag.investmentTermSpinner.setAdapter(investExperienceAdapter);
                     if (frag.investExperienceValues.indexOf(frag.creditData.InvestTerm) > 0) {
                         String name = frag.investExperienceNames.get(frag.investExperienceValues.indexOf(frag.creditData.InvestTerm));
@@ -503,9 +504,9 @@ public class AccountFormFragment extends Fragment {
                     }
                     frag.investmentTermSpinner.setSelection(indexOfTerm);
 
-                    GarsaRexSpinnerAdapter frequencyValueAdapter = new GarsaRexSpinnerAdapter(frag.j().getApplicationContext(), frag.frequencyNames);
+                    GarsaRexSpinnerAdapter frequencyValueAdapter = new GarsaRexSpinnerAdapter(frag.getActivity().getApplicationContext(), frag.frequencyNames);
                     frequencyValueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    frequencyValueAdapter.isWhite = false;
+                    frequencyValueAdapter.coloredText = false;
                     frag.investmentFrequencySpinner.setAdapter(frequencyValueAdapter);
                     if (frag.frequencyValues.indexOf(frag.creditData.InvestRate) > 0) {
                         String name = frag.frequencyNames.get(frag.frequencyValues.indexOf(frag.creditData.InvestRate));
@@ -518,7 +519,7 @@ public class AccountFormFragment extends Fragment {
                     }
                     frag.investmentFrequencySpinner.setSelection(indexOfFrequency);
 
-                    ArrayAdapter<String> assetsValueAdapter = new GarsaRexSpinnerAdapter(frag.j().getApplicationContext(), frag.dayLimitNames);
+                    ArrayAdapter<String> assetsValueAdapter = new GarsaRexSpinnerAdapter(frag.getActivity().getApplicationContext(), frag.dayLimitNames);
                     assetsValueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     frag.dayLimitSpinner.setAdapter(assetsValueAdapter);
                     if (frag.dayLimitValues.indexOf(frag.creditData.CreInvestStockamt) > 0) {
@@ -571,7 +572,7 @@ public class AccountFormFragment extends Fragment {
                 case 9004:
                     selectStep = ZERO;
                     frag.dismissProgress("MsgHandler Msg_Format04");
-                    OnlineOpeningActivity cActivity = (OnlineOpeningActivity) frag.j();
+                    OnlineOpeningActivity cActivity = (OnlineOpeningActivity) frag.getActivity();
                     StringHelpers.postToPager(cActivity, "agreement", cActivity.viewPager, "agreement");
                     break;
                 // Shows the saved introducer country only while the "have introducer" button is
@@ -621,8 +622,8 @@ public class AccountFormFragment extends Fragment {
      * recommender objects that every page of this fragment reads and writes.
      */
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         config = AppConfig.getInstance();
         logger = LogCenter.getInstance();
         openAccount = GarsaRexAccount.getInstance();
@@ -639,7 +640,7 @@ public class AccountFormFragment extends Fragment {
      * attached.
      */
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         switch (step) {
             case 0:
                 rootView = inflater.inflate(R.layout.fragment_opening_personal_profile, container, false);
@@ -897,7 +898,7 @@ public class AccountFormFragment extends Fragment {
 
                 nameEdit.addTextChangedListener(new NameTextWatcher(this));
                 nameEdit.setOnFocusChangeListener(new NameFocusListener(this));
-                NameInputFilter filter = new NameInputFilter(this);
+                InputCharFilter filter = new InputCharFilter(this);
                 nameEdit.setFilters(new InputFilter[]{filter});
 
                 // Same precedence as in fillFormFromData: a non-empty OCR id is used; a null or
@@ -1073,17 +1074,20 @@ public class AccountFormFragment extends Fragment {
                 backButton.setOnClickListener(new OpenStepClickListener(this));
                 break;
         }
-        setupSpinners();
+        // The profile spinners exist only on step 0's page.
+        if (step == ZERO) {
+            setupSpinners();
+        }
         /*國籍、職業類別、職務類別選項尚未取得時向伺服器查詢*/
         if (countryList == null || occupationList == null || positionList == null) {
             // Kept in progressDialog so that dismissProgress, called from other paths, can close
             // it.
-            progressDialog = ProgressDialog.show(j(), "", "查詢資料，請稍後...");
+            progressDialog = ProgressDialog.show(getActivity(), "", "查詢資料，請稍後...");
             String spinnerDataUrl = config.getGatewayUrl(28);
             EddaInputData sendSpinnerData = new EddaInputData();
             sendSpinnerData.Program = config.getEddaPath(28);
             // The option query is keyed by the account id. Its result is handled by
-            // SpinnerDataCallback.
+            // DropdownDataCallback.
             sendSpinnerData.IDNO = GarsaRexAccount.getInstance().getOOID();
             sendSpinnerData.ClientIP = config.getLocalIp();
             String spinnerBody = StringHelpers.eddaDataToJson(sendSpinnerData);
@@ -1092,20 +1096,20 @@ public class AccountFormFragment extends Fragment {
                             "PresonalProfileFragment", "querySpinnerData",
                             "---取得國籍、職業類別、職務類別選項 Request---", "PresonalProfileFragment");
             request.setPostRequest(spinnerDataUrl, spinnerBody);
-            request.stringCallback = new SpinnerDataCallback(this, spinnerBody);
+            request.stringCallback = new DropdownDataCallback(this, spinnerBody);
             request.start();
         }
         return rootView;
     }
 
     @Override
-    public void S() {
-        C = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void g0() {
-        C = true;
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -1296,8 +1300,8 @@ public class AccountFormFragment extends Fragment {
         // not in the list.
         int checkIndex = -1;
         HashMap<String, String> etOption = new HashMap<>();
-        AlertDialog.Builder builder = new AlertDialog.Builder(frag.n());
-        LayoutInflater inflater = frag.j().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(frag.getContext());
+        LayoutInflater inflater = frag.getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_radio_list, null);
         builder.setView(view);
         ListView listView = view.findViewById(R.id.listView);
@@ -1333,7 +1337,7 @@ public class AccountFormFragment extends Fragment {
                 }
             }
         }
-        RadioGroupAdapter adapter = new RadioGroupAdapter(frag.n(), optionList, etOption, checkIndex, 10);
+        RadioGroupAdapter adapter = new RadioGroupAdapter(frag.getContext(), optionList, etOption, checkIndex, 10);
         listView.setAdapter(adapter);
         builder.setTitle(title);
         builder.setPositiveButton(R.string.btn_confirm, new OccupationDialogListener(frag, adapter, select));
@@ -1346,7 +1350,7 @@ public class AccountFormFragment extends Fragment {
         }
         AlertDialog builderDialog = builder.create();
         // The dialog is not shown while the activity is finishing.
-        if (!frag.j().isFinishing()) {
+        if (!frag.getActivity().isFinishing()) {
             builderDialog.show();
         }
         // AlertDialog can carry these flags, and they keep the soft keyboard from opening.
@@ -1368,19 +1372,19 @@ public class AccountFormFragment extends Fragment {
         introducerAccountEdit.setEnabled(isEnabled);
         introducerAddrEdit.setEnabled(isEnabled);
         if (isEnabled) {
-            introducerNameTitleText.setTextColor(w().getColor(R.color.dark_red));
-            introducerNationalityTitleText.setTextColor(w().getColor(R.color.dark_red));
-            introducerNationalityText.setTextColor(w().getColor(R.color.black));
-            introducerPhoneTitleText.setTextColor(w().getColor(R.color.dark_red));
-            introducerAccountTitleText.setTextColor(w().getColor(R.color.dark_red));
-            introducerAddrTitleText.setTextColor(w().getColor(R.color.dark_red));
+            introducerNameTitleText.setTextColor(getResources().getColor(R.color.dark_red));
+            introducerNationalityTitleText.setTextColor(getResources().getColor(R.color.dark_red));
+            introducerNationalityText.setTextColor(getResources().getColor(R.color.black));
+            introducerPhoneTitleText.setTextColor(getResources().getColor(R.color.dark_red));
+            introducerAccountTitleText.setTextColor(getResources().getColor(R.color.dark_red));
+            introducerAddrTitleText.setTextColor(getResources().getColor(R.color.dark_red));
         } else {
-            introducerNameTitleText.setTextColor(w().getColor(R.color.gray));
-            introducerNationalityTitleText.setTextColor(w().getColor(R.color.gray));
-            introducerNationalityText.setTextColor(w().getColor(R.color.gray));
-            introducerPhoneTitleText.setTextColor(w().getColor(R.color.gray));
-            introducerAccountTitleText.setTextColor(w().getColor(R.color.gray));
-            introducerAddrTitleText.setTextColor(w().getColor(R.color.gray));
+            introducerNameTitleText.setTextColor(getResources().getColor(R.color.gray));
+            introducerNationalityTitleText.setTextColor(getResources().getColor(R.color.gray));
+            introducerNationalityText.setTextColor(getResources().getColor(R.color.gray));
+            introducerPhoneTitleText.setTextColor(getResources().getColor(R.color.gray));
+            introducerAccountTitleText.setTextColor(getResources().getColor(R.color.gray));
+            introducerAddrTitleText.setTextColor(getResources().getColor(R.color.gray));
         }
     }
 
@@ -2230,22 +2234,22 @@ public class AccountFormFragment extends Fragment {
         // Uses frag.step as it stands; nothing here changes it. After step 0 the handler queues
         // 9002, and after step 1 it queues 9001, so the spinners of the rebuilt page are filled
         // again. Step 2 queues nothing.
-        b.n.b.a_2 ft = new b.n.b.a_2(frag.r_2);
+        FragmentTransaction ft = frag.getParentFragmentManager().beginTransaction();
         if (frag.step == ZERO) {
-            ft.g(frag);
-            ft.b(new b.n.b.a0.a_2(7, frag));
-            ft.d();
+            ft.detach(frag);
+            ft.attach(frag);
+            ft.commit();
 
             frag.handler.sendMessage(frag.handler.obtainMessage(9002));
         } else if (frag.step == 1) {
-            ft.g(frag);
-            ft.b(new b.n.b.a0.a_2(7, frag));
-            ft.d();
+            ft.detach(frag);
+            ft.attach(frag);
+            ft.commit();
             frag.handler.sendMessage(frag.handler.obtainMessage(9001));
         } else if (frag.step == 2) {
-            ft.g(frag);
-            ft.b(new b.n.b.a0.a_2(7, frag));
-            ft.d();
+            ft.detach(frag);
+            ft.attach(frag);
+            ft.commit();
         }
 
     }
@@ -2262,7 +2266,7 @@ public class AccountFormFragment extends Fragment {
         // showing.
         dismissProgress("signFinish");
         if (isSigned) {
-            progressDialog = ProgressDialog.show(j(), "", "基本資料修改，請稍後...");
+            progressDialog = ProgressDialog.show(getActivity(), "", "基本資料修改，請稍後...");
             /*profile*/
             String custDataUrl = config.getGatewayUrl(4);
             GarsaRexAccount openAccount = GarsaRexAccount.getInstance();
@@ -2315,9 +2319,9 @@ public class AccountFormFragment extends Fragment {
         int marryIndex = 0;
         int educateIndex = 0;
         int relationIndex = 0;
-        GarsaRexSpinnerAdapter marryStatusAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), marryStatusNames);
+        GarsaRexSpinnerAdapter marryStatusAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), marryStatusNames);
         marryStatusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        marryStatusAdapter.isWhite = false;
+        marryStatusAdapter.coloredText = false;
         marryStatusSpinner.setAdapter(marryStatusAdapter);
         if (marryStatusValues.indexOf(userData.marrystatus) > 0) {
             String name = marryStatusNames.get(marryStatusValues.indexOf(userData.marrystatus));
@@ -2330,9 +2334,9 @@ public class AccountFormFragment extends Fragment {
         }
         marryStatusSpinner.setSelection(marryIndex);
 
-        GarsaRexSpinnerAdapter educateAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), educateNames);
+        GarsaRexSpinnerAdapter educateAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), educateNames);
         educateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        educateAdapter.isWhite = false;
+        educateAdapter.coloredText = false;
         educateSpinner.setAdapter(educateAdapter);
         if (educateValues.indexOf(userData.education) > 0) {
             String name = educateNames.get(educateValues.indexOf(userData.education));
@@ -2345,18 +2349,18 @@ public class AccountFormFragment extends Fragment {
         }
         educateSpinner.setSelection(educateIndex);
 
-        GarsaRexSpinnerAdapter billAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), billOptions);
+        GarsaRexSpinnerAdapter billAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), billOptions);
         billAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        billAdapter.isWhite = false;
+        billAdapter.coloredText = false;
         billSpinner.setAdapter(billAdapter);
         // The bill spinner holds only the fixed "3" option and is disabled so the choice cannot
         // change.
         billSpinner.setEnabled(false);
         billSpinner.setClickable(false);
 
-        GarsaRexSpinnerAdapter relationAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), relationNames);
+        GarsaRexSpinnerAdapter relationAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), relationNames);
         relationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        relationAdapter.isWhite = false;
+        relationAdapter.coloredText = false;
         emergencyRelationSpinner.setAdapter(relationAdapter);
         if (relationValues.indexOf(userData.urgentcontactrelation) > 0) {
             String name = relationNames.get(relationValues.indexOf(userData.urgentcontactrelation));

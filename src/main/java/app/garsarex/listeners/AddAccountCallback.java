@@ -40,14 +40,14 @@ public class AddAccountCallback implements HttpRequest.StringCallback {
                     // The instance from getInstance is shared, so these values stay available to
                     // later steps of the flow.
                     GarsaRexAccount onlineAccount = GarsaRexAccount.getInstance();
-                    onlineAccount.setOOPW(activity.passwordEdit.getText().toString());
+                    onlineAccount.setOOPW(activity.pwEditText.getText().toString());
                     // On success, Message carries the ID stored as the online ID.
                     onlineAccount.setOnlineID(outputdata.Message);
                     // The spinner position indexes UnitGroupStore.optionValues, so that list must
                     // be in the same order as the names shown. An out-of-range position throws and
                     // is reported as a failure.
                     onlineAccount.setUnit(
-                            UnitGroupStore.optionValues.get(activity.unitSpinner.getSelectedItemPosition()));
+                            UnitGroupStore.optionValues.get(activity.branchSpinner.getSelectedItemPosition()));
                     // The same ID goes to the session, to persisted config under "open_id" and to
                     // the logger.
                     SessionManager.getInstance().userAccount = onlineAccount.getOOID();

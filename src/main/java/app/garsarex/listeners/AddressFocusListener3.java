@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class AddressFocusListener3 implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public AddressFocusListener3(PersonalProfileFragment personalProfileForm) {
+    public AddressFocusListener3(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

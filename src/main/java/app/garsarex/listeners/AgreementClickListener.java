@@ -30,7 +30,7 @@ public class AgreementClickListener implements View.OnClickListener {
             GarsaRexAccount account = GarsaRexAccount.getInstance();
             final String params = StringHelpers.appendAccountId(account,
                     new StringBuilder(), ":Agreement");
-            owner.stateManager.sign(params, new ClientResult(owner));
+            owner.stateManager.signPkcs7(params, new ClientResult(owner));
         } else {
             owner.handler.sendMessage(owner.handler.obtainMessage(2001,
                     0, 0, "請先勾選同意事項，再進行同意書簽署"));

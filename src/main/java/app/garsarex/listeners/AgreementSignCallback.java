@@ -58,7 +58,7 @@ public class AgreementSignCallback implements HttpRequest.StringCallback {
         // A null body, a rejected code and a parse exception all end here. The params are logged
         // with the text, then 2001 is posted with arg1 1.
         if (null != errorMsg) {
-            StringHelpers.appendAndLog(StringHelpers.builderOf("error message:", errorMsg, ", params:"),
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", params:"),
                     params, fragment.logger, "AgreementSignFragment", "HttpRequest fail");
             fragment.handler.sendMessage(fragment.handler.obtainMessage(2001,
                     1, 0, errorMsg));

@@ -21,6 +21,6 @@ public class Annex1ClickListener implements View.OnClickListener {
         this.fragment.retryCount = 1;
         // For OOID "X1" this gives "X1_annex1.jpg".
         this.fragment.photoFileName = (GarsaRexAccount.getInstance().getOOID() + "_annex1.jpg");
-        UploadCredentialsFragment.showPickerDialog(this.fragment);
+        UploadCredentialsFragment.showPhotoSourceDialog(this.fragment);
     }
 }

@@ -19,6 +19,6 @@ public class Annex2ClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         this.fragment.retryCount = 2;
         this.fragment.photoFileName = (GarsaRexAccount.getInstance().getOOID() + "_annex2.jpg");
-        UploadCredentialsFragment.showPickerDialog(this.fragment);
+        UploadCredentialsFragment.showPhotoSourceDialog(this.fragment);
     }
 }

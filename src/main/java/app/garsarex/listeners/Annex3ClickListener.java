@@ -20,6 +20,6 @@ public class Annex3ClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         this.fragment.retryCount = 3;
         this.fragment.photoFileName = (GarsaRexAccount.getInstance().getOOID() + "_annex3.jpg");
-        UploadCredentialsFragment.showPickerDialog(this.fragment);
+        UploadCredentialsFragment.showPhotoSourceDialog(this.fragment);
     }
 }

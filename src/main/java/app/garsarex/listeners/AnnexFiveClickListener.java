@@ -18,7 +18,7 @@ public class AnnexFiveClickListener implements View.OnClickListener {
         // "_annex5.jpg".
         owner.retryCount = 5;
         owner.photoFileName = GarsaRexAccount.getInstance().getOOID() + "_annex5.jpg";
-        UploadCredentialsFragment.showPickerDialog(owner);
+        UploadCredentialsFragment.showPhotoSourceDialog(owner);
     }
 
 }

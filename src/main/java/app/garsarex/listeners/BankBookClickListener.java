@@ -10,7 +10,7 @@ import java.io.StringWriter;
 
 /**
  * Opens the photo-source chooser for the settlement bank book. The pick is handled by
- * PhotoSourceChoiceListener, and any failure is logged, not thrown.
+ * PhotoSourceDialogClickListener, and any failure is logged, not thrown.
  */
 public class BankBookClickListener implements View.OnClickListener {
     private final SettlementBankFragment fragment;
@@ -26,10 +26,10 @@ public class BankBookClickListener implements View.OnClickListener {
         fragment.photoFileName = fragment.onlineAccount.getOOID() + "_bankbook.jpg";
         try {
             CharSequence[] items = {"拍攝照片", "選擇照片", "取消"};
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.o0());
-            builder.setItems(items, new PhotoSourceChoiceListener(fragment));
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireActivity());
+            builder.setItems(items, new PhotoSourceDialogClickListener(fragment));
             // Android rejects a dialog on a finishing activity, so showing it is skipped then.
-            if (!fragment.o0().isFinishing()) {
+            if (!fragment.requireActivity().isFinishing()) {
                 builder.show();
             }
         } catch (Exception e) {

@@ -18,9 +18,9 @@ public class BankUploadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Casts the result of j() to OnlineOpeningActivity. Any other type throws
+        // Casts the result of getActivity() to OnlineOpeningActivity. Any other type throws
         // ClassCastException before the pager is posted to.
-        OnlineOpeningActivity activity = (OnlineOpeningActivity) host.j();
+        OnlineOpeningActivity activity = (OnlineOpeningActivity) host.getActivity();
         StringHelpers.postToPager(activity, "bankUpload", activity.viewPager, "bankUpload");
     }
 }

@@ -47,7 +47,7 @@ public class BasicInfoUpdateCallback implements HttpRequest.StringCallback {
         // A null body, a non-"000" code and a parse exception all end here. The request params are
         // logged with the message, then 2001 is posted with arg1 1.
         if (null != errorMsg) {
-            StringHelpers.appendAndLog(StringHelpers.builderOf("error message:", errorMsg, ", params:"),
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", params:"),
                     params, owner.logger, "PresonalProfileFragment", "HttpRequest fail");
             owner.handler.sendMessage(owner.handler.obtainMessage(2001,
                     1, 0, errorMsg));

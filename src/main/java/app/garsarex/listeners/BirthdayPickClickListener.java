@@ -6,9 +6,9 @@ import android.widget.DatePicker;
 
 public class BirthdayPickClickListener implements View.OnClickListener {
 
-    public final PersonalProfileFragment owner;
+    public final AccountFormFragment owner;
 
-    public BirthdayPickClickListener(PersonalProfileFragment owner) {
+    public BirthdayPickClickListener(AccountFormFragment owner) {
         this.owner = owner;
     }
 

@@ -34,13 +34,13 @@ public class BranchPickerClickListener implements View.OnClickListener {
     public void onClick(View paramView) {
         SettlementBankFragment fragment = this.fragment;
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.n());
-            View dialogView = fragment.o0().getLayoutInflater().inflate(R.layout.dialog_radio_list, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+            View dialogView = fragment.requireActivity().getLayoutInflater().inflate(R.layout.dialog_radio_list, null);
             builder.setView(dialogView);
             ListView listView = (ListView) dialogView.findViewById(R.id.listView);
             SearchView searchView = (SearchView) dialogView.findViewById(R.id.searchView);
             // 0 is View.VISIBLE. The search field is shown because the adapter is filtered through
-            // BranchQueryTextListener.
+            // BankSearchQueryListener.
             searchView.setVisibility(0);
             // Stays empty when branchList is null, so the dialog still opens, just with no rows.
             ArrayList<String> list = new ArrayList<>();
@@ -50,21 +50,21 @@ public class BranchPickerClickListener implements View.OnClickListener {
             int selectedIndex = -1;
             StringPairList branchList = fragment.branchList;
             if (branchList != null) {
-                list = branchList.names;
+                list = branchList.keys;
                 // "請選擇" is the unselected placeholder text, so it is never looked up as a branch
                 // name.
                 if (fragment.branchNameText.getText() != null
                         && !fragment.branchNameText.getText().toString().equals("請選擇")) {
-                    selectedIndex = fragment.branchList.indexOfName(fragment.branchNameText.getText().toString());
+                    selectedIndex = fragment.branchList.indexOfKey(fragment.branchNameText.getText().toString());
                 }
             }
             // The map is always empty here. Rows come only from the names list.
-            RadioGroupAdapter adapter = new RadioGroupAdapter(fragment.p0(), list, map, selectedIndex, 10);
+            RadioGroupAdapter adapter = new RadioGroupAdapter(fragment.requireContext(), list, map, selectedIndex, 10);
             listView.setAdapter(adapter);
             builder.setTitle("分行");
-            builder.setPositiveButton(R.string.btn_confirm, new BranchConfirmClickListener(fragment, adapter));
-            searchView.setOnQueryTextListener(new BranchQueryTextListener(fragment, adapter));
-            builder.setNegativeButton(R.string.btn_cancel, new BranchCancelClickListener(fragment));
+            builder.setPositiveButton(R.string.btn_confirm, new BankSelectDialogListener(fragment, adapter));
+            searchView.setOnQueryTextListener(new BankSearchQueryListener(fragment, adapter));
+            builder.setNegativeButton(R.string.btn_cancel, new DismissClickListener(fragment));
             AlertDialog dialog = builder.create();
             dialog.show();
             Window window = dialog.getWindow();

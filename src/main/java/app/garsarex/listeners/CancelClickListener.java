@@ -4,9 +4,9 @@ import android.view.View;
 
 public class CancelClickListener implements View.OnClickListener {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public CancelClickListener(PersonalProfileFragment fragment) {
+    public CancelClickListener(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -14,6 +14,6 @@ public class CancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Sets step 0 before goToNextStep. Submit sets 2 on the same call.
         fragment.step = 0;
-        PersonalProfileFragment.goToNextStep(fragment);
+        AccountFormFragment.goToNextStep(fragment);
     }
 }

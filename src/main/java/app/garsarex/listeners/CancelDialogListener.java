@@ -15,6 +15,6 @@ public class CancelDialogListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        b.s.a.a_2.a(this.fragment.j()).d(this.fragment.smsReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.fragment.getActivity()).unregisterReceiver(this.fragment.smsReceiver);
     }
 }

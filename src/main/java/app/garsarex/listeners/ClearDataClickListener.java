@@ -28,7 +28,7 @@ public class ClearDataClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.dialog = new Dialog(this.fragment.j());
+        this.dialog = new Dialog(this.fragment.getActivity());
         // Not cancelable, so the user must leave through one of the two buttons.
         this.dialog.setCancelable(false);
         this.dialog.setContentView(R.layout.dialog_clear_data);
@@ -48,14 +48,14 @@ public class ClearDataClickListener implements View.OnClickListener {
                 Objects.requireNonNull(access);
                 GarsaRexAccount account = GarsaRexAccount.getInstance();
                 // Index 18 picks both the URL and the program code; they must change together.
-                String url = access.prefs.getUrl(18);
+                String url = access.prefs.getGatewayUrl(18);
 
                 EddaInputData jsonData = new EddaInputData();
-                jsonData.Program = access.prefs.getProgram(18);
+                jsonData.Program = access.prefs.getEddaPath(18);
                 jsonData.IDNO = account.getOOID();
                 jsonData.OnlineID = account.getOnlineID();
                 jsonData.Type = "1";
-                jsonData.ClientIP = access.prefs.getClientIp();
+                jsonData.ClientIP = access.prefs.getLocalIp();
 
                 SessionManager manager = SessionManager.getInstance();
                 jsonData.HashKey = manager.extraInfo;
@@ -70,7 +70,7 @@ public class ClearDataClickListener implements View.OnClickListener {
 
         // Showing a dialog on a finishing activity can throw a window-token error, so it is shown
         // only while the activity is still running.
-        if (!this.fragment.j().isFinishing()) {
+        if (!this.fragment.getActivity().isFinishing()) {
             this.dialog.show();
         }
     }

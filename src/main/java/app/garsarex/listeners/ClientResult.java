@@ -15,15 +15,6 @@ public class ClientResult implements TwidCrypto.ResultHandler {
         this.owner = owner;
     }
 
-    @Override
-    public void onResult(String errorCode, String s1, Object ptr) {
-        Map<String, String> resultMap = (Map<String, String>) ptr;
-        if (errorCode.equals("0")) {
-            owner.submitSignature(true, resultMap.get("signature"), resultMap.get("cn"));
-        } else {
-            owner.submitSignature(false, errorCode, "");
-        }
-    }
 
     @Override
     public void onResult(String errorCode, String s1, Map<String, String> resultMap) {

@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class CompanyAddressFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public CompanyAddressFocusListener(PersonalProfileFragment form) { this.form = form; }
+    public CompanyAddressFocusListener(AccountFormFragment form) { this.form = form; }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {

@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class CompanyCodeFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
 
-    public CompanyCodeFocusListener(final PersonalProfileFragment page) {
+    public CompanyCodeFocusListener(final AccountFormFragment page) {
         this.page = page;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class CompanyPhoneFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
 
-    public CompanyPhoneFocusListener(final PersonalProfileFragment page) {
+    public CompanyPhoneFocusListener(final AccountFormFragment page) {
         this.page = page;
     }
 

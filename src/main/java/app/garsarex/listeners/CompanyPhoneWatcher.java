@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class CompanyPhoneWatcher implements TextWatcher {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
 
-    public CompanyPhoneWatcher(final PersonalProfileFragment page) {
+    public CompanyPhoneWatcher(final AccountFormFragment page) {
         this.page = page;
     }
 

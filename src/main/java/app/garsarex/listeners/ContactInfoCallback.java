@@ -48,7 +48,7 @@ public class ContactInfoCallback implements HttpRequest.StringCallback {
         // A null body, a rejected code and a parse exception all report here. The params are
         // logged, then 2001 is posted with arg1 1 and the text.
         if (null != errorMsg) {
-            StringHelpers.appendAndLog(StringHelpers.builderOf("error message:", errorMsg, ", params:"),
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", params:"),
                     params, owner.logger, "PresonalProfileFragment", "HttpRequest fail");
             owner.handler.sendMessage(owner.handler.obtainMessage(2001,
                     1, 0, errorMsg));

@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 public class ContactRelationSelectListener implements AdapterView.OnItemSelectedListener {
 
-    public final PersonalProfileFragment owner;
+    public final AccountFormFragment owner;
 
-    public ContactRelationSelectListener(PersonalProfileFragment owner) {
+    public ContactRelationSelectListener(AccountFormFragment owner) {
         this.owner = owner;
     }
 

@@ -18,7 +18,7 @@ public class CustDataClickListener implements View.OnClickListener {
         GarsaRexAccount garsaRexAccountInstance = GarsaRexAccount.getInstance();
         AccountFormFragment accountFormFragment = this.fragment;
         String strAppendAccountId = StringHelpers.appendAccountId(garsaRexAccountInstance, new StringBuilder(), ":CustData");
-        accountFormFragment.apiHelper = TwidWebHelper.getInstance(accountFormFragment.j());
+        accountFormFragment.apiHelper = TwidWebHelper.getInstance(accountFormFragment.getActivity());
         accountFormFragment.apiHelper.signPkcs7(strAppendAccountId, new SignatureResultHandler(accountFormFragment));
     }
 }

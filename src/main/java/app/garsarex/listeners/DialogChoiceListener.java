@@ -20,14 +20,14 @@ public class DialogChoiceListener implements DialogInterface.OnClickListener {
         // A null or empty choice resets both labels and hides the branch row. It leaves the dialog
         // open.
         if (itemString != null && !itemString.equals("")) {
-            owner.selectedBankIndex = owner.bankList.bankNames.indexOf(itemString);
+            owner.selectedBankIndex = owner.bankList.keys.indexOf(itemString);
             owner.bankNameText.setText(itemString);
             owner.onlineAccount.getEddaBindedBankData();
             owner.branchNameText.setText("請選擇");
             // A new bank invalidates the earlier branch and account. Both are reset, and the
             // branch list is reloaded for this bank's code.
             owner.pendingBankIndex = 0;
-            SettlementBankFragment.loadBranchList(owner, owner.bankList.getCode(owner.selectedBankIndex));
+            SettlementBankFragment.loadBranchList(owner, owner.bankList.getValueAt(owner.selectedBankIndex));
             owner.accountIdEdit.setText("");
             dialog.dismiss();
         } else {

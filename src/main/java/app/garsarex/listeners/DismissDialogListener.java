@@ -3,7 +3,7 @@ package app.garsarex.listeners;
 import android.content.DialogInterface;
 
 public class DismissDialogListener implements DialogInterface.OnClickListener {
-    public DismissDialogListener(PersonalProfileFragment form) {}
+    public DismissDialogListener(AccountFormFragment form) {}
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -13,11 +13,11 @@ import com.google.gson.Gson;
  * Callback for querying dropdown data.
  */
 public class DropdownDataCallback implements HttpRequest.StringCallback {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
     public final String requestParams;
 
     public DropdownDataCallback(
-            final PersonalProfileFragment page,
+            final AccountFormFragment page,
             final String requestParams) {
         this.page = page;
         this.requestParams = requestParams;

@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class EmailFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public EmailFocusListener(PersonalProfileFragment personalProfileForm) {
+    public EmailFocusListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

@@ -6,9 +6,9 @@ import android.text.TextWatcher;
 import app.http.CommonUtils;
 
 public class EmailWatcher implements TextWatcher {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
 
-    public EmailWatcher(final PersonalProfileFragment page) {
+    public EmailWatcher(final AccountFormFragment page) {
         this.page = page;
     }
 

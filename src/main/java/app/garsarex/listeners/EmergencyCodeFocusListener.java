@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class EmergencyCodeFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public EmergencyCodeFocusListener(PersonalProfileFragment personalProfileForm) {
+    public EmergencyCodeFocusListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class EmergencyPhoneFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public EmergencyPhoneFocusListener(PersonalProfileFragment personalProfileForm) {
+    public EmergencyPhoneFocusListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

@@ -3,6 +3,7 @@ package app.garsarex.listeners;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
+import app.cert.AppConfig;
 import app.http.HttpRequest;
 import app.strings.StringHelpers;
 
@@ -27,12 +28,18 @@ public class EntrustLetterCallback implements HttpRequest.FileCallback {
     public void onFileResult(long paramLong, boolean paramBoolean, String paramString) {
         if (paramBoolean) {
             fragment.logger.logInfo("HandVisitFragment", "Request result", "---eDDA取得劃撥帳戶扣款委託書 success---");
-            String str = "委託書已下載至："+ fragment.prefs.cachedId +"/劃撥帳戶扣款委託書/" + this.fileName;
-            SpannableString localSpannableString = new SpannableString(str);
+            String str = "委託書已下載至："+ AppConfig.storageDir +"/Download/劃撥帳戶扣款委託書/" + this.fileName;
+            final SpannableString localSpannableString = new SpannableString(str);
             // Start 8 skips the 8-character "委託書已下載至：" prefix, so only the path is red. 34 is
             // SPAN_EXCLUSIVE_INCLUSIVE.
-            localSpannableString.setSpan(new ForegroundColorSpan(fragment.w().getColor(R.color.dark_red)), 8, str.length(), 34);
-            fragment.pdfFinishText.setText(localSpannableString);
+            localSpannableString.setSpan(new ForegroundColorSpan(fragment.getResources().getColor(R.color.dark_red)), 8, str.length(), 34);
+            // Callbacks run on the request thread, so the text is set on the view's UI thread.
+            fragment.pdfFinishText.post(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.pdfFinishText.setText(localSpannableString);
+                }
+            });
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9003));
         } else {
             StringBuilder localStringBuilder = StringHelpers.newBuilderWithTriple("error message:", "eDDA取得劃撥帳戶扣款委託書失敗", ", params:");

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class FbacnoTextWatcher implements TextWatcher {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public FbacnoTextWatcher(PersonalProfileFragment fragment) {
+    public FbacnoTextWatcher(AccountFormFragment fragment) {
         this.form = fragment;
     }
 

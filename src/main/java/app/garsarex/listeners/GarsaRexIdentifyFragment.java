@@ -84,14 +84,14 @@ public class GarsaRexIdentifyFragment extends Fragment {
 
                     String message = (String) msg.obj;
                     dismissProgress(GarsaRexIdentifyFragment.this, "mGarsaRexHandler Msg_AlertMsg");
-                    CommonUtils.showAlertDialog(fromSec, null, message, j());
+                    CommonUtils.showAlertDialog(fromSec, null, message, getActivity());
                     break;
                 }
                 case 9001: {
                     dismissProgress(GarsaRexIdentifyFragment.this, "mGarsaRexHandler Msg_Format01");
                     // jump to new view
                     Intent intent = new Intent();
-                    intent.setClass(j(), GarsaRexActivity.class);
+                    intent.setClass(getActivity(), GarsaRexActivity.class);
                     startActivity(intent);
                     break;
                 }
@@ -115,8 +115,8 @@ public class GarsaRexIdentifyFragment extends Fragment {
     };
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -150,6 +150,7 @@ public class GarsaRexIdentifyFragment extends Fragment {
         authCheckButton.setOnClickListener(new OtpConfirmClickListener(this));
         crsInfoText.setOnClickListener(new CrsDefinitionClickListener(this));
         crsRadioGroup.setOnCheckedChangeListener(crsListener);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(smsReceiver, new android.content.IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
         return rootView;
     }
@@ -171,8 +172,8 @@ public class GarsaRexIdentifyFragment extends Fragment {
                         String mgFull = msg[i].getMessageBody();
                         String orAddr = msg[i].getOriginatingAddress();
                     }
-                    if (!j().isFinishing()) {
-                        new AlertDialog.Builder(j())
+                    if (!getActivity().isFinishing()) {
+                        new AlertDialog.Builder(getActivity())
                                 .setMessage("收到訊息!")
                                 .setPositiveButton("確定", new CancelDialogListener(GarsaRexIdentifyFragment.this))
                                 .show();
@@ -196,8 +197,8 @@ public class GarsaRexIdentifyFragment extends Fragment {
                     showAlert(R.string.hint, R.string.crs_warning);
                     break;
                 case R.id.open_identify_crs_radio_yes:
-                    String strStatement = w().getString(R.string.crs_statement_p1) + accountIdField.getText() + w().getString(R.string.crs_statement_p2);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(n())
+                    String strStatement = getResources().getString(R.string.crs_statement_p1) + accountIdField.getText() + getResources().getString(R.string.crs_statement_p2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                             .setTitle(R.string.crs_statement_title)
                             .setMessage(strStatement)
                             .setIcon(R.drawable.ic_dialog_alert)
@@ -217,7 +218,7 @@ public class GarsaRexIdentifyFragment extends Fragment {
      * adds nothing to the default dismiss.
      */
     public final void showAlert(int title, int message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                 .setTitle(title)
                 .setMessage(message)
                 .setIcon(R.drawable.ic_dialog_alert)

@@ -17,8 +17,8 @@ public class GarsaRexItemSelectedListener implements AdapterView.OnItemSelectedL
     public GarsaRexItemSelectedListener(GarsaRexActivity activity) { this.activity = activity; }
 
     @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        GarsaRexActivity.onUnitSelected(activity);
-        String selectedUnit = activity.unitNameList.get(position);
+        GarsaRexActivity.updateStartButton(activity);
+        String selectedUnit = activity.cityNames.get(position);
         if(selectedUnit != null) {
             int unitIndex = UnitGroupStore.unitNames.indexOf(selectedUnit);
             UnitGroupStore.optionNames.clear();
@@ -35,13 +35,13 @@ public class GarsaRexItemSelectedListener implements AdapterView.OnItemSelectedL
                     e.printStackTrace();
                 }
             }
-            activity.optionNameList = UnitGroupStore.optionNames;
+            activity.branchNames = UnitGroupStore.optionNames;
         }
 
-        activity.optionAdapter = new GarsaRexSpinnerAdapter(activity.getApplication().getApplicationContext(), activity.optionNameList);
-        activity.optionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activity.optionAdapter.coloredText = false;
-        activity.optionSpinner.setAdapter(activity.optionAdapter);
+        activity.branchAdapter = new GarsaRexSpinnerAdapter(activity.getApplication().getApplicationContext(), activity.branchNames);
+        activity.branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        activity.branchAdapter.coloredText = false;
+        activity.branchSpinner.setAdapter(activity.branchAdapter);
     }
 
     @Override public void onNothingSelected(AdapterView<?> parent) {}

@@ -14,19 +14,10 @@ public class GarsaRexResultHandler implements TwidCrypto.ResultHandler {
     @Override // com.welnotix.twid.client.TwidCrypto.ResultHandler
     public void onResult(String retCode, String errType, Map<String, String> result) {
         if (retCode.equals("0")) {
-            this.fragment.handleSignResult(true, result.get("signature"));
+            this.fragment.submitBankAccount(true, result.get("signature"));
         } else {
-            this.fragment.handleSignResult(false, retCode);
+            this.fragment.submitBankAccount(false, retCode);
         }
     }
 
-    @Override // com.welnotix.twid.client.TwidCrypto.ResultHandler
-    public void onResult(String retCode, String errType, Object result) {
-        Map map = (Map) result;
-        if (retCode.equals("0")) {
-            this.fragment.handleSignResult(true, (String) map.get("signature"));
-        } else {
-            this.fragment.handleSignResult(false, retCode);
-        }
-    }
 }

@@ -18,7 +18,7 @@ public class GarsaRexSelectionListener implements AdapterView.OnItemSelectedList
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        GarsaRexActivity.onSelectionChanged(activity);
+        GarsaRexActivity.updateStartButton(activity);
     }
 
     @Override

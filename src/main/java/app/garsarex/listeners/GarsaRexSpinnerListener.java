@@ -18,7 +18,7 @@ public class GarsaRexSpinnerListener implements AdapterView.OnItemSelectedListen
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        GarsaRexActivity.onSelectionChanged(activity);
+        GarsaRexActivity.updateStartButton(activity);
     }
 
     @Override

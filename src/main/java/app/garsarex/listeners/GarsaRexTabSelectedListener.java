@@ -7,15 +7,15 @@ import app.cert.AppConfig;
 
 import com.google.android.material.tabs.TabLayout;
 
-public class GarsaRexTabSelectedListener implements TabLayout.d_2 {
+public class GarsaRexTabSelectedListener implements TabLayout.OnTabSelectedListener {
     public final AgreementSignFragment agreementPage;
     public GarsaRexTabSelectedListener(AgreementSignFragment agreementPage) { this.agreementPage = agreementPage; }
 
     @Override
-    public void a(TabLayout.g_2 tab) {}
+    public void onTabUnselected(TabLayout.Tab tab) {}
 
-    @Override public void b(TabLayout.g_2 tab) {
-        int selectedTab = tab.d;
+    @Override public void onTabSelected(TabLayout.Tab tab) {
+        int selectedTab = tab.getPosition();
         ViewGroup vg = (ViewGroup) agreementPage.tabLayout.getChildAt(0);
         int tabLeft = vg.getChildAt(selectedTab).getLeft();
         agreementPage.tabScroll.smoothScrollTo(tabLeft, 0);
@@ -32,5 +32,5 @@ public class GarsaRexTabSelectedListener implements TabLayout.d_2 {
         }
     }
 
-    @Override public void c(TabLayout.g_2 tab) {}
+    @Override public void onTabReselected(TabLayout.Tab tab) {}
 }

@@ -4,9 +4,9 @@ import android.widget.RadioGroup;
 
 public class GenderCheckListener implements RadioGroup.OnCheckedChangeListener {
 
-    public final PersonalProfileFragment owner;
+    public final AccountFormFragment owner;
 
-    public GenderCheckListener(PersonalProfileFragment owner) {
+    public GenderCheckListener(AccountFormFragment owner) {
         this.owner = owner;
     }
 

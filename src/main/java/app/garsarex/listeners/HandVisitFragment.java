@@ -174,7 +174,7 @@ public class HandVisitFragment extends Fragment {
 
     // endregion
 
-    public HandVisitFragment parentFragment;
+    public HandVisitFragment selfRef;
 
     public AppConfig prefs;
     public TwidWebHelper networkHelper;

@@ -18,7 +18,7 @@ public class HideKeyboardFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View paramView, boolean paramBoolean) {
         if (!paramBoolean) {
-            CommonUtils.hideKeyboard(this.fragment.j());
+            CommonUtils.hideKeyboard(this.fragment.getActivity());
         }
     }
 }

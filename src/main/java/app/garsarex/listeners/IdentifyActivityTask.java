@@ -17,7 +17,7 @@ public class IdentifyActivityTask implements Runnable {
     @Override
     public void run() {
         try {
-            GarsaRexIdentifyActivity.retry(this.activity, this.retryCount);
+            GarsaRexIdentifyActivity.showFragment(this.activity, this.retryCount);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -36,19 +36,19 @@ public class IdentifyOptionFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_online_open_identify_option, container, false);
         ageLimitText = rootView.findViewById(R.id.oopen_txt_agelimit);
-        SpannableString spGreetings = new SpannableString(w().getString(R.string.oopen_txt_agelimit));
+        SpannableString spGreetings = new SpannableString(getResources().getString(R.string.oopen_txt_agelimit));
         // Offsets 12 to 17 are fixed. A changed string moves the red span, and text shorter than
         // 17 characters makes setSpan throw.
-        spGreetings.setSpan(new ForegroundColorSpan(w().getColor(R.color.dark_red)), 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spGreetings.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_red)), 12, 17, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ageLimitText.setText(spGreetings);
         normalButton = rootView.findViewById(R.id.btn_identify_normal);
         naturalButton = rootView.findViewById(R.id.btn_identify_natural);
 
         warnText = rootView.findViewById(R.id.oopen_txt_warn);
-        SpannableString spGreetings2 = new SpannableString(w().getString(R.string.oopen_txt_warn));
+        SpannableString spGreetings2 = new SpannableString(getResources().getString(R.string.oopen_txt_warn));
         // The same rule applies to offsets 36 to 46 of the warning text, which needs at least 46
         // characters.
-        spGreetings2.setSpan(new ForegroundColorSpan(w().getColor(R.color.dark_red)), 36, 46, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spGreetings2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dark_red)), 36, 46, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         warnText.setText(spGreetings2);
         // The fragment is passed to the listeners, but they do not keep it.
         normalButton.setOnClickListener(new NormalIdentifyClickListener(this));
@@ -57,7 +57,7 @@ public class IdentifyOptionFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

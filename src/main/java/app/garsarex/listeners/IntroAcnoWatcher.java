@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 public class IntroAcnoWatcher implements TextWatcher {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public IntroAcnoWatcher(PersonalProfileFragment fragment) {
+    public IntroAcnoWatcher(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 public class IntroAddrWatcher implements TextWatcher {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public IntroAddrWatcher(PersonalProfileFragment fragment) {
+    public IntroAddrWatcher(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 

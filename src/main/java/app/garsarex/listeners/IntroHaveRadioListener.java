@@ -30,7 +30,7 @@ public class IntroHaveRadioListener implements RadioGroup.OnCheckedChangeListene
             this.fragment.introducerNationalityText
                     .setBackgroundColor(
                             this.fragment
-                                    .w()
+                                    .getResources()
                                     .getColor(
                                             R.color.white));
 

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class IntroNameTextWatcher implements TextWatcher {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public IntroNameTextWatcher(PersonalProfileFragment fragment) {
+    public IntroNameTextWatcher(AccountFormFragment fragment) {
         this.form = fragment;
     }
 

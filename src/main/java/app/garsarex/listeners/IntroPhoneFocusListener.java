@@ -4,9 +4,9 @@ import android.view.View;
 
 public class IntroPhoneFocusListener implements View.OnFocusChangeListener {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public IntroPhoneFocusListener(PersonalProfileFragment fragment) {
+    public IntroPhoneFocusListener(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 

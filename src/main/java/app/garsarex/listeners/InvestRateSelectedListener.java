@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public class InvestRateSelectedListener implements AdapterView.OnItemSelectedListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public InvestRateSelectedListener(PersonalProfileFragment personalProfileForm) {
+    public InvestRateSelectedListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

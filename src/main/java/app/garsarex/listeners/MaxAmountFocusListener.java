@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class MaxAmountFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public MaxAmountFocusListener(PersonalProfileFragment personalProfileForm) {
+    public MaxAmountFocusListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

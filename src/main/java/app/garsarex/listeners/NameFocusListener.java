@@ -6,9 +6,9 @@ import app.strings.StringHelpers;
 
 public class NameFocusListener implements View.OnFocusChangeListener {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public NameFocusListener(PersonalProfileFragment fragment) {
+    public NameFocusListener(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 

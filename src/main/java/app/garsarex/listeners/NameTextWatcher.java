@@ -9,9 +9,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class NameTextWatcher implements TextWatcher {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public NameTextWatcher(PersonalProfileFragment personalProfileForm) {
+    public NameTextWatcher(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

@@ -17,6 +17,6 @@ public class NationalityClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AccountFormFragment.showOptionDialog(referrerFragment,
-                referrerFragment.n().getResources().getString(R.string.title_nationality), 0);
+                referrerFragment.getContext().getResources().getString(R.string.title_nationality), 0);
     }
 }

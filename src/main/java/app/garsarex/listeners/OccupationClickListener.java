@@ -5,16 +5,16 @@ import android.view.View;
 import com.velrilio.capitalmobiwizard.R;
 
 public class OccupationClickListener implements View.OnClickListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public OccupationClickListener(PersonalProfileFragment personalProfileForm) {
+    public OccupationClickListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 
     @Override
     public void onClick(View v) {
         // Option list 1 is occupation; JobPositionClickListener uses 2 with its own title.
-        String title = this.form.n().getResources().getString(R.string.title_occupation);
-        PersonalProfileFragment.showOptionDialog(this.form, title, 1);
+        String title = this.form.getContext().getResources().getString(R.string.title_occupation);
+        AccountFormFragment.showOptionDialog(this.form, title, 1);
     }
 }

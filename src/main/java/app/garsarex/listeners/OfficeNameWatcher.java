@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 public class OfficeNameWatcher implements TextWatcher {
 
-    public final PersonalProfileFragment owner;
+    public final AccountFormFragment owner;
 
-    public OfficeNameWatcher(PersonalProfileFragment owner) {
+    public OfficeNameWatcher(AccountFormFragment owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 public class OfficePostWatcher implements TextWatcher {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public OfficePostWatcher(PersonalProfileFragment fragment) {
+    public OfficePostWatcher(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -35,12 +35,12 @@ public class OpenCompanyQueryCallback implements HttpRequest.StringCallback {
                             "GarsaRexActivity",
                             "Request result",
                             "---查詢開戶分公司 success---");
-                    activity.unitNameList.clear();
-                    activity.unitValueList.clear();
+                    activity.cityNames.clear();
+                    activity.cityValues.clear();
                     // parseUnitGroups must run before unitNames is read. The activity then holds
                     // the store's list by reference, not a copy.
                     UnitGroupStore.parseUnitGroups(outputdata.Message);
-                    activity.unitNameList = UnitGroupStore.unitNames;
+                    activity.cityNames = UnitGroupStore.unitNames;
                     // Sent only after the names list is replaced, so the 9002 handler sees the new
                     // entries.
                     activity.handler.sendMessage(activity.handler.obtainMessage(9002));

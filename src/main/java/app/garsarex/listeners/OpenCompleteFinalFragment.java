@@ -21,14 +21,14 @@ import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
  * status is non-zero.
  */
 public class OpenCompleteFinalFragment extends Fragment {
-    public OpenCompleteFinalFragment parentFragment;
+    public OpenCompleteFinalFragment selfRef;
     public View rootView;
     public ImageButton androidButton;
     public ImageButton facebookButton;
     @Override
-    public void O(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

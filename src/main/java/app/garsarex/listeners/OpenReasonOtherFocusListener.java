@@ -6,10 +6,10 @@ import app.strings.StringHelpers;
 import com.velrilio.capitalmobiwizard.R;
 
 public class OpenReasonOtherFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
 
     public OpenReasonOtherFocusListener(
-            final PersonalProfileFragment page) {
+            final AccountFormFragment page) {
         this.page = page;
     }
 
@@ -19,7 +19,7 @@ public class OpenReasonOtherFocusListener implements View.OnFocusChangeListener 
         // focus, clears it. The error text comes from a string resource.
         if (!hasFocus && StringHelpers.isTextEmpty(page.openReasonOtherEdit)) {
             page.openReasonOtherEdit.setError(
-                    page.w().getString(
+                    page.getResources().getString(
                             R.string.oopening_investment_openreason_other_hint));
             page.isOtherFilled = true;
         } else {

@@ -51,7 +51,7 @@ public class OpenStatusCallback implements HttpRequest.StringCallback {
         // A null body, a rejected code and a parse exception all report here. The request params
         // are logged with the error text.
         if (null != errorMsg) {
-            StringHelpers.appendAndLog(StringHelpers.builderOf("error message:", errorMsg, ", params:"),
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", params:"),
                     params, owner.logger, "PresonalProfileFragment", "HttpRequest fail");
             owner.handler.sendMessage(owner.handler.obtainMessage(2001,
                     1, 0, errorMsg));

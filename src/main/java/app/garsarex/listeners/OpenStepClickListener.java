@@ -3,9 +3,9 @@ package app.garsarex.listeners;
 import android.view.View;
 
 public class OpenStepClickListener implements View.OnClickListener {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
 
-    public OpenStepClickListener(final PersonalProfileFragment page) {
+    public OpenStepClickListener(final AccountFormFragment page) {
         this.page = page;
     }
 
@@ -13,6 +13,6 @@ public class OpenStepClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // step is set before the static call, so goToNextStep receives page with step already 1.
         page.step = 1;
-        PersonalProfileFragment.goToNextStep(page);
+        AccountFormFragment.goToNextStep(page);
     }
 }

@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class OtherAccountNameWatcher implements TextWatcher {
-    public final PersonalProfileFragment form;
-    public OtherAccountNameWatcher(PersonalProfileFragment form) { this.form = form; }
+    public final AccountFormFragment form;
+    public OtherAccountNameWatcher(AccountFormFragment form) { this.form = form; }
     @Override public void onTextChanged(CharSequence s, int start, int before, int count) { form.creditData.OtherAccountName2 = s.toString(); }
     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
     @Override public void afterTextChanged(Editable s) {}

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class OtherAccountNumber2Watcher implements TextWatcher {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public OtherAccountNumber2Watcher(PersonalProfileFragment form) { this.form = form; }
+    public OtherAccountNumber2Watcher(AccountFormFragment form) { this.form = form; }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {

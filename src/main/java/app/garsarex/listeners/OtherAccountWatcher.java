@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class OtherAccountWatcher implements TextWatcher {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
 
-    public OtherAccountWatcher(final PersonalProfileFragment page) {
+    public OtherAccountWatcher(final AccountFormFragment page) {
         this.page = page;
     }
 

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class OtherReasonWatcher implements TextWatcher {
-    public final PersonalProfileFragment page;
+    public final AccountFormFragment page;
 
-    public OtherReasonWatcher(final PersonalProfileFragment page) {
+    public OtherReasonWatcher(final AccountFormFragment page) {
         this.page = page;
     }
 

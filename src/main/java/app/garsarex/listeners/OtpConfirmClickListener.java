@@ -18,20 +18,20 @@ public class OtpConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click creates a new dialog. It is shown only while the activity is not finishing.
-        fragment.progressDialog = new ProgressDialog(fragment.n());
+        fragment.progressDialog = new ProgressDialog(fragment.getContext());
         fragment.progressDialog.setMessage("進行身份確認中...");
-        if (!fragment.j().isFinishing()) {
+        if (!fragment.getActivity().isFinishing()) {
             fragment.progressDialog.show();
         }
 
-        final String url = fragment.manager.getUrl(2);
+        final String url = fragment.manager.getGatewayUrl(2);
         EddaInputData data = new EddaInputData();
-        data.Program = fragment.manager.getProgram(2);
+        data.Program = fragment.manager.getEddaPath(2);
         // The ID is upper-cased and trimmed, so " a123 " becomes "A123". The OTP is only trimmed.
         data.IDNO = fragment.accountIdField.getText().toString().toUpperCase().trim();
         data.OTP = StringHelpers.getTrimmedText(fragment.authCodeField);
         data.Func = "1";
-        data.ClientIP = fragment.manager.getClientIp();
+        data.ClientIP = fragment.manager.getLocalIp();
 
         String params = StringHelpers.eddaDataToJson(data);
         HttpRequest request = StringHelpers.createItemAfterCall(fragment.logger, "GarsaRexIdentifyFragment",

@@ -52,7 +52,7 @@ public class OtpSendCallback implements HttpRequest.StringCallback {
         // with arg1 = 1.
         if (errorMessage != null) {
             LogCenter logCenter = access.logger;
-            StringHelpers.appendAndLogError(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", params:"), this.params, logCenter, "GarsaRexIdentifyFragment", "HttpRequest fail");
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", params:"), this.params, logCenter, "GarsaRexIdentifyFragment", "HttpRequest fail");
             Handler handler2 = access.messageHandler;
             handler2.sendMessage(handler2.obtainMessage(2001, 1, 0, errorMessage));
         }

@@ -23,8 +23,8 @@ public class PasswordSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String txtPassword = StringHelpers.getTrimmedText(activity.passwordEdit);
-        String regex = "^.[A-Za-z0-9]+$";
+        String txtPassword = StringHelpers.getTrimmedText(activity.pwEditText);
+        String regex = "^[A-Za-z0-9]+$";
         // The length is checked on the trimmed text, so leading and trailing spaces don't count.
         // Accepted range: 8 to 12 characters.
         if (txtPassword.length() < 8 || txtPassword.length() > 12) {

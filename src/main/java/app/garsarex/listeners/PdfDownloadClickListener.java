@@ -24,12 +24,12 @@ public class PdfDownloadClickListener implements View.OnClickListener {
         GarsaRexAccount account = GarsaRexAccount.getInstance();
         // Builds the query, e.g. "?Program=P&OnlineID=O&ClientIP=C&IDNO=I&Source=android"; values
         // are appended as they are.
-        String str = StringHelpers.newBuilderWith("?Program=").append(access.prefs.getProgram(26)).append("&OnlineID=").append(account.getOnlineID())
-                .append("&ClientIP=").append(access.prefs.getClientIp()).append("&IDNO=").append(account.getOOID())
+        String str = StringHelpers.newBuilderWith("?Program=").append(access.prefs.getEddaPath(26)).append("&OnlineID=").append(account.getOnlineID())
+                .append("&ClientIP=").append(access.prefs.getLocalIp()).append("&IDNO=").append(account.getOOID())
                 .append("&Source=android").toString();
         // Index 26 picks both the base URL and the program code, so both must change together.
-        String url = access.prefs.getUrl(26) + str;
-        String dirName = StringHelpers.appendPairToString(new StringBuilder(), AppConfig.storageDir, "/Download/劃撥帳戶扣款委託書/");
+        String url = access.prefs.getGatewayUrl(26) + str;
+        String dirName = StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.storageDir, "/Download/劃撥帳戶扣款委託書/");
         String fileName = StringHelpers.appendAccountId(account, new StringBuilder(), ".pdf");
         HttpRequest request = StringHelpers.createItemAfterCall(access.logger, "HandVisitFragment", "eddaPdfDownload", "---eDDA取得劃撥帳戶扣款委託書 Request---", "HandVisitFragment");
         request.url = url;

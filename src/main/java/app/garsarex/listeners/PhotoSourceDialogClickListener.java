@@ -30,24 +30,24 @@ public class PhotoSourceDialogClickListener implements android.content.DialogInt
                 return;
             case 0:
                 // Non-zero means CAMERA is not granted (PERMISSION_GRANTED is 0).
-                if (ContextCompat.checkSelfPermission(this.fragment.o0(),
+                if (ContextCompat.checkSelfPermission(this.fragment.requireActivity(),
                         "android.permission.CAMERA") != 0) {
-                    // When the system gives no rationale, CommonUtils shows the explanation
+                    // When the system gives a rationale, CommonUtils shows the explanation
                     // dialog. Otherwise the permission is requested directly. Both use request
                     // code 6002.
-                    if (!this.fragment
-                            .j().shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                        CommonUtils.showPermissionDialog(this.fragment.o0(),
+                    if (this.fragment
+                            .getActivity().shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                        CommonUtils.showPermissionDialog(this.fragment.requireActivity(),
                                 this.fragment
-                                        .w()
+                                        .getResources()
                                         .getString(R.string.ask_permission_camera_bankbook),
                                 6002);
                         return;
                     }
-                    this.fragment.n0(new String[]{"android.permission.CAMERA"}, 6002);
+                    this.fragment.requestPermissions(new String[]{"android.permission.CAMERA"}, 6002);
                     return;
                 }
-                this.fragment.takePhoto();
+                this.fragment.launchCamera();
                 return;
             // Falls through the switch to the gallery intent below.
             case 1:

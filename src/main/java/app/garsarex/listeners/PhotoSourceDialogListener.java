@@ -29,18 +29,18 @@ public class PhotoSourceDialogListener implements DialogInterface.OnClickListene
         switch (which) {
             case 0:
                 // 檢查相機權限
-                if (ContextCompat.checkSelfPermission(fragment.j(), Manifest.permission.CAMERA) !=
+                if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED) {
                     // 沒有權限
-                    Activity activity = fragment.j();
+                    Activity activity = fragment.getActivity();
                     // Asks directly when no rationale is due, otherwise shows an explanation
                     // dialog. Both paths use request code 6002, which the result handler must
                     // match.
                     if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         // 詢問權限
-                        fragment.n0(new String[]{Manifest.permission.CAMERA}, 6002);
+                        fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 6002);
                     } else {
-                        CommonUtils.showPermissionDialog(fragment.j(), fragment.w().getString(R.string.ask_permission_camera_identify), 6002);
+                        CommonUtils.showPermissionDialog(fragment.getActivity(), fragment.getResources().getString(R.string.ask_permission_camera_identify), 6002);
                     }
                 } else {
                     fragment.launchCamera();

@@ -45,7 +45,7 @@ public class ProfileSubmitListener implements View.OnClickListener {
         }
         String birthday = accountFormFragment.userData.birthday;
         if (birthday != null && !birthday.isEmpty()) {
-            accountFormFragment.birthdayText.setBackgroundColor(accountFormFragment.w().getColor(R.color.white));
+            accountFormFragment.birthdayText.setBackgroundColor(accountFormFragment.getResources().getColor(R.color.white));
         } else {
             accountFormFragment.birthdayText.setBackgroundColor(accountFormFragment.highlightColor);
             i = 1;
@@ -112,19 +112,19 @@ public class ProfileSubmitListener implements View.OnClickListener {
             this.fragment.marryStatusSpinner.setBackgroundColor(this.fragment.highlightColor);
             i = 1;
         } else {
-            this.fragment.marryStatusSpinner.setBackgroundColor(this.fragment.w().getColor(R.color.white));
+            this.fragment.marryStatusSpinner.setBackgroundColor(this.fragment.getResources().getColor(R.color.white));
         }
         if (this.fragment.educateSpinner.getSelectedItemPosition() == 0) {
             this.fragment.educateSpinner.setBackgroundColor(this.fragment.highlightColor);
             i = 1;
         } else {
-            this.fragment.educateSpinner.setBackgroundColor(this.fragment.w().getColor(R.color.white));
+            this.fragment.educateSpinner.setBackgroundColor(this.fragment.getResources().getColor(R.color.white));
         }
         if (this.fragment.occupationText.getText().toString().trim().equals("請選擇")) {
             this.fragment.occupationText.setBackgroundColor(this.fragment.highlightColor);
             i = 1;
         } else if (!this.fragment.occupationText.getText().toString().trim().startsWith("其他")) {
-            this.fragment.occupationText.setBackgroundColor(this.fragment.w().getColor(R.color.white));
+            this.fragment.occupationText.setBackgroundColor(this.fragment.getResources().getColor(R.color.white));
         } else {
             String[] strArrSplit = this.fragment.occupationText.getText().toString().trim().split("：");
             if (strArrSplit.length < 2 || strArrSplit[1].length() < 1) {
@@ -141,7 +141,7 @@ public class ProfileSubmitListener implements View.OnClickListener {
             this.fragment.officePostText.setBackgroundColor(this.fragment.highlightColor);
             i = 1;
         } else {
-            this.fragment.officePostText.setBackgroundColor(this.fragment.w().getColor(R.color.white));
+            this.fragment.officePostText.setBackgroundColor(this.fragment.getResources().getColor(R.color.white));
         }
         if (StringHelpers.textEqualsTrimmed(this.fragment.companyEdit, "")) {
             this.fragment.companyEdit.setError("請輸入服務機構");
@@ -173,7 +173,7 @@ public class ProfileSubmitListener implements View.OnClickListener {
             this.fragment.emergencyRelationSpinner.setBackgroundColor(this.fragment.highlightColor);
             i = 1;
         } else {
-            this.fragment.emergencyRelationSpinner.setBackgroundColor(this.fragment.w().getColor(R.color.white));
+            this.fragment.emergencyRelationSpinner.setBackgroundColor(this.fragment.getResources().getColor(R.color.white));
         }
         if (StringHelpers.textEqualsTrimmed(this.fragment.emergencyCellPhoneEdit, "")) {
             this.fragment.emergencyCellPhoneEdit.setError("請輸入緊急聯絡人行動電話");
@@ -249,7 +249,7 @@ public class ProfileSubmitListener implements View.OnClickListener {
                 this.fragment.introducerNationalityText.setBackgroundColor(this.fragment.highlightColor);
                 i = 1;
             } else {
-                this.fragment.introducerNationalityText.setBackgroundColor(this.fragment.w().getColor(R.color.white));
+                this.fragment.introducerNationalityText.setBackgroundColor(this.fragment.getResources().getColor(R.color.white));
             }
             if (this.fragment.introducerPhoneAreaEdit.getText().length() == 0) {
                 this.fragment.introducerPhoneAreaEdit.setError("請填寫介紹人電話區域碼");
@@ -282,7 +282,7 @@ public class ProfileSubmitListener implements View.OnClickListener {
         if (this.fragment.recommendEdit.getText().length() != 0) {
             String string = this.fragment.recommendEdit.getText().toString();
             AccountFormFragment accountFormFragment5 = this.fragment;
-            accountFormFragment5.progressDialog = ProgressDialog.show(accountFormFragment5.j(), "", "查詢推薦碼....請稍候");
+            accountFormFragment5.progressDialog = ProgressDialog.show(accountFormFragment5.getActivity(), "", "查詢推薦碼....請稍候");
             AppConfig appConfig = accountFormFragment5.config;
             String strBuildTwoStrings = StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.testMode ? appConfig.goPlusUrl : "https://goplus.example/", "/EStock/ashx/SRVGWPortal.ashx");
             GarsaRexAccount garsaRexAccount = GarsaRexAccount.getInstance();
@@ -290,7 +290,7 @@ public class ProfileSubmitListener implements View.OnClickListener {
             eddaInputData.Program = "/Common/Marketing/DecryptGetName";
             eddaInputData.IDNO = garsaRexAccount.getOOID();
             eddaInputData.SerialNumber = string;
-            eddaInputData.ClientIP = accountFormFragment5.config.getClientIp();
+            eddaInputData.ClientIP = accountFormFragment5.config.getLocalIp();
             eddaInputData.Source = "GOA";
             String requestJson = StringHelpers.eddaDataToJson(eddaInputData);
             HttpRequest httpRequest = StringHelpers.buildRecord("PresonalProfileFragment", strBuildTwoStrings, requestJson);

@@ -6,9 +6,9 @@ import app.strings.StringHelpers;
 
 public class RealtyAmountFocusListener implements View.OnFocusChangeListener {
 
-    public final PersonalProfileFragment owner;
+    public final AccountFormFragment owner;
 
-    public RealtyAmountFocusListener(PersonalProfileFragment owner) {
+    public RealtyAmountFocusListener(AccountFormFragment owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 public class RealtyAmountWatcher implements TextWatcher {
 
-    public final PersonalProfileFragment owner;
+    public final AccountFormFragment owner;
 
-    public RealtyAmountWatcher(PersonalProfileFragment owner) {
+    public RealtyAmountWatcher(AccountFormFragment owner) {
         this.owner = owner;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 import app.strings.StringHelpers;
 
 public class RegisteredAddressFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public RegisteredAddressFocusListener(PersonalProfileFragment form) { this.form = form; }
+    public RegisteredAddressFocusListener(AccountFormFragment form) { this.form = form; }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {

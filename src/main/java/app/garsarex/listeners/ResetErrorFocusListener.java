@@ -3,9 +3,9 @@ package app.garsarex.listeners;
 import android.view.View;
 
 public class ResetErrorFocusListener implements View.OnFocusChangeListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public ResetErrorFocusListener(PersonalProfileFragment personalProfileForm) {
+    public ResetErrorFocusListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

@@ -6,9 +6,9 @@ import app.strings.StringHelpers;
 
 public class ServiceOrgFocusListener implements View.OnFocusChangeListener {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public ServiceOrgFocusListener(PersonalProfileFragment fragment) {
+    public ServiceOrgFocusListener(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -47,14 +47,14 @@ public class SettlementBankCallback implements HttpRequest.StringCallback {
                         // Looks for the first cached entry with the same value. If that value is
                         // already at positions 1..bankIndexLimit, the search stops with cacheIndex
                         // still -1.
-                        if (value != null && owner.cachedBankList.getCount() != 0) {
+                        if (value != null && owner.cachedBankList.size() != 0) {
                             search:
-                            for (int j = 0; j < owner.cachedBankList.getCount(); j++) {
-                                if (owner.cachedBankList.getValue(j).equals(value)) {
+                            for (int j = 0; j < owner.cachedBankList.size(); j++) {
+                                if (owner.cachedBankList.getValueAt(j).equals(value)) {
                                     // Position 0 is skipped; the check runs from 1 to
                                     // bankIndexLimit inclusive.
                                     for (int k = 1; k < owner.bankIndexLimit + 1; k++) {
-                                        if (owner.bankList.getValue(k).equals(value)) {
+                                        if (owner.bankList.getValueAt(k).equals(value)) {
                                             break search;
                                         }
                                     }
@@ -69,7 +69,7 @@ public class SettlementBankCallback implements HttpRequest.StringCallback {
                             // becomes 3.
                             owner.bankIndexLimit++; // index 要先往前進一個！
                             owner.bankList.insert(owner.bankIndexLimit,
-                                    owner.cachedBankList.getName(cacheIndex), owner.cachedBankList.getValue(cacheIndex));
+                                    owner.cachedBankList.getKeyAt(cacheIndex), owner.cachedBankList.getValueAt(cacheIndex));
                         } else {
                             // Banks not in the cache, and banks already in the front block, are
                             // appended at the end.
@@ -82,7 +82,7 @@ public class SettlementBankCallback implements HttpRequest.StringCallback {
                     errorMessage = "查詢分公司交割銀行失敗：" + result.Message;
                 }
             } catch (Exception ex) {
-                String extraMessage = StringHelpers.printStackTraceAndStart(ex, "查詢分公司交割銀行失敗：");
+                StringBuilder extraMessage = StringHelpers.printStackTraceAndStart(ex, "查詢分公司交割銀行失敗：");
                 errorMessage = StringHelpers.appendExceptionMessage(ex, extraMessage);
             }
         } else {

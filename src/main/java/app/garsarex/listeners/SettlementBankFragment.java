@@ -32,7 +32,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -107,7 +108,7 @@ public class SettlementBankFragment extends Fragment {
                 // passbook image fetch run. Otherwise the picker is rebuilt from the list already
                 // held.
                 if (bankList.size() == 0) {
-                    progressDialog = ProgressDialog.show(j(), "", selectedBankTitle + "資料載入中...");
+                    progressDialog = ProgressDialog.show(getActivity(), "", selectedBankTitle + "資料載入中...");
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     String url = appConfig.getGatewayUrl(14);
@@ -157,12 +158,12 @@ public class SettlementBankFragment extends Fragment {
                     dismissProgress(fragment, "MsgHandler Msg_AlertMsg");
                     // arg1 is passed straight through as the first argument of showAlertDialog;
                     // submitBankAccount sends 1.
-                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, fragment.j());
+                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, fragment.getActivity());
                     break;
 
                 case 2002:
                     String toastMsg = (String) msg.obj;
-                    CommonUtils.showToast(fragment.j(), toastMsg, 0);
+                    CommonUtils.showToast(fragment.getActivity(), toastMsg, 0);
                     break;
 
                 case 9002:
@@ -198,8 +199,8 @@ public class SettlementBankFragment extends Fragment {
                     }
                     break;
                 case 9003:
-                    OnlineOpeningActivity activity = (OnlineOpeningActivity) fragment.o0();
-                    StringHelpers.switchToTab(activity, "onlineVisit", activity.viewPager, "onlineVisit");
+                    OnlineOpeningActivity activity = (OnlineOpeningActivity) fragment.requireActivity();
+                    StringHelpers.postToPager(activity, "onlineVisit", activity.viewPager, "onlineVisit");
                     break;
                 case 9004:
                     dismissProgress(fragment, "MsgHandler Msg_Format04");
@@ -225,38 +226,38 @@ public class SettlementBankFragment extends Fragment {
                         // indexOf gives -1 for a tag that is not in tags, and getCurrentItem is
                         // never negative, so an unknown position falls through to the final else.
                         if (currentFragPosition == adapter.activity.tags.indexOf("docUpload")) {
-                            obtained = adapter.activity.docUploadFragment.rootView;
+                            obtained = adapter.activity.docUploadFragment;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("personalData")) {
-                            PersonalDataFragment personalDataFragment = adapter.activity.personalDataFragment;
-                            if (personalDataFragment.instance == null) {
-                                personalDataFragment.instance = new PersonalDataFragment();
+                            AccountFormFragment personalDataFragment = adapter.activity.personalDataFragment;
+                            if (personalDataFragment.selfRef == null) {
+                                personalDataFragment.selfRef = new AccountFormFragment();
                             }
-                            obtained = personalDataFragment.instance;
+                            obtained = personalDataFragment.selfRef;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("agreement")) {
-                            obtained = adapter.activity.agreementFragment.rootView;
+                            obtained = adapter.activity.agreementFragment;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("openCard")) {
                             Objects.requireNonNull(adapter.activity.openCardFragment);
                             obtained = null;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("bankUpload")) {
-                            obtained = BindBankRootFragment.instance;
+                            obtained = BindBankRootFragment.selfRef;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("onlineVisit")) {
-                            obtained = adapter.activity.onlineVisitFragment.rootView;
+                            obtained = adapter.activity.onlineVisitFragment;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("finish")) {
-                            obtained = adapter.activity.finishFragment.rootView;
+                            obtained = adapter.activity.finishFragment;
                         } else {
-                            obtained = adapter.activity.docUploadFragment.rootView;
+                            obtained = adapter.activity.docUploadFragment;
                         }
                         // The agreement fragment is pushed only when the object resolved for the
-                        // current tab has the simple class name "SettlementBankRootFragment". The
+                        // current tab has the simple class name "BindBankRootFragment". The
                         // match is on the name string, so renaming that class silently stops this
                         // step.
-                        if (obtained.getClass().getSimpleName().equals("SettlementBankRootFragment")) {
-                            b.n.b.r fragManager = BindBankRootFragment.instance.u();
-                            b.n.b.a_2 transaction = new b.n.b.a_2(fragManager);
-                            transaction.i(R.id.root_frame, EddaAgreementFragment.newInstance(0));
-                            transaction.f = 4097;
-                            transaction.c(null);
-                            transaction.d();
+                        if (obtained.getClass().getSimpleName().equals("BindBankRootFragment")) {
+                            FragmentManager fragManager = BindBankRootFragment.selfRef.getChildFragmentManager();
+                            FragmentTransaction transaction = fragManager.beginTransaction();
+                            transaction.replace(R.id.root_frame, EddaAgreementFragment.newInstance(0));
+                            transaction.setTransition(4097);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         }
                     } else {
 
@@ -355,7 +356,7 @@ public class SettlementBankFragment extends Fragment {
                 } else {
                     // Leave the hash key out of the log
                     String loggedParams = encodedString.substring(0, encodedString.indexOf("&HashKey="));
-                    StringHelpers.appendAndLog(StringHelpers.newBuilderWith("get uploaded image fail, params:"),
+                    StringHelpers.appendAndSend(StringHelpers.newBuilderWith("get uploaded image fail, params:"),
                             loggedParams, logger, "SettlementBankFragment", "HttpRequest fail");
                 }
             }
@@ -389,7 +390,7 @@ public class SettlementBankFragment extends Fragment {
         TextView txtTW_title = (TextView) rootView.findViewById(R.id.upload_bankbook_taiwan_title);
         TextView txtTW_accountID_title = (TextView) rootView.findViewById(R.id.upload_bankbook_edit_taiwan_accountID_title);
         TextView txtWarning = (TextView) rootView.findViewById(R.id.upload_bankbook_txt_warning);
-        txtWarning.setText(Html.fromHtml(B(R.string.oopening_ipa_warning)));
+        txtWarning.setText(Html.fromHtml(getString(R.string.oopening_ipa_warning)));
         txtWarning.setVisibility(View.VISIBLE);
         // Branch name row
         branchLayout = (LinearLayout) rootView.findViewById(R.id.upload_bankbook_ll_taiwan_branchName);
@@ -432,7 +433,7 @@ public class SettlementBankFragment extends Fragment {
             public void onFocusChange(View view, boolean flag) {
                 // Hides the keyboard when the account field loses focus.
                 if (!flag) {
-                    CommonUtils.hideKeyboard(j());
+                    CommonUtils.hideKeyboard(getActivity());
                 }
             }
         });
@@ -454,8 +455,8 @@ public class SettlementBankFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(n());
-                    LayoutInflater inflater = o0().getLayoutInflater();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    LayoutInflater inflater = requireActivity().getLayoutInflater();
                     View configurationView = inflater.inflate(R.layout.dialog_radio_list, null);
                     builder.setView(configurationView);
 
@@ -473,7 +474,7 @@ public class SettlementBankFragment extends Fragment {
                         if (bankNameText.getText() != null && !bankNameText.getText().toString().equals("請選擇"))
                             checkedPosition = bankList.indexOfKey(bankNameText.getText().toString());
                     }
-                    final RadioGroupAdapter adapter = new RadioGroupAdapter(p0(), listValues, listValuesHashMap, checkedPosition, 10);
+                    final RadioGroupAdapter adapter = new RadioGroupAdapter(requireContext(), listValues, listValuesHashMap, checkedPosition, 10);
                     listView.setAdapter(adapter);
 
                     builder.setTitle("出金銀行");
@@ -504,7 +505,7 @@ public class SettlementBankFragment extends Fragment {
      */
     public static void loadBranchList(SettlementBankFragment fragment,String bankID){
         if (fragment.progressDialog == null) {
-            fragment.progressDialog = ProgressDialog.show(fragment.j(), "", "分行資訊載入中...");
+            fragment.progressDialog = ProgressDialog.show(fragment.getActivity(), "", "分行資訊載入中...");
             fragment.progressDialog.setCancelable(false);
             fragment.progressDialog.setCanceledOnTouchOutside(false);
         }
@@ -574,14 +575,14 @@ public class SettlementBankFragment extends Fragment {
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        C = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         displayMetrics = new DisplayMetrics();
-        Display display = o0().getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         // Photos are kept under OnlineCredentials in the app's external cache directory. The
         // directory is created once if it is missing.
-        credentialsDir = o0().getExternalCacheDir().getAbsolutePath() + "/OnlineCredentials/";
+        credentialsDir = requireActivity().getExternalCacheDir().getAbsolutePath() + "/OnlineCredentials/";
         File file = new File(credentialsDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -599,7 +600,7 @@ public class SettlementBankFragment extends Fragment {
                 file.delete();
             // The authority string must match a FileProvider declared for the app, or no URI is
             // produced and the exception is only logged.
-            Uri photoURI = FileProvider.b(p0(), "com.velrilio.capitalmobiwizard.fileprovider", file);
+            Uri photoURI = FileProvider.getUriForFile(requireContext(), "com.velrilio.capitalmobiwizard.fileprovider", file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             // Request code 0 marks a camera capture, read back from the file. Request code 1 marks
@@ -614,7 +615,7 @@ public class SettlementBankFragment extends Fragment {
     }
 
     @Override
-    public void J(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled results and other request codes are ignored.
         if (resultCode == -1 && (requestCode == 1 || requestCode == 0)) {
             Bitmap bitmap = null;
@@ -623,7 +624,7 @@ public class SettlementBankFragment extends Fragment {
                     logger.logError("SettlementBankFragment", "onActivityResult", "requestCode:" + requestCode + ",intent data=null");
                 } else {
                     Uri uri = data.getData();
-                    ContentResolver contentResolver = o0().getContentResolver();
+                    ContentResolver contentResolver = requireActivity().getContentResolver();
                     if (uri != null && contentResolver != null) {
                         String type = contentResolver.getType(uri);
                         // Only content whose MIME type starts with "image/" is decoded. Anything
@@ -635,7 +636,7 @@ public class SettlementBankFragment extends Fragment {
                                 ex.printStackTrace();
                             }
                         } else {
-                            CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", j());
+                            CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", getActivity());
                         }
                     }
                 }
@@ -667,8 +668,8 @@ public class SettlementBankFragment extends Fragment {
 
                 // The progress dialog is skipped when the activity is finishing, but the upload is
                 // still sent.
-                if (!o0().isFinishing()) {
-                    progressDialog = ProgressDialog.show(j(), "", "上傳存摺中，請稍候...");
+                if (!requireActivity().isFinishing()) {
+                    progressDialog = ProgressDialog.show(getActivity(), "", "上傳存摺中，請稍候...");
                 }
 
                 HttpRequest request = StringHelpers.createItemAfterCall(logger, "SettlementBankFragment", "upLoadImage", "---上傳存摺 Request---", "SettlementBankFragment");
@@ -683,8 +684,8 @@ public class SettlementBankFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         appConfig = AppConfig.getInstance();
         onlineAccount = GarsaRexAccount.getInstance();
         bankList = new StringPairList();
@@ -695,7 +696,7 @@ public class SettlementBankFragment extends Fragment {
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.fragment_shared_upload_bankbook, container, false);
@@ -704,19 +705,18 @@ public class SettlementBankFragment extends Fragment {
             //check
             if (onlineAccount.getAccountType() != 1) {
                 LogCenter.getInstance().logError("SettlementBankFragment", "onCreateView", "account != Resources.bank_account_type_ipa");
-                b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(j());
-                AlertController.b_2 p = builder.a;
-                p.c = R.drawable.ic_dialog_error;
-                p.e = "錯誤";
-                p.g = "開戶資料異常";
-                p.n = false;
-                builder.d(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                builder.setIcon(R.drawable.ic_dialog_error);
+                builder.setTitle("錯誤");
+                builder.setMessage("開戶資料異常");
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        j().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
             setupViews();
             // Set button listeners
@@ -733,19 +733,19 @@ public class SettlementBankFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        C = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a0() {
-        C = true;
+    public void onPause() {
+        super.onPause();
         // Unregister the bank upload receiver
-        b.s.a.a_2.a(p0()).d(uploadReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(uploadReceiver);
     }
 
     @Override
-    public void d0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The camera opens only when the 6002 request returns with its first permission granted.
         // An empty result array is ignored.
         if (requestCode == 6002 && grantResults.length > 0) {
@@ -756,18 +756,18 @@ public class SettlementBankFragment extends Fragment {
     }
 
     @Override
-    public void e0() {
-        C = true;
+    public void onResume() {
+        super.onResume();
 
         // Create a new BroadcastReceiver to receive updates from the listeners
         uploadReceiver = new BankUploadReceiver();
         // Register to receive "bankUpload" messages
-        b.s.a.a_2.a(p0()).b(uploadReceiver, new IntentFilter("bankUpload"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).registerReceiver(uploadReceiver, new IntentFilter("bankUpload"));
     }
 
     @Override
-    public void g0() {
-        C = true;
-        session = TwidWebHelper.getInstance(j());
+    public void onStart() {
+        super.onStart();
+        session = TwidWebHelper.getInstance(getActivity());
     }
 }

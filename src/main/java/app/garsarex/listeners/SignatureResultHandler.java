@@ -15,16 +15,6 @@ public class SignatureResultHandler implements TwidCrypto.ResultHandler {
         this.owner = owner;
     }
 
-    @Override
-    public void onResult(String errorCode, String s1, Object resultData) {
-        Map<String, String> resultMap = (Map<String, String>) resultData;
-        // Only the exact code "0" counts as success.
-        if (errorCode.equals("0")) {
-            owner.submitProfile(true, resultMap.get("signature"));
-        } else {
-            owner.submitProfile(false, errorCode);
-        }
-    }
 
     @Override
     public void onResult(String errorCode, String s1, Map<String, String> resultMap) {

@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * After the TWID signature callback, requests the signed contract PDF. Result code "0" means
- * signed. Any other code is passed to j.a.a_2 with the message.
+ * signed. Any other code is passed to Timber with the message.
  */
 public class SignedFormResultHandler implements TwidCrypto.ResultHandler {
 
@@ -37,31 +37,31 @@ public class SignedFormResultHandler implements TwidCrypto.ResultHandler {
             final String str = (String)paramObject.get("signature");
             HandVisitFragment fragment = this.fragment;
             GarsaRexAccount instance = GarsaRexAccount.getInstance();
-            String url = fragment.prefs.getServerUrl(26);
+            String url = fragment.prefs.getGatewayUrl(26);
             HashMap params = new HashMap();
             params.put("Program", "/OpenAccount/S0020");
             params.put("idno", instance.getOOID());
             params.put("onlineid", instance.getOnlineID());
             params.put("filetype", "2");
             params.put("module", this.moduleName);
-            params.put("clientip", fragment.prefs.getClientIp());
+            params.put("clientip", fragment.prefs.getLocalIp());
             params.put("source", "android");
             params.put("plain", this.plainText);
             params.put("sign", str);
             // The download directory ends with "/", while the File below uses the same folder
-            // without it. Both point to rootPath/Download.
-            String downloadDir = StringHelpers.concatPair(new StringBuilder(), AppConfig.rootPath, "/Download/");
+            // without it. Both point to storageDir/Download.
+            String downloadDir = StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.storageDir, "/Download/");
             String fileName;
             // Only module "OpenAccount" gets the securities contract name. Every other module gets
             // the one-account contract name. Both are prefixed with the OOID.
             if (this.moduleName.equals("OpenAccount")) {
-                fileName = StringHelpers.concatWithOoid(instance, new StringBuilder(), "_證券開戶契約書.pdf");
+                fileName = StringHelpers.appendAccountId(instance, new StringBuilder(), "_證券開戶契約書.pdf");
             } else {
-                fileName = StringHelpers.concatWithOoid(instance, new StringBuilder(), "_範例一戶通開戶契約書.pdf");
+                fileName = StringHelpers.appendAccountId(instance, new StringBuilder(), "_範例一戶通開戶契約書.pdf");
             }
-            File dir = new File(StringHelpers.concatPair(new StringBuilder(), AppConfig.rootPath, "/Download"));
+            File dir = new File(StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.storageDir, "/Download"));
             if (!dir.exists()) {
-                // mkdir creates only the last folder, so rootPath must already exist.
+                // mkdir creates only the last folder, so storageDir must already exist.
                 dir.mkdir();
             }
             // pdfFile is set before the request starts, so it already points at the target file
@@ -70,61 +70,16 @@ public class SignedFormResultHandler implements TwidCrypto.ResultHandler {
             // Download the signed contract PDF
             HttpRequest request = new HttpRequest("HandVisitFragment");
             request.url = url;
-            request.params = params;
-            request.downloadDir = downloadDir;
+            request.formFields = params;
+            request.saveDir = downloadDir;
             request.fileName = fileName;
-            // The same timeout value is used by every download started from this fragment here.
-            request.timeout = 10;
+            // Type 10: the params go out as multipart form fields and the reply is saved to a file.
+            request.requestType = 10;
             request.fileCallback = new PdfDownloadCallback(fragment);
             request.start();
         } else {
-            j.a.a_2.b(paramString1).a(paramString2);
+            timber.log.Timber.tag(paramString1).d(paramString2);
         }
     }
 
-    @Override
-    public void onResult( String paramString1, String paramString2, Object paramObject) {
-        // The signature comes from the map under key "signature". A non-Map argument throws
-        // ClassCastException.
-        Map map = (Map) paramObject;
-        if (paramString1.equals("0")) {
-            final String str = (String) map.get("signature");
-            HandVisitFragment fragment = this.fragment;
-            GarsaRexAccount instance = GarsaRexAccount.getInstance();
-            String url = fragment.prefs.getServerUrl(26);
-            HashMap params = new HashMap();
-            params.put("Program", "/OpenAccount/S0020");
-            params.put("idno", instance.getOOID());
-            params.put("onlineid", instance.getOnlineID());
-            params.put("filetype", "2");
-            params.put("module", this.moduleName);
-            params.put("clientip", fragment.prefs.getClientIp());
-            params.put("source", "android");
-            params.put("plain", this.plainText);
-            params.put("sign", str);
-            String downloadDir = StringHelpers.concatPair(new StringBuilder(), AppConfig.rootPath, "/Download/");
-            String fileName;
-            if (this.moduleName.equals("OpenAccount")) {
-                fileName = StringHelpers.concatWithOoid(instance, new StringBuilder(), "_證券開戶契約書.pdf");
-            } else {
-                fileName = StringHelpers.concatWithOoid(instance, new StringBuilder(), "_範例一戶通開戶契約書.pdf");
-            }
-            File dir = new File(StringHelpers.concatPair(new StringBuilder(), AppConfig.rootPath, "/Download"));
-            if (!dir.exists()) {
-                dir.mkdir();
-            }
-            fragment.pdfFile = new File(dir, fileName);
-            // Download the signed contract PDF
-            HttpRequest request = new HttpRequest("HandVisitFragment");
-            request.url = url;
-            request.params = params;
-            request.downloadDir = downloadDir;
-            request.fileName = fileName;
-            request.timeout = 10;
-            request.fileCallback = new PdfDownloadCallback(fragment);
-            request.start();
-        } else {
-            j.a.a_2.b(paramString1).a(paramString2);
-        }
-    }
 }

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class StockAmountOtherTextWatcher implements TextWatcher {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public StockAmountOtherTextWatcher(PersonalProfileFragment fragment) {
+    public StockAmountOtherTextWatcher(AccountFormFragment fragment) {
         this.form = fragment;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public class StockAmountSelectedListener implements AdapterView.OnItemSelectedListener {
-    public final PersonalProfileFragment form;
+    public final AccountFormFragment form;
 
-    public StockAmountSelectedListener(PersonalProfileFragment personalProfileForm) {
+    public StockAmountSelectedListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

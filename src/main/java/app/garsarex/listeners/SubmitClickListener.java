@@ -11,9 +11,9 @@ import com.velrilio.capitalmobiwizard.R;
  */
 public class SubmitClickListener implements View.OnClickListener {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public SubmitClickListener(PersonalProfileFragment fragment) {
+    public SubmitClickListener(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -35,7 +35,7 @@ public class SubmitClickListener implements View.OnClickListener {
         // into isOtherFilled.
         if (fragment.openReasonRadioGroup.getCheckedRadioButtonId() == R.id.oopening_investment_openReason_radioButton_other) {
             if (StringHelpers.isTextEmpty(fragment.openReasonOtherEdit)) {
-                fragment.openReasonOtherEdit.setError (fragment.w() .getString(R.string.oopening_investment_openreason_other_hint));
+                fragment.openReasonOtherEdit.setError (fragment.getResources() .getString(R.string.oopening_investment_openreason_other_hint));
                 fragment.isOtherFilled = true;
             }
         }
@@ -49,7 +49,7 @@ public class SubmitClickListener implements View.OnClickListener {
                 R.id.oopening_investment_hasBrokerage_radioButton_have) {
             if (StringHelpers.isTextEmpty(fragment.brokerageNumEdit)) {
                 fragment.handler.sendMessage(fragment.handler.obtainMessage(2001,
-                        0, 0, fragment.w().getString(R.string.oopening_txt_brokerage_count)));
+                        0, 0, fragment.getResources().getString(R.string.oopening_txt_brokerage_count)));
                 return;
             }
         }
@@ -58,7 +58,7 @@ public class SubmitClickListener implements View.OnClickListener {
         // either way.
         if (StringHelpers.textEquals(fragment.brokerageNumEdit, "0")) {
             fragment.handler.sendMessage(fragment.handler.obtainMessage(2001,
-                    0, 0, fragment.w().getString(R.string.oopening_txt_brokerage_count_equal_0_hint)));
+                    0, 0, fragment.getResources().getString(R.string.oopening_txt_brokerage_count_equal_0_hint)));
             return;
         }
 
@@ -83,21 +83,21 @@ public class SubmitClickListener implements View.OnClickListener {
             fragment.investmentExperienceSpinner.setBackgroundColor(fragment.highlightColor);
             fragment.isOtherFilled = true;
         } else {
-            fragment.investmentExperienceSpinner.setBackgroundColor(fragment.w().getColor(R.color.white));
+            fragment.investmentExperienceSpinner.setBackgroundColor(fragment.getResources().getColor(R.color.white));
         }
 
         if (fragment.investmentTermSpinner.getSelectedItemPosition() == 0) {
             fragment.investmentTermSpinner.setBackgroundColor(fragment.highlightColor);
             fragment.isOtherFilled = true;
         } else {
-            fragment.investmentTermSpinner.setBackgroundColor(fragment.w().getColor(R.color.white));
+            fragment.investmentTermSpinner.setBackgroundColor(fragment.getResources().getColor(R.color.white));
         }
 
         if (fragment.investmentFrequencySpinner.getSelectedItemPosition() == 0) {
             fragment.investmentFrequencySpinner.setBackgroundColor(fragment.highlightColor);
             fragment.isOtherFilled = true;
         } else {
-            fragment.investmentFrequencySpinner.setBackgroundColor(fragment.w().getColor(R.color.white));
+            fragment.investmentFrequencySpinner.setBackgroundColor(fragment.getResources().getColor(R.color.white));
         }
 
         // Spinner position 4 requires the free-text daily limit to be non-blank.
@@ -138,7 +138,7 @@ public class SubmitClickListener implements View.OnClickListener {
         } else {
             // Sets step 2 before goToNextStep. Cancel uses step 0 on the same call.
             fragment.step = 2;
-            PersonalProfileFragment.goToNextStep(fragment);
+            AccountFormFragment.goToNextStep(fragment);
         }
     }
 }

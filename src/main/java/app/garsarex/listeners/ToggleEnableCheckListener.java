@@ -4,9 +4,9 @@ import android.widget.CompoundButton;
 
 public class ToggleEnableCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final PersonalProfileFragment fragment;
+    public final AccountFormFragment fragment;
 
-    public ToggleEnableCheckListener(PersonalProfileFragment fragment) {
+    public ToggleEnableCheckListener(AccountFormFragment fragment) {
         this.fragment = fragment;
     }
 

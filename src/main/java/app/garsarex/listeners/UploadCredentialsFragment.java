@@ -86,24 +86,24 @@ public class UploadCredentialsFragment extends Fragment {
      */
     public static void showUploadedImage(UploadCredentialsFragment fragment, Bitmap bitmap, int imageType) {
         if (imageType == 1) {
-            fragment.positiveButton.post(new PositiveImageRunnable(fragment, bitmap));
+            fragment.positiveButton.post(new BitmapSaveRunnable(fragment, bitmap));
         } else if (imageType == 2) {
-            fragment.negativeButton.post(new NegativeImageRunnable(fragment, bitmap));
+            fragment.negativeButton.post(new ThumbnailSaveRunnable(fragment, bitmap));
         } else if (imageType == 3) {
             fragment.secondButton.post(new SecondImageRunnable(fragment, bitmap));
         } else if (imageType == 5) {
-            fragment.photoButton.post(new PhotoImageRunnable(fragment, bitmap));
+            fragment.photoButton.post(new UploadBitmapTask(fragment, bitmap));
         } else if (imageType == 6) {
-            fragment.eidButton.post(new EidImageRunnable(fragment, bitmap));
+            fragment.eidButton.post(new UploadBitmapTask2(fragment, bitmap));
         }
     }
 
     public static void showPhotoSourceDialog(UploadCredentialsFragment fragment) {
         CharSequence[] items = {"拍攝照片", "選擇照片", "取消"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.j());
-        builder.setItems(items, new PhotoSourceClickListener(fragment));
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setItems(items, new PhotoSourceDialogListener(fragment));
         // The dialog is not shown while finishing.
-        if (!fragment.j().isFinishing()) {
+        if (!fragment.getActivity().isFinishing()) {
             builder.show();
         }
     }
@@ -115,19 +115,19 @@ public class UploadCredentialsFragment extends Fragment {
      */
     public final void fetchUploadedImage(final int imageType) {
         GarsaRexAccount garsaRexAccount = GarsaRexAccount.getInstance();
-        String tmpUrl = "?Program=" + manager.getProgramName(8);
+        String tmpUrl = "?Program=" + manager.getEddaPath(8);
         tmpUrl += "&OnlineID=" + garsaRexAccount.getOnlineID();
-        tmpUrl += "&ClientIP=" + manager.getClientIp();
+        tmpUrl += "&ClientIP=" + manager.getLocalIp();
         tmpUrl += "&Source=android";
         tmpUrl += "&ImageType=" + imageType;
-        tmpUrl += "&IDNO=" + SessionManager.getInstance().idNo;
+        tmpUrl += "&IDNO=" + SessionManager.getInstance().userAccount;
         // logged on failure, without the hash key
         final String params = tmpUrl;
-        tmpUrl += "&HashKey=" + SessionManager.getInstance().hashKey;
-        String url = manager.getServerUrl(8) + tmpUrl;
-        HttpRequest request = StringHelpers.createLoggedRequest(logger, "UploadCredentialsFragment",
+        tmpUrl += "&HashKey=" + SessionManager.getInstance().extraInfo;
+        String url = manager.getGatewayUrl(8) + tmpUrl;
+        HttpRequest request = StringHelpers.createItemAfterCall(logger, "UploadCredentialsFragment",
                 "getUploadedImage(" + imageType + ")", "---取得已上傳圖片 Request---", "UploadCredentialsFragment");
-        request.requestData(url, null, 3);
+        request.setPostRequestWithType(url, null, 3);
         // The callback is assigned before start(), so it is in place when the request runs.
         request.imageCallback = new HttpRequest.ImageCallback() {
             @Override
@@ -154,7 +154,7 @@ public class UploadCredentialsFragment extends Fragment {
         pageFragment = new UploadCredentialsFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("pagerPosition", position);
-        pageFragment.u0(bundle);
+        pageFragment.setArguments(bundle);
         return pageFragment;
     }
 
@@ -172,7 +172,7 @@ public class UploadCredentialsFragment extends Fragment {
 
         // The authority must match the app's declared FileProvider, or getUriForFile throws
         // IllegalArgumentException.
-        Uri theallyCaptureUri = FileProvider.getUriForFile(this.p0(), "com.velrilio.capitalmobiwizard.fileprovider", file);
+        Uri theallyCaptureUri = FileProvider.getUriForFile(this.requireContext(), "com.velrilio.capitalmobiwizard.fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, theallyCaptureUri);
         // Request code 0 marks a camera result in onActivityResult.
@@ -180,12 +180,12 @@ public class UploadCredentialsFragment extends Fragment {
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        C = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         metrics = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The trailing slash lets file names be appended directly to this path.
-        cacheDir = j().getExternalCacheDir().getAbsolutePath() + "/OnlineCredentials/";
+        cacheDir = getActivity().getExternalCacheDir().getAbsolutePath() + "/OnlineCredentials/";
         File dir = new File(cacheDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -213,7 +213,7 @@ public class UploadCredentialsFragment extends Fragment {
                             "requestCode:" + requestCode + ",intent data=null");
                 } else {
                     Uri uri = data.getData();
-                    ContentResolver contentResolver = j().getContentResolver();
+                    ContentResolver contentResolver = getActivity().getContentResolver();
                     if (uri != null && contentResolver != null) {
                         String type = contentResolver.getType(uri);
                         if (type != null && type.startsWith("image/")) {
@@ -223,7 +223,7 @@ public class UploadCredentialsFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", j());
+                            CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", getActivity());
                         }
                     }
                 }
@@ -238,10 +238,10 @@ public class UploadCredentialsFragment extends Fragment {
             // photoFileName is required because both the upload name and the image type come from
             // it.
             if (bitmap != null && this.photoFileName != null) {
-                Bitmap uploadBitmap = CommonUtils.resizeBitmap(bitmap);
+                Bitmap uploadBitmap = CommonUtils.shrinkBitmap(bitmap);
                 String fileName = this.photoFileName;
-                if (!j().isFinishing()) {
-                    progressDialog = ProgressDialog.show(j(), "", "照片上傳中，請稍後...");
+                if (!getActivity().isFinishing()) {
+                    progressDialog = ProgressDialog.show(getActivity(), "", "照片上傳中，請稍後...");
                 }
                 GarsaRexAccount garsaRexAccount = GarsaRexAccount.getInstance();
                 String imageName;
@@ -260,16 +260,16 @@ public class UploadCredentialsFragment extends Fragment {
                 uploadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 byte[] bytes = stream.toByteArray();
                 uploads[0] = new ImageUpload(fileName, "image", "image/jpeg", bytes);
-                String url = manager.getServerUrl(7);
+                String url = manager.getGatewayUrl(7);
                 HashMap map = new HashMap<>();
                 map.put("OnlineID", garsaRexAccount.getOnlineID());
-                map.put("ClientIP", manager.getClientIp());
+                map.put("ClientIP", manager.getLocalIp());
                 map.put("ImageType", imageType);
                 map.put("Source", "android");
-                HttpRequest request = StringHelpers.createLoggedRequest(logger, "UploadCredentialsFragment", "upLoadImage",
+                HttpRequest request = StringHelpers.createItemAfterCall(logger, "UploadCredentialsFragment", "upLoadImage",
                         "---上傳證件 Request---", "UploadCredentialsFragment");
-                request.uploadFiles(url, map, uploads);
-                request.callback = new UploadImageCallback(this, uploadBitmap);
+                request.setMultipartRequest(url, map, uploads);
+                request.stringCallback = new UploadCredentialsCallback(this, uploadBitmap);
                 request.start();
             } else {
                 logger.logError("UploadCredentialsFragment", "onActivityResult", "取得照片失敗");
@@ -278,8 +278,8 @@ public class UploadCredentialsFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         manager = AppConfig.getInstance();
     }
 
@@ -300,12 +300,12 @@ public class UploadCredentialsFragment extends Fragment {
         rootView.findViewById(R.id.upload_eid_credentials_card).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.upload_credentials_title_selfie_with_id).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.upload_credentials_img_selfie_with_id).setVisibility(View.VISIBLE);
-        positiveButton.setOnClickListener(new PositiveClickListener(this));
-        negativeButton.setOnClickListener(new NegativeClickListener(this));
-        secondButton.setOnClickListener(new SecondClickListener(this));
-        photoButton.setOnClickListener(new PhotoClickListener(this));
-        eidButton.setOnClickListener(new EidClickListener(this));
-        nextButton.setOnClickListener(new NextClickListener(this));
+        positiveButton.setOnClickListener(new Annex1ClickListener(this));
+        negativeButton.setOnClickListener(new Annex2ClickListener(this));
+        secondButton.setOnClickListener(new Annex3ClickListener(this));
+        photoButton.setOnClickListener(new AnnexFiveClickListener(this));
+        eidButton.setOnClickListener(new EidCertClickListener(this));
+        nextButton.setOnClickListener(new UploadClickListener(this));
         return rootView;
     }
 
@@ -339,10 +339,10 @@ public class UploadCredentialsFragment extends Fragment {
             // For 2001, arg1 is passed as the alert's first argument and obj is the text. 2002
             // shows obj as a toast.
             if (what == 2001) {
-                CommonUtils.showAlertDialog(message.arg1, null, (String) message.obj, fragment.j());
+                CommonUtils.showAlertDialog(message.arg1, null, (String) message.obj, fragment.getActivity());
             } else if (what == 2002) {
                 String text = (String) message.obj;
-                CommonUtils.showToast(fragment.j(), text, 0);
+                CommonUtils.showToast(fragment.getActivity(), text, 0);
             } else if (what == 9001) {
                 // fetch the next image type; type 4 is skipped
                 int imageType = fragment.retryCount;

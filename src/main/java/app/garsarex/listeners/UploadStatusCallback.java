@@ -37,7 +37,7 @@ public class UploadStatusCallback implements HttpRequest.StringCallback {
                     // status.
                     localGarsaRexAccount.SetOpenStatus(2);
                     localGarsaRexAccount.SetOpenStatusMsg("開戶基本資料輸入中");
-                    OnlineOpeningActivity localOnlineOpeningActivity = (OnlineOpeningActivity) fragment.j();
+                    OnlineOpeningActivity localOnlineOpeningActivity = (OnlineOpeningActivity) fragment.getActivity();
                     // The page selection is posted to the pager's queue and runs after navigateTo
                     // below has returned.
                     localOnlineOpeningActivity.viewPager.post(new PageSelectRunnable(localOnlineOpeningActivity, "personalData"));

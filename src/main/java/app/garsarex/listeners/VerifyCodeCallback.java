@@ -52,7 +52,7 @@ public class VerifyCodeCallback implements HttpRequest.StringCallback {
         // Failures are logged with the sent JSON, then posted as 2001 with arg1 = 1.
         if (errorMessage != null) {
             LogCenter logCenter = access.logger;
-            StringHelpers.appendAndLogError(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"), this.json, logCenter, "GarsaRexIdentifyFragment", "HttpRequest fail");
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"), this.json, logCenter, "GarsaRexIdentifyFragment", "HttpRequest fail");
             Handler handler2 = access.messageHandler;
             handler2.sendMessage(handler2.obtainMessage(2001, 1, 0, errorMessage));
         }

@@ -27,9 +27,9 @@ public class AgreementSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Every tab must pass updateProgress before submitting; otherwise jump to the first failing tab
+        // Every tab must pass updateTabMarks before submitting; otherwise jump to the first failing tab
         for (int i = 0; i < fragment.tabLayout.getTabCount(); i++) {
-            if (!fragment.updateProgress(fragment.tabLayout.getTabAt(i).getText().toString())) {
+            if (!fragment.updateTabMarks(fragment.tabLayout.getTabAt(i).getText().toString())) {
                 fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 0, 0, "請詳閱各風險預告書，並確認勾選所有同意事項都已勾選"));
                 // Child 0 of the TabLayout is taken as the tab strip. Scrolling to the tab's left
                 // edge brings the failing tab into view before it is selected.
@@ -64,7 +64,7 @@ public class AgreementSubmitListener implements View.OnClickListener {
         HttpRequest request = StringHelpers.createItemAfterCall(fragment.requestLogger, "LoanAgreementFragment",
                 "mBtnSigned.OnClickListener", "---新增修改同意書資料 Request---", "LoanAgreementFragment");
         request.setPostRequest(fragment.gatewayUrl, gatewayJson);
-        request.callback = new HttpRequest.StringCallback() {
+        request.stringCallback = new HttpRequest.StringCallback() {
             @Override
             public void onStringResult(long id, String result) {
                 String errorMessage = null;

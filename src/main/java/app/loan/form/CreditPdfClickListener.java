@@ -25,9 +25,9 @@ public class CreditPdfClickListener implements View.OnClickListener {
         // cached copy.
         File pdfFile = new File(owner.downloadDir, StringHelpers.buildTwoStrings(sb, applyNo, "Credit.pdf"));
         if (pdfFile.exists()) {
-            LoanOnlineVisitFragment.openPdf(owner, pdfFile);
+            owner.openPdf(pdfFile);
         } else {
-            LoanOnlineVisitFragment.downloadPdf(owner, applyNo, 1);
+            owner.downloadPdf(applyNo, 1);
         }
     }
 }

@@ -23,12 +23,12 @@ public class IncomePersonalListener implements AdapterView.OnItemSelectedListene
         HashMap<String, HashMap<String, String>> maps;
         // The key map (keyMapName) maps label to code. The index map (indexMapName) maps code to
         // spinner position.
-        if(StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("incomePersonal"), fragment.keyMapName, fragment.optionMaps).containsKey(temp)) {
+        if(((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("incomePersonal"), fragment.keyMapName, fragment.optionMaps)).containsKey(temp)) {
             maps = fragment.optionMaps;
-            fragment.assetYearValue = StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("incomePersonal"), fragment.keyMapName, maps).get(temp);
-            if(StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("incomePersonal"), fragment.indexMapName, fragment.optionMaps).containsKey(fragment.assetYearValue)) {
+            fragment.assetYearValue = ((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("incomePersonal"), fragment.keyMapName, maps)).get(temp);
+            if(((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("incomePersonal"), fragment.indexMapName, fragment.optionMaps)).containsKey(fragment.assetYearValue)) {
                 maps = fragment.optionMaps;
-                temp = StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("incomePersonal"), fragment.indexMapName, maps).get(fragment.assetYearValue);
+                temp = ((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("incomePersonal"), fragment.indexMapName, maps)).get(fragment.assetYearValue);
                 // The spinner moves only when the index map has the code. The stored value is kept
                 // either way.
                 pos = Integer.valueOf(temp);

@@ -72,7 +72,7 @@ public class InvestmentSubmitListener implements View.OnClickListener {
                 Handler localHandler5 = this.investmentFragment.messageHandler;
                 localHandler5.sendMessage(localHandler5.obtainMessage(
                         2001,0,0,
-                        this.investmentFragment.w().getString(R.string.loan_txt_other_open_count)));
+                        this.investmentFragment.getResources().getString(R.string.loan_txt_other_open_count)));
                 return;
             }
             if (StringHelpers.textEquals(this.investmentFragment.incomeOpenCountEdit, "0"))
@@ -80,7 +80,7 @@ public class InvestmentSubmitListener implements View.OnClickListener {
                 Handler localHandler5 = this.investmentFragment.messageHandler;
                 localHandler5.sendMessage(localHandler5.obtainMessage(
                         2001,0,0,
-                        this.investmentFragment.w().getString(R.string.loan_txt_other_open_count_equal_0_hint)));
+                        this.investmentFragment.getResources().getString(R.string.loan_txt_other_open_count_equal_0_hint)));
                 return;
             }
         }
@@ -251,7 +251,7 @@ public class InvestmentSubmitListener implements View.OnClickListener {
                     } catch (Exception localException) {
                         // Any exception while parsing or reading the reply lands here, and the raw
                         // response body is shown instead of a Message.
-                        StringBuilder localStringBuilder = StringHelpers.newBuilder("徵信資料上傳失敗：");
+                        StringBuilder localStringBuilder = StringHelpers.newBuilderWith("徵信資料上傳失敗：");
                         //回傳錯誤訊息
                         text = StringHelpers.appendExceptionMessage(localException, localStringBuilder);
                         //送出回應內容

@@ -20,6 +20,8 @@ import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanAgreementData;
 import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanSendData;
 import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
 import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Arrays;
 
@@ -101,7 +103,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                         progressDialog = null;
                     }
 
-                    CommonUtils.showAlertDialog(dialogType, null, message, j());
+                    CommonUtils.showAlertDialog(dialogType, null, message, getActivity());
                     break;
 
                 case 9001:
@@ -118,7 +120,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                     // On failure only the server text is shown. The tabs, listeners and next
                     // button stay unset.
                     if(resultCode == 0){
-                        Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }else{
                         // Counts the sections whose flag is "1". For example, IsCredit "1", IsSBL
                         // "0" and IsAny "1" give target 2. Each flag must be non-null here, or
@@ -152,7 +154,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                         // above, so position j does not equal the section index.
                         for(int j = 0; j < target; j++){
                             // 根據狀態顯示，可用且已標記時做預設勾選
-                            if(tabLayout.h(j).b.equals("\u4fe1\u7528\u5951\u7d04\u66f8")){
+                            if(tabLayout.getTabAt(j).getText().equals("\u4fe1\u7528\u5951\u7d04\u66f8")){
                                 if(agreementData.IsCredit.equals("1")){ //信用授權可用
                                     // A section already marked on both flags starts fully checked,
                                     // and boxes 0 up to that section's length are disabled.
@@ -172,7 +174,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                                 }else{ //信用授權不可用
                                     sectionAgreed[0] = false;
                                 }
-                            }else if(tabLayout.h(j).b.equals("\u6709\u50f9\u8b49\u5238\u501f\u8cb8\u958b\u6236\u6587\u4ef6")){
+                            }else if(tabLayout.getTabAt(j).getText().equals("\u6709\u50f9\u8b49\u5238\u501f\u8cb8\u958b\u6236\u6587\u4ef6")){
                                 if(agreementData.IsSBL.equals("1")){
                                     if(agreementData.SBLMark.equals("1") && agreementData.SBLSecertMark.equals("1")){
                                         sectionAgreed[1] = true;
@@ -187,7 +189,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                                 }else{
                                     sectionAgreed[1] = false;
                                 }
-                            }else if(tabLayout.h(j).b.equals("\u4e0d\u9650\u7528\u9014\u6b3e\u9805\u501f\u8cb8\u958b\u6236\u6587\u4ef6")){
+                            }else if(tabLayout.getTabAt(j).getText().equals("\u4e0d\u9650\u7528\u9014\u6b3e\u9805\u501f\u8cb8\u958b\u6236\u6587\u4ef6")){
                                 if(agreementData.IsAny.equals("1")){
                                     if(agreementData.AnyMark.equals("1") && agreementData.AnySecertMark.equals("1")){
                                         sectionAgreed[2] = true;
@@ -208,7 +210,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                         // If no flag is "1", no page loads and no tab content is shown.
                         if(firstAvailable != -1){
                             webView.loadUrl(AppConfig.getInstance().getRiskUrl(firstAvailable));
-                            showTabContent(tabLayout.h(0).b.toString());
+                            showTabContent(tabLayout.getTabAt(0).getText().toString());
                         }
                         // The listeners are attached only after showTabContent has set the boxes.
                         // Attaching them earlier would let those setChecked calls reach
@@ -237,7 +239,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                             progressDialog = null;
                         }
 
-                        Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }else{
                         // Pushes the application to status "10". The reply is handled by
                         // AgreementStatusCallback.
@@ -270,18 +272,18 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
 
                     // Both branches show the server text, but only success moves the flow on.
                     if(retCode == 0){
-                        Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     }else{
-                        Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         // currentStep is set before the transaction commits, so code run by the
                         // rebuild already sees step 10.
                         LoanSession.getInstance().currentStep = 10;
                         // Rebuild this fragment through a fragment transaction
-                        b.n.b.r fragmentManager = r_2;
-                        b.n.b.a_2 transaction = new b.n.b.a_2(fragmentManager);
-                        transaction.g(LoanAgreementFragment.this);
-                        transaction.b(new b.n.b.a0.a_2(7, LoanAgreementFragment.this));
-                        transaction.d();
+                        FragmentManager fragmentManager = getParentFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.detach(LoanAgreementFragment.this);
+                        transaction.attach(LoanAgreementFragment.this);
+                        transaction.commit();
                         // Queued behind the current message, so 9004 runs only after this
                         // handleMessage returns.
                         messageHandler.sendMessage(messageHandler.obtainMessage(9004));
@@ -292,7 +294,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                     // Pairs with the reset in the constructor. Only this case marks step 5 done
                     // before page 6 is selected.
                     LoanSession.getInstance().stepAmounts[5] = 1;
-                    ((LoanOpenActivity)j()).s.setCurrentItem(6);
+                    ((LoanOpenActivity)getActivity()).viewPager.setCurrentItem(6);
                     break;
             }
         }
@@ -300,12 +302,12 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
 
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_loan_agreement, container, false);
@@ -355,8 +357,8 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
     public void loadData() {
         // The dialog is created only for a live activity. Later code checks progressDialog for
         // null before dismissing it.
-        if (j() != null && !j().isFinishing()) {
-            progressDialog = ProgressDialog.show(j(), "",  "\u8cc7\u6599\u8f09\u5165\u4e2d\uff0c\u8acb\u7a0d\u5019...");
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            progressDialog = ProgressDialog.show(getActivity(), "",  "\u8cc7\u6599\u8f09\u5165\u4e2d\uff0c\u8acb\u7a0d\u5019...");
         }
 
         // Queries the application progress. The reply reaches AgreementQueryCallback, which
@@ -431,7 +433,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
         if(scrollDone){
             return;
         }
-        String tabText = tabLayout.h(currentTabIndex).b.toString();
+        String tabText = tabLayout.getTabAt(currentTabIndex).getText().toString();
         if(updateTabMarks(tabText)){
             // On the last tab nothing moves, although its marks are still updated above.
             if(tabLayout.getTabCount() <= currentTabIndex + 1){
@@ -446,7 +448,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                     // Uses the left edge of the next tab view inside the first child of tabLayout
                     // as the scroll target.
                     int left = childVG.getChildAt(currentTabIndex + 1).getLeft();
-                    tabLayout.h(currentTabIndex + 1).a();
+                    tabLayout.getTabAt(currentTabIndex + 1).select();
                     tabScrollView.smoothScrollTo(left, 0);
                 }
             }, 100);
@@ -531,7 +533,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
     public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
         // The array written depends on the tab at currentTabIndex, not on the box, since the same
         // box serves every tab. Ids beyond the tab's box count fall through the switch.
-        if(tabLayout.h(currentTabIndex).b.equals("\u4fe1\u7528\u5951\u7d04\u66f8")){
+        if(tabLayout.getTabAt(currentTabIndex).getText().equals("\u4fe1\u7528\u5951\u7d04\u66f8")){
             switch (checkBox.getId()){
                 case R.id.loan_agreement_chk_agree_one:
                     creditChecked[0] = isChecked;
@@ -548,7 +550,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
             }else{
                 sectionAgreed[0] = false;
             }
-        }else if(tabLayout.h(currentTabIndex).b.equals("\u6709\u50f9\u8b49\u5238\u501f\u8cb8\u958b\u6236\u6587\u4ef6")){
+        }else if(tabLayout.getTabAt(currentTabIndex).getText().equals("\u6709\u50f9\u8b49\u5238\u501f\u8cb8\u958b\u6236\u6587\u4ef6")){
             switch (checkBox.getId()){
                 case R.id.loan_agreement_chk_agree_one:
                     sblChecked[0] = isChecked;
@@ -566,7 +568,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
             }else{
                 sectionAgreed[1] = false;
             }
-        }else if(tabLayout.h(currentTabIndex).b.equals("\u4e0d\u9650\u7528\u9014\u6b3e\u9805\u501f\u8cb8\u958b\u6236\u6587\u4ef6")){
+        }else if(tabLayout.getTabAt(currentTabIndex).getText().equals("\u4e0d\u9650\u7528\u9014\u6b3e\u9805\u501f\u8cb8\u958b\u6236\u6587\u4ef6")){
             switch (checkBox.getId()){
                 case R.id.loan_agreement_chk_agree_one:
                     anyChecked[0] = isChecked;

@@ -11,6 +11,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
 
@@ -43,8 +46,8 @@ public class LoanEngagementFragment extends BaseFragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -65,12 +68,12 @@ public class LoanEngagementFragment extends BaseFragment {
         // With no cache, the agreement page is fetched again on each load instead of an old copy
         // being shown.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        String url = StringHelpers.buildUrl(AppConfig.getInstance(), new StringBuilder(), "Form/Credit/agreement_for_change.html");
+        String url = StringHelpers.appendFieldValue(AppConfig.getInstance(), new StringBuilder(), "Form/Credit/agreement_for_change.html");
         webView.loadUrl(url);
 
         // The engage box gets both a checked-change and a click listener, and each one is handed
         // this fragment.
-        engageCheckBox.setOnCheckedChangeListener(new EngageCheckedChangeListener(this));
+        engageCheckBox.setOnCheckedChangeListener(new NoOpCheckListener(this));
         engageCheckBox.setOnClickListener(new StringFlagListener(this));
         changeAgreeCheckBox.setOnClickListener(new BooleanFlagListener(this));
         nextButton.setOnClickListener(new EngageNextClickListener(this));
@@ -90,7 +93,7 @@ public class LoanEngagementFragment extends BaseFragment {
                 {
                     int type = msg.arg1;
                     String mesg = (String)msg.obj;
-                    CommonUtils.showAlertDialog(type, null, mesg, j());
+                    CommonUtils.showAlertDialog(type, null, mesg, getActivity());
                     break;
                 }
                 case 9001:
@@ -98,15 +101,15 @@ public class LoanEngagementFragment extends BaseFragment {
                     int type = msg.arg1;
                     if (type == 0) {
                         String mesg = (String)msg.obj;
-                        CommonUtils.showAlertDialog(type, null, mesg, j());
+                        CommonUtils.showAlertDialog(type, null, mesg, getActivity());
                     } else {
                         // refresh this fragment through a fragment transaction, then move on
                         LoanEngagementFragment self = LoanEngagementFragment.this;
-                        b.n.b.r fragmentManager = self.r_2;
-                        b.n.b.a_2 transaction = new b.n.b.a_2(fragmentManager);
-                        transaction.g(self);
-                        transaction.b(new b.n.b.a0.a_2(7, self));
-                        transaction.d();
+                        FragmentManager fragmentManager = self.getParentFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.detach(self);
+                        transaction.attach(self);
+                        transaction.commit();
                         // Posted rather than handled inline, so the page switch runs in a later
                         // handler pass.
                         self.handler.sendMessage(self.handler.obtainMessage(9002));
@@ -117,7 +120,7 @@ public class LoanEngagementFragment extends BaseFragment {
                     // The flag is set before switching, so it already reads 1 when item 3 becomes
                     // current.
                     LoanSession.getInstance().stepAmounts[2] = 1;
-                    ((LoanOpenActivity)j()).viewPager.setCurrentItem(3);
+                    ((LoanOpenActivity)getActivity()).viewPager.setCurrentItem(3);
                     break;
             }
         }

@@ -16,6 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanJsonDataForCustInvestment;
 import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanSendData;
@@ -177,8 +180,8 @@ public class LoanInvestmentFragment extends BaseFragment {
         if(LoanSession.getInstance().stepAmounts[3] == 0) {
             // The dialog is shown only for a live host, so progressDialog may stay null and every
             // dismissal checks for null first.
-            if(this.j() != null && ! this.j().isFinishing()) {
-                progressDialog = ProgressDialog.show(this.j(), "", "\u8cc7\u6599\u8f09\u5165\u4e2d\uff0c\u8acb\u7a0d\u5019...");
+            if(this.getActivity() != null && ! this.getActivity().isFinishing()) {
+                progressDialog = ProgressDialog.show(this.getActivity(), "", "\u8cc7\u6599\u8f09\u5165\u4e2d\uff0c\u8acb\u7a0d\u5019...");
             }
             LoanSendData jsonData = new LoanSendData();
             jsonData.Program = "/OpenAccount/Credit/S0008";
@@ -189,7 +192,7 @@ public class LoanInvestmentFragment extends BaseFragment {
             String jsonStr = StringHelpers.loanDataToJson(jsonData);
             HttpRequest client = StringHelpers.createItemAfterCall(logger, "LoanCustInvestmentFragment", "queryCustInvestment", "---查詢徵信資料 Request---", "LoanCustInvestmentFragment");
             client.setPostRequest(gatewayUrl, jsonStr);
-            client.callback = new InvestmentQueryCallback(this, jsonStr);
+            client.stringCallback = new InvestmentQueryCallback(this, jsonStr);
             client.start();
         }
     }
@@ -444,8 +447,8 @@ public class LoanInvestmentFragment extends BaseFragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -453,7 +456,7 @@ public class LoanInvestmentFragment extends BaseFragment {
      * spinners with their lookup maps.
      */
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_loan_investment, container, false);
 
         logger = LogCenter.getInstance();
@@ -536,8 +539,8 @@ public class LoanInvestmentFragment extends BaseFragment {
         // 資產狀況下拉選單
         valueByNameMap = StringHelpers.clearToNewMap(assetYearLabels);
         indexByNameMap = new HashMap<String, String>();
-        optionNames = w().getStringArray(R.array.AssetYear_name);
-        optionValues = w().getStringArray(R.array.AssetYear_value);
+        optionNames = getResources().getStringArray(R.array.AssetYear_name);
+        optionValues = getResources().getStringArray(R.array.AssetYear_value);
         for(int i = 0; i < optionNames.length; i++) {
             valueByNameMap.put(optionNames[i], optionValues[i]);
             StringHelpers.putConcatenated("", i, indexByNameMap, optionValues[i]);
@@ -550,15 +553,15 @@ public class LoanInvestmentFragment extends BaseFragment {
         optionMaps.put(StringHelpers.newBuilderWith("incomePersonal").append(keyMapName).toString(), valueByNameMap);
         optionMaps.put(StringHelpers.newBuilderWith("incomePersonal").append(indexMapName).toString(), indexByNameMap);
 
-        GarsaRexSpinnerAdapter assetYearAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), assetYearLabels);
+        GarsaRexSpinnerAdapter assetYearAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), assetYearLabels);
         assetYearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         assetYearAdapter.coloredText = false;
         assetYearSpinner.setAdapter(assetYearAdapter);
 
         valueByNameMap = StringHelpers.clearToNewMap(assetTotalLabels);
         indexByNameMap = new HashMap<String, String>();
-        optionNames = w().getStringArray(R.array.AssetAll_name);
-        optionValues = w().getStringArray(R.array.AssetAll_value);
+        optionNames = getResources().getStringArray(R.array.AssetAll_name);
+        optionValues = getResources().getStringArray(R.array.AssetAll_value);
         for(int i = 0; i < optionNames.length; i++) {
             valueByNameMap.put(optionNames[i], optionValues[i]);
             StringHelpers.putConcatenated("", i, indexByNameMap, optionValues[i]);
@@ -568,15 +571,15 @@ public class LoanInvestmentFragment extends BaseFragment {
         optionMaps.put(StringHelpers.newBuilderWith("assetTotal").append(keyMapName).toString(), valueByNameMap);
         optionMaps.put(StringHelpers.newBuilderWith("assetTotal").append(indexMapName).toString(), indexByNameMap);
 
-        GarsaRexSpinnerAdapter assetAllAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), assetTotalLabels);
+        GarsaRexSpinnerAdapter assetAllAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), assetTotalLabels);
         assetAllAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         assetAllAdapter.coloredText = false;
         assetTotalSpinner.setAdapter(assetAllAdapter);
 
         valueByNameMap = StringHelpers.clearToNewMap(experienceLabels);
         indexByNameMap = new HashMap<String, String>();
-        optionNames = w().getStringArray(R.array.experience_name);
-        optionValues = w().getStringArray(R.array.experience_value);
+        optionNames = getResources().getStringArray(R.array.experience_name);
+        optionValues = getResources().getStringArray(R.array.experience_value);
         for(int i = 0; i < optionNames.length; i++) {
             valueByNameMap.put(optionNames[i], optionValues[i]);
             StringHelpers.putConcatenated("", i, indexByNameMap, optionValues[i]);
@@ -586,15 +589,15 @@ public class LoanInvestmentFragment extends BaseFragment {
         optionMaps.put(StringHelpers.newBuilderWith("experience").append(keyMapName).toString(), valueByNameMap);
         optionMaps.put(StringHelpers.newBuilderWith("experience").append(indexMapName).toString(), indexByNameMap);
 
-        GarsaRexSpinnerAdapter experienceAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), experienceLabels);
+        GarsaRexSpinnerAdapter experienceAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), experienceLabels);
         experienceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         experienceAdapter.coloredText = false;
         experienceSpinner.setAdapter(experienceAdapter);
 
         valueByNameMap = StringHelpers.clearToNewMap(expLimitLabels);
         indexByNameMap = new HashMap<String, String>();
-        optionNames = w().getStringArray(R.array.explimit_name);
-        optionValues = w().getStringArray(R.array.explimit_value);
+        optionNames = getResources().getStringArray(R.array.explimit_name);
+        optionValues = getResources().getStringArray(R.array.explimit_value);
         for(int i = 0; i < optionNames.length; i++) {
             valueByNameMap.put(optionNames[i], optionValues[i]);
             StringHelpers.putConcatenated("", i, indexByNameMap, optionValues[i]);
@@ -604,15 +607,15 @@ public class LoanInvestmentFragment extends BaseFragment {
         optionMaps.put(StringHelpers.newBuilderWith("explimit").append(keyMapName).toString(), valueByNameMap);
         optionMaps.put(StringHelpers.newBuilderWith("explimit").append(indexMapName).toString(), indexByNameMap);
 
-        GarsaRexSpinnerAdapter expLimitAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), expLimitLabels);
+        GarsaRexSpinnerAdapter expLimitAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), expLimitLabels);
         expLimitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         expLimitAdapter.coloredText = false;
         expLimitSpinner.setAdapter(expLimitAdapter);
 
         valueByNameMap = StringHelpers.clearToNewMap(expFrequencyLabels);
         indexByNameMap = new HashMap<String, String>();
-        optionNames = w().getStringArray(R.array.expfrequency_name);
-        optionValues = w().getStringArray(R.array.expfrequency_value);
+        optionNames = getResources().getStringArray(R.array.expfrequency_name);
+        optionValues = getResources().getStringArray(R.array.expfrequency_value);
         for(int i = 0; i < optionNames.length; i++) {
             valueByNameMap.put(optionNames[i], optionValues[i]);
             StringHelpers.putConcatenated("", i, indexByNameMap, optionValues[i]);
@@ -622,7 +625,7 @@ public class LoanInvestmentFragment extends BaseFragment {
         optionMaps.put(StringHelpers.newBuilderWith("expfrequency").append(keyMapName).toString(), valueByNameMap);
         optionMaps.put(StringHelpers.newBuilderWith("expfrequency").append(indexMapName).toString(), indexByNameMap);
 
-        GarsaRexSpinnerAdapter expFrequencyAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(), expFrequencyLabels);
+        GarsaRexSpinnerAdapter expFrequencyAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), expFrequencyLabels);
         expFrequencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         expFrequencyAdapter.coloredText = false;
         expFrequencySpinner.setAdapter(expFrequencyAdapter);
@@ -641,12 +644,12 @@ public class LoanInvestmentFragment extends BaseFragment {
     }
 
     /**
-     * Sets C and then reapplies investmentData to the widgets, so answers from the last query are
-     * shown again.
+     * Runs super.onResume and then reapplies investmentData to the widgets, so answers from the
+     * last query are shown again.
      */
     @Override
-    public void e0() {
-        C = true;
+    public void onResume() {
+        super.onResume();
         populateViews();
     }
 
@@ -847,7 +850,7 @@ public class LoanInvestmentFragment extends BaseFragment {
                     // A flag of 0 shows the message and leaves the form as it was; any other value
                     // refills the form from investmentData.
                     if(resultIndicator == 0) {
-                        Toast.makeText(LoanInvestmentFragment.this.j(), jsonMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(LoanInvestmentFragment.this.getActivity(), jsonMsg, Toast.LENGTH_LONG).show();
                     } else {
                         populateViews();
                     }
@@ -861,7 +864,7 @@ public class LoanInvestmentFragment extends BaseFragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    CommonUtils.showAlertDialog(errCode, null, jsonMsg, LoanInvestmentFragment.this.j());
+                    CommonUtils.showAlertDialog(errCode, null, jsonMsg, LoanInvestmentFragment.this.getActivity());
                     break;
 
                 // submit result
@@ -870,7 +873,7 @@ public class LoanInvestmentFragment extends BaseFragment {
                     jsonMsg = (String)msg.obj;
                     // The message is shown for every submit result. On a 0 flag only the dialog is
                     // dismissed and the page stays put.
-                    Toast.makeText(LoanInvestmentFragment.this.j(), jsonMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(LoanInvestmentFragment.this.getActivity(), jsonMsg, Toast.LENGTH_LONG).show();
                     if(resultIndicator == 0) {
                         if(progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -878,11 +881,11 @@ public class LoanInvestmentFragment extends BaseFragment {
                         }
                     }
                     else {
-                        b.n.b.r rtManager = LoanInvestmentFragment.this.r_2;
-                        b.n.b.a_2 rtTransition = new b.n.b.a_2(rtManager);
-                        rtTransition.g(LoanInvestmentFragment.this);
-                        rtTransition.b(new b.n.b.a0.a_2(7, LoanInvestmentFragment.this));
-                        rtTransition.d();
+                        FragmentManager rtManager = LoanInvestmentFragment.this.getParentFragmentManager();
+                        FragmentTransaction rtTransition = rtManager.beginTransaction();
+                        rtTransition.detach(LoanInvestmentFragment.this);
+                        rtTransition.attach(LoanInvestmentFragment.this);
+                        rtTransition.commit();
 
                         // Queued rather than handled inline, so 9003 runs after this branch
                         // returns; the dialog stays up until then.
@@ -901,7 +904,7 @@ public class LoanInvestmentFragment extends BaseFragment {
                     // query again.
                     LoanSession.getInstance().stepAmounts[3] = 1;
                     // The host must be LoanOpenActivity, or this cast throws.
-                    LoanOpenActivity activity = (LoanOpenActivity) LoanInvestmentFragment.this.j();
+                    LoanOpenActivity activity = (LoanOpenActivity) LoanInvestmentFragment.this.getActivity();
                     activity.viewPager.setCurrentItem(4);
                     break;
             }

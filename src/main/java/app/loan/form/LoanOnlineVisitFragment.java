@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanJsonForQueryStatus;
@@ -49,7 +51,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
     public View rootView;
 
     /** 記錄log */
-    public LogCenter logCenter;
+    public LogCenter sessionInfo;
 
     //region 案件資訊(主投保人、申請日期、經辦單位、案件狀態)
     public TextView nameText; //姓名
@@ -110,15 +112,15 @@ public class LoanOnlineVisitFragment extends BaseFragment {
     /**
      * fragment建立時會執行
      */
-    public void I(Bundle savedInstanceState) {
-        C = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
     @Override
     /**
      * 初始化完成
      */
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
     /**
@@ -129,12 +131,12 @@ public class LoanOnlineVisitFragment extends BaseFragment {
      * @param savedInstanceState 包裹
      * @return rootView
      */
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false: the view is returned rather than added to container here.
         rootView = inflater.inflate(R.layout.fragment_loan_onlinevisit, container, false);
 
-        logCenter = LogCenter.getInstance();
+        sessionInfo = LogCenter.getInstance();
 
         //抓取控制項
         {
@@ -190,10 +192,10 @@ public class LoanOnlineVisitFragment extends BaseFragment {
      */
     @Override
     public void loadData() {
-        // The dialog is skipped when j() is null or finishing; every close path below checks
+        // The dialog is skipped when getActivity() is null or finishing; every close path below checks
         // progressDialog for null first, so a skipped dialog is harmless.
-        if (j() != null && !j().isFinishing())
-            progressDialog = ProgressDialog.show(j(), null, "申辦進度流程查詢中....");
+        if (getActivity() != null && !getActivity().isFinishing())
+            progressDialog = ProgressDialog.show(getActivity(), null, "申辦進度流程查詢中....");
 
         //建立傳到後面的資料
         LoanSendData senddata = new LoanSendData();
@@ -208,7 +210,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
         String requestJson = StringHelpers.loanDataToJson(senddata); //轉換成json字串
 
         //開一個request
-        HttpRequest request = StringHelpers.createRequest(logCenter
+        HttpRequest request = StringHelpers.createItemAfterCall(sessionInfo
                 , "LoanOnlineVistFragment"
                 , "queryCustStatusInfo"
                 , "---查詢開戶狀態 Request---"
@@ -217,8 +219,8 @@ public class LoanOnlineVisitFragment extends BaseFragment {
         request.setPostRequest(gatewayUrl, //設定request
                                 requestJson); //請求網址與json
         //http狀態回復
-        request.stringCallback = new QueryCustStatusCallback(this, requestJson); //http回復
-        // The response is handled by QueryCustStatusCallback, built with the request JSON so it
+        request.stringCallback = new QueryStatusCallback(this, requestJson); //http回復
+        // The response is handled by QueryStatusCallback, built with the request JSON so it
         // can be logged on failure.
         request.start(); //開始requset
 
@@ -251,7 +253,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
 
                     //查詢狀態失敗
                     if (msg.arg1 == 0) {
-                        Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         break;
                     }
                     //查詢狀態成功
@@ -315,7 +317,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                             int statusInt = Integer.valueOf(queryStatus.OnlineStatus);
 
                             //狀態資訊
-                            j.a.a_2.c.a("OnlineStatus" + statusInt, new Object[0]);
+                            timber.log.Timber.d("OnlineStatus" + statusInt, new Object[0]);
 
                             //只有30、40、41會處理下載檔案
                             if (statusInt == 30 || statusInt == 40 || statusInt == 41) {
@@ -347,7 +349,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                                     pdfCreditText.setVisibility(View.VISIBLE); //畫面更新
                                     // The label is wrapped in underline, bold and italic tags
                                     // before Html.fromHtml renders it.
-                                    pdfCreditText.setText(Html.fromHtml("<u><b><i>" + w().getString(R.string.string_pdfCredit) + "</i></b></u>"));
+                                    pdfCreditText.setText(Html.fromHtml("<u><b><i>" + getResources().getString(R.string.string_pdfCredit) + "</i></b></u>"));
 
 
                                     //檔案點擊事件
@@ -372,7 +374,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
 
                                     //畫面顯示
                                     pdfSblText.setVisibility(View.VISIBLE); //啟用
-                                    pdfSblText.setText(Html.fromHtml("<u><b><i>" + w().getString(R.string.string_pdfSBL) + "</i></b></u>"));
+                                    pdfSblText.setText(Html.fromHtml("<u><b><i>" + getResources().getString(R.string.string_pdfSBL) + "</i></b></u>"));
 
                                     //檔案點擊事件
                                     pdfSblText.setOnClickListener(new SblPdfClickListener(LoanOnlineVisitFragment.this, filePath));
@@ -394,7 +396,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                                     //畫面顯示
                                     pdfUnlimitedText.setVisibility(View.VISIBLE); //啟用
                                     //檔案內容
-                                    pdfUnlimitedText.setText(Html.fromHtml("<u><b><i>" + w().getString(R.string.string_pdfUnlimited) + "</i></b></u>"));
+                                    pdfUnlimitedText.setText(Html.fromHtml("<u><b><i>" + getResources().getString(R.string.string_pdfUnlimited) + "</i></b></u>"));
 
                                     //檔案點擊事件
                                     pdfUnlimitedText.setOnClickListener(new UnlimitedPdfClickListener(LoanOnlineVisitFragment.this, filePath));
@@ -436,18 +438,18 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                             progressDialog = null;
                         }
 
-                        Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         break;
                     }
 
                     //以Fragment交易重新載入本頁
-                    b.n.b.r fragmentManager = r_2;
-                    b.n.b.a_2 transaction = new b.n.b.a_2(fragmentManager);
-                    transaction.g(LoanOnlineVisitFragment.this);
-                    transaction.b(new b.n.b.a0.a_2(7, LoanOnlineVisitFragment.this));
+                    FragmentManager fragmentManager = getParentFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.detach(LoanOnlineVisitFragment.this);
+                    transaction.attach(LoanOnlineVisitFragment.this);
                     // The transaction is committed before 9003 is queued, so the page switch in
                     // 9003 runs after this message finishes.
-                    transaction.d();
+                    transaction.commit();
 
                     //跳回第一頁
                     Handler handler = messageHandler;
@@ -456,7 +458,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                     break;
                 }   //伺服器狀態回復判斷
 
-                // The cast needs j() to return a LoanOpenActivity; any other host throws
+                // The cast needs getActivity() to return a LoanOpenActivity; any other host throws
                 // ClassCastException.
                 case 9003: { //跳回第一頁
                     //progressDialog還開著要關閉
@@ -465,7 +467,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                         progressDialog = null;
                     }
 
-                    ((LoanOpenActivity) j()).viewPager.setCurrentItem(0);
+                    ((LoanOpenActivity) getActivity()).viewPager.setCurrentItem(0);
 
                     break;
                 } //跳回第一頁
@@ -481,14 +483,15 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                         progressDialog = null;
                     }
 
-                    Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
                     break;
 
                 } //下載檔案
 
                 // Used when no app can open the PDF; the text includes the file path so the user
-                // can find the file.
+                // can find the file. The callbacks' 2001 errors are shown the same way.
+                case 2001:
                 case 9006: { //顯示錯誤訊息
                     String message = (String) msg.obj;
 
@@ -499,7 +502,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                     }
 
                     //顯示錯誤訊息
-                    CommonUtils.showAlertDialog(0, "", message, j());
+                    CommonUtils.showAlertDialog(0, "", message, getActivity());
 
                     break;
                 } //顯示錯誤訊息
@@ -593,12 +596,12 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                 // repeat download reuses the same name.
                 outputFile.createNewFile();
 
+                //下載檔案
+                app.util.CommonUtils.downloadToFile(fileUrl, outputFile);
+
                 //下載成功
                 Handler handler = messageHandler;
                 handler.sendMessage(handler.obtainMessage(9005, 2, 0, "下載成功"));
-
-                //下載檔案
-                b.u.a_2.B(fileUrl, outputFile);
             }
             //下載失敗
             catch (IOException e) {
@@ -625,11 +628,11 @@ public class LoanOnlineVisitFragment extends BaseFragment {
      */
     public void openPdf(File outputFile) {
         try {
-            Context context = p0();
+            Context context = requireContext();
 
             // The authority string must match the FileProvider authority declared in the app
             // manifest.
-            Uri filePath = FileProvider.b(context, "com.velrilio.capitalmobiwizard.fileprovider", outputFile);
+            Uri filePath = FileProvider.getUriForFile(context, "com.velrilio.capitalmobiwizard.fileprovider", outputFile);
 
             Intent pdfReadIntent = new Intent(Intent.ACTION_VIEW);
             pdfReadIntent.setDataAndType(filePath, "application/pdf");
@@ -637,7 +640,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
             // storage.
             pdfReadIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            B0(pdfReadIntent);
+            startActivity(pdfReadIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
 

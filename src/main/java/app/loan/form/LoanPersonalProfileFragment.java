@@ -89,7 +89,7 @@ public class LoanPersonalProfileFragment extends BaseFragment {
 			HttpRequest request = StringHelpers.createItemAfterCall(requestLogger, "LoanCustProfileFragment",
 					"queryCustProfile", "---線上變更基本資料查詢 Request---", "LoanCustProfileFragment");
 			request.setPostRequest(baseUrl, gatewayJson);
-			request.callback = new CustProfileCallback(this, gatewayJson);
+			request.stringCallback = new CustProfileCallback(this, gatewayJson);
 			request.start();
 		}
 	}
@@ -145,7 +145,7 @@ public class LoanPersonalProfileFragment extends BaseFragment {
 				"querySpinnerData",
 				"---取得國籍、職業類別、職務類別選項 Request---", "LoanCustProfileFragment");
 		request.setPostRequest(eddaUrl, eddaJson);
-		request.callback = new ProfileDropdownCallback(this, eddaJson);
+		request.stringCallback = new ProfileDropdownCallback(this, eddaJson);
 		request.start();
 		return rootView;
 	}

@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanJsonDataForRelations;
 import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanRelationData;
@@ -96,7 +99,7 @@ public class LoanRelationFragment extends BaseFragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    CommonUtils.showAlertDialog(flag, null, errorText, j());
+                    CommonUtils.showAlertDialog(flag, null, errorText, getActivity());
                     break;
                 case 9001:
                     // Query customer relations
@@ -108,7 +111,7 @@ public class LoanRelationFragment extends BaseFragment {
                     }
                     if (flag == 0) {
                         // 查無資料或連線失敗
-                        Toast.makeText(j(), queryInfo, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), queryInfo, Toast.LENGTH_LONG).show();
                     } else {
                         // 查詢成功
                         // 將查得的連動人資料填入各欄
@@ -188,14 +191,14 @@ public class LoanRelationFragment extends BaseFragment {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        Toast.makeText(j(), updateInfo, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), updateInfo, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(j(), updateInfo, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), updateInfo, Toast.LENGTH_LONG).show();
                         // A successful result starts a status update to step 2. Its reply arrives
                         // later as 9003.
                         updateStatus(LoanRelationFragment.this, 2);
                     }
-                    // no break: continues with the 9003 handling
+                    break;
                 case 9003:
                     // Update status
                     flag = message.arg1;
@@ -205,16 +208,16 @@ public class LoanRelationFragment extends BaseFragment {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        Toast.makeText(j(), statusInfo, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), statusInfo, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(j(), statusInfo, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), statusInfo, Toast.LENGTH_LONG).show();
                         LoanSession.getInstance().currentStep = 2;
                         // fragment transaction on this fragment (op 7)
-                        b.n.b.r fragmentManager = LoanRelationFragment.this.r_2;
-                        b.n.b.a_2 transaction = new b.n.b.a_2(fragmentManager);
-                        transaction.g(LoanRelationFragment.this);
-                        transaction.b(new b.n.b.a0.a_2(7, LoanRelationFragment.this));
-                        transaction.d();
+                        FragmentManager fragmentManager = LoanRelationFragment.this.getParentFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.detach(LoanRelationFragment.this);
+                        transaction.attach(LoanRelationFragment.this);
+                        transaction.commit();
                         // The tab change is queued as its own message, so it runs after this case
                         // has finished.
                         handler.sendMessage(handler.obtainMessage(9004));
@@ -229,7 +232,7 @@ public class LoanRelationFragment extends BaseFragment {
                     // Setting this entry to 1 stops loadData from querying again when the tab is
                     // shown later. Constructing the fragment sets it back to 0.
                     LoanSession.getInstance().stepAmounts[4] = 1;
-                    ((LoanOpenActivity)j()).s.setCurrentItem(5);
+                    ((LoanOpenActivity)getActivity()).viewPager.setCurrentItem(5);
                     break;
             }
         }
@@ -240,7 +243,7 @@ public class LoanRelationFragment extends BaseFragment {
         LoanSession.getInstance().stepAmounts[4] = 0;
         lookupMaps = new HashMap<>();
         gatewayUrl =
-                AppConfig.getInstance().getServerBaseUrl() + "GatewayASHX.ashx";
+                AppConfig.getInstance().getGoPlusBaseUrl() + "GatewayASHX.ashx";
     }
 
     /**
@@ -267,12 +270,12 @@ public class LoanRelationFragment extends BaseFragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_loan_relation,
                 container, false);
@@ -297,8 +300,8 @@ public class LoanRelationFragment extends BaseFragment {
         valueToIndex = new HashMap<>();
         // relations_name and relations_value are parallel: name i, value i and spinner position i
         // belong together. The value array must have at least as many entries as the name array.
-        String name[] = w().getStringArray(R.array.relations_name);
-        String value[] = w().getStringArray(R.array.relations_value);
+        String name[] = getResources().getStringArray(R.array.relations_name);
+        String value[] = getResources().getStringArray(R.array.relations_value);
         for (int i = 0; i < name.length; i++) {
             nameToValue.put(name[i], value[i]);
             // Records position i for value[i]. The handler parses it back with Integer.valueOf.
@@ -309,7 +312,7 @@ public class LoanRelationFragment extends BaseFragment {
         lookupMaps.put(StringHelpers.newBuilderWith("relation").append(indexMapSuffix).toString(), valueToIndex);
 
         // All four spinners share this one adapter, so one position table serves every row.
-        GarsaRexSpinnerAdapter spinnerAdapter = new GarsaRexSpinnerAdapter(j().getApplicationContext(),
+        GarsaRexSpinnerAdapter spinnerAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(),
                 relationNames);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerAdapter.coloredText = false;
@@ -345,8 +348,8 @@ public class LoanRelationFragment extends BaseFragment {
         if (LoanSession.getInstance().stepAmounts[4] == 0) {
             // The dialog is shown only while the activity is alive. Every dismissal first checks
             // for null.
-            if (j() != null && !j().isFinishing()) {
-                progressDialog = ProgressDialog.show(j(), null, "資料載入中，請稍候...");
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                progressDialog = ProgressDialog.show(getActivity(), null, "資料載入中，請稍候...");
             }
 
             input = new LoanSendData();

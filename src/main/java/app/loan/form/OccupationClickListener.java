@@ -29,9 +29,9 @@ public class OccupationClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View clickedView) {
-        String title = fragment.n().getResources().getString(R.string.title_occupation);
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.n());
-        LayoutInflater inflater = fragment.j().getLayoutInflater();
+        String title = fragment.getContext().getResources().getString(R.string.title_occupation);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+        LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_radio_list, null);
         builder.setView(view);
         ListView dlgView = view.findViewById(R.id.listView);
@@ -64,7 +64,7 @@ public class OccupationClickListener implements View.OnClickListener
         }
 
         RadioGroupAdapter adapter = new RadioGroupAdapter(
-                fragment.n(), keyList, subKeyList, checkedItem, 10);
+                fragment.getContext(), keyList, subKeyList, checkedItem, 10);
         dlgView.setAdapter(adapter);
 
         builder.setTitle(title);
@@ -75,7 +75,7 @@ public class OccupationClickListener implements View.OnClickListener
 
         AlertDialog dialog = builder.create();
 
-        if (!fragment.j().isFinishing())
+        if (!fragment.getActivity().isFinishing())
             dialog.show();
 
         // Clearing these flags lets an input field inside the list rows take focus and bring up

@@ -37,7 +37,7 @@ public class OnlineIdCallback2 implements HttpRequest.StringCallback {
                 // Success requires Code "000". A null responseData or null Code throws inside the
                 // try and is reported as 2001 with the raw JSON.
                 if (responseData != null && responseData.Code.equals("000")) {
-                    activity.logCenter.logInfo("LoanOpenActivity", "Request result", "---查詢OnlineID success---");
+                    activity.dataCache.logInfo("LoanOpenActivity", "Request result", "---查詢OnlineID success---");
 
                     // On success, Message is stored as the session loanId before 9001 is sent.
                     String loanId = LoanSession.getInstance().loanId = responseData.Message;
@@ -64,7 +64,7 @@ public class OnlineIdCallback2 implements HttpRequest.StringCallback {
 
         // A log entry is written only when an exception was caught.
         if (exceptionErrorMessage != null) {
-            activity.logCenter.logInfo("LoanOpenActivity",
+            activity.dataCache.logInfo("LoanOpenActivity",
                     "HttpRequest fail",
                     new StringBuilder().append("error message:").append(exceptionErrorMessage).append(", json:").append(requestJson).toString());
         }

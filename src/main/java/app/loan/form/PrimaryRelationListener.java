@@ -24,12 +24,12 @@ public class PrimaryRelationListener implements AdapterView.OnItemSelectedListen
         HashMap<String, HashMap<String, String>> maps;
         // The key map (keyMapSuffix) maps label to code. The index map (indexMapSuffix) maps code
         // to spinner position.
-        if (StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, fragment.lookupMaps).containsKey(temp)) {
+        if (((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, fragment.lookupMaps)).containsKey(temp)) {
             maps = fragment.lookupMaps;
-            fragment.spareText1 = StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, maps).get(temp);
-            if (StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, fragment.lookupMaps).containsKey(fragment.spareText1)) {
+            fragment.spareText1 = ((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, maps)).get(temp);
+            if (((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, fragment.lookupMaps)).containsKey(fragment.spareText1)) {
                 maps = fragment.lookupMaps;
-                temp = StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, maps).get(fragment.spareText1);
+                temp = ((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, maps)).get(fragment.spareText1);
                 // The code stays in spareText1 even when the index map has no entry for it.
                 pos = Integer.valueOf(temp);
                 fragment.relationSpinner1.setSelection(pos);

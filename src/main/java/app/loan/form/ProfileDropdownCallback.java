@@ -12,14 +12,14 @@ import com.velrilio.capitalmobiwizard.futureJsonFormat.OutputData_ddlFormat;
 import com.google.gson.Gson;
 
 /**
- * <code>ProfileDropdownCallback</code> 是在 {@link LoanCustProfileFragment} 內，
+ * <code>ProfileDropdownCallback</code> 是在 {@link LoanPersonalProfileFragment} 內，
  * 透過 HttpRequest 發送請求後的結果回調功能。
  */
 public class ProfileDropdownCallback implements HttpRequest.StringCallback {
     /**
-     * 上層的  {@link LoanCustProfileFragment}。
+     * 上層的  {@link LoanPersonalProfileFragment}。
      */
-    public final LoanCustProfileFragment profileFragment;
+    public final LoanPersonalProfileFragment profileFragment;
 
     /**
      * 發送時作為 POST 內容的 JSON，以便在發生錯誤時可供紀錄。
@@ -29,10 +29,10 @@ public class ProfileDropdownCallback implements HttpRequest.StringCallback {
     /**
      * 初始化 {@link ProfileDropdownCallback} 的新實例。
      *
-     * @param profileFragment {@link #profileFragment} 指定的 {@link LoanCustProfileFragment}。
+     * @param profileFragment {@link #profileFragment} 指定的 {@link LoanPersonalProfileFragment}。
      * @param json {@link #json} 指定的內容。
      */
-    public ProfileDropdownCallback(LoanCustProfileFragment profileFragment, String json) {
+    public ProfileDropdownCallback(LoanPersonalProfileFragment profileFragment, String json) {
         this.profileFragment = profileFragment;
         this.json = json;
     }

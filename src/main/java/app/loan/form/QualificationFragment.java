@@ -16,6 +16,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanSendData;
 import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
@@ -105,7 +107,7 @@ public class QualificationFragment extends BaseFragment {
     public String[] statusList;
 	
 	public String extraText;
-	public String selectionText = "";
+	public String yesNoFlag = "";
 	
 	// 融資條件
 	public String creditAccountCode = "0";
@@ -122,12 +124,12 @@ public class QualificationFragment extends BaseFragment {
 		// Message 9006 sets this to 1. After that, loadData sends nothing until a new instance
 		// resets it.
 		LoanSession.getInstance().stepAmounts[0] = 0;
-		gatewayUrl = AppConfig.getInstance().getServerUrl() + "GatewayASHX.ashx";
+		gatewayUrl = AppConfig.getInstance().getGoPlusBaseUrl() + "GatewayASHX.ashx";
 	}
 
 	@Override
-	public void O(Bundle savedInstanceState) {
-		 super.O(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		 super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -172,10 +174,10 @@ public class QualificationFragment extends BaseFragment {
 	public void loadData() {
 		// This skips reloading after the step has already been submitted.
 		if (LoanSession.getInstance().stepAmounts[0] == 0) {
-			if (j() != null) {
-				this.progressDialog = new ProgressDialog(j());
+			if (getActivity() != null) {
+				this.progressDialog = new ProgressDialog(getActivity());
 				this.progressDialog.setMessage("資料載入中，請稍候");
-				if (!j().isFinishing()) {
+				if (!getActivity().isFinishing()) {
 					this.progressDialog.show();
 				}
 			}
@@ -185,7 +187,7 @@ public class QualificationFragment extends BaseFragment {
 				LoanSendData loanSendData = new LoanSendData();
 				// The first request in the chain. Its reply is handled as message 9001.
 				loanSendData.Program = "/OpenAccount/Credit/S0002";
-				loanSendData.idno = SessionManager.getInstance().userId;
+				loanSendData.idno = SessionManager.getInstance().userAccount;
 				loanSendData.clientip = AppConfig.getInstance().getLocalIp();
 				loanSendData.token = SessionManager.getInstance().getSessionId();
 				//準備送出查詢交易電子資格資訊
@@ -260,7 +262,7 @@ public class QualificationFragment extends BaseFragment {
 				}
 				int errorCode = msg.arg1;
 				String errorMessage = (String)msg.obj;
-				CommonUtils.showAlertDialog(errorCode, null, errorMessage, j());
+				CommonUtils.showAlertDialog(errorCode, null, errorMessage, getActivity());
 				break;
 				
 			case 9001:
@@ -274,7 +276,7 @@ public class QualificationFragment extends BaseFragment {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
-					Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				}
 				else {
 					// The static flag stops the chain once branches have been built, so a repeat
@@ -282,7 +284,7 @@ public class QualificationFragment extends BaseFragment {
 					if(dataLoaded == 0) {
 						LoanSendData loanSendData = new LoanSendData();
 						loanSendData.Program = "/OpenAccount/Credit/S0003";	
-						loanSendData.idno = SessionManager.getInstance().userId;
+						loanSendData.idno = SessionManager.getInstance().userAccount;
 						loanSendData.clientip = AppConfig.getInstance().getLocalIp();
 						loanSendData.token = SessionManager.getInstance().getSessionId();
 						//準備查詢客戶狀態資訊
@@ -304,13 +306,13 @@ public class QualificationFragment extends BaseFragment {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
-					Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				}
 				else {
 					if(dataLoaded == 0) {
 						LoanSendData loanSendData = new LoanSendData();
 						loanSendData.Program = "/OpenAccount/Credit/S0004";	
-						loanSendData.idno = SessionManager.getInstance().userId;
+						loanSendData.idno = SessionManager.getInstance().userAccount;
 						loanSendData.clientip = AppConfig.getInstance().getLocalIp();
 						loanSendData.token = SessionManager.getInstance().getSessionId();
 						//準備查詢分公司資訊
@@ -333,7 +335,7 @@ public class QualificationFragment extends BaseFragment {
 					progressDialog = null;
 				}
 				if(isSuccess == 0) {
-					Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				}
 				else {
 					// 設定點擊事件
@@ -394,13 +396,13 @@ public class QualificationFragment extends BaseFragment {
 					if(LoanSession.getInstance().term.equals("1")) {
 						sblAccountCode = "0";
 						sblAccountCheckBox.setChecked(true);
-						creditCheckBox.setEnabled(false);
+						sblAccountCheckBox.setEnabled(false);
 					}
 					
 					if(LoanSession.getInstance().rate.equals("1")) {
 						unlimitedAccountCode = "0";
 						unlimitedAccountCheckBox.setChecked(true);
-						creditCheckBox.setEnabled(false);
+						unlimitedAccountCheckBox.setEnabled(false);
 					}
 					
 					// 設定狀態燈告示及枉為disable告示
@@ -449,7 +451,7 @@ public class QualificationFragment extends BaseFragment {
 							unitMap.put("Unit0", unit0);
 							unitMap.put("Unit1", unit1);
 							
-							branchButtons[0] = new RadioButton(j());
+							branchButtons[0] = new RadioButton(getActivity());
 							branchButtons[0].setId(0);
 							branchButtons[0].setText(branchNames[0]);
 							branchButtons[0].setVisibility(View.VISIBLE);
@@ -468,7 +470,7 @@ public class QualificationFragment extends BaseFragment {
 							for(int i=0; i<totalRows; i++) {
 								unit0.put(branchLabels[i], branchIds[i]);
 								unit1.put(branchIds[i], branchExtraValues[i]);
-								branchButtons[i] = new RadioButton(j());
+								branchButtons[i] = new RadioButton(getActivity());
 								// Ids start at 0 and follow the array order. For example, three
 								// rows give ids 0, 1 and 2.
 								branchButtons[i].setId(i);
@@ -483,7 +485,7 @@ public class QualificationFragment extends BaseFragment {
 							// This placeholder uses id -1 so it cannot collide with any real
 							// branch index.
 							branchButtons = new RadioButton[1];
-							branchButtons[0] = new RadioButton(j());
+							branchButtons[0] = new RadioButton(getActivity());
 							branchButtons[0].setId(-1);
 							branchButtons[0].setText("查無分公司");
 							branchButtons[0].setVisibility(View.VISIBLE);
@@ -507,7 +509,7 @@ public class QualificationFragment extends BaseFragment {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
-					Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				}
 				else { 
 					// 更新狀態
@@ -524,15 +526,15 @@ public class QualificationFragment extends BaseFragment {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
-					Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				}
 				else { 
 					// Refreshes this fragment before moving on.
-					b.n.b.a_2 ft = new b.n.b.a_2(r_2);
+					FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 					// 重新整理此Fragment
-					ft.g(QualificationFragment.this);
-					ft.b(new b.n.b.a0.a_2(7, QualificationFragment.this));
-					ft.d();
+					ft.detach(QualificationFragment.this);
+					ft.attach(QualificationFragment.this);
+					ft.commit();
 					// Sent through the handler, so 9006 runs after this message has finished.
 					messageHandler.sendMessage(messageHandler.obtainMessage(9006));
 				}
@@ -548,7 +550,7 @@ public class QualificationFragment extends BaseFragment {
 				// requests until a new instance is created.
 				LoanSession.getInstance().currentStep = 1;
 				LoanSession.getInstance().stepAmounts[0] = 1;
-				((LoanOpenActivity)j()).viewPager.setCurrentItem(1);
+				((LoanOpenActivity)getActivity()).viewPager.setCurrentItem(1);
 				break;
 			}
 		}
@@ -560,7 +562,7 @@ public class QualificationFragment extends BaseFragment {
 		// Sends S0001 with status "1" for the current loan id to mark this step submitted.
 		LoanSendData loanSendData = new LoanSendData();
 		loanSendData.Program = "/OpenAccount/Credit/S0001";	
-		loanSendData.idno = SessionManager.getInstance().userId;
+		loanSendData.idno = SessionManager.getInstance().userAccount;
 		loanSendData.onlineid = LoanSession.getInstance().loanId;
 		loanSendData.status = "1";
 		loanSendData.clientip = AppConfig.getInstance().getLocalIp();

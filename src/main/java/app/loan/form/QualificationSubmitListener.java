@@ -57,17 +57,17 @@ public class QualificationSubmitListener implements View.OnClickListener {
         }
 
         //emptyDate判斷，擷取出出生年份month.date
-        int dateYear= Integer.valueOf(this.qualificationFragment.emptyDate.substring(0, 3));
-        // The substring positions fix the expected layout of emptyDate. A string shorter than 7
+        int dateYear= Integer.valueOf(this.qualificationFragment.emptyDate.substring(0, 4));
+        // The substring positions fix the expected layout of emptyDate. A string shorter than 8
         // characters, or with non-digits at these positions, throws here and is not caught.
-        int dateMonth= Integer.valueOf(this.qualificationFragment.emptyDate.substring(4, 5));
-        int dateDate= Integer.valueOf(this.qualificationFragment.emptyDate.substring(6, 7));
+        int dateMonth= Integer.valueOf(this.qualificationFragment.emptyDate.substring(4, 6));
+        int dateDate= Integer.valueOf(this.qualificationFragment.emptyDate.substring(6, 8));
 
         //取得現在日期(時間),比較年齡
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         int nowYear= calendar.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based: January is 0.
-        int nowMonth= calendar.get(Calendar.MONTH);
+        // Calendar.MONTH is zero-based: January is 0, so 1 is added to compare with the birth month.
+        int nowMonth= calendar.get(Calendar.MONTH) + 1;
         int nowDate= calendar.get(Calendar.DAY_OF_MONTH);
 
         // age is the year difference only. 20 or more passes without looking at month or day, 19
@@ -147,7 +147,7 @@ public class QualificationSubmitListener implements View.OnClickListener {
         }
         // The dialog is shown only after every check has passed, so a failed check never leaves it
         // open.
-        this.qualificationFragment.progressDialog = new ProgressDialog(this.qualificationFragment.j());
+        this.qualificationFragment.progressDialog = new ProgressDialog(this.qualificationFragment.getActivity());
         this.qualificationFragment.progressDialog.setMessage("資料上傳中，請稍候");
         this.qualificationFragment.progressDialog.show();
 
@@ -203,7 +203,7 @@ public class QualificationSubmitListener implements View.OnClickListener {
                             localHandler1.sendMessage(localHandler1.obtainMessage(9004, 0, 0, localOutputdata2.Message));
                         }
                     }catch (Exception localException) {
-                        StringBuilder localStringBuilder = StringHelpers.newBuilder("資料新增、修改失敗：");
+                        StringBuilder localStringBuilder = StringHelpers.newBuilderWith("資料新增、修改失敗：");
                         //回傳錯誤訊息
                         text = StringHelpers.appendExceptionMessage(localException, localStringBuilder);
                         //送出回應內容

@@ -24,12 +24,12 @@ public class QuaternaryRelationListener implements AdapterView.OnItemSelectedLis
         HashMap<String, HashMap<String, String>> maps;
         // The key map (keyMapSuffix) maps label to code. The index map (indexMapSuffix) maps code
         // to spinner position.
-        if (StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, fragment.lookupMaps).containsKey(temp)) {
+        if (((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, fragment.lookupMaps)).containsKey(temp)) {
             maps = fragment.lookupMaps;
-            fragment.spareText4 = StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, maps).get(temp);
-            if (StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, fragment.lookupMaps).containsKey(fragment.spareText4)) {
+            fragment.spareText4 = ((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.keyMapSuffix, maps)).get(temp);
+            if (((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, fragment.lookupMaps)).containsKey(fragment.spareText4)) {
                 maps = fragment.lookupMaps;
-                temp = StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, maps).get(fragment.spareText4);
+                temp = ((HashMap<String, String>) StringHelpers.lookupMapEntry(StringHelpers.newBuilderWith("relation"), fragment.indexMapSuffix, maps)).get(fragment.spareText4);
                 // The code stays in spareText4 even when the index map has no entry for it.
                 pos = Integer.valueOf(temp);
                 fragment.relationSpinner4.setSelection(pos);

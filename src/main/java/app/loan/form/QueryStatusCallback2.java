@@ -34,7 +34,7 @@ public class QueryStatusCallback2 implements HttpRequest.StringCallback {
                 // Success requires Code "000". A null responseData or null Code throws inside the
                 // try and is reported as 2001 with arg1 0.
                 if (responseData != null && responseData.Code.equals("000")) {
-                    activity.logCenter.logInfo("LoanOpenActivity", "Request result", "---查詢狀態 success---");
+                    activity.dataCache.logInfo("LoanOpenActivity", "Request result", "---查詢狀態 success---");
 
                     //申辦進度步驟取得
                     int currentProgress = Integer.valueOf(responseData.Message);
@@ -75,7 +75,7 @@ public class QueryStatusCallback2 implements HttpRequest.StringCallback {
 
 
         if (exceptionErrorMessage != null) {
-            activity.logCenter.logInfo("LoanOpenActivity",
+            activity.dataCache.logInfo("LoanOpenActivity",
                     "HttpRequest fail",
                     new StringBuilder().append("error message:").append(exceptionErrorMessage).append(", json:").append(requestJson).toString());
         }

@@ -33,7 +33,7 @@ public class RelationSubmitListener implements View.OnClickListener {
         String nameValue1 = StringHelpers.getTrimmedText(fragment.nameInput1);
         String nameValue2 = StringHelpers.getTrimmedText(fragment.nameInput2);
         String nameValue3 = StringHelpers.getTrimmedText(fragment.nameInput3);
-        String nameValue4 = StringHelpers.getTrimmedText(fragment.nameInput3);
+        String nameValue4 = StringHelpers.getTrimmedText(fragment.nameInput4);
         String idValue1 = StringHelpers.getTrimmedText(fragment.idInput1);
         String idValue2 = StringHelpers.getTrimmedText(fragment.idInput2);
         String idValue3 = StringHelpers.getTrimmedText(fragment.idInput3);

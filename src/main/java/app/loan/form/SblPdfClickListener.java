@@ -25,9 +25,9 @@ public class SblPdfClickListener implements View.OnClickListener {
         // cached copy.
         File pdfFile = new File(owner.downloadDir, StringHelpers.buildTwoStrings(sb, applyNo, "SBL.pdf"));
         if (pdfFile.exists()) {
-            LoanOnlineVisitFragment.openPdf(owner, pdfFile);
+            owner.openPdf(pdfFile);
         } else {
-            LoanOnlineVisitFragment.downloadPdf(owner, applyNo, 2);
+            owner.downloadPdf(applyNo, 2);
         }
     }
 }

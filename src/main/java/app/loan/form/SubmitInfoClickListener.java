@@ -2,6 +2,8 @@ package app.loan.form;
 
 import android.app.ProgressDialog;
 import android.view.View;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.cert.SessionManager;
 import app.http.CommonUtils;
@@ -54,7 +56,7 @@ public class SubmitInfoClickListener implements View.OnClickListener
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 0, 0, "請輸入住家電話"));
             return;
         }
-        else if (homeCode.length() < 2 && homeCode.length() > 5)
+        else if (homeCode.length() < 2 || homeCode.length() > 5)
         {
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 0, 0, "住家電話請入正確格式 EX:02 87898888"));
             return;
@@ -196,7 +198,7 @@ public class SubmitInfoClickListener implements View.OnClickListener
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 0, 0, "請輸入緊急聯絡人聯絡電話"));
             return;
         }
-        else if (emgTelAddr.length() < 2 && emgTelAddr.length() > 5)
+        else if (emgTelAddr.length() < 2 || emgTelAddr.length() > 5)
         {
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 0, 0, "請輸入緊急聯絡人聯絡電話區域碼或手機前四碼"));
             return;
@@ -263,9 +265,9 @@ public class SubmitInfoClickListener implements View.OnClickListener
 
         // The progress dialog is skipped while the activity is finishing; queryDialog then stays
         // null and the dismiss below does nothing.
-        if (!fragment.j().isFinishing())
+        if (!fragment.getActivity().isFinishing())
         {
-            fragment.queryDialog = ProgressDialog.show(fragment.j(), "", "基本資料修改中，請稍候");
+            fragment.queryDialog = ProgressDialog.show(fragment.getActivity(), "", "基本資料修改中，請稍候");
         }
 
         fragment.custData.Program = "/OpenAccount/Credit/S0007";
@@ -525,11 +527,11 @@ public class SubmitInfoClickListener implements View.OnClickListener
             }
         }
 
-        b.n.b.r fm = fragment.r_2;
-        b.n.b.a_2 ft = new b.n.b.a_2(fm);
-        ft.g(fragment);
-        ft.b(new b.n.b.a0.a_2(7, fragment));
-        ft.d();
+        FragmentManager fm = fragment.getParentFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.detach(fragment);
+        ft.attach(fragment);
+        ft.commit();
 
         // Posted only after the transaction is committed and custData is stored.
         fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9002));

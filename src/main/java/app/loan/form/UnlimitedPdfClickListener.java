@@ -26,9 +26,9 @@ public class UnlimitedPdfClickListener implements View.OnClickListener {
         // cached copy.
         File pdfFile = new File(owner.downloadDir, StringHelpers.buildTwoStrings(sb, applyNo, "Unlimited.pdf"));
         if (pdfFile.exists()) {
-            LoanOnlineVisitFragment.openPdf(owner, pdfFile);
+            owner.openPdf(pdfFile);
         } else {
-            LoanOnlineVisitFragment.downloadPdf(owner, applyNo, 3);
+            owner.downloadPdf(applyNo, 3);
         }
     }
 }

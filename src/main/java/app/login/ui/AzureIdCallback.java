@@ -39,7 +39,7 @@ public class AzureIdCallback implements HttpRequest.StringCallback {
                FcmData fcm = new FcmData();
                fcm.Platform = "1";
                fcm.APP = "3";
-               fcm.DeviceToken = fragment.settings.deviceToken;
+               fcm.DeviceToken = fragment.settings.pendingAccount;
                fcm.IDNO = SessionManager.getInstance().userAccount;
 
                Gson gson = new Gson();

@@ -39,7 +39,7 @@ public class CbasClickListener implements View.OnClickListener {
             HomeFragment.initBiometric(host);
          } else {
             StringHelpers.showToast(host, "請先登入星辰會員帳號", 0);
-            MainActivity.instance.selectTab(2);
+            MainActivity.instance.drawerAdapter.selectItem(2);
          }
       } else if (SessionManager.getInstance().retryCount != 2) {
          StringHelpers.showToast(host, "抱歉，該功能限制舊戶使用", 0);

@@ -42,9 +42,9 @@ public class ChangePasswordListener implements View.OnClickListener {
             ));
         } else {
             if (fragment.loginType == 1) {
-                if (!fragment.j().isFinishing()) {
+                if (!fragment.getActivity().isFinishing()) {
                     fragment.progressDialog = ProgressDialog.show(
-                            fragment.j(),
+                            fragment.getActivity(),
                             "",
                             "密碼變更中，請稍候");
                 }
@@ -104,7 +104,7 @@ public class ChangePasswordListener implements View.OnClickListener {
                                     errorMessage = "密碼變更失敗：" + outputData.Message;
                                 }
                             } catch (Exception e) {
-                                String stackTrace = StringHelpers.printStackTraceAndStart(e, "密碼變更失敗：");
+                                StringBuilder stackTrace = StringHelpers.printStackTraceAndStart(e, "密碼變更失敗：");
                                 errorMessage = StringHelpers.appendExceptionMessage(e, stackTrace);
                             }
                         } else {

@@ -26,7 +26,7 @@ public class EnterKeyListener implements View.OnKeyListener {
         // and pass on to other handlers.
         if (keyCode == KeyEvent.KEYCODE_ENTER &&
                 event.getAction() == KeyEvent.ACTION_UP) {
-            final Activity activity = fragment.j();
+            final Activity activity = fragment.getActivity();
             final InputMethodManager imm = (InputMethodManager) activity
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(

@@ -19,7 +19,7 @@ public class FocusFillListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
         // Losing focus hides the keyboard. The call is skipped when the field has no window token.
         if (!hasFocus) {
-            InputMethodManager imm = (InputMethodManager) fragment.j().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (fragment.userIdEdit.getWindowToken() != null)
                 imm.hideSoftInputFromWindow(fragment.userIdEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {

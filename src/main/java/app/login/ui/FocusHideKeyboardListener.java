@@ -18,7 +18,7 @@ public class FocusHideKeyboardListener implements View.OnFocusChangeListener {
         // Only focus loss matters here. Hiding is skipped when the password field has no window
         // token.
         if (!hasFocus) {
-            InputMethodManager imm = (InputMethodManager) fragment.j().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (fragment.passwordEdit.getWindowToken() != null)
                 imm.hideSoftInputFromWindow(fragment.passwordEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }

@@ -17,9 +17,9 @@ public class HideKeyboardClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // getCurrentFocus() is null when no view has focus, and then there is no window token to
         // hide the keyboard from.
-        if (fragment.j().getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) fragment.j().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(fragment.j().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (fragment.getActivity().getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(fragment.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

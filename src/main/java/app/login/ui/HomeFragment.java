@@ -20,8 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.velrilio.capitalmobiwizard.MainActivity;
@@ -37,7 +38,6 @@ import app.cert.MessageSink;
 import app.cert.SessionManager;
 import app.http.CommonUtils;
 import app.http.SecurityHelper;
-import app.util.CipherUtils;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
         public void onLoginRequest(String loginId, final String password, final boolean fromOpen) {
             // An empty account stops the flow before the certificate step and shows an error
             // dialog instead.
-            String account = SessionManager.getInstance().httpSettings.account;
+            java.util.Vector<app.http.OrderRecord> account = SessionManager.getInstance().httpSettings.allOrders;
             if (account.isEmpty()) {
                 handler.sendMessage(handler.obtainMessage(2001, "取得帳號失敗"));
             } else {
@@ -121,13 +121,12 @@ public class HomeFragment extends Fragment {
         // logged in.
         @Override
         public void onLoginError(String title, String message) {
-            b.b.c.f_2.a_2 alertDialogBase = new b.b.c.f_2.a_2(context);
-            alertDialogBase.a.n = false;
-            alertDialogBase.f(R.string.hint);
-            AlertController.b_2 alertParams = alertDialogBase.a;
-            alertParams.c = R.drawable.ic_dialog_alert;
-            alertParams.g = message;
-            alertDialogBase.d(R.string.login_change_now, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBase = new AlertDialog.Builder(context);
+            alertDialogBase.setCancelable(false);
+            alertDialogBase.setTitle(R.string.hint);
+            alertDialogBase.setIcon(R.drawable.ic_dialog_alert);
+            alertDialogBase.setMessage(message);
+            alertDialogBase.setPositiveButton(R.string.login_change_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -157,7 +156,6 @@ public class HomeFragment extends Fragment {
                         customTabIntent.putExtras(bundle);
                     }
                     customTabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                    customTabIntent.putExtras(new b.e.a.a_2(null, null, null, null).a());
 
                     Bundle optionsBundle = new Bundle();
                     optionsBundle.putSparseParcelableArray("androidx.browser.customtabs.extra.COLOR_SCHEME_PARAMS", menuItems);
@@ -168,7 +166,7 @@ public class HomeFragment extends Fragment {
                     dialog.dismiss();
                 }
             });
-            alertDialogBase.b(R.string.login_change_next_time, new DialogInterface.OnClickListener() {
+            alertDialogBase.setNegativeButton(R.string.login_change_next_time, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -177,8 +175,8 @@ public class HomeFragment extends Fragment {
             });
             // The dialog is shown only while the host activity is alive, because showing it on a
             // finishing activity would fail.
-            if (j() != null && !j().isFinishing()) {
-                alertDialogBase.g();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                alertDialogBase.show();
             }
         }
 
@@ -197,13 +195,12 @@ public class HomeFragment extends Fragment {
         public void onSessionTimeout() {
             // Same choice as onLoginError, but the message is the first-login prompt and no "next
             // time" button is offered.
-            b.b.c.f_2.a_2 alertDialogBase = new b.b.c.f_2.a_2(context);
-            alertDialogBase.a.n = false;
-            alertDialogBase.f(R.string.hint);
-            AlertController.b_2 alertParams = alertDialogBase.a;
-            alertParams.c = R.drawable.ic_dialog_alert;
-            alertParams.g = alertParams.a.getText(R.string.login_first_login);
-            alertDialogBase.d(R.string.login_change_now, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBase = new AlertDialog.Builder(context);
+            alertDialogBase.setCancelable(false);
+            alertDialogBase.setTitle(R.string.hint);
+            alertDialogBase.setIcon(R.drawable.ic_dialog_alert);
+            alertDialogBase.setMessage(alertDialogBase.getContext().getText(R.string.login_first_login));
+            alertDialogBase.setPositiveButton(R.string.login_change_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -213,25 +210,23 @@ public class HomeFragment extends Fragment {
                     String uri = AppConfig.getInstance().getChangePasswordUrl();
                     Intent customTabIntent = new Intent(Intent.ACTION_VIEW);
 
-                    b.e.a.a_2.a_3 builder = new b.e.a.a_2.a_3();
                     if (!customTabIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
                         Bundle bundle = new Bundle();
                         bundle.putBinder("android.support.customtabs.extra.SESSION", null);
                         customTabIntent.putExtras(bundle);
                     }
                     customTabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                    customTabIntent.putExtras(builder.a().a());
                     customTabIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
 
-                    // The intent is launched through this wrapper rather than
+                    // The intent is launched the way CustomTabsIntent.launchUrl does it rather than
                     // context.startActivity directly.
-                    b.e.a.b_2 intent = new b.e.a.b_2(customTabIntent, null);
-                    intent.a(context, Uri.parse(uri));
+                    customTabIntent.setData(Uri.parse(uri));
+                    ContextCompat.startActivity(context, customTabIntent, null);
                     dialog.dismiss();
                 }
             });
-            if (j() != null && !j().isFinishing()) {
-                alertDialogBase.g();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                alertDialogBase.show();
             }
         }
     });
@@ -243,52 +238,52 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        C = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void S() {
-        C = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
-        C = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void U() {
-        C = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void J(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             // A value of -1 means the result asked for no tab change, so MainActivity's selection
             // is left as it is.
             int position = bundle.getInt("Position", -1);
             if (position != -1) {
-                MainActivity.instance.selectPosition(position);
+                MainActivity.instance.showScreen(position);
             }
         }
     }
 
     @Override
-    public void f0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void L(Context context) {
-        super.L(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_nav_home_option, container, false);
-        analytics = FirebaseAnalytics.getInstance(j());
+        analytics = FirebaseAnalytics.getInstance(getActivity());
         logCenter = LogCenter.getInstance();
         GarsaRexAccount ooAccount = GarsaRexAccount.getInstance();
         try {
@@ -303,12 +298,12 @@ public class HomeFragment extends Fragment {
         if (appConfig.getLoginId() != null) {
             // Biometric login is offered only if a stored entry exists for the saved login ID, the
             // setting is enabled, and the biometric check returns 2.
-            if ((!appConfig.getBioLoginId(appConfig.getLoginId()).isEmpty() && appConfig.isBioLogin()) && biometricHelper.checkBiometricState(n(), null) == 2) {
+            if ((!appConfig.getBioLoginId(appConfig.getLoginId()).isEmpty() && appConfig.isBioLogin()) && biometricHelper.checkBiometricState(getContext(), null) == 2) {
                 bioLoginActive = true;
             }
         }
 
-        j().setTitle("範例App");
+        getActivity().setTitle("範例App");
         garsaRexButton = rootView.findViewById(R.id.home_btn_garsarex);
         loanButton = rootView.findViewById(R.id.home_btn_loan);
         teldaDexButton = rootView.findViewById(R.id.home_btn_teldadex);
@@ -349,7 +344,7 @@ public class HomeFragment extends Fragment {
         ipaButton.setOnClickListener(new IpaClickListener(this));
 
         //選擇權
-        stockOptionButton.setOnClickListener(new StockOptionEntryClickListener(this));
+        stockOptionButton.setOnClickListener(new TeldaDexClickListener2(this));
 
         //了解股權選擇權
         stockOptionDetailButton.setOnClickListener(new StockOptionClickListener(this));
@@ -364,7 +359,7 @@ public class HomeFragment extends Fragment {
         modifyDataButton.setOnClickListener(new ModifyOpenDataListener(this));
 
         //帶有 intent 參數時自動點擊 IPA
-        if (f != null && !(f.getString("intent", "").equals(""))) {
+        if (getArguments() != null && !(getArguments().getString("intent", "").equals(""))) {
             // The click is posted rather than run here, so it fires after this method has returned
             // the view.
             Message msg = handler.obtainMessage(9001);
@@ -414,20 +409,20 @@ public class HomeFragment extends Fragment {
     public static void initBiometric(final HomeFragment fragment) {
         final String loginId = AppConfig.getInstance().getLoginId().toUpperCase().trim();
         try {
-            Cipher cipher = CipherUtils.getCipher(Cipher.DECRYPT_MODE);
+            Cipher cipher = app.util.CommonUtils.getCipher(Cipher.DECRYPT_MODE);
             // A null cipher is treated as changed biometric enrolment. The confirm button hands
             // the login ID to ConfirmDialogListener.
             if (cipher == null) {
-                b.b.c.f_2.a_2 dialog = new b.b.c.f_2.a_2(fragment.context);
-                dialog.f(R.string.hint);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.context);
+                dialog.setTitle(R.string.hint);
                 String msg = fragment.getString(R.string.login_bio_changed);
-                dialog.a.g = msg;
-                dialog.d(R.string.btn_confirm, new ConfirmDialogListener(fragment, loginId));
-                dialog.a.n = false;
-                dialog.a().show();
+                dialog.setMessage(msg);
+                dialog.setPositiveButton(R.string.btn_confirm, new ConfirmDialogListener(fragment, loginId));
+                dialog.setCancelable(false);
+                dialog.create().show();
             } else {
                 Executor executor = fragment.biometricHelper.createExecutor();
-                biometricPrompt = new BiometricPrompt(fragment.o0(), executor, fragment.authCallback);
+                biometricPrompt = new BiometricPrompt(fragment.requireActivity(), executor, fragment.authCallback);
                 BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(cipher);
                 String cachedId = fragment.appConfig.getLoginId();
                 // Masks the last four characters of the prompt subtitle. For example, "A123456789"
@@ -436,20 +431,12 @@ public class HomeFragment extends Fragment {
                 String title = fragment.getString(R.string.login_btnLogin) + "「" + fragment.getString(R.string.app_name) + "」";
                 String desc = fragment.getString(R.string.login_bio_description);
                 String negative = fragment.getString(R.string.btn_cancel);
-                // These checks throw before the PromptInfo is built. The throw is caught below and
+                // build() checks the title, the authenticator combination and the negative text
+                // and throws before the PromptInfo is made. The throw is caught below and
                 // reported as the init-error toast.
-                if (TextUtils.isEmpty(title)) {
-                    throw new IllegalArgumentException("Title must be set and non-empty.");
-                }
-                if (!b.b.a_2.h(0)) {
-                    throw new IllegalArgumentException("Authenticator combination is unsupported on API "
-                            + Build.VERSION.SDK_INT + ": " + String.valueOf(0));
-                }
-                if (TextUtils.isEmpty(negative)) {
-                    throw new IllegalArgumentException("Negative text must be set and non-empty.");
-                }
-                TextUtils.isEmpty(negative);
-                fragment.promptInfo = new BiometricPrompt.PromptInfo(title, cachedId, desc, negative, false, false, 0);
+                fragment.promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(title).setSubtitle(cachedId)
+                        .setDescription(desc).setNegativeButtonText(negative).setConfirmationRequired(false)
+                        .setDeviceCredentialAllowed(false).build();
                 biometricPrompt.authenticate(fragment.promptInfo, cryptoObject);
             }
         } catch (Exception e) {
@@ -523,7 +510,7 @@ public class HomeFragment extends Fragment {
                             fragment.progressDialog.dismiss();
                             fragment.progressDialog = null;
                         }
-                        CommonUtils.showMessageDialog(shortMessage, null, longMessage, fragment.context);
+                        CommonUtils.showAlertDialog(shortMessage, null, longMessage, fragment.context);
                         break;
                 }
             }
@@ -532,7 +519,7 @@ public class HomeFragment extends Fragment {
 
     public BiometricPrompt.AuthenticationCallback authCallback = new BiometricPrompt.AuthenticationCallback() {
         @Override
-        public void a(int errorCode, CharSequence errString) {
+        public void onAuthenticationError(int errorCode, CharSequence errString) {
             // Every authentication error is shown as a toast. Only the negative button also
             // cancels the prompt explicitly.
             Message msg = handler.obtainMessage(2002, 1, 0, errString);
@@ -543,14 +530,14 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void c(BiometricPrompt.AuthenticationResult result) {
+        public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
             try {
                 String cachedId = AppConfig.getInstance().getLoginId().toUpperCase().trim();
                 // The stored value is Base64 text that is decrypted with the cipher unlocked by
                 // authentication. The UTF-8 result is the password, which is passed on as a 1005
                 // message.
-                byte[] encrypt = CipherUtils.base64Decode(appConfig.getBioLoginId(cachedId));
-                byte[] decrypt = result.a.b.doFinal(encrypt);
+                byte[] encrypt = app.util.CommonUtils.base64Decode(appConfig.getBioLoginId(cachedId));
+                byte[] decrypt = result.getCryptoObject().getCipher().doFinal(encrypt);
                 String cachedPwd = new String(decrypt, StandardCharsets.UTF_8);
                 Message msgAuth = handler.obtainMessage(1005, 1, 0, cachedPwd);
                 handler.sendMessage(msgAuth);
@@ -563,7 +550,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void b() {
+        public void onAuthenticationFailed() {
         }
     };
 }

@@ -314,8 +314,8 @@ public class InfoFragment extends Fragment {
 
         // 初始化資料
         infoItems = new ArrayList<>();
-        infoItems.add(new InfoItem("產品名稱", appInfo.productName));
-        infoItems.add(new InfoItem("使用版本", appInfo.versionName));
+        infoItems.add(new InfoItem("產品名稱", appInfo.appName));
+        infoItems.add(new InfoItem("使用版本", appInfo.cachedAccount));
         infoItems.add(new InfoItem("最新版本", null));
         String os = Build.VERSION.RELEASE;
         infoItems.add(new InfoItem("作業系統", os));

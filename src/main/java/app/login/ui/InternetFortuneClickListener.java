@@ -45,7 +45,7 @@ public class InternetFortuneClickListener implements View.OnClickListener {
         });
         // The dialog is skipped if the host activity is finishing, because showing it then would
         // fail.
-        if (!homeFragment.j().isFinishing()) {
+        if (!homeFragment.getActivity().isFinishing()) {
             dialog.show();
         }
     }

@@ -26,7 +26,7 @@ public class IpaClickListener implements View.OnClickListener {
 
    /**
     * Checks run in order: login state, retryCount exactly 2, at least one entry in
-    * httpSettings.cards, then hasOrders(). The first one that fails decides the message.
+    * httpSettings.tsOrders, then hasOrders(). The first one that fails decides the message.
     */
    @Override
    public void onClick(View v) {
@@ -42,11 +42,11 @@ public class IpaClickListener implements View.OnClickListener {
             HomeFragment.initBiometric(host);
          } else {
             StringHelpers.showToast(host, "請先登入星辰會員帳號", 0);
-            MainActivity.instance.selectTab(2);
+            MainActivity.instance.drawerAdapter.selectItem(2);
          }
       } else if (SessionManager.getInstance().retryCount != 2) {
          StringHelpers.showToast(host, "抱歉，該功能限制舊戶使用", 0);
-      } else if (SessionManager.getInstance().httpSettings.cards.size() == 0) {
+      } else if (SessionManager.getInstance().httpSettings.tsOrders.size() == 0) {
          StringHelpers.showToast(host, "您沒有證券戶，無法使用星辰一戶通功能", 0);
       } else if (CommonUtils.hasOrders()) {
          Intent i = new Intent(host.getActivity(), TeldadexActivity.class);

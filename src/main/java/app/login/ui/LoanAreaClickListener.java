@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.cert.SessionManager;
-import app.http.HttpUtils;
+import app.http.CommonUtils;
 import app.http.OrderRecord;
 import app.strings.StringHelpers;
 
@@ -33,7 +33,7 @@ public class LoanAreaClickListener implements View.OnClickListener {
         fragment.analytics.logEvent("android_借券專區", bundle);
         if (!SessionManager.getInstance().autoSaveEnabled) {
             String[] items = {"我要股票出借/查詢", "借券是什麼?"};
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.j());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setTitle("請選擇");
             builder.setItems(items, new LoanOptionsListener(fragment));
 
@@ -41,20 +41,20 @@ public class LoanAreaClickListener implements View.OnClickListener {
                     R.string.btn_cancel,
                     new DismissDialogListener(fragment));
 
-            if (!fragment.j().isFinishing()) {
+            if (!fragment.getActivity().isFinishing()) {
                 builder.create().show();
             }
         } else if (SessionManager.getInstance().retryCount != 2) {
             StringHelpers.showToast(fragment, "抱歉，該功能限制舊戶使用", Toast.LENGTH_SHORT);
-        } else if (SessionManager.getInstance().httpSettings.accounts.size() == 0) {
+        } else if (SessionManager.getInstance().httpSettings.tsOrders.size() == 0) {
             StringHelpers.showToast(fragment, "您沒有證券戶，無法使用借券專區功能", Toast.LENGTH_SHORT);
         } else {
             int oooct = 0;
             try {
                 Vector<OrderRecord> vfobr;
-                vfobr = SessionManager.getInstance().httpSettings.accounts;
+                vfobr = SessionManager.getInstance().httpSettings.tsOrders;
                 if (vfobr == null || vfobr.size() <= 0) {
-                    Toast.makeText(fragment.j(), "您沒有證券戶，無法使用借券專區功能", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "您沒有證券戶，無法使用借券專區功能", Toast.LENGTH_SHORT).show();
                 } else {
                     for (int i = 0; i < vfobr.size(); i++) {
                         if (vfobr.get(i).remark.equals("3") || vfobr.get(i).remark.equals("7")) {
@@ -73,11 +73,11 @@ public class LoanAreaClickListener implements View.OnClickListener {
                 return;
             }
 
-            if (!HttpUtils.hasOrders()) {
-                fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 1, 0, fragment.B(R.string.No_Token_info)));
+            if (!CommonUtils.hasOrders()) {
+                fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 1, 0, fragment.getString(R.string.No_Token_info)));
                 return;
             }
-            Intent it = new Intent(fragment.j(), TeldadexActivity.class);
+            Intent it = new Intent(fragment.getActivity(), TeldadexActivity.class);
             it.putExtra("UrlType", 6);
             fragment.startActivityForResult(it, 0);
         }

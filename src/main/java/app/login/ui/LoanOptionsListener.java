@@ -20,12 +20,12 @@ public class LoanOptionsListener implements DialogInterface.OnClickListener {
 
         switch (which) {
             case 0: {
-                MainActivity.instance.switchTab(2);
+                MainActivity.instance.drawerAdapter.selectItem(2);
             } break;
             case 1: {
-                Intent it = new Intent(fragment.j(), TeldadexActivity.class);
+                Intent it = new Intent(fragment.getActivity(), TeldadexActivity.class);
                 it.putExtra("UrlType", 6);
-                fragment.B0(it);
+                fragment.startActivity(it);
             } break;
         }
 

@@ -26,6 +26,6 @@ public class LoginDialogOkListener implements DialogInterface.OnClickListener {
       // userAccount, then tab 2 is selected.
       di.dismiss();
       fragment.settings.setBioHint(SessionManager.getInstance().userAccount, true);
-      activity.navigator.select(2);
+      activity.drawerAdapter.selectItem(2);
    }
 }

@@ -18,9 +18,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velrilio.capitalmobiwizard.MainActivity;
@@ -78,21 +80,21 @@ public class LoginFragment extends Fragment {
     public LoginFragment() {    }
 
     @Override
-    public void L(Context context) {
-        super.L(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_nav_login, container, false);
 
         // Initial Title
         if (SessionManager.getInstance().autoSaveEnabled) {
-            o0().setTitle(R.string.login_btnLogout);
+            requireActivity().setTitle(R.string.login_btnLogout);
         } else {
-            o0().setTitle(R.string.login_btnLogin);
+            requireActivity().setTitle(R.string.login_btnLogin);
         }
 
         this.loginTab = (LinearLayout) rootView.findViewById(R.id.login_ll_loginTab);
@@ -109,18 +111,18 @@ public class LoginFragment extends Fragment {
         // 1 gets type 3, position 2 gets type 2.
         String[] titles = new String[] {"證券開戶", "期貨開戶", "範例客戶"};
         this.viewPager = rootView.findViewById(R.id.viewpager);
-        LoginPagerAdapter adapter = new LoginPagerAdapter(this.m(), titles);
+        LoginPagerAdapter adapter = new LoginPagerAdapter(this.getChildFragmentManager(), titles);
         this.viewPager.setAdapter(adapter);
-        this.viewPager.b(new TabLayout.h_2(this.tabs));
 
         this.tabs = (TabLayout) rootView.findViewById(R.id.tabs);
+        this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabs));
         this.tabs.setupWithViewPager(viewPager);
 
         // Each tab gets a custom view with a background chosen by position: 0 left, 1 middle, 2
         // right. A tab past index 2 gets no background.
         for(int i = this.tabs.getTabCount()-1; i>=0;i--){
-            TabLayout.g_2 tabItem = this.tabs.h(i);
-            RelativeLayout relativeLayout = new RelativeLayout(n());
+            TabLayout.Tab tabItem = this.tabs.getTabAt(i);
+            RelativeLayout relativeLayout = new RelativeLayout(getContext());
             relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             if(i==0){
                 relativeLayout.setBackgroundResource(R.drawable.logintab_bg_selector_left);
@@ -132,16 +134,15 @@ public class LoginFragment extends Fragment {
                 relativeLayout.setBackgroundResource(R.drawable.logintab_bg_selector_right);
             }
 
-            TextView textView = new TextView(n());
+            TextView textView = new TextView(getContext());
             textView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
             textView.setGravity(Gravity.CENTER);
-            textView.setText(tabItem.b);
-            textView.setTextColor(w().getColor(R.color.primaryColor));
+            textView.setText(tabItem.getText());
+            textView.setTextColor(getResources().getColor(R.color.primaryColor));
             relativeLayout.addView(textView);
 
-            tabItem.e = relativeLayout;
-            tabItem.c();
-            tabItem.a();
+            tabItem.setCustomView(relativeLayout);
+            tabItem.select();
         }
 
         // Opens on the third page, index 2.
@@ -160,7 +161,7 @@ public class LoginFragment extends Fragment {
 
             // The switch appears only when retryCount is 2 and checkBiometricState returns 2.
             // Otherwise bioText stays visible.
-            if (SessionManager.getInstance().retryCount == 2 && keyHelper.checkBiometricState(n(), bioText) == 2) {
+            if (SessionManager.getInstance().retryCount == 2 && keyHelper.checkBiometricState(getContext(), bioText) == 2) {
                 bioText.setVisibility(View.GONE);
                 this.bioSwitch.setVisibility(View.VISIBLE);
                 this.bioSettingTitle.setVisibility(View.VISIBLE);
@@ -178,17 +179,16 @@ public class LoginFragment extends Fragment {
 
                             // 此帳號沒存過
                             if (savedId == null || !savedId.equals(SessionManager.getInstance().userAccount)) {
-                                b.b.c.f_2.a_2 alertDialog = new b.b.c.f_2.a_2(o0());
-                                String title = B(R.string.hint);
-                                alertDialog.a.e = title;
-                                String message = B(R.string.login_bio_save_id_hint);
-                                AlertController.b_2 params = alertDialog.a;
-                                params.g = message;
-                                params.n = false;
+                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireActivity());
+                                String title = getString(R.string.hint);
+                                alertDialog.setTitle(title);
+                                String message = getString(R.string.login_bio_save_id_hint);
+                                alertDialog.setMessage(message);
+                                alertDialog.setCancelable(false);
 
-                                alertDialog.c(B(R.string.btn_cancel), new UncheckSwitchListener(bioSwitch));
-                                alertDialog.e(B(R.string.btn_confirm), new BioSaveConfirmListener(LoginFragment.this));
-                                alertDialog.g();
+                                alertDialog.setNegativeButton(getString(R.string.btn_cancel), new UncheckSwitchListener(bioSwitch));
+                                alertDialog.setPositiveButton(getString(R.string.btn_confirm), new BioSaveConfirmListener(LoginFragment.this));
+                                alertDialog.show();
                             } else {
                                 initBiometric();
                             }
@@ -219,8 +219,8 @@ public class LoginFragment extends Fragment {
                 logoutLayout.setVisibility(View.GONE);
 
                 // The context must be a MainActivity, or this cast throws.
-                o0().setTitle(R.string.login_btnLogin);
-                ((MainActivity) context).refreshLoginState();
+                requireActivity().setTitle(R.string.login_btnLogin);
+                ((MainActivity) context).refreshNavDrawer();
             }
         });
 
@@ -238,52 +238,43 @@ public class LoginFragment extends Fragment {
             Cipher cipher = CommonUtils.getCipher(Cipher.ENCRYPT_MODE);
             if (cipher == null) {
                 // Key is changed
-                b.b.c.f_2.a_2 alertDialog = new b.b.c.f_2.a_2(context);
-                alertDialog.f(R.string.hint);
-                String message = B(R.string.login_bio_changed);
-                alertDialog.a.g = message;
-                alertDialog.d(R.string.btn_confirm, new BioChangedDialogListener(LoginFragment.this));
-                alertDialog.a.n = false;
-                alertDialog.a().show();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                alertDialog.setTitle(R.string.hint);
+                String message = getString(R.string.login_bio_changed);
+                alertDialog.setMessage(message);
+                alertDialog.setPositiveButton(R.string.btn_confirm, new BioChangedDialogListener(LoginFragment.this));
+                alertDialog.setCancelable(false);
+                alertDialog.create().show();
             } else {
-                BiometricPrompt.c_2 cryptoObject = new BiometricPrompt.c_2(cipher);
+                BiometricPrompt.CryptoObject cryptoObject = new BiometricPrompt.CryptoObject(cipher);
 
-                biometricPrompt = new BiometricPrompt(o0(), keyHelper.createExecutor(), authCallback);
-                String title = B(R.string.login_bio_setting_hint);
+                biometricPrompt = new BiometricPrompt(requireActivity(), keyHelper.createExecutor(), authCallback);
+                String title = getString(R.string.login_bio_setting_hint);
                 String subTitle = SessionManager.getInstance().userAccount;
-                String negativeButtonText = B(R.string.btn_cancel);
-                // These checks throw into the catch below, so a failure shows the init-error toast
+                String negativeButtonText = getString(R.string.btn_cancel);
+                // build() checks the title, the authenticator combination and the negative text
+                // and throws into the catch below, so a failure shows the init-error toast
                 // instead of crashing.
-                if (TextUtils.isEmpty(title)) {
-                    throw new IllegalArgumentException("Title must be set and non-empty.");
-                }
-                if (!b.b.a_2.h(0)) {
-                    throw new IllegalArgumentException("Authenticator combination is unsupported on API "
-                            + Build.VERSION.SDK_INT + ": " + String.valueOf(0));
-                }
-                if (TextUtils.isEmpty(negativeButtonText)) {
-                    throw new IllegalArgumentException("Negative text must be set and non-empty.");
-                }
-                TextUtils.isEmpty(negativeButtonText);
-                BiometricPrompt.d_2 promptInfo = new BiometricPrompt.d_2(title, subTitle, null, negativeButtonText,
-                        true, false, 0);
+                BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(title)
+                        .setSubtitle(subTitle).setDescription(null).setNegativeButtonText(negativeButtonText)
+                        .setConfirmationRequired(true).setDeviceCredentialAllowed(false).build();
 
-                biometricPrompt.a(promptInfo, cryptoObject);
+                biometricPrompt.authenticate(promptInfo, cryptoObject);
             }
         } catch (Exception e) {
             // Any failure posts 2002, which only shows a toast and leaves the switch checked.
             LogCenter.getInstance().logError("LoginFragment", ".initBiometric", e.getMessage());
-            this.handler.sendMessage(this.handler.obtainMessage(2002, 1, 0, B(R.string.login_bio_init_error)));
+            this.handler.sendMessage(this.handler.obtainMessage(2002, 1, 0, getString(R.string.login_bio_init_error)));
         }
     }
 
     /**
      * On success the password is encrypted with the authenticated cipher and stored.
      */
-    public final BiometricPrompt.a_2 authCallback = new BiometricPrompt.a_2() {
+    public final BiometricPrompt.AuthenticationCallback authCallback = new BiometricPrompt.AuthenticationCallback() {
 
         @Override
-        public void c(BiometricPrompt.b_2 result) {
+        public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
             try {
                 // The flag is set before encrypting. If a later step throws, the error is only
                 // logged and no success toast is posted.
@@ -293,7 +284,7 @@ public class LoginFragment extends Fragment {
                 // stored under "bioLoginID" plus the account. For account "A1" the key is
                 // "bioLoginIDA1".
                 byte[] password = SessionManager.getInstance().userPassword.getBytes(StandardCharsets.UTF_8);
-                byte[] encryptedData = result.a.b.doFinal(password);
+                byte[] encryptedData = result.getCryptoObject().getCipher().doFinal(password);
                 String encodePassword = Base64.encodeToString(encryptedData, Base64.DEFAULT);
                 appPrefs.putString("bioLoginID" + SessionManager.getInstance().userAccount, encodePassword, true);
 
@@ -305,7 +296,7 @@ public class LoginFragment extends Fragment {
         }
 
         @Override
-        public void a(int errorCode, CharSequence errString) {
+        public void onAuthenticationError(int errorCode, CharSequence errString) {
             // Every error unchecks the switch through 1006, which also clears the stored entry by
             // way of the switch listener.
             android.os.Message message = handler.obtainMessage(1006, 1, 0, errString);
@@ -313,12 +304,12 @@ public class LoginFragment extends Fragment {
 
             // 13 is BiometricPrompt's negative-button error code.
             if (errorCode == 13) {
-                biometricPrompt.b();
+                biometricPrompt.cancelAuthentication();
             }
         }
 
         @Override
-        public void b() {
+        public void onAuthenticationFailed() {
 
         }
     };
@@ -361,27 +352,27 @@ public class LoginFragment extends Fragment {
      * The page count comes from the titles array. Each position builds a LoginContentFragment of a
      * fixed type.
      */
-    public class LoginPagerAdapter extends b.n.b.w {
+    public class LoginPagerAdapter extends FragmentPagerAdapter {
 
         public String[] titles;
 
-        public LoginPagerAdapter(b.n.b.r fm, String[] titles) {
+        public LoginPagerAdapter(FragmentManager fm, String[] titles) {
             super(fm);
             this.titles = titles;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles[position];
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 // The default case covers position 0 and any index other than 1 and 2.

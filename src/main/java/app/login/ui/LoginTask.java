@@ -1,7 +1,7 @@
 package app.login.ui;
 
 import android.os.Handler;
-import android.widget.EditText;
+import com.google.android.material.textfield.TextInputEditText;
 
 import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
 
@@ -31,7 +31,7 @@ public final class LoginTask implements Runnable {
             String trimmedId = savedId.trim();
             userId = trimmedId.toUpperCase();
         } else {
-            EditText userIdEdit = this.fragment.userIdEdit;
+            TextInputEditText userIdEdit = this.fragment.userIdEdit;
             userId = StringHelpers.getUpperTrimmedText(userIdEdit);
         }
 

@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.velrilio.capitalmobiwizard.R;
 
 import app.cert.AppConfig;
@@ -37,7 +40,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 // Later taps do nothing until the counter is reset to 0.
                 owner.retryCount++;
                 if (owner.retryCount == 5) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(owner.n());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext());
                     if (AppConfig.testMode) {
                         // Already in test mode, so the counter is reset and another five taps show
                         // this notice again.
@@ -45,7 +48,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                         CommonUtils.showAlertDialog(0,
                                 "Warnning",
                                 "目前您已經在測試區，若要切回正式區請關閉重開",
-                                owner.j());
+                                owner.getActivity());
                     } else {
                         builder.setTitle("提示");
                         builder.setMessage("是否啟用測試環境？")
@@ -54,7 +57,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.cancel();
-                                        Toast.makeText(owner.j(),
+                                        Toast.makeText(owner.getActivity(),
                                                 "進入測試區囉～", Toast.LENGTH_LONG).show();
 
                                         // Set test mode
@@ -64,12 +67,12 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                                         // instance is cleared.
                                         CertCenter.clearInstance();
 
-                                        final b.n.b.r fragmentManager = owner.j().o();
-                                        final b.n.b.a0 transaction = new b.n.b.a_2(fragmentManager);
+                                        final FragmentManager fragmentManager = owner.getActivity().getSupportFragmentManager();
+                                        final FragmentTransaction transaction = fragmentManager.beginTransaction();
                                         // Replaces whatever fragment is in R.id.container with the
                                         // test URL screen.
-                                        transaction.i(R.id.container, new TestUrlFragment());
-                                        transaction.d();
+                                        transaction.replace(R.id.container, new TestUrlFragment());
+                                        transaction.commit();
 
                                     }
 
@@ -87,7 +90,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
                         // The dialog is not shown while the activity is finishing, since showing
                         // it then can fail with a bad window token.
-                        if (!owner.j().isFinishing())
+                        if (!owner.getActivity().isFinishing())
                             alert.show();
                     }
 
@@ -99,8 +102,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 final Intent intent = new Intent("android.intent.action.VIEW");
                 intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
                 intent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
-                final Context colorContext = owner.n();
-                Object compatState = b.j.c.a_2.a;
+                final Context colorContext = owner.getContext();
                 // OR with 0xff000000 forces full alpha. For example, 0x00336699 becomes
                 // 0xff336699.
                 final Integer toolbarColor = colorContext.getColor(R.color.primaryColor) | 0xff000000;
@@ -119,44 +121,42 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     intent.putExtras(sessionBundle);
                 }
                 intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                intent.putExtras(new b.e.a.a_2(null, null, null, null).a());
                 final Bundle schemeBundle = new Bundle();
                 schemeBundle.putSparseParcelableArray("androidx.browser.customtabs.extra.COLOR_SCHEME_PARAMS", colorSchemes);
                 intent.putExtras(schemeBundle);
                 // Share state 2 is the Custom Tabs "off" state.
                 intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 2);
-                final Context context = owner.n();
+                final Context context = owner.getContext();
                 final AppConfig appConfig = AppConfig.getInstance();
                 // The URL is chosen from testMode at tap time, so after switching to test mode
                 // this opens the dev page.
                 intent.setData(Uri.parse(appConfig.testMode
                         ? "https://dev.service.example/accstatus/cust-service"
                         : "https://service.example/accstatus/cust-service"));
-                compatState = b.j.c.a_2.a;
                 context.startActivity(intent, null);
                 break;
 
             case 5:
-                final String appPackageName = owner.j().getPackageName(); // getPackageName() from Context or Activity object
+                final String appPackageName = owner.getActivity().getPackageName(); // getPackageName() from Context or Activity object
                 try {
                     // The market: URI needs a store app. When no app handles it, the web store
                     // page is tried instead.
-                    owner.B0(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    owner.B0(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+                    owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
                 break;
 
             case 7:
                 // Positions 7 to 9 pass their own position through as the argument.
-                InfoFragment.updateCertStatus(owner, 7);
+                InfoFragment.onCertItemClicked(owner, 7);
 
                 break;
             case 8:
-                InfoFragment.updateCertStatus(owner, 8);
+                InfoFragment.onCertItemClicked(owner, 8);
                 break;
             case 9:
-                InfoFragment.updateCertStatus(owner, 9);
+                InfoFragment.onCertItemClicked(owner, 9);
                 break;
 
         }

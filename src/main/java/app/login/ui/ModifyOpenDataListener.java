@@ -23,16 +23,16 @@ public class ModifyOpenDataListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!SessionManager.getInstance().autoSaveEnabled) {
             if (fragment.bioLoginActive) {
-                fragment.homeIntent = new Intent(fragment.j(), ModifyOpenDataActivity.class);
+                fragment.homeIntent = new Intent(fragment.getActivity(), ModifyOpenDataActivity.class);
                 HomeFragment.initBiometric(fragment);
             } else {
                 StringHelpers.showToast(fragment, "請先登入範例會員帳號", Toast.LENGTH_SHORT);
-                MainActivity.instance.switchTab(2);
+                MainActivity.instance.drawerAdapter.selectItem(2);
             }
         } else if (SessionManager.getInstance().retryCount != 2) {
             StringHelpers.showToast(fragment, "抱歉，該功能限制舊戶使用", Toast.LENGTH_SHORT);
         } else {
-            Intent it = new Intent(fragment.j(), ModifyOpenDataActivity.class);
+            Intent it = new Intent(fragment.getActivity(), ModifyOpenDataActivity.class);
             fragment.startActivityForResult(it, 0);
         }
     }

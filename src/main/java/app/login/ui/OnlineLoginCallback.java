@@ -66,7 +66,7 @@ public class OnlineLoginCallback implements HttpRequest.StringCallback {
                     errorMessage = "登入失敗：" + outputData.Message;
                 }
             } catch (Exception e) {
-                String stackTrace = StringHelpers.printStackTraceAndStart(e, "登入失敗：");
+                StringBuilder stackTrace = StringHelpers.printStackTraceAndStart(e, "登入失敗：");
                 errorMessage = StringHelpers.appendExceptionMessage(e, stackTrace);
             }
         } else {

@@ -59,8 +59,7 @@ public final class OpenBrowserListener implements DialogInterface.OnClickListene
         // Share state 0 is the Custom Tabs default.
         intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", shareState);
         Context context = holder.fragment.context;
-        intent.setData(Uri.parse(AppConfig.getInstance().getWebUrl()));
-        Object compatState = b.j.c.a_2.a;
+        intent.setData(Uri.parse(AppConfig.getInstance().getChangePasswordUrl()));
         context.startActivity(intent, (Bundle) null);
         // Dismissed only after startActivity returns; if that call throws, the dialog stays open.
         dialogInterface.dismiss();

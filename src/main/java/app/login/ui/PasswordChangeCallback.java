@@ -44,7 +44,7 @@ public class PasswordChangeCallback implements HttpRequest.StringCallback {
                error = "新增線上開戶密碼查詢失敗：" + sr.Meg;
             }
          } catch (Exception e) {
-            String dm = StringHelpers.printStackTraceAndStart(e, "新增線上開戶密碼查詢失敗：");
+            StringBuilder dm = StringHelpers.printStackTraceAndStart(e, "新增線上開戶密碼查詢失敗：");
             error = StringHelpers.appendExceptionMessage(e, dm);
          }
       }

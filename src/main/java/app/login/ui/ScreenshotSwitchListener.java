@@ -23,10 +23,10 @@ public class ScreenshotSwitchListener implements CompoundButton.OnCheckedChangeL
         if (isChecked) {
 
             // requireNonNull throws NullPointerException when the fragment has no activity.
-            Objects.requireNonNull(settings.j()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            Objects.requireNonNull(settings.getActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             AppConfig.getInstance().putBoolean("screenShot", true, false);
         } else {
-            Objects.requireNonNull(settings.j()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            Objects.requireNonNull(settings.getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             AppConfig.getInstance().putBoolean("screenShot", false, false);
         }
     }

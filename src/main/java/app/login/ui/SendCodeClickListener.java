@@ -31,21 +31,21 @@ public class SendCodeClickListener implements View.OnClickListener {
             handler.sendMessage(handler.obtainMessage(2001, 0, 0, "請先輸入身分證號"));
         } else {
             if (fragment.loginType == 1) {
-                this.fragment.progressDialog = new ProgressDialog(this.fragment.n());
+                this.fragment.progressDialog = new ProgressDialog(this.fragment.getContext());
                 this.fragment.progressDialog.setMessage("驗證碼發送中，請稍候...");
                 // The dialog is shown only while the activity is not finishing.
-                if (!this.fragment.j().isFinishing()) {
+                if (!this.fragment.getActivity().isFinishing()) {
                     this.fragment.progressDialog.show();
                 }
-                String serviceUrl = this.fragment.settings.getServiceUrl(22);
+                String serviceUrl = this.fragment.settings.getGatewayUrl(22);
                 EddaInputData eddaData = new EddaInputData();
-                eddaData.Program = this.fragment.settings.getProgramName(22);
+                eddaData.Program = this.fragment.settings.getEddaPath(22);
                 String idNo;
 
                 // A saved ID number wins over the field. Both are trimmed and upper-cased the same
                 // way.
                 if (this.fragment.hasSavedId) {
-                    String savedId = this.fragment.settings.getSavedIdNo().trim();
+                    String savedId = this.fragment.settings.getLoginId().trim();
                     idNo = savedId.toUpperCase();
                 } else {
                     idNo = StringHelpers.getUpperTrimmedText(this.fragment.userIdEdit);
@@ -56,7 +56,7 @@ public class SendCodeClickListener implements View.OnClickListener {
                 eddaData.Phone = "";
                 eddaData.Func = "2";
                 eddaData.Binding = "O";
-                eddaData.ClientIP = this.fragment.settings.getClientIp();
+                eddaData.ClientIP = this.fragment.settings.getLocalIp();
                 String requestJson = StringHelpers.eddaDataToJson(eddaData);
                 HttpRequest request = StringHelpers.createItemAfterCall(this.fragment.logger, "LoginContentFragment", "OtpSend", "---認證碼發送 Request---", "LoginContentFragment");
                 request.setPostRequest(serviceUrl, requestJson);
@@ -79,13 +79,13 @@ public class SendCodeClickListener implements View.OnClickListener {
                     }
 
                     // When the activity is finishing, progressDialog keeps its previous value.
-                    if (!this.fragment.j().isFinishing()) {
-                        this.fragment.progressDialog = ProgressDialog.show(this.fragment.j(), "", "簡訊發送，請稍候");
+                    if (!this.fragment.getActivity().isFinishing()) {
+                        this.fragment.progressDialog = ProgressDialog.show(this.fragment.getActivity(), "", "簡訊發送，請稍候");
                     }
 
                     InputData inputData = new InputData();
                     if (this.fragment.hasSavedId) {
-                        inputData.idno = this.fragment.settings.getSavedIdNo().trim().toUpperCase();
+                        inputData.idno = this.fragment.settings.getLoginId().trim().toUpperCase();
                     } else {
                         inputData.idno = StringHelpers.getUpperTrimmedText(this.fragment.userIdEdit);
                     }

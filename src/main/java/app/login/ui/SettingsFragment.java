@@ -21,15 +21,15 @@ public class SettingsFragment extends Fragment {
     public Switch screenshotSwitch;
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         SessionManager.getInstance();
 
-        j().setTitle("設定");
+        getActivity().setTitle("設定");
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_settings, container, false);
         this.screenshotSwitch = (Switch) this.rootView.findViewById(R.id.AccountManagement_switch_screenshot);

@@ -38,7 +38,7 @@ public class SimpleLoginCallback implements HttpRequest.StringCallback {
                     errorMessage = "登入失敗：" + rc_sendresult.Meg;
                 }
             } catch (Exception e) {
-                String stackTrace = StringHelpers.printStackTraceAndStart(e, "登入失敗：");
+                StringBuilder stackTrace = StringHelpers.printStackTraceAndStart(e, "登入失敗：");
                 errorMessage = StringHelpers.appendExceptionMessage(e, stackTrace);
             }
         } else {

@@ -57,7 +57,7 @@ public class SmsCodeCallback implements HttpRequest.StringCallback {
                     errorMessage = "取得手機認證碼失敗：" + rc_sendresult.Meg;
                 }
             } catch (Exception e) {
-                String stackTrace = StringHelpers.printStackTraceAndStart(e, "取得手機認證碼失敗：");
+                StringBuilder stackTrace = StringHelpers.printStackTraceAndStart(e, "取得手機認證碼失敗：");
                 errorMessage = StringHelpers.appendExceptionMessage(e, stackTrace);
             }
         } else {

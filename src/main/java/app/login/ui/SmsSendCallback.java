@@ -53,7 +53,7 @@ public class SmsSendCallback implements HttpRequest.StringCallback {
                error = "認證碼發送失敗：" + od.Message;
             }
          } catch (Exception e) {
-            String dm = StringHelpers.printStackTraceAndStart(e, "認證碼發送失敗：");
+            StringBuilder dm = StringHelpers.printStackTraceAndStart(e, "認證碼發送失敗：");
             error = StringHelpers.appendExceptionMessage(e, dm);
          }
       }

@@ -45,7 +45,7 @@ public class TestUrlFragment extends Fragment {
                     case 2001:
                         // msg.obj must be a String or this cast throws, and arg1 is passed
                         // straight through to the dialog.
-                        CommonUtils.showAlertDialog(msg.arg1, null, (String)msg.obj, j());
+                        CommonUtils.showAlertDialog(msg.arg1, null, (String)msg.obj, getActivity());
                         break;
                 }
             }
@@ -56,7 +56,7 @@ public class TestUrlFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j().setTitle("測試區列表");
+        getActivity().setTitle("測試區列表");
     }
 
     @Override

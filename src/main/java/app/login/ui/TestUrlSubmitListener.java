@@ -3,6 +3,9 @@ package app.login.ui;
 import android.os.Message;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.cert.AppConfig;
 import app.strings.StringHelpers;
 
@@ -70,11 +73,11 @@ public class TestUrlSubmitListener implements View.OnClickListener {
         if(!StringHelpers.textEqualsTrimmed(fragment.teldaDexUrlInput, "")) {
             final AppConfig config = AppConfig.getInstance();
             final String billUrl = StringHelpers.getTrimmedText(fragment.teldaDexUrlInput);
-            config.ebillUrl = billUrl;
+            config.eBillUrl = billUrl;
             // The old "teldadex" entry is removed before the new value is written under the same
             // key.
             config.removePref("teldadex", false);
-            config.putString("teldadex", config.ebillUrl, false);
+            config.putString("teldadex", config.eBillUrl, false);
         } else {
             final Message message = fragment.messageHandler.obtainMessage(
                 2001, 0, 0, "請輸入電子對帳單測試區網址");
@@ -106,9 +109,9 @@ public class TestUrlSubmitListener implements View.OnClickListener {
             return;
         }
 
-        final b.n.b.r fm = fragment.j().o();
-        final b.n.b.a_2 transaction = new b.n.b.a_2(fm);
-        transaction.i(R.id.container, new LoginFragment());
-        transaction.d();
+        final FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
+        final FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.container, new LoginFragment());
+        transaction.commit();
     }
 }

@@ -14,6 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.http.CommonUtils;
+import timber.log.Timber;
 
 public class UploadLogClickListener implements View.OnClickListener {
     public final InfoFragment owner;
@@ -25,8 +26,8 @@ public class UploadLogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Without a user id there is no log to find, so only an error dialog is shown.
-        if (owner.logger.userId == null) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(owner.j());
+        if (owner.logger.lastUserId == null) {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
             builder.setTitle("錯誤");
             builder.setMessage("找不到記錄檔！請確認已登入")
                     .setPositiveButton("確認", new DialogInterface.OnClickListener() {
@@ -39,12 +40,12 @@ public class UploadLogClickListener implements View.OnClickListener {
 
             final AlertDialog alert = builder.create();
 
-            if (!owner.j().isFinishing())
+            if (!owner.getActivity().isFinishing())
                 alert.show();
 
         } else {
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(owner.j());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
             builder.setTitle("上傳操作記錄檔");
             builder.setMessage("是否進行上傳操作記錄檔！")
                     .setCancelable(false)
@@ -55,12 +56,12 @@ public class UploadLogClickListener implements View.OnClickListener {
 
                             boolean zipSuccess = true;
 
-                            String id = owner.logger.userId;
+                            String id = owner.logger.lastUserId;
                             // Logs are read from storagePath/Log_v1, and the zip is written into
                             // the same folder.
-                            String filePath = owner.appInfo.storagePath + "/Log_v1";
+                            String filePath = owner.appInfo.cacheFile + "/Log_v1";
 
-                            j.a.a_2.b("InfoFragment").a(filePath);
+                            Timber.tag("InfoFragment").d(filePath);
 
                             // For example, id "A1" gives storagePath/Log_v1/GO_plus_A1.zip.
                             String zipFileName = filePath + "/GO_plus_" + id + ".zip";
@@ -131,12 +132,12 @@ public class UploadLogClickListener implements View.OnClickListener {
                                 new Thread(owner.uploadLogTask).start();
 
                             } else {
-                                final AlertDialog.Builder builder2 = new AlertDialog.Builder(owner.j());
+                                final AlertDialog.Builder builder2 = new AlertDialog.Builder(owner.getActivity());
                                 builder2.setMessage("紀錄檔產生失敗！")
                                         .setCancelable(false)
                                         .setPositiveButton("確定", new DismissListener(owner));
                                 // The dialog is not shown while the activity is finishing.
-                                if (!owner.j().isFinishing())
+                                if (!owner.getActivity().isFinishing())
                                     builder2.show();
                             }
                         }
@@ -150,7 +151,7 @@ public class UploadLogClickListener implements View.OnClickListener {
 
             final AlertDialog alert = builder.create();
 
-            if (!owner.j().isFinishing())
+            if (!owner.getActivity().isFinishing())
                 alert.show();
         }
     }

@@ -47,7 +47,7 @@ public class VerifyCodeCallback implements HttpRequest.StringCallback {
                error = "驗證認證碼失敗：" + od.Message;
             }
          } catch (Exception e) {
-            String dm = StringHelpers.printStackTraceAndStart(e, "驗證認證碼失敗：");
+            StringBuilder dm = StringHelpers.printStackTraceAndStart(e, "驗證認證碼失敗：");
             error = StringHelpers.appendExceptionMessage(e, dm);
          }
       }

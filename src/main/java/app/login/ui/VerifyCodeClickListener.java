@@ -30,20 +30,20 @@ public class VerifyCodeClickListener implements View.OnClickListener {
             handler.sendMessage(handler.obtainMessage(2001, 0, 0, "請輸入簡訊驗證碼"));
         } else {
             if (fragment.loginType == 1) {
-                this.fragment.progressDialog = new ProgressDialog(this.fragment.n());
+                this.fragment.progressDialog = new ProgressDialog(this.fragment.getContext());
                 this.fragment.progressDialog.setMessage("進行身份確認中...");
-                if (!this.fragment.j().isFinishing()) {
+                if (!this.fragment.getActivity().isFinishing()) {
                     this.fragment.progressDialog.show();
                 }
 
                 String idNo;
-                String serviceUrl = this.fragment.settings.getServiceUrl(2);
+                String serviceUrl = this.fragment.settings.getGatewayUrl(2);
                 EddaInputData eddaData = new EddaInputData();
-                eddaData.Program = this.fragment.settings.getProgramName(2);
+                eddaData.Program = this.fragment.settings.getEddaPath(2);
 
                 // A saved ID number wins over the field, trimmed and upper-cased.
                 if (this.fragment.hasSavedId) {
-                    String savedId = this.fragment.settings.getSavedIdNo().trim();
+                    String savedId = this.fragment.settings.getLoginId().trim();
                     idNo = savedId.toUpperCase();
                 } else {
                     idNo = StringHelpers.getUpperTrimmedText(this.fragment.userIdEdit);
@@ -53,7 +53,7 @@ public class VerifyCodeClickListener implements View.OnClickListener {
                 // The EDDA branch trims the code; the mobile branch sends it as typed.
                 eddaData.OTP = StringHelpers.getTrimmedText(this.fragment.checkCodeEdit);
                 eddaData.Func = "2";
-                eddaData.ClientIP = this.fragment.settings.getClientIp();
+                eddaData.ClientIP = this.fragment.settings.getLocalIp();
                 String requestJson = StringHelpers.eddaDataToJson(eddaData);
                 HttpRequest  request = StringHelpers.createItemAfterCall(this.fragment.logger, "LoginContentFragment", "OTPConfirm", "---驗證認證碼 Request---", "LoginContentFragment");
                 request.setPostRequest(serviceUrl, requestJson);
@@ -62,13 +62,13 @@ public class VerifyCodeClickListener implements View.OnClickListener {
             } else if (fragment.loginType == 3) {
                 // When the activity is finishing, no dialog is shown and progressDialog keeps its
                 // previous value.
-                if (!this.fragment.j().isFinishing()) {
-                    this.fragment.progressDialog = ProgressDialog.show(this.fragment.j(), "", "認証碼確認中，請稍候");
+                if (!this.fragment.getActivity().isFinishing()) {
+                    this.fragment.progressDialog = ProgressDialog.show(this.fragment.getActivity(), "", "認証碼確認中，請稍候");
                 }
 
                 InputData inputData = new InputData();
                 if (this.fragment.hasSavedId) {
-                    inputData.idno = this.fragment.settings.getSavedIdNo().trim().toUpperCase();
+                    inputData.idno = this.fragment.settings.getLoginId().trim().toUpperCase();
                 } else {
                     inputData.idno = StringHelpers.getUpperTrimmedText(this.fragment.userIdEdit);
                 }

@@ -52,7 +52,7 @@ public class VerifyPhoneCallback implements HttpRequest.StringCallback {
                error = "驗證手機認證碼失敗：" + sr.Meg;
             }
          } catch (Exception e) {
-            String dm = StringHelpers.printStackTraceAndStart(e, "驗證手機認證碼失敗：");
+            StringBuilder dm = StringHelpers.printStackTraceAndStart(e, "驗證手機認證碼失敗：");
             error = StringHelpers.appendExceptionMessage(e, dm);
          }
       } else {

@@ -83,10 +83,10 @@ public class NotificationListFragment extends Fragment {
         recyclerView = view.findViewById(R.id.message_list_recycler_view);
         refreshLayout = view.findViewById(R.id.message_list_reFreshLayout);
         // Vertical list whose layout swallows IndexOutOfBoundsException; see the class below.
-        WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(p0());
+        WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(requireContext());
         // At first the adapter shares this list object. Later find results replace both references
         // in the handler.
-        adapter = new MessageListAdapter(p0(), messages);
+        adapter = new MessageListAdapter(requireContext(), messages);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.listener = new MessageListAdapter.MessageItemListener() {
@@ -250,8 +250,8 @@ public class NotificationListFragment extends Fragment {
                 case 2200:
                     // The toast is skipped when there is no text or n() is null, but the spinner
                     // still stops.
-                    if (!(message.obj == null || fragment.n() == null)) {
-                        Toast.makeText(fragment.n(), String.valueOf(message.obj), 0).show();
+                    if (!(message.obj == null || fragment.getContext() == null)) {
+                        Toast.makeText(fragment.getContext(), String.valueOf(message.obj), 0).show();
                     }
                     fragment.refreshLayout.setRefreshing(false);
                     return;

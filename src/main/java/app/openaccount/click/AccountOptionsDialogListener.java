@@ -2,9 +2,7 @@ package app.openaccount.click;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.c.f_2.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
@@ -28,16 +26,14 @@ public class AccountOptionsDialogListener implements View.OnClickListener {
         // Throws here on a null activity, before any dialog is built.
         Objects.requireNonNull(activity);
         String[] items = {"加開電子戶開戶", "修改及進度查詢"};
-        a_2 builder = new a_2(activity);
-        AlertController.b_2 params = builder.a;
-        params.e = "請選擇";
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("請選擇");
         ElectronicIdentifyDialogListener listener = new ElectronicIdentifyDialogListener(activity, 0x04);
-        params.p = items;
-        params.r = listener;
-        builder.b(R.string.btn_cancel, new DismissDialogListener(activity));
+        builder.setItems(items, listener);
+        builder.setNegativeButton(R.string.btn_cancel, new DismissDialogListener(activity));
         // Showing a dialog on a finishing activity may throw, so it is skipped then.
         if (!activity.isFinishing()) {
-            builder.a().show();
+            builder.create().show();
         }
     }
 }

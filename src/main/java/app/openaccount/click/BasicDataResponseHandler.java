@@ -49,8 +49,8 @@ public class BasicDataResponseHandler implements HttpRequest.StringCallback {
                             gson.fromJson(data.Message, JsonDataForSelectUserData.class);
                     service.SetCustSelectData(selectUserData);
                     // Posted only after customer data, unit and select data are all stored.
-                    activity.messageHandler.sendMessage(
-                            activity.messageHandler.obtainMessage(0x232B, 0x01, 0x00));
+                    activity.handler.sendMessage(
+                            activity.handler.obtainMessage(0x232B, 0x01, 0x00));
                 } else {
                     out = "基本資料查詢失敗：" + data.Message;
                 }
@@ -68,8 +68,8 @@ public class BasicDataResponseHandler implements HttpRequest.StringCallback {
         if (out != null) {
             StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", out, ", params:"),
                     params, activity.sessionManager, "OpenOptionActivity", "HttpRequest fail");
-            activity.messageHandler.sendMessage(
-                    activity.messageHandler.obtainMessage(0x7d1, 0x01, 0x00, out));
+            activity.handler.sendMessage(
+                    activity.handler.obtainMessage(0x7d1, 0x01, 0x00, out));
         }
     }
 }

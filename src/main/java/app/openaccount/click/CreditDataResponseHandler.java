@@ -46,8 +46,8 @@ public class CreditDataResponseHandler implements HttpRequest.StringCallback {
                     JsonDataForSelectCreditData selectCreditData =
                             gson.fromJson(data.Message, JsonDataForSelectCreditData.class);
                     service.SetCreditSelectData(selectCreditData);
-                    activity.messageHandler.sendMessage(
-                            activity.messageHandler.obtainMessage(0x232B, 0x02, 0x00));
+                    activity.handler.sendMessage(
+                            activity.handler.obtainMessage(0x232B, 0x02, 0x00));
                 } else {
                     out = "徵信資料查詢失敗：" + data.Message;
                 }
@@ -65,8 +65,8 @@ public class CreditDataResponseHandler implements HttpRequest.StringCallback {
         if (out != null) {
             StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", out, ", params:"),
                     params, activity.sessionManager, "OpenOptionActivity", "HttpRequest fail");
-            activity.messageHandler.sendMessage(
-                    activity.messageHandler.obtainMessage(0x7d1, 0x01, 0x00, out));
+            activity.handler.sendMessage(
+                    activity.handler.obtainMessage(0x7d1, 0x01, 0x00, out));
         }
     }
 }

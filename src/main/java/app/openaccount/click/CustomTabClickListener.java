@@ -9,8 +9,6 @@ import android.view.View;
 
 import app.cert.AppConfig;
 
-import b.j.c.a_2;
-
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 
@@ -42,7 +40,6 @@ public class CustomTabClickListener implements View.OnClickListener {
         int DEFAULT_INDEX = OpenOptionActivity.DEFAULT_INDEX;
         Objects.requireNonNull(context);
         Intent intent = new Intent("android.intent.action.VIEW");
-        Object object = a_2.a;
         // OR with 0xFF000000 forces full opacity, e.g. 0x003366 becomes 0xFF003366.
         Integer color = context.getColor(R.color.primaryColor) | 0xFF000000;
 

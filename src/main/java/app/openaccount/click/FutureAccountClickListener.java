@@ -23,7 +23,7 @@ public class FutureAccountClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A future or a combined account is enough; only both empty gives the no-future-account
         // text. Neither field may be null.
-        if (SessionManager.getInstance().httpSettings.futureAccount.isEmpty()
+        if (SessionManager.getInstance().httpSettings.tfOrders.isEmpty()
                 && SessionManager.getInstance().httpSettings.combinedAccount.isEmpty()) {
             activity.messageHandler.sendMessage(
                     activity.messageHandler.obtainMessage(0x7d1,

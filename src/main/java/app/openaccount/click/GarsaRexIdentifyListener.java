@@ -20,7 +20,7 @@ public class GarsaRexIdentifyListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The online-opening flag is set before the identify screen starts.
-        activity.openAccountService.setOnlineOpening(true);
+        activity.openAccountService.setOnlyBind(true);
         Intent intent = new Intent(activity, GarsaRexIdentifyActivity.class);
         // Plain startActivity, so no result returns to this activity.
         activity.startActivity(intent);

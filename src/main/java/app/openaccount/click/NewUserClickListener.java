@@ -25,7 +25,7 @@ public class NewUserClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // openAccountService is deactivated on every branch, before any check.
-        activity.openAccountService.setActive(false);
+        activity.openAccountService.setOnlyBind(false);
 
         // A logged-in user with retryCount 1 goes straight to 9003 with arg1 0. Another retryCount
         // is asked to log out, and a logged-out user gets the choice dialog.

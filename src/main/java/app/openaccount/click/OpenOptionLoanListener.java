@@ -5,10 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.cert.SessionManager;
-import b.b.c.f_2.a_2;
 
 import com.velrilio.capitalmobiwizard.OpenLoginActivity;
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
@@ -41,12 +40,11 @@ public class OpenOptionLoanListener implements View.OnClickListener {
         } else if (userInfo.retryCount != 2) {
             // A logged-in user whose retryCount is anything but exactly 2 gets this logout prompt;
             // only 2 reaches the loan form.
-            a_2 builder = new a_2(activity);
-            AlertController.b_2 params = builder.a;
-            params.e = "警告";
-            params.g = "抱歉，該功能限制舊戶加開，是否登出？";
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("警告");
+            builder.setMessage("抱歉，該功能限制舊戶加開，是否登出？");
 
-            builder.d(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The session is cleared and the singleton re-read, so activity.userInfo never
@@ -59,7 +57,7 @@ public class OpenOptionLoanListener implements View.OnClickListener {
                     activity.startActivityForResult(intent, 1);
                 }
             });
-            builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // do nothing
@@ -67,7 +65,7 @@ public class OpenOptionLoanListener implements View.OnClickListener {
             });
             // Showing a dialog on a finishing activity may throw, so it is skipped then.
             if (!activity.isFinishing()) {
-                builder.a().show();
+                builder.create().show();
             }
         } else {
             // Request code 0 here; both login launches use 1.

@@ -32,8 +32,8 @@ public class OpenUrlClickListener implements View.OnClickListener {
             intent.setData(Uri.parse(activity.openAccountService.getOpenAccountUrl()));
             activity.startActivity(intent);
         } else {
-            activity.messageHandler.sendMessage(
-                    activity.messageHandler.obtainMessage(0x7d1,
+            activity.handler.sendMessage(
+                    activity.handler.obtainMessage(0x7d1,
                             0x01,
                             0x00,
                             activity.getString(R.string.No_Token_info)));

@@ -23,7 +23,7 @@ public class StockAccountClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A stock or a combined account is enough; only both empty gives the no-stock-account
         // text. Neither field may be null.
-        if (SessionManager.getInstance().httpSettings.stockAccount.isEmpty()
+        if (SessionManager.getInstance().httpSettings.tsOrders.isEmpty()
                 && SessionManager.getInstance().httpSettings.combinedAccount.isEmpty()) {
             activity.messageHandler.sendMessage(
                     activity.messageHandler.obtainMessage(0x7d1,

@@ -5,9 +5,9 @@ package app.openaccount.click;
  */
 public final class StyleableIds {
     public static final int[] indicatorAttrs = {
-            0x7f04005a, 0x7f04005b, 0x7f04005c, 0x7f04005d, 0x7f04005e, 0x7f04005f
+            0x7f01005a, 0x7f01005b, 0x7f01005c, 0x7f01005d, 0x7f01005e, 0x7f01005f
     };
-    public static final int[] toolbarAttrs = {0x010100af, 0x010100c4, 0x7f040113, 0x7f0401b7, 0x7f0401c4, 0x7f040211, 0x7f040379};
+    public static final int[] toolbarAttrs = {0x010100af, 0x010100c4, 0x7f010113, 0x7f0101b7, 0x7f0101c4, 0x7f010211, 0x7f010379};
     public static final int[] checkboxAttrs = {0x010100b3, 0x7f040207, 0x7f04020b};
     public static final int[] cardViewAttrs = {
             0x7f040286, 0x7f040287, 0x7f040288, 0x7f040289,

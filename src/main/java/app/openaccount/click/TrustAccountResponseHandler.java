@@ -52,11 +52,11 @@ public class TrustAccountResponseHandler implements HttpRequest.StringCallback {
                     // Type "1" posts 0x2329 and "4" posts 0x232A; any other type succeeds with no
                     // message at all.
                     if (type.equals("1")) {
-                        activity.messageHandler.sendMessage(
-                                activity.messageHandler.obtainMessage(0x2329, 0x01, 0x00));
+                        activity.handler.sendMessage(
+                                activity.handler.obtainMessage(0x2329, 0x01, 0x00));
                     } else if (type.equals("4")) {
-                        activity.messageHandler.sendMessage(
-                                activity.messageHandler.obtainMessage(0x232A, 0x01, 0x00));
+                        activity.handler.sendMessage(
+                                activity.handler.obtainMessage(0x232A, 0x01, 0x00));
                     }
                 } else {
                     message = "查詢開戶資格失敗:" + sendResult.Meg;
@@ -73,8 +73,8 @@ public class TrustAccountResponseHandler implements HttpRequest.StringCallback {
             // Failures log the request JSON that was sent, not the response.
             StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", message, ", json:"),
                     requestJson, activity.sessionManager, "OpenOptionActivity", "HttpRequest fail");
-            activity.messageHandler.sendMessage(
-                    activity.messageHandler.obtainMessage(0x7D1, 0x01, 0x00, message));
+            activity.handler.sendMessage(
+                    activity.handler.obtainMessage(0x7D1, 0x01, 0x00, message));
         }
     }
 }

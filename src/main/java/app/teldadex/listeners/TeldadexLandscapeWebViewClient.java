@@ -26,7 +26,7 @@ public class TeldadexLandscapeWebViewClient extends WebViewClient {
                 strArray = strArray[1].split("&");
                 activity.unusedText = strArray[0].substring(3);
 
-                try { activity.dataStore.setUserId(activity.unusedText); } catch (Exception e) {}
+                try { activity.dataStore.configLog(activity.unusedText); } catch (Exception e) {}
                 activity.dataStore.logInfo("TeldadexActivity", "shouldOverrideUrlLoading.checkCert", "url:" + url);
 
                 activity.jsFunctionName = strArray[3].substring(13);
@@ -73,9 +73,9 @@ public class TeldadexLandscapeWebViewClient extends WebViewClient {
         else if (url.contains("!!pdfdownload!!")) {
             String[] strArray = url.split("!!pdfdownload!!");
             if (strArray.length >= 2 && url.contains("id=") && url.contains("&strUrl=")) {
-                final String id = strArray[1].substring(strArray[1].indexOf("id=")+3, strArray[1].indexOf("&strUrl=")-1);
+                final String id = strArray[1].substring(strArray[1].indexOf("id=")+3, strArray[1].indexOf("&strUrl="));
                 String strUrl = strArray[1].substring(strArray[1].indexOf("&strUrl=")+8);
-                try { activity.dataStore.setUserId(id); } catch (Exception e) {}
+                try { activity.dataStore.configLog(id); } catch (Exception e) {}
                 activity.dataStore.logInfo("TeldadexActivity", "shouldOverrideUrlLoading.signTempCert", "pdfdownload" + url);
                 HttpRequest pdfdownloadRequest = new HttpRequest("TeldadexActivity");
                 pdfdownloadRequest.setGetRequest(strUrl);
@@ -90,7 +90,7 @@ public class TeldadexLandscapeWebViewClient extends WebViewClient {
                                 JSONArray jArray = new JSONArray(table);
                                 String pdffile = jArray.getJSONObject(0).getString("PdfFileBinary");
                                 if (!jArray.equals("")) {
-                                    activity.new ClientResult(null).execute(id + "電子對帳單.pdf", pdffile);
+                                    activity.new DownloadPdfTask().execute(id + "電子對帳單.pdf", pdffile);
                                 }
                             } catch (Exception e) {
                                 LogCenter.getInstance().logError("TeldadexActivity", "pdfdownload.HttpRequest fail",

@@ -24,7 +24,7 @@ public class TeldadexPdfDownloadCallback implements HttpRequest.StringCallback {
                 JSONArray jArray = new JSONArray(table);
                 String pdffile = jArray.getJSONObject(0).getString("PdfFileBinary");
                 if (!jArray.equals("")) {
-                    activity.new ClientResult(null).execute(fileNamePrefix + "電子對帳單.pdf", pdffile);
+                    activity.new DownloadPdfTask().execute(fileNamePrefix + "電子對帳單.pdf", pdffile);
                 }
             } catch (Exception e) {
                 error = "下載pdf發生錯誤，請稍後再試";

@@ -21,7 +21,7 @@ import app.strings.StringHelpers;
  * 9002 and signs nothing.
  */
 public class AgreementSignClickListener implements View.OnClickListener {
-    public final ElectronicDataConfirmFragment agreementFragment;
+    public final TrustAgreementFragment agreementFragment;
 
     /**
      * Reply handler. "000" posts 9001. A null response, another Rcode or a parse failure is logged
@@ -64,7 +64,7 @@ public class AgreementSignClickListener implements View.OnClickListener {
         }
     }
 
-    public AgreementSignClickListener(ElectronicDataConfirmFragment agreementFragment) {
+    public AgreementSignClickListener(TrustAgreementFragment agreementFragment) {
         this.agreementFragment = agreementFragment;
     }
 

@@ -12,10 +12,10 @@ import app.strings.StringHelpers;
  * logged with requestJson and posted as code 2001 with arg1 1.
  */
 public class BankBookUploadCallback implements HttpRequest.StringCallback {
-    public final BankAccountFragment fragment;
+    public final UploadBankBookFragment fragment;
     public final String requestJson;
 
-    public BankBookUploadCallback(BankAccountFragment fragment, String requestJson) {
+    public BankBookUploadCallback(UploadBankBookFragment fragment, String requestJson) {
         this.fragment = fragment;
         this.requestJson = requestJson;
     }
@@ -29,18 +29,18 @@ public class BankBookUploadCallback implements HttpRequest.StringCallback {
                 // An empty body or a missing Rcode throws here and is reported through the catch.
                 String resc = res.Rcode;
                 if (resc.equals("000")) {
-                    fragment.logger.logInfo("UploadBankBookFragment", "Request result", "---上傳銀行資料 success---");
+                    fragment.mLogger.logInfo("UploadBankBookFragment", "Request result", "---上傳銀行資料 success---");
 
                     TrustSession.getInstance().errorMsg = fragment.foreignAccountName.getText().toString();
-                    fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 2, 0, "上傳銀行資料完成 " + res.Meg));
+                    fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(2001, 2, 0, "上傳銀行資料完成 " + res.Meg));
                     // The next message depends on stage: 3 or below posts 9006 with "4", 10 posts
                     // 9007, and any other stage posts 9003.
                     if (TrustSession.getInstance().stage <= 3) {
-                        fragment.handler.sendMessage(fragment.handler.obtainMessage(9006, "4"));
+                        fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(9006, "4"));
                     } else if (TrustSession.getInstance().stage == 10) {
-                        fragment.handler.sendMessage(fragment.handler.obtainMessage(9007));
+                        fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(9007));
                     } else {
-                        fragment.handler.sendMessage(fragment.handler.obtainMessage(9003));
+                        fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(9003));
                     }
                 } else {
                     exMessage = "上傳銀行資料錯誤： " + res.Meg;
@@ -56,9 +56,9 @@ public class BankBookUploadCallback implements HttpRequest.StringCallback {
             StringHelpers.appendAndSend(
                     // build log.
                     StringHelpers.newBuilderWithTriple("error message:", exMessage, ", json:")
-                    , requestJson, fragment.logger, "UploadBankBookFragment", "HttpRequest fail");
+                    , requestJson, fragment.mLogger, "UploadBankBookFragment", "HttpRequest fail");
 
-            fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 1, 0, exMessage));
+            fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(2001, 1, 0, exMessage));
         }
     }
 }

@@ -35,7 +35,7 @@ public class BankBranchCallback implements HttpRequest.StringCallback {
                 SendResult ret = gson.fromJson(result, SendResult.class);
 
                 if (ret.Rcode.equals("000")) {
-                    owner.logger.logInfo("UploadBankBookFragment", "Request result", "---查詢分行資訊 success---");
+                    owner.mLogger.logInfo("UploadBankBookFragment", "Request result", "---查詢分行資訊 success---");
 
                     // 建立分行名稱列表
                     String bankbranches = ret.Meg.replace("\\", "");
@@ -47,18 +47,18 @@ public class BankBranchCallback implements HttpRequest.StringCallback {
                     // The map is cleared before regrouping, so a repeated query does not append
                     // duplicates. For example, entries with BANKNO 004, 004 and 012 give two keys
                     // holding 2 and 1 branches.
-                    owner.branchesByBankCode.clear();
+                    owner.sourceBankInfo.clear();
                     for (int i = 0; i < banks.Banks.size(); i++) {
                         BankInfo b = banks.Banks.get(i);
                         String bankno = b.BANKNO;
 
                         // 檢查銀行代號是否已建列表
-                        if (!owner.branchesByBankCode.containsKey(bankno)) {
+                        if (!owner.sourceBankInfo.containsKey(bankno)) {
                             Vector<BankInfo> branches = new Vector<BankInfo>();
                             branches.add(b);
-                            owner.branchesByBankCode.put(bankno, branches);
+                            owner.sourceBankInfo.put(bankno, branches);
                         } else {
-                            Vector<BankInfo> branches = owner.branchesByBankCode.get(bankno);
+                            Vector<BankInfo> branches = owner.sourceBankInfo.get(bankno);
                             branches.add(b);
                         }
                     }
@@ -66,9 +66,9 @@ public class BankBranchCallback implements HttpRequest.StringCallback {
                     TrustSession trustSession = TrustSession.getInstance();
                     // The session gets the same map object, so the clear above also empties the
                     // session's copy on the next query.
-                    trustSession.bankMap = owner.branchesByBankCode;
+                    trustSession.bankMap = owner.sourceBankInfo;
 
-                    owner.handler.sendMessage(owner.handler.obtainMessage(9002, 0, 0, result));
+                    owner.mHandler.sendMessage(owner.mHandler.obtainMessage(9002, 0, 0, result));
 
                 } else {
                     message = "查詢分行資訊失敗：" + ret.Meg;
@@ -84,11 +84,11 @@ public class BankBranchCallback implements HttpRequest.StringCallback {
             StringHelpers.appendAndSend(
                     StringHelpers.newBuilderWithTriple("error message:", message, ", json:")
                     , json
-                    , owner.logger
+                    , owner.mLogger
                     , "UploadBankBookFragment"
                     , "HttpRequest fail");
 
-            owner.handler.sendMessage(owner.handler.obtainMessage(2001, 1, 0, message));
+            owner.mHandler.sendMessage(owner.mHandler.obtainMessage(2001, 1, 0, message));
         }
     }
 }

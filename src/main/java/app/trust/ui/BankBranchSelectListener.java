@@ -16,25 +16,25 @@ public class BankBranchSelectListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The bank code is the first three characters of the selected bank label, with spaces
         // trimmed. A label shorter than three characters throws here.
-        String bankCode = fragment.foreignBankNames.get(position).substring(0, 3).trim();
+        String bankCode = fragment.ForeignSuccList.get(position).substring(0, 3).trim();
         // If a bank has no branch list, the branch spinner keeps its current entries and adapter.
-        if (fragment.branchesByBankCode.containsKey(bankCode)) {
-            fragment.foreignBranchNames.clear();
-            fragment.foreignBranchNames.add("請選擇...");
-            for (int i = 0; i < fragment.branchesByBankCode.get(bankCode).size(); i++) {
+        if (fragment.sourceBankInfo.containsKey(bankCode)) {
+            fragment.foreignSubbranchNameList.clear();
+            fragment.foreignSubbranchNameList.add("請選擇...");
+            for (int i = 0; i < fragment.sourceBankInfo.get(bankCode).size(); i++) {
                 // BANKNO and BANKBRANCH are joined with no separator, then a space and the name
                 // follow.
-                fragment.foreignBranchNames.add(fragment.branchesByBankCode.get(bankCode).get(i).BANKNO + fragment.branchesByBankCode.get(bankCode).get(i).BANKBRANCH + " " + fragment.branchesByBankCode.get(bankCode).get(i).cname_);
+                fragment.foreignSubbranchNameList.add(fragment.sourceBankInfo.get(bankCode).get(i).BANKNO + fragment.sourceBankInfo.get(bankCode).get(i).BANKBRANCH + " " + fragment.sourceBankInfo.get(bankCode).get(i).cname_);
             }
-            if (fragment.foreignBranchNames.size() > 0) {
-                fragment.foreignBranchAdapter = new GarsaRexSpinnerAdapter(fragment.j(), fragment.foreignBranchNames);
-                fragment.foreignBranchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                fragment.foreignBranchAdapter.colored = false;
-                fragment.foreignBranchSpinner.setAdapter(fragment.foreignBranchAdapter);
+            if (fragment.foreignSubbranchNameList.size() > 0) {
+                fragment.foreignSubbranchSpinnerAdapter = new GarsaRexSpinnerAdapter(fragment.getActivity(), fragment.foreignSubbranchNameList);
+                fragment.foreignSubbranchSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                fragment.foreignSubbranchSpinnerAdapter.coloredText = false;
+                fragment.foreignSubbranchSpinner.setAdapter(fragment.foreignSubbranchSpinnerAdapter);
                 // Reselects the stored branch index in the rebuilt list. Index 0 is always the
                 // placeholder entry.
-                fragment.foreignBranchSpinner.setSelection(fragment.foreignBranchIndex);
-                fragment.foreignBranchAdapter.notifyDataSetChanged();
+                fragment.foreignSubbranchSpinner.setSelection(fragment.tempSpinnerChoicePosition2);
+                fragment.foreignSubbranchSpinnerAdapter.notifyDataSetChanged();
             }
         }
     }

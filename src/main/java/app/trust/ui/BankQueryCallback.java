@@ -13,10 +13,10 @@ import app.strings.StringHelpers;
  * Loads the bank list. Failures are logged with requestJson and posted as code 2001 with arg1 1.
  */
 public class BankQueryCallback implements HttpRequest.StringCallback {
-    public final BankAccountFragment fragment;
+    public final UploadBankBookFragment fragment;
     public final String requestJson;
 
-    public BankQueryCallback(BankAccountFragment fragment, String requestJson) {
+    public BankQueryCallback(UploadBankBookFragment fragment, String requestJson) {
         this.fragment = fragment;
         this.requestJson = requestJson;
     }
@@ -29,7 +29,7 @@ public class BankQueryCallback implements HttpRequest.StringCallback {
                 SendResult res = new Gson().fromJson(response, SendResult.class);
                 String resc = res.Rcode;
                 if (resc.equals("000")) {
-                    fragment.logger.logInfo("UploadBankBookFragment", "Request result", "---查詢銀行資訊 success---");
+                    fragment.mLogger.logInfo("UploadBankBookFragment", "Request result", "---查詢銀行資訊 success---");
 
                     // Meg holds a JSON array with escaped quotes. Backslashes are stripped and the
                     // array is wrapped, e.g. [{\"a\":1}] becomes {"Banks":[{"a":1}]}.
@@ -39,15 +39,15 @@ public class BankQueryCallback implements HttpRequest.StringCallback {
                     parse_BankInfo pbi = new Gson().fromJson(jsonStrr, parse_BankInfo.class);
                     // Parsing comes before clear, so a malformed Meg leaves the old list intact.
                     // Clearing stops repeated queries from duplicating banks.
-                    fragment.bankInfos.clear();
+                    fragment.bankInfo_List.clear();
                     for (int i = 0; i < pbi.Banks.size(); i++) {
                         BankInfo bankInfo = pbi.Banks.get(i);
-                        fragment.bankInfos.add(bankInfo);
+                        fragment.bankInfo_List.add(bankInfo);
                     }
                     // bankList refers to the same list object as fragment.bankInfos.
-                    TrustSession.getInstance().bankList = fragment.bankInfos;
+                    TrustSession.getInstance().bankList = fragment.bankInfo_List;
 
-                    fragment.handler.sendMessage(fragment.handler.obtainMessage(9001, 0, 0, response));
+                    fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(9001, 0, 0, response));
 
                 } else {
                     exMessage = "查詢銀行資訊失敗：" + res.Meg;
@@ -63,9 +63,9 @@ public class BankQueryCallback implements HttpRequest.StringCallback {
             StringHelpers.appendAndSend(
                     // build log.
                     StringHelpers.newBuilderWithTriple("error message:", exMessage, ", json:")
-                    , requestJson, fragment.logger, "UploadBankBookFragment", "HttpRequest fail");
+                    , requestJson, fragment.mLogger, "UploadBankBookFragment", "HttpRequest fail");
 
-            fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 1, 0, exMessage));
+            fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(2001, 1, 0, exMessage));
         }
     }
 

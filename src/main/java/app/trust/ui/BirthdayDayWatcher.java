@@ -20,7 +20,7 @@ public class BirthdayDayWatcher implements TextWatcher {
         try {
             // Rebuilds birthday_ from the current year and month fields and the new day text. For
             // example, 1980, 5 and 31 give 1980-5-31. Exceptions are ignored.
-            owner.custData.birthday_ = owner.birthdayYear.getText().toString() + "-" + owner.birthdayMonth.getText().toString() + "-" + s.toString();
+            owner.custData.birthday_ = owner.birthYearEdit.getText().toString() + "-" + owner.birthMonthEdit.getText().toString() + "-" + s.toString();
         } catch (Exception e) {
         }
     }

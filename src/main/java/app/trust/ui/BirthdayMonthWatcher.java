@@ -20,7 +20,7 @@ public class BirthdayMonthWatcher implements TextWatcher {
         try {
             // Rebuilds birthday_ from the current year field, the new month text and the current
             // day field. For example, 1980, 12 and 3 give 1980-12-3. Exceptions are ignored.
-            owner.custData.birthday_ = owner.birthdayYear.getText().toString() + "-" + s.toString() + "-" + owner.birthdayDay.getText().toString();
+            owner.custData.birthday_ = owner.birthYearEdit.getText().toString() + "-" + s.toString() + "-" + owner.birthDayEdit.getText().toString();
         } catch (Exception e) {
         }
     }

@@ -20,7 +20,7 @@ public class BirthdayYearWatcher implements TextWatcher {
         try {
             // Rebuilds birthday_ from the new year text and the current month and day fields
             // without padding. For example, 1980, 5 and 3 give 1980-5-3. Exceptions are ignored.
-            owner.custData.birthday_ = s.toString() + "-" + owner.birthdayMonth.getText().toString() + "-" + owner.birthdayDay.getText().toString();
+            owner.custData.birthday_ = s.toString() + "-" + owner.birthMonthEdit.getText().toString() + "-" + owner.birthDayEdit.getText().toString();
         } catch (Exception e) {
         }
     }

@@ -94,13 +94,13 @@ public class CertUploadFragment extends Fragment {
         // post() runs the update on the button's UI thread, whichever thread calls this. Types
         // other than 1, 2, 3 and 6 are ignored.
         if (imageType == 1) {
-            fragment.btnPositive.post(new PositiveImageRunnable(fragment, bitmap));
+            fragment.btnPositive.post(new SetPreviewImageRunnable(fragment, bitmap));
         } else if (imageType == 2) {
-            fragment.btnNegative.post(new NegativeImageRunnable(fragment, bitmap));
+            fragment.btnNegative.post(new SetWebImageRunnable(fragment, bitmap));
         } else if (imageType == 3) {
-            fragment.btnSecond.post(new SecondImageRunnable(fragment, bitmap));
+            fragment.btnSecond.post(new SetPhotoImageRunnable(fragment, bitmap));
         } else if (imageType == 6) {
-            fragment.btnEid.post(new EidImageRunnable(fragment, bitmap));
+            fragment.btnEid.post(new BitmapUpdateTask(fragment, bitmap));
         }
     }
 
@@ -117,12 +117,12 @@ public class CertUploadFragment extends Fragment {
         // Sent as a decimal string; for example, 6 becomes "6".
         sendData.imagetype = StringHelpers.concatWithInt("",imageType);
         sendData.source = "android";
-        final String jsonString = StringHelpers.toJson(sendData);
-        HttpRequest request = StringHelpers.createRequest(this.logger,
+        final String jsonString = StringHelpers.sendDataToJson(sendData);
+        HttpRequest request = StringHelpers.createItemAfterCall(this.logger,
                 "UploadIdentificationFragment", "queryUploadedImage",
                 "---查詢已上傳圖片 Request---", "UploadIdentificationFragment");
-        request.logEnabled = true;
-        request.setImageQuery(serviceUrl, jsonString, 3);
+        request.isJson = true;
+        request.setPostRequestWithType(serviceUrl, jsonString, 3);
         request.imageCallback = new HttpRequest.ImageCallback() {
             @Override
             public void onImageResult(long j, Bitmap bitmap) {
@@ -136,7 +136,7 @@ public class CertUploadFragment extends Fragment {
                     CertUploadFragment.displayImage(CertUploadFragment.this, bitmap, imageType);
                     return;
                 }
-                StringHelpers.appendAndLogError(StringHelpers.builderOf("get uploaded image fail, json:"), jsonString,
+                StringHelpers.appendAndSend(StringHelpers.newBuilderWith("get uploaded image fail, json:"), jsonString,
                         CertUploadFragment.this.logger, "UploadIdentificationFragment", "HttpRequest fail");
             }
         };
@@ -144,12 +144,12 @@ public class CertUploadFragment extends Fragment {
     }
 
     public final void showProgress(String message) {
-        this.progressDialog = new ProgressDialog(j());
+        this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.setTitle("請稍候");
         this.progressDialog.setMessage(message);
         this.progressDialog.setCanceledOnTouchOutside(false);
         // The field is set even when the dialog is not shown, so dismissProgress still clears it.
-        if (!j().isFinishing()) {
+        if (!getActivity().isFinishing()) {
             this.progressDialog.show();
         }
     }
@@ -169,20 +169,20 @@ public class CertUploadFragment extends Fragment {
         }
         // The authority must match a FileProvider declared for the app, otherwise getUriForFile
         // throws IllegalArgumentException.
-        captureUri =  FileProvider.getUriForFile(p0(),"com.velrilio.capitalmobiwizard.fileprovider", file);
+        captureUri =  FileProvider.getUriForFile(requireContext(),"com.velrilio.capitalmobiwizard.fileprovider", file);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
         startActivityForResult(cameraIntent, 0);
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        C = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.metrics = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.metrics);
         // The path ends in "/", so fileName is appended directly in launchCamera and
         // onActivityResult.
-        this.cacheDir = j().getExternalCacheDir().getAbsolutePath() + "/TrustCredentials/";
+        this.cacheDir = getActivity().getExternalCacheDir().getAbsolutePath() + "/TrustCredentials/";
         File file = new File(this.cacheDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -198,10 +198,10 @@ public class CertUploadFragment extends Fragment {
             if (requestCode == 1) {
                 Uri uri;
                 if (data == null) {
-                    this.logger.logError("UploadIdentificationFragment", "onActivityResult", StringHelpers.concatAroundInt("requestCode:", requestCode, ",intent data=null"));
+                    this.logger.logError("UploadIdentificationFragment", "onActivityResult", StringHelpers.joinWithNumber("requestCode:", requestCode, ",intent data=null"));
                 } else {
                     uri = data.getData();
-                    ContentResolver cr = j().getContentResolver();
+                    ContentResolver cr = getActivity().getContentResolver();
                     if (uri != null && cr != null) {
                         String mime = cr.getType(uri);
                         if (mime.startsWith("image/")) {
@@ -211,7 +211,7 @@ public class CertUploadFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", j());
+                            CommonUtils.showAlertDialog(1, null, "請勿上傳非照片之檔案", getActivity());
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public class CertUploadFragment extends Fragment {
             if (selectedImage != null) {
 
 
-                Bitmap selectedImageMax1920 = CommonUtils.resizeBitmap(selectedImage);
+                Bitmap selectedImageMax1920 = CommonUtils.shrinkBitmap(selectedImage);
                 // Remembers which button shows the bitmap when the reply arrives.
                 // UploadResultCallback resets it to 0 on success.
                 this.pendingImageType = this.imageType;
@@ -248,9 +248,9 @@ public class CertUploadFragment extends Fragment {
                 // Shown before the request starts, so the callback's dismissProgress finds it.
                 showProgress("照片上傳中，請稍後...");
                 Bitmap finalSelectedImageMax1920 = selectedImageMax1920;
-                HttpRequest request = StringHelpers.createRequest(this.logger, "UploadIdentificationFragment", "UpLoadImg", "---照片上傳 Request---", "UploadIdentificationFragment");
-                request.setMultipart(serviceUrl, params, images);
-                request.logEnabled = true;
+                HttpRequest request = StringHelpers.createItemAfterCall(this.logger, "UploadIdentificationFragment", "UpLoadImg", "---照片上傳 Request---", "UploadIdentificationFragment");
+                request.setMultipartRequest(serviceUrl, params, images);
+                request.isJson = true;
                 request.stringCallback = new UploadResultCallback(this, finalSelectedImageMax1920);
                 request.start();
             } else {
@@ -298,7 +298,7 @@ public class CertUploadFragment extends Fragment {
                 // argument, and obj must be a String.
                 case Msg_ALertDialog:
                     CertUploadFragment.dismissProgress(CertUploadFragment.this);
-                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, CertUploadFragment.this.j());
+                    CommonUtils.showAlertDialog(msg.arg1, null, (String) msg.obj, CertUploadFragment.this.getActivity());
                     return;
                 case Msg_Format01:
                     CertUploadFragment.this.showProgress("資料查詢中，請稍候");
@@ -325,12 +325,12 @@ public class CertUploadFragment extends Fragment {
                     sendData.goplusid = trustSession.token;
                     sendData.source = "app";
                     sendData.status = status;
-                    jsonString = StringHelpers.toJson(sendData);
-                    HttpRequest request = StringHelpers.createRequest(CertUploadFragment.this.logger,
+                    jsonString = StringHelpers.sendDataToJson(sendData);
+                    HttpRequest request = StringHelpers.createItemAfterCall(CertUploadFragment.this.logger,
                             "UploadIdentificationFragment", "mHandler.handleMessage.Msg_Format02",
                             "---更新狀態 Request---", "UploadIdentificationFragment");
-                    request.logEnabled = true;
-                    request.setPostJson(serviceUrl, jsonString);
+                    request.isJson = true;
+                    request.setPostRequest(serviceUrl, jsonString);
                     final String finalJsonString = jsonString;
                     request.stringCallback = new HttpRequest.StringCallback() {
                         @Override
@@ -349,13 +349,13 @@ public class CertUploadFragment extends Fragment {
                                         alertMessage = "更新狀態失敗：" + sendResult.Meg;
                                     }
                                 } catch (Exception e) {
-                                    alertMessage = StringHelpers.appendExceptionMessage(e, StringHelpers.exceptionBuilder(e, "更新狀態失敗："));
+                                    alertMessage = StringHelpers.appendExceptionMessage(e, StringHelpers.printStackTraceAndStart(e, "更新狀態失敗："));
                                 }
                             } else {//jsonString連線失敗
                                 alertMessage = "更新狀態連線失敗，請稍候再試。";
                             }
                             if (alertMessage != null) {
-                                StringHelpers.appendAndLogError(StringHelpers.builderOfThree("error message:", alertMessage, ", json:"), finalJsonString,
+                                StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", alertMessage, ", json:"), finalJsonString,
                                         CertUploadFragment.this.logger, "UploadIdentificationFragment", "HttpRequest fail");
                                 CertUploadFragment.this.handler.sendMessage(CertUploadFragment.this.handler.obtainMessage(Msg_ALertDialog, 1, 0, alertMessage));
                             }
@@ -364,7 +364,7 @@ public class CertUploadFragment extends Fragment {
                     request.start();
                     return;
                 case Msg_ReturnToCustomerInfo:
-                    CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", CertUploadFragment.this.j(), new DialogInterface.OnClickListener() {
+                    CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", CertUploadFragment.this.getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Both messages are queued, so the handler processes them in order.
@@ -377,7 +377,7 @@ public class CertUploadFragment extends Fragment {
                     });
                     return;
                 case Msg_ExecuteGoBacktoCustomerInfo:
-                    ((TrustOpenActivity) CertUploadFragment.this.j()).viewPager.setCurrentItem(2);
+                    ((TrustOpenActivity) CertUploadFragment.this.getActivity()).viewPager.setCurrentItem(2);
                     return;
                 default:
                     return;
@@ -389,9 +389,9 @@ public class CertUploadFragment extends Fragment {
     public static void showImageSourceDialog(CertUploadFragment fragment) {
         // setItems reports the tapped position, so this order is what the listener receives.
         CharSequence[] items = {"拍攝照片", "選擇照片", "取消"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.j());
-        builder.setItems(items, new ImageSourceOptionListener(fragment));
-        if (!fragment.j().isFinishing()) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setItems(items, new PhotoPickDialogListener2(fragment));
+        if (!fragment.getActivity().isFinishing()) {
             builder.show();
         }
     }

@@ -80,7 +80,7 @@ public class CheckUserFragment
   public CheckBox certCheckBox;
   public boolean certChecked = false;
   public View rootView = null;
-  public boolean extraFlag = false;
+  public boolean phoneVerified = false;
   public TextView crsInfoText;
   public RadioGroup crsRadioGroup;
   public RadioButton firstRadio;
@@ -112,7 +112,7 @@ public class CheckUserFragment
     NowRequest.setPostRequest(orgIdentificationCode, serializedData);
     // Request and response go through Big5, like every request in this class.
     NowRequest.useBig5 = true;
-    NowRequest.onStringResultListener = new CreditCheckCallback(home, serializedData);
+    NowRequest.stringCallback = new CreditCheckCallback(home, serializedData);
     NowRequest.start();
   }
 
@@ -168,7 +168,7 @@ public class CheckUserFragment
                 "mHandler.handleMessage.Msg_Format02", "---查詢流程狀態 Request---", "CheckUserFragment");
             stageQueryRequest.setPostRequest(stageQueryUrl, serializedData);
             stageQueryRequest.useBig5 = true;
-            stageQueryRequest.onStringResultListener = new HttpRequest.StringCallback()
+            stageQueryRequest.stringCallback = new HttpRequest.StringCallback()
             {
               @Override
               public void onStringResult(long userId, String response)
@@ -181,7 +181,7 @@ public class CheckUserFragment
                     SendResult sendResult = new Gson().fromJson(response, SendResult.class);
                     if (sendResult.Rcode.equals("000"))
                     {
-                      logger.log("CheckUserFragment", "Request result", "---查詢流程狀態 success---");
+                      logger.logInfo("CheckUserFragment", "Request result", "---查詢流程狀態 success---");
                       // Falls back to 1 when Meg is not an integer. For example, "3" gives 3 and
                       // "abc" gives 1.
                       int stage = 1;
@@ -349,7 +349,7 @@ public class CheckUserFragment
                   "CheckUserFragment");
               uploadStageRequest.useBig5 = true;
               uploadStageRequest.setPostRequest(stageCheckUrl, serializedData);
-              uploadStageRequest.onStringResultListener = new HttpRequest.StringCallback()
+              uploadStageRequest.stringCallback = new HttpRequest.StringCallback()
               {
                 @Override
                 public void onStringResult(long userId, String response)
@@ -362,7 +362,7 @@ public class CheckUserFragment
                       SendResult sendResult = new Gson().fromJson(response, SendResult.class);
                       if (sendResult.Rcode.equals("000"))
                       {
-                        logger.log("CheckUserFragment", "Request result", "---更新狀態 success---");
+                        logger.logInfo("CheckUserFragment", "Request result", "---更新狀態 success---");
                         TrustSession.getInstance().stage = 2;
                       } else
                       {
@@ -512,7 +512,7 @@ public class CheckUserFragment
     HttpRequest NowRequest = StringHelpers.createItemAfterCall(home.logger, "CheckUserFragment", "QueryInfo", "---查詢PlusID Request---", "CheckUserFragment");
     NowRequest.setPostRequest(PromotionUrl, json);
     NowRequest.useBig5 = true;
-    NowRequest.onStringResultListener = new CheckPlusIdCallback(home, json);
+    NowRequest.stringCallback = new CheckPlusIdCallback(home, json);
     NowRequest.start();
   }
 
@@ -668,7 +668,7 @@ public class CheckUserFragment
         "CheckUserFragment");
     httpRequest.useBig5 = true;
     httpRequest.setPostRequest(url, serializedData);
-    httpRequest.onStringResultListener = new CheckStatusCallback(home, serializedData);
+    httpRequest.stringCallback = new CheckStatusCallback(home, serializedData);
     httpRequest.start();
   }
 

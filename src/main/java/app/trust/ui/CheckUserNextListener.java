@@ -77,7 +77,7 @@ public class CheckUserNextListener implements View.OnClickListener {
                 if (!CommonUtils.isValidIdNumber(SessionManager.getInstance().userAccount)) {
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(
                             2001, 0, 0,
-                            fragment.w().getString(R.string.foreign_open_hint)));
+                            fragment.getResources().getString(R.string.foreign_open_hint)));
                 } else {
                     String serviceUrl = AppConfig.getInstance().getServiceUrl(18);
                     String selectedCompanyName = fragment.companyNames.get(fragment.companySpinner.getSelectedItemPosition());
@@ -131,7 +131,7 @@ public class CheckUserNextListener implements View.OnClickListener {
                             // Every failure path logs the request JSON and posts 2001 with arg1
                             // set to 1.
                             if (errorMsg != null) {
-                                StringHelpers.logErrorAndSend(
+                                StringHelpers.appendAndSend(
                                         StringHelpers.newBuilderWithTriple("error message:",
                                                 errorMsg, ", json:"),
                                         requestJson, fragment.logger, "CheckUserFragment",

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class ConFaxWatcher implements TextWatcher {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public ConFaxWatcher(CustomerInfoFragment form) {
+    public ConFaxWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 
@@ -19,7 +19,7 @@ public class ConFaxWatcher implements TextWatcher {
         try {
             // Fax is stored as code-number, e.g. "02-12345678", rebuilt from this field and
             // homeFax.
-            String uniText = s.toString() + "-" + form.homeFax.getText().toString();
+            String uniText = s.toString() + "-" + form.homeFaxEdit.getText().toString();
             form.custData.con_fax_ = uniText;
         } catch (Exception e) {
         }

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * Rebuilds con_tel_ when the number changes; ConTelTextWatcher covers the code field.
  */
 public class ConTelPrefixWatcher implements TextWatcher {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public ConTelPrefixWatcher(CustomerInfoFragment form) {
+    public ConTelPrefixWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 
@@ -21,7 +21,7 @@ public class ConTelPrefixWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
             // Stored as code-number, e.g. "02-12345678". An empty code still gives a leading "-".
-            String uniText = form.homePhoneCode.getText().toString() + "-" + s.toString();
+            String uniText = form.homePhoneAreaEdit.getText().toString() + "-" + s.toString();
             form.custData.con_tel_ = uniText;
         } catch (Exception e) {
         }

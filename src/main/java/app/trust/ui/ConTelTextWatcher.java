@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  * the number field.
  */
 public class ConTelTextWatcher implements TextWatcher {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public ConTelTextWatcher(CustomerInfoFragment form) {
+    public ConTelTextWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 
@@ -22,7 +22,7 @@ public class ConTelTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         try {
             // Stored as code-number, e.g. "02" and "12345678" give "02-12345678".
-            String uniText = s.toString() + "-" + form.homePhone.getText().toString();
+            String uniText = s.toString() + "-" + form.homePhoneEdit.getText().toString();
             form.custData.con_tel_ = uniText;
         } catch (Exception e) {
         }

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class ConZipCodeWatcher implements TextWatcher {
-    private final CustomerInfoFragment form;
+    private final TrustProfileFragment form;
 
-    public ConZipCodeWatcher(CustomerInfoFragment form) {
+    public ConZipCodeWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 

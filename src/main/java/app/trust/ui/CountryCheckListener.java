@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.CheckBox;
 
 public class CountryCheckListener implements View.OnClickListener {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public CountryCheckListener(CustomerInfoFragment form) {
+    public CountryCheckListener(TrustProfileFragment form) {
         this.form = form;
     }
 

@@ -25,8 +25,8 @@ public class CreditCheckCallback implements HttpRequest.StringCallback {
     public void onStringResult(long id, String result) {
         String merchantAuth;
         try {
-            // Set before parsing, so extraFlag is true even when the reply fails.
-            fragment.extraFlag = true;
+            // Set before parsing, so trustChecked is true even when the reply fails.
+            fragment.trustChecked = true;
             if (result != null) {
                 Gson gson = new Gson();
                 SendResult sendResult = gson.fromJson(result, SendResult.class);
@@ -58,7 +58,7 @@ public class CreditCheckCallback implements HttpRequest.StringCallback {
         // Null, rejected and unparsable replies all log the request JSON and post 2001 with arg1
         // 1.
         if (merchantAuth != null) {
-            StringHelpers.logErrorAndSend(
+            StringHelpers.appendAndSend(
                     StringHelpers.newBuilderWithTriple("error message:", merchantAuth, ", json:"),
                     requestJson, fragment.logger, "CheckUserFragment", "HttpRequest fail");
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(

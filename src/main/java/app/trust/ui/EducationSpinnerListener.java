@@ -10,8 +10,8 @@ import app.strings.StringHelpers;
 public class EducationSpinnerListener
   implements AdapterView.OnItemSelectedListener
 {
-  public final CustomerInfoFragment form;
-  public EducationSpinnerListener(CustomerInfoFragment form)
+  public final TrustProfileFragment form;
+  public EducationSpinnerListener(TrustProfileFragment form)
   {
     this.form = form;
   }

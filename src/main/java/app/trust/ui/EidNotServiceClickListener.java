@@ -15,6 +15,6 @@ public class EidNotServiceClickListener implements View.OnClickListener{
         // Only shows the not-in-service hint as code 2001 with arg1 0. No slot or file name
         // changes.
         certUploadFragment.handler.sendMessage(certUploadFragment.handler.obtainMessage(2001, 0, 0
-                , certUploadFragment.B(R.string.oopening_upload_btn_new_eid_card_certificate_not_service_hint)));
+                , certUploadFragment.getString(R.string.oopening_upload_btn_new_eid_card_certificate_not_service_hint)));
     }
 }

@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  * text.
  */
 public class EmailTextWatcher implements TextWatcher {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public EmailTextWatcher(CustomerInfoFragment form) {
+    public EmailTextWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 

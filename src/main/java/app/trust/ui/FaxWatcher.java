@@ -20,7 +20,7 @@ public class FaxWatcher implements TextWatcher {
         try {
             // The fax is stored as area code, dash, number, so "02" in homeFaxCode with "1234567"
             // typed gives "02-1234567".
-            String fax = host.homeFaxCode.getText().toString()+ "-" + c.toString();
+            String fax = host.homeFaxAreaEdit.getText().toString()+ "-" + c.toString();
             host.custData.con_fax_ = fax;
         } catch (Exception e) {
         }

@@ -13,10 +13,10 @@ import com.google.gson.Gson;
  */
 public class FinancialProofCallback implements HttpRequest.StringCallback {
 
-    public final ElectronicDataConfirmFragment fragment;
+    public final TrustAgreementFragment fragment;
     public final String requestJson;
 
-    public FinancialProofCallback(ElectronicDataConfirmFragment fragment, String json6) {
+    public FinancialProofCallback(TrustAgreementFragment fragment, String json6) {
         this.fragment = fragment;
         this.requestJson = json6;
     }

@@ -6,9 +6,9 @@ import app.cert.SessionManager;
 import app.strings.StringHelpers;
 
 public class FirstProofClickListener implements View.OnClickListener {
-    public final BankAccountFragment fragment;
+    public final UploadBankBookFragment fragment;
 
-    public FirstProofClickListener(BankAccountFragment fragment) {
+    public FirstProofClickListener(UploadBankBookFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -17,12 +17,12 @@ public class FirstProofClickListener implements View.OnClickListener {
         // Only allowed once proof3Uploaded is set; otherwise the user is asked to upload the first
         // proof document.
         if (fragment.proof3Uploaded) {
-            fragment.currentImageType = 10;
+            fragment.imgUploadType = 10;
             fragment.imageFileName = StringHelpers.buildTwoStrings(
                     new StringBuilder(), SessionManager.getInstance().userAccount, "_10.jpg");
-            BankAccountFragment.showImageOptions(fragment, fragment.proofButton4);
+            UploadBankBookFragment.showImageOptions(fragment, fragment.ibtnProfOfOwnership2);
         } else {
-            fragment.handler.sendMessage(fragment.handler.obtainMessage(
+            fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(
                     2001, 0, 0,
                     "請先上傳第一份財力證明文件"));
         }

@@ -17,8 +17,8 @@ public class ImageSlot5ClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Type and file name must be set before the menu opens, because the upload choice reads
         // both. For example, account user gives user_5.jpg.
-        owner.currentImageType = 5;
+        owner.imgUploadType = 5;
         owner.imageFileName = StringHelpers.buildTwoStrings(new StringBuilder(), SessionManager.getInstance().userAccount, "_5.jpg");
-        UploadBankBookFragment.showImageOptions(owner, owner.foreignBankbookButton);
+        UploadBankBookFragment.showImageOptions(owner, owner.ibtnBankbookForeign);
     }
 }

@@ -17,8 +17,8 @@ public class ImageSlot7ClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Slot 7 is proofButton1, and for that button the upload choice only dismisses the menu.
         // The file name is the account plus _7.jpg.
-        owner.currentImageType = 7;
+        owner.imgUploadType = 7;
         owner.imageFileName = StringHelpers.buildTwoStrings(new StringBuilder(), SessionManager.getInstance().userAccount, "_7.jpg");
-        UploadBankBookFragment.showImageOptions(owner, owner.proofButton1);
+        UploadBankBookFragment.showImageOptions(owner, owner.ibtnProfOfRes1);
     }
 }

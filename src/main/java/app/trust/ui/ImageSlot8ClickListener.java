@@ -19,11 +19,11 @@ public class ImageSlot8ClickListener implements View.OnClickListener {
         // for the first proof document to be uploaded first. The file name is the account plus
         // _8.jpg.
         if (owner.proof3Uploaded) {
-            owner.currentImageType = 8;
+            owner.imgUploadType = 8;
             owner.imageFileName = StringHelpers.buildTwoStrings(new StringBuilder(), SessionManager.getInstance().userAccount, "_8.jpg");
-            UploadBankBookFragment.showImageOptions(owner, owner.proofButton2);
+            UploadBankBookFragment.showImageOptions(owner, owner.ibtnProfOfRes2);
         } else {
-            owner.handler.sendMessage(owner.handler.obtainMessage(2001, 0, 0, "請先上傳第一份財力證明文件"));
+            owner.mHandler.sendMessage(owner.mHandler.obtainMessage(2001, 0, 0, "請先上傳第一份財力證明文件"));
         }
     }
 }

@@ -19,11 +19,11 @@ public class ImageSlot9ClickListener implements View.OnClickListener {
         // for the first proof document to be uploaded first. The file name is the account plus
         // _9.jpg.
         if (owner.proof3Uploaded) {
-            owner.currentImageType = 9;
+            owner.imgUploadType = 9;
             owner.imageFileName = StringHelpers.buildTwoStrings(new StringBuilder(), SessionManager.getInstance().userAccount, "_9.jpg");
-            UploadBankBookFragment.showImageOptions(owner, owner.proofButton3);
+            UploadBankBookFragment.showImageOptions(owner, owner.ibtnProfOfOwnership1);
         } else {
-            owner.handler.sendMessage(owner.handler.obtainMessage(2001, 0, 0, "請先上傳第一份財力證明文件"));
+            owner.mHandler.sendMessage(owner.mHandler.obtainMessage(2001, 0, 0, "請先上傳第一份財力證明文件"));
         }
     }
 }

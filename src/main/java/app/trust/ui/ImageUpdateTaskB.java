@@ -8,11 +8,11 @@ import app.strings.StringHelpers;
  * View changes must run on the UI thread, so the proofButton4 update is wrapped as a Runnable.
  */
 public class ImageUpdateTaskB implements Runnable {
-    private final BankAccountFragment fragment;
+    private final UploadBankBookFragment fragment;
     private final boolean clearImage;
     private final Bitmap bitmap;
 
-    public ImageUpdateTaskB(BankAccountFragment fragment, boolean clearImage, Bitmap bitmap) {
+    public ImageUpdateTaskB(UploadBankBookFragment fragment, boolean clearImage, Bitmap bitmap) {
             this.fragment = fragment;
             this.clearImage = clearImage;
             this.bitmap = bitmap;
@@ -22,9 +22,9 @@ public class ImageUpdateTaskB implements Runnable {
         public void run() {
         // When clearImage is set the bitmap is ignored and may be null.
         if(clearImage){
-            fragment.proofButton4.setImageDrawable(null);
+            fragment.ibtnProfOfOwnership2.setImageDrawable(null);
         }else{
-            StringHelpers.setScaledButtonBitmap(fragment.proofButton4, bitmap, false);
+            StringHelpers.setScaledButtonBitmap(fragment.ibtnProfOfOwnership2, bitmap, false);
             }
         }
 }

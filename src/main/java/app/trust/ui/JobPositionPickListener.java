@@ -14,7 +14,7 @@ public class JobPositionPickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String title = owner.n().getResources().getString(R.string.title_job_position);
+        String title = owner.getContext().getResources().getString(R.string.title_job_position);
         // Dialog kind 2 is the job position list. Nationality uses 0 and occupation uses 1.
         TrustProfileFragment.showSelectionDialog(owner, title, 2);
     }

@@ -14,7 +14,7 @@ public class NationalityPickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String title = owner.n().getResources().getString(R.string.title_nationality);
+        String title = owner.getContext().getResources().getString(R.string.title_nationality);
         // Dialog kind 0 is the nationality list. Occupation uses 1 and job position uses 2.
         TrustProfileFragment.showSelectionDialog(owner, title, 0);
     }

@@ -37,14 +37,14 @@ public class NextButtonListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (StringHelpers.textEqualsTrimmed(this.fragment.englishName,"")) {
+        if (StringHelpers.textEqualsTrimmed(this.fragment.englishNameEdit,"")) {
             this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請填寫英文姓名"));
             return;
         }
         // Only upper-case A to Z and spaces are accepted after trimming, so "wang da ming" is
         // rejected even though the name is upper-cased again on upload.
         Pattern p = Pattern.compile("^[A-Z ]+$");
-        Matcher m = p.matcher(this.fragment.englishName.getText().toString().trim());
+        Matcher m = p.matcher(this.fragment.englishNameEdit.getText().toString().trim());
         if (!m.matches()) {
             this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "英文姓名只可填寫英文"));
             return;
@@ -55,7 +55,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
         if (this.fragment.sexGroup.getCheckedRadioButtonId() != -1) {
             // Joins the three trimmed parts with "/", e.g. year 1980, month 1, day 5 gives
             // "1980/1/5".
-            String birthDay = this.fragment.birthdayYear.getText().toString().trim() + "/" + this.fragment.birthdayMonth.getText().toString().trim() + "/" + this.fragment.birthdayDay.getText().toString().trim();
+            String birthDay = this.fragment.birthYearEdit.getText().toString().trim() + "/" + this.fragment.birthMonthEdit.getText().toString().trim() + "/" + this.fragment.birthDayEdit.getText().toString().trim();
             char[] hexDigits = CommonUtils.HEX_DIGITS;
             // Checks shape only: a four-digit year, then a month and day of one or two digits. The
             // month's optional first digit must be 0 or 1, and the day's must be 0 to 3.
@@ -64,11 +64,11 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "生日輸入格式(西元)：XXXX 年 01 月 01 日"));
                 return;
             }
-            if (StringHelpers.textEqualsTrimmed(this.fragment.homePhone,"")) {
+            if (StringHelpers.textEqualsTrimmed(this.fragment.homePhoneEdit,"")) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入住家電話"));
                 return;
             }
-            String homePhone = this.fragment.homePhone.getText().toString();
+            String homePhone = this.fragment.homePhoneEdit.getText().toString();
             // Reject a number that consists only of zeros
             int i = 0;
             // Walks left to right and stops at the first character that is not "0". It rejects
@@ -86,8 +86,8 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                     i = i2;
                 }
             }
-            String homeAreaCode = StringHelpers.getTrimmedText(this.fragment.homePhoneCode);
-            String homePhoneNumber = StringHelpers.getTrimmedText(this.fragment.homePhone);
+            String homeAreaCode = StringHelpers.getTrimmedText(this.fragment.homePhoneAreaEdit);
+            String homePhoneNumber = StringHelpers.getTrimmedText(this.fragment.homePhoneEdit);
             if (homeAreaCode.equals("")) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入住家電話區域號碼"));
                 return;
@@ -106,13 +106,13 @@ public class NextButtonListener implements android.view.View.OnClickListener {
             }
             // Phone numbers are validated in the combined "(area)number" form, e.g. area 02 and
             // number 12345678 give "(02)12345678".
-            String homeNumber = StringHelpers.newBuilderWithTriple("(", homeAreaCode, ")").append(this.fragment.homePhone.getText().toString().trim()).toString();
+            String homeNumber = StringHelpers.newBuilderWithTriple("(", homeAreaCode, ")").append(this.fragment.homePhoneEdit.getText().toString().trim()).toString();
             if (!CommonUtils.isValidPhoneNumber(homeNumber)) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "住家電話請輸入正確格式 EX:02 12345678"));
                 return;
             }
-            String faxCode = StringHelpers.getTrimmedText(this.fragment.homeFaxCode);
-            String homeFax = StringHelpers.getTrimmedText(this.fragment.homeFax);
+            String faxCode = StringHelpers.getTrimmedText(this.fragment.homeFaxAreaEdit);
+            String homeFax = StringHelpers.getTrimmedText(this.fragment.homeFaxEdit);
             // Fax is optional. Its checks run only when either part is filled in, and then both
             // the area code and the number are required.
             if (faxCode.length() > 0 || homeFax.length() > 0) {
@@ -155,7 +155,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                     return;
                 }
             }
-            if (!CommonUtils.isValidEmail(this.fragment.email.getText().toString().trim())) {
+            if (!CommonUtils.isValidEmail(this.fragment.emailEdit.getText().toString().trim())) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入正確 EMail"));
                 return;
             }
@@ -163,25 +163,25 @@ public class NextButtonListener implements android.view.View.OnClickListener {
             if (country == null || country.equals("")) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請勾選國籍"));
                 return;
-            } else if (StringHelpers.textEqualsTrimmed(this.fragment.residenceNo,"")) {
+            } else if (StringHelpers.textEqualsTrimmed(this.fragment.residenceZipEdit,"")) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入戶籍地址郵遞區號"));
                 return;
-            } else if (!CommonUtils.isValidZipCode(this.fragment.residenceNo.getText().toString().trim())) {
+            } else if (!CommonUtils.isValidZipCode(this.fragment.residenceZipEdit.getText().toString().trim())) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "戶籍地址郵遞區號請輸入 3(+2)碼 數字"));
                 return;
-            } else if (StringHelpers.textEqualsTrimmed(this.fragment.residenceAddress,"")) {
+            } else if (StringHelpers.textEqualsTrimmed(this.fragment.residenceAddressEdit,"")) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入戶籍地址"));
                 return;
-            } else if (StringHelpers.textEqualsTrimmed(this.fragment.communicationNo,"")) {
+            } else if (StringHelpers.textEqualsTrimmed(this.fragment.communicationZipEdit,"")) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入通訊地址郵遞區號"));
                 return;
-            } else if (!CommonUtils.isValidZipCode(this.fragment.communicationNo.getText().toString().trim())) {
+            } else if (!CommonUtils.isValidZipCode(this.fragment.communicationZipEdit.getText().toString().trim())) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "通訊地址郵遞區號請輸入 3(+2)碼 數字"));
                 return;
-            } else if (StringHelpers.textEqualsTrimmed(this.fragment.communicationAddress,"")) {
+            } else if (StringHelpers.textEqualsTrimmed(this.fragment.communicationAddressEdit,"")) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入通訊地址"));
                 return;
-            } else if (StringHelpers.textEqualsTrimmed(this.fragment.company,"")) {
+            } else if (StringHelpers.textEqualsTrimmed(this.fragment.companyEdit,"")) {
                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入服務機構"));
                 return;
             } else if (this.fragment.custData.edu_ == -1) {
@@ -207,7 +207,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                     this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請選擇職務類別"));
                     return;
                 }
-                String companyCode = StringHelpers.getTrimmedText(this.fragment.companyPhoneCode);
+                String companyCode = StringHelpers.getTrimmedText(this.fragment.companyPhoneAreaEdit);
                 if (companyCode.equals("")) {
                     this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請填寫公司電話區碼"));
                     return;
@@ -226,7 +226,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                         i9 = i10;
                     }
                 }
-                String companyPhoneNumber = StringHelpers.getTrimmedText(this.fragment.companyPhone);
+                String companyPhoneNumber = StringHelpers.getTrimmedText(this.fragment.companyPhoneEdit);
                 if (companyPhoneNumber.equals("")) {
                     this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請填寫公司電話"));
                     return;
@@ -243,7 +243,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                         i11 = i12;
                     }
                 }
-                String companyFullNumber = StringHelpers.newBuilderWith("(").append(this.fragment.companyPhoneCode.getText().toString().trim()).append(")").append(this.fragment.companyPhone.getText().toString().trim()).toString();
+                String companyFullNumber = StringHelpers.newBuilderWith("(").append(this.fragment.companyPhoneAreaEdit.getText().toString().trim()).append(")").append(this.fragment.companyPhoneEdit.getText().toString().trim()).toString();
                 // These two branches do not return, but they end the else-if chain, so nothing
                 // after them runs on failure.
                 if (!CommonUtils.isValidPhoneNumber(companyFullNumber)) {
@@ -255,14 +255,14 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                     // Otherwise the relation_*5_ fields are blanked, so values entered earlier are
                     // not uploaded.
                     if (this.fragment.introducerGroup.getCheckedRadioButtonId() == R.id.trust_profile_rb_have) {
-                        if (this.fragment.introducerName.getText().length() == 0) {
+                        if (this.fragment.introducerNameEdit.getText().length() == 0) {
                             this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請填寫介紹人姓名"));
                             return;
-                        } else if (this.fragment.introducerNationality.getText().toString().equals("請選擇")) {
+                        } else if (this.fragment.introducerNationalityText.getText().toString().equals("請選擇")) {
                             this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請選擇介紹人國籍"));
                             return;
                         } else {
-                            String introducerCode = StringHelpers.getTrimmedText(this.fragment.introducerHomeCode);
+                            String introducerCode = StringHelpers.getTrimmedText(this.fragment.introducerHomeAreaEdit);
                             if (introducerCode.equals("")) {
                                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入介紹人聯絡電話區碼"));
                                 return;
@@ -279,7 +279,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                                     i13 = i14;
                                 }
                             }
-                            String introducerHomeText = StringHelpers.getTrimmedText(this.fragment.introducerHome);
+                            String introducerHomeText = StringHelpers.getTrimmedText(this.fragment.introducerHomeEdit);
                             if (introducerHomeText.equals("")) {
                                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入介紹人聯絡電話"));
                                 return;
@@ -299,7 +299,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                             if (!CommonUtils.isValidPhoneNumber("(" + introducerCode + ")" + introducerHomeText)) {
                                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請確認介紹人聯絡電話 EX:02 12345678"));
                                 return;
-                            } else if (!CommonUtils.isValidMobileNumber(this.fragment.introducerMobile.getText().toString().trim())) {
+                            } else if (!CommonUtils.isValidMobileNumber(this.fragment.introducerMobileEdit.getText().toString().trim())) {
                                 this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請確認介紹人行動電話 EX:09XXXXXXXX "));
                                 return;
                             }
@@ -312,11 +312,11 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                         this.fragment.custData.relation_mobile5_ = "";
                         this.fragment.custData.relation_type5_ = "";
                     }
-                    if (StringHelpers.textEqualsTrimmed(this.fragment.emergencyContactName,"")) {
+                    if (StringHelpers.textEqualsTrimmed(this.fragment.emergencyNameEdit,"")) {
                         this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入緊急聯絡人姓名"));
                         return;
                     }
-                    String emergencyCode = StringHelpers.getTrimmedText(this.fragment.emergencyContactHomeCode);
+                    String emergencyCode = StringHelpers.getTrimmedText(this.fragment.emergencyPhoneAreaEdit);
                     if (emergencyCode.equals("")) {
                         this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入緊急聯絡人住家電話區域碼"));
                         return;
@@ -335,7 +335,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                             i17 = i18;
                         }
                     }
-                    String emergencyPhone = StringHelpers.getTrimmedText(this.fragment.emergencyContactHomePhone);
+                    String emergencyPhone = StringHelpers.getTrimmedText(this.fragment.emergencyPhoneEdit);
                     if (emergencyPhone.equals("")) {
                         this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入緊急聯絡人住家電話"));
                         return;
@@ -352,17 +352,17 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                             i19 = i20;
                         }
                     }
-                    String emergencyFullNumber = StringHelpers.newBuilderWith("(").append(this.fragment.emergencyContactHomeCode.getText().toString().trim()).append(")").append(this.fragment.emergencyContactHomePhone.getText().toString().trim()).toString();
+                    String emergencyFullNumber = StringHelpers.newBuilderWith("(").append(this.fragment.emergencyPhoneAreaEdit.getText().toString().trim()).append(")").append(this.fragment.emergencyPhoneEdit.getText().toString().trim()).toString();
                     if (!CommonUtils.isValidPhoneNumber(emergencyFullNumber)) {
                         this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請確認緊急聯絡人住家電話 EX:02 12345678"));
                         return;
-                    } else if (StringHelpers.textEqualsTrimmed(this.fragment.emergencyContactMobile,"")) {
+                    } else if (StringHelpers.textEqualsTrimmed(this.fragment.emergencyMobileEdit,"")) {
                         this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請輸入緊急聯絡人行動電話"));
                         return;
-                    } else if (!CommonUtils.isValidMobileNumber(this.fragment.emergencyContactMobile.getText().toString().trim())) {
+                    } else if (!CommonUtils.isValidMobileNumber(this.fragment.emergencyMobileEdit.getText().toString().trim())) {
                         this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "請確認緊急聯絡人行動電話號碼：09XXXXXXXX"));
                         return;
-                    } else if (this.fragment.cellPhone.getText().toString().equals(this.fragment.emergencyContactMobile.getText().toString().trim())) {
+                    } else if (this.fragment.cellPhoneEdit.getText().toString().equals(this.fragment.emergencyMobileEdit.getText().toString().trim())) {
                         this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "緊急聯絡人行動電話號碼不可與註冊者相同"));
                         return;
                     } else {
@@ -377,8 +377,8 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                         // held. country_ is always sent as "TW", whatever nationality was chosen.
                         // The English name is sent upper-cased in both ename_ and ebrief_.
                         this.fragment.custData.trustno_ = SessionManager.getInstance().userAccount;
-                        this.fragment.custData.ename_ = this.fragment.englishName.getText().toString().toUpperCase();
-                        this.fragment.custData.ebrief_ = this.fragment.englishName.getText().toString().toUpperCase();
+                        this.fragment.custData.ename_ = this.fragment.englishNameEdit.getText().toString().toUpperCase();
+                        this.fragment.custData.ebrief_ = this.fragment.englishNameEdit.getText().toString().toUpperCase();
                         this.fragment.custData.secert_flg_ = "1";
                         this.fragment.custData.country_ = "TW";
                         this.fragment.custData.ec_consent_ = "1";

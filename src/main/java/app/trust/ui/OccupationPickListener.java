@@ -14,7 +14,7 @@ public class OccupationPickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String title = owner.n().getResources().getString(R.string.title_occupation);
+        String title = owner.getContext().getResources().getString(R.string.title_occupation);
         // Dialog kind 1 is the occupation list. Nationality uses 0 and job position uses 2.
         TrustProfileFragment.showSelectionDialog(owner, title, 1);
     }

@@ -8,9 +8,9 @@ import java.util.HashMap;
 import app.strings.StringHelpers;
 
 public class OfficeAreaSelectedListener implements AdapterView.OnItemSelectedListener {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public OfficeAreaSelectedListener(CustomerInfoFragment form) {
+    public OfficeAreaSelectedListener(TrustProfileFragment form) {
         this.form = form;
     }
 

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class OfficeTelExtensionWatcher implements TextWatcher {
-    public final CustomerInfoFragment fragment;
+    public final TrustProfileFragment fragment;
 
-    public OfficeTelExtensionWatcher(CustomerInfoFragment f) {
+    public OfficeTelExtensionWatcher(TrustProfileFragment f) {
         fragment = f;
     }
 
@@ -21,7 +21,7 @@ public class OfficeTelExtensionWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
         try {
-            fragment.custData.office_tel_ = fragment.companyPhoneCode.getText().toString() + "-" + fragment.companyPhone.getText().toString() + "#" + text.toString();
+            fragment.custData.office_tel_ = fragment.companyPhoneAreaEdit.getText().toString() + "-" + fragment.companyPhoneEdit.getText().toString() + "#" + text.toString();
         } catch (Exception e) {
         }
     }

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class OfficeTelNumberWatcher implements TextWatcher {
-    public final CustomerInfoFragment fragment;
+    public final TrustProfileFragment fragment;
 
-    public OfficeTelNumberWatcher(CustomerInfoFragment f) {
+    public OfficeTelNumberWatcher(TrustProfileFragment f) {
         fragment = f;
     }
 
@@ -21,7 +21,7 @@ public class OfficeTelNumberWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
         try {
-            fragment.custData.office_tel_ = fragment.companyPhoneCode.getText().toString() + "-" + text.toString() + "#" + fragment.companyPhoneExtension.getText().toString();
+            fragment.custData.office_tel_ = fragment.companyPhoneAreaEdit.getText().toString() + "-" + text.toString() + "#" + fragment.companyPhoneExtensionEdit.getText().toString();
         } catch (Exception e) {
         }
     }

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class OfficeTelWatcher implements TextWatcher {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public OfficeTelWatcher(CustomerInfoFragment form) {
+    public OfficeTelWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 
@@ -20,8 +20,8 @@ public class OfficeTelWatcher implements TextWatcher {
             // Stored as code-number#extension, e.g. "02-12345678#123". An empty extension still
             // leaves a trailing "#".
             String uniText = s.toString() + "-"
-                    + form.companyPhone.getText().toString() + "#"
-                    + form.companyPhoneExtension.getText().toString();
+                    + form.companyPhoneEdit.getText().toString() + "#"
+                    + form.companyPhoneExtensionEdit.getText().toString();
             form.custData.office_tel_ = uniText;
         } catch (Exception e) {
         }

@@ -5,9 +5,9 @@ import android.view.View;
 import com.velrilio.capitalmobiwizard.trustopen.TrustOpenActivity;
 
 public class PageJumpClickListener implements View.OnClickListener {
-    public final HandVisitFragment fragment;
+    public final RiskAgreementFragment fragment;
 
-    public PageJumpClickListener(HandVisitFragment f) {
+    public PageJumpClickListener(RiskAgreementFragment f) {
         fragment = f;
     }
 
@@ -16,6 +16,6 @@ public class PageJumpClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((TrustOpenActivity) fragment.j()).viewPager.setCurrentItem(5);
+        ((TrustOpenActivity) fragment.getActivity()).viewPager.setCurrentItem(5);
     }
 }

@@ -6,9 +6,9 @@ import app.cert.SessionManager;
 import app.strings.StringHelpers;
 
 public class PhotoClickListener implements View.OnClickListener {
-    private final BankAccountFragment fragment;
+    private final UploadBankBookFragment fragment;
 
-    public PhotoClickListener(BankAccountFragment fragment) {
+    public PhotoClickListener(UploadBankBookFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,8 +16,8 @@ public class PhotoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Type 4 and the file name "<userAccount>_4.jpg" are set before the options open, so both
         // are in place whichever source is chosen.
-        fragment.currentImageType = 4;
+        fragment.imgUploadType = 4;
         fragment.imageFileName = StringHelpers.buildTwoStrings(new StringBuilder(), SessionManager.getInstance().userAccount, "_4.jpg");
-        BankAccountFragment.showImageOptions(fragment, fragment.taiwanBankbookButton);
+        UploadBankBookFragment.showImageOptions(fragment, fragment.ibtnBankbookTaiwan);
     }
 }

@@ -32,12 +32,12 @@ public class PhotoPickDialogListener implements DialogInterface.OnClickListener 
             case 0: // 拍攝照片
                 // The permission dialog and the permission request both use code 6002, so the
                 // result comes back under one code on either path.
-                if (b.j.c.a_2.a(fragment.j(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     fragment.openCamera();
-                } else if (!fragment.j().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    CommonUtils.showPermissionDialog(fragment.j(), fragment.w().getString(R.string.ask_permission_camera_bankbook), 6002);
+                } else if (fragment.getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                    CommonUtils.showPermissionDialog(fragment.getActivity(), fragment.getResources().getString(R.string.ask_permission_camera_bankbook), 6002);
                 } else {
-                    fragment.n0(new String[]{Manifest.permission.CAMERA}, 6002);
+                    fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 6002);
                 }
                 break;
             case 1: // 瀏覽相簿
@@ -49,12 +49,12 @@ public class PhotoPickDialogListener implements DialogInterface.OnClickListener 
             case 2: // 上傳
                 // Nothing is uploaded when the button holds no image, or when the button is
                 // proofButton1.
-                if (button.getDrawable() == null || button.equals(fragment.proofButton1)) {
+                if (button.getDrawable() == null || button.equals(fragment.ibtnProfOfRes1)) {
                     dialog.dismiss();
                 } else {
                     // pendingImageType takes the slot chosen before the menu opened, so it must be
                     // copied before uploadImage starts.
-                    fragment.pendingImageType = fragment.currentImageType;
+                    fragment.uploadingImageType = fragment.imgUploadType;
                     // The button's drawable must be a BitmapDrawable, or this cast throws.
                     fragment.uploadImage(fragment.imageFileName, ((BitmapDrawable) button.getDrawable()).getBitmap(), true);
                 }

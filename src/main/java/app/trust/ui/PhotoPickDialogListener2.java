@@ -9,8 +9,7 @@ import app.http.CommonUtils;
 
 import com.velrilio.capitalmobiwizard.R;
 
-import support.app.ActivityPermissions;
-import support.content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 public class PhotoPickDialogListener2 implements DialogInterface.OnClickListener {
     public final CertUploadFragment fragment;
@@ -26,14 +25,14 @@ public class PhotoPickDialogListener2 implements DialogInterface.OnClickListener
             // dialog.
             case 0: {
                 // a non-zero result means the camera permission is not granted yet
-                if (ContextPermissions.checkSelfPermission(fragment.j(), "android.permission.CAMERA") != 0) {
-                    Activity activity = fragment.j();
-                    int requestPermissionsRequestCode = ActivityPermissions.REQUEST_PERMISSIONS_REQUEST_CODE;
-                    // When no rationale is due, the app's own permission dialog is shown.
+                if (ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.CAMERA") != 0) {
+                    Activity activity = fragment.getActivity();
+                    int requestPermissionsRequestCode = 6002;
+                    // When a rationale is due, the app's own permission dialog is shown.
                     // Otherwise the system request is made. Both use 6002, which the result
                     // handling must match.
-                    if (!activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                        CommonUtils.showPermissionDialog(fragment.j(), fragment.w().getString(R.string.ask_permission_camera_identify), 6002);
+                    if (activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                        CommonUtils.showPermissionDialog(fragment.getActivity(), fragment.getResources().getString(R.string.ask_permission_camera_identify), 6002);
                     } else {
                         fragment.requestPermissions(new String[]{"android.permission.CAMERA"}, 6002);
                     }

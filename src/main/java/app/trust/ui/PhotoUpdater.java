@@ -7,10 +7,10 @@ import app.strings.StringHelpers;
 public class PhotoUpdater
           implements Runnable
 {
-  public final BankAccountFragment holder;
+  public final UploadBankBookFragment holder;
   public final boolean clearImage;
   public final Bitmap bitmap;
-  public PhotoUpdater(BankAccountFragment p1, boolean p2, Bitmap p3)
+  public PhotoUpdater(UploadBankBookFragment p1, boolean p2, Bitmap p3)
   {
     this.holder = p1;
     this.clearImage = p2;
@@ -23,10 +23,10 @@ public class PhotoUpdater
     // When clearImage is true, bitmap is ignored and the button's image is removed.
     if (clearImage)
     {
-      holder.proofButton5.setImageDrawable(null);
+      holder.ibtnProfOfOwnership3.setImageDrawable(null);
     } else
     {
-      StringHelpers.setScaledButtonBitmap(holder.proofButton5, bitmap, false);
+      StringHelpers.setScaledButtonBitmap(holder.ibtnProfOfOwnership3, bitmap, false);
     }
 
   }

@@ -7,10 +7,10 @@ import app.radio.RadioGroupAdapter;
 public class PickerItemClickListener
   implements DialogInterface.OnClickListener
 {
-  public final CustomerInfoFragment form;
+  public final TrustProfileFragment form;
   public final RadioGroupAdapter item;
   public final int mode;
-  public PickerItemClickListener(CustomerInfoFragment form, RadioGroupAdapter item, int mode)
+  public PickerItemClickListener(TrustProfileFragment form, RadioGroupAdapter item, int mode)
   {
     this.form = form;
     this.item = item;
@@ -36,7 +36,7 @@ public class PickerItemClickListener
         }
       }
       // Message 5001 carries mode in arg2 and the selected text in obj.
-      form.messageHandler.sendMessage(form.messageHandler.obtainMessage(5001, 0, mode, mSelectedItem));
+      form.handler.sendMessage(form.handler.obtainMessage(5001, 0, mode, mSelectedItem));
       dialog.dismiss();
     }
   }

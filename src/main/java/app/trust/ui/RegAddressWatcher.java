@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class RegAddressWatcher implements TextWatcher {
-    private final CustomerInfoFragment form;
+    private final TrustProfileFragment form;
 
-    public RegAddressWatcher(CustomerInfoFragment form) {
+    public RegAddressWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 

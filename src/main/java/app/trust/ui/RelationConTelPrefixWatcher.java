@@ -20,7 +20,7 @@ public class RelationConTelPrefixWatcher implements TextWatcher {
         try {
             // Text typed here goes after the dash and emergencyContactHomeCode before it, so "02"
             // there with "1234567" typed gives "02-1234567".
-            host.custData.relation_con_tel_ = host.emergencyContactHomeCode.getText().toString() + "-" +c.toString();
+            host.custData.relation_con_tel_ = host.emergencyPhoneAreaEdit.getText().toString() + "-" +c.toString();
         } catch (Exception e) {
         }
     }

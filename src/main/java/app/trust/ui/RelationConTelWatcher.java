@@ -20,7 +20,7 @@ public class RelationConTelWatcher implements TextWatcher {
         try {
             // Text typed here goes before the dash and emergencyContactHomePhone after it, so "02"
             // typed with "1234567" there gives "02-1234567".
-            host.custData.relation_con_tel_ = c.toString() + "-" + host.emergencyContactHomePhone.getText().toString();
+            host.custData.relation_con_tel_ = c.toString() + "-" + host.emergencyPhoneEdit.getText().toString();
         } catch (Exception e) {
         }
     }

@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 public class RelationNameWatcher implements TextWatcher {
 
-    public final CustomerInfoFragment host;
+    public final TrustProfileFragment host;
 
-    public RelationNameWatcher(CustomerInfoFragment host) {
+    public RelationNameWatcher(TrustProfileFragment host) {
         this.host = host;
     }
 

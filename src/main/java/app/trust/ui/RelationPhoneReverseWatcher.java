@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class RelationPhoneReverseWatcher implements TextWatcher {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public RelationPhoneReverseWatcher(CustomerInfoFragment form) {
+    public RelationPhoneReverseWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 
@@ -16,7 +16,7 @@ public class RelationPhoneReverseWatcher implements TextWatcher {
 
             // Mirror of RelationPhoneWatcher: introducerHomeCode comes before the dash and the
             // edited text after it. Failures leave the field unchanged.
-            String relativesPhone = form.introducerHomeCode.getText().toString() + "-" + c.toString();
+            String relativesPhone = form.introducerHomeAreaEdit.getText().toString() + "-" + c.toString();
             form.custData.relation_con_tel5_ = relativesPhone;
 
         } catch (Exception e) {

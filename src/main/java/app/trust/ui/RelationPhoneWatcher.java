@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  * introducerHome supplies the rest.
  */
 public class RelationPhoneWatcher implements TextWatcher {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public RelationPhoneWatcher(CustomerInfoFragment form) {
+    public RelationPhoneWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 
@@ -19,7 +19,7 @@ public class RelationPhoneWatcher implements TextWatcher {
         // Any exception is swallowed and the stored value stays unchanged, so typing never fails.
         try {
 
-            String relativesPhone = c.toString() + "-" + form.introducerHome.getText().toString();
+            String relativesPhone = c.toString() + "-" + form.introducerHomeEdit.getText().toString();
             form.custData.relation_con_tel5_ = relativesPhone;
 
         } catch (Exception e) {

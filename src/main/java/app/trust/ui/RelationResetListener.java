@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public class RelationResetListener implements DialogInterface.OnClickListener
 {
-  public final CustomerInfoFragment form;
+  public final TrustProfileFragment form;
 
-  public RelationResetListener(CustomerInfoFragment data)
+  public RelationResetListener(TrustProfileFragment data)
   {
     form = data;
   }
@@ -17,7 +17,7 @@ public class RelationResetListener implements DialogInterface.OnClickListener
     // The label is reset to the placeholder along with the value, so the screen matches the
     // cleared field.
     form.custData.relation_country5_ = "";
-    form.introducerNationality.setText("請選擇");
+    form.introducerNationalityText.setText("請選擇");
     dialog.dismiss();
   }
 }

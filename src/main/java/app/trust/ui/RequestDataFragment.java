@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import tools.logging.AppLogger;
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public class RequestDataFragment extends Fragment {
                     catch (JSONException e) {
                         // On a malformed element the loop stops there. Buttons checked for earlier
                         // elements stay checked.
-                        AppLogger.Log2.log(StringHelpers.newBuilderWith("轉換JsonOBJ錯誤 : ")
+                        Timber.d(StringHelpers.newBuilderWith("轉換JsonOBJ錯誤 : ")
                                 .append(e.getMessage()).toString(), new Object[0]);
                     }
                     break;
@@ -102,7 +102,7 @@ public class RequestDataFragment extends Fragment {
                     String requestStr = StringHelpers.sendDataToJson(requestJO);
 
                     HttpRequest httpRequest = StringHelpers.createItemAfterCall(logger,"RequestDataFragment","mRequestDataFragmentHandler.handleMessage.Msg_Format02","---更新狀態 Request---","RequestDataFragment");
-                    httpRequest.jsonRequest = true;
+                    httpRequest.isJson = true;
                     httpRequest.setPostRequest(requestUrl, requestStr);
                     // The callback only posts messages, so dialogs and page changes run on the
                     // handler's thread.
@@ -148,13 +148,13 @@ public class RequestDataFragment extends Fragment {
                 case 9003:
                     dismissProgressDialog(RequestDataFragment.this);
                     // The host activity must be a TrustOpenActivity, or this cast throws.
-                    TrustOpenActivity pwActivity = (TrustOpenActivity) j();
+                    TrustOpenActivity pwActivity = (TrustOpenActivity) getActivity();
                     pwActivity.viewPager.setCurrentItem(5);
                     break;
                 case 9004:
                     dismissProgressDialog(RequestDataFragment.this);
                     // The status update (9002) is sent only after the user confirms this notice.
-                    CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", j(), new DialogInterface.OnClickListener() {
+                    CommonUtils.showDialogWithListener(0, "提示", "提醒您，由於您之前的狀態為缺資料待補件，將會由此步驟重新Review", getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             messageHandler.sendMessage(messageHandler.obtainMessage(9002));
@@ -166,7 +166,7 @@ public class RequestDataFragment extends Fragment {
                 case 2001:
                     dismissProgressDialog(RequestDataFragment.this);
                     // msg.obj must be a String. It is used as the alert text.
-                    CommonUtils.showAlertDialog(msg.arg1,null,(String)msg.obj,j());
+                    CommonUtils.showAlertDialog(msg.arg1,null,(String)msg.obj,getActivity());
                     break;
             }
         }
@@ -180,11 +180,11 @@ public class RequestDataFragment extends Fragment {
      */
     public final void showProgressDialog( String msg )
     {
-        progressDialog = new ProgressDialog(j());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("請稍候");
         progressDialog.setMessage(msg);
         progressDialog.setCanceledOnTouchOutside(false);
-        if( !j().isFinishing() )
+        if( !getActivity().isFinishing() )
             progressDialog.show();
     }
     /**

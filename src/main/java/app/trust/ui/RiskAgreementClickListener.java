@@ -28,7 +28,7 @@ public class RiskAgreementClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // While locked by status, only message 9002 is sent and no dialog or request is created.
-        if (RiskAgreementFragment.lockedByStatus) {
+        if (RiskAgreementFragment.isLocked) {
             host.handler.sendMessage(host.handler.obtainMessage(9002));
             return;
         }
@@ -37,12 +37,12 @@ public class RiskAgreementClickListener implements View.OnClickListener {
         boolean allAgreed = RiskAgreementFragment.agreedTab0 && RiskAgreementFragment.agreedTab1 && RiskAgreementFragment.agreedTab2 && RiskAgreementFragment.agreedTab3;
         if (allAgreed) {
             RiskAgreementFragment fragment = this.host;
-            fragment.progressDialog = new ProgressDialog(fragment.j());
+            fragment.progressDialog = new ProgressDialog(fragment.getActivity());
             fragment.progressDialog.setTitle("請稍候");
             fragment.progressDialog.setMessage("資料上傳中，請稍候");
             fragment.progressDialog.setCanceledOnTouchOutside(false);
             // The dialog is not shown if the activity is finishing, but the request is still sent.
-            if (!fragment.j().isFinishing())
+            if (!fragment.getActivity().isFinishing())
                 fragment.progressDialog.show();
             SessionManager sessionManager = SessionManager.getInstance();
             CertCenter certCenter = CertCenter.getInstance();
@@ -63,11 +63,11 @@ public class RiskAgreementClickListener implements View.OnClickListener {
             sendData.setCertid(certCenter.getCertSerial());
             sendData.setClientip(AppConfig.getInstance().getLocalIp());
             String jsonString = new Gson().toJson(sendData);
-            HttpRequest request = StringHelpers.createRequest(host.logger,
+            HttpRequest request = StringHelpers.createItemAfterCall(host.logger,
                     "RiskAgreementFragment", "buttonNext.setOnClickListener",
                     "---同意書簽署 Request---", "RiskAgreementFragment");
-            request.logEnabled = true;
-            request.setPostJson(serviceUrl, jsonString);
+            request.isJson = true;
+            request.setPostRequest(serviceUrl, jsonString);
             request.stringCallback = new HttpRequest.StringCallback() {
                 @Override
                 public void onStringResult(long id, String responseString) {
@@ -87,7 +87,7 @@ public class RiskAgreementClickListener implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             // Also catches a reply that is not JSON or has no Rcode.
-                            alertMessage = StringHelpers.appendExceptionMessage(e,StringHelpers.exceptionBuilder(e, "同意書簽署失敗："));
+                            alertMessage = StringHelpers.appendExceptionMessage(e,StringHelpers.printStackTraceAndStart(e, "同意書簽署失敗："));
                         }
                     } else {//jsonString連線失敗
                         alertMessage = "同意書簽署連線失敗，請稍候再試。";
@@ -95,7 +95,7 @@ public class RiskAgreementClickListener implements View.OnClickListener {
                     if (alertMessage != null) {
                         // The failure log includes the full request JSON, including the signature
                         // and account.
-                        StringHelpers.appendAndLogError(StringHelpers.builderOfThree("error message:", alertMessage, ", json:"), jsonString,
+                        StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", alertMessage, ", json:"), jsonString,
                                 RiskAgreementClickListener.this.host.logger, "RiskAgreementFragment", "HttpRequest fail");
                         RiskAgreementClickListener.this.host.handler.sendMessage(RiskAgreementClickListener.this.host.handler.obtainMessage(2001, 1, 0, alertMessage));
                     }

@@ -18,6 +18,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.cert.AppConfig;
 import app.cert.LogCenter;
@@ -111,16 +114,16 @@ public class RiskAgreementFragment extends Fragment {
             // The TabInfo has to be in the map before addTab. Adding the first tab selects it,
             // which calls onTabChanged, and that looks the tag up here.
             tabManager.tabInfos.put(tag, tabInfo);
-            Fragment fragment = tabManager.fragment.m().H(tag);
+            Fragment fragment = tabManager.fragment.getChildFragmentManager().findFragmentByTag(tag);
             // A non-null fragment here makes onTabChanged reuse it instead of instantiating a
             // second one for the same tag.
             tabInfo.fragment = fragment;
-            if (fragment != null && !fragment.z) {
-                b.n.b.r fragmentManager = tabManager.fragment.m();
-                b.n.b.a_2 fragmentTransaction = new b.n.b.a_2(fragmentManager);
-                fragmentTransaction.g(tabInfo.fragment);
-                fragmentTransaction.d();
-                tabManager.fragment.m().D();
+            if (fragment != null && !fragment.isDetached()) {
+                FragmentManager fragmentManager = tabManager.fragment.getChildFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.detach(tabInfo.fragment);
+                fragmentTransaction.commit();
+                tabManager.fragment.getChildFragmentManager().executePendingTransactions();
             }
             tabManager.tabHost.addTab(tabSpec);
         }
@@ -247,7 +250,7 @@ public class RiskAgreementFragment extends Fragment {
         public final HashMap<String, TabInfo> tabInfos = new HashMap<>();
         public TabInfo lastTab = null;
 
-        public TabManager(b.n.b.e_2 activity, Fragment fragment, TabHost tabHost) {
+        public TabManager(FragmentActivity activity, Fragment fragment, TabHost tabHost) {
             this.context = activity;
             this.fragment = fragment;
             this.tabHost = tabHost;
@@ -265,11 +268,11 @@ public class RiskAgreementFragment extends Fragment {
 
             // Selecting the tab that is already shown does nothing.
             if (lastTab != newTab) {
-                b.n.b.r fragmentManager = this.fragment.m();
-                b.n.b.a_2 fragmentTransaction = new b.n.b.a_2(fragmentManager);
+                FragmentManager fragmentManager = this.fragment.getChildFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 if (lastTab != null) {
                     if (lastTab.fragment != null) {
-                        fragmentTransaction.g(lastTab.fragment);
+                        fragmentTransaction.detach(lastTab.fragment);
                     }
                 }
                 // An unknown tag gives a null newTab. Only the previous page is handled then, and
@@ -280,16 +283,16 @@ public class RiskAgreementFragment extends Fragment {
                         Fragment fragment = Fragment.instantiate(this.context, newTab.clazz.getName(), newTab.args);
                         newTab.fragment = fragment;
 
-                        fragmentTransaction.h(R.id.realtabcontent, newTab.fragment, newTab.tag, 1);
+                        fragmentTransaction.add(R.id.realtabcontent, newTab.fragment, newTab.tag);
                     } else {
-                        fragmentTransaction.b(new b.n.b.a0.a_2(7, newTab.fragment));
+                        fragmentTransaction.attach(newTab.fragment);
                     }
                 }
                 // lastTab is updated before the commit, so any listener call fired during the
                 // commit sees the new tab as current.
                 lastTab = newTab;
-                fragmentTransaction.d();
-                fragment.m().D();
+                fragmentTransaction.commit();
+                fragment.getChildFragmentManager().executePendingTransactions();
             }
         }
 

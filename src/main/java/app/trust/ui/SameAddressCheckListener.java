@@ -15,8 +15,8 @@ public class SameAddressCheckListener implements CompoundButton.OnCheckedChangeL
         // Checking copies the residence address and number into the communication fields once.
         // Unchecking leaves them as they are, and later edits are not mirrored.
         if (isChecked) {
-            owner.communicationAddress.setText(owner.residenceAddress.getText().toString());
-            owner.communicationNo.setText(owner.residenceNo.getText().toString());
+            owner.communicationAddressEdit.setText(owner.residenceAddressEdit.getText().toString());
+            owner.communicationZipEdit.setText(owner.residenceZipEdit.getText().toString());
         }
     }
 }

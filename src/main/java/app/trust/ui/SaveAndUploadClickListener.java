@@ -19,9 +19,9 @@ public class SaveAndUploadClickListener implements View.OnClickListener {
         // When certCheckBox is checked, cert files keyed by the SHA-256 hex of the account are
         // cleared before init runs.
         if (owner.certCheckBox.isChecked()) {
-            CertCenter.getInstance().clearCertFiles(CommonUtils.sha256Hex(SessionManager.getInstance().userAccount));
+            CertCenter.getInstance().cleanCertificate(CommonUtils.sha256Hex(SessionManager.getInstance().userAccount));
         }
 
-        CertCenter.getInstance().init(SessionManager.getInstance().userAccount, owner.j(), owner.messageHandler);
+        CertCenter.getInstance().init(SessionManager.getInstance().userAccount, owner.getActivity(), owner.messageHandler);
     }
 }

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * Copies the serv field into custData on every change.
  */
 public class ServTextWatcher implements TextWatcher {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public ServTextWatcher(CustomerInfoFragment form) {
+    public ServTextWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 

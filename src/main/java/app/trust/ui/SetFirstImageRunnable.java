@@ -23,9 +23,9 @@ public class SetFirstImageRunnable implements Runnable {
         // When clear is true, the Taiwan bankbook button is emptied and bitmap is ignored, so it
         // may be null; otherwise bitmap is scaled onto the button.
         if (clear) {
-            fragment.taiwanBankbookButton.setImageDrawable(null);
+            fragment.ibtnBankbookTaiwan.setImageDrawable(null);
         } else {
-            StringHelpers.setScaledButtonBitmap(fragment.taiwanBankbookButton, bitmap, false);
+            StringHelpers.setScaledButtonBitmap(fragment.ibtnBankbookTaiwan, bitmap, false);
         }
     }
 }

@@ -23,9 +23,9 @@ public class SetFourthImageRunnable implements Runnable {
         // When clear is true, proofButton2 is emptied and bitmap is ignored, so it may be null;
         // otherwise bitmap is scaled onto it.
         if (clear) {
-            fragment.proofButton2.setImageDrawable(null);
+            fragment.ibtnProfOfRes2.setImageDrawable(null);
         } else {
-            StringHelpers.setScaledButtonBitmap(fragment.proofButton2, bitmap, false);
+            StringHelpers.setScaledButtonBitmap(fragment.ibtnProfOfRes2, bitmap, false);
         }
     }
 }

@@ -21,9 +21,9 @@ public class SetSecondImageRunnable implements Runnable {
         // When clear is true, the foreign bankbook button is emptied and bitmap is ignored, so it
         // may be null; otherwise bitmap is scaled onto the button.
         if (clear) {
-            fragment.foreignBankbookButton.setImageDrawable(null);
+            fragment.ibtnBankbookForeign.setImageDrawable(null);
         } else  {
-            StringHelpers.setScaledButtonBitmap(fragment.foreignBankbookButton, bitmap, false);
+            StringHelpers.setScaledButtonBitmap(fragment.ibtnBankbookForeign, bitmap, false);
         }
     }
 }

@@ -23,9 +23,9 @@ public class SetThirdImageRunnable implements Runnable {
         // When clear is true, proofButton1 is emptied and bitmap is ignored, so it may be null;
         // otherwise bitmap is scaled onto it.
         if (clear) {
-            fragment.proofButton1.setImageDrawable(null);
+            fragment.ibtnProfOfRes1.setImageDrawable(null);
         } else {
-            StringHelpers.setScaledButtonBitmap(fragment.proofButton1, bitmap, false);
+            StringHelpers.setScaledButtonBitmap(fragment.ibtnProfOfRes1, bitmap, false);
         }
     }
 }

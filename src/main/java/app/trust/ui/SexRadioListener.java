@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 public class SexRadioListener implements RadioGroup.OnCheckedChangeListener {
-    public final CustomerInfoFragment form;
+    public final TrustProfileFragment form;
 
-    public SexRadioListener(CustomerInfoFragment form) {
+    public SexRadioListener(TrustProfileFragment form) {
         this.form = form;
     }
 

@@ -9,8 +9,8 @@ import android.text.TextWatcher;
 public class ShortAddressWatcher
   implements TextWatcher
 {
-  public final CustomerInfoFragment form;
-  public ShortAddressWatcher(CustomerInfoFragment p1)
+  public final TrustProfileFragment form;
+  public ShortAddressWatcher(TrustProfileFragment p1)
   {
     form = p1;
   }

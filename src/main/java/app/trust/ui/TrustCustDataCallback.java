@@ -12,10 +12,10 @@ import com.google.gson.Gson;
  * Loads basic customer data into the form and the shared TrustSession.
  */
 public class TrustCustDataCallback implements HttpRequest.StringCallback {
-    private final CustomerInfoFragment form;
+    private final TrustProfileFragment form;
     private final String requestJson;
 
-    public TrustCustDataCallback(CustomerInfoFragment form, String requestJson) {
+    public TrustCustDataCallback(TrustProfileFragment form, String requestJson) {
         this.form = form;
         this.requestJson = requestJson;
     }
@@ -27,7 +27,7 @@ public class TrustCustDataCallback implements HttpRequest.StringCallback {
         try{
             if (responseString != null) {
                 // Dismissed only when a response body arrived.
-                CustomerInfoFragment.dismissProgress(form);
+                TrustProfileFragment.dismissProgress(form);
                 Gson gson = new Gson();
                 SendResult result = gson.fromJson(responseString, SendResult.class);
                 if (result.Rcode.equals("000")) {

@@ -13,10 +13,10 @@ import app.strings.StringHelpers;
  * present send their 9005, 9006 or 9007 message.
  */
 public class TrustCustOptionsCallback implements HttpRequest.StringCallback {
-    private final CustomerInfoFragment form;
+    private final TrustProfileFragment form;
     private final String requestJson;
 
-    public TrustCustOptionsCallback(CustomerInfoFragment form, String requestJson) {
+    public TrustCustOptionsCallback(TrustProfileFragment form, String requestJson) {
         this.form = form;
         this.requestJson = requestJson;
     }

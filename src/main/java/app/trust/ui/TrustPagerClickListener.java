@@ -5,16 +5,16 @@ import android.view.View;
 import com.velrilio.capitalmobiwizard.trustopen.TrustOpenActivity;
 
 public class TrustPagerClickListener implements View.OnClickListener {
-    public final ElectronicDataConfirmFragment agreementFragment;
+    public final TrustAgreementFragment agreementFragment;
 
-    public TrustPagerClickListener(ElectronicDataConfirmFragment agreementFragment) {
+    public TrustPagerClickListener(TrustAgreementFragment agreementFragment) {
         this.agreementFragment = agreementFragment;
     }
 
     public void onClick(View view) {
         // Only agreement types 5 and 7 move the pager, to pages 4 and 6. Any other type leaves it
         // where it is.
-        TrustOpenActivity activity = ((TrustOpenActivity) agreementFragment.j());
+        TrustOpenActivity activity = ((TrustOpenActivity) agreementFragment.getActivity());
         int agreementType = agreementFragment.agreementType;
         if (agreementType == 5) {
             activity.viewPager.setCurrentItem(4);

@@ -5,9 +5,9 @@ import android.widget.RadioGroup;
 import com.velrilio.capitalmobiwizard.R;
 
 public class TrustProfileCheckListener implements RadioGroup.OnCheckedChangeListener{
-    public final CustomerInfoFragment fragment;
+    public final TrustProfileFragment fragment;
 
-    public TrustProfileCheckListener(CustomerInfoFragment fragment) {
+    public TrustProfileCheckListener(TrustProfileFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -22,12 +22,12 @@ public class TrustProfileCheckListener implements RadioGroup.OnCheckedChangeList
         // "None" blanks every introducer field, resets nationality to its prompt text and empties
         // the relation. Any other id changes nothing.
         if (checkedId == R.id.trust_profile_rb_none) {
-            CustomerInfoFragment fragment = this.fragment;
-            fragment.introducerName.setText("");
-            fragment.introducerHomeCode.setText("");
-            fragment.introducerHome.setText("");
-            fragment.introducerMobile.setText("");
-            fragment.introducerNationality.setText("請選擇");
+            TrustProfileFragment fragment = this.fragment;
+            fragment.introducerNameEdit.setText("");
+            fragment.introducerHomeAreaEdit.setText("");
+            fragment.introducerHomeEdit.setText("");
+            fragment.introducerMobileEdit.setText("");
+            fragment.introducerNationalityText.setText("請選擇");
             fragment.custData.relation_type5_ = "";
             fragment.setIntroducerEnabled(false);
         }

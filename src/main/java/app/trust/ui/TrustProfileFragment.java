@@ -509,7 +509,7 @@ public class TrustProfileFragment extends Fragment {
 						} else {
 							// On failure, the request json is logged together with the error
 							// message.
-							StringHelpers.append(
+							StringHelpers.appendAndSend(
 									StringHelpers.newBuilderWithTriple("error message:", error, ", json:"),
 									json,
 									logger, "TrustCustDataFragment", "HttpRequest fail"
@@ -814,7 +814,7 @@ public class TrustProfileFragment extends Fragment {
 		nextButton = (Button) rootView.findViewById(R.id.trust_profile_btn_next);
 
 		// 教育程度
-		nameToValue = StringHelpers.clearAndNewMap(educationNames);
+		nameToValue = StringHelpers.clearToNewMap(educationNames);
 		valueToIndex = new HashMap<String, String>();
 		String[] educationNameArray = getResources().getStringArray(R.array.trust_education_name);
 		String[] educationValueArray = getResources().getStringArray(R.array.trust_education_value);
@@ -822,7 +822,7 @@ public class TrustProfileFragment extends Fragment {
 		// as the name array.
 		for (int i = 0; i < educationNameArray.length; i++) {
 			nameToValue.put(educationNameArray[i], educationValueArray[i]);
-			StringHelpers.putIndex("", i, valueToIndex, educationValueArray[i]);
+			StringHelpers.putConcatenated("", i, valueToIndex, educationValueArray[i]);
 			educationNames.add(educationNameArray[i]);
 		}
 		// Keys are the prefix plus keyMapSuffix or indexMapSuffix. Case 9001 reads the indexMap
@@ -831,43 +831,43 @@ public class TrustProfileFragment extends Fragment {
 		lookupTables.put("education" + indexMapSuffix, valueToIndex);
 		GarsaRexSpinnerAdapter educationAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), educationNames);
 		educationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		educationAdapter.hasHint = false;
+		educationAdapter.coloredText = false;
 		educationSpinner.setAdapter(educationAdapter);
 		educationAdapter.notifyDataSetChanged();
 
 		// 婚姻狀況
-		nameToValue = StringHelpers.clearAndNewMap(marriageNames);
+		nameToValue = StringHelpers.clearToNewMap(marriageNames);
 		valueToIndex = new HashMap<String, String>();
 		String[] marriageNameArray = getResources().getStringArray(R.array.trust_marry_name);
 		String[] marriageValueArray = getResources().getStringArray(R.array.trust_marry_value);
 		for (int i = 0; i < marriageNameArray.length; i++) {
 			nameToValue.put(marriageNameArray[i], marriageValueArray[i]);
-			StringHelpers.putIndex("", i, valueToIndex, marriageValueArray[i]);
+			StringHelpers.putConcatenated("", i, valueToIndex, marriageValueArray[i]);
 			marriageNames.add(marriageNameArray[i]);
 		}
 		lookupTables.put("Marriage" + keyMapSuffix, nameToValue);
 		lookupTables.put("Marriage" + indexMapSuffix, valueToIndex);
 		GarsaRexSpinnerAdapter marriageAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), marriageNames);
 		marriageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		marriageAdapter.hasHint = false;
+		marriageAdapter.coloredText = false;
 		marriageSpinner.setAdapter(marriageAdapter);
 		marriageAdapter.notifyDataSetChanged();
 
 		// 公司地址區
-		nameToValue = StringHelpers.clearAndNewMap(companyAreaNames);
+		nameToValue = StringHelpers.clearToNewMap(companyAreaNames);
 		valueToIndex = new HashMap<String, String>();
 		String[] companyAreaNameArray = getResources().getStringArray(R.array.trust_work_address);
 		String[] companyAreaValueArray = getResources().getStringArray(R.array.trust_work_address_value);
 		for (int i = 0; i < companyAreaNameArray.length; i++) {
 			nameToValue.put(companyAreaNameArray[i], companyAreaValueArray[i]);
-			StringHelpers.putIndex("", i, valueToIndex, companyAreaValueArray[i]);
+			StringHelpers.putConcatenated("", i, valueToIndex, companyAreaValueArray[i]);
 			companyAreaNames.add(companyAreaNameArray[i]);
 		}
 		lookupTables.put("companyArea" + keyMapSuffix, nameToValue);
 		lookupTables.put("companyArea" + indexMapSuffix, valueToIndex);
 		GarsaRexSpinnerAdapter companyAreaAdapter = new GarsaRexSpinnerAdapter(getActivity().getApplicationContext(), companyAreaNames);
 		companyAreaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		companyAreaAdapter.hasHint = false;
+		companyAreaAdapter.coloredText = false;
 		companyAreaSpinner.setAdapter(companyAreaAdapter);
 		companyAreaAdapter.notifyDataSetChanged();
 
@@ -919,14 +919,14 @@ public class TrustProfileFragment extends Fragment {
 		input.function = "3";
 		input.ip = AppConfig.getInstance().getLocalIp();
 		String json = StringHelpers.inputDataToJson(input);
-		String url = AppConfig.getInstance().getAccountServiceUrl(33);
+		String url = AppConfig.getInstance().getSubServiceUrl(33);
 		HttpRequest request = StringHelpers.createItemAfterCall(logger, "TrustCustDataFragment", "querySpinnerData",
 				"---取得國籍、職業類別、職務類別選項 Request---",
 				"TrustCustDataFragment");
 		// Like the status update, this request is sent with useBig5 set.
 		request.useBig5 = true;
 		request.setPostRequest(url, json);
-		request.stringCallback = new SpinnerDataCallback(this, json);
+		request.stringCallback = new TrustCustOptionsCallback(this, json);
 		request.start();
 		return rootView;
 	}

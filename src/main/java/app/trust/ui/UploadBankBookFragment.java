@@ -34,7 +34,7 @@ import app.cert.LogCenter;
 import app.cert.SessionManager;
 import app.radio.GarsaRexSpinnerAdapter;
 import app.strings.StringHelpers;
-import app.log.AppLogger;
+import timber.log.Timber;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.trustjsonFormat.BankInfo;
@@ -446,7 +446,7 @@ public class UploadBankBookFragment
                 }
                 catch (Exception localException0)
                 {
-                    AppLogger.Log2.log(localException0.getMessage(), new Object[0]);
+                    Timber.d(localException0.getMessage(), new Object[0]);
                 }
                 break;
             }
@@ -837,7 +837,7 @@ public class UploadBankBookFragment
         SendData request = new SendData();
         request.goplusid = TrustSession.getInstance().token;
         // The type goes out as a decimal string, so 7 becomes "7".
-        request.imagetype = StringHelpers.concatWithNumber("", imgUType);
+        request.imagetype = StringHelpers.concatWithInt("", imgUType);
         request.source = "android";
         String requestJson = StringHelpers.sendDataToJson(request);
         HttpRequest httpRequest = StringHelpers.createItemAfterCall(mLogger, "UploadBankBookFragment", "queryUploadedImage", "---查詢已上傳圖片 Request---", "UploadBankBookFragment");

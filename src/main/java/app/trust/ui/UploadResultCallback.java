@@ -54,7 +54,7 @@ public class UploadResultCallback implements HttpRequest.StringCallback {
                 }
 
             } catch (Exception e) {
-                alertMessage = StringHelpers.concat("照片上傳失敗：", responseString);
+                alertMessage = StringHelpers.concatTwo("照片上傳失敗：", responseString);
             }
         } else {//網路連線失敗
             alertMessage = "照片上傳連線失敗，請稍候再試。";

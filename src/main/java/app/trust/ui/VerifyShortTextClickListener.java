@@ -54,13 +54,13 @@ public class VerifyShortTextClickListener implements View.OnClickListener {
                         if (result != null) {
                             SendResult jsonResult = new Gson().fromJson(result, SendResult.class);
                             // On Rcode "000" the phone field is read when the response arrives and
-                            // stored as tradeNote, and extraFlag is set. Any other code reports
+                            // stored as tradeNote, and phoneVerified is set. Any other code reports
                             // Meg.
                             if (jsonResult.Rcode.equals("000")) {
                                 owner.logger.logInfo("CheckUserFragment", "Request result", "---簡訊認證 success---");
                                 owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(2001, 2, 0, "簡訊認證成功"));
                                 TrustSession.getInstance().tradeNote = owner.phoneNumberEdit.getText().toString();
-                                owner.extraFlag = true;
+                                owner.phoneVerified = true;
                                 errorMessage = null;
                             } else {
                                 errorMessage = "簡訊認證失敗：" + jsonResult.Meg;

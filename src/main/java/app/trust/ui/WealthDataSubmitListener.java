@@ -108,7 +108,7 @@ public class WealthDataSubmitListener implements View.OnClickListener {
                     errorMsg = StringHelpers.appendExceptionMessage(e, StringHelpers.printStackTraceAndStart(e, "財富管理資料修改失敗："));
                 }
                 if (errorMsg != null) {
-                    StringHelpers.logErrorAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:"), json, fragment.logger, "RequestDataFragment", "HttpRequest fail");
+                    StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:"), json, fragment.logger, "RequestDataFragment", "HttpRequest fail");
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 1, 0, errorMsg));
                 }
             }

@@ -42,7 +42,7 @@ public class WealthQueryCallback implements HttpRequest.StringCallback {
             errorMsg = "查詢財富管理連線失敗，請稍候再試。";
         }
         if (errorMsg != null) {
-            StringHelpers.logErrorAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:"), requestJson, fragment.logger, "RequestDataFragment", "HttpRequest fail");
+            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:"), requestJson, fragment.logger, "RequestDataFragment", "HttpRequest fail");
             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 1, 0, errorMsg));
         }
     }

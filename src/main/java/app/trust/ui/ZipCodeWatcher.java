@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 public class ZipCodeWatcher implements TextWatcher {
-    private final CustomerInfoFragment form;
+    private final TrustProfileFragment form;
 
-    public ZipCodeWatcher(CustomerInfoFragment form) {
+    public ZipCodeWatcher(TrustProfileFragment form) {
         this.form = form;
     }
 

@@ -28,9 +28,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.c_2;
-import b.b.c.g_2;
-import b.n.b.r;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 import app.openaccount.click.DebugAlertClickListener;
 import app.openaccount.click.DismissClickListener;
@@ -47,8 +50,13 @@ import app.login.ui.InfoFragment;
 import app.login.ui.LoginFragment;
 import app.login.ui.SettingsFragment;
 
-import c.d.a.d.a.a.i_2;
-import c.d.a.d.a.h.o;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import com.velrilio.capitalmobiwizard.teldadex.TeldadexActivity;
 import com.welnotix.twid.TwidWebCrypto;
@@ -60,26 +68,29 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavigationItemListener{
+import timber.log.Timber;
+
+public class MainActivity extends AppCompatActivity implements NavigationDrawerAdapter.OnNavigationItemListener{
 
 	public Toolbar toolBar;
 
 	public static int navigationTarget;
 	public static boolean opening;
+	public static boolean needLogin;
 
 	public RecyclerView recyclerView;
 	public NavigationDrawerAdapter drawerAdapter;
-	public RecyclerView.m layoutManager;
+	public RecyclerView.LayoutManager layoutManager;
 	public DrawerLayout drawerLayout;
 	public String[] navTitles;
 	public ArrayList<Integer> navIcons;
 
-	public c_2 drawerToggle;
+	public ActionBarDrawerToggle drawerToggle;
 	public static MainActivity instance;
 	public AppConfig appConfig;
 	public TwidWebHelper twidWebHelper;
-	public String host;
-	public c.d.a.d.a.a.b_2 appUpdateManager;
+	public String host="";
+	public AppUpdateManager appUpdateManager;
 
 	public final Handler handler=new MessageHandler(this);
 
@@ -216,19 +227,19 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 	 * dialog is shown. Other values do nothing.
 	 */
 	public static void showPendingScreen(MainActivity activity) {
-		r fragmentManager=activity.o();
+		FragmentManager fragmentManager=activity.getSupportFragmentManager();
 		switch(navigationTarget) {
 			case 1: {
-				b.n.b.a_2 transaction=new b.n.b.a_2(fragmentManager);
+				FragmentTransaction transaction=fragmentManager.beginTransaction();
 				HomeFragment rootFragment=new HomeFragment();
 				Bundle bundle=new Bundle();
 				bundle.putBoolean("opening", opening);
 				bundle.putString("intent", activity.host);
-				rootFragment.u0(bundle);
+				rootFragment.setArguments(bundle);
 				// Consumed once, so only the first home fragment after launch sees true.
 				opening=false;
-				transaction.i(R.id.container, rootFragment);
-				transaction.d();
+				transaction.replace(R.id.container, rootFragment);
+				transaction.commit();
 
 				// The deep-link host goes to the first home fragment only. Later home visits get
 				// an empty string.
@@ -238,29 +249,29 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 				break;
 			}
 			case 2: {
-				b.n.b.a_2 transaction=new b.n.b.a_2(fragmentManager);
-				transaction.i(R.id.container, new LoginFragment());
-				transaction.d();
+				FragmentTransaction transaction=fragmentManager.beginTransaction();
+				transaction.replace(R.id.container, new LoginFragment());
+				transaction.commit();
 				break;
 			}
 			case 3: {
-				b.n.b.a_2 transaction=new b.n.b.a_2(fragmentManager);
-				transaction.i(R.id.container, new InfoFragment());
-				transaction.d();
+				FragmentTransaction transaction=fragmentManager.beginTransaction();
+				transaction.replace(R.id.container, new InfoFragment());
+				transaction.commit();
 				break;
 			}
 			case 4: {
-				b.n.b.a_2 transaction=new b.n.b.a_2(fragmentManager);
-				transaction.i(R.id.container, new SettingsFragment());
-				transaction.d();
+				FragmentTransaction transaction=fragmentManager.beginTransaction();
+				transaction.replace(R.id.container, new SettingsFragment());
+				transaction.commit();
 				break;
 			}
 			case 5:
 
 				if(SessionManager.getInstance().autoSaveEnabled&&SessionManager.getInstance().retryCount==2) {
-					b.n.b.a_2 transaction=new b.n.b.a_2(fragmentManager);
-					transaction.i(R.id.container, new NotificationListFragment());
-					transaction.d();
+					FragmentTransaction transaction=fragmentManager.beginTransaction();
+					transaction.replace(R.id.container, new NotificationListFragment());
+					transaction.commit();
 				}
 				break;
 			case 6:
@@ -338,7 +349,7 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 
 		drawerAdapter.titles=navTitles;
 		drawerAdapter.icons=navIcons;
-		drawerAdapter.a.a();
+		drawerAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -347,7 +358,7 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 		// positions open a dialog and keep the current title.
 		if(position >= 1 && position <= 5)
 			setTitle(navTitles[position - 1]);
-		drawerLayout.c(false);
+		drawerLayout.closeDrawers();
 		showScreen(position);
 	}
 
@@ -358,11 +369,11 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
         // as a navigation result whose "Position" extra, if not -1, selects a screen.
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
-                j.a.a_2.c.a("App Update Success", new Object[0]);
+                Timber.d("App Update Success", new Object[0]);
             } else if (resultCode == RESULT_CANCELED) {
-                j.a.a_2.c.a("使用者取消更新", new Object[0]);
+                Timber.d("使用者取消更新", new Object[0]);
             } else if (resultCode == 1) {
-                j.a.a_2.c.a("更新發生異常錯誤", new Object[0]);
+                Timber.d("更新發生異常錯誤", new Object[0]);
             }
         } else {
             if (resultCode == RESULT_OK) {
@@ -395,19 +406,7 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 		}
 
 		// Create the app update manager once and reuse it
-		c.d.a.d.a.a.d_2 updateComponent;
-		// Built lazily under a class lock, so all activities in the process share one update
-		// component. Falls back to the activity if there is no application context.
-		synchronized (c.d.a.c.a_2.class) {
-			if (c.d.a.c.a_2.a == null) {
-				Context applicationContext=getApplicationContext();
-				i_2 updateModule=new i_2(applicationContext == null ? this : applicationContext);
-				c.d.a.c.a_2.I0(updateModule, i_2.class);
-				c.d.a.c.a_2.a=new c.d.a.d.a.a.d_2(updateModule);
-			}
-			updateComponent=c.d.a.c.a_2.a;
-		}
-		this.appUpdateManager = updateComponent.f.c();
+		this.appUpdateManager = AppUpdateManagerFactory.create(this);
 
 		instance=this;
 		appConfig=AppConfig.getInstance();
@@ -422,7 +421,7 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 		appConfig.screenHeight=nHeighPixels;
 
 		String strResolution="m_nWidthPixels = " + appConfig.screenWidth + ", m_nHeighPixels = " + appConfig.screenHeight;
-		j.a.a_2.c.a(strResolution, new Object[0]);
+		Timber.d(strResolution, new Object[0]);
 
 		appConfig.prefs=PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -434,18 +433,18 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 		try {
 			// A failure building the key is printed and leaves masterKey null. Failures creating
 			// the encrypted file are printed too, and encryptedPrefs is then not assigned here.
-			b.w.a.b_2 masterKey=null;
+			MasterKey masterKey=null;
 			try {
-				b.w.a.b_2.a_2 builder = new b.w.a.b_2.a_2(this);
-				builder.b(b.w.a.b_2.b_3.AES256_GCM);
-				masterKey = builder.a();
+				MasterKey.Builder builder = new MasterKey.Builder(this);
+				builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+				masterKey = builder.build();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// AES256_SIV is deterministic, so the same preference name always maps to the same
 			// encrypted key and lookups still work. Values use AES256_GCM.
-			appConfig.encryptedPrefs=(b.w.a.a_2) b.w.a.a_2.a(this, "com.velrilio.capitalmobiwizard.new", masterKey,
-					b.w.a.a_2.c_2.AES256_SIV, b.w.a.a_2.d_2.AES256_GCM);
+			appConfig.encryptedPrefs=(EncryptedSharedPreferences) EncryptedSharedPreferences.create(this, "com.velrilio.capitalmobiwizard.new", masterKey,
+					EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -494,14 +493,14 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 			e.printStackTrace();
 		}
 
-		appConfig.internalStorage=getFilesDir();
+		appConfig.cacheFile=getFilesDir();
 
 		appConfig.appName=(String)getResources().getText(R.string.app_name);
 
 		twidWebHelper=TwidWebHelper.getInstance(this);
 
 		toolBar=(Toolbar)findViewById(R.id.toolbar);
-		y(toolBar);
+		setSupportActionBar(toolBar);
 
 		recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
 		recyclerView.setHasFixedSize(true);
@@ -525,16 +524,16 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 		// Finds the topmost child under the touch, with translation included. Children are scanned
 		// from last to first because later children draw on top. The detector returns true only
 		// for a single tap, and position 0 never selects.
-		recyclerView.q_2.add(new RecyclerView.p() {
+		recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 			@Override
-			public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+			public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 				float touchX=motionEvent.getX();
 				float touchY=motionEvent.getY();
 
 				// Find the topmost child under the touch point
 				View child=null;
-				for(int index=recyclerView.e.e() - 1; index >= 0; index--) {
-					View candidate=recyclerView.e.d(index);
+				for(int index=recyclerView.getChildCount() - 1; index >= 0; index--) {
+					View candidate=recyclerView.getChildAt(index);
 					float translationX=candidate.getTranslationX();
 					float translationY=candidate.getTranslationY();
 					if(touchX >= candidate.getLeft() + translationX && touchX <= candidate.getRight() + translationX
@@ -545,8 +544,8 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 				}
 
 				if(child != null && gestureDetector.onTouchEvent(motionEvent)) {
-					RecyclerView.z vh=RecyclerView.I(child);
-					int position=vh == null ? -1 : vh.e();
+					RecyclerView.ViewHolder vh=recyclerView.getChildViewHolder(child);
+					int position=vh == null ? -1 : vh.getAdapterPosition();
 
 					// Taps on position 0 are ignored
 					if(position == 0)
@@ -559,74 +558,39 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 			}
 
 			@Override
-			public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+			public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 			}
 
 			@Override
-			public void c(boolean b) {
+			public void onRequestDisallowInterceptTouchEvent(boolean b) {
 			}
 		});
 
-		layoutManager=new LinearLayoutManager(1, false);
+		layoutManager=new LinearLayoutManager(this, 1, false);
 		recyclerView.setLayoutManager(layoutManager);
 
 		drawerLayout=(DrawerLayout)findViewById(R.id.drawer_layout);
-		drawerToggle=new c_2(this, drawerLayout, toolBar, R.string.nav_drawer_open, R.string.nav_drawer_close) {
+		drawerToggle=new ActionBarDrawerToggle(this, drawerLayout, toolBar, R.string.nav_drawer_open, R.string.nav_drawer_close) {
 
 			@Override
-			public void b(View drawerView) {
-				e(1f);
-
-				if(e) {
-					int m = g;
-					a.a(m);
-				}
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 
 				invalidateOptionsMenu();
 			}
 
 			@Override
-			public void d(View drawerView) {
-				e(0f);
-
-				if(e) {
-					int m = f;
-					a.a(m);
-				}
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 
 				invalidateOptionsMenu();
 			}
 		};
 
-		if(drawerLayout.t == null) {
-			drawerLayout.t=new ArrayList<>();
-		}
-		drawerLayout.t.add(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 		// Sync the toggle indicator with the start drawer's state
-		DrawerLayout toggleLayout=drawerToggle.b;
-		// 8388611 is Gravity.START; the indicator starts fully open or closed to match that
-		// drawer.
-		View startDrawer=toggleLayout.d(8388611);
-		if(startDrawer != null ? toggleLayout.m(startDrawer) : false) {
-			drawerToggle.e(1f);
-		}
-		else {
-			drawerToggle.e(0f);
-		}
-
-		if(drawerToggle.e) {
-			b.b.e.a.d_2 indicator=drawerToggle.c;
-			DrawerLayout indicatorLayout=drawerToggle.b;
-			View openDrawer=indicatorLayout.d(8388611);
-			int contentDescription=(openDrawer != null ? indicatorLayout.m(openDrawer) : false) ? drawerToggle.g : drawerToggle.f;
-			if(!drawerToggle.h && !drawerToggle.a.d()) {
-				Log.w("ActionBarDrawerToggle",
-						"DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-				drawerToggle.h=true;
-			}
-			drawerToggle.a.b(indicator, contentDescription);
-		}
+		drawerToggle.syncState();
 
 		// Skipped on recreation, so the restored screen isn't replaced with item 1.
 		if(savedInstanceState == null) {
@@ -658,18 +622,18 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 
 							boolean success=file.renameTo(file_v1);
 							if(success) {
-								j.a.a_2.c.a(fileName + " log file rename to " + file_v1.getName(), new Object[0]);
+								Timber.d(fileName + " log file rename to " + file_v1.getName(), new Object[0]);
 							}
 							else
-								j.a.a_2.c.a("Log File rename failed", new Object[0]);
+								Timber.d("Log File rename failed", new Object[0]);
 						}
 					}
 
 					boolean success=logFolder.renameTo(logFolder_v1);
 					if(success)
-						j.a.a_2.c.a("Log Folder rename success", new Object[0]);
+						Timber.d("Log Folder rename success", new Object[0]);
 					else
-						j.a.a_2.c.a("Log Folder rename failed", new Object[0]);
+						Timber.d("Log Folder rename failed", new Object[0]);
 				}
 			} catch(Exception e) { e.printStackTrace(); }
 
@@ -705,16 +669,16 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 							File newFile=new File(cFolder, newName);
 
 							if(file.renameTo(newFile))
-								j.a.a_2.a(fileName + " cert file rename to " + newFile.getName());
+								Timber.d(fileName + " cert file rename to " + newFile.getName());
 							else
-								j.a.a_2.a("Cert file rename failed");
+								Timber.d("Cert file rename failed");
 						}
 
 						boolean success=cFolder.renameTo(cFolderDest);
 						if(success)
-							j.a.a_2.a("Cert Folder rename success");
+							Timber.d("Cert Folder rename success");
 						else
-							j.a.a_2.a("Cert Folder rename failed");
+							Timber.d("Cert Folder rename failed");
 					} catch(Exception e) { e.printStackTrace(); }
 				}
 			}
@@ -736,16 +700,16 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 							File newFile=new File(tFolder, newName);
 
 							if(file.renameTo(newFile))
-								j.a.a_2.a(fileName + " test cert file rename to " + newFile.getName());
+								Timber.d(fileName + " test cert file rename to " + newFile.getName());
 							else
-								j.a.a_2.a("Test cert file rename failed");
+								Timber.d("Test cert file rename failed");
 						}
 
 						boolean success=tFolder.renameTo(tFolderDest);
 						if(success)
-							j.a.a_2.a("Test cert folder rename success");
+							Timber.d("Test cert folder rename success");
 						else
-							j.a.a_2.a("Test cert folder rename failed");
+							Timber.d("Test cert folder rename failed");
 					} catch(Exception e) { e.printStackTrace(); }
 				}
 			}
@@ -765,10 +729,10 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 				if(!isFinishing()) {
 					builder.show();
 				}
-				j.a.a_2.c.a("開發者 enable", new Object[0]);
+				Timber.d("開發者 enable", new Object[0]);
 			}
 			else {
-				j.a.a_2.c.a("開發者 not enable", new Object[0]);
+				Timber.d("開發者 not enable", new Object[0]);
 			}
 		}
 	}
@@ -883,24 +847,24 @@ public class MainActivity extends g_2 implements NavigationDrawerAdapter.OnNavig
 
 		// Queried on every start. The update flow is launched with request code 1000 only when
 		// both checks pass, and a failure to launch is printed without stopping the activity.
-		o<c.d.a.d.a.a.a_2> appUpdateInfoTask=appUpdateManager.a();
+		Task<AppUpdateInfo> appUpdateInfoTask=appUpdateManager.getAppUpdateInfo();
 
-		c.d.a.d.a.h.b_2<c.d.a.d.a.a.a_2> appUpdateInfoTask_1=new c.d.a.d.a.h.b_2<c.d.a.d.a.a.a_2>() {
+		OnSuccessListener<AppUpdateInfo> appUpdateInfoTask_1=new OnSuccessListener<AppUpdateInfo>() {
 			@Override
-			public void b(c.d.a.d.a.a.a_2 appUpdateInfo) {
+			public void onSuccess(AppUpdateInfo appUpdateInfo) {
 
-				boolean flexibleUpdateAvailable=(appUpdateInfo.a == 2)
-						&& (appUpdateInfo.a(c.d.a.d.a.a.c_2.c(1)) != null);
+				boolean immediateUpdateAvailable=(appUpdateInfo.updateAvailability() == 2)
+						&& appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1));
 
-				if(flexibleUpdateAvailable) {
+				if(immediateUpdateAvailable) {
 					try {
-						appUpdateManager.b(appUpdateInfo, 1, MainActivity.this, 1000);
+						appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, MainActivity.this, 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		};
-		appUpdateInfoTask.a(c.d.a.d.a.h.c_2.a, appUpdateInfoTask_1);
+		appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, appUpdateInfoTask_1);
 	}
 }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.SparseArray;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -99,31 +98,14 @@ public class ModifyOpenDataActivity extends AppCompatActivity {
                     "&Source=GOA&GoToURL=/Service2/Member/ChangeData/Change.asp"
             );
             // Open the data change page in a Custom Tab
-            Intent customTabsIntent = new Intent(Intent.ACTION_VIEW);
-
             CustomTabColorSchemeParams params = new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(ContextCompat.getColor(activity, R.color.primaryColor)).build();
             // Key 2 is the dark color scheme
-            SparseArray<Bundle> customArray = new SparseArray<>();
-            customArray.put(2, params.toBundle());
-            // The session extra must be present, even with a null binder, for a browser to treat
-            // this intent as a Custom Tab.
-            if (!customTabsIntent.hasExtra(CustomTabsIntent.EXTRA_SESSION)) {
-              Bundle bundle = new Bundle();
-              bundle.putBinder(CustomTabsIntent.EXTRA_SESSION, null);
-              customTabsIntent.putExtras(bundle);
-            }
-            customTabsIntent.putExtra(CustomTabsIntent.EXTRA_ENABLE_INSTANT_APPS, true);
-            // These are the default color params, used when no scheme-specific entry applies.
-            customTabsIntent.putExtras(new CustomTabColorSchemeParams.Builder().build().toBundle());
-            Bundle bundle = new Bundle();
-            // Per-scheme overrides, keyed by color scheme as set up above.
-            bundle.putSparseParcelableArray(CustomTabsIntent.EXTRA_COLOR_SCHEME_PARAMS, customArray);
-            customTabsIntent.putExtras(bundle);
-            customTabsIntent.putExtra(CustomTabsIntent.EXTRA_SHARE_STATE, CustomTabsIntent.SHARE_STATE_DEFAULT);
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+                    .setColorSchemeParams(2, params)
+                    .build();
             Uri uri = Uri.parse(url);
-            customTabsIntent.setData(uri);
-            activity.startActivity(customTabsIntent, null);
+            customTabsIntent.launchUrl(activity, uri);
           } else if (index == 1) {
             intent.putExtra("UrlType", 10);
             // Request code 0.

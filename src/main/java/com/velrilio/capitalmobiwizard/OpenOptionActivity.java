@@ -9,11 +9,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import ui.compat.base.BaseActivity;
-import ui.compat.base.CompatAlertDialog;
 
 import app.cert.AppConfig;
 import app.cert.LogCenter;
@@ -57,9 +55,9 @@ import java.lang.ref.WeakReference;
 
 /**
  * Lists the account-opening entry points. The buttons' click listeners take this activity and
- * drive its dialogs and its messageHandler.
+ * drive its dialogs and its handler.
  */
-public class OpenOptionActivity extends BaseActivity {
+public class OpenOptionActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public ImageView garsaRexButton, openNewAccountButton, openNewFutureAccountButton, eddaBindAccountButton, onlineSignButton, mt5OpenButton, electronicOpenButton, cbasButton, optButton;
     public ProgressDialog progressDialog = null;
@@ -67,7 +65,7 @@ public class OpenOptionActivity extends BaseActivity {
     public LogCenter sessionManager;
     public AppConfig openAccountService;
     public SessionManager userInfo;
-    public Handler messageHandler;
+    public Handler handler;
 
     public boolean autoJumpDone;
 
@@ -75,7 +73,7 @@ public class OpenOptionActivity extends BaseActivity {
         // The no-argument Handler constructor binds to the constructing thread's looper.
         // Activities are constructed on the main thread, so every handler step, including the
         // progress-dialog and startActivity calls, runs on the UI thread.
-        messageHandler = new OpenOptionMessageHandler(this);
+        handler = new OpenOptionMessageHandler(this);
     }
 
     public static final int DEFAULT_INDEX = 0;
@@ -86,13 +84,11 @@ public class OpenOptionActivity extends BaseActivity {
     public void showOpenChoiceDialog(final int choice, final boolean didGarsaRex) {
         final String[] openOptions = { "首次申請(尚未設定過密碼)", "查詢進度/輸入資料" };
 
-        CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(this);
-        final AlertController.AlertParams params = builder.params;
-        params.mTitle = "請選擇";
-        params.mItems = openOptions;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("請選擇");
         // which is the item index in openOptions. 0 is a first application, 1 is a progress query
         // or data entry.
-        params.mOnClickListener = new DialogInterface.OnClickListener() {
+        builder.setItems(openOptions, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 switch (which) {
                     case 0: {
@@ -138,7 +134,7 @@ public class OpenOptionActivity extends BaseActivity {
                     }
                 }
             }
-        };
+        });
         builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
@@ -198,13 +194,13 @@ public class OpenOptionActivity extends BaseActivity {
                             case 3001: {
                                 GarsaRexAccount.getInstance();
 
-                                final Message message = messageHandler.obtainMessage(9003, 0, 0);
-                                messageHandler.sendMessage(message);
+                                final Message message = handler.obtainMessage(9003, 0, 0);
+                                handler.sendMessage(message);
                                 break;
                             }
                             case 3002: {
-                                final Message message = messageHandler.obtainMessage(9002, 0, 0);
-                                messageHandler.sendMessage(message);
+                                final Message message = handler.obtainMessage(9002, 0, 0);
+                                handler.sendMessage(message);
                                 break;
                             }
                             // 3003 and 3004 open the loan and trust screens directly, without any
@@ -228,9 +224,9 @@ public class OpenOptionActivity extends BaseActivity {
                 if (data != null && data.getExtras() != null) {
                     final int positionNumber = data.getExtras().getInt("Position", -1);
                     if (positionNumber != -1) {
-                        // "Position" is passed to MainActivity.instance.selectPosition. The -1
+                        // "Position" is passed to MainActivity.instance.showScreen. The -1
                         // default means no selection change.
-                        MainActivity.instance.selectPosition(positionNumber);
+                        MainActivity.instance.showScreen(positionNumber);
                     }
                 }
             }

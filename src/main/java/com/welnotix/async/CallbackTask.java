@@ -1,15 +1,15 @@
 package com.welnotix.async;
 
 import com.welnotix.crypto.CryptoException;
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Task run on a ThreadQueue that reports its outcome to a ResultCallback.
  */
 public abstract class CallbackTask<V, E extends Keyed> implements Runnable
 {
-	private static final b_2 log = c_2.c(CallbackTask.class);
+	private static final Logger log = LoggerFactory.getLogger(CallbackTask.class);
 	private ThreadQueue<E> queue;
 	public ResultCallback<V> callback;
 
@@ -51,7 +51,7 @@ public abstract class CallbackTask<V, E extends Keyed> implements Runnable
 			call();
 		}
 		catch (Exception e) {
-			log.o("error: ", e);
+			log.error("error: ", e);
 			fail(queue.failure);
 		}
 	}

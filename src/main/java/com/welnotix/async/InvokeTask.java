@@ -28,7 +28,7 @@ public final class InvokeTask implements Runnable {
 		try {
 			function.process(input, new InvokeCallback(this));
 		} catch (Throwable e) {
-			ThreadQueue.getLogger().o("invoke error", e);
+			ThreadQueue.getLogger().error("invoke error", e);
 			result.error = queue.failure;
 			latch.countDown();
 		}

@@ -8,8 +8,8 @@ import android.os.Message;
 
 import com.welnotix.util.MainThread;
 
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @SuppressLint("HandlerLeak")
 public class ThreadQueue<E extends Keyed> {
-	private final static b_2 logger = c_2.c(ThreadQueue.class);
+	private final static Logger logger = LoggerFactory.getLogger(ThreadQueue.class);
 	/**
 	 * Counter used to give each queue thread a unique name.
 	 */
@@ -151,7 +151,7 @@ public class ThreadQueue<E extends Keyed> {
 				try {
 					currentTask.task.run();
 				} catch (Exception e) {
-					logger.o("task execution error: ", e);
+					logger.error("task execution error: ", e);
 				}				
 			}
 		}
@@ -203,7 +203,7 @@ public class ThreadQueue<E extends Keyed> {
 	 * Gets the logger of this class.
 	 * @return The logger
 	 */
-	public final static b_2 getLogger(){
+	public final static Logger getLogger(){
 		return logger;
 	}
 

@@ -1,11 +1,11 @@
 package com.welnotix.twid;
 
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class DataHolder {
     private static DataHolder instance;
-    private static final b_2 LOG = c_2.c(DataHolder.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DataHolder.class);
     private String sharedData;
 
     private DataHolder() {

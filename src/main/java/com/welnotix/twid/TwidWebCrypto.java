@@ -10,15 +10,15 @@ import com.welnotix.twid.component.Twid;
 import com.welnotix.twid.core.R;
 import com.welnotix.twid.database.CertStore;
 import com.welnotix.twid.database.DatabaseException;
-import com.welnotix.twid.database.entity.AppEntry;
-import com.welnotix.twid.database.entity.WebComAccount;
-import com.welnotix.twid.database.entity.WebEntry;
+import com.welnotix.twid.database.model.AppEntry;
+import com.welnotix.twid.database.model.WebComAccount;
+import com.welnotix.twid.database.model.WebEntry;
 import com.welnotix.twid.database.type.CertLevel;
 import com.welnotix.twid.util.EventBusHelper;
 import com.welnotix.twid.util.Marker;
 
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class TwidWebCrypto {
 
-    private static final b_2 LOG = c_2.c(TwidWebCrypto.class);
+    private static final Logger LOG = LoggerFactory.getLogger(TwidWebCrypto.class);
     private static WebComAccount webInfo;
 
     /**
@@ -90,11 +90,11 @@ public class TwidWebCrypto {
         // Vendor code and auth code are written only when non-empty. Otherwise the earlier
         // settings stay.
         if (!TextUtils.isEmpty(bid)) {
-            Twid.getInstance().getSettings().setVendorCode(bid);
+            Twid.getInstance().getAppInfo().setVendorCode(bid);
         }
 
         if (!TextUtils.isEmpty(serverAuthCode)) {
-            Twid.getInstance().getSettings().setServerAuthCode(serverAuthCode);
+            Twid.getInstance().getAppInfo().setServerAuthCode(serverAuthCode);
         }
     }
 
@@ -107,12 +107,12 @@ public class TwidWebCrypto {
      */
     public static synchronized void initWebData(Context context, String comNo, String webName) {
         // insert webview default value to db
-        LOG.q("insert webview default web data");
+        LOG.debug("insert webview default web data");
         // The default web sn comes from a resource, and the same value is used below to read the
         // row back.
         long twid_setting_webview_default_web_sn = context.getResources()
                 .getInteger(R.integer.twid_setting_webview_default_web_sn);
-        CertStore certStore = Twid.getInstance().getCertStore();
+        CertStore certStore = Twid.getInstance().getCoreSettings();
         List<AppEntry> apps = Collections.emptyList();
         ArrayList<WebEntry> webs = new ArrayList<>();
         WebEntry web = new WebEntry();
@@ -123,19 +123,19 @@ public class TwidWebCrypto {
         web.comNo = comNo;
         web.state = 1;
         web.kind = 1;
-        web.certLevel = CertLevel.parse("");
-        web.authLevel = CertLevel.parse("");
+        web.certLevel = CertLevel.fromString("");
+        web.authLevel = CertLevel.fromString("");
         web.businessCode = "";
         web.twidRule = "";
         web.outerRule = "*";
-        web.isWebView = 1;
+        web.webView = 1;
         web.allowWebSn = "";
-        LOG.d("web to add: {}", web);
+        LOG.debug("web to add: {}", web);
         web.autoApplyCert = 0;
-        web.isLoading = 1;
-        web.isDeviceBound = 0;
-        web.isNeedPwd = 0;
-        web.isShowPartnerList = 1;
+        web.loading = 1;
+        web.deviceBound = 0;
+        web.needPwd = 0;
+        web.showPartnerList = 1;
         webs.add(web);
 
         // do insert task in this thread
@@ -146,7 +146,7 @@ public class TwidWebCrypto {
             boolean inserted = certStore.updateAppLists(apps, webs);
 
             // read back the inserted web by its sn
-            CertStore.LOG.n("getWebInfo by sn: {}", twid_setting_webview_default_web_sn);
+            CertStore.log.trace("getWebInfo by sn: {}", twid_setting_webview_default_web_sn);
             String[] columns = {"sn", "url", "desc", "com", "comno", "state", "kind", "certlevel", "authlevel",
                     "businesscode", "twidrule", "outerrule", "icon", "iswebview", "allowwebsn", "authiv",
                     "autoapplycert", "isloading", "isdevicebound", "isneedpwd", "isshowpartnerlist"};
@@ -157,14 +157,14 @@ public class TwidWebCrypto {
                 cursor.close();
                 throw new DatabaseException("web info not exist for sn " + twid_setting_webview_default_web_sn);
             }
-            WebComAccount info = CertStore.readWebInfo(cursor);
+            WebComAccount info = CertStore.readWebDetail(cursor);
             cursor.close();
             // webInfo is replaced only after a successful read-back. Every client from
             // newTwidBrowserClient receives it.
             webInfo = info;
             result = inserted;
         } catch (DatabaseException e) {
-            LOG.o("", e);
+            LOG.error("", e);
         }
         // A DatabaseException, or updateAppLists returning false, ends as an unchecked
         // TwidRuntimeException.
@@ -192,7 +192,7 @@ public class TwidWebCrypto {
         if (Twid.getInstance() == null) {
             throw new IllegalStateException("not initialized");
         }
-        TwidBrowserClient client = Twid.getInstance().createBrowserClient();
+        TwidBrowserClient client = Twid.getInstance().getBrowserClient();
         client.setWebInfo(webInfo);
         return client;
     }
@@ -201,6 +201,6 @@ public class TwidWebCrypto {
         if (Twid.getInstance() == null) {
             throw new IllegalStateException("not initialized");
         }
-        return Twid.getInstance().createCrypto();
+        return Twid.getInstance().getTwidCrypto();
     }
 }

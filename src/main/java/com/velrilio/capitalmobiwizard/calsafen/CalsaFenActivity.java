@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.j.b.e_2;
+import androidx.core.app.NavUtils;
 
 import app.radio.GarsaRexSpinnerAdapter;
 import app.calsafen.callbacks.ShowTabZeroListener;
@@ -48,7 +48,7 @@ import app.calsafen.callbacks.EmptyDialogClickListener;
 import app.calsafen.callbacks.OnlineIdFetchCallback;
 import app.calsafen.callbacks.OpenPasswordCallback;
 import app.calsafen.callbacks.VerifyCodeCallback;
-import app.calsafen.callbacks.StatusUpdateCallback;
+import app.calsafen.callbacks.StatusUpdateCallback3;
 import app.calsafen.callbacks.OnEnterKeyListener;
 import app.calsafen.callbacks.ShowSecuritiesRunnable;
 import app.calsafen.callbacks.DropdownResponseCallback;
@@ -83,14 +83,14 @@ import java.util.ArrayList;
 public class CalsaFenActivity extends AppCompatActivity {
 	public EditText accountIdEditText;
 	public EditText cellphoneEditText;
-	public EditText mobileCodeEditText;
+	public EditText countryCodeEdit;
 	public CheckBox userInfoAgreeCheckBox;
 	public TextView crsInfoText, mobileCodePlusText, agelimitText;
 	public Button sendVerifyButton, authCheckButton;
 	public EditText authCodeEditText;
 	public ProgressDialog progressDialog;
 	public RadioGroup crsRadioGroup, companyRadioGroup, assignRadioGroup, mobileCodeRadioGroup;
-	public RadioButton assignYesRadio, taipeiRadio, taiwanRadio, taichungRadio;
+	public RadioButton designateSellerCheckBox, firstBranchButton, taiwanRadio, secondBranchButton;
 	public ScrollView salesScrollView;
 	public EditText salesIdEditText, salesNicknameEditText;
 	public TextView salesTitleText;
@@ -99,7 +99,7 @@ public class CalsaFenActivity extends AppCompatActivity {
 	public RelativeLayout headLayout;
 	public EditText accountPasswordEditText, passwordConfirmEditText, branchRemarkEditText;
 	public Spinner citySpinner, branchSpinner, branchVisitTimeSpinner;
-	public TextView accountPasswordPromptText;
+	public TextView passwordHintText;
 	public Button startOpenButton, confirmOpenButton, chooseHeadButton, chooseBranchButton;
 	public RelativeLayout branchLayout;
 	public RelativeLayout chooseLayout;
@@ -107,16 +107,17 @@ public class CalsaFenActivity extends AppCompatActivity {
 	public CheckBox statementAgreeCheckBox;
 	public LinearLayout statementLayout;
 	public AppConfig appSettings;
-	public ServiceData userSession;
-	public LogCenter apiClient;
-	public StringPairList visitTimeOptions;
+	public ServiceData accountInfo;
+	public LogCenter logger;
+	public StringPairList visitTimeOptions = new StringPairList();
 	public Toolbar toolbar;
-	public boolean submitEnabled = true, userInfoAgreed, crsChecked;
+	public boolean submitEnabled = true, passwordsMatch, crsChecked;
 	public GarsaRexSpinnerAdapter visitTimeAdapter, cityAdapter, branchBranchAdapter;
 	public ArrayList<String> cityNames = new ArrayList<>(), branchNames = new ArrayList<>();
 	public int pageIndex = 0, selectedSalesIndex;
 	public String selectedBranchName = null;
-	public boolean loadingFlag = false, salesFormFlag = false;
+	public boolean loadingFlag = false, passwordValid = false;
+	public boolean idValid = false, smsVerified = false, isTaiwanMobile = false;
 	/**
 	 * "Yes" shows a non-cancelable statement built from two string resources around the typed ID;
 	 * "no" shows a warning. Other ids are ignored.
@@ -159,7 +160,7 @@ public class CalsaFenActivity extends AppCompatActivity {
 	 * 9004 opens the next activity, 9005 enables the check button. The handler is created with the
 	 * activity, so it runs on the main thread.
 	 */
-	public Handler uiHandler = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
@@ -233,9 +234,9 @@ public class CalsaFenActivity extends AppCompatActivity {
 
 								// errorCode picks the target: 0 the sales visit-time spinner, 1
 								// the branch visit-time spinner; other values leave both unset.
-								if (userSession.errorCode == 0) {
+								if (accountInfo.errorCode == 0) {
 									visitTimeSpinner.setAdapter(visitTimeAdapter);
-								} else if (userSession.errorCode == 1) {
+								} else if (accountInfo.errorCode == 1) {
 
 									branchVisitTimeSpinner.setAdapter(visitTimeAdapter);
 								}
@@ -249,8 +250,8 @@ public class CalsaFenActivity extends AppCompatActivity {
 					if (cityNames.size() == 0 || branchNames.size() == 0) {
 
 
-						Message uiMsg_400 = uiHandler.obtainMessage(9002, msg.obj);
-						uiHandler.sendMessage(uiMsg_400);
+						Message uiMsg_400 = handler.obtainMessage(9002, msg.obj);
+						handler.sendMessage(uiMsg_400);
 					} else {
 
 
@@ -280,8 +281,8 @@ public class CalsaFenActivity extends AppCompatActivity {
 									builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
 											if (selectedSalesIndex < securityList.length) {
-												Message msgSecurities = uiHandler.obtainMessage(9003, securityList[selectedSalesIndex]);
-												uiHandler.sendMessage(msgSecurities);
+												Message msgSecurities = handler.obtainMessage(9003, securityList[selectedSalesIndex]);
+												handler.sendMessage(msgSecurities);
 											}
 										}
 									});
@@ -298,8 +299,8 @@ public class CalsaFenActivity extends AppCompatActivity {
 									if (!isFinishing())
 										builder.show();
 						} else if (securityList.length == 1) {
-							Message msgSecurities = uiHandler.obtainMessage(9003, securityList[0]);
-							uiHandler.sendMessage(msgSecurities);
+							Message msgSecurities = handler.obtainMessage(9003, securityList[0]);
+							handler.sendMessage(msgSecurities);
 						}
 					}
 
@@ -378,13 +379,13 @@ public class CalsaFenActivity extends AppCompatActivity {
 	 */
 	public static void requestOnlineId(CalsaFenActivity openActivity) {
 		InputData tempInputData = new InputData();
-		tempInputData.idno = openActivity.userSession.getID();
+		tempInputData.idno = openActivity.accountInfo.getID();
 
 		tempInputData.function = "4";
 		String encodedJsonStr = StringHelpers.inputDataToJson(tempInputData);
 		String serviceUrl = openActivity.appSettings.getSubServiceUrl(6);
 
-		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.apiClient, "CalsaFenActivity", "getOnlineID", "---取得OnlineID Request---", "CalsaFenActivity");
+		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.logger, "CalsaFenActivity", "getOnlineID", "---取得OnlineID Request---", "CalsaFenActivity");
 
 		serviceRequest.useBig5 = true;
 		serviceRequest.setPostRequest(serviceUrl, encodedJsonStr);
@@ -404,10 +405,10 @@ public class CalsaFenActivity extends AppCompatActivity {
 		inputData.status = String.valueOf(intUserStatus);
 		String strJsonStr = StringHelpers.inputDataToJson(inputData);
 
-		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.apiClient, "CalsaFenActivity", "updateStatus", "---更新狀態 Request---", "CalsaFenActivity");
+		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.logger, "CalsaFenActivity", "updateStatus", "---更新狀態 Request---", "CalsaFenActivity");
 		serviceRequest.useBig5 = true;
 		serviceRequest.setPostRequest(strServiceName, strJsonStr);
-		serviceRequest.stringCallback = new StatusUpdateCallback(openActivity, intUserStatus, strJsonStr);
+		serviceRequest.stringCallback = new StatusUpdateCallback3(openActivity, intUserStatus, strJsonStr);
 		serviceRequest.start();
 	}
 
@@ -421,7 +422,7 @@ public class CalsaFenActivity extends AppCompatActivity {
 
 		String inputDataStringValue = StringHelpers.inputDataToJson(tempInputData);
 		String serviceUrl = openActivity.appSettings.getSubServiceUrl(3);
-		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.apiClient, "CalsaFenActivity", "queryIsAlreadyHaveOnlinePW", "---查詢是否有線上開戶密碼 Request---", "CalsaFenActivity");
+		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.logger, "CalsaFenActivity", "queryIsAlreadyHaveOnlinePW", "---查詢是否有線上開戶密碼 Request---", "CalsaFenActivity");
 		serviceRequest.useBig5 = true;
 		serviceRequest.setPostRequest(serviceUrl, inputDataStringValue);
 		serviceRequest.stringCallback = new OpenPasswordCallback(openActivity, inputDataStringValue);
@@ -438,14 +439,14 @@ public class CalsaFenActivity extends AppCompatActivity {
 
 		// The mobile code is sent only when that field exists and is non-empty; otherwise it is
 		// left unset.
-		if (activity.mobileCodeEditText != null) {
-			if (activity.mobileCodeEditText.getText().length() != 0) {
-				tempInputData.mobileCode = activity.mobileCodeEditText.getText().toString();
+		if (activity.countryCodeEdit != null) {
+			if (activity.countryCodeEdit.getText().length() != 0) {
+				tempInputData.mobileCode = activity.countryCodeEdit.getText().toString();
 			}
 		}
 		String inputDataStringValue = StringHelpers.inputDataToJson(tempInputData);
 		String serviceUrl = activity.appSettings.getSubServiceUrl(4);
-		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(activity.apiClient, "CalsaFenActivity", "getSecurityCode", "---取得手機認證碼 Request---", "CalsaFenActivity");
+		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(activity.logger, "CalsaFenActivity", "getSecurityCode", "---取得手機認證碼 Request---", "CalsaFenActivity");
 		serviceRequest.useBig5 = true;
 		serviceRequest.setPostRequest(serviceUrl, inputDataStringValue);
 		serviceRequest.stringCallback = new VerifyCodeCallback(activity, inputDataStringValue);
@@ -457,10 +458,10 @@ public class CalsaFenActivity extends AppCompatActivity {
 	 * number and returns. A miss, a null cached list, or any other function string falls through
 	 * to a server query on sub-service 21.
 	 */
-	public static void loadSpinnerData(final CalsaFenActivity openActivity, String sTempFunction) {
+	public static void loadOptions(final CalsaFenActivity openActivity, String sTempFunction) {
 		if (sTempFunction.equals("1")) {
-			if (DdlCache.ddlLists.containsKey("city")) {
-				ArrayList<OutputData_ddlFormat> tempList = DdlCache.ddlLists.get("city");
+			if (DdlCache.listsByCategory.containsKey("city")) {
+				ArrayList<OutputData_ddlFormat> tempList = DdlCache.listsByCategory.get("city");
 
 				if (tempList != null) {
 
@@ -469,22 +470,22 @@ public class CalsaFenActivity extends AppCompatActivity {
 						openActivity.cityNames.add(tempList.get(i).DDL_ITEM);
 					}
 
-					StringHelpers.sendIntMessage(1, openActivity.uiHandler, 9001);
+					StringHelpers.sendIntMessage(1, openActivity.handler, 9001);
 
 					return;
 				}
 			}
 		} else if (sTempFunction.equals("2")) {
 			// Only the key is checked; the branch names themselves are built in the 9001 handler.
-			if (DdlCache.ddlLists.containsKey("branch")) {
-				StringHelpers.sendIntMessage(2, openActivity.uiHandler, 9001);
+			if (DdlCache.listsByCategory.containsKey("branch")) {
+				StringHelpers.sendIntMessage(2, openActivity.handler, 9001);
 
 				return;
 			}
 		} else if (sTempFunction.equals("3")) {
 
 
-			ArrayList<OutputData_ddlFormat> tempList = DdlCache.ddlLists.get("visittime");
+			ArrayList<OutputData_ddlFormat> tempList = DdlCache.listsByCategory.get("visittime");
 
 			if (tempList != null) {
 				// Replaced, not appended; DDL_ITEM becomes the key the spinner shows.
@@ -492,7 +493,7 @@ public class CalsaFenActivity extends AppCompatActivity {
 				for (int i = 0; i < tempList.size(); i++) {
 					openActivity.visitTimeOptions.add(tempList.get(i).DDL_ITEM, tempList.get(i).DDL_VALUE);
 				}
-				StringHelpers.sendIntMessage(3, openActivity.uiHandler, 9001);
+				StringHelpers.sendIntMessage(3, openActivity.handler, 9001);
 
 				return;
 			}
@@ -504,12 +505,20 @@ public class CalsaFenActivity extends AppCompatActivity {
 		String encodedJsonStr = StringHelpers.inputDataToJson(data);
 		String serviceUrl = openActivity.appSettings.getSubServiceUrl(21);
 
-		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.apiClient, "CalsaFenActivity", "querySpinnerData", "---查詢下拉選單 Request---", "CalsaFenActivity");
+		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.logger, "CalsaFenActivity", "querySpinnerData", "---查詢下拉選單 Request---", "CalsaFenActivity");
 
 		serviceRequest.useBig5 = true;
 		serviceRequest.setPostRequest(serviceUrl, encodedJsonStr);
 		serviceRequest.stringCallback = new DropdownResponseCallback(openActivity, sTempFunction, encodedJsonStr);
 		serviceRequest.start();
+	}
+
+	/**
+	 * A dropdown list ("1" city, "2" branch) could not be loaded: alert through message 2001.
+	 */
+	public static void reportDropdownFailure(CalsaFenActivity openActivity, String sTempFunction) {
+		String sListName = sTempFunction.equals("1") ? "城市" : "分公司";
+		openActivity.handler.sendMessage(openActivity.handler.obtainMessage(2001, 1, 0, "查詢" + sListName + "下拉選單失敗，請稍候再試。"));
 	}
 
 	public void showMessageDialog(int intTitleID, int intMsgId) {
@@ -533,10 +542,10 @@ public class CalsaFenActivity extends AppCompatActivity {
 	 * The prompt is hidden only while both flags are true.
 	 */
 	public static void updateWarningVisibility(CalsaFenActivity activity) {
-		if (activity.salesFormFlag && activity.userInfoAgreed) {
-			activity.accountPasswordPromptText.setVisibility(View.GONE);
+		if (activity.passwordValid && activity.passwordsMatch) {
+			activity.passwordHintText.setVisibility(View.GONE);
 		} else {
-			activity.accountPasswordPromptText.setVisibility(View.VISIBLE);
+			activity.passwordHintText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -561,8 +570,8 @@ public class CalsaFenActivity extends AppCompatActivity {
 		}
 
 		appSettings = AppConfig.getInstance();
-		userSession = ServiceData.getInstance();
-		apiClient = LogCenter.getInstance();
+		accountInfo = ServiceData.getInstance();
+		logger = LogCenter.getInstance();
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		if (pageIndex == 0) {
@@ -574,7 +583,7 @@ public class CalsaFenActivity extends AppCompatActivity {
 
 			accountIdEditText = (EditText) findViewById(R.id.oopen_editText_accoountId);
 			cellphoneEditText = (EditText) findViewById(R.id.oopen_editText_cellphone);
-			mobileCodeEditText = (EditText) findViewById(R.id.oopen_editText_mobileCode);
+			countryCodeEdit = (EditText) findViewById(R.id.oopen_editText_mobileCode);
 			mobileCodePlusText = (TextView) findViewById(R.id.oopen_mobileCode_plus);
 			sendVerifyButton = (Button) findViewById(R.id.oopen_btn_sendVerify);
 			authCodeEditText = (EditText) findViewById(R.id.oopen_editText_AuthenticationCheck);
@@ -593,7 +602,7 @@ public class CalsaFenActivity extends AppCompatActivity {
 			ScrollView passwordMainLayout = (ScrollView) findViewById(R.id.fopen_mainLayout_setPW);
 			accountPasswordEditText = (EditText) findViewById(R.id.editText_accoountPw);
 			passwordConfirmEditText = (EditText) findViewById(R.id.editText_accountPwConfirm);
-			accountPasswordPromptText = (TextView) findViewById(R.id.textView_accountPwPrompt);
+			passwordHintText = (TextView) findViewById(R.id.textView_accountPwPrompt);
 			startOpenButton = (Button) findViewById(R.id.btn_startCalsaFen);
 		}else if (pageIndex == 2) {
 			chooseLayout = (RelativeLayout) findViewById(R.id.rl_future_open_choose);
@@ -628,14 +637,14 @@ public class CalsaFenActivity extends AppCompatActivity {
 			headLayout = (RelativeLayout) findViewById(R.id.rl_head);
 			assignRadioGroup = (RadioGroup) findViewById(R.id.rg_assign);
 			companyRadioGroup = (RadioGroup) findViewById(R.id.rg_company);
-			assignYesRadio = (RadioButton) findViewById(R.id.rb_assign_yes);
+			designateSellerCheckBox = (RadioButton) findViewById(R.id.rb_assign_yes);
 			RadioButton assignNoRadio = (RadioButton) findViewById(R.id.rb_assign_no);
 			salesIdEditText = (EditText) findViewById(R.id.editText_salesid);
 			salesNicknameEditText = (EditText) findViewById(R.id.editText_salesnickname);
 			salesTitleText = (TextView) findViewById(R.id.txt_setsalestitle);
 			visitTimeSpinner = (Spinner) findViewById(R.id.spinner_visittime);
-			taipeiRadio = (RadioButton) findViewById(R.id.rb_company_taipei);
-			taichungRadio = (RadioButton) findViewById(R.id.rb_company_taichung);
+			firstBranchButton = (RadioButton) findViewById(R.id.rb_company_taipei);
+			secondBranchButton = (RadioButton) findViewById(R.id.rb_company_taichung);
 			nextPageButton = (Button) findViewById(R.id.btn_setSales_NextPage);
 
 			branchLayout = (RelativeLayout) findViewById(R.id.rl_branch);
@@ -697,7 +706,7 @@ public class CalsaFenActivity extends AppCompatActivity {
 		int id = item.getItemId();
 
 		if (id == android.R.id.home) {
-			e_2.A(this);
+			NavUtils.navigateUpFromSameTask(this);
 			return true;
 		} else if (id == R.id.action_call) {
 			CommonUtils.showCallDialog(this);

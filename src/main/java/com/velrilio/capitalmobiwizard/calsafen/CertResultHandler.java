@@ -2,7 +2,7 @@ package com.velrilio.capitalmobiwizard.calsafen;
 
 import android.content.Intent;
 
-import b.b.c.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.http.ServiceData;
 
@@ -42,50 +42,17 @@ public class CertResultHandler implements TwidCrypto.ResultHandler {
 
             } else {
 
-                f_2.a_2 builder = new f_2.a_2(activity) ;
-                builder.a.c = R.drawable.ic_dialog_error ;
-                builder.a.g = "憑證取得失敗" ;
-                builder.d(R.string.btn_confirm, new CertErrorClickListener(this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity) ;
+                builder.setIcon(R.drawable.ic_dialog_error) ;
+                builder.setMessage("憑證取得失敗") ;
+                builder.setPositiveButton(R.string.btn_confirm, new CertErrorClickListener(this));
 
                 // Once the activity is finishing, no dialog is shown.
                 if( !activity.isFinishing() ) {
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
     }
 
-    @Override
-    public void onResult(String errCode, String errMsg, Object signature) {
-
-        final Map _map = (Map) signature;
-
-        if( activity.progressDialog != null && activity.progressDialog.isShowing() ) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
-        }
-
-        if( !errCode.equals("0") ) {
-
-            if( activity.retryCount < 3 ) {
-                activity.retryCount++;
-
-                Intent intent = new Intent();
-                intent.setClass(activity, EddaGetCertActivity.class);
-                intent.putExtra("ID", ServiceData.getInstance().getID());
-                activity.startActivityForResult(intent, 4001);
-
-            } else {
-
-                f_2.a_2 builder = new f_2.a_2(activity) ;
-                builder.a.c = R.drawable.ic_dialog_error ;
-                builder.a.g = "憑證取得失敗" ;
-                builder.d(R.string.btn_confirm, new CertErrorClickListener(this));
-
-                if( !activity.isFinishing() ) {
-                    builder.a().show();
-                }
-            }
-        }
-    }
 }

@@ -17,9 +17,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.g_2;
-import b.n.b.r;
-import b.n.b.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import timber.log.Timber;
 
 import app.strings.StringHelpers;
 import app.calsafen.callbacks.AgreementSignFragment;
@@ -27,9 +30,9 @@ import app.calsafen.callbacks.CustomerBasicDataCallback;
 import app.calsafen.callbacks.FutureAuthorizationFragment;
 import app.calsafen.callbacks.CalsaFenPdfFragment;
 import app.calsafen.callbacks.FutureOpeningCompleteFragment;
-import app.calsafen.callbacks.FuturePersonalProfileFragment;
-import app.calsafen.callbacks.FutureUploadBankBookFragment;
-import app.calsafen.callbacks.OpeningHandVisitFragment;
+import app.calsafen.callbacks.CalsaFenFragment;
+import app.calsafen.callbacks.FutureUploadBankBooksFragment;
+import app.calsafen.callbacks.ElectronicDataConfirmFragment;
 import app.calsafen.callbacks.UploadCredentialsFragment;
 import app.http.CommonUtils;
 import app.http.HttpRequest;
@@ -51,7 +54,7 @@ import java.io.File;
  * ServiceData, and the page listener pulls the user back to the pages that status allows. A
  * signing certificate is selected as soon as the screen is created.
  */
-public class FutureOpeningActivity extends g_2 {
+public class FutureOpeningActivity extends AppCompatActivity {
 
     // number of times the certificate has been requested again
     public static int retryCount;
@@ -119,11 +122,11 @@ public class FutureOpeningActivity extends g_2 {
         final LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{colorDrawable, transDrawable});
 
         if (previousBackground == null) {
-            u().l(layerDrawable);
+            getSupportActionBar().setBackgroundDrawable(layerDrawable);
         } else {
             final TransitionDrawable transDrawable2 = new TransitionDrawable(
                     new Drawable[]{previousBackground, layerDrawable});
-            u().l(transDrawable2);
+            getSupportActionBar().setBackgroundDrawable(transDrawable2);
             transDrawable2.startTransition(200);
         }
 
@@ -144,7 +147,7 @@ public class FutureOpeningActivity extends g_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                b.j.b.e_2.A(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.action_call:
                 CommonUtils.showCallDialog(this);
@@ -188,11 +191,11 @@ public class FutureOpeningActivity extends g_2 {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        y(toolbar);
-        u().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pageTitles = getResources().getStringArray(R.array.future_title);
-        pagerAdapter = new TitledPagerAdapter(o(), pageTitles);
+        pagerAdapter = new TitledPagerAdapter(getSupportFragmentManager(), pageTitles);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         tabStrip.setCurrentType("CalsaFen");
@@ -203,7 +206,7 @@ public class FutureOpeningActivity extends g_2 {
         UserAccount accountInfo = ServiceData.getInstance();
         final String id = accountInfo.getID();
         if (id == null || id.equals("")) {
-            String accountId = SessionManager.getInstance().accountId;
+            String accountId = SessionManager.getInstance().userAccount;
         }
 
         // Static, so it is reset on every create. CertResultHandler allows three retries from
@@ -228,7 +231,7 @@ public class FutureOpeningActivity extends g_2 {
         if (!main_dir.exists()) {
             boolean UploadFiledir = main_dir.mkdirs();
             String s = "FutureMakeDir:" + UploadFiledir;
-            j.a.a_2.c.a(s, new Object[0]);
+            Timber.d(s, new Object[0]);
         }
 
         // Start page from the status: 30 or 40 opens page 7, and 1 to 5 open pages 0 to 4. 6 to 19
@@ -260,25 +263,25 @@ public class FutureOpeningActivity extends g_2 {
 
         // Must run after tabStrip is looked up, because it colours it.
         applyThemeColor(getResources().getColor(R.color.primaryColor));
-        tabStrip.setOnTabReselectedListener(new PagerSlidingTabStrip.OnTabReselectedListener() {});
+        tabStrip.setOnTabReselectedListener(new TabReselectedListener(this));
 
-        tabStrip.setOnPageChangeListener(new ViewPager.i_2() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             // Receives the selected position. It sets the title, then moves the pager back when
             // the position is out of range for the current status.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 String s = StringHelpers.newBuilderWith("PageSelected : ").append(String.valueOf(position)).toString();
-                j.a.a_2.c.a(s, new Object[0]);
+                Timber.d(s, new Object[0]);
                 // position must stay below pageTitles.length.
                 setTitle(pageTitles[position]);
 
@@ -308,27 +311,27 @@ public class FutureOpeningActivity extends g_2 {
                     } else if (future_status == 3) {
                         // Runs on every page selection while the status is 3. It relies on page
                         // 2's fragment having been created so that instance is set.
-                        FuturePersonalProfileFragment.instance.populateFields();
+                        CalsaFenFragment.instance.populateFields();
 
                         if (position > 2) {
                             viewPager.setCurrentItem(2);
 
                         } else {
                             // query the customer's basic futures data
-                            FuturePersonalProfileFragment profile = FuturePersonalProfileFragment.instance;
+                            CalsaFenFragment profile = CalsaFenFragment.instance;
                             InputData data = new InputData();
-                            data.onlineid = profile.customerData.getOnlineID();
-                            String body = StringHelpers.toJson(data);
+                            data.onlineid = profile.accountInfo.getOnlineID();
+                            String body = StringHelpers.inputDataToJson(data);
                             // API index 17 is the basic-data query. The callback receives the sent
                             // body along with the profile.
-                            String url = profile.apiConfig.getApiUrl(17);
-                            HttpRequest request = StringHelpers.newRequest(profile.hostContext,
+                            String url = profile.config.getSubServiceUrl(17);
+                            HttpRequest request = StringHelpers.createItemAfterCall(profile.logger,
                                     "FuturePresonalProfileFragment", "queryFutureCustData",
                                     "---查詢期貨基本資料 Request---",
                                     "FuturePresonalProfileFragment");
-                            request.isPost = true;
-                            request.setUrlAndBody(url, body);
-                            request.callback = new CustomerBasicDataCallback(profile, body);
+                            request.useBig5 = true;
+                            request.setPostRequest(url, body);
+                            request.stringCallback = new CustomerBasicDataCallback(profile, body);
                             request.start();
                         }
 
@@ -343,7 +346,7 @@ public class FutureOpeningActivity extends g_2 {
                             viewPager.setCurrentItem(4);
                         }
                     } else if (future_status >= 10 && future_status <= 12) {
-                        OpeningHandVisitFragment.instance.queryVisitStatus();
+                        ElectronicDataConfirmFragment.instance.queryVisitStatus();
                         if (position != 5) {
                             viewPager.setCurrentItem(5);
                         }
@@ -402,26 +405,35 @@ public class FutureOpeningActivity extends g_2 {
         outState.putInt("currentColor", currentColor);
     }
 
+    /** Told by the tab strip when the tab already shown is tapped again. */
+    public static class TabReselectedListener implements PagerSlidingTabStrip.OnTabReselectedListener {
+        public final FutureOpeningActivity activity;
+
+        public TabReselectedListener(FutureOpeningActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     /**
      * Page count is the title count. Pages 2 and 5 also publish their fragment through a static
      * instance field that the page listener uses.
      */
-    public class TitledPagerAdapter extends w {
+    public class TitledPagerAdapter extends FragmentPagerAdapter {
 
         public String[] titles;
 
-        public TitledPagerAdapter(r fm, String[] titles) {
+        public TitledPagerAdapter(FragmentManager fm, String[] titles) {
             super(fm);
             this.titles = titles;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
 
             String tabTitle = this.titles[position];
 
@@ -445,17 +457,17 @@ public class FutureOpeningActivity extends g_2 {
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new UploadCredentialsFragment();
                 case 1:
-                    return new FutureUploadBankBookFragment();
+                    return new FutureUploadBankBooksFragment();
                 case 2:
                     // Stored statically for the page listener's populateFields call and the
                     // basic-data query. A re-created page replaces it.
-                    FuturePersonalProfileFragment.instance = new FuturePersonalProfileFragment();
-                    return FuturePersonalProfileFragment.instance;
+                    CalsaFenFragment.instance = new CalsaFenFragment();
+                    return CalsaFenFragment.instance;
                 case 3:
                     AgreementSignFragment signFragment = new AgreementSignFragment();
                     // Mirrors the reading state into isReading, which pins status 4 to page 3, and
@@ -476,8 +488,8 @@ public class FutureOpeningActivity extends g_2 {
                 case 4:
                     return new FutureAuthorizationFragment();
                 case 5:
-                    OpeningHandVisitFragment.instance = new OpeningHandVisitFragment();
-                    return OpeningHandVisitFragment.instance;
+                    ElectronicDataConfirmFragment.instance = new ElectronicDataConfirmFragment();
+                    return ElectronicDataConfirmFragment.instance;
                 case 6:
                     return new CalsaFenPdfFragment();
                 case 7:

@@ -6,7 +6,9 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.edda.agreement.EddaBindAccountFragment;
 import app.http.CommonUtils;
@@ -17,7 +19,7 @@ import com.velrilio.capitalmobiwizard.R;
  * Opening this activity always shows a new EddaBindAccountFragment in root_frame. The toolbar's
  * call item opens the call dialog.
  */
-public class EddaBindAccountActivity extends g_2 {
+public class EddaBindAccountActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
 
@@ -26,17 +28,17 @@ public class EddaBindAccountActivity extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edda_bind_account);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y(toolbar);
-        u().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        b.n.b.r fragmentManager = o();
-        b.n.b.a_2 ft = new b.n.b.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // A new fragment is created on every onCreate and overwrites the static
         // EddaBindAccountFragment.instance, so other readers of that field get this activity's
         // fragment.
         EddaBindAccountFragment.instance = new EddaBindAccountFragment();
-        ft.i(R.id.root_frame, EddaBindAccountFragment.instance);
-        ft.d();
+        ft.replace(R.id.root_frame, EddaBindAccountFragment.instance);
+        ft.commit();
 
         setTitle("交割帳戶綁定");
     }

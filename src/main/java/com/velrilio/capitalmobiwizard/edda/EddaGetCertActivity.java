@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.cert.AppConfig;
 import app.cert.TwidWebHelper;
@@ -16,7 +16,7 @@ import app.strings.StringHelpers;
 
 import com.velrilio.capitalmobiwizard.R;
 
-public class EddaGetCertActivity extends g_2 {
+public class EddaGetCertActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public TwidWebHelper certHelper;
     public WebView webView;
@@ -30,8 +30,8 @@ public class EddaGetCertActivity extends g_2 {
         // idNo is null and the URL ends in "null".
         idNo = getIntent().getExtras().getString("ID");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y(toolbar);
-        u().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView) findViewById(R.id.tw_cert_webview);
         // Content debugging is enabled only when AppConfig reports testMode.
@@ -41,9 +41,9 @@ public class EddaGetCertActivity extends g_2 {
         certHelper = TwidWebHelper.getInstance(this);
         certHelper.setupWebView(this, webView);
         // the certificate page takes the ID number as query parameter
-        String baseUrl = TwidWebHelper.appConfig.testMode
-                ? StringHelpers.concat("https://test-eddaidm.example", "/WebForm1.aspx?idno=")
-                : StringHelpers.concat("https://eddaidm.example", "/WebForm1.aspx?idno=");
+        String baseUrl = TwidWebHelper.config.testMode
+                ? StringHelpers.concatTwo("https://test-eddaidm.example", "/WebForm1.aspx?idno=")
+                : StringHelpers.concatTwo("https://eddaidm.example", "/WebForm1.aspx?idno=");
         certHelper.webView.loadUrl(baseUrl + idNo);
     }
 

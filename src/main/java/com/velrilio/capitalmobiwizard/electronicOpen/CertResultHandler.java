@@ -2,9 +2,9 @@ package com.velrilio.capitalmobiwizard.electronicOpen;
 
 import android.content.Intent;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import app.wizard.core.common.AccountSession;
+import app.http.AppState;
 import app.electronic.ElectronicDataConfirmFragment2;
 
 import com.velrilio.capitalmobiwizard.R;
@@ -31,7 +31,7 @@ public class CertResultHandler implements TwidCrypto.ResultHandler{
         this.activity = activity;
     }
     @Override
-    public void onResult(String retCode, String msg, Object result) {
+    public void onResult(String retCode, String msg, Map<String, String> result) {
         Map data = (Map) result;
         // Nulled after dismissing so the next 4001 result builds a new dialog.
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
@@ -54,56 +54,19 @@ public class CertResultHandler implements TwidCrypto.ResultHandler{
                 ElectronicOpenActivity.certRetryCount ++;
                 Intent eddaIntent = new Intent();
                 eddaIntent.setClass(activity, EddaGetCertActivity.class);
-                eddaIntent.putExtra("ID", AccountSession.getInstance().id);
+                eddaIntent.putExtra("ID", AppState.getInstance().userId);
                 // 4001 routes the result to onActivityResult, which fetches again using this
                 // handler.
                 activity.startActivityForResult(eddaIntent, 4001);
             } else {
-                b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(activity);
-                AlertController.b_2 params = builder.a;
-                params.c = R.drawable.ic_dialog_error;
-                params.g = "憑證取得失敗";
-                builder.d(R.string.btn_confirm, new FinishOnClickListener(this));
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setIcon(R.drawable.ic_dialog_error);
+                builder.setMessage("憑證取得失敗");
+                builder.setPositiveButton(R.string.btn_confirm, new FinishOnClickListener(this));
 
                 // Not shown on a finishing activity. Its confirm button finishes the activity.
                 if (!activity.isFinishing()) {
-                    b.b.c.f_2 dialog = builder.a();
-                    dialog.show();
-                }
-            }
-        }
-    }
-
-    @Override
-    public void onResult(String retCode, String msg, Map<String, String> data) {
-        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-            activity.progressDialog.dismiss();
-            activity.progressDialog = null;
-        }
-        if (retCode.equals("0")) {
-            //憑證製作成功，通知電子開戶
-            if (ElectronicDataConfirmFragment2.instance.progressDialog != null) {
-                ElectronicDataConfirmFragment2.instance.progressDialog.dismiss();
-                ElectronicDataConfirmFragment2.instance.progressDialog = null;
-            }
-            ElectronicDataConfirmFragment2.instance.handler.sendMessage(ElectronicDataConfirmFragment2.instance.handler.obtainMessage(2003));
-        } else {
-            //憑證製作失敗 重新取得憑證
-            if (ElectronicOpenActivity.certRetryCount < 3) {
-                ElectronicOpenActivity.certRetryCount ++;
-                Intent eddaIntent = new Intent();
-                eddaIntent.setClass(activity, EddaGetCertActivity.class);
-                eddaIntent.putExtra("ID", AccountSession.getInstance().id);
-                activity.startActivityForResult(eddaIntent, 4001);
-            } else {
-                b.b.c.f_2.a_2 builder = new b.b.c.f_2.a_2(activity);
-                AlertController.b_2 params = builder.a;
-                params.c = R.drawable.ic_dialog_error;
-                params.g = "憑證取得失敗";
-                builder.d(R.string.btn_confirm, new FinishOnClickListener(this));
-
-                if (!activity.isFinishing()) {
-                    b.b.c.f_2 dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }

@@ -7,8 +7,10 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.g_2;
-import b.j.b.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.cert.SessionManager;
 import app.electronic.ElectronicIdentifyFragment;
@@ -22,7 +24,7 @@ import com.velrilio.capitalmobiwizard.R;
 
 import java.util.Objects;
 
-public class ElectronicIdentifyActivity extends g_2 {
+public class ElectronicIdentifyActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public static ElectronicIdentifyActivity instance;
 
@@ -31,8 +33,8 @@ public class ElectronicIdentifyActivity extends g_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_open_identify);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        y(toolbar);
-        u().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This activity is stored in a static field so code without a reference can reach it. Each
         // new instance overwrites it, and it is never cleared here.
         instance = this;
@@ -46,22 +48,22 @@ public class ElectronicIdentifyActivity extends g_2 {
         if (b != null) {
             openKind = b.getInt("login_type", -1);
         }
-        b.n.b.r fragmentManager = o();
-        b.n.b.a_2 ft = new b.n.b.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (openKind == -1) {
             // Fragments are cached in static instance fields and reused across activity instances.
             // A new one is created only when the field is null.
             if (ElectronicIdentifyFragment.instance == null) {
                 ElectronicIdentifyFragment.instance = new ElectronicIdentifyFragment();
             }
-            ft.i(R.id.container, ElectronicIdentifyFragment.instance);
+            ft.replace(R.id.container, ElectronicIdentifyFragment.instance);
         } else {
             if (ElectronicLoginFragment.instance == null) {
                 ElectronicLoginFragment.instance = new ElectronicLoginFragment();
             }
-            ft.i(R.id.container, ElectronicLoginFragment.instance);
+            ft.replace(R.id.container, ElectronicLoginFragment.instance);
         }
-        ft.d();
+        ft.commit();
     }
 
     @Override
@@ -78,9 +80,9 @@ public class ElectronicIdentifyActivity extends g_2 {
         switch (id) {
             case android.R.id.home:
                 // Up resets AppState and also nulls AppState.instance before leaving.
-                AppState.getInstance().reset();
+                AppState.getInstance().clearCaches();
                 AppState.instance = null;
-                e_2.A(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             case R.id.action_call:
                 // call dialog
@@ -94,10 +96,10 @@ public class ElectronicIdentifyActivity extends g_2 {
     // pops the fragment back stack first; only an empty stack goes to the default back handling
     @Override
     public void onBackPressed() {
-        if (o().K() > 0) {
-            o().Z();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
-            f.a();
+            super.onBackPressed();
         }
     }
 
@@ -123,37 +125,37 @@ public class ElectronicIdentifyActivity extends g_2 {
      * 1. Any other step places no fragment, but the transaction still runs.
      */
     public static void showFragment(ElectronicIdentifyActivity mThis, int step) {
-        b.n.b.r fragmentManager = mThis.o();
-        b.n.b.a_2 ft = new b.n.b.a_2(fragmentManager);
+        FragmentManager fragmentManager = mThis.getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         switch (step) {
             case 0: // login
                 if (ElectronicLoginFragment.instance == null) {
                     ElectronicLoginFragment.instance = new ElectronicLoginFragment();
                 }
-                ft.i(R.id.container, ElectronicLoginFragment.instance);
+                ft.replace(R.id.container, ElectronicLoginFragment.instance);
                 break;
             case 1:
                 AppState.getInstance().loginStep = 1;
                 if (IdentifyFragment.instance == null) {
                     IdentifyFragment.instance = new IdentifyFragment();
                 }
-                ft.i(R.id.container, IdentifyFragment.instance);
+                ft.replace(R.id.container, IdentifyFragment.instance);
                 break;
             case 2:
                 if (ElectronicIdentifyFragment.instance == null) {
                     ElectronicIdentifyFragment.instance = new ElectronicIdentifyFragment();
                 }
-                ft.i(R.id.container, ElectronicIdentifyFragment.instance);
+                ft.replace(R.id.container, ElectronicIdentifyFragment.instance);
                 break;
             case 3: // set password
                 if (ElectronicSetPasswordFragment.instance == null) {
                     ElectronicSetPasswordFragment.instance = new ElectronicSetPasswordFragment();
                 }
-                ft.i(R.id.container, ElectronicSetPasswordFragment.instance);
+                ft.replace(R.id.container, ElectronicSetPasswordFragment.instance);
                 break;
         }
-        ft.c(null);
-        ft.d();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     @Override

@@ -16,14 +16,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.g_2;
-import b.j.b.e_2;
-import b.n.b.r;
-import b.n.b.w;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.wizard.core.cert.CertManager;
-import app.wizard.core.common.AccountSession;
-import app.wizard.core.common.CallHelper;
+import app.cert.TwidWebHelper;
+import app.http.AppState;
+import app.http.CommonUtils;
 import app.electronic.AgreementFragment;
 import app.electronic.ElectronicDataConfirmFragment2;
 import app.electronic.SelectTabRunnable;
@@ -42,7 +43,7 @@ import java.util.List;
  * Hosts the electronic account-opening tabs. Which tabs exist depends on login status, and the
  * session's applyStatus pins which tab stays selected.
  */
-public class ElectronicOpenActivity extends g_2 {
+public class ElectronicOpenActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public List<String> tags;
     public String titles[];
@@ -52,7 +53,7 @@ public class ElectronicOpenActivity extends g_2 {
     public static TabPagerAdapter tabAdapter;
     public int currentColor;
 
-    public CertManager certFetcher;
+    public TwidWebHelper certFetcher;
     public ProgressDialog progressDialog = null;
 
 
@@ -70,8 +71,8 @@ public class ElectronicOpenActivity extends g_2 {
         // one. It then returns to OpenOptionActivity with CLEAR_TOP. The super call still runs
         // afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AccountSession.getInstance().clear();
-            AccountSession.instance = null;
+            AppState.getInstance().clearCaches();
+            AppState.instance = null;
             Intent i = new Intent(this,OpenOptionActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
@@ -83,8 +84,8 @@ public class ElectronicOpenActivity extends g_2 {
     public void onBackPressed() {
         // Same session reset and navigation as onKeyDown. super is not called here, so leaving
         // this screen is done only by the CLEAR_TOP intent.
-        AccountSession.getInstance().clear();
-        AccountSession.instance = null;
+        AppState.getInstance().clearCaches();
+        AppState.instance = null;
         Intent i = new Intent(this,OpenOptionActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
@@ -96,21 +97,21 @@ public class ElectronicOpenActivity extends g_2 {
         setContentView(R.layout.activity_online_opening);
 
         //憑證FETCHER初始化
-        certFetcher = CertManager.getInstance(this);
+        certFetcher = TwidWebHelper.getInstance(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
-        u().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("電子戶加開");
 
         /** 用會員登入與否來判斷顯示的分頁
          *  0 沒登入: 個資確認、同意書簽署兩頁
          */
-        if (AccountSession.getInstance().loginStatus != 0) {
+        if (AppState.getInstance().loginStep != 0) {
             titles = getResources().getStringArray(R.array.electronic_title);
             List<String> tagAry = Arrays.asList(getResources().getStringArray(R.array.electronic_tag));
             tags = tagAry;
@@ -124,7 +125,7 @@ public class ElectronicOpenActivity extends g_2 {
         }
 
         certRetryCount = 0;
-        tabAdapter = new TabPagerAdapter(o(), titles);
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), titles);
         // Keeps up to three pages on each side alive, so fragments built in g, and the static
         // instance fields set there, persist while switching among these tabs.
         viewPager.setOffscreenPageLimit(3);
@@ -141,14 +142,14 @@ public class ElectronicOpenActivity extends g_2 {
         // Whenever c reports a position, the pager is forced back to the page for applyStatus: 2
         // or 5 → DataConfirm, 3 → UploadIdentify, 4 → Agreement. A null or other status leaves it
         // free.
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 //依申請狀態固定停留在對應的分頁
-                if (AccountSession.getInstance().applyStatus != null) {
-                    if (AccountSession.getInstance().applyStatus.equals("2") || AccountSession.getInstance().applyStatus.equals("5"))
+                if (AppState.getInstance().page != null) {
+                    if (AppState.getInstance().page.equals("2") || AppState.getInstance().page.equals("5"))
                     {
                         if (!tags.get(position).equals("DataConfirm")) {
                             // Selection is posted, so it runs after this callback returns.
@@ -160,12 +161,12 @@ public class ElectronicOpenActivity extends g_2 {
                         // Needs ElectronicDataConfirmFragment2.instance to have been set by the
                         // adapter's g.
                         ElectronicDataConfirmFragment2.instance.setAgreementVisible(false);
-                    } else if (AccountSession.getInstance().applyStatus.equals("3")) {
+                    } else if (AppState.getInstance().page.equals("3")) {
                         if (!tags.get(position).equals("UploadIdentify")) {
                             viewPager.post(new SelectTabRunnable(ElectronicOpenActivity.this, "UploadIdentify"));
                             broadcastAction("UploadIdentify");
                         } else broadcastAction(tags.get(position));
-                    } else if (AccountSession.getInstance().applyStatus.equals("4")) {
+                    } else if (AppState.getInstance().page.equals("4")) {
                         if (!tags.get(position).equals("Agreement")) {
                             viewPager.post(new SelectTabRunnable(ElectronicOpenActivity.this, "Agreement"));
                             broadcastAction("Agreement");
@@ -173,7 +174,7 @@ public class ElectronicOpenActivity extends g_2 {
 
                         // The agreement is queried only when the session already holds agreement
                         // data.
-                        if (!AccountSession.getInstance().agreementData.isEmpty()) {
+                        if (!AppState.getInstance().agreementReady.isEmpty()) {
                             AgreementFragment.instance.queryAgreement();
                         }
                     }
@@ -181,12 +182,12 @@ public class ElectronicOpenActivity extends g_2 {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -199,7 +200,7 @@ public class ElectronicOpenActivity extends g_2 {
      */
     public void broadcastAction(String tag) {
         if (tag.equals("UploadIdentify")) {
-            b.s.a.a_2.a(this).c(new Intent(tag));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(tag));
         }
     }
 
@@ -210,7 +211,7 @@ public class ElectronicOpenActivity extends g_2 {
 
         // Certificate handling runs only while certStatus is set and not "Y". 4001 is the request
         // code CertResultHandler uses when it relaunches EddaGetCertActivity.
-        if (AccountSession.getInstance().certStatus != null && !AccountSession.getInstance().certStatus.equals("Y")) {
+        if (AppState.getInstance().loginName != null && !AppState.getInstance().loginName.equals("Y")) {
             if (requestCode == 4001) {
                 //從EddaGetCertActivity回來
                 progressDialog = new ProgressDialog(ElectronicOpenActivity.this);
@@ -220,11 +221,11 @@ public class ElectronicOpenActivity extends g_2 {
                 }
 
                 //開始抓憑證(非同步)
-                certFetcher = CertManager.getInstance(ElectronicOpenActivity.this);
+                certFetcher = TwidWebHelper.getInstance(ElectronicOpenActivity.this);
                 // The fetch is asynchronous; its outcome arrives in resultHandler, which dismisses
                 // the dialog.
-                certFetcher.init();
-                certFetcher.fetchCertificate(AccountSession.getInstance().id, ElectronicOpenActivity.this, resultHandler);
+                certFetcher.initCrypto();
+                certFetcher.selectSigner(AppState.getInstance().userId, ElectronicOpenActivity.this, resultHandler);
             }
         }
     }
@@ -244,15 +245,15 @@ public class ElectronicOpenActivity extends g_2 {
 
         switch (id) {
             case R.id.action_call:
-                CallHelper.call(ElectronicOpenActivity.this);
+                CommonUtils.showCallDialog(ElectronicOpenActivity.this);
                 return true;
 
             case android.R.id.home:
 
                 // Up clears the session the same way Back does.
-                AccountSession.getInstance().clear();
-                AccountSession.instance = null;
-                e_2.A(this);
+                AppState.getInstance().clearCaches();
+                AppState.instance = null;
+                NavUtils.navigateUpFromSameTask(this);
 
                 return true;
         }
@@ -264,22 +265,22 @@ public class ElectronicOpenActivity extends g_2 {
      * Page count comes from titles, while the fragment for each page comes from the outer tags
      * list.
      */
-    public class TabPagerAdapter extends w {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public String[] titles;
 
-        public TabPagerAdapter(r fm, String[] titles) {
+        public TabPagerAdapter(FragmentManager fm, String[] titles) {
             super(fm);
             this.titles = titles;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             String tag = tags.get(position);
             Bundle bundle = null;
@@ -288,7 +289,7 @@ public class ElectronicOpenActivity extends g_2 {
                     ElectronicDataConfirmFragment2.instance = new ElectronicDataConfirmFragment2();
                     bundle = new Bundle();
                     bundle.putInt("pagerPosition", position);
-                    ElectronicDataConfirmFragment2.instance.u0(bundle);
+                    ElectronicDataConfirmFragment2.instance.setArguments(bundle);
                     fragment = ElectronicDataConfirmFragment2.instance;
                     break;
 
@@ -296,14 +297,14 @@ public class ElectronicOpenActivity extends g_2 {
                     UploadIdentifyFragment.instance = new UploadIdentifyFragment();
                     bundle = new Bundle();
                     bundle.putInt("pagerPosition", position);
-                    UploadIdentifyFragment.instance.u0(bundle);
+                    UploadIdentifyFragment.instance.setArguments(bundle);
                     fragment = UploadIdentifyFragment.instance;
                     break;
                 case "Agreement":
                     AgreementFragment.instance = new AgreementFragment();
                     bundle = new Bundle();
                     bundle.putInt("pagerPosition", position);
-                    AgreementFragment.instance.u0(bundle);
+                    AgreementFragment.instance.setArguments(bundle);
                     fragment = AgreementFragment.instance;
                     break;
             }
@@ -311,7 +312,7 @@ public class ElectronicOpenActivity extends g_2 {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             String t = titles[position];
             if (position == 0) {
                 t = "   " + t + " ● ●";
@@ -336,10 +337,10 @@ public class ElectronicOpenActivity extends g_2 {
         LayerDrawable ld = new LayerDrawable(new Drawable[]{colorDrawable, transColorDrawable});
 
         if (previousBackground == null) {
-            u().l(ld);
+            getSupportActionBar().setBackgroundDrawable(ld);
         } else {
             TransitionDrawable td = new TransitionDrawable(new Drawable[]{previousBackground, ld});
-            u().l(td);
+            getSupportActionBar().setBackgroundDrawable(td);
             td.startTransition(200);
         }
 

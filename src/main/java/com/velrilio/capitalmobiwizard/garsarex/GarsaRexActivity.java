@@ -24,28 +24,28 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.g_2;
-import b.j.b.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 
-import app.base.core.adapter.TextSpinnerAdapter;
+import app.radio.GarsaRexSpinnerAdapter;
 import app.cert.AppConfig;
-import app.base.core.common.AppLogger;
-import app.base.core.common.UserSession;
-import app.base.core.garsarex.AgreeNextListener;
-import app.base.core.garsarex.BranchQueryCallback;
-import app.base.core.garsarex.BranchSelectedListener;
-import app.base.core.garsarex.CitySelectedListener;
-import app.base.core.garsarex.OnlineStatusCallback;
-import app.base.core.garsarex.PasswordConfirmFocusListener;
-import app.base.core.garsarex.PasswordConfirmWatcher;
-import app.base.core.garsarex.PasswordFocusListener;
-import app.base.core.garsarex.PasswordInputFilter;
-import app.base.core.garsarex.PasswordWatcher;
-import app.base.core.garsarex.StartButtonListener;
-import app.base.core.garsarex.VisitSelectedListener;
+import app.cert.LogCenter;
+import app.cert.SessionManager;
+import app.garsarex.listeners.GarsaRexSubmitListener;
+import app.garsarex.listeners.OpenCompanyQueryCallback;
+import app.garsarex.listeners.GarsaRexSelectionListener;
+import app.garsarex.listeners.GarsaRexItemSelectedListener;
+import app.garsarex.listeners.OpenStatusQueryCallback;
+import app.garsarex.listeners.GarsaRexFocusLossListener;
+import app.garsarex.listeners.PasswordConfirmWatcher;
+import app.garsarex.listeners.GarsaRexFocusChangeListener;
+import app.garsarex.listeners.SpecialCharFilter;
+import app.garsarex.listeners.PasswordWatcher;
+import app.garsarex.listeners.PasswordSubmitListener;
+import app.garsarex.listeners.GarsaRexSpinnerListener;
 import app.http.CommonUtils;
-import app.base.core.util.WebServiceTask;
-import app.support.helper.json.JsonUtils;
+import app.http.HttpRequest;
+import app.strings.StringHelpers;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.eddaJsonFormat.EddaInputData;
@@ -59,13 +59,13 @@ import java.util.Arrays;
  * Password setup, branch choice and agreement screen for online account opening. UI updates from
  * network callbacks are routed through the handler below.
  */
-public class GarsaRexActivity extends g_2{
+public class GarsaRexActivity extends AppCompatActivity{
 
 	public static final int defaultValue = 0;
 
 	public AppConfig config;
 
-	public AppLogger logger;
+	public LogCenter logger;
 
 	public Toolbar toolbar;
 	public EditText pwEditText;
@@ -74,10 +74,11 @@ public class GarsaRexActivity extends g_2{
 	public TextView pwCheckText;
 	public ScrollView mainLayout;
 	public RelativeLayout agreementLayout;
-	public TextSpinnerAdapter cityAdapter = null;
-	public TextSpinnerAdapter branchAdapter = null;
-	public TextSpinnerAdapter visitAdapter = null;
+	public GarsaRexSpinnerAdapter cityAdapter = null;
+	public GarsaRexSpinnerAdapter branchAdapter = null;
+	public GarsaRexSpinnerAdapter visitAdapter = null;
 	public ArrayList<String> cityNames = new ArrayList<String>();
+	public ArrayList<String> cityValues = new ArrayList<String>();
 	public ArrayList<String> branchNames = new ArrayList<String>();
 	public String[] visitNames;
 	public String[] visitValues;
@@ -153,13 +154,13 @@ public class GarsaRexActivity extends g_2{
 				case 9002:
 					// visitNames must already be loaded. onCreate reads it before the branch query
 					// that can lead to this message is started.
-					activity.cityAdapter = new TextSpinnerAdapter(activity, activity.cityNames);
+					activity.cityAdapter = new GarsaRexSpinnerAdapter(activity, activity.cityNames);
 					activity.cityAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					activity.cityAdapter.coloredText = false;
 					activity.citySpinner.setAdapter(activity.cityAdapter);
 
-					activity.branchAdapter = new TextSpinnerAdapter(activity,
+					activity.branchAdapter = new GarsaRexSpinnerAdapter(activity,
 							activity.branchNames);
 					activity.branchAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -168,7 +169,7 @@ public class GarsaRexActivity extends g_2{
 
 					// Arrays.asList returns a fixed-size list, so it is copied into an ArrayList
 					// before being handed to the adapter.
-					activity.visitAdapter = new TextSpinnerAdapter(activity.getApplication().getApplicationContext(), new ArrayList<>(
+					activity.visitAdapter = new GarsaRexSpinnerAdapter(activity.getApplication().getApplicationContext(), new ArrayList<>(
 							Arrays.asList(activity.visitNames)));
 					activity.visitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					activity.visitAdapter.coloredText = false;
@@ -191,7 +192,7 @@ public class GarsaRexActivity extends g_2{
 				activity.progressDialog.dismiss();
 			}
 		} catch (Exception ex) {
-			activity.logger.log("GarsaRexActivity", strLog, "ProgressDialog.dismiss() Exception" + ex.getMessage());
+			activity.logger.logInfo("GarsaRexActivity", strLog, "ProgressDialog.dismiss() Exception" + ex.getMessage());
 		} finally {
 			activity.progressDialog = null;
 		}
@@ -255,7 +256,7 @@ public class GarsaRexActivity extends g_2{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_online_open);
 		config = AppConfig.getInstance();
-		logger = AppLogger.getInstance();
+		logger = LogCenter.getInstance();
 		// Loaded before any spinner setup, because handler case 9002 dereferences visitNames.
 		visitNames = this.getResources().getStringArray(R.array.online_visit_name);
 		visitValues = this.getResources().getStringArray(R.array.online_visit_value);
@@ -284,40 +285,40 @@ public class GarsaRexActivity extends g_2{
 		agreeNextButton = (Button) findViewById(R.id.loan_agreement_btn_next);
 		bankLayout = (LinearLayout) findViewById(R.id.layout_bank);
 		// One filter instance is shared by both password fields.
-		PasswordInputFilter filter = new PasswordInputFilter(this);
-		pwEditText.setOnFocusChangeListener(new PasswordFocusListener(this));
+		SpecialCharFilter filter = new SpecialCharFilter(this);
+		pwEditText.setOnFocusChangeListener(new GarsaRexFocusChangeListener(this));
 		pwEditText.setFilters(new InputFilter[] { filter });
 
-		pwConfirmEdit.setOnFocusChangeListener(new PasswordConfirmFocusListener(this));
+		pwConfirmEdit.setOnFocusChangeListener(new GarsaRexFocusLossListener(this));
 		pwConfirmEdit.setFilters(new InputFilter[] { filter });
 
-		citySpinner.setOnItemSelectedListener(new CitySelectedListener(this));
+		citySpinner.setOnItemSelectedListener(new GarsaRexItemSelectedListener(this));
 
-		branchSpinner.setOnItemSelectedListener(new BranchSelectedListener(this));
+		branchSpinner.setOnItemSelectedListener(new GarsaRexSelectionListener(this));
 
-		visitSpinner.setOnItemSelectedListener(new VisitSelectedListener(this));
+		visitSpinner.setOnItemSelectedListener(new GarsaRexSpinnerListener(this));
 
-		startButton.setOnClickListener(new StartButtonListener(this));
+		startButton.setOnClickListener(new PasswordSubmitListener(this));
 
 		pwEditText.addTextChangedListener(new PasswordWatcher(this));
 
 		pwConfirmEdit.addTextChangedListener(new PasswordConfirmWatcher(this));
 
-		agreeNextButton.setOnClickListener(new AgreeNextListener(this));
+		agreeNextButton.setOnClickListener(new GarsaRexSubmitListener(this));
 
-		y(toolbar);
+		setSupportActionBar(toolbar);
 
-		u().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("證券線上開戶");
 		// 查詢開戶分公司
-		String serviceUrl = config.getServiceUrl(6);
+		String serviceUrl = config.getGatewayUrl(6);
 		EddaInputData eddaInputData = new EddaInputData();
-		eddaInputData.Program = config.getProgram(6);
-		String jsonData = JsonUtils.toJson(eddaInputData);
+		eddaInputData.Program = config.getEddaPath(6);
+		String jsonData = StringHelpers.eddaDataToJson(eddaInputData);
 
-		WebServiceTask task = JsonUtils.createRequest(logger, "GarsaRexActivity", "queryBranchSpinnerData", "---查詢開戶分公司 Request---", "GarsaRexActivity");
-		task.setRequest(serviceUrl, jsonData);
-		task.listener = new BranchQueryCallback(GarsaRexActivity.this);
+		HttpRequest task = StringHelpers.createItemAfterCall(logger, "GarsaRexActivity", "queryBranchSpinnerData", "---查詢開戶分公司 Request---", "GarsaRexActivity");
+		task.setPostRequest(serviceUrl, jsonData);
+		task.stringCallback = new OpenCompanyQueryCallback(GarsaRexActivity.this);
 		task.start();
 
 		bankLayout.setVisibility(View.GONE);
@@ -335,7 +336,7 @@ public class GarsaRexActivity extends g_2{
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			e_2.A(this);
+			NavUtils.navigateUpFromSameTask(this);
 			break;
 
 		case R.id.action_call:
@@ -356,20 +357,20 @@ public class GarsaRexActivity extends g_2{
 		// The request carries the session ID number and hash key together with the account's
 		// online ID and the client IP.
 		GarsaRexAccount garsaRexAccount = GarsaRexAccount.getInstance();
-		String serviceUrl = config.getServiceUrl(14);
+		String serviceUrl = config.getGatewayUrl(14);
 		EddaInputData eddaInputData = new EddaInputData();
-		eddaInputData.Program = config.getProgram(14);
-		eddaInputData.IDNO = UserSession.getInstance().idNo;
+		eddaInputData.Program = config.getEddaPath(14);
+		eddaInputData.IDNO = SessionManager.getInstance().userAccount;
 		eddaInputData.OnlineID = garsaRexAccount.getOnlineID();
-		String ClientIP = config.getClientIp();
+		String ClientIP = config.getLocalIp();
 		eddaInputData.ClientIP = ClientIP;
-		eddaInputData.HashKey = UserSession.getInstance().hashKey;
-		String jsonData = JsonUtils.toJson(eddaInputData);
-		WebServiceTask task = JsonUtils.createRequest(logger, "GarsaRexActivity", "queryOnlineStatus", "---開戶流程狀態查詢 Request---", "GarsaRexActivity");
-		task.setRequest(serviceUrl, jsonData);
-		task.option = true;
+		eddaInputData.HashKey = SessionManager.getInstance().extraInfo;
+		String jsonData = StringHelpers.eddaDataToJson(eddaInputData);
+		HttpRequest task = StringHelpers.createItemAfterCall(logger, "GarsaRexActivity", "queryOnlineStatus", "---開戶流程狀態查詢 Request---", "GarsaRexActivity");
+		task.setPostRequest(serviceUrl, jsonData);
+		task.useBig5 = true;
 		// The callback is given the request JSON as well as the reply.
-		task.listener = new OnlineStatusCallback(GarsaRexActivity.this,	jsonData);
+		task.stringCallback = new OpenStatusQueryCallback(GarsaRexActivity.this,	jsonData);
 		task.start();
 	}
 
@@ -399,7 +400,7 @@ public class GarsaRexActivity extends g_2{
 			// 若取消授權，則grantResult陣列會是空的
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				UserSession.getInstance();
+				SessionManager.getInstance();
 			}
 			break;
 		}

@@ -10,23 +10,24 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.f_2;
-import b.b.c.g_2;
-import b.n.b.a_2;
-import b.n.b.r;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.cert.AppConfig;
-import app.base.core.common.AppLogger;
-import app.base.core.common.IdentifyHelper;
-import app.base.core.common.UserSession;
-import app.base.core.fragment.IdentityCaptureFragment;
-import app.base.core.garsarex.IdentifyEntryFragment;
-import app.base.core.garsarex.IdentifyInputFragment;
+import app.cert.CertCenter;
+import app.cert.LogCenter;
+import app.cert.SessionManager;
+import app.cert.TwidWebHelper;
+import app.edda.agreement.EddaIdentifyFragment;
+import app.garsarex.listeners.GarsaRexIdentifyFragment;
+import app.garsarex.listeners.IdentifyOptionFragment;
 import app.http.CommonUtils;
-import app.base.core.util.ErrorRecord;
-import app.base.core.util.RefreshCache;
-import app.base.core.util.TraceCache;
-import app.support.helper.json.JsonUtils;
+import app.http.LoanSession;
+import app.http.ServiceData;
+import app.http.TrustSession;
+import app.strings.StringHelpers;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
@@ -34,15 +35,15 @@ import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
 /**
  * Identity verification step of online account opening. It can also be opened from a scheme link.
  */
-public class GarsaRexIdentifyActivity extends g_2{
+public class GarsaRexIdentifyActivity extends AppCompatActivity{
 
 	public static GarsaRexIdentifyActivity instance;
 	public AppConfig config;
 	public Toolbar toolbar;
 
-	public boolean isIdentified = false;
+	public boolean onlyBind = false;
 
-	public IdentifyHelper identifyHelper;
+	public TwidWebHelper identifyHelper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,98 +56,99 @@ public class GarsaRexIdentifyActivity extends g_2{
 		if (uri != null) {
 			String source = uri.getQueryParameter("source");
 			if (source != null) {
-				AppLogger.getInstance().log("GarsaRexIdentifyActivity","Scheme Intent Source", uri.getQueryParameter("source"));
+				LogCenter.getInstance().logInfo("GarsaRexIdentifyActivity","Scheme Intent Source", uri.getQueryParameter("source"));
 			}
 
 			// 現在是否在登入狀態
-			if (UserSession.getInstance().loggedIn) {
-				final String userAccount = UserSession.getInstance().idNo;
+			if (SessionManager.getInstance().autoSaveEnabled && SessionManager.getInstance().retryCount == 2) {
+				final String userAccount = SessionManager.getInstance().userAccount;
 				// Masks the last four characters. For example "A123456789" becomes "A12345****".
 				// idNo must be at least 4 characters long.
 				final String secureAccount = userAccount.substring(0,userAccount.length() - 4) + "****";
 
-				f_2.a_2 builder = new f_2.a_2(this);
-				builder.f(R.string.hint);
-				builder.a.g = JsonUtils.concat("目前已使用「", secureAccount, "」登入，是否要登出以進行證券開戶作業？");
-				builder.d(R.string.btn_confirm, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(R.string.hint);
+				builder.setMessage(StringHelpers.concatThree("目前已使用「", secureAccount, "」登入，是否要登出以進行證券開戶作業？"));
+				builder.setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,	int id) {
 								// 登出並清除暫存資料
-								UserSession.clear();
+								SessionManager.clearInstance();
 								GarsaRexAccount.freeInstance();
-								ErrorRecord.clear();
-								RefreshCache.instance = null;
-								TraceCache.instance = null;
+								LoanSession.renewInstance();
+								ServiceData.instance = null;
+								TrustSession.instance = null;
+								CertCenter.clearInstance();
 							}
 						});
-				builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								onBackPressed();
 							}
 						});
-				builder.a.n = false;
-				builder.g();
+				builder.setCancelable(false);
+				builder.show();
 			}
 		}
 
 		config = AppConfig.getInstance();
-		CommonUtils.requestSensorInfoPermission(this);
+		CommonUtils.requestStoragePermission(this);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		y(toolbar);
+		setSupportActionBar(toolbar);
 
-		if (u() != null) {
-			u().n(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		// Static reference to the most recently created instance.
 		instance = this;
 
-		isIdentified = config.isIdentified();
+		onlyBind = config.isOnlyBind();
 
 		setTitle("身份認證");
-		r fragmentManager = o();
-		a_2 ft = new a_2(fragmentManager);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// Already-identified users go straight to capture. The capture fragment is a shared static
 		// instance, created only once.
-		if (isIdentified) {
-			if (IdentityCaptureFragment.instance == null) {
-				IdentityCaptureFragment.instance = new IdentityCaptureFragment();
+		if (onlyBind) {
+			if (EddaIdentifyFragment.instance == null) {
+				EddaIdentifyFragment.instance = new EddaIdentifyFragment();
 			}
-			ft.i(R.id.container, IdentityCaptureFragment.instance);
+			ft.replace(R.id.container, EddaIdentifyFragment.instance);
 		}else{
-			IdentifyEntryFragment entryFragment = new IdentifyEntryFragment();
-			if (entryFragment.instance == null) {
-				entryFragment.instance = new IdentifyEntryFragment();
+			IdentifyOptionFragment entryFragment = new IdentifyOptionFragment();
+			if (entryFragment.identifyFragment == null) {
+				entryFragment.identifyFragment = new IdentifyOptionFragment();
 			}
-			ft.i(R.id.container, entryFragment.instance);
+			ft.replace(R.id.container, entryFragment.identifyFragment);
 		}
 
-		ft.d();
+		ft.commit();
 
-		identifyHelper = IdentifyHelper.getInstance(this);
-		identifyHelper.init();
+		identifyHelper = TwidWebHelper.getInstance(this);
+		identifyHelper.initCrypto();
 	}
 
 	public static void showFragment(GarsaRexIdentifyActivity activity,int type){
-		r fragmentManager = activity.o();
-		a_2 ft = new a_2(fragmentManager);
+		FragmentManager fragmentManager = activity.getSupportFragmentManager();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		switch (type){
 			case 0:
 				// Type 0 always builds a new input fragment. Type 1 reuses the shared capture
 				// fragment. Any other type adds no fragment.
-				ft.i(R.id.container, new IdentifyInputFragment().instance = new IdentifyInputFragment());
+				ft.replace(R.id.container, new GarsaRexIdentifyFragment().self = new GarsaRexIdentifyFragment());
 				break;
 
 			case 1:
-				if (IdentityCaptureFragment.instance == null) {
-					IdentityCaptureFragment.instance = new IdentityCaptureFragment();
+				if (EddaIdentifyFragment.instance == null) {
+					EddaIdentifyFragment.instance = new EddaIdentifyFragment();
 				}
-				ft.i(R.id.container, IdentityCaptureFragment.instance);
+				ft.replace(R.id.container, EddaIdentifyFragment.instance);
 				break;
 		}
-		ft.c(null);
-		ft.d();
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	@Override
@@ -156,15 +158,15 @@ public class GarsaRexIdentifyActivity extends g_2{
 			case 4001:
 				// Assumes the capture fragment instance exists. It is created in onCreate or
 				// showFragment before capture can start.
-				IdentityCaptureFragment.instance.handleCaptureResult();
+				EddaIdentifyFragment.instance.requestCertCheck();
 				break;
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if(o().K() > 0){
-			o().Z();
+		if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+			getSupportFragmentManager().popBackStack();
 		} else{
 			super.onBackPressed();
 		}
@@ -202,7 +204,7 @@ public class GarsaRexIdentifyActivity extends g_2{
 			case 6001:
 				// 若取消授權，則grantResult陣列會是空的
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					UserSession.getInstance();
+					SessionManager.getInstance();
 				}
 				break;
 		}

@@ -11,13 +11,13 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.c.g_2;
-import b.j.b.e_2;
-import b.n.b.w;
 
 import app.cert.LogCenter;
 import app.cert.SessionManager;
@@ -28,7 +28,7 @@ import app.garsarex.listeners.BankInfoFragment;
 import app.garsarex.listeners.BindBankRootFragment;
 import app.garsarex.listeners.HandVisitFragment;
 import app.garsarex.listeners.OpenCompleteFinalFragment;
-import app.garsarex.listeners.PersonalProfileFragment;
+import app.garsarex.listeners.AccountFormFragment;
 import app.garsarex.listeners.UploadCredentialsFragment;
 import app.strings.StringHelpers;
 
@@ -40,7 +40,7 @@ import com.welnotix.twid.client.TwidCrypto;
 import java.util.Arrays;
 import java.util.List;
 
-public class OnlineOpeningActivity extends g_2
+public class OnlineOpeningActivity extends AppCompatActivity
 {
 
     public Toolbar toolbar;
@@ -55,7 +55,7 @@ public class OnlineOpeningActivity extends g_2
      */
     public static int retryCount;
     public UploadCredentialsFragment docUploadFragment;
-    public PersonalProfileFragment personalDataFragment;
+    public AccountFormFragment personalDataFragment;
     public AgreementSignFragment agreementFragment;
     public BankInfoFragment openCardFragment;
     public HandVisitFragment onlineVisitFragment;
@@ -73,7 +73,7 @@ public class OnlineOpeningActivity extends g_2
         // tag itself; other tags are ignored.
         if(page.equals("onlineVisit") || page.equals("bankUpload"))
         {
-            b.s.a.a_2.a(this).c(new Intent(page));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(page));
         }
     }
 
@@ -108,7 +108,7 @@ public class OnlineOpeningActivity extends g_2
 
 
         docUploadFragment = new UploadCredentialsFragment();
-        personalDataFragment = new PersonalProfileFragment();
+        personalDataFragment = new AccountFormFragment();
         agreementFragment = new AgreementSignFragment();
         openCardFragment = new BankInfoFragment();
         onlineVisitFragment = new HandVisitFragment();
@@ -118,10 +118,10 @@ public class OnlineOpeningActivity extends g_2
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        y(toolbar);
-        if (u() != null)
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
         {
-            u().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         CommonUtils.requestStoragePermission(this);
@@ -134,7 +134,7 @@ public class OnlineOpeningActivity extends g_2
         // never matches a position.
         tags =  Arrays.asList(getResources().getStringArray(R.array.oopening_tag));
 
-        adapter = new TabPagerAdapter(o(), titles);
+        adapter = new TabPagerAdapter(getSupportFragmentManager(), titles);
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
 
@@ -194,30 +194,30 @@ public class OnlineOpeningActivity extends g_2
 
 
         // 依照目前的開戶進度，限制可切換到的頁面
-        tabStrip.setOnPageChangeListener(new ViewPager.i_2()
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
 
             @Override
-            public void a(final int position, final float positionOffset, final int positionOffsetPixels)
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void b(final int state)
+            public void onPageScrollStateChanged(final int state)
             {
 
             }
 
             @Override
-            public void c(final int position)
+            public void onPageSelected(final int position)
             {
-                // Position 1 is treated as the personal data page, and its form is refilled from
+                // The personal data page has its form refilled from
                 // the stored data. If the adapter has not built that page yet, a standalone
                 // instance is created so the call has a target.
-                if ( position == 1 ) {
+                if ( position == tags.indexOf("personalData") ) {
                     if (personalDataFragment.selfRef == null) {
-                        personalDataFragment.selfRef = new PersonalProfileFragment();
+                        personalDataFragment.selfRef = new AccountFormFragment();
                     }
                     personalDataFragment.selfRef.fillFormFromData();
                 }
@@ -316,7 +316,7 @@ public class OnlineOpeningActivity extends g_2
                 CommonUtils.showCallDialog(this);
                 return true;
             case android.R.id.home:
-                e_2.A(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -369,15 +369,15 @@ public class OnlineOpeningActivity extends g_2
 
         if (previousBackground == null)
         {
-            if (u() != null)
-                u().l(ld);
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setBackgroundDrawable(ld);
         }
         else
         {
             TransitionDrawable td = new TransitionDrawable(new Drawable[] { previousBackground, ld });
 
-            if (u() != null)
-                u().l(td);
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setBackgroundDrawable(td);
 
             td.startTransition(200);
         }
@@ -389,19 +389,20 @@ public class OnlineOpeningActivity extends g_2
     }
 
 
-    public class TabPagerAdapter extends w
+    public class TabPagerAdapter extends FragmentPagerAdapter
     {
 
         public String[] titles;
+        public OnlineOpeningActivity activity = OnlineOpeningActivity.this;
 
-        public TabPagerAdapter(b.n.b.r fm, String[] titles)
+        public TabPagerAdapter(FragmentManager fm, String[] titles)
         {
             super(fm);
             this.titles = titles;
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             return titles.length;
         }
@@ -412,24 +413,24 @@ public class OnlineOpeningActivity extends g_2
          * reference, and an untagged position gets a docUpload page.
          */
         @Override
-        public Fragment g(int position)
+        public Fragment getItem(int position)
         {
             if(position == tags.indexOf("docUpload"))
             {
-                return docUploadFragment.newInstance(position);
+                return docUploadFragment.createPage(position);
             }
             else if(position == tags.indexOf("personalData"))
             {
-                personalDataFragment.selfRef = new PersonalProfileFragment();
-                Bundle bundle = StringHelpers.intBundle("pagerPosition", position);
-                personalDataFragment.selfRef.u0(bundle);
+                personalDataFragment.selfRef = new AccountFormFragment();
+                Bundle bundle = StringHelpers.createIntBundle("pagerPosition", position);
+                personalDataFragment.selfRef.setArguments(bundle);
                 return personalDataFragment.selfRef;
             }
             else if(position == tags.indexOf("agreement"))
             {
                 agreementFragment.selfRef = new AgreementSignFragment();
-                Bundle bundle = StringHelpers.intBundle("pagerPosition", position);
-                agreementFragment.selfRef.u0(bundle);
+                Bundle bundle = StringHelpers.createIntBundle("pagerPosition", position);
+                agreementFragment.selfRef.setArguments(bundle);
                 return agreementFragment.selfRef;
             }
             else if(position == tags.indexOf("openCard"))
@@ -437,38 +438,38 @@ public class OnlineOpeningActivity extends g_2
                 Fragment fragment = new BankInfoFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("pagerPosition", position);
-                fragment.u0(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             }
             else if(position == tags.indexOf("bankUpload"))
             {
                 BindBankRootFragment.selfRef = new BindBankRootFragment();
-                Bundle bundle = StringHelpers.intBundle("pagerPosition", position);
-                BindBankRootFragment.selfRef.u0(bundle);
+                Bundle bundle = StringHelpers.createIntBundle("pagerPosition", position);
+                BindBankRootFragment.selfRef.setArguments(bundle);
                 return BindBankRootFragment.selfRef;
             }
             else if(position == tags.indexOf("onlineVisit"))
             {
                 onlineVisitFragment.selfRef = new HandVisitFragment();
-                Bundle bundle = StringHelpers.intBundle("pagerPosition", position);
-                onlineVisitFragment.selfRef.u0(bundle);
+                Bundle bundle = StringHelpers.createIntBundle("pagerPosition", position);
+                onlineVisitFragment.selfRef.setArguments(bundle);
                 return onlineVisitFragment.selfRef;
             }
             else if(position == tags.indexOf("finish"))
             {
                 finishFragment.selfRef = new OpenCompleteFinalFragment();
-                Bundle bundle = StringHelpers.intBundle("pagerPosition", position);
-                finishFragment.selfRef.u0(bundle);
+                Bundle bundle = StringHelpers.createIntBundle("pagerPosition", position);
+                finishFragment.selfRef.setArguments(bundle);
                 return finishFragment.selfRef;
             }
             else
             {
-                return docUploadFragment.newInstance(position);
+                return docUploadFragment.createPage(position);
             }
         }
 
         @Override
-        public CharSequence e(int position)
+        public CharSequence getPageTitle(int position)
         {
             // The first title gets dots only after it, the last only before it, and middle ones on
             // both sides, e.g. "B" in the middle becomes " ● ● B ● ●". With a single title the
@@ -477,15 +478,15 @@ public class OnlineOpeningActivity extends g_2
 
             if (position == 0)
             {
-                return StringHelpers.concat("   ", str, " ● ●");
+                return StringHelpers.concatThree("   ", str, " ● ●");
             }
             else if (position == titles.length - 1)
             {
-                return StringHelpers.concat(" ● ● ", str, "   ");
+                return StringHelpers.concatThree(" ● ● ", str, "   ");
             }
             else
             {
-                return StringHelpers.concat(" ● ● ", str, " ● ●");
+                return StringHelpers.concatThree(" ● ● ", str, " ● ●");
             }
         }
 

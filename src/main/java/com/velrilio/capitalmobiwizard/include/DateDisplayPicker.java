@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.electronic.DatePickerListener;
 import app.electronic.IdentifyFragment;
-import app.http.AppContext;
+import app.http.AppState;
 import app.http.DatePickerClickListener;
 import app.strings.StringHelpers;
 
@@ -71,11 +71,11 @@ public class DateDisplayPicker extends TextView implements
                     if (((DatePickerListener)dateListener).fragment.birthdayPicker.getText().toString() != null) {
                         // Hyphens are stripped before the compare, so the stored birthday must be
                         // yyyyMMdd. For example, 1990-01-15 matches "19900115".
-                        if (((DatePickerListener)dateListener).fragment.birthdayPicker.getText().toString().replace("-", "").equals(AppContext.getInstance().birthday)) {
+                        if (((DatePickerListener)dateListener).fragment.birthdayPicker.getText().toString().replace("-", "").equals(AppState.getInstance().birthday)) {
                             ((DatePickerListener)dateListener).fragment.birthdayValid = true;
                         }else {
                             ((DatePickerListener)dateListener).fragment.birthdayPicker.setText("您所輸入的出生年月日與分公司基本資料不符");
-                            StringHelpers.appendAndSend(StringHelpers.newBuilderWith("CRM生日"), AppContext.getInstance().birthday, ((DatePickerListener)dateListener).fragment.requestManager, "ElectronicAuthenticateFragment", "setListener");
+                            StringHelpers.appendAndSend(StringHelpers.newBuilderWith("CRM生日"), AppState.getInstance().birthday, ((DatePickerListener)dateListener).fragment.requestManager, "ElectronicAuthenticateFragment", "setListener");
 
                             // 文本框轉變為紅色
                             ((DatePickerListener)dateListener).fragment.birthdayPicker.setTextColor(Color.RED);

@@ -14,20 +14,22 @@ import app.util.CommonUtils;
 public class RequestMobilegateway {
 
     public ResponseListener callback = null;
-    public String requestKey;
-    public String requestValue;
-    public String sendType = "";
-    public int resultCode;
+    public String url;
+    public String sendStr;
+    public String status = "";
+    public int callType;
     public LogCenter logger;
 
 
-    public String deviceId = "";
+    public String udid = "";
     public String appCode = "";
 	public String platform  = "P";
 	public String sessionId = "";
 	public String mobile = "";
-	public String customerId = "";
-    public String payload  = "";
+	public String custId = "";
+    public String csr  = "";
+    public String cn = "";
+    public String serial = "";
     public boolean logEnabled = false;
 
 
@@ -35,8 +37,8 @@ public class RequestMobilegateway {
     public RequestMobilegateway(ResponseListener callbackReceiver){
 
         callback = callbackReceiver;
-        payload  = "";
-        sendType = "";
+        csr  = "";
+        status = "";
 
 
         // appCode is the MD5 of a fixed code, computed once per request object.
@@ -44,16 +46,16 @@ public class RequestMobilegateway {
         platform  = "P";
         sessionId = "";
         mobile = "";
-        customerId = "";
-        // deviceId holds the local IP reported by AppConfig.
-        deviceId = AppConfig.getInstance().getLocalIp();
+        custId = "";
+        // udid holds the local IP reported by AppConfig.
+        udid = AppConfig.getInstance().getLocalIp();
 
         logger = LogCenter.getInstance();
         logEnabled = false;
 
     }
 
-    public final String getServerUrl(){
+    public final String buildUrl(){
         // testMode switches to the development gateway host.
         if(AppConfig.getInstance().testMode){
             return "https://dev.mobile-gateway.example/Portal/SendMobileGW.ashx";
@@ -62,23 +64,23 @@ public class RequestMobilegateway {
         }
     }
 
-    public void send() {
-        HttpRequest request = StringHelpers.newRequestWithLog(logger, "RequestMobilegateway", "RequestMobilegateway.Send", "---Request---", "RequestMobilegateway");
+    public void sendRequest() {
+        HttpRequest request = StringHelpers.createItemAfterCall(logger, "RequestMobilegateway", "RequestMobilegateway.Send", "---Request---", "RequestMobilegateway");
         if (logEnabled) {
             // useBig5 follows logEnabled. The constructor sets logEnabled to false, so Big5 is
             // used only if a caller sets it.
             request.useBig5 = true;
         }
 
-        // requestKey and requestValue must be set before send().
-        request.setPostRequest(requestKey, requestValue);
-        request.onStringCallBack = new HttpRequest.StringCallback() {
+        // url and sendStr must be set before sendRequest().
+        request.setPostRequest(url, sendStr);
+        request.stringCallback = new HttpRequest.StringCallback() {
             @Override
             public void onStringResult(long id, String text) {
                 logger.logInfo("RequestMobilegateway", "RequestMobilegateway.setOnCallBack", text);
-                // resultCode is passed as the field holds it. With no callback set, the response
+                // callType is passed as the field holds it. With no callback set, the response
                 // is only logged.
-                if(callback != null) callback.onResponse(id,resultCode,text);
+                if(callback != null) callback.onResponse(id,callType,text);
             }
         };
 
@@ -101,7 +103,7 @@ public class RequestMobilegateway {
         public String STATUS;
         public String IP;
 
-        private MobileCertData() {}
+        public MobileCertData() {}
     }
 
 

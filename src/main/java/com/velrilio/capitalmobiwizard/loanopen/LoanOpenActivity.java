@@ -13,13 +13,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.c.g_2;
-import b.n.b.r;
-import b.n.b.w;
 
 import app.http.CommonUtils;
 import app.http.HttpRequest;
@@ -32,14 +32,14 @@ import app.loan.form.LoanOnlineVisitFragment;
 import app.loan.form.LoanPersonalProfileFragment;
 import app.loan.form.LoanRelationFragment;
 import app.loan.form.OnlineIdCallback2;
-import app.main.core.form.QualificationFragment;
+import app.loan.form.QualificationFragment;
 import app.loan.form.QueryStatusCallback2;
 import app.cert.AppConfig;
 import app.cert.CertCenter;
 import app.cert.LogCenter;
 import app.cert.SessionManager;
 import app.strings.StringHelpers;
-import j.a.a_2;
+import timber.log.Timber;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.loanJsonFormat.LoanSendData;
@@ -47,7 +47,7 @@ import com.velrilio.capitalmobiwizard.view.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-public class LoanOpenActivity extends g_2 {
+public class LoanOpenActivity extends AppCompatActivity {
 
     /**
      * Built when the instance is constructed, from the base URL at that moment. Both gateway
@@ -84,11 +84,11 @@ public class LoanOpenActivity extends g_2 {
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
 
-        y(toolbar);
+        setSupportActionBar(toolbar);
 
 
-        if(u() != null) {
-            u().n(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         titles = getResources().getStringArray(R.array.loan_title);
@@ -114,7 +114,7 @@ public class LoanOpenActivity extends g_2 {
 
         // titles and fragments are shared with the adapter, not copied. Changing either list here
         // changes what the pager shows.
-        pagerAdapter = new LoanPagerAdapter(o(), titles, fragments);
+        pagerAdapter = new LoanPagerAdapter(getSupportFragmentManager(), titles, fragments);
 
 
         setTitle("信用借貸開戶");
@@ -126,14 +126,14 @@ public class LoanOpenActivity extends g_2 {
         // not open yet are redirected. Positions 0–6 index both titles and fragments, so this
         // mapping depends on the order of the fragments list. A redirect selects another page, and
         // that page's own branch then decides whether to load.
-        tabStrip.setOnPageChangeListener(new ViewPager.i_2() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // 依目前進件步驟限制可切換的分頁，並載入所選分頁的資料
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 setTitle(titles[position]);
                 if(LoanSession.getInstance().currentStep == 0) {
                     if(position == 0) {
@@ -267,7 +267,7 @@ public class LoanOpenActivity extends g_2 {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -307,14 +307,14 @@ public class LoanOpenActivity extends g_2 {
         if (currentBackground == null) {
 
             // No current background, simply display the color
-            u().l(ld);
+            getSupportActionBar().setBackgroundDrawable(ld);
 
         } else {
 
             // Fade between the current background and the color
             TransitionDrawable td = new TransitionDrawable(new Drawable[]{currentBackground, ld});
 
-            u().l(td);
+            getSupportActionBar().setBackgroundDrawable(td);
             td.startTransition(200);
 
         }
@@ -326,12 +326,12 @@ public class LoanOpenActivity extends g_2 {
         currentColor = color;
     }
 
-    public static class LoanPagerAdapter extends w {
+    public static class LoanPagerAdapter extends FragmentPagerAdapter {
 
         public final String[] titles;
         public final ArrayList<BaseFragment> pages;
 
-        public LoanPagerAdapter(r fm, String[] title, ArrayList<BaseFragment> page) {
+        public LoanPagerAdapter(FragmentManager fm, String[] title, ArrayList<BaseFragment> page) {
             super(fm, 1);
             titles = title;
             pages = page;
@@ -340,12 +340,12 @@ public class LoanOpenActivity extends g_2 {
 
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Decorates titles as tab markers. The first title gets dots only after it ("   T ●
             // ●"), the last only before it (" ● ● T ● ●" without trailing dots, " ● ● T   "), and
             // middle titles get both.
@@ -361,7 +361,7 @@ public class LoanOpenActivity extends g_2 {
         }
 
         @Override
-        public Fragment g(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
     }
@@ -410,7 +410,7 @@ public class LoanOpenActivity extends g_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            b.j.b.e_2.A(LoanOpenActivity.this);
+            NavUtils.navigateUpFromSameTask(LoanOpenActivity.this);
             return true;
         } else if (itemId == R.id.action_call) {
             CommonUtils.showCallDialog(LoanOpenActivity.this);
@@ -419,7 +419,7 @@ public class LoanOpenActivity extends g_2 {
         return super.onOptionsItemSelected(item);
     }
 
-    public Handler handler = new Handler() {
+    public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -433,12 +433,12 @@ public class LoanOpenActivity extends g_2 {
                     }
                     int resultIndex = msg.arg1;
                     String message = (String) msg.obj;
-                    a_2.b("憑證申請狀態").a(message);
+                    Timber.tag("憑證申請狀態").d(message);
 
                     if (resultIndex != 0) {
 
-                        if (LoanSession.getInstance().currentStep == 0 && pagerAdapter.g(0) instanceof QualificationFragment) {
-                            QualificationFragment qf = (QualificationFragment) pagerAdapter.g(0);
+                        if (LoanSession.getInstance().currentStep == 0 && pagerAdapter.getItem(0) instanceof QualificationFragment) {
+                            QualificationFragment qf = (QualificationFragment) pagerAdapter.getItem(0);
                             qf.loadData();
                         }
                         selectPageForState(LoanOpenActivity.this);
@@ -469,7 +469,7 @@ public class LoanOpenActivity extends g_2 {
                         LoanSendData statusSendData = new LoanSendData();
                         statusSendData.Program = "/OpenAccount/S0016";
                         statusSendData.idno = SessionManager.getInstance().userAccount;
-                        statusSendData.onlineid = LoanSession.getInstance().onlineId;
+                        statusSendData.onlineid = LoanSession.getInstance().loanId;
                         statusSendData.module = "5";
                         statusSendData.clientip = AppConfig.getInstance().getLocalIp();
                         statusSendData.token = SessionManager.getInstance().getSessionId();

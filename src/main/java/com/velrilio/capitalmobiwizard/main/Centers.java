@@ -13,20 +13,14 @@ import app.customer.attest.JwsVerifier;
 import app.customer.attest.VerifyFailureListener;
 import app.customer.attest.VerifySuccessListener;
 
-import b.q.h_2;
+import androidx.lifecycle.LifecycleObserver;
 
-import c.d.a.b.d.e_2;
-import c.d.a.b.d.f_2;
-import c.d.a.b.d.m.e0;
-import c.d.a.b.d.m.f0;
-import c.d.a.b.d.m.g0;
-import c.d.a.b.d.m.m;
-import c.d.a.b.l.i_2;
-import c.d.a.b.l.v;
-import c.d.a.b.l.x;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.Task;
 
 import com.velrilio.capitalmobiwizard.R;
-import com.google.android.gms.common.api.internal.BasePendingResult;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -35,9 +29,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.SecureRandom;
 import java.util.Random;
-import java.util.concurrent.Executor;
 
-public class Centers extends Application implements h_2 {
+import timber.log.Timber;
+
+public class Centers extends Application implements LifecycleObserver {
     public boolean verified = false;
     public Activity currentActivity = null;
 
@@ -106,13 +101,13 @@ public class Centers extends Application implements h_2 {
                         final JwsVerifier verifier = new JwsVerifier(new JwsVerifier.VerifyResultListener() {
                             @Override
                             public void onVerifyError(String message) {
-                                j.a.a_2.c.a("SafetyNetVerify error: " + message, new Object[0]);
+                                Timber.d("SafetyNetVerify error: " + message, new Object[0]);
                             }
 
                             @Override
                             public void onVerifyResult(boolean isCtsProfileMatch, boolean isBasicIntegrity) {
 
-                                j.a.a_2.c.a("isCtsProfileMatch:" + isCtsProfileMatch + ", isBasicIntegrity:" + isBasicIntegrity, new Object[0]);
+                                Timber.d("isCtsProfileMatch:" + isCtsProfileMatch + ", isBasicIntegrity:" + isBasicIntegrity, new Object[0]);
 
                                 if (!isCtsProfileMatch) {
                                     currentActivity.runOnUiThread(new Runnable() {
@@ -128,10 +123,10 @@ public class Centers extends Application implements h_2 {
                             }
                         });
 
-                        int availability = e_2.d.b(activity, f_2.a);
+                        int availability = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(activity, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                         // 0 means Google Play services are available
                         if (availability == 0) {
-                            j.a.a_2.c.a("GoogleApiAvailability Success", new Object[0]);
+                            Timber.d("GoogleApiAvailability Success", new Object[0]);
 
                             String timestamp = String.valueOf(System.currentTimeMillis());
 
@@ -148,30 +143,16 @@ public class Centers extends Application implements h_2 {
                                 // the nonce stays null when it cannot be built
                             }
 
-                            c.d.a.b.d.k.c_2 apiClient = new c.d.a.b.i.f_2(activity).h;
-                            BasePendingResult result = apiClient.a(new c.d.a.b.g.g.h_2(apiClient, requestNonce,
-                                    "YOUR_SAFETYNET_API_KEY"));
-                            c.d.a.b.i.d_2 response = new c.d.a.b.i.d_2();
-                            g0 resultConverter = new g0(response);
-                            e0 statusConverter = m.a;
-                            c.d.a.b.l.h_2 completionSource = new c.d.a.b.l.h_2<>();
-                            result.a(new f0(result, completionSource, resultConverter, statusConverter));
-                            c.d.a.b.l.f0 task = completionSource.a;
+                            Task<SafetyNetApi.AttestationResponse> task = SafetyNet.getClient(activity).attest(requestNonce,
+                                    "YOUR_SAFETYNET_API_KEY");
 
                             // success and failure listeners run on the main thread, bound to the activity
                             VerifySuccessListener successListener = new VerifySuccessListener(verifier);
-                            Executor mainExecutor = i_2.a;
-                            x successEntry = new x<>(mainExecutor, successListener);
-                            task.b_4.a(successEntry);
-                            c.d.a.b.l.e0.j(activity).k(successEntry);
-                            task.s();
+                            task.addOnSuccessListener(activity, successListener);
                             VerifyFailureListener failureListener = new VerifyFailureListener(verifier);
-                            v failureEntry = new v<>(mainExecutor, failureListener);
-                            task.b_4.a(failureEntry);
-                            c.d.a.b.l.e0.j(activity).k(failureEntry);
-                            task.s();
+                            task.addOnFailureListener(activity, failureListener);
                         } else {
-                            j.a.a_2.c.a("GoogleApiAvailability Failed", new Object[0]);
+                            Timber.d("GoogleApiAvailability Failed", new Object[0]);
                         }
                     }
                 }

@@ -19,10 +19,12 @@ import app.http.OrderCache;
 import app.http.OrderRecord;
 import app.strings.StringHelpers;
 
-import c.e.a.k;
-import c.e.a.l;
-import c.e.a.q;
-import c.e.a.v;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
+
+import okio.Buffer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,33 +64,33 @@ public class LogInCenter {
 
     @Keep
     public static class LoginData {
-        @k(name = "idno")
+        @Json(name = "idno")
         public String id;
-        @k(name = "CertID")
+        @Json(name = "CertID")
         public String certId;
-        @k(name = "Password")
+        @Json(name = "Password")
         public String password;
-        @k(name = "CN")
+        @Json(name = "CN")
         public String cn;
-        @k(name = "Sign")
+        @Json(name = "Sign")
         public String sign;
-        @k(name = "RawData")
+        @Json(name = "RawData")
         public String rawData;
-        @k(name = "Func")
+        @Json(name = "Func")
         public String func = "7";
-        @k(name = "PawdType")
+        @Json(name = "PawdType")
         public String passwordType = "0";
-        @k(name = "TranType")
+        @Json(name = "TranType")
         public String tranType = "76";
-        @k(name = "CertType")
+        @Json(name = "CertType")
         public String certType = "E";
-        @k(name = "Source")
+        @Json(name = "Source")
         public String source = "GOAndroid";
-        @k(name = "Program")
+        @Json(name = "Program")
         public String program = "/Common/Login/Password";
-        @k(name = "ProgramType")
+        @Json(name = "ProgramType")
         public String programType = "account";
-        @k(name = "ClientIP")
+        @Json(name = "ClientIP")
         public String clientIp;
 
         private LoginData() {}
@@ -96,11 +98,11 @@ public class LogInCenter {
 
     @Keep
     public static class LoginResponseData {
-        @k(name = "Code")
+        @Json(name = "Code")
         public String code;
-        @k(name = "Message")
+        @Json(name = "Message")
         public String message;
-        @k(name = "datas")
+        @Json(name = "datas")
         public LoginResponseDetail data;
 
         private LoginResponseData() {}
@@ -108,15 +110,15 @@ public class LogInCenter {
 
     @Keep
     public static class LoginResponseDetail {
-        @k(name = "CustClass")
+        @Json(name = "CustClass")
         public String customClass;
-        @k(name = "CAStatus")
+        @Json(name = "CAStatus")
         public String caStatus;
-        @k(name = "SessionID")
+        @Json(name = "SessionID")
         public String sessionId;
-        @k(name = "Authority")
+        @Json(name = "Authority")
         public List<AccountInfo> accountInfoList;
-        @k(name = "ErrTimes")
+        @Json(name = "ErrTimes")
         public String errorCounts;
 
         private LoginResponseDetail() {}
@@ -124,13 +126,13 @@ public class LogInCenter {
 
     @Keep
     public static class AccountInfo {
-        @k(name = "MarketType")
+        @Json(name = "MarketType")
         public String marketType;
-        @k(name = "Unit")
+        @Json(name = "Unit")
         public String unit;
-        @k(name = "Acno")
+        @Json(name = "Acno")
         public String accountNo;
-        @k(name = "OrderType")
+        @Json(name = "OrderType")
         public String orderType;
 
         private AccountInfo() {}
@@ -139,7 +141,7 @@ public class LogInCenter {
     public void login(Boolean isSilentLogin, String id, String pwd, Context context) {
 
         //Session management.
-        SessionManager.reset();
+        SessionManager.clearInstance();
 
         //login information.
         this.userId = id.trim();
@@ -161,7 +163,7 @@ public class LogInCenter {
         if (certCenter.context == null) {
             certCenter.context = context;
         }
-        String fileName = CommonUtils.fileNameOf(userId);
+        String fileName = CommonUtils.sha256Hex(userId);
 
         //look for the user's cert and key files.
         FileReader certReader;
@@ -182,22 +184,22 @@ public class LogInCenter {
 
         //add information if signed cert exists for the user.
         if (existedCert) {
-            certCenter.loadCert(userId, certReader, keyReader);
+            certCenter.loadCertFiles(userId, certReader, keyReader);
             try {
-                data.cn = CertCenter.commonName;
+                data.cn = CertCenter.cn;
                 data.certId = CertCenter.getInstance().getCertSerial();
 
                 String b_64Code = "Sayonara, subete no evangelion";
 
                 data.rawData = b_64Code;
-                data.sign = CertCenter.getInstance().signData(CertCenter.signingKey, b_64Code);
+                data.sign = CertCenter.getInstance().signData(CertCenter.encryptedKey, b_64Code);
             } catch (Exception e) {
                 LogCenter.getInstance().logInfo(appConfig.cachedId, "LogInCenter.params", e.getMessage());
             }
         }
 
-        final v mapper = new v(new v.a_2());
-        final l<LoginData> myAdaptor = mapper.a(LoginData.class);
+        final Moshi mapper = new Moshi.Builder().build();
+        final JsonAdapter<LoginData> myAdaptor = mapper.adapter(LoginData.class);
 
         final StringBuilder postUrl = new StringBuilder();
         final String url = StringHelpers.appendFieldValue(appConfig, postUrl, "SRVGWPortal.ashx");
@@ -208,14 +210,14 @@ public class LogInCenter {
         call.useBig5 = false;
 
         //serialize the login data to a JSON string.
-        final h.a_2 buffer = new h.a_2();
+        final Buffer buffer = new Buffer();
         try {
-            myAdaptor.d(new q(buffer), data);
+            myAdaptor.toJson(JsonWriter.of(buffer), data);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
 
-        call.setPostRequest(url, buffer.k(buffer.b, g.e.a_2.a));
+        call.setPostRequest(url, buffer.readUtf8());
         call.stringCallback = new LoginResponseHandler(this, url, mapper, existedCert, isSilentLogin);
         call.start();
 
@@ -246,7 +248,7 @@ public class LogInCenter {
                     //cache the account info.
                     OrderRecord order = new OrderRecord(notify.marketType, notify.unit, notify.unit,
                             notify.accountNo, userId, "", notify.orderType);
-                    OrderCache cache = SessionManager.getInstance().orderCache;
+                    OrderCache cache = SessionManager.getInstance().httpSettings;
 
                     String key = order.unit + order.branch;
                     if (order.getMarketType().equals("OF")) {
@@ -297,13 +299,13 @@ public class LogInCenter {
             switch (msg.what) {
                 case 1001: {
                     final String error = msg.obj != null ? (String) msg.obj : "";
-                    c.onLoginError(center.sessionId, error);
+                    c.onWarning(center.sessionId, error);
                 }
                 break;
 
                 case 1009: {
                     final String warning = msg.obj != null ? (String) msg.obj : "";
-                    c.onWarning(center.sessionId, warning);
+                    c.onLoginError(center.sessionId, warning);
                 }
                 break;
 

@@ -28,11 +28,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-
-import b.b.c.f_2;
 
 import app.http.CommonUtils;
 import app.http.HttpRequest;
@@ -119,27 +118,33 @@ public class LoginContentFragment extends Fragment {
     public boolean pendingFlag = false;
     public boolean sendCodeEnabled = false;
     public boolean isTaiwanMobile = true;
-    public String pendingMessage;
+    public String pendingText;
     public final Handler messageHandler = new MessageHandler(this);
     public Button bioButton;
     public static BiometricPrompt biometricPrompt;
     public View rootView;
     public AppConfig settings;
     public Context context;
+    /**
+     * The login results of this fragment; the dialog listeners reach the fragment through it.
+     */
+    public abstract class LoginCallback implements LogInCenter.LoginCallback {
+        public final LoginContentFragment fragment = LoginContentFragment.this;
+    }
+
     public final LogInCenter logInCenter = new LogInCenter(
-             new LogInCenter.LoginCallback() {
+             new LoginCallback() {
                 @Override
                 public void onLoginError(String status, String message) {
-                    f_2.a_2 builder = new f_2.a_2(context);
-                    builder.a.n = false;
-                    builder.f(R.string.hint);
-                    AlertController.b_2 params = builder.a;
-                    params.c = R.drawable.ic_dialog_alert;
-                    params.g = message;
-                    builder.d(R.string.login_change_now, new OpenBrowserListener(this));
-                    builder.b(R.string.login_change_next_time, new LoginRetryListener(this));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setCancelable(false);
+                    builder.setTitle(R.string.hint);
+                    builder.setIcon(R.drawable.ic_dialog_alert);
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.login_change_now, new OpenBrowserListener(this));
+                    builder.setNegativeButton(R.string.login_change_next_time, new LoginRetryListener(this));
                     if (getActivity() != null && !getActivity().isFinishing())
-                        builder.g();
+                        builder.show();
                 }
 
                 @Override
@@ -154,7 +159,7 @@ public class LoginContentFragment extends Fragment {
 
                 @Override
                 public void onLoginRequest(String userId, String password, boolean autoLogin) {
-                    if (SessionManager.getInstance().httpSettings.accountList.isEmpty()) {
+                    if (SessionManager.getInstance().httpSettings.allOrders.isEmpty()) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(2001, "取得帳號失敗"));
                         return;
                     }
@@ -194,13 +199,12 @@ public class LoginContentFragment extends Fragment {
 
                 @Override
                 public void onSessionTimeout() {
-                    f_2.a_2 builder = new f_2.a_2(context);
-                    builder.a.n = false;
-                    builder.f(R.string.hint);
-                    AlertController.b_2 params = builder.a;
-                    params.c = R.drawable.ic_dialog_alert;
-                    params.g = params.a.getText(R.string.login_first_login);
-                    builder.d(R.string.login_change_now, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setCancelable(false);
+                    builder.setTitle(R.string.hint);
+                    builder.setIcon(R.drawable.ic_dialog_alert);
+                    builder.setMessage(builder.getContext().getText(R.string.login_first_login));
+                    builder.setPositiveButton(R.string.login_change_now, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (progressDialog != null) {
@@ -211,21 +215,20 @@ public class LoginContentFragment extends Fragment {
                             }
                             // 以 Custom Tabs 開啟變更密碼頁面
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            b.e.a.a_2.a_3 build = new b.e.a.a_2.a_3();
                             if (!(intent.hasExtra("android.support.customtabs.extra.SESSION"))) {
                                 Bundle extras = new Bundle();
                                 extras.putBinder("android.support.customtabs.extra.SESSION", null);
                                 intent.putExtras(extras);
                             }
                             intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                            intent.putExtras(build.a().a());
                             intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
-                            new b.e.a.b_2(intent, null).a(context, Uri.parse(AppConfig.getInstance().getChangePasswordUrl()));
+                            intent.setData(Uri.parse(AppConfig.getInstance().getChangePasswordUrl()));
+                            ContextCompat.startActivity(context, intent, null);
                             dialogInterface.dismiss();
                         }
                     });
                     if (getActivity() != null && !getActivity().isFinishing())
-                        builder.g();
+                        builder.show();
                 }
             });
     public final BiometricPrompt.AuthenticationCallback biometricCallback = new BiometricPrompt.AuthenticationCallback() {
@@ -243,7 +246,7 @@ public class LoginContentFragment extends Fragment {
             try {
                 String user = AppConfig.getInstance().getLoginId().toUpperCase().trim();
                 Cipher mCipher = result.getCryptoObject().getCipher();
-                byte[] password = mCipher.doFinal(b.u.a_2.b(settings.getBioPassword(user)));
+                byte[] password = mCipher.doFinal(app.util.CommonUtils.base64Decode(settings.getBioLoginId(user)));
                 String ansower = new String(password, StandardCharsets.UTF_8);
                 Message msg = messageHandler.obtainMessage(1005, 1, 0, ansower);
                 messageHandler.sendMessage(msg);
@@ -294,7 +297,7 @@ public class LoginContentFragment extends Fragment {
         if (fragment.context.getClass().getSimpleName().equals("MainActivity")) {
             MainActivity.needLogin = false;
             MainActivity mainActivity = (MainActivity) fragment.context;
-            mainActivity.refreshLoginState();
+            mainActivity.refreshNavDrawer();
             if (fragment.settings.pendingAccount.isEmpty())
                 fragment.fetchPushToken();
             else {
@@ -306,22 +309,20 @@ public class LoginContentFragment extends Fragment {
             if (SessionManager.getInstance().userAccount != null &&
                     fragment.biometricChecker.checkBiometricState(fragment.context, null) == 2) {
                 if (!fragment.settings.isBioLogin() && !fragment.settings.getBoolean2("bioHint" + SessionManager.getInstance().userAccount, false, true)) {
-                    f_2.a_2 builder = new f_2.a_2(fragment.context);
-                    builder.f(R.string.hint);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+                    builder.setTitle(R.string.hint);
                     String goalString;
                     goalString = fragment.context.getString(R.string.login_bio_hint);
-                    builder.a.g = goalString;
-                    builder.d(R.string.btn_confirm, new LoginDialogOkListener(fragment, mainActivity));
-                    builder.b(R.string.btn_cancel, new DialogDismissListener(fragment));
+                    builder.setMessage(goalString);
+                    builder.setPositiveButton(R.string.btn_confirm, new LoginDialogOkListener(fragment, mainActivity));
+                    builder.setNegativeButton(R.string.btn_cancel, new DialogDismissListener(fragment));
                     DialogConfirmListener disableListener = new DialogConfirmListener(fragment);
-                    AlertController.b_2 params = builder.a;
-                    params.l = params.a.getText(R.string.login_bio_hint_disable);
-                    builder.a.m = disableListener;
+                    builder.setNeutralButton(builder.getContext().getText(R.string.login_bio_hint_disable), disableListener);
                     if (fragment.getActivity() != null && !fragment.getActivity().isFinishing())
-                        builder.a().show();
+                        builder.create().show();
                 }
             }
-            mainActivity.viewPager.f(1);
+            mainActivity.drawerAdapter.selectItem(1);
         } else if (fragment.context.getClass().getSimpleName().equals("OpenLoginActivity")) {
             Intent intent = new Intent();
             intent.setClass(fragment.context, OpenOptionActivity.class);
@@ -334,9 +335,9 @@ public class LoginContentFragment extends Fragment {
     }
 
     public static void updateSendCodeState(LoginContentFragment fragment) {
-        String mobile = StringHelpers.textOf(fragment.mobileEdit);
+        String mobile = StringHelpers.getTrimmedText(fragment.mobileEdit);
         boolean taiwan = fragment.taiwanRadio.isChecked();
-        fragment.sendCodeEnabled = CommonUtils.isValidMobile(mobile, taiwan);
+        fragment.sendCodeEnabled = CommonUtils.isValidOptionalPhone(mobile, taiwan);
         fragment.sendCheckButton.setEnabled(fragment.sendCodeEnabled);
     }
 
@@ -351,12 +352,12 @@ public class LoginContentFragment extends Fragment {
     }
 
     public static void checkNewCustPassword(final LoginContentFragment fragment, final String userId) {
-        String postUrl = fragment.settings.getFutureApiUrl(2);
+        String postUrl = fragment.settings.getSubServiceUrl(2);
         InputData inputData = new InputData();
         inputData.idno = userId;
-        inputData.password = b.u.a_2.a(fragment.passwordEdit.getText().toString());
+        inputData.password = app.util.CommonUtils.md5(fragment.passwordEdit.getText().toString());
         String jsonCreate = StringHelpers.inputDataToJson(inputData);
-        HttpRequest postRequest = StringHelpers.createPostRequest(fragment.logger, "LoginContentFragment", "checkNewCustPW", "---登入 Request---", "LoginContentFragment");
+        HttpRequest postRequest = StringHelpers.createItemAfterCall(fragment.logger, "LoginContentFragment", "checkNewCustPW", "---登入 Request---", "LoginContentFragment");
         postRequest.useBig5 = true;
         postRequest.setPostRequest(postUrl, jsonCreate);
         postRequest.stringCallback = new SimpleLoginCallback(fragment, jsonCreate);
@@ -512,7 +513,7 @@ public class LoginContentFragment extends Fragment {
             passwordAreaButton.setVisibility(View.VISIBLE);
             rememberCheckBox.setVisibility(View.VISIBLE);
             if (AppConfig.getInstance().getLoginId() != null) {
-                if (!(settings.getBioPassword(AppConfig.getInstance().getLoginId()).isEmpty()) && settings.isBioLogin()) {
+                if (!(settings.getBioLoginId(AppConfig.getInstance().getLoginId()).isEmpty()) && settings.isBioLogin()) {
                     if (biometricChecker.checkBiometricState(context, null) == 2) {
                         bioButton.setVisibility(View.VISIBLE);
                         if (autoBioLogin)
@@ -531,11 +532,11 @@ public class LoginContentFragment extends Fragment {
                         settings.getLoginId().trim()
                         : userIdEdit.getText().toString().trim();
                 TrustSession.getInstance();
-                String apiUrl = AppConfig.getInstance().getTrustApiUrl(22);
+                String apiUrl = AppConfig.getInstance().getServiceUrl(22);
                 SendData sendData = new SendData();
                 sendData.idno = idno;
                 jsonSend = StringHelpers.sendDataToJson(sendData);
-                HttpRequest postRequest = StringHelpers.createPostRequest(logger, "LoginContentFragment", "updateStatus", "---刪除帳號 Request---", "LoginContentFragment");
+                HttpRequest postRequest = StringHelpers.createItemAfterCall(logger, "LoginContentFragment", "updateStatus", "---刪除帳號 Request---", "LoginContentFragment");
                 postRequest.useBig5 = true;
                 postRequest.setPostRequest(apiUrl, jsonSend);
                 postRequest.stringCallback = new HttpRequest.StringCallback() {
@@ -548,7 +549,7 @@ public class LoginContentFragment extends Fragment {
                             logger.logInfo("LoginContentFragment", "Request result", "---刪除帳號 success---");
                             messageHandler.sendMessage(messageHandler.obtainMessage(2001, 0, 0, "帳號刪除成功！"));
                         } else {
-                            StringHelpers.appendAndLog(StringHelpers.joinToBuilder("error message:", errMsg, ", json:"), jsonSend, logger, "LoginContentFragment", "HttpRequest fail");
+                            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errMsg, ", json:"), jsonSend, logger, "LoginContentFragment", "HttpRequest fail");
                             messageHandler.sendMessage(messageHandler.obtainMessage(2001, 1, 0, errMsg));
                         }
                     }
@@ -606,7 +607,7 @@ public class LoginContentFragment extends Fragment {
                     if (fragment.hasSavedId)
                         userId = fragment.settings.getOpenId().trim().toUpperCase();
                     else
-                        userId = StringHelpers.upperTrimmedText(fragment.userIdEdit);
+                        userId = StringHelpers.getUpperTrimmedText(fragment.userIdEdit);
                     fragment.settings.putString("open_id", userId, true);
                     try {
                         if (fragment.userIdEdit.getText() != null) {
@@ -625,7 +626,7 @@ public class LoginContentFragment extends Fragment {
                     SessionManager.getInstance().userPassword = fragment.passwordEdit.getText().toString();
                     if (fragment.getActivity().getClass().getSimpleName().equals("MainActivity")) {
                         MainActivity.needLogin = false;
-                        ((MainActivity) fragment.getActivity()).viewPager.f(1);
+                        ((MainActivity) fragment.getActivity()).drawerAdapter.selectItem(1);
                     } else if (fragment.getActivity().getClass().getSimpleName().equals("OpenLoginActivity")) {
                         Intent intent = new Intent();
                         intent.setClass(fragment.getActivity(), OpenOptionActivity.class);
@@ -643,7 +644,7 @@ public class LoginContentFragment extends Fragment {
                             fragment.progressDialog = null;
                         }
                     }
-                    CommonUtils.showMessage(errorCode, null, errorMsg, fragment.context);
+                    CommonUtils.showAlertDialog(errorCode, null, errorMsg, fragment.context);
                     break;
                 // 進入設定新密碼畫面
                 case 9003:
@@ -699,7 +700,7 @@ public class LoginContentFragment extends Fragment {
                             settings.pendingAccount = token;
                             return;
                         }
-                        logger.logInfo("LoginContentFragment", "getTokenFromFirebase", StringHelpers.newBuilder("getInstanceId failed:").append(task.getException()).toString());
+                        logger.logInfo("LoginContentFragment", "getTokenFromFirebase", StringHelpers.newBuilderWith("getInstanceId failed:").append(task.getException()).toString());
                     }
                 }
         );
@@ -712,27 +713,27 @@ public class LoginContentFragment extends Fragment {
         account = account.toUpperCase().trim();
         final String bioAccount = account;
         try {
-            Cipher mCipher = b.u.a_2.K(Cipher.DECRYPT_MODE);
+            Cipher mCipher = app.util.CommonUtils.getCipher(Cipher.DECRYPT_MODE);
             if (mCipher == null) {
-                f_2.a_2 builder = new f_2.a_2(context);
-                builder.f(R.string.hint);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(R.string.hint);
                 String goalString;
                 goalString = getString(R.string.login_bio_changed);
-                builder.a.g = goalString;
-                builder.d(R.string.btn_confirm, (dialogInterface, i) -> {
+                builder.setMessage(goalString);
+                builder.setPositiveButton(R.string.btn_confirm, (dialogInterface, i) -> {
                     settings.setBioLogin(false);
                     settings.removeBioLoginId(SessionManager.getInstance().userAccount);
-                    b.u.a_2.S();
+                    app.util.CommonUtils.deleteKey();
                     settings.setBioHint(bioAccount, false);
                     bioButton.setVisibility(View.GONE);
                     dialogInterface.dismiss();
                 });
-                builder.a.n = false;
-                f_2 alertDialog = builder.a();
+                builder.setCancelable(false);
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             } else {
                 BiometricPrompt.CryptoObject bioCipher = new BiometricPrompt.CryptoObject(mCipher);
-                biometricPrompt = new BiometricPrompt(requireActivity(), biometricChecker.getExecutor(), biometricCallback);
+                biometricPrompt = new BiometricPrompt(requireActivity(), biometricChecker.createExecutor(), biometricCallback);
                 String title, subTitle, description, cancelText;
                 String encryptAccount = settings.getLoginId();
                 encryptAccount = encryptAccount.substring(0, encryptAccount.length() - 4) + "****";
@@ -740,29 +741,17 @@ public class LoginContentFragment extends Fragment {
                 subTitle = encryptAccount;
                 description = getString(R.string.login_bio_description);
                 cancelText = getString(R.string.btn_cancel);
-                int authenticators = 0;
 
-                if (TextUtils.isEmpty(title))
-                    throw new IllegalArgumentException("Title must be set and non-empty.");
-
-                if (!b.b.a_2.h(authenticators))
-                    throw new IllegalArgumentException("Authenticator combination is unsupported on API "
-                            + Build.VERSION.SDK_INT + ": " + String.valueOf(authenticators));
-
-                if (TextUtils.isEmpty(cancelText))
-                    throw new IllegalArgumentException("Negative text must be set and non-empty.");
-
-                TextUtils.isEmpty(cancelText);
-
-                promptInfo = new BiometricPrompt.PromptInfo(
-                        title,
-                        subTitle,
-                        description,
-                        cancelText,
-                        false,
-                        false,
-                        authenticators
-                );
+                // build() checks the title, the authenticator combination and the cancel text and
+                // throws into the catch below.
+                promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                        .setTitle(title)
+                        .setSubtitle(subTitle)
+                        .setDescription(description)
+                        .setNegativeButtonText(cancelText)
+                        .setConfirmationRequired(false)
+                        .setDeviceCredentialAllowed(false)
+                        .build();
                 biometricPrompt.authenticate(promptInfo, bioCipher);
             }
         } catch (Exception ex2) {
@@ -780,7 +769,7 @@ public class LoginContentFragment extends Fragment {
         String userPW = passwordEdit.getText().toString().trim();
         switch (loginType) {
             case 1:
-                if ((hasSavedId ? settings.getOpenId().trim().toUpperCase() : StringHelpers.upperTrimmedText(userIdEdit)).isEmpty() || userPW.isEmpty()) {
+                if ((hasSavedId ? settings.getOpenId().trim().toUpperCase() : StringHelpers.getUpperTrimmedText(userIdEdit)).isEmpty() || userPW.isEmpty()) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(2001, 1, 0, "登入失敗：請輸入正確的帳號及密碼"));
                     return;
                 }
@@ -794,14 +783,14 @@ public class LoginContentFragment extends Fragment {
                     }
                 } catch (Exception ex2) {
                 }
-                String postUrl = settings.getEddaApiUrl(5);
+                String postUrl = settings.getGatewayUrl(5);
                 EddaInputData inputData = new EddaInputData();
-                inputData.Program = settings.getEddaProgram(5);
+                inputData.Program = settings.getEddaPath(5);
                 inputData.IDNO = userId;
-                inputData.Password = b.u.a_2.a(passwordEdit.getText().toString());
-                inputData.ClientIP = settings.getClientIp();
-                String jsonCreate = StringHelpers.eddaInputDataToJson(inputData);
-                HttpRequest postRequest = StringHelpers.createPostRequest(logger, "LoginContentFragment", "checkSecuritiesNewCustPW", "---驗證證券新戶密碼 Request---", "LoginContentFragment");
+                inputData.Password = app.util.CommonUtils.md5(passwordEdit.getText().toString());
+                inputData.ClientIP = settings.getLocalIp();
+                String jsonCreate = StringHelpers.eddaDataToJson(inputData);
+                HttpRequest postRequest = StringHelpers.createItemAfterCall(logger, "LoginContentFragment", "checkSecuritiesNewCustPW", "---驗證證券新戶密碼 Request---", "LoginContentFragment");
                 postRequest.setPostRequest(postUrl, jsonCreate);
                 postRequest.stringCallback = new OnlineLoginCallback(this, jsonCreate);
                 postRequest.start();
@@ -810,7 +799,7 @@ public class LoginContentFragment extends Fragment {
                 new Thread(new LoginTask(this, userPW)).start();
                 break;
             case 3:
-                if ((hasSavedId ? settings.getOpenId().trim().toUpperCase() : StringHelpers.upperTrimmedText(userIdEdit)).isEmpty() || userPW.isEmpty()) {
+                if ((hasSavedId ? settings.getOpenId().trim().toUpperCase() : StringHelpers.getUpperTrimmedText(userIdEdit)).isEmpty() || userPW.isEmpty()) {
                     messageHandler.sendMessage(messageHandler.obtainMessage(2001, 1, 0, "登入失敗：請輸入正確的帳號及密碼"));
                     return;
                 }
@@ -827,8 +816,8 @@ public class LoginContentFragment extends Fragment {
                 InputData inputData2 = new InputData();
                 inputData2.idno = userId;
                 jsonCreate = StringHelpers.inputDataToJson(inputData2);
-                postUrl = settings.getFutureApiUrl(3);
-                postRequest = StringHelpers.createPostRequest(logger, "LoginContentFragment", "queryIsAlreadyHaveOnlinePW", "---登入 Request---", "LoginContentFragment");
+                postUrl = settings.getSubServiceUrl(3);
+                postRequest = StringHelpers.createItemAfterCall(logger, "LoginContentFragment", "queryIsAlreadyHaveOnlinePW", "---登入 Request---", "LoginContentFragment");
                 postRequest.useBig5 = true;
                 postRequest.setPostRequest(postUrl, jsonCreate);
                 postRequest.stringCallback = new TrustLoginCallback(this, userId, jsonCreate);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.http.HttpRequest;
 import app.cert.AppConfig;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * finished activity alive.
  */
 @SuppressLint("HandlerLeak")
-public class DetailNavigationActivity extends g_2 {
+public class DetailNavigationActivity extends AppCompatActivity {
 
     public AppConfig appSettings;
     public LogCenter dataStore;

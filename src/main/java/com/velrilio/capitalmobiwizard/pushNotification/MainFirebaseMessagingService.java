@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import b.g.a_2;
-import b.j.b.j_2;
-import b.j.b.k;
+import androidx.core.app.NotificationCompat;
 
-import c.d.c.u.f0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,35 +24,14 @@ import java.util.Map;
 public class MainFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void h(String s) {
+    public void onNewToken(String s) {
 
     }
 
     @Override
-    public void f(f0 remoteMessage) {
-        // Build the data map from the bundle, skipping the keys reserved by the messaging service
-        if (remoteMessage.b_4 == null) {
-            Bundle bundle = remoteMessage.a;
-            a_2<String, String> arrayMap = new a_2<>();
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                // Only string values are copied; values of any other type are dropped.
-                if (value instanceof String) {
-                    String data = (String) value;
-                    // Keys starting with google. or gcm., and from, message_type and collapse_key,
-                    // are left out.
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") &&
-                            !key.equals("from") &&
-                            !key.equals("message_type") && !key.equals("collapse_key")) {
-                        arrayMap.put(key, data);
-                    }
-                }
-            }
-            // Stored back on the message, so the map is built only while that field is null.
-            remoteMessage.b_4 = arrayMap;
-        }
-
-        Map<String, String> message = remoteMessage.b_4;
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // The data map leaves out the keys reserved by the messaging service
+        Map<String, String> message = remoteMessage.getData();
         // Check if message contains a data payload.
         if (message != null && message.size() > 0) {
 
@@ -63,10 +40,7 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
             String body = message.get("body");
             // The message id becomes the notification tag and stays null when neither key is
             // present.
-            String name = remoteMessage.a.getString("google.message_id");
-            if (name == null) {
-                name = remoteMessage.a.getString("message_id");
-            }
+            String name = remoteMessage.getMessageId();
             // Reopen the app through its launcher intent
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             intent.setPackage(null);
@@ -80,45 +54,45 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
             final String CHANNEL_ID = "go_plus_notification_channel";
             final String GROUP_KEY = "NOTIFICATION_GROUP";
 
-            k builder = new k(this, CHANNEL_ID);
-            builder.e(title);
-            builder.t.icon = R.mipmap.ic_launcher_notification;
-            builder.p = getApplicationContext().getColor(R.color.primaryColor);
-            builder.d(body);
-            builder.c(true);
-            builder.f = pendingIntent;
-            builder.f(Notification.DEFAULT_ALL);
-            builder.i = Notification.PRIORITY_HIGH;
-            builder.q = Notification.VISIBILITY_PUBLIC;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder.setContentTitle(title);
+            builder.setSmallIcon(R.mipmap.ic_launcher_notification);
+            builder.setColor(getApplicationContext().getColor(R.color.primaryColor));
+            builder.setContentText(body);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
-            j_2 bigTextStyle = new j_2();
-            bigTextStyle.b(body);
-            builder.h(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(body);
+            builder.setStyle(bigTextStyle);
             // Same group key as the summary, so both land in one group.
-            builder.l = GROUP_KEY;
+            builder.setGroup(GROUP_KEY);
 
-            Notification mainNotification = builder.a();
+            Notification mainNotification = builder.build();
 
             // Summary notification of the same group
-            k summaryBuilder = new k(this, CHANNEL_ID);
-            summaryBuilder.e(title);
-            summaryBuilder.t.icon = R.mipmap.ic_launcher_notification;
-            summaryBuilder.p = getApplicationContext().getColor(R.color.primaryColor);
-            summaryBuilder.d(body);
-            summaryBuilder.c(true);
-            summaryBuilder.f = pendingIntent;
-            summaryBuilder.f(Notification.DEFAULT_ALL);
-            summaryBuilder.i = Notification.PRIORITY_HIGH;
-            summaryBuilder.q = Notification.VISIBILITY_PUBLIC;
+            NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            summaryBuilder.setContentTitle(title);
+            summaryBuilder.setSmallIcon(R.mipmap.ic_launcher_notification);
+            summaryBuilder.setColor(getApplicationContext().getColor(R.color.primaryColor));
+            summaryBuilder.setContentText(body);
+            summaryBuilder.setAutoCancel(true);
+            summaryBuilder.setContentIntent(pendingIntent);
+            summaryBuilder.setDefaults(Notification.DEFAULT_ALL);
+            summaryBuilder.setPriority(Notification.PRIORITY_HIGH);
+            summaryBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
-            j_2 summaryTextStyle = new j_2();
-            summaryTextStyle.b(body);
-            summaryBuilder.h(summaryTextStyle);
-            summaryBuilder.l = GROUP_KEY;
+            NotificationCompat.BigTextStyle summaryTextStyle = new NotificationCompat.BigTextStyle();
+            summaryTextStyle.bigText(body);
+            summaryBuilder.setStyle(summaryTextStyle);
+            summaryBuilder.setGroup(GROUP_KEY);
             // This is the only setting the summary builder has that the main builder lacks.
-            summaryBuilder.m = true;
+            summaryBuilder.setGroupSummary(true);
 
-            Notification appGroupSummaryNotification = summaryBuilder.a();
+            Notification appGroupSummaryNotification = summaryBuilder.build();
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

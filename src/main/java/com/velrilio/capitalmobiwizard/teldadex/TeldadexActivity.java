@@ -27,7 +27,7 @@ import android.webkit.WebView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.cert.CertCenter;
 import app.cert.AppConfig;
@@ -65,7 +65,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class TeldadexActivity extends g_2 {
+import timber.log.Timber;
+
+public class TeldadexActivity extends AppCompatActivity {
 
     public AppConfig appConfig;
     public LogCenter logger;
@@ -180,7 +182,7 @@ public class TeldadexActivity extends g_2 {
             else if (url.contains("!!pdfdownload!!")) {
                 String[] temp = url.split("!!pdfdownload!!");
                 if (temp.length >= 2 && url.contains("id=") && url.contains("&strUrl=")) {
-                    String certId = temp[1].substring(temp[1].indexOf("id=") + 3, temp[1].indexOf("&strUrl=") - 1);
+                    String certId = temp[1].substring(temp[1].indexOf("id=") + 3, temp[1].indexOf("&strUrl="));
                     String strUrl = temp[1].substring(temp[1].indexOf("&strUrl=") + 8);
                     try{host.logger.configLog(certId);}catch (Exception e) {} //更改log名稱
                     host.logger.logInfo("TeldadexActivity", "shouldOverrideUrlLoading.signTempCert", "pdfdownload" + url);
@@ -196,7 +198,7 @@ public class TeldadexActivity extends g_2 {
             else if (url.contains("!!crmpdfdownload!!")) {
                 String[] temp = url.split("!!crmpdfdownload!!");
                 if (temp.length >= 2 && url.contains("id=") && url.contains("&strUrl=") && url.contains("&postData")) {
-                    host.certId = temp[1].substring(temp[1].indexOf("id=") + 3, temp[1].indexOf("&strUrl=") - 1);
+                    host.certId = temp[1].substring(temp[1].indexOf("id=") + 3, temp[1].indexOf("&strUrl="));
                     String strUrl = temp[1].substring(temp[1].indexOf("&strUrl=") + 8,temp[1].indexOf("&postData="));
                     String postDataTR = temp[1].substring(temp[1].indexOf("&postData=") + 10);
 
@@ -339,8 +341,8 @@ public class TeldadexActivity extends g_2 {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
                     //取得相機拍攝的圖片
-                    Uri photoURI = FileProvider.getUriForFile(this, "com.velrilio.capitalmobiwizard.fileprovider", new File(cameraImagePath));
                     if (cameraImagePath!= null) {
+                        Uri photoURI = FileProvider.getUriForFile(this, "com.velrilio.capitalmobiwizard.fileprovider", new File(cameraImagePath));
                         results = new Uri[]{photoURI};
                     }
                 } else {
@@ -349,8 +351,8 @@ public class TeldadexActivity extends g_2 {
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
                     } else {
-                        Uri photoURI = FileProvider.getUriForFile(this, "com.velrilio.capitalmobiwizard.fileprovider", new File(cameraImagePath));
                         if (cameraImagePath!= null) {
+                            Uri photoURI = FileProvider.getUriForFile(this, "com.velrilio.capitalmobiwizard.fileprovider", new File(cameraImagePath));
                             results = new Uri[]{photoURI};
                         }
                     }
@@ -570,7 +572,7 @@ public class TeldadexActivity extends g_2 {
             File filePath = new File(StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.storageDir, "/Download"));
             if (!filePath.exists()) {
                 boolean mk = filePath.mkdir();
-                j.a.a_2.b("Test for make dir").a(String.valueOf(mk));
+                Timber.tag("Test for make dir").d(String.valueOf(mk));
             }
 
             pdfFile = new File(filePath, fileName);

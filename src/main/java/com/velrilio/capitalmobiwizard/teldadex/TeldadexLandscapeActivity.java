@@ -22,7 +22,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.http.CommonUtils;
 import app.cert.AppConfig;
@@ -42,11 +42,13 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import timber.log.Timber;
+
 /**
  * 電子服務(電子對帳單,MT5開戶,CBAS)頁面Landscape
  */
 @SuppressLint("SetJavaScriptEnabled")
-public class TeldadexLandscapeActivity extends g_2 {
+public class TeldadexLandscapeActivity extends AppCompatActivity {
 
     public CapToolBar toolBar;
     public WebView webView;
@@ -203,7 +205,7 @@ public class TeldadexLandscapeActivity extends g_2 {
             // If encoding fails, the unencoded argument text is appended instead.
             params = URLEncoder.encode(params, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
-            j.a.a_2.c.a(new StringBuilder("Exception:").append(ex.getMessage()).toString(), new Object[0]);
+            Timber.d(new StringBuilder("Exception:").append(ex.getMessage()).toString(), new Object[0]);
         }
         webView.loadUrl(new StringBuilder("javascript:")
                 .append(jsFunctionName)
@@ -290,7 +292,7 @@ public class TeldadexLandscapeActivity extends g_2 {
                     photoFile = createImageFile();
                     takePictureIntent.putExtra("PhotoPath", cameraImagePath);
                 } catch (IOException ex) {
-                    j.a.a_2.b("TeldadexActivity").a("Unable to create Image File" + ex);
+                    Timber.tag("TeldadexActivity").d("Unable to create Image File" + ex);
                 }
 
                 // Continue only if the File was successfully created
@@ -347,7 +349,8 @@ public class TeldadexLandscapeActivity extends g_2 {
             if (data == null) {
                 // If there is not data, then we may have taken a photo
                 if (cameraImagePath != null) {
-                    results = new Uri[]{Uri.parse(cameraImagePath)};
+                    results = new Uri[]{FileProvider.getUriForFile(TeldadexLandscapeActivity.this,
+                            "com.velrilio.capitalmobiwizard.fileprovider", new File(cameraImagePath))};
                 }
             } else {
                 final String dataString = data.getDataString();
@@ -390,7 +393,7 @@ public class TeldadexLandscapeActivity extends g_2 {
                 // mkdir creates only the last folder level, so storageDir itself must already
                 // exist.
                 boolean mkRet = folder.mkdir(); //create folder
-                j.a.a_2.b("Test for make dir").a(String.valueOf(mkRet));
+                Timber.tag("Test for make dir").d(String.valueOf(mkRet));
             }
             // create pdf file
             final File targetFile = new File(folder, fileName);

@@ -14,26 +14,26 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.c.g_2;
-import b.n.b.r;
-import b.n.b.w;
 
 import app.strings.StringHelpers;
 import app.http.CommonUtils;
 import app.http.HttpRequest;
 import app.http.TrustSession;
-import app.cert.AppContext;
+import app.cert.AppConfig;
 import app.cert.CertCenter;
 import app.cert.LogCenter;
 import app.cert.SessionManager;
 import app.trust.ui.BankBranchCallback;
 import app.trust.ui.BankQueryCallback;
 import app.trust.ui.CheckUserFragment;
-import app.trust.ui.ElectronicDataConfirmFragment;
+import app.trust.ui.TrustAgreementFragment;
 import app.trust.ui.QueryPlusIdCallback;
 import app.trust.ui.QueryStatusCallback;
 import app.trust.ui.RequestDataFragment;
@@ -43,10 +43,10 @@ import app.trust.ui.TrustCustDataCallback;
 import app.trust.ui.TrustProfileFragment;
 import app.trust.ui.TrustStatusFragment;
 import app.trust.ui.UploadBankBookFragment;
-import app.trust.ui.UploadCredentialsFragment;
+import app.trust.ui.CertUploadFragment;
 import app.trust.ui.WealthQueryCallback;
 
-import j.a.a_2;
+import timber.log.Timber;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.trustjsonFormat.SendData;
@@ -61,7 +61,7 @@ import java.util.Date;
  * Hosts the step-by-step trust opening pager. Steps 0 to 9 are gated by TrustSession's stage, and
  * the shared Handler receives results from the requests started here.
  */
-public class TrustOpenActivity extends g_2
+public class TrustOpenActivity extends AppCompatActivity
 {
     public ViewPager viewPager;
     public PagerSlidingTabStrip tabStrip;
@@ -145,7 +145,7 @@ public class TrustOpenActivity extends g_2
                         progressDialog.show();
                     }
 
-                    String plusIdUrl = AppContext.getInstance().getServiceUrl(2);
+                    String plusIdUrl = AppConfig.getInstance().getServiceUrl(2);
                     String sQequestString;
                     SendData sd = new SendData();
                     sd.idno = SessionManager.getInstance().userAccount;
@@ -154,8 +154,8 @@ public class TrustOpenActivity extends g_2
                     sQequestString = StringHelpers.sendDataToJson(sd);
                     HttpRequest hr = StringHelpers.createItemAfterCall(dataHelper, "TrustOpenActivity", "queryStatus", "---查詢PlusID Request---", "TrustOpenActivity");
                     hr.setPostRequest(plusIdUrl, sQequestString);
-                    hr.json = true;
-                    hr.stringHttpResponseCallback = new QueryPlusIdCallback(TrustOpenActivity.this, sQequestString);
+                    hr.isJson = true;
+                    hr.stringCallback = new QueryPlusIdCallback(TrustOpenActivity.this, sQequestString);
                     hr.start();
                     break;
 
@@ -172,7 +172,7 @@ public class TrustOpenActivity extends g_2
                     }
                     else
                     {
-                        String statusUrl = AppContext.getInstance().getServiceUrl(10);
+                        String statusUrl = AppConfig.getInstance().getServiceUrl(10);
                         final String sQequest;
                         SendData sd_ = new SendData();
                         sd_.idno = SessionManager.getInstance().userAccount;
@@ -181,8 +181,8 @@ public class TrustOpenActivity extends g_2
                         sQequest = StringHelpers.sendDataToJson(sd_);
                         HttpRequest hr_ = StringHelpers.createItemAfterCall(dataHelper, "TrustOpenActivity", "queryStatus", "---查詢狀態 Request---", "TrustOpenActivity");
                         hr_.setPostRequest(statusUrl, sQequest);
-                        hr_.json = true;
-                        hr_.stringHttpResponseCallback = new QueryStatusCallback(TrustOpenActivity.this, sQequest);
+                        hr_.isJson = true;
+                        hr_.stringCallback = new QueryStatusCallback(TrustOpenActivity.this, sQequest);
                         hr_.start();
                     }
 
@@ -247,13 +247,13 @@ public class TrustOpenActivity extends g_2
 
         if (currentBackground == null)
         {
-            u().l(layerDrawable);
+            getSupportActionBar().setBackgroundDrawable(layerDrawable);
         }
         else
         {
             // Fades from the last stored layer to the new one over 200 ms.
             TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{currentBackground, layerDrawable});
-            u().l(transitionDrawable);
+            getSupportActionBar().setBackgroundDrawable(transitionDrawable);
             transitionDrawable.startTransition(200);
         }
 
@@ -273,27 +273,27 @@ public class TrustOpenActivity extends g_2
         switch (stage)
         {
             case 2:
-                instance.viewPager.w(1, true);
+                instance.viewPager.setCurrentItem(1, true);
                 break;
             case 3:
-                instance.viewPager.w(2, true);
+                instance.viewPager.setCurrentItem(2, true);
                 break;
             case 4:
-                instance.viewPager.w(3, true);
+                instance.viewPager.setCurrentItem(3, true);
                 break;
             case 5:
-                instance.viewPager.w(5, true);
+                instance.viewPager.setCurrentItem(5, true);
                 break;
             case 6:
-                instance.viewPager.w(6, true);
+                instance.viewPager.setCurrentItem(6, true);
                 break;
             case 7:
-                instance.viewPager.w(7, true);
+                instance.viewPager.setCurrentItem(7, true);
                 break;
             case 8:
             case 9:
             case 10:
-                instance.viewPager.w(8, true);
+                instance.viewPager.setCurrentItem(8, true);
                 break;
             case 12:
 
@@ -308,10 +308,10 @@ public class TrustOpenActivity extends g_2
                 instance.finish();
                 break;
             case 0:
-                instance.viewPager.w(9, true);
+                instance.viewPager.setCurrentItem(9, true);
                 break;
             default:
-                instance.viewPager.w(0, true);
+                instance.viewPager.setCurrentItem(0, true);
                 break;
         }
     }
@@ -339,7 +339,7 @@ public class TrustOpenActivity extends g_2
                 CommonUtils.showCallDialog(this);
                 return true;
             case android.R.id.home:
-                b.j.b.e_2.A(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
 
@@ -372,25 +372,25 @@ public class TrustOpenActivity extends g_2
 
         dataHelper.configLog(userAccount);
 
-        // Credential files go under AppContext.storageDir in a TrustCredentials folder. It is
+        // Credential files go under AppConfig.storageDir in a TrustCredentials folder. It is
         // created on first use, and a failed mkdirs is only logged.
-        credentialsPath = StringHelpers.buildTwoStrings(new StringBuilder(), AppContext.storageDir, "/TrustCredentials/");
+        credentialsPath = StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.storageDir, "/TrustCredentials/");
         File f = new File(credentialsPath);
         if (!f.exists())
         {
             boolean success = f.mkdirs();
-            a_2.b("Test for make dir").a(String.valueOf(success));
+            Timber.tag("Test for make dir").d(String.valueOf(success));
         }
 
         toolbar = (Toolbar) findViewById(R.id.trusttoolbar);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.trusttabs);
         viewPager = (ViewPager) findViewById(R.id.trustpager);
 
-        y(toolbar);
-        u().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titles = getResources().getStringArray(R.array.trust_title);
-        pagerAdapter = new TrustPagerAdapter(o(), titles);
+        pagerAdapter = new TrustPagerAdapter(getSupportFragmentManager(), titles);
 
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
@@ -399,22 +399,22 @@ public class TrustOpenActivity extends g_2
 
         // Page-change listener. It guards every page against the current stage and starts that
         // page's data request.
-        tabStrip.setOnPageChangeListener(new ViewPager.i_2()
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int i, float v, int i1)
+            public void onPageScrolled(int i, float v, int i1)
             {
 
             }
 
             @Override
-            public void b(int i)
+            public void onPageScrollStateChanged(int i)
             {
 
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 // titles must hold an entry for every page the adapter returns, or this index
                 // fails.
@@ -439,7 +439,7 @@ public class TrustOpenActivity extends g_2
                     // page 1. Stage 0 never counts as reached for pages 1 to 8.
                     if (stage > 1 && stage != 0)
                     {
-                        Handler handler = UploadCredentialsFragment.instance.handler;
+                        Handler handler = CertUploadFragment.instance.handler;
                         handler.sendMessage(handler.obtainMessage(9001));
                     }
                     else
@@ -456,43 +456,43 @@ public class TrustOpenActivity extends g_2
                         // 銀行資訊尚未載入時先查詢，否則直接使用已載入的清單
                         if (TrustSession.getInstance().bankList.size() <= 0)
                         {
-                            String url = AppContext.getInstance().getServiceUrl(17);
+                            String url = AppConfig.getInstance().getServiceUrl(17);
                             SendData data = new SendData();
                             data.Type = "1";
                             data.source = "android";
                             String request = new Gson().toJson(data);
-                            bankBookFragment.showProgressDialog("資料查詢中，請稍後...");
-                            HttpRequest hr = StringHelpers.createItemAfterCall(bankBookFragment.dataHelper, "UploadBankBookFragment", "QueryBankInfo", "---查詢銀行資訊 Request---", "UploadBankBookFragment");
+                            bankBookFragment.showProgress("資料查詢中，請稍後...");
+                            HttpRequest hr = StringHelpers.createItemAfterCall(bankBookFragment.mLogger, "UploadBankBookFragment", "QueryBankInfo", "---查詢銀行資訊 Request---", "UploadBankBookFragment");
                             hr.setPostRequest(url, request);
-                            hr.json = true;
-                            hr.stringHttpResponseCallback = new BankQueryCallback(bankBookFragment, request);
+                            hr.isJson = true;
+                            hr.stringCallback = new BankQueryCallback(bankBookFragment, request);
                             hr.start();
                         }
                         else
                         {
-                            bankBookFragment.bankList = TrustSession.getInstance().bankList;
-                            Handler handler = bankBookFragment.handler;
+                            bankBookFragment.bankInfo_List = TrustSession.getInstance().bankList;
+                            Handler handler = bankBookFragment.mHandler;
                             handler.sendMessage(handler.obtainMessage(9001, 0, 0));
                         }
 
                         // 分行資訊同上
-                        if (TrustSession.getInstance().branchList.size() <= 0)
+                        if (TrustSession.getInstance().bankMap.size() <= 0)
                         {
-                            String url = AppContext.getInstance().getServiceUrl(17);
+                            String url = AppConfig.getInstance().getServiceUrl(17);
                             SendData data = new SendData();
                             data.Type = "2";
                             data.source = "android";
                             String request = StringHelpers.sendDataToJson(data);
-                            HttpRequest hr = StringHelpers.createItemAfterCall(bankBookFragment.dataHelper, "UploadBankBookFragment", "QueryBankInfo", "---查詢分行資訊 Request---", "UploadBankBookFragment");
+                            HttpRequest hr = StringHelpers.createItemAfterCall(bankBookFragment.mLogger, "UploadBankBookFragment", "QueryBankInfo", "---查詢分行資訊 Request---", "UploadBankBookFragment");
                             hr.setPostRequest(url, request);
-                            hr.json = true;
-                            hr.stringHttpResponseCallback = new BankBranchCallback(bankBookFragment, request);
+                            hr.isJson = true;
+                            hr.stringCallback = new BankBranchCallback(bankBookFragment, request);
                             hr.start();
                         }
                         else
                         {
-                            bankBookFragment.branchList = TrustSession.getInstance().branchList;
-                            Handler handler = bankBookFragment.handler;
+                            bankBookFragment.sourceBankInfo = TrustSession.getInstance().bankMap;
+                            Handler handler = bankBookFragment.mHandler;
                             handler.sendMessage(handler.obtainMessage(9002, 0, 0));
                         }
                     }
@@ -509,17 +509,17 @@ public class TrustOpenActivity extends g_2
                         if (position == 3) // 查詢基本資料
                         {
                             TrustProfileFragment profileFragment = TrustProfileFragment.instance;
-                            profileFragment.showProgressDialog("基本資料查詢中，請稍候");
-                            String url = AppContext.getInstance().getServiceUrl(3);
+                            profileFragment.showProgress("基本資料查詢中，請稍候");
+                            String url = AppConfig.getInstance().getServiceUrl(3);
                             SendData data = new SendData();
                             data.idno = SessionManager.getInstance().userAccount;
                             data.goplusid = TrustSession.getInstance().token;
                             data.source = "android";
                             String request = StringHelpers.sendDataToJson(data);
-                            HttpRequest hr = StringHelpers.createItemAfterCall(profileFragment.dataHelper, "TrustCustDataFragment", "QueryCustInfo", "---基本資料查詢 Request---", "TrustCustDataFragment");
+                            HttpRequest hr = StringHelpers.createItemAfterCall(profileFragment.logger, "TrustCustDataFragment", "QueryCustInfo", "---基本資料查詢 Request---", "TrustCustDataFragment");
                             hr.setPostRequest(url, request);
-                            hr.json = true;
-                            hr.stringHttpResponseCallback = new TrustCustDataCallback(profileFragment, request);
+                            hr.isJson = true;
+                            hr.stringCallback = new TrustCustDataCallback(profileFragment, request);
                             hr.start();
                         }
                         else if (position == 4) // 查詢財富管理
@@ -535,11 +535,11 @@ public class TrustOpenActivity extends g_2
                             data.Q_SEQ = "3";
                             data.source = "app";
                             String request = StringHelpers.sendDataToJson(data);
-                            String url = AppContext.getInstance().getServiceUrl(16);
-                            HttpRequest hr = StringHelpers.createItemAfterCall(requestFragment.dataHelper, "RequestDataFragment", "initWealthManagementData", "---查詢財富管理 Request---", "RequestDataFragment");
-                            hr.json = true;
+                            String url = AppConfig.getInstance().getServiceUrl(16);
+                            HttpRequest hr = StringHelpers.createItemAfterCall(requestFragment.logger, "RequestDataFragment", "initWealthManagementData", "---查詢財富管理 Request---", "RequestDataFragment");
+                            hr.isJson = true;
                             hr.setPostRequest(url, request);
-                            hr.stringHttpResponseCallback = new WealthQueryCallback(requestFragment, request);
+                            hr.stringCallback = new WealthQueryCallback(requestFragment, request);
                             hr.start();
                         }
                     }
@@ -555,7 +555,7 @@ public class TrustOpenActivity extends g_2
                     // stage.
                     if (stage >= 5 && stage != 0)
                     {
-                        ElectronicDataConfirmFragment.instance.queryFinancialProof();
+                        TrustAgreementFragment.instance.queryFinancialProof();
                     }
                     else
                     {
@@ -574,7 +574,7 @@ public class TrustOpenActivity extends g_2
                 {
                     if (stage >= 7 && stage != 0)
                     {
-                        ElectronicDataConfirmFragment.instance.queryFinancialProof();
+                        TrustAgreementFragment.instance.queryFinancialProof();
                     }
                     else
                     {
@@ -655,24 +655,24 @@ public class TrustOpenActivity extends g_2
      * Builds the step pages. Each new fragment is stored in its class's static instance field, and
      * the listener and handlers above reach the fragments through those fields.
      */
-    public class TrustPagerAdapter extends w
+    public class TrustPagerAdapter extends FragmentPagerAdapter
     {
         public String[] titles;
 
-        public TrustPagerAdapter(r fm, String[] titles)
+        public TrustPagerAdapter(FragmentManager fm, String[] titles)
         {
             super(fm);
             this.titles = titles;
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             return titles.length;
         }
 
         @Override
-        public CharSequence e(int position)
+        public CharSequence getPageTitle(int position)
         {
             String title = titles[position];
             // The first title gets only trailing dots, the last only leading dots, and every other
@@ -696,7 +696,7 @@ public class TrustOpenActivity extends g_2
         }
 
         @Override
-        public Fragment g(int position)
+        public Fragment getItem(int position)
         {
             Fragment fragment;
             Bundle bundle;
@@ -707,31 +707,31 @@ public class TrustOpenActivity extends g_2
                 case 1: // 上傳憑證查詢
                     // The static instance is replaced on every call, so it always points to the
                     // most recently created fragment of this type.
-                    UploadCredentialsFragment.instance = new UploadCredentialsFragment();
+                    CertUploadFragment.instance = new CertUploadFragment();
                     bundle = StringHelpers.createIntBundle("pagerPosition", position);
-                    UploadCredentialsFragment.instance.u0(bundle);
-                    fragment = UploadCredentialsFragment.instance;
+                    CertUploadFragment.instance.setArguments(bundle);
+                    fragment = CertUploadFragment.instance;
 
                     break;
 
                 case 2: // 上傳存摺資料
                     UploadBankBookFragment.instance = new UploadBankBookFragment();
                     bundle = StringHelpers.createIntBundle("pagerPosition", position);
-                    UploadBankBookFragment.instance.u0(bundle);
+                    UploadBankBookFragment.instance.setArguments(bundle);
                     fragment = UploadBankBookFragment.instance;
 
                     break;
                 case 3:
                     TrustProfileFragment.instance = new TrustProfileFragment();
                     bundle = StringHelpers.createIntBundle("pagerPosition", position);
-                    TrustProfileFragment.instance.u0(bundle);
+                    TrustProfileFragment.instance.setArguments(bundle);
                     fragment = TrustProfileFragment.instance;
 
                     break;
                 case 4:
                     RequestDataFragment.instance = new RequestDataFragment();
                     bundle = StringHelpers.createIntBundle("pagerPosition", position);
-                    RequestDataFragment.instance.u0(bundle);
+                    RequestDataFragment.instance.setArguments(bundle);
                     fragment = RequestDataFragment.instance;
 
                     break;
@@ -740,10 +740,10 @@ public class TrustOpenActivity extends g_2
                     // Pages 5 and 7 share one fragment class. The page number goes into
                     // agreementType instead of a bundle, and both pages write the same static
                     // instance.
-                    ElectronicDataConfirmFragment.instance = new ElectronicDataConfirmFragment();
-                    ElectronicDataConfirmFragment.instance.agreementType = position;
+                    TrustAgreementFragment.instance = new TrustAgreementFragment();
+                    TrustAgreementFragment.instance.agreementType = position;
                     TrustSession session = TrustSession.getInstance();
-                    ElectronicDataConfirmFragment confirmFragment = ElectronicDataConfirmFragment.instance;
+                    TrustAgreementFragment confirmFragment = TrustAgreementFragment.instance;
                     fragment = confirmFragment;
 
                     // check if signed
@@ -765,13 +765,13 @@ public class TrustOpenActivity extends g_2
                     fragment = new RiskAgreementFragment();
                     bundle = new Bundle();
                     bundle.putInt("pagerPosition", position);
-                    fragment.u0(bundle);
+                    fragment.setArguments(bundle);
 
                     break;
                 case 8:
                     TrustStatusFragment.instance = new TrustStatusFragment();
                     bundle = StringHelpers.createIntBundle("pagerPosition", position);
-                    TrustStatusFragment.instance.u0(bundle);
+                    TrustStatusFragment.instance.setArguments(bundle);
                     fragment = TrustStatusFragment.instance;
 
                     break;
@@ -779,14 +779,14 @@ public class TrustOpenActivity extends g_2
                     fragment = new TrustCompleteFragment();
                     bundle = new Bundle();
                     bundle.putInt("pagerPosition", position);
-                    fragment.u0(bundle);
+                    fragment.setArguments(bundle);
                     break;
                 default:
                     // The default case covers page 0 and any position beyond 9. Verification is
                     // attempted as soon as the fragment is created.
                     CheckUserFragment.instance = new CheckUserFragment();
                     bundle = StringHelpers.createIntBundle("pagerPosition", position);
-                    CheckUserFragment.instance.u0(bundle);
+                    CheckUserFragment.instance.setArguments(bundle);
                     fragment = CheckUserFragment.instance;
 
                     CheckUserFragment.getInstance().sendVerifyIfReady();

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.http.CommonUtils;
 import app.cert.SessionManager;
@@ -26,7 +26,7 @@ import com.velrilio.capitalmobiwizard.view.CapToolBar;
  * Screen that shows the credit web page and reports certificate check and sign results back to the
  * page's JavaScript.
  */
-public class UnlimitedCreditActivity extends g_2
+public class UnlimitedCreditActivity extends AppCompatActivity
 {
     public String url;
 

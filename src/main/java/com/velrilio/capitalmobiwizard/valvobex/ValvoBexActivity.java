@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import b.b.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.valvobex.CertWebViewClient;
 import app.valvobex.MessageClickListener;
@@ -21,7 +21,7 @@ import app.cert.SessionManager;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.view.CapToolBar;
 
-public class ValvoBexActivity extends g_2 {
+public class ValvoBexActivity extends AppCompatActivity {
     public CapToolBar toolbar;
     public ProgressDialog progressDialog;
     public String valvoBexUrl;

@@ -24,7 +24,6 @@ public class CapToolBar extends Toolbar
         super( context , attributeSet, R.attr.toolbarStyle);
 
         initViews( context);
-        initViews( context);
     }
 
     public final void initViews (Context context)

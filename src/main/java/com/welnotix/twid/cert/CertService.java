@@ -1,6 +1,6 @@
 package com.welnotix.twid.cert;
 
-import com.welnotix.twid.database.entity.CertRecord;
+import com.welnotix.twid.database.model.CertRecord;
 import com.welnotix.twid.database.type.CsrOptions;
 
 public interface CertService {

@@ -20,8 +20,8 @@ import com.welnotix.twid.database.type.CsrOptions;
 import com.welnotix.twid.util.CommonUtil;
 import com.welnotix.twid.util.EventBusHelper;
 import com.welnotix.twid.util.Marker;
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import java.util.Set;
  */
 public class CertService2 {
 
-    public static final b_2 log = c_2.c(CertService2.class);
+    public static final Logger log = LoggerFactory.getLogger(CertService2.class);
     public CertStore certRepo;
     public CertKeyStore pinCodec;
     public AppInfo keyStore;
@@ -59,7 +59,7 @@ public class CertService2 {
      * certificates need the password typed again.
      */
     public void onEventMainThread(Marker.SecondaryMarker event) {
-        log.l("onAppClosed: clear cached pwd");
+        log.info("onAppClosed: clear cached pwd");
         pinCache.clear();
     }
 
@@ -67,8 +67,8 @@ public class CertService2 {
      * 包裝 filterCerts()，再依 keyUsage 過濾
      */
     public final List<CertDetailBase> selectCertsByFilters(List<SearchFilter> filters, Date validTo, long flags, long keyUsage) {
-        if (log.j()) {
-            log.e("selectCertsByFilters, validTo: {}, flags: {}, keyusage: {}", validTo, Long.toHexString(flags), keyUsage);
+        if (log.isDebugEnabled()) {
+            log.info("selectCertsByFilters, validTo: {}, flags: {}, keyusage: {}", validTo, Long.toHexString(flags), keyUsage);
         }
 
         // 先用 CertService2 的 filter 過濾一輪
@@ -79,29 +79,29 @@ public class CertService2 {
         // both the request and the cert. For example, request 0x03 keeps a cert with 0x02. A
         // request made only of unlisted bits, such as 0x100, removes every cert.
         if (keyUsage != 0) {
-            log.x("execute keyusage filter, request: {}", keyUsage);
+            log.debug("execute keyusage filter, request: {}", keyUsage);
             // Removal goes through the iterator so the list can shrink while it is being walked.
             Iterator<CertDetailBase> iterator = filtered.listIterator();
             while (iterator.hasNext()) {
                 CertDetailBase x = iterator.next();
                 boolean match = false;
 
-                if ((keyUsage & 0x01L) != 0 && (0x01L & x.keyUsage) != 0) match = true;
-                if ((keyUsage & 0x02L) != 0 && (0x02L & x.keyUsage) != 0) match = true;
-                if ((keyUsage & 0x04L) != 0 && (0x04L & x.keyUsage) != 0) match = true;
-                if ((keyUsage & 0x08L) != 0 && (0x08L & x.keyUsage) != 0) match = true;
-                if ((keyUsage & 0x10L) != 0 && (0x10L & x.keyUsage) != 0) match = true;
-                if ((keyUsage & 0x20L) != 0 && (0x20L & x.keyUsage) != 0) match = true;
-                if ((keyUsage & 0x40L) != 0 && (0x40L & x.keyUsage) != 0) match = true;
-                if ((keyUsage & 0x80L) != 0 && (0x80L & x.keyUsage) != 0) match = true;
-                if ((keyUsage & 0x8000L) != 0 && (0x8000L & x.keyUsage) != 0) match = true;
+                if ((keyUsage & 0x01L) != 0 && (0x01L & x.certKeyUsage) != 0) match = true;
+                if ((keyUsage & 0x02L) != 0 && (0x02L & x.certKeyUsage) != 0) match = true;
+                if ((keyUsage & 0x04L) != 0 && (0x04L & x.certKeyUsage) != 0) match = true;
+                if ((keyUsage & 0x08L) != 0 && (0x08L & x.certKeyUsage) != 0) match = true;
+                if ((keyUsage & 0x10L) != 0 && (0x10L & x.certKeyUsage) != 0) match = true;
+                if ((keyUsage & 0x20L) != 0 && (0x20L & x.certKeyUsage) != 0) match = true;
+                if ((keyUsage & 0x40L) != 0 && (0x40L & x.certKeyUsage) != 0) match = true;
+                if ((keyUsage & 0x80L) != 0 && (0x80L & x.certKeyUsage) != 0) match = true;
+                if ((keyUsage & 0x8000L) != 0 && (0x8000L & x.certKeyUsage) != 0) match = true;
 
                 if (!match) {
                     iterator.remove();
                 }
-                log.f("execute keyusage filter, info: {}, result: {}", x.keyUsage, match);
+                log.info("execute keyusage filter, info: {}, result: {}", x.certKeyUsage, match);
             }
-            log.f("keyusage filter complete, countOri: {}, countAfterFilter: {}", filterCount, filtered.size());
+            log.info("keyusage filter complete, countOri: {}, countAfterFilter: {}", filterCount, filtered.size());
         }
 
         return filtered;
@@ -121,7 +121,7 @@ public class CertService2 {
             try {
                 return certRepo.getCert(certId, false);
             } catch (DatabaseException e) {
-                log.o("", e);
+                log.error("", e);
                 // Database errors surface as an unchecked AssertionError.
                 throw new AssertionError(e);
             }
@@ -144,7 +144,7 @@ public class CertService2 {
                     CertRecord cert = certRepo.getCert(certId, false);
                     certs.add(cert);
                 } catch (DatabaseException e) {
-                    log.o("", e);
+                    log.error("", e);
                     throw new AssertionError(e);
                 }
             }
@@ -160,7 +160,7 @@ public class CertService2 {
             TempKeyEntry key = certRepo.getTempKey(csrId, issuerDn, subjectDn, alias, false);
             return key != null;
         } catch (DatabaseException e) {
-            log.i("", e);
+            log.warn("", e);
             return false;
         }
     }
@@ -173,8 +173,8 @@ public class CertService2 {
         // only logged, and the certs are still marked deleted.
         boolean changed = false;
         try {
-            b_2 storeLog = CertStore.log;
-            storeLog.f("delete temp keys by comNo: {}, uid: {}", comNo, userId);
+            Logger storeLog = CertStore.log;
+            storeLog.info("delete temp keys by comNo: {}, uid: {}", comNo, userId);
             String SQL_DELETE_TEMPKEYS_BY_USER = "ubn=? and csrcn=?";
 
             String[] params = new String[]{
@@ -182,13 +182,13 @@ public class CertService2 {
                     CertStore.hashUserId(userId)
             };
             int act = certRepo.db.delete("temp_keys", SQL_DELETE_TEMPKEYS_BY_USER, params);
-            storeLog.n("delete key result: {}", act);
+            storeLog.trace("delete key result: {}", act);
 
             // 移除裝置ID
             certRepo.resetComUserDeviceId(comNo, userId);
 
         } catch (DatabaseException e) {
-            log.k("", e);
+            log.error("", e);
         }
         long[] ids = certRepo.markCertsDeleted(comNo, userId);
         // Any non-null id array, even an empty one, counts as changed and posts a CertEvent.
@@ -204,31 +204,31 @@ public class CertService2 {
      * Key material is stripped from the returned record.
      */
     public final CertRecord getCertWithoutPin(long certId) throws DatabaseException {
-        log.x("getCert without pin: certId= {}", certId);
+        log.debug("getCert without pin: certId= {}", certId);
         CertRecord info = certRepo.getCert(certId, false);
-        info.keyPwd = null;
-        info.keyBlob = null;
+        info.pwdKey = null;
+        info.key = null;
         return info;
     }
 
     public final CertState getCertState(long certId) throws DatabaseException {
-        log.x("getCertState: certId= {}", certId);
+        log.debug("getCertState: certId= {}", certId);
         CertRecord info = certRepo.getCert(certId, false);
-        log.n("cert state: {}", info.state);
+        log.trace("cert state: {}", info.state);
         return CertState.fromCode(info.state);
     }
 
     public final boolean isDeviceBound(long certId) throws DatabaseException {
-        log.x("isDeviceBound: certId= {}", certId);
+        log.debug("isDeviceBound: certId= {}", certId);
         CertRecord info = certRepo.getCert(certId, false);
-        return info.deviceBound;
+        return info.deviceBinding;
     }
 
     public final CertDetailBase getCertInfo(long certId) {
         try {
             return certRepo.getCertInfo(certId);
         } catch (DatabaseException e) {
-            log.k("getCertInfo error: ", e);
+            log.error("getCertInfo error: ", e);
             return null;
         }
     }
@@ -237,108 +237,108 @@ public class CertService2 {
      * 取得金鑰密碼：未設密碼時用預設值，記住或快取時直接取用，否則驗證使用者輸入的密碼
      */
     public final boolean resolveKeyPwd(CertRecord info, String pwd) {
-        log.x("validKeyPwd: {}", info);
+        log.debug("validKeyPwd: {}", info);
         String encodedPwd;
-        if (!info.hasKeyPwd) {
-            if (info.deviceBound) {
-                encodedPwd = pinCodec.deviceDefault();
+        if (!info.pwdSet) {
+            if (info.deviceBinding) {
+                encodedPwd = pinCodec.getId();
             } else {
-                encodedPwd = pinCodec.softDefault();
+                encodedPwd = pinCodec.getKeyHash();
             }
-        } else if (CsrOptions.fromCode(info.pwdOptions) == CsrOptions.REMEMBER) {
-            encodedPwd = info.keyPwd;
-        } else if (CsrOptions.fromCode(info.pwdOptions) == CsrOptions.CACHE) {
+        } else if (CsrOptions.fromValue(info.pwdCached) == CsrOptions.REMEMBER) {
+            encodedPwd = info.pwdKey;
+        } else if (CsrOptions.fromValue(info.pwdCached) == CsrOptions.CACHE) {
             encodedPwd = pinCache.get(info.id);
         } else {
             encodedPwd = null;
         }
         if (encodedPwd == null) {
-            log.A("require input password");
+            log.warn("require input password");
             // Without input the record is left unchanged and false is returned, so callers can
             // prompt and retry.
             if (pwd == null) {
                 return false;
             }
-            if (info.deviceBound) {
-                encodedPwd = pinCodec.deviceEncode(pwd);
+            if (info.deviceBinding) {
+                encodedPwd = pinCodec.deriveId(pwd);
             } else {
-                encodedPwd = pinCodec.softEncode(pwd);
+                encodedPwd = pinCodec.deriveKey(pwd);
             }
             boolean result;
             try {
-                result = PkiHelper.checkHelper(info.keyBlob, encodedPwd);
-            } catch (CryptoException e) {
-                log.o("checkKeyPwd checkPin error: ", e);
+                result = PkiHelper.checkHelper(info.key, encodedPwd);
+            } catch (Exception e) {
+                log.error("checkKeyPwd checkPin error: ", e);
                 return false;
             }
             if (!result) {
                 return false;
             }
             // Ids of 0 or below are never cached.
-            if (info.id > 0 && CsrOptions.fromCode(info.pwdOptions) == CsrOptions.CACHE) {
+            if (info.id > 0 && CsrOptions.fromValue(info.pwdCached) == CsrOptions.CACHE) {
                 pinCache.put(info.id, encodedPwd);
             }
         }
-        info.keyPwd = encodedPwd;
+        info.pwdKey = encodedPwd;
         return true;
     }
 
     public final boolean hasTempKeyPwd(long csrId, String issuerDn, String subjectDn, String alias)
             throws DatabaseException {
-        log.e("checkTempKeyHasPwd: sn={}, ubn={}, userId={}, keyHash={}", csrId, issuerDn, subjectDn, alias);
+        log.info("checkTempKeyHasPwd: sn={}, ubn={}, userId={}, keyHash={}", csrId, issuerDn, subjectDn, alias);
         TempKeyEntry tempKey = certRepo.getTempKey(csrId, issuerDn, subjectDn, alias, false);
-        log.n("hasKeyPwd: {}", tempKey.hasKeyPwd);
-        return tempKey.hasKeyPwd;
+        log.trace("hasKeyPwd: {}", tempKey.pwdSet);
+        return tempKey.pwdSet;
     }
 
     public final boolean checkTempKeyPwd(long csrId, String issuerDN, String subjectDN, String alias, String pwd)
             throws DatabaseException {
-        log.e("checkTempKeyPwd: sn={}, ubn={}, userId={}, keyHash={}", csrId, issuerDN, subjectDN, alias);
+        log.info("checkTempKeyPwd: sn={}, ubn={}, userId={}, keyHash={}", csrId, issuerDN, subjectDN, alias);
         TempKeyEntry tempKey = certRepo.getTempKey(csrId, issuerDN, subjectDN, alias, true);
 
         boolean result = validateTempKeyPwd(tempKey, pwd);
-        log.x("checkKeyPwd result: {}", result);
+        log.debug("checkKeyPwd result: {}", result);
         return result;
     }
 
     public final boolean checkTempKeyIsDeviceBound(long csrId, String issuerDN, String subjectDN, String alias)
             throws DatabaseException {
-        log.e("checkTempKeyIsDeviceBound: sn={}, ubn={}, userId={}, keyHash={}", csrId, issuerDN, subjectDN, alias);
+        log.info("checkTempKeyIsDeviceBound: sn={}, ubn={}, userId={}, keyHash={}", csrId, issuerDN, subjectDN, alias);
         TempKeyEntry info = certRepo.getTempKey(csrId, issuerDN, subjectDN, alias, false);
-        return info.deviceBound;
+        return info.deviceBinding;
     }
 
     /**
      * Same check as checkKeyPwd but for temp keys: nothing is cached and no error counter is kept.
      */
     public final boolean validateTempKeyPwd(TempKeyEntry info, String pwd) {
-        log.x("validKeyPwd: {}", info);
+        log.debug("validKeyPwd: {}", info);
         boolean result = false;
         String encodedPwd = null;
-        if (!info.hasKeyPwd) {
-            log.A("password is not set");
-            if (info.deviceBound) {
-                encodedPwd = pinCodec.deviceDefault();
+        if (!info.pwdSet) {
+            log.warn("password is not set");
+            if (info.deviceBinding) {
+                encodedPwd = pinCodec.getId();
             } else {
-                encodedPwd = pinCodec.softDefault();
+                encodedPwd = pinCodec.getKeyHash();
             }
-            info.keyPwd = encodedPwd;
+            info.pwdKey = encodedPwd;
             result = true;
         } else {
             if (pwd != null) {
-                if (info.deviceBound) {
-                    encodedPwd = pinCodec.deviceEncode(pwd);
+                if (info.deviceBinding) {
+                    encodedPwd = pinCodec.deriveId(pwd);
                 } else {
-                    encodedPwd = pinCodec.softEncode(pwd);
+                    encodedPwd = pinCodec.deriveKey(pwd);
                 }
                 try {
-                    result = PkiHelper.checkHelper(info.keyBlob, encodedPwd);
-                } catch (CryptoException e) {
-                    log.o("checkKeyPwd checkPin error: ", e);
+                    result = PkiHelper.checkHelper(info.key, encodedPwd);
+                } catch (Exception e) {
+                    log.error("checkKeyPwd checkPin error: ", e);
                     result = false;
                 }
                 if (result) {
-                    info.keyPwd = encodedPwd;
+                    info.pwdKey = encodedPwd;
                 }
             }
         }
@@ -349,19 +349,19 @@ public class CertService2 {
      * 會自動更新錯誤次數
      */
     public final boolean changeKeyPwd(long certId, String oldPwd, String newPwd) throws DatabaseException {
-        log.x("changeKeyPwd: certId= {}", certId);
+        log.debug("changeKeyPwd: certId= {}", certId);
         CertRecord info = certRepo.getCert(certId, true);
 
         boolean result = validateKeyPwd(info, oldPwd);
         if (!result) {
-            log.l("changeKeyPwd: invalid pwd");
+            log.info("changeKeyPwd: invalid pwd");
             return false;
         }
 
         // The cert's current options are passed, so the password mode stays the same.
-        result = applyKeyPwd(info, newPwd, CsrOptions.fromCode(info.pwdOptions));
+        result = applyKeyPwd(info, newPwd, CsrOptions.fromValue(info.pwdCached));
         if (!result) {
-            log.l("changeKeyPwd: failed change pwd");
+            log.info("changeKeyPwd: failed change pwd");
             return false;
         }
 
@@ -369,10 +369,10 @@ public class CertService2 {
             info.pendingKeyPwd = null; // clear pending pwd
             result = certRepo.updateCert(info);
         } catch (DatabaseException e) {
-            log.o("changeKeyPwd updateCert error: ", e);
+            log.error("changeKeyPwd updateCert error: ", e);
             return false;
         }
-        log.x("changeKeyPwd result: {}", result);
+        log.debug("changeKeyPwd result: {}", result);
         if (result) {
             EventBusHelper.post(new Event.SerialEvent(certId));
         }
@@ -384,7 +384,7 @@ public class CertService2 {
      * CancelEvent is posted only when updateCertErrorTry changed the state.
      */
     public final boolean validateKeyPwd(CertRecord info, String pwd) {
-        if (info.state == CertState.LOCKED.code || info.state == CertState.ERASED.code) {
+        if (info.state == CertState.LOCKED.value || info.state == CertState.ERASED.value) {
             return false;
         }
 
@@ -404,36 +404,36 @@ public class CertService2 {
      * successful check the encoded password is cached for CACHE certs with a positive id.
      */
     private boolean checkKeyPwd(CertRecord info, String pwd) {
-        log.x("validKeyPwd: {}", info);
+        log.debug("validKeyPwd: {}", info);
         boolean result = false;
         String encodedPwd = null;
-        if (!info.hasKeyPwd) {
-            log.A("password is not set");
-            if (info.deviceBound) {
-                encodedPwd = pinCodec.deviceDefault();
+        if (!info.pwdSet) {
+            log.warn("password is not set");
+            if (info.deviceBinding) {
+                encodedPwd = pinCodec.getId();
             } else {
-                encodedPwd = pinCodec.softDefault();
+                encodedPwd = pinCodec.getKeyHash();
             }
-            info.keyPwd = encodedPwd;
+            info.pwdKey = encodedPwd;
             result = true;
         } else {
             if (pwd != null) {
-                if (info.deviceBound) {
-                    encodedPwd = pinCodec.deviceEncode(pwd);
+                if (info.deviceBinding) {
+                    encodedPwd = pinCodec.deriveId(pwd);
                 } else {
-                    encodedPwd = pinCodec.softEncode(pwd);
+                    encodedPwd = pinCodec.deriveKey(pwd);
                 }
                 try {
-                    result = PkiHelper.checkHelper(info.keyBlob, encodedPwd);
-                } catch (CryptoException e) {
-                    log.o("checkKeyPwd checkPin error: ", e);
+                    result = PkiHelper.checkHelper(info.key, encodedPwd);
+                } catch (Exception e) {
+                    log.error("checkKeyPwd checkPin error: ", e);
                     result = false;
                 }
                 if (result) {
-                    if (info.id > 0 && CsrOptions.fromCode(info.pwdOptions) == CsrOptions.CACHE) {
+                    if (info.id > 0 && CsrOptions.fromValue(info.pwdCached) == CsrOptions.CACHE) {
                         pinCache.put(info.id, encodedPwd);
                     }
-                    info.keyPwd = encodedPwd;
+                    info.pwdKey = encodedPwd;
                 }
             }
         }
@@ -441,35 +441,35 @@ public class CertService2 {
     }
 
     /**
-     * Requires info.keyPwd to already hold the current encoded password, for example from
+     * Requires info.pwdKey to already hold the current encoded password, for example from
      * checkKeyPwd. Otherwise the key blob cannot be re-encrypted. A null newPwd reverts to the
      * codec default and marks the key as having no password.
      */
     private boolean applyKeyPwd(CertRecord info, String newPwd, CsrOptions opts) {
-        if (info.keyPwd == null) {
+        if (info.pwdKey == null) {
             throw new IllegalArgumentException("changeKeyPwd: missing cert kpp");
         }
 
         String encodedPwd = null;
-        boolean deviceBound = info.deviceBound;
+        boolean deviceBound = info.deviceBinding;
         if (newPwd != null) {
             if (deviceBound) {
-                encodedPwd = pinCodec.deviceEncode(newPwd);
+                encodedPwd = pinCodec.deriveId(newPwd);
             } else {
-                encodedPwd = pinCodec.softEncode(newPwd);
+                encodedPwd = pinCodec.deriveKey(newPwd);
             }
         } else {
             if (deviceBound) {
-                encodedPwd = pinCodec.deviceDefault();
+                encodedPwd = pinCodec.getId();
             } else {
-                encodedPwd = pinCodec.softDefault();
+                encodedPwd = pinCodec.getKeyHash();
             }
         }
 
         try {
-            info.keyBlob = PkiHelper.helperLookup(info.keyBlob, info.keyPwd, encodedPwd);
+            info.key = PkiHelper.helperProcess(info.key, info.pwdKey, encodedPwd);
         } catch (CryptoException e) {
-            log.o("changeKeyPwd changePin error: ", e);
+            log.error("changeKeyPwd changePin error: ", e);
             return false;
         }
 
@@ -478,28 +478,28 @@ public class CertService2 {
             pinCache.put(info.id, null); // clear cache
         }
         if (newPwd == null) {
-            info.hasKeyPwd = false;
-            info.rememberedPwd = null;
+            info.pwdSet = false;
+            info.pwd = null;
             // Options are applied before pwdOptions is read below, so the mode checks see the new
             // options.
             info.applyOptions(opts);
-            info.keyPwd = encodedPwd; // set new device encode
+            info.pwdKey = encodedPwd; // set new device encode
         } else {
-            info.hasKeyPwd = true;
+            info.pwdSet = true;
             info.applyOptions(opts);
 
-            info.keyPwd = encodedPwd; // set new encode
-            if (CsrOptions.fromCode(info.pwdOptions) == CsrOptions.REMEMBER) {
+            info.pwdKey = encodedPwd; // set new encode
+            if (CsrOptions.fromValue(info.pwdCached) == CsrOptions.REMEMBER) {
                 // REMEMBER keeps the plain new password in rememberedPwd. CACHE keeps only the
                 // encoded form in memory.
-                info.rememberedPwd = newPwd;
+                info.pwd = newPwd;
             } else {
-                if (CsrOptions.fromCode(info.pwdOptions) == CsrOptions.CACHE) {
+                if (CsrOptions.fromValue(info.pwdCached) == CsrOptions.CACHE) {
                     if (info.id > 0) {
                         pinCache.put(info.id, encodedPwd);
                     }
                 }
-                info.rememberedPwd = null;
+                info.pwd = null;
             }
         }
         return true;
@@ -526,8 +526,8 @@ public class CertService2 {
      * Returns Base64, or null on a crypto failure.
      */
     public static String signPkcs7(CertRecord info, byte[] plainData, long signOptions) {
-        if (log.j()) {
-            log.f("signPkcs7, cert: {}, flags: {}", info, Long.toHexString(signOptions));
+        if (log.isDebugEnabled()) {
+            log.info("signPkcs7, cert: {}, flags: {}", info, Long.toHexString(signOptions));
         }
 
         HashOptions.Builder builder = new HashOptions.Builder();
@@ -542,12 +542,12 @@ public class CertService2 {
 
         byte[] bytes;
         try {
-            bytes = PkiHelper.signPkcs7Single(info.keyBlob, info.keyPwd, info.certBlob, plainData, builder.options);
+            bytes = PkiHelper.signPkcs7Single(info.key, info.pwdKey, info.cert, plainData, builder.options);
         } catch (CryptoException e) {
-            log.o("signPkcs7: ", e);
+            log.error("signPkcs7: ", e);
             return null;
         }
-        log.l("signPkcs7: signPkcs7 ok");
+        log.info("signPkcs7: signPkcs7 ok");
         return Codecs.toBase64(bytes);
     }
 
@@ -556,8 +556,8 @@ public class CertService2 {
      * order.
      */
     public static List<String> signPkcs7Batch(CertRecord info, List<byte[]> plainData, long signOptions) {
-        if (log.j()) {
-            log.f("signPkcs7Batch, cert: {}, flags: {}", info, Long.toHexString(signOptions));
+        if (log.isDebugEnabled()) {
+            log.info("signPkcs7Batch, cert: {}, flags: {}", info, Long.toHexString(signOptions));
         }
 
         HashOptions.Builder builder = new HashOptions.Builder();
@@ -572,12 +572,12 @@ public class CertService2 {
 
         List<byte[]> signResults;
         try {
-            signResults = PkiHelper.signPkcs7Batch(info.keyBlob, info.keyPwd, info.certBlob, plainData, builder.options);
+            signResults = PkiHelper.signPkcs7Batch(info.key, info.pwdKey, info.cert, plainData, builder.options);
         } catch (CryptoException e) {
-            log.o("signPkcs7Batch error: ", e);
+            log.error("signPkcs7Batch error: ", e);
             return null;
         }
-        log.l("signPkcs7Batch ok");
+        log.info("signPkcs7Batch ok");
         List<String> signatures = new ArrayList<>();
         for (byte[] signature : signResults) {
             signatures.add(Codecs.toBase64(signature));
@@ -592,8 +592,8 @@ public class CertService2 {
      * the output is Base64. For example, flags 0 give hex and 0x100 gives Base64.
      */
     public static String signPkcs1(CertRecord info, byte[] plainData, long signOptions) {
-        if (log.j()) {
-            log.f("signPkcs1, cert: {}, flags: {}", info, Long.toHexString(signOptions));
+        if (log.isDebugEnabled()) {
+            log.info("signPkcs1, cert: {}, flags: {}", info, Long.toHexString(signOptions));
         }
 
         boolean cloneOutput = (signOptions & 0x400L) == 0x400L;
@@ -608,12 +608,12 @@ public class CertService2 {
 
         byte[] bytes;
         try {
-            bytes = PkiHelper.signPkcs1Single(info.keyBlob, info.keyPwd, plainData, builder.options);
+            bytes = PkiHelper.signPkcs1Single(info.key, info.pwdKey, plainData, builder.options);
         } catch (CryptoException e) {
-            log.o("signPkcs1: ", e);
+            log.error("signPkcs1: ", e);
             return null;
         }
-        log.l("signPkcs1: signPkcs1 ok");
+        log.info("signPkcs1: signPkcs1 ok");
         if (cloneOutput || hexEncoding) {
             if (cloneOutput) {
                 bytes = CommonUtil.cloneBytes(bytes);
@@ -630,8 +630,8 @@ public class CertService2 {
     }
 
     public static List<String> signPkcs1Batch(CertRecord info, List<byte[]> plainData, long signOptions) {
-        if (log.j()) {
-            log.f("signPkcs1Batch, cert: {}, flags: {}", info, Long.toHexString(signOptions));
+        if (log.isDebugEnabled()) {
+            log.info("signPkcs1Batch, cert: {}, flags: {}", info, Long.toHexString(signOptions));
         }
 
         boolean cloneOutput = (signOptions & 0x400L) == 0x400L;
@@ -646,12 +646,12 @@ public class CertService2 {
 
         List<byte[]> signResults;
         try {
-            signResults = PkiHelper.signPkcs1Batch(info.keyBlob, info.keyPwd, plainData, builder.options);
+            signResults = PkiHelper.signPkcs1Batch(info.key, info.pwdKey, plainData, builder.options);
         } catch (CryptoException e) {
-            log.o("signPkcs1Batch error: ", e);
+            log.error("signPkcs1Batch error: ", e);
             return null;
         }
-        log.l("signPkcs1Batch ok");
+        log.info("signPkcs1Batch ok");
         List<String> signatures = new ArrayList<>();
         for (byte[] signature : signResults) {
             String sig;
@@ -678,34 +678,34 @@ public class CertService2 {
      * returned as is.
      */
     public static String signPkcs1FromHash(CertRecord info, byte[] hashedData) {
-        if (log.j()) {
-            log.x("signPkcs1FromHash, cert: {}", info);
+        if (log.isDebugEnabled()) {
+            log.debug("signPkcs1FromHash, cert: {}", info);
         }
 
         String signature;
         try {
-            signature = PkiHelper.signOne(info.keyBlob, info.keyPwd, hashedData);
+            signature = PkiHelper.signOne(info.key, info.pwdKey, hashedData);
         } catch (CryptoException e) {
-            log.o("signPkcs1FromHash: ", e);
+            log.error("signPkcs1FromHash: ", e);
             return null;
         }
-        log.l("signPkcs1FromHash: signPkcs1FromHash ok");
+        log.info("signPkcs1FromHash: signPkcs1FromHash ok");
         return signature;
     }
 
     public static List<String> signPkcs1FromHashBatch(CertRecord info, List<byte[]> hashedData) {
-        if (log.j()) {
-            log.x("signPkcs1FromHashBatch, cert: {}", info);
+        if (log.isDebugEnabled()) {
+            log.debug("signPkcs1FromHashBatch, cert: {}", info);
         }
 
         List<String> bytes;
         try {
-            bytes = PkiHelper.signOneBatch(info.keyBlob, info.keyPwd, hashedData);
+            bytes = PkiHelper.helperSignAll(info.key, info.pwdKey, hashedData);
         } catch (CryptoException e) {
-            log.o("signPkcs1FromHashBatch: ", e);
+            log.error("signPkcs1FromHashBatch: ", e);
             return null;
         }
-        log.l("signPkcs1FromHashBatch: signPkcs1FromHashBatch ok");
+        log.info("signPkcs1FromHashBatch: signPkcs1FromHashBatch ok");
         return bytes;
     }
 
@@ -727,8 +727,8 @@ public class CertService2 {
             sortByAsc = (flags & 0xa0L) > 0;
 
             CertStore store = certRepo;
-            b_2 storeLog = CertStore.log;
-            storeLog.e("getCertInfo by filter, count: {}, fullyMatch: {}, validTo: {}, checkValidity: {}",
+            Logger storeLog = CertStore.log;
+            storeLog.info("getCertInfo by filter, count: {}, fullyMatch: {}, validTo: {}, checkValidity: {}",
                     filters != null ? filters.size() : 0, fullyMatch, validTo, checkValidity);
             List<CertState> excludedStates = new ArrayList<>(Arrays.asList(CertState.DELETED,
                     CertState.NOCERT, CertState.LOCKED, CertState.ERASED));
@@ -737,18 +737,18 @@ public class CertService2 {
             // by state; only nta >= validTo (epoch millis) is applied.
             if (validTo != null) {
                 builder = new StringBuilder("state not in ");
-                builder.append(CertStore.joinStateCodes(excludedStates));
+                builder.append(CertStore.formatStateList(excludedStates));
                 builder.append(" and nta>=");
                 builder.append(validTo.getTime());
             } else if (checkValidity) {
                 excludedStates.add(CertState.EXPIRED);
                 builder = new StringBuilder("state not in ");
-                builder.append(CertStore.joinStateCodes(excludedStates));
+                builder.append(CertStore.formatStateList(excludedStates));
                 builder.append(" and nta>=");
                 builder.append(System.currentTimeMillis());
             } else {
                 builder = new StringBuilder("state not in ");
-                builder.append(CertStore.joinStateCodes(excludedStates));
+                builder.append(CertStore.formatStateList(excludedStates));
             }
             String baseWhere = builder.toString();
             certs = new ArrayList<>();
@@ -760,7 +760,7 @@ public class CertService2 {
                 List<String> filterArgs = new ArrayList<>();
                 for (SearchFilter filter : filters) {
                     if (!filter.valid) {
-                        storeLog.x("filter is not valid: {}", filter.source);
+                        storeLog.debug("filter is not valid: {}", filter.filterText);
                         continue;
                     }
                     List<String> conditions = new ArrayList<>();
@@ -774,18 +774,18 @@ public class CertService2 {
                         conditions.add("sn=?");
                         args.add(filter.serialNumber);
                     }
-                    if (filter.certClass != null) {
+                    if (filter.clientLabel != null) {
                         conditions.add("certclass=?");
-                        args.add(filter.certClass);
+                        args.add(filter.clientLabel);
                     }
                     // The issuer must appear either followed by a comma or at the very end of
                     // issdn. For example, "O=A" matches "CN=B, O=A" and "O=A,C=TW".
-                    for (String issuer : filter.issuerDns) {
+                    for (String issuer : filter.issuerTerms) {
                         conditions.add("(issdn like ? or issdn like ?)");
                         args.add("%" + issuer + ",%");
                         args.add("%" + issuer);
                     }
-                    for (String subject : filter.subjectDns) {
+                    for (String subject : filter.subjectTerms) {
                         String arg;
                         // Only in OR mode does a "CN=" subject match the cn column by substring. A
                         // bare "CN=" yields an empty pattern, which matches only an empty cn.
@@ -802,23 +802,23 @@ public class CertService2 {
                         }
                         args.add(arg);
                     }
-                    String where = TextJoiner.join(conditions, " and ");
+                    String where = TextJoiner.joinObjects(conditions, " and ");
                     if (fullyMatch) {
-                        storeLog.n("filter's full where: {}", where);
-                        storeLog.n("  args: {}", args);
+                        storeLog.trace("filter's full where: {}", where);
+                        storeLog.trace("  args: {}", args);
                         String[] whereArgs = null;
                         if (args.size() > 0) {
                             whereArgs = args.toArray(new String[args.size()]);
                         }
                         Cursor cursor = store.db.query("certs_with_app", null, where, whereArgs, null, null, null);
-                        storeLog.n("cursor count: {}", cursor.getCount());
+                        storeLog.trace("cursor count: {}", cursor.getCount());
                         while (cursor.moveToNext()) {
-                            CertDetailBase info = store.readCertDetail(cursor);
-                            storeLog.z("filter IDN length: {}, filter SDN length: {}, cert IDN length: {}, cert SDN length: {}",
-                                    filter.issuerDnLength, filter.subjectDnLength, info.issuerDn.length(), info.subjectDn.length());
+                            CertDetailBase info = store.readCertInfo(cursor);
+                            storeLog.trace("filter IDN length: {}, filter SDN length: {}, cert IDN length: {}, cert SDN length: {}",
+                                    filter.issuerLength, filter.subjectLength, info.issuerDn.length(), info.subjectDn.length());
                             // DN 長度不同表示只是部分符合
-                            if (filter.issuerDns.size() != 0 && filter.issuerDnLength != info.issuerDn.length()
-                                    || filter.subjectDns.size() != 0 && filter.subjectDnLength != info.subjectDn.length()) {
+                            if (filter.issuerTerms.size() != 0 && filter.issuerLength != info.issuerDn.length()
+                                    || filter.subjectTerms.size() != 0 && filter.subjectLength != info.subjectDn.length()) {
                                 continue;
                             }
                             // A cert hit by several filters is kept once, relying on
@@ -835,38 +835,38 @@ public class CertService2 {
                 if (fullyMatch) {
                     certs.addAll(matched);
                 } else if (filterWheres.size() > 0) {
-                    String where = baseWhere + " and (" + TextJoiner.join(filterWheres, " or ") + ")";
-                    storeLog.n("all filters' full where: {}", where);
-                    storeLog.n("  args: {}", filterArgs);
+                    String where = baseWhere + " and (" + TextJoiner.joinObjects(filterWheres, " or ") + ")";
+                    storeLog.trace("all filters' full where: {}", where);
+                    storeLog.trace("  args: {}", filterArgs);
                     String[] whereArgs = filterArgs.size() > 0 ? filterArgs.toArray(new String[filterArgs.size()]) : null;
                     Cursor cursor = store.db.query("certs_with_app", null, where, whereArgs, null, null, null);
-                    storeLog.n("cursor count: {}", cursor.getCount());
+                    storeLog.trace("cursor count: {}", cursor.getCount());
                     while (cursor.moveToNext()) {
-                        certs.add(store.readCertDetail(cursor));
+                        certs.add(store.readCertInfo(cursor));
                     }
                     cursor.close();
                 }
             } else {
-                storeLog.A("no filters, select all certs");
+                storeLog.warn("no filters, select all certs");
                 Cursor cursor = store.db.query("certs_with_app", null, baseWhere, null, null, null, null);
                 while (cursor.moveToNext()) {
-                    certs.add(store.readCertDetail(cursor));
+                    certs.add(store.readCertInfo(cursor));
                 }
                 cursor.close();
             }
-            if (CertStore.log.j()) {
+            if (CertStore.log.isDebugEnabled()) {
                 for (CertDetailBase info : certs) {
-                    CertStore.log.x("cert info: {}", info);
+                    CertStore.log.debug("cert info: {}", info);
                 }
             }
         } catch (DatabaseException e) {
-            log.o("selectCertsByFilters error", e);
+            log.error("selectCertsByFilters error", e);
             // A database failure yields an empty list, never null.
             return Collections.emptyList();
         }
 
         // 排序操作
-        log.e("selectCertsByFilters, count: {}, orderByNta: {}, orderAsc: {}", certs.size(), sortByNta, sortByAsc);
+        log.info("selectCertsByFilters, count: {}, orderByNta: {}, orderAsc: {}", certs.size(), sortByNta, sortByAsc);
 
         final boolean byNta = sortByNta;
         final boolean asc = sortByAsc;

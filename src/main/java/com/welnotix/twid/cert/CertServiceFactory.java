@@ -2,17 +2,17 @@ package com.welnotix.twid.cert;
 
 import com.welnotix.twid.crypto.CertKeyStore;
 import com.welnotix.twid.database.CertStore;
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new CertServiceImpl on every get(), asking each of the three providers again on every
  * call.
  */
 public final class CertServiceFactory
-        implements b_2<CertServiceImpl> {
+        implements Factory<CertServiceImpl> {
     private CertServiceFactory(
-            a_2<CertKeyStore> keyProviderProvider, a_2<CertStore> storeProvider, a_2<PinVerifier> pinVerifierProvider) {
+            Provider<CertKeyStore> keyProviderProvider, Provider<CertStore> storeProvider, Provider<CertService2> pinVerifierProvider) {
         // These checks are asserts, so null providers are caught only when assertions are enabled.
         assert (keyProviderProvider != null);
         this.keyProviderProvider = keyProviderProvider;
@@ -29,12 +29,12 @@ public final class CertServiceFactory
     /**
      * The only way to build one, since the constructor is private.
      */
-    public static b_2<CertServiceImpl> create(
-            a_2<CertKeyStore> keyProviderProvider, a_2<CertStore> storeProvider, a_2<PinVerifier> pinVerifierProvider) {
+    public static Factory<CertServiceImpl> create(
+            Provider<CertKeyStore> keyProviderProvider, Provider<CertStore> storeProvider, Provider<CertService2> pinVerifierProvider) {
         return new CertServiceFactory(keyProviderProvider, storeProvider, pinVerifierProvider);
     }
 
-    private final a_2<CertKeyStore> keyProviderProvider;
-    private final a_2<CertStore> storeProvider;
-    private final a_2<PinVerifier> pinVerifierProvider;
+    private final Provider<CertKeyStore> keyProviderProvider;
+    private final Provider<CertStore> storeProvider;
+    private final Provider<CertService2> pinVerifierProvider;
 }

@@ -13,15 +13,15 @@ import com.welnotix.twid.crypto.CsrResult;
 import com.welnotix.twid.crypto.PkiHelper;
 import com.welnotix.twid.database.CertStore;
 import com.welnotix.twid.database.DatabaseException;
-import com.welnotix.twid.database.entity.CertRecord;
-import com.welnotix.twid.database.entity.TempKeyEntry;
+import com.welnotix.twid.database.model.CertRecord;
+import com.welnotix.twid.database.model.TempKeyEntry;
 import com.welnotix.twid.database.type.CertState;
 import com.welnotix.twid.database.type.CertType;
 import com.welnotix.twid.database.type.CsrOptions;
 import com.welnotix.twid.util.EventBusHelper;
 
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Runs each operation as a chain of task steps over a context object. Results are filled in only
@@ -29,7 +29,7 @@ import i.a.c_2;
  */
 public class CertServiceImpl implements CertService {
 
-    public CertServiceImpl(CertKeyStore keyProvider, CertStore store, PinVerifier pinVerifier) {
+    public CertServiceImpl(CertKeyStore keyProvider, CertStore store, CertService2 pinVerifier) {
         this.keyProvider = keyProvider;
         this.store = store;
         this.pinVerifier = pinVerifier;
@@ -40,12 +40,12 @@ public class CertServiceImpl implements CertService {
      */
     @Override
     public final Result<String> makeCsr(long sn, int keyType, String alias, String subject, String pin, CsrOptions keyUsage, boolean deviceBound, Integer certLevel, boolean keyFlag, String dnOverride, String keyTag) {
-        LOG.l("execute MakeCsr");
+        LOG.info("execute MakeCsr");
 
         // Filled in by the callback below. It is returned after run() is called.
         final Result<String> result = new Result<>();
 
-        LOG.l("new MakeCsr Task");
+        LOG.info("new MakeCsr Task");
 
         new TaskRunner.Builder<>()
                 .addStep(
@@ -58,46 +58,46 @@ public class CertServiceImpl implements CertService {
 
                                 // store key to temp key entity first
                                 ctx.keyEntry = new TempKeyEntry();
-                                ctx.keyEntry.sn = ctx.sn;
-                                ctx.keyEntry.alias = ctx.alias;
-                                ctx.keyEntry.subject = ctx.subject;
+                                ctx.keyEntry.tempKeySn = ctx.sn;
+                                ctx.keyEntry.ubn = ctx.alias;
+                                ctx.keyEntry.csrCn = ctx.subject;
                                 // A null certLevel leaves the TempKeyEntry's own default in place.
                                 if (ctx.certLevel != null) {
-                                    ctx.keyEntry.certLevel = ctx.certLevel;
+                                    ctx.keyEntry.errLimit = ctx.certLevel;
                                 }
-                                ctx.keyEntry.keyFlag = ctx.keyFlag;
-                                ctx.keyEntry.deviceBound = ctx.deviceBound;
-                                ctx.keyEntry.keyTag = ctx.keyTag;
+                                ctx.keyEntry.eraseKey = ctx.keyFlag;
+                                ctx.keyEntry.deviceBinding = ctx.deviceBound;
+                                ctx.keyEntry.certName = ctx.keyTag;
                                 // A null key usage is stored as CsrOptions.NO's value.
-                                ctx.keyEntry.csrOptions = (ctx.keyUsage != null ? ctx.keyUsage : CsrOptions.NO).value;
+                                ctx.keyEntry.pwdCached = (ctx.keyUsage != null ? ctx.keyUsage : CsrOptions.NO).value;
                                 // Protection depends only on whether a pin was given. An empty pin
                                 // still counts as protected.
-                                ctx.keyEntry.pinProtected = ctx.pin != null;
-                                ctx.keyEntry.pin = ctx.pin;
+                                ctx.keyEntry.pwdSet = ctx.pin != null;
+                                ctx.keyEntry.pwd = ctx.pin;
 
                                 // Four variants: with or without a pin, device-bound or not.
-                                ctx.keyEntry.keyAlias = ctx.pin != null
-                                        ? (ctx.deviceBound ? keyProvider.createBoundKey(ctx.pin) : keyProvider.createKey(ctx.pin))
-                                        : (ctx.deviceBound ? keyProvider.createBoundKey() : keyProvider.createKey());
+                                ctx.keyEntry.pwdKey = ctx.pin != null
+                                        ? (ctx.deviceBound ? keyProvider.deriveId(ctx.pin) : keyProvider.deriveKey(ctx.pin))
+                                        : (ctx.deviceBound ? keyProvider.getId() : keyProvider.getKeyHash());
 
                                 CsrResult keyResult;
 
                                 try {
                                     // A non-null dnOverride replaces the subject in the CSR only.
                                     // The temp entry still records subject.
-                                    keyResult = PkiHelper.generateCsr(ctx.keyType, ctx.dnOverride != null ? ctx.dnOverride : ctx.subject, ctx.keyEntry.keyAlias);
+                                    keyResult = PkiHelper.generateCsr(ctx.keyType, ctx.dnOverride != null ? ctx.dnOverride : ctx.subject, ctx.keyEntry.pwdKey);
 
                                     // The public key is kept with the temp key. importCert later
                                     // finds that entry by the certificate's public key hash.
-                                    ctx.keyEntry.publicKey = PkiHelper.getCsrPublicKey(Codecs.fromBase64(keyResult.csr));
-                                    ctx.keyEntry.keySet = keyResult.keySet;
+                                    ctx.keyEntry.keyHash = PkiHelper.getCsrPublicKey(Codecs.fromBase64(keyResult.csr));
+                                    ctx.keyEntry.key = keyResult.keySet;
                                     ctx.csr = keyResult.csr;
                                 } catch (CryptoException | IllegalArgumentException e) {
-                                    getLogger().o("MakeCsr.GenKeyStep error: ", e);
+                                    getLogger().error("MakeCsr.GenKeyStep error: ", e);
                                     return StepResult.ERROR;
                                 }
 
-                                getLogger().l("MakeCsr.GenKeyStep: ok");
+                                getLogger().info("MakeCsr.GenKeyStep: ok");
                                 return StepResult.SUCCESS;
                             }
 
@@ -122,11 +122,11 @@ public class CertServiceImpl implements CertService {
                                     // failed CSR stores no row.
                                     store.insertTempKey(ctx.keyEntry);
                                 } catch (DatabaseException e) {
-                                    getLogger().o("MakeCsr.StoreKeyStep error: ", e);
+                                    getLogger().error("MakeCsr.StoreKeyStep error: ", e);
                                     return StepResult.ERROR;
                                 }
 
-                                getLogger().l("MakeCsr.StoreKeyStep: ok");
+                                getLogger().info("MakeCsr.StoreKeyStep: ok");
                                 return StepResult.SUCCESS;
                             }
 
@@ -150,7 +150,7 @@ public class CertServiceImpl implements CertService {
                         // A SecurityException from any step is reported as PERMISSION. Other
                         // failures report the last step entered.
                         if (e != null) {
-                            getLogger().o("MakeCsr error: ", e);
+                            getLogger().error("MakeCsr error: ", e);
 
                             if (e instanceof SecurityException) {
                                 result.status = ResultCode.PERMISSION;
@@ -170,11 +170,11 @@ public class CertServiceImpl implements CertService {
      */
     @Override
     public final Result<CertRecord> importCert(long sn, String comNo, String alias, String b64Cert, String pin) {
-        LOG.l("execute ImportCert");
+        LOG.info("execute ImportCert");
 
         final Result<CertRecord> result = new Result<>();
 
-        LOG.l("new ImportCert Task");
+        LOG.info("new ImportCert Task");
 
         new TaskRunner.Builder<>()
                 .addStep(
@@ -188,10 +188,10 @@ public class CertServiceImpl implements CertService {
                                     String hashCert = PkiHelper.getCertPublicKeyHash(Codecs.fromBase64(ctx.certB64));
                                     ctx.keyEntry = store.getTempKey(ctx.sn, ctx.comNo, ctx.alias, hashCert, true);
                                 } catch (CryptoException e) {
-                                    getLogger().o("ImportCert.LoadKeyStep invalid cert: ", e);
+                                    getLogger().error("ImportCert.LoadKeyStep invalid cert: ", e);
                                     return StepResult.ERROR;
                                 } catch (DatabaseException e) {
-                                    getLogger().o("ImportCert.LoadKeyStep load key error: ", e);
+                                    getLogger().error("ImportCert.LoadKeyStep load key error: ", e);
                                     return StepResult.ERROR;
                                 }
 
@@ -199,7 +199,7 @@ public class CertServiceImpl implements CertService {
                                 boolean isVerify = pinVerifier.validateTempKeyPwd(ctx.keyEntry, ctx.pin);
 
                                 if (!isVerify) {
-                                    getLogger().l("ImportCert.LoadKeyStep pin error");
+                                    getLogger().info("ImportCert.LoadKeyStep pin error");
                                     return StepResult.ERROR;
                                 }
 
@@ -223,38 +223,38 @@ public class CertServiceImpl implements CertService {
                                     // Signs the certificate with the temp key. parseCert checks
                                     // this signature before parsing, which ties the cert to the
                                     // stored key.
-                                    String importCert = PkiHelper.signCert(ctx.keyEntry.keySet, ctx.certB64, ctx.keyEntry.keyAlias);
+                                    String importCert = PkiHelper.importCert(ctx.keyEntry.key, ctx.keyEntry.pwdKey, ctx.certB64);
 
-                                    ctx.cert.certData = certBin;
-                                    ctx.cert.signature = importCert;
+                                    ctx.cert.cert = certBin;
+                                    ctx.cert.key = importCert;
                                 } catch (CryptoException e) {
-                                    getLogger().o("PrepareResultStep importCert error: ", e);
+                                    getLogger().error("PrepareResultStep importCert error: ", e);
                                     return StepResult.ERROR;
                                 }
 
-                                ctx.cert.alias = ctx.alias;
+                                ctx.cert.userId = ctx.alias;
                                 // sn comes from the temp key entry rather than the argument, while
                                 // alias comes from the call.
-                                ctx.cert.sn = ctx.keyEntry.sn;
-                                ctx.cert.certLevel = ctx.keyEntry.certLevel;
+                                ctx.cert.appWebSn = ctx.keyEntry.tempKeySn;
+                                ctx.cert.errLimit = ctx.keyEntry.errLimit;
 
-                                ctx.cert.setKeyFlag(ctx.keyEntry.isKeyFlag());
-                                ctx.cert.setDeviceBound(ctx.keyEntry.isDeviceBound());
+                                ctx.cert.eraseKey = ctx.keyEntry.eraseKey;
+                                ctx.cert.deviceBinding = ctx.keyEntry.deviceBinding;
 
-                                ctx.cert.keyTag = ctx.keyEntry.keyTag;
-                                ctx.cert.setCsrOptions(CsrOptions.fromValue(ctx.keyEntry.csrOptions));
+                                ctx.cert.certName = ctx.keyEntry.certName;
+                                ctx.cert.applyOptions(CsrOptions.fromValue(ctx.keyEntry.pwdCached));
 
-                                ctx.cert.setPinProtected(ctx.keyEntry.isPinProtected());
-                                ctx.cert.pin = ctx.keyEntry.pin;
-                                ctx.cert.keyAlias = ctx.keyEntry.keyAlias;
+                                ctx.cert.pwdSet = ctx.keyEntry.pwdSet;
+                                ctx.cert.pwd = ctx.keyEntry.pwd;
+                                ctx.cert.pwdKey = ctx.keyEntry.pwdKey;
 
                                 ctx.cert.state = CertState.ACTIVE.value;
                                 ctx.cert.type = (CertType.OTHER != null ? CertType.OTHER : CertType.TWID).value;
                                 ctx.cert.comNo = ctx.comNo;
                                 // Imported certificates are never made default here.
-                                ctx.cert.isDefault = false;
+                                ctx.cert.registered = false;
 
-                                getLogger().l("ImportCertStep: ok");
+                                getLogger().info("ImportCertStep: ok");
                                 return StepResult.SUCCESS;
                             }
 
@@ -273,20 +273,20 @@ public class CertServiceImpl implements CertService {
                                 try {
                                     // A signature that does not verify fails the import with
                                     // PARSE_CERT.
-                                    boolean isValidSign = pinVerifier.verifySignature(ctx.certB64, ctx.cert.signature, ctx.cert.keyAlias);
+                                    boolean isValidSign = pinVerifier.verifySignature(ctx.certB64, ctx.cert.key, ctx.cert.pwdKey);
                                     if (!isValidSign) {
-                                        getLogger().q("ParseCertStep: cert invalid");
+                                        getLogger().debug("ParseCertStep: cert invalid");
                                         return StepResult.ERROR;
                                     } else {
                                         certInfo = PkiHelper.readCertificateInfo(ctx.certB64);
                                     }
                                 } catch (CryptoException e) {
-                                    getLogger().o("ParseCertStep error: ", e);
+                                    getLogger().error("ParseCertStep error: ", e);
                                     return StepResult.ERROR;
                                 }
 
                                 // Stored in upper case whatever case the parser returns.
-                                ctx.cert.serialNumber = certInfo.serialNumber.toUpperCase(); //Convert to uppercase
+                                ctx.cert.sn = certInfo.serialNumber.toUpperCase(); //Convert to uppercase
                                 ctx.cert.subjectDn = certInfo.subjectDn;
                                 ctx.cert.issuerName = certInfo.issuerName;
                                 ctx.cert.subjectName = certInfo.subjectName;
@@ -295,17 +295,17 @@ public class CertServiceImpl implements CertService {
                                 ctx.cert.issuerDn = certInfo.issuerDn;
                                 // fullDn is built from the issuer and subject names, not from the
                                 // DN fields.
-                                ctx.cert.fullDn = PkiHelper.concatDn(ctx.cert.issuerName, ctx.cert.subjectName);
+                                ctx.cert.combineDn = PkiHelper.concatDn(ctx.cert.issuerName, ctx.cert.subjectName);
 
                                 //parse KeyUsage
                                 try {
-                                    ctx.cert.keyUsage = PkiHelper.getKeyUsageBits(Codecs.fromBase64(ctx.certB64));
+                                    ctx.cert.certKeyUsage = PkiHelper.getKeyUsageBits(Codecs.fromBase64(ctx.certB64));
                                 } catch (Exception e) {
-                                    getLogger().o("setCertKeyUsage fail.", e);
+                                    getLogger().error("setCertKeyUsage fail.", e);
                                     getLogger().error("b64Cert = " + ctx.certB64);
                                 }
 
-                                getLogger().l("ParseCertStep: ok");
+                                getLogger().info("ParseCertStep: ok");
                                 return StepResult.SUCCESS;
                             }
 
@@ -326,17 +326,17 @@ public class CertServiceImpl implements CertService {
                                     // return counts as failure, the same as an exception.
                                     isSuccess = store.importCertWithTempKey(ctx.cert, ctx.keyEntry);
                                 } catch (DatabaseException e) {
-                                    getLogger().o("", e);
+                                    getLogger().error("", e);
                                     return StepResult.ERROR;
                                 }
 
-                                getLogger().x("StoreCertStep: {}", isSuccess);
+                                getLogger().debug("StoreCertStep: {}", isSuccess);
 
                                 if (!isSuccess) {
                                     return StepResult.ERROR;
                                 }
 
-                                getLogger().l("StoreCertStep: ok");
+                                getLogger().info("StoreCertStep: ok");
                                 // Posted only after the store succeeded.
                                 EventBusHelper.post(new Event.ResetEvent());
                                 return StepResult.SUCCESS;
@@ -361,7 +361,7 @@ public class CertServiceImpl implements CertService {
                         }
 
                         if (e != null) {
-                            getLogger().o("ImportCert error: ", e);
+                            getLogger().error("ImportCert error: ", e);
 
                             if (e instanceof SecurityException) {
                                 result.status = ResultCode.PERMISSION;
@@ -376,7 +376,7 @@ public class CertServiceImpl implements CertService {
         return result;
     }
 
-    public static b_2 getLogger() {
+    public static Logger getLogger() {
         return LOG;
     }
 
@@ -384,9 +384,9 @@ public class CertServiceImpl implements CertService {
 
     public CertStore store;
 
-    public PinVerifier pinVerifier;
+    public CertService2 pinVerifier;
 
-    private static final b_2 LOG = c_2.c(CertServiceImpl.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CertServiceImpl.class);
 
     /**
      * Inputs are fixed at construction. keyEntry, csr and status are filled in by the steps.

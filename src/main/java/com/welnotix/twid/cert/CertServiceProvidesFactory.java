@@ -1,7 +1,7 @@
 package com.welnotix.twid.cert;
 
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import java.util.Objects;
 
@@ -10,11 +10,11 @@ import java.util.Objects;
  */
 public final class CertServiceProvidesFactory
 
-        implements b_2<CertService> {
+        implements Factory<CertService> {
 
     private CertServiceProvidesFactory(
 
-            CertServiceModule module, a_2<CertServiceImpl> certServiceProvider) {
+            CertServiceModule module, Provider<CertServiceImpl> certServiceProvider) {
 
         assert (module != null);
 
@@ -34,13 +34,13 @@ public final class CertServiceProvidesFactory
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static b_2<CertService> provideCertService(CertServiceModule module, a_2<CertServiceImpl> certServiceProvider) {
+    public static Factory<CertService> provideCertService(CertServiceModule module, Provider<CertServiceImpl> certServiceProvider) {
         return new CertServiceProvidesFactory(module, certServiceProvider);
 
     }
 
     private final CertServiceModule module;
 
-    private final a_2<CertServiceImpl> certServiceProvider;
+    private final Provider<CertServiceImpl> certServiceProvider;
 
 }

@@ -3,17 +3,17 @@ package com.welnotix.twid.cert;
 import com.welnotix.twid.component.AppInfo;
 import com.welnotix.twid.crypto.CertKeyStore;
 import com.welnotix.twid.database.CertStore;
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
- * Builds a new PinVerifier on every get(). Arguments go in config, store, key store order, which
+ * Builds a new CertService2 on every get(). Arguments go in config, store, key store order, which
  * differs from CertServiceFactory.
  */
 public final class PinVerifierFactory
-        implements b_2<PinVerifier> {
+        implements Factory<CertService2> {
     private PinVerifierFactory(
-            a_2<AppInfo> configProvider, a_2<CertStore> storeProvider, a_2<CertKeyStore> keyProviderProvider) {
+            Provider<AppInfo> configProvider, Provider<CertStore> storeProvider, Provider<CertKeyStore> keyProviderProvider) {
         // These checks are asserts, so null providers are caught only when assertions are enabled.
         assert (configProvider != null);
         this.configProvider = configProvider;
@@ -24,20 +24,20 @@ public final class PinVerifierFactory
     }
 
     @Override
-    public PinVerifier get() {
-        return new PinVerifier(
+    public CertService2 get() {
+        return new CertService2(
                 configProvider.get(), storeProvider.get(), keyProviderProvider.get());
     }
 
     /**
      * The only way to build one, since the constructor is private.
      */
-    public static b_2<PinVerifier> create(
-            a_2<AppInfo> configProvider, a_2<CertStore> storeProvider, a_2<CertKeyStore> keyProviderProvider) {
+    public static Factory<CertService2> create(
+            Provider<AppInfo> configProvider, Provider<CertStore> storeProvider, Provider<CertKeyStore> keyProviderProvider) {
         return new PinVerifierFactory(configProvider, storeProvider, keyProviderProvider);
     }
 
-    private final a_2<AppInfo> configProvider;
-    private final a_2<CertStore> storeProvider;
-    private final a_2<CertKeyStore> keyProviderProvider;
+    private final Provider<AppInfo> configProvider;
+    private final Provider<CertStore> storeProvider;
+    private final Provider<CertKeyStore> keyProviderProvider;
 }

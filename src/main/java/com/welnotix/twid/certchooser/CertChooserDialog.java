@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class CertChooserDialog extends AlertDialog {
    
-   private static final i.a.b_2 log = i.a.c_2.c(CertChooserDialog.class);
+   private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(CertChooserDialog.class);
    
    /**
     * This guards every path so the listener hears exactly one outcome.
@@ -153,7 +153,7 @@ public class CertChooserDialog extends AlertDialog {
             PackageInfo info = pm.getPackageInfo(name, 0);
             // A package is kept only when the returned name equals the one asked for.
             if (info.packageName.equals(name)) {
-               log.x("loadPackageInfo: found installed {}", name);
+               log.debug("loadPackageInfo: found installed {}", name);
                appNames.add(info.applicationInfo.loadLabel(pm).toString());
                icons.add(loadPackageIcon(getContext(), info));
                existingNames.add(name);

@@ -1,7 +1,7 @@
 package com.welnotix.twid.client;
 
-import d.MembersInjector;
-import d.b.Factory;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
 
 /**
  * Creates a new TwidBrowserClient on every get and fills its fields through the members injector
@@ -16,7 +16,7 @@ public final class BrowserClientFactory implements Factory {
         assertionsDisabled = true;
     }
 
-    @Override // f.a.Provider
+    @Override // javax.inject.Provider
     public final Object get() {
         MembersInjector<TwidBrowserClient> membersInjector2 = this.membersInjector;
         TwidBrowserClient twidBrowserClient = new TwidBrowserClient();

@@ -3,8 +3,8 @@ package com.welnotix.twid.client;
 import com.welnotix.twid.cert.CertService;
 import com.welnotix.twid.cert.CertService2;
 import com.welnotix.twid.component.AppInfo;
-import d.MembersInjector;
-import f.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets eight fields of a TwidBrowserClient from their providers. Every injection calls each
@@ -26,21 +26,21 @@ public final class BrowserClientMembersInjector implements MembersInjector {
         assertionsDisabled = true;
     }
 
-    @Override // d.MembersInjector
+    @Override // dagger.MembersInjector
     public final void injectMembers(Object obj) {
         TwidBrowserClient twidBrowserClient = (TwidBrowserClient) obj;
         // A null target throws NullPointerException instead of being skipped.
         if (twidBrowserClient != null) {
             // Field names do not follow the provided types. authDelegate gets the TaskScheduler,
             // callbackHandler the BrowserClientProvider, settings the AppInfo, certStore the
-            // CertService2, certProvider the CertAdapter, currentCert the CertService, and
+            // CertService2, certProvider the CertAdapter, certService the CertService, and
             // certRepository the DetailProvider.
             twidBrowserClient.authDelegate = this.taskScheduler.get();
             twidBrowserClient.callbackHandler = this.browserClientProvider.get();
             twidBrowserClient.settings = this.appInfo.get();
             twidBrowserClient.certStore = this.certService2.get();
             twidBrowserClient.certProvider = this.certAdapter.get();
-            twidBrowserClient.currentCert = this.certService.get();
+            twidBrowserClient.certService = this.certService.get();
             twidBrowserClient.certRepository = this.detailProvider.get();
             twidBrowserClient.crypto = this.crypto.get();
             return;

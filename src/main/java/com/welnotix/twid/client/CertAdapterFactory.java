@@ -1,15 +1,15 @@
 package com.welnotix.twid.client;
 
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import java.util.Objects;
 
-public final class CertAdapterFactory implements b_2<CertAdapter> {
+public final class CertAdapterFactory implements Factory<CertAdapter> {
   private final TwidClientModule module;
-  private final a_2<CertCipherAdapter> certInputProvider;
+  private final Provider<CertCipherAdapter> certInputProvider;
 
-  private CertAdapterFactory(TwidClientModule module, a_2<CertCipherAdapter> certInputProvider) {
+  private CertAdapterFactory(TwidClientModule module, Provider<CertCipherAdapter> certInputProvider) {
     assert module != null;
     this.module = module;
     assert certInputProvider != null;
@@ -21,7 +21,7 @@ public final class CertAdapterFactory implements b_2<CertAdapter> {
     return Objects.requireNonNull(TwidClientModule.provideCertAdapter(certInputProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<CertAdapter> create(TwidClientModule module, a_2<CertCipherAdapter> certInputProvider) {
+  public static Factory<CertAdapter> create(TwidClientModule module, Provider<CertCipherAdapter> certInputProvider) {
     return new CertAdapterFactory(module, certInputProvider);
   }
 }

@@ -2,8 +2,8 @@ package com.welnotix.twid.client;
 
 import com.welnotix.twid.database.CertStore;
 import com.welnotix.twid.database.DatabaseException;
-import i.a.Logger;
-import i.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * CertAdapter whose encrypt returns the device id stored for a company and user pair.
@@ -21,7 +21,7 @@ public class CertCipherAdapter implements CertAdapter {
         try {
             return this.certStore.getComUserDeviceId(str, str2);
         } catch (DatabaseException e) {
-            log.o("", e);
+            log.error("", e);
             return null;
         }
     }

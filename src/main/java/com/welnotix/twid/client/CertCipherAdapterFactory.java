@@ -1,8 +1,8 @@
 package com.welnotix.twid.client;
 
 import com.welnotix.twid.database.CertStore;
-import d.b.Factory;
-import f.a.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new CertCipherAdapter on every get, taking the CertStore from the provider each time.
@@ -16,7 +16,7 @@ public final class CertCipherAdapterFactory implements Factory {
         assertionsDisabled = true;
     }
 
-    @Override // f.a.Provider
+    @Override // javax.inject.Provider
     public final Object get() {
         return new CertCipherAdapter(this.certStoreProvider.get());
     }

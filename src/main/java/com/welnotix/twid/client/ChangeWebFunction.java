@@ -7,7 +7,7 @@ import com.welnotix.async.ValueSink;
  * Calls the change-web listener with mode fixed at 0 and passes its answer on unchanged, so the
  * listener must be set before process runs.
  */
-final class ChangeWebFunction implements AsyncFunction<Void, TwidCrypto, Boolean> {
+final class ChangeWebFunction implements AsyncFunction<Void, Boolean> {
     private final TwidBrowserClient client;
     private final int mode;
     private final long id;

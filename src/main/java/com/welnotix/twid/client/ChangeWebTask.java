@@ -1,7 +1,7 @@
 package com.welnotix.twid.client;
 
 import com.welnotix.async.AsyncFunction;
-import com.welnotix.common.async.Result;
+import com.welnotix.async.Result;
 import com.welnotix.async.ValueSink;
 
 final class ChangeWebTask extends TwidCrypto.StringTask {
@@ -24,7 +24,7 @@ final class ChangeWebTask extends TwidCrypto.StringTask {
         if (client.changeWebListener != null) {
             // This task blocks until the listener answers through the crypto executor, and the
             // listener's Boolean decides between complete and fail.
-            Result<Boolean> result = client.crypto.executor.await(null, new AsyncFunction<Void, TwidCrypto, Boolean>() {
+            Result<Boolean, WebClientError> result = client.crypto.executor.executeBlocking(null, new AsyncFunction<Void, Boolean>() {
                 @Override
                 public void process(Void value, ValueSink<Boolean> sink) {
                     // mode 0 when the id is the one kept in the session, otherwise 1

@@ -1,12 +1,12 @@
 package com.welnotix.twid.client;
 
 import com.welnotix.twid.cert.CertService2;
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ClientComponents {
 
-    private static final b_2 logger = c_2.c(ClientComponents.class);
+    private static final Logger logger = LoggerFactory.getLogger(ClientComponents.class);
 
     public CertService2 service;
 

@@ -1,12 +1,12 @@
 package com.welnotix.twid.client;
 
-import d.a_2;
-import d.b.b_2;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
 
-public final class ClientComponentsFactory implements b_2<ClientComponents> {
-    private final a_2<ClientComponents> membersInjector;
+public final class ClientComponentsFactory implements Factory<ClientComponents> {
+    private final MembersInjector<ClientComponents> membersInjector;
 
-    private ClientComponentsFactory(a_2<ClientComponents> membersInjector) {
+    private ClientComponentsFactory(MembersInjector<ClientComponents> membersInjector) {
         assert membersInjector != null;
         this.membersInjector = membersInjector;
     }
@@ -18,7 +18,7 @@ public final class ClientComponentsFactory implements b_2<ClientComponents> {
         return components;
     }
 
-    public static b_2<ClientComponents> create(a_2<ClientComponents> membersInjector) {
+    public static Factory<ClientComponents> create(MembersInjector<ClientComponents> membersInjector) {
         return new ClientComponentsFactory(membersInjector);
     }
 }

@@ -1,15 +1,15 @@
 package com.welnotix.twid.client;
 
 import com.welnotix.twid.cert.CertService2;
-import f.a.a_2;
+import javax.inject.Provider;
 
 import java.util.Objects;
 
-public final class ClientComponentsMembersInjector implements d.a_2<ClientComponents> {
-  private final a_2<CertService2> cryptoService;
-  private final a_2<DetailProvider> detailProvider;
+public final class ClientComponentsMembersInjector implements dagger.MembersInjector<ClientComponents> {
+  private final Provider<CertService2> cryptoService;
+  private final Provider<DetailProvider> detailProvider;
 
-  private ClientComponentsMembersInjector(a_2<CertService2> cryptoService, a_2<DetailProvider> detailProvider) {
+  private ClientComponentsMembersInjector(Provider<CertService2> cryptoService, Provider<DetailProvider> detailProvider) {
     assert cryptoService != null;
     this.cryptoService = cryptoService;
     assert detailProvider != null;
@@ -23,7 +23,7 @@ public final class ClientComponentsMembersInjector implements d.a_2<ClientCompon
     instance.detailProvider = detailProvider.get();
   }
 
-  public static d.a_2<ClientComponents> create(a_2<CertService2> cryptoService, a_2<DetailProvider> detailProvider) {
+  public static dagger.MembersInjector<ClientComponents> create(Provider<CertService2> cryptoService, Provider<DetailProvider> detailProvider) {
     return new ClientComponentsMembersInjector(cryptoService, detailProvider);
   }
 }

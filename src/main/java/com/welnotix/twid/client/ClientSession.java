@@ -1,7 +1,7 @@
 package com.welnotix.twid.client;
 
-import i.a.Logger;
-import i.a.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Single shared session, created on the first getInstance call and returned on every later call.

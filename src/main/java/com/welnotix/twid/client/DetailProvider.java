@@ -1,7 +1,7 @@
 package com.welnotix.twid.client;
 
-import com.welnotix.twid.database.entity.CertDetail;
-import com.welnotix.twid.database.entity.CertDetailBase;
+import com.welnotix.twid.database.model.CertDetail;
+import com.welnotix.twid.database.model.CertDetailBase;
 
 import java.util.List;
 

@@ -1,15 +1,15 @@
 package com.welnotix.twid.client;
 
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 import java.util.Objects;
 
-public final class DetailProviderFactory implements b_2<DetailProvider> {
+public final class DetailProviderFactory implements Factory<DetailProvider> {
   private final TwidClientModule module;
-  private final a_2<DetailRepository> detailProvider;
+  private final Provider<DetailRepository> detailProvider;
 
-  private DetailProviderFactory(TwidClientModule module, a_2<DetailRepository> detailProvider) {
+  private DetailProviderFactory(TwidClientModule module, Provider<DetailRepository> detailProvider) {
     assert module != null;
     this.module = module;
     assert detailProvider != null;
@@ -21,7 +21,7 @@ public final class DetailProviderFactory implements b_2<DetailProvider> {
     return Objects.requireNonNull(TwidClientModule.provideDetailProvider(detailProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<DetailProvider> create(TwidClientModule module, a_2<DetailRepository> detailProvider) {
+  public static Factory<DetailProvider> create(TwidClientModule module, Provider<DetailRepository> detailProvider) {
     return new DetailProviderFactory(module, detailProvider);
   }
 }

@@ -3,10 +3,10 @@ package com.welnotix.twid.client;
 import android.content.Context;
 
 import com.welnotix.twid.core.R;
-import com.welnotix.twid.database.entity.CertDetail;
-import com.welnotix.twid.database.entity.CertDetailBase;
-import com.welnotix.twid.database.entity.CertDetailWithIssuer;
-import com.welnotix.twid.database.entity.OtherCertInfo;
+import com.welnotix.twid.database.model.CertDetail;
+import com.welnotix.twid.database.model.CertDetailBase;
+import com.welnotix.twid.database.model.CertDetailWithIssuer;
+import com.welnotix.twid.database.model.OtherCertInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,13 +2,13 @@ package com.welnotix.twid.client;
 
 import android.content.Context;
 
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class DetailRepositoryFactory implements b_2<DetailRepository> {
-    private final a_2<Context> context;
+public final class DetailRepositoryFactory implements Factory<DetailRepository> {
+    private final Provider<Context> context;
 
-    private DetailRepositoryFactory(a_2<Context> context) {
+    private DetailRepositoryFactory(Provider<Context> context) {
         assert context != null;
         this.context = context;
     }
@@ -18,7 +18,7 @@ public final class DetailRepositoryFactory implements b_2<DetailRepository> {
         return new DetailRepository(context.get());
     }
 
-    public static b_2<DetailRepository> create(a_2<Context> context) {
+    public static Factory<DetailRepository> create(Provider<Context> context) {
         return new DetailRepositoryFactory(context);
     }
 }

@@ -9,7 +9,7 @@ public final class DummyTokenVerifier implements BrowserClientProvider {
 
     @Override
     public boolean verify() {
-        TwidClientModule.getLogger().l("dummy token verifier called");
+        TwidClientModule.getLogger().info("dummy token verifier called");
         return true;
     }
 }

@@ -1,8 +1,8 @@
 package com.welnotix.twid.client;
 
-import d.b.b_2;
+import dagger.internal.Factory;
 
-public final class DummyTokenVerifierFactory implements b_2<BrowserClientProvider> {
+public final class DummyTokenVerifierFactory implements Factory<BrowserClientProvider> {
     private final TwidClientModule module;
 
     private DummyTokenVerifierFactory(TwidClientModule module) {
@@ -15,7 +15,7 @@ public final class DummyTokenVerifierFactory implements b_2<BrowserClientProvide
         return new DummyTokenVerifier(module);
     }
 
-    public static b_2<BrowserClientProvider> create(TwidClientModule module) {
+    public static Factory<BrowserClientProvider> create(TwidClientModule module) {
         return new DummyTokenVerifierFactory(module);
     }
 }

@@ -14,7 +14,7 @@ final class GetSharedDataTask extends TwidCrypto.StringTask {
     @Override
     public final void execute() {
         String data = DataHolder.getInstance().getSharedData();
-        succeed(JsonBuilder.dataBuilder().setValue(data));
+        reply(JsonBuilder.dataBuilder().setData(data));
 
         // clear shared data
         DataHolder.getInstance().setSharedData(null);

@@ -3,7 +3,7 @@ package com.welnotix.twid.client;
 import android.text.TextUtils;
 
 import com.welnotix.async.AsyncFunction;
-import com.welnotix.common.async.Result;
+import com.welnotix.async.Result;
 import com.welnotix.async.ValueSink;
 import com.welnotix.crypto.CryptoException;
 import com.welnotix.crypto.CryptoUtil;
@@ -12,7 +12,7 @@ import com.welnotix.twid.cert.CertService;
 import com.welnotix.twid.core.R;
 import com.welnotix.twid.crypto.PkiHelper;
 import com.welnotix.twid.database.DatabaseException;
-import com.welnotix.twid.database.entity.CertRecord;
+import com.welnotix.twid.database.model.CertRecord;
 import com.welnotix.twid.util.DialogUtil;
 
 /**
@@ -54,7 +54,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
         }
 
         // Only the web company id this client is bound to may import.
-        if (!client.webInfo.webComId.equals(webComIdVal)) {
+        if (!client.webInfo.comNo.equals(webComIdVal)) {
             fail(WebClientError.UNAUTHORIZED_WEBCOM);
             return;
         }
@@ -63,14 +63,14 @@ final class ImportCertTask extends TwidCrypto.StringTask {
         try {
             // certText is base64. A certificate that cannot be read fails as INVALID_CERT before
             // any store lookup.
-            certId = PkiHelper.readCertificateInfo(Codecs.fromBase64(certVal));
+            certId = PkiHelper.getCertPublicKeyHash(Codecs.fromBase64(certVal));
         } catch (CryptoException e) {
             fail(WebClientError.INVALID_CERT);
             return;
         }
         // The store must already hold a key for this account, web company, user and certificate
         // id.
-        if (!client.certStore.hasMatchingKey(client.webInfo.accountId, webComIdVal, userIdVal, certId)) {
+        if (!client.certStore.hasTempKey(client.webInfo.sn, webComIdVal, userIdVal, certId)) {
             fail(WebClientError.UNMATCHED_KEY);
             return;
         }
@@ -78,7 +78,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
         // Any DatabaseException from the permission, protection or password checks ends as the
         // generic ERROR.
         try {
-            if (client.certStore.requiresPhonePermission(client.webInfo.accountId, webComIdVal, userIdVal, certId)) {
+            if (client.certStore.checkTempKeyIsDeviceBound(client.webInfo.sn, webComIdVal, userIdVal, certId)) {
                 WebClientError err = client.checkPhonePermission();
                 if (err != WebClientError.OK) {
                     fail(err);
@@ -86,11 +86,11 @@ final class ImportCertTask extends TwidCrypto.StringTask {
                 }
             }
 
-            isKeyProtected = client.certStore.isPasswordProtected(client.webInfo.accountId, webComIdVal, userIdVal, certId);
+            isKeyProtected = client.certStore.hasTempKeyPwd(client.webInfo.sn, webComIdVal, userIdVal, certId);
 
             // The user is asked for a password only when none was given and the key is protected.
             if(TextUtils.isEmpty(passwordVal) && isKeyProtected){
-                Result<String> result = client.crypto.executor.await(null, new AsyncFunction<Void, TwidCrypto, String>() {
+                Result<String, WebClientError> result = client.crypto.executor.executeBlocking(null, new AsyncFunction<Void, String>() {
                     @Override
                     public void process(Void value, ValueSink<String> sink) {
                         promptPassword(sink);
@@ -131,7 +131,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
                 passwordVal = result.value;
             }
             // This runs for every key, protected or not, with the given or prompted password.
-            if (!client.certStore.verifyPassword(client.webInfo.accountId, webComIdVal, userIdVal, certId, passwordVal)) {
+            if (!client.certStore.checkTempKeyPwd(client.webInfo.sn, webComIdVal, userIdVal, certId, passwordVal)) {
                 fail(WebClientError.PASSWORD_INVALID);
                 return;
             }
@@ -141,10 +141,10 @@ final class ImportCertTask extends TwidCrypto.StringTask {
             return;
         }
 
-        CertService.Result result = client.currentCert.importCert(client.webInfo.accountId,
+        CertService.Result result = client.certService.importCert(client.webInfo.sn,
                 webComIdVal, userIdVal, certVal, passwordVal);
 
-        TwidBrowserClient.getLogger().verbose("import MyWeb cert Complete");
+        TwidBrowserClient.getLogger().trace("import MyWeb cert Complete");
 
         // Each CertService status maps to its own WebClientError, and any status not listed
         // becomes ERROR.
@@ -155,19 +155,19 @@ final class ImportCertTask extends TwidCrypto.StringTask {
                 try {
                     // A hashing failure leaves the fingerprint null, but the import still counts
                     // as done.
-                    certFingerprint = Codecs.toHexString(CryptoUtil.sha1(cert.certBase64));
-                } catch (CryptoException e) {
-                    TwidBrowserClient.getLogger().severe("cert import error: ", e);
+                    certFingerprint = Codecs.toHexString(CryptoUtil.sha1(cert.cert));
+                } catch (Exception e) {
+                    TwidBrowserClient.getLogger().error("cert import error: ", e);
                 }
                 JsonBuilder.CertBuilder certBuilder =  JsonBuilder.certBuilder()
-                        .setSerialNumber(cert.serialNumber)
+                        .setSerialNumber(cert.sn)
                         .setNotBefore(cert.notBefore)
                         .setIssuerDn(cert.issuerDn)
                         .setSubjectDn(cert.subjectDn)
-                        .setCommonName(cert.commonName)
+                        .setCommonName(cert.cn)
                         .setState(cert.state)
                         .setErrTry(cert.errTry)
-                        .setCertBase64(Codecs.toBase64(cert.certBase64))
+                        .setCertBase64(Codecs.toBase64(cert.cert))
                         .setCertName(cert.certName)
                         .setCertFingerprint(certFingerprint);
                 // no reply here for an unprotected key once the cert process is done
@@ -178,11 +178,11 @@ final class ImportCertTask extends TwidCrypto.StringTask {
                 // With a session expiry set, the session values go to changeWeb and succeed is not
                 // called here.
                 if(clientSession.hasExpiry()){
-                    TwidBrowserClient.getLogger().notice("autoApplyCertClientWeb is Valid");
+                    TwidBrowserClient.getLogger().info("autoApplyCertClientWeb is Valid");
                     client.changeWeb(clientSession.expiresAt, clientSession.userId);
                 }else{
-                    TwidBrowserClient.getLogger().notice("autoApplyCertClientWeb is not Valid");
-                    succeed(certBuilder);
+                    TwidBrowserClient.getLogger().info("autoApplyCertClientWeb is not Valid");
+                    reply(certBuilder);
                 }
                 break;
             case PERMISSION:

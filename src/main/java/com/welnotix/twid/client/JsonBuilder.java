@@ -170,6 +170,21 @@ public class JsonBuilder<B extends JsonBuilder, V> {
             this.values.put("certname", str);
             return (C) this;
         }
+
+        public final C setCertType(int i) {
+            this.values.put("certtype", String.valueOf(i));
+            return (C) this;
+        }
+
+        public final C setKeyUsage(long l) {
+            this.values.put("keyusage", Long.toHexString(l));
+            return (C) this;
+        }
+
+        public final C setKeyId(String str) {
+            this.values.put("keyid", str);
+            return (C) this;
+        }
     }
 
     /**
@@ -336,6 +351,26 @@ public class JsonBuilder<B extends JsonBuilder, V> {
 
         public final DeviceInfoBuilder setDeviceModel(String str) {
             this.values.put("deviceModel", str);
+            return this;
+        }
+
+        public final DeviceInfoBuilder setDeviceKey(String str) {
+            this.values.put("deviceKey", str);
+            return this;
+        }
+
+        public final DeviceInfoBuilder setToken(String str) {
+            this.values.put("token", str);
+            return this;
+        }
+
+        public final DeviceInfoBuilder setDeviceSerial(String str) {
+            this.values.put("deviceSerial", str);
+            return this;
+        }
+
+        public final DeviceInfoBuilder setAppId(String str) {
+            this.values.put("appId", str);
             return this;
         }
     }

@@ -6,7 +6,7 @@ import com.welnotix.async.ResultCallback;
 import com.welnotix.crypto.CryptoException;
 import com.welnotix.crypto.CryptoUtil;
 import com.welnotix.util.Codecs;
-import com.welnotix.twid.database.entity.CertRecord;
+import com.welnotix.twid.database.model.CertRecord;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +21,7 @@ final class ListCertsTask extends TwidCrypto.MapTask<List<Map<String, String>>> 
     private final String userId;
 
     public ListCertsTask(TwidBrowserClient client, TwidCrypto crypto,
-                         ResultCallback<Map<String, String>> resultCallback,
+                         ResultCallback<Map<String, List<Map<String, String>>>> resultCallback,
                          String webComId, String userId) {
         crypto.super(resultCallback);
         this.client = client;
@@ -42,7 +42,7 @@ final class ListCertsTask extends TwidCrypto.MapTask<List<Map<String, String>>> 
         if (TextUtils.isEmpty(webComIdVal) || TextUtils.isEmpty(userIdVal)) {
             err = WebClientError.INVALID_PARAM;
 
-        } else if (!client.webInfo.webComId.equals(webComIdVal)) {
+        } else if (!client.webInfo.comNo.equals(webComIdVal)) {
             err = WebClientError.UNAUTHORIZED_WEBCOM;
 
         } else {
@@ -52,19 +52,19 @@ final class ListCertsTask extends TwidCrypto.MapTask<List<Map<String, String>>> 
                 for (CertRecord cert : certs) {
                     String certFingerprint = null;
                     try {
-                        certFingerprint = Codecs.toHexString(CryptoUtil.sha1(cert.certBase64));
-                    } catch (CryptoException e) {
-                        TwidBrowserClient.getLogger().severe("check cert error: ", e);
+                        certFingerprint = Codecs.toHexString(CryptoUtil.sha1(cert.cert));
+                    } catch (Exception e) {
+                        TwidBrowserClient.getLogger().error("check cert error: ", e);
                     }
                     Map<String, String> certMap = JsonBuilder.certBuilder()
-                            .setSerialNumber(cert.serialNumber)
+                            .setSerialNumber(cert.sn)
                             .setNotBefore(cert.notBefore)
                             .setIssuerDn(cert.issuerDn)
                             .setSubjectDn(cert.subjectDn)
-                            .setCommonName(cert.commonName)
+                            .setCommonName(cert.cn)
                             .setState(cert.state)
                             .setErrTry(cert.errTry)
-                            .setCertBase64(Codecs.toBase64(cert.certBase64))
+                            .setCertBase64(Codecs.toBase64(cert.cert))
                             .setCertName(cert.certName)
                             .setCertFingerprint(certFingerprint)
                             .values;

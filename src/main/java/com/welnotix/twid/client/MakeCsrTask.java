@@ -3,11 +3,11 @@ package com.welnotix.twid.client;
 import android.text.TextUtils;
 
 import com.welnotix.async.AsyncFunction;
-import com.welnotix.common.async.Result;
+import com.welnotix.async.Result;
 import com.welnotix.async.ValueSink;
 import com.welnotix.twid.cert.CertService;
 import com.welnotix.twid.core.R;
-import com.welnotix.twid.database.option.CsrOptions;
+import com.welnotix.twid.database.type.CsrOptions;
 import com.welnotix.twid.util.DialogUtil;
 
 import org.json.JSONException;
@@ -74,7 +74,7 @@ final class MakeCsrTask extends TwidCrypto.StringTask {
             certInfo = new CertInfoResponse();
         }
 
-        if (!client.webInfo.webComId.equals(webComIdVal)) {
+        if (!client.webInfo.comNo.equals(webComIdVal)) {
             fail(WebClientError.UNAUTHORIZED_WEBCOM);
             return;
         }
@@ -89,7 +89,7 @@ final class MakeCsrTask extends TwidCrypto.StringTask {
         // ERROR.
         if (storeOptionVal != null && TextUtils.isEmpty(passwordVal)) {
             // prompt for password
-            Result<String> result = client.crypto.executor.await(null, new AsyncFunction<Void, TwidCrypto, String>() {
+            Result<String, WebClientError> result = client.crypto.executor.executeBlocking(null, new AsyncFunction<Void, String>() {
                 @Override
                 public void process(Void value, ValueSink<String> sink) {
                     promptPassword(sink);
@@ -132,23 +132,23 @@ final class MakeCsrTask extends TwidCrypto.StringTask {
         WebClientError err = WebClientError.OK;
         // Phone permission is checked only when the web info asks for it, and a refusal skips key
         // generation.
-        if (client.webInfo.needsPhonePermission) {
+        if (client.webInfo.deviceBound) {
             err = client.checkPhonePermission();
         }
 
         if (err == WebClientError.OK) {
-            CertService.Result result = client.currentCert.makeCsr(client.webInfo.accountId,
+            CertService.Result result = client.certService.makeCsr(client.webInfo.sn,
                         keyBits, webComIdVal, userIdVal, passwordVal, storeOptionVal,
-                        client.webInfo.needsPhonePermission, certInfo.errLimit, certInfo.isEraseKey,
+                        client.webInfo.deviceBound, certInfo.errLimit, certInfo.isEraseKey,
                         certInfo.csrCn, certInfo.certName);
 
-            TwidBrowserClient.getLogger().verbose("make MyWeb csr Complete");
+            TwidBrowserClient.getLogger().trace("make MyWeb csr Complete");
 
             // Each CertService status maps to its own WebClientError, and any status not listed
             // becomes ERROR.
             switch (result.status) {
                 case OK:
-                    succeed(JsonBuilder.csrBuilder().setValue((String) result.value));
+                    reply(JsonBuilder.csrBuilder().setCsr((String) result.value));
                     return;
                 case GEN_KEY:
                     err = WebClientError.GEN_KEY_ERROR;

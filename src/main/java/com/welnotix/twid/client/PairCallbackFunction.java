@@ -8,14 +8,14 @@ import com.welnotix.async.ValueSink;
  * is ignored and the answer goes to the sink.
  */
 final class PairCallbackFunction implements AsyncFunction {
-    private final PairTask task;
+    private final TwidCrypto$ChangePwdTask task;
 
-    PairCallbackFunction(PairTask task) {
+    PairCallbackFunction(TwidCrypto$ChangePwdTask task) {
         this.task = task;
     }
 
     @Override
     public final void process(Object sn, ValueSink valueSink) {
-        ((TwidCrypto.PairCallback) this.task.resultHandler).onPair(valueSink);
+        ((TwidCrypto.PairCallback) this.task.resultHandler).requestPasswordChange(valueSink);
     }
 }

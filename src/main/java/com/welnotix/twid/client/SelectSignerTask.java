@@ -4,22 +4,21 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welnotix.async.AsyncFunction;
 import com.welnotix.async.Result;
 import com.welnotix.async.ValueSink;
 import com.welnotix.crypto.CryptoException;
 import com.welnotix.crypto.CryptoUtil;
 import com.welnotix.util.Codecs;
-import com.welnotix.twid.cert.CertEvents;
+import com.welnotix.twid.cert.Event;
 import com.welnotix.twid.cert.CertService2;
 import com.welnotix.twid.database.DatabaseException;
-import com.welnotix.twid.database.model.AppInfo;
+import com.welnotix.twid.database.model.WebComAccount;
 import com.welnotix.twid.database.model.CertDetail;
 import com.welnotix.twid.database.model.CertDetailBase;
 import com.welnotix.twid.database.model.CertDetailWithIssuer;
 import com.welnotix.twid.database.model.CertRecord;
 import com.welnotix.twid.database.model.OtherCertInfo;
-import com.welnotix.twid.database.state.CertState;
+import com.welnotix.twid.database.type.CertState;
 import com.welnotix.twid.util.EventBusHelper;
 
 /**
@@ -27,14 +26,14 @@ import com.welnotix.twid.util.EventBusHelper;
  * confirmation or a device lock when needed. The loaded record becomes the current signer only on
  * success; every failure leaves it null.
  */
-final class SelectSignerTask extends StringTask {
+final class SelectSignerTask extends TwidCrypto.StringTask {
 
     private final String idNo;
     private final String appId;
     private final long certType;
     private final long certFlags;
     private final String keyPwd;
-    private final TwidCrypto.ResultHandler resultHandler;
+    final TwidCrypto.ResultHandler resultHandler;
     private final Context context;
 
     /**
@@ -42,7 +41,7 @@ final class SelectSignerTask extends StringTask {
      * and tested for CertSelector and CryptoResult to drive selection and prompts.
      */
     SelectSignerTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, String idNo, String appId, long certType, long certFlags, String keyPwd, TwidCrypto.ResultHandler resultHandler2, Context context) {
-        super(crypto, resultHandler);
+        crypto.super(resultHandler);
         this.idNo = idNo;
         this.appId = appId;
         this.certType = certType;
@@ -54,14 +53,14 @@ final class SelectSignerTask extends StringTask {
 
     @Override
     public final void execute() {
-        TwidCrypto.getLogger().a("selectSignerEx: {}, {}, {}, {}", this.idNo, this.appId, this.certType, this.certFlags);
+        TwidCrypto.getLogger().debug("selectSignerEx: {}, {}, {}, {}", this.idNo, this.appId, this.certType, this.certFlags);
         // Null is treated as an empty password, so the checks below only need isEmpty.
         String keyPwd2 = TwidCrypto.nullToEmpty(this.keyPwd);
         // Cleared first so that a failed selection never leaves the previous signer usable.
         this.outer.currentCert = null;
         Result selectResult = TwidCrypto.selectCertFor(this.outer, this.idNo, this.appId, this.certType, this.certFlags, this.resultHandler instanceof TwidCrypto.CertSelector ? (TwidCrypto.CertSelector) this.resultHandler : null);
         if (selectResult.error != null) {
-            fail(selectResult.error);
+            fail((WebClientError) selectResult.error);
             return;
         }
         // The selection value is an array holding the confirmed flag, the certificate id and the
@@ -101,30 +100,24 @@ final class SelectSignerTask extends StringTask {
                 if (this.resultHandler instanceof TwidCrypto.CryptoResult) {
                     if (TextUtils.isEmpty(keyPwd2)) {
                         CertService2 certService = this.outer.certRepository;
-                        AppInfo appInfo = this.outer.certState;
-                        CertService2.logger.f("checkKeyRequirePwd: certId= {}, appInfo= {}", certId, appInfo);
+                        WebComAccount appInfo = this.outer.certState;
+                        CertService2.log.info("checkKeyRequirePwd: certId= {}, appInfo= {}", certId, appInfo);
                         // In the test below the CertDetailWithIssuer check comes before the
                         // OtherCertInfo cast, so the cast runs only for other detail types.
-                        CertDetailBase certInfo = certService.certDao.getCertInfo(certId);
+                        CertDetailBase certInfo = certService.certRepo.getCertInfo(certId);
                         // a null pin tells whether the key can be opened without one
                         boolean requirePwd = certInfo.hasPwd && (certInfo instanceof CertDetailWithIssuer
-                                || appInfo != null && !appInfo.comNo.equals(((OtherCertInfo) certInfo).comNo)
-                                || !certService.verifyPin(certService.certDao.getCert(certId, true), (String) null));
-                        CertService2.logger.x("requireKeyPwd result: {}", requirePwd);
+                                || appInfo != null && !appInfo.comNo.equals(((OtherCertInfo) certInfo).appComNo)
+                                || !certService.resolveKeyPwd(certService.certRepo.getCert(certId, true), (String) null));
+                        CertService2.log.debug("requireKeyPwd result: {}", requirePwd);
                         if (requirePwd) {
-                            TwidCrypto.getLogger().l("signer cert require pwd");
-                            final CertDetail detail = this.outer.certConverter.getCertDetail(certId);
+                            TwidCrypto.getLogger().info("signer cert require pwd");
+                            final CertDetail detail = this.outer.certConverter.getDetailById(certId);
                             // Blocks until the handler hands a password to the sink; a null answer
                             // becomes an empty password.
-                            Result promptResult = TwidCrypto.getExecutor(this.outer).await(detail, new AsyncFunction() {
-
-                                @Override
-                                public void process(Object input, ValueSink valueSink) {
-                                    ((TwidCrypto.CryptoResult) resultHandler).onRequirePwd(detail, valueSink);
-                                }
-                            }, 0);
+                            Result promptResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new TwidCrypto$22$1(this), 0);
                             if (promptResult.error != null) {
-                                fail(promptResult.error);
+                                fail((WebClientError) promptResult.error);
                                 return;
                             } else {
                                 keyPwd2 = TwidCrypto.nullToEmpty((String) promptResult.value);
@@ -139,21 +132,15 @@ final class SelectSignerTask extends StringTask {
                     // the certificate's.
                     if (!confirmed) {
                         boolean requireConfirm = false;
-                        final CertDetail detail = this.outer.certConverter.getCertDetail(certId);
-                        if ((detail instanceof CertDetailWithIssuer) || !(this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) detail).comNo))) {
+                        final CertDetail detail = this.outer.certConverter.getDetailById(certId);
+                        if ((detail instanceof CertDetailWithIssuer) || !(this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) detail).appComNo))) {
                             requireConfirm = true;
                         }
                         if (requireConfirm) {
-                            TwidCrypto.getLogger().l("signer cert require confirmation");
-                            Result confirmResult = TwidCrypto.getExecutor(this.outer).await(detail, new AsyncFunction() {
-
-                                @Override
-                                public void process(Object input, ValueSink valueSink) {
-                                    ((TwidCrypto.CryptoResult) resultHandler).onRequireConfirmation(detail, valueSink);
-                                }
-                            }, 0);
+                            TwidCrypto.getLogger().info("signer cert require confirmation");
+                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new TwidCrypto$22$2(this), 0);
                             if (confirmResult.error != null) {
-                                fail(confirmResult.error);
+                                fail((WebClientError) confirmResult.error);
                                 return;
                             } else if (!(Boolean) confirmResult.value) {
                                 fail(WebClientError.OPERATION_CANCELED);
@@ -165,46 +152,34 @@ final class SelectSignerTask extends StringTask {
                 // keyRequirePwd is true when a password is present, when there is no app info, or
                 // when the company numbers match; in all other cases device-lock authentication
                 // runs instead.
-                if (!TextUtils.isEmpty(keyPwd2) || this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) this.outer.certRepository.getCertInfo(certId)).comNo)) {
+                if (!TextUtils.isEmpty(keyPwd2) || this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) this.outer.certRepository.getCertInfo(certId)).appComNo)) {
                     keyRequirePwd = true;
                 }
                 if (!keyRequirePwd) {
-                    TwidCrypto.getLogger().l("comNo not match, execute localAuth");
-                    final CertDetail detail = this.outer.certConverter.getCertDetail(certId);
+                    TwidCrypto.getLogger().info("comNo not match, execute localAuth");
+                    final CertDetail detail = this.outer.certConverter.getDetailById(certId);
                     boolean isSuccess = true;
                     KeyguardManager km = (KeyguardManager) this.context.getSystemService(Context.KEYGUARD_SERVICE);
                     // after a device lock has been set up, loop again so that it gets verified
                     do {
                         if (!km.isDeviceSecure()) {
-                            TwidCrypto.getLogger().l("invoke onSetDeviceLock");
-                            Result confirmResult = TwidCrypto.getExecutor(this.outer).await(detail, new AsyncFunction() {
-
-                                @Override
-                                public void process(Object input, ValueSink valueSink) {
-                                    ((TwidCrypto.CryptoResult) resultHandler).onSetDeviceLock(detail, valueSink);
-                                }
-                            }, 0);
-                            TwidCrypto.getLogger().l("invoke onSetDeviceLock confirmResult = " + confirmResult.error + ", " + confirmResult.value);
+                            TwidCrypto.getLogger().info("invoke onSetDeviceLock");
+                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new TwidCrypto$22$3(this), 0);
+                            TwidCrypto.getLogger().info("invoke onSetDeviceLock confirmResult = " + confirmResult.error + ", " + confirmResult.value);
                             if (confirmResult.error != null) {
-                                fail(confirmResult.error);
+                                fail((WebClientError) confirmResult.error);
                                 return;
                             } else if (!(Boolean) confirmResult.value) {
-                                TwidCrypto.getLogger().l("應該是取消");
+                                TwidCrypto.getLogger().info("應該是取消");
                                 fail(WebClientError.OPERATION_CANCELED);
                                 return;
                             }
                         } else {
-                            TwidCrypto.getLogger().l("invoke onVerifyDeviceLock");
-                            Result confirmResult = TwidCrypto.getExecutor(this.outer).await(detail, new AsyncFunction() {
-
-                                @Override
-                                public void process(Object input, ValueSink valueSink) {
-                                    ((TwidCrypto.CryptoResult) resultHandler).onVerifyDeviceLock(detail, valueSink);
-                                }
-                            }, 0);
-                            TwidCrypto.getLogger().l("invoke onVerifyDeviceLock confirmResult = " + confirmResult.error + ", " + confirmResult.value);
+                            TwidCrypto.getLogger().info("invoke onVerifyDeviceLock");
+                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new TwidCrypto$22$4(this), 0);
+                            TwidCrypto.getLogger().info("invoke onVerifyDeviceLock confirmResult = " + confirmResult.error + ", " + confirmResult.value);
                             if (confirmResult.error != null) {
-                                fail(confirmResult.error);
+                                fail((WebClientError) confirmResult.error);
                                 return;
                             } else if (!(Boolean) confirmResult.value) {
                                 fail(WebClientError.OPERATION_CANCELED);
@@ -218,27 +193,27 @@ final class SelectSignerTask extends StringTask {
                         }
                     } while (isSuccess);
                 }
-                TwidCrypto.getLogger().q("loading cert");
+                TwidCrypto.getLogger().debug("loading cert");
                 CertService2 certService = this.outer.certRepository;
-                CertService2.logger.x("getCert with pin: certId= {}", certId);
+                CertService2.log.debug("getCert with pin: certId= {}", certId);
                 // Loaded with its PIN data so the password can be checked against this record.
-                CertRecord certRecord = certService.certDao.getCert(certId, true);
+                CertRecord certRecord = certService.certRepo.getCert(certId, true);
                 boolean pinVerified = false;
                 int state = certRecord.state;
                 // Locked or erased records are neither verified nor updated.
-                if (state != CertState.LOCKED.code && state != CertState.ERASED.code) {
-                    pinVerified = certService.verifyPin(certRecord, keyPwd2);
+                if (state != CertState.LOCKED.value && state != CertState.ERASED.value) {
+                    pinVerified = certService.resolveKeyPwd(certRecord, keyPwd2);
                     int stateBefore = certRecord.state;
                     // updateCert records the outcome and may change the state; listeners are told
                     // only when the update succeeded and the state actually changed.
-                    if (certService.certDao.updateCert(certRecord, pinVerified) && stateBefore != certRecord.state) {
-                        EventBusHelper.post(new CertEvents.StateChangedEvent());
+                    if (certService.certRepo.updateCertErrorTry(certRecord, pinVerified) && stateBefore != certRecord.state) {
+                        EventBusHelper.post(new Event.CancelEvent());
                     }
                 }
                 if (!pinVerified) {
                     certRecord = null;
                 }
-                TwidCrypto.getLogger().d("cert: {}", certRecord);
+                TwidCrypto.getLogger().debug("cert: {}", certRecord);
                 if (certRecord == null) {
                     // The state is read again because the update above may have just locked or
                     // erased the key; only otherwise is the failure reported as a wrong password.
@@ -255,15 +230,15 @@ final class SelectSignerTask extends StringTask {
                     }
                 } else {
                     this.outer.currentCert = certRecord;
-                    TwidCrypto.getLogger().q("select signer done");
+                    TwidCrypto.getLogger().debug("select signer done");
                     // If hashing fails, certHash is sent as null and selection still succeeds.
                     String certFp = null;
                     try {
-                        certFp = Codecs.toHexString(CryptoUtil.sha1(certRecord.certBytes));
-                    } catch (CryptoException e) {
-                        TwidCrypto.getLogger().o("signPkcs7 calculate cert hash error: ", e);
+                        certFp = Codecs.toHexString(CryptoUtil.sha1(certRecord.cert));
+                    } catch (Exception e) {
+                        TwidCrypto.getLogger().error("signPkcs7 calculate cert hash error: ", e);
                     }
-                    succeed(new JsonBuilder.ComBuilder().value(comNo).state(certRecord.state).serialNumber(certRecord.serialNumber).subjectDn(certRecord.subjectDn).issuerDn(certRecord.issuerDn).notBefore(certRecord.notBefore).notAfter(certRecord.notAfter).certType(certRecord.certType).cert(Codecs.toBase64(certRecord.certBytes)).keyUsage(certRecord.keyUsage).certHash(certFp).keyId(certRecord.keyId));
+                    reply(new JsonBuilder.ComBuilder().setCom(comNo).setState(certRecord.state).setSerialNumber(certRecord.sn).setSubjectDn(certRecord.subjectDn).setIssuerDn(certRecord.issuerDn).setNotBefore(certRecord.notBefore).setNotAfter(certRecord.notAfter).setCertType(certRecord.type).setCertBase64(Codecs.toBase64(certRecord.cert)).setKeyUsage(certRecord.certKeyUsage).setCertFingerprint(certFp).setKeyId(certRecord.keyId));
                 }
             }
         } catch (DatabaseException e2) {

@@ -14,20 +14,20 @@ import java.util.List;
 /**
  * Signs several strings with the current signer and returns the signatures joined by "||".
  */
-final class SignPkcs1BatchTask extends StringTask {
+final class SignPkcs1BatchTask extends TwidCrypto.StringTask {
 
     private final List inputs;
     private final long mode;
 
     SignPkcs1BatchTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, long mode, List inputs2) {
-        super(crypto, resultHandler);
+        crypto.super(resultHandler);
         this.mode = mode;
         this.inputs = inputs2;
     }
 
     @Override
     public final void execute() {
-        TwidCrypto.getLogger().b("signPkcs1Batch({}): {}", this.mode, this.inputs);
+        TwidCrypto.getLogger().debug("signPkcs1Batch({}): {}", this.mode, this.inputs);
         // A null or empty list, or any empty element, fails the whole batch before anything is
         // signed.
         if (this.inputs == null || this.inputs.isEmpty()) {
@@ -68,10 +68,10 @@ final class SignPkcs1BatchTask extends StringTask {
         String concatSig = CommonUtil.join(signatures, "||");
         String certFp = null;
         try {
-            certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.certBytes));
-        } catch (CryptoException e) {
-            TwidCrypto.getLogger().o("signPkcs7 calculate cert hash error: ", e);
+            certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.cert));
+        } catch (Exception e) {
+            TwidCrypto.getLogger().error("signPkcs7 calculate cert hash error: ", e);
         }
-        succeed(JsonBuilder.signatureBuilder().value(concatSig).state(this.outer.currentCert.state).serialNumber(this.outer.currentCert.serialNumber).subjectDn(this.outer.currentCert.subjectDn).issuerDn(this.outer.currentCert.issuerDn).notBefore(this.outer.currentCert.notBefore).notAfter(this.outer.currentCert.notAfter).certType(this.outer.currentCert.certType).cert(Codecs.toBase64(this.outer.currentCert.certBytes)).keyUsage(this.outer.currentCert.keyUsage).certHash(certFp));
+        reply(JsonBuilder.signatureBuilder().setSignature(concatSig).setState(this.outer.currentCert.state).setSerialNumber(this.outer.currentCert.sn).setSubjectDn(this.outer.currentCert.subjectDn).setIssuerDn(this.outer.currentCert.issuerDn).setNotBefore(this.outer.currentCert.notBefore).setNotAfter(this.outer.currentCert.notAfter).setCertType(this.outer.currentCert.type).setCertBase64(Codecs.toBase64(this.outer.currentCert.cert)).setKeyUsage(this.outer.currentCert.certKeyUsage).setCertFingerprint(certFp));
     }
 }

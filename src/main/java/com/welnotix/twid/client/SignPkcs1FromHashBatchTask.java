@@ -14,17 +14,17 @@ import java.util.List;
 /**
  * Signs a list of hex hashes with the current signer and returns the signatures joined by "||".
  */
-final class SignPkcs1FromHashBatchTask extends StringTask {
+final class SignPkcs1FromHashBatchTask extends TwidCrypto.StringTask {
     private final List hashes;
 
     SignPkcs1FromHashBatchTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, List hashes2) {
-        super(crypto, resultHandler);
+        crypto.super(resultHandler);
         this.hashes = hashes2;
     }
 
     @Override
     public final void execute() {
-        TwidCrypto.getLogger().d("signPkcs1FromHashBatch: {}", this.hashes);
+        TwidCrypto.getLogger().debug("signPkcs1FromHashBatch: {}", this.hashes);
         // One null or empty entry rejects the whole list before the signer is checked.
         if (this.hashes == null || this.hashes.isEmpty()) {
             fail(WebClientError.INVALID_PARAM);
@@ -57,10 +57,10 @@ final class SignPkcs1FromHashBatchTask extends StringTask {
         // A failed certificate hash leaves certHash null without failing the batch.
         String certFp = null;
         try {
-            certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.certBytes));
-        } catch (CryptoException e) {
-            TwidCrypto.getLogger().o("signPkcs1FromHash calculate cert hash error: ", e);
+            certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.cert));
+        } catch (Exception e) {
+            TwidCrypto.getLogger().error("signPkcs1FromHash calculate cert hash error: ", e);
         }
-        succeed(JsonBuilder.signatureBuilder().value(concatSig).state(this.outer.currentCert.state).serialNumber(this.outer.currentCert.serialNumber).subjectDn(this.outer.currentCert.subjectDn).issuerDn(this.outer.currentCert.issuerDn).notBefore(this.outer.currentCert.notBefore).notAfter(this.outer.currentCert.notAfter).certType(this.outer.currentCert.certType).cert(Codecs.toBase64(this.outer.currentCert.certBytes)).keyUsage(this.outer.currentCert.keyUsage).certHash(certFp));
+        reply(JsonBuilder.signatureBuilder().setSignature(concatSig).setState(this.outer.currentCert.state).setSerialNumber(this.outer.currentCert.sn).setSubjectDn(this.outer.currentCert.subjectDn).setIssuerDn(this.outer.currentCert.issuerDn).setNotBefore(this.outer.currentCert.notBefore).setNotAfter(this.outer.currentCert.notAfter).setCertType(this.outer.currentCert.type).setCertBase64(Codecs.toBase64(this.outer.currentCert.cert)).setKeyUsage(this.outer.currentCert.certKeyUsage).setCertFingerprint(certFp));
     }
 }

@@ -10,18 +10,18 @@ import com.welnotix.twid.cert.CertService2;
 /**
  * Signs a caller-supplied hex hash with the current signer; no data is hashed here.
  */
-final class SignPkcs1FromHashTask extends StringTask {
+final class SignPkcs1FromHashTask extends TwidCrypto.StringTask {
 
     private final String hash;
 
     SignPkcs1FromHashTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, String hash) {
-        super(crypto, resultHandler);
+        crypto.super(resultHandler);
         this.hash = hash;
     }
 
     @Override
     public final void execute() {
-        TwidCrypto.getLogger().d("signPkcs1FromHash: {}", this.hash);
+        TwidCrypto.getLogger().debug("signPkcs1FromHash: {}", this.hash);
         String hash2 = TwidCrypto.nullToEmpty(this.hash);
         // A null or empty hash fails before the signer check.
         if (TextUtils.isEmpty(hash2)) {
@@ -38,11 +38,11 @@ final class SignPkcs1FromHashTask extends StringTask {
             // A failed certificate hash leaves certHash null; the signature is still returned.
             String certFp = null;
             try {
-                certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.certBytes));
-            } catch (CryptoException e) {
-                TwidCrypto.getLogger().o("signPkcs1FromHash calculate cert hash error: ", e);
+                certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.cert));
+            } catch (Exception e) {
+                TwidCrypto.getLogger().error("signPkcs1FromHash calculate cert hash error: ", e);
             }
-            succeed(JsonBuilder.signatureBuilder().value(signature).state(this.outer.currentCert.state).serialNumber(this.outer.currentCert.serialNumber).subjectDn(this.outer.currentCert.subjectDn).issuerDn(this.outer.currentCert.issuerDn).notBefore(this.outer.currentCert.notBefore).notAfter(this.outer.currentCert.notAfter).certType(this.outer.currentCert.certType).cert(Codecs.toBase64(this.outer.currentCert.certBytes)).keyUsage(this.outer.currentCert.keyUsage).certHash(certFp));
+            reply(JsonBuilder.signatureBuilder().setSignature(signature).setState(this.outer.currentCert.state).setSerialNumber(this.outer.currentCert.sn).setSubjectDn(this.outer.currentCert.subjectDn).setIssuerDn(this.outer.currentCert.issuerDn).setNotBefore(this.outer.currentCert.notBefore).setNotAfter(this.outer.currentCert.notAfter).setCertType(this.outer.currentCert.type).setCertBase64(Codecs.toBase64(this.outer.currentCert.cert)).setKeyUsage(this.outer.currentCert.certKeyUsage).setCertFingerprint(certFp));
         }
     }
 }

@@ -10,13 +10,13 @@ import com.welnotix.twid.cert.CertService2;
 /**
  * Signs one string with the signer chosen by SelectSignerTask.
  */
-final class SignPkcs1Task extends StringTask {
+final class SignPkcs1Task extends TwidCrypto.StringTask {
 
     private final String data;
     private final long mode;
 
     SignPkcs1Task(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, String data, long mode) {
-        super(crypto, resultHandler);
+        crypto.super(resultHandler);
         this.data = data;
         this.mode = mode;
     }
@@ -24,7 +24,7 @@ final class SignPkcs1Task extends StringTask {
     @Override
     public final void execute() {
         byte[] dataBytes;
-        TwidCrypto.getLogger().d("signPkcs1: {}", this.data);
+        TwidCrypto.getLogger().debug("signPkcs1: {}", this.data);
         String data2 = TwidCrypto.nullToEmpty(this.data);
         // Null and empty data are rejected before the signer is checked, so INVALID_PARAM takes
         // precedence over SIGNER_NOT_SELECTED.
@@ -51,11 +51,11 @@ final class SignPkcs1Task extends StringTask {
             // A failed certificate hash leaves certHash null without failing the signature.
             String certFp = null;
             try {
-                certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.certBytes));
-            } catch (CryptoException e) {
-                TwidCrypto.getLogger().o("signPkcs7 calculate cert hash error: ", e);
+                certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.cert));
+            } catch (Exception e) {
+                TwidCrypto.getLogger().error("signPkcs7 calculate cert hash error: ", e);
             }
-            succeed(JsonBuilder.signatureBuilder().value(signature).state(this.outer.currentCert.state).serialNumber(this.outer.currentCert.serialNumber).subjectDn(this.outer.currentCert.subjectDn).issuerDn(this.outer.currentCert.issuerDn).notBefore(this.outer.currentCert.notBefore).notAfter(this.outer.currentCert.notAfter).certType(this.outer.currentCert.certType).cert(Codecs.toBase64(this.outer.currentCert.certBytes)).keyUsage(this.outer.currentCert.keyUsage).certHash(certFp));
+            reply(JsonBuilder.signatureBuilder().setSignature(signature).setState(this.outer.currentCert.state).setSerialNumber(this.outer.currentCert.sn).setSubjectDn(this.outer.currentCert.subjectDn).setIssuerDn(this.outer.currentCert.issuerDn).setNotBefore(this.outer.currentCert.notBefore).setNotAfter(this.outer.currentCert.notAfter).setCertType(this.outer.currentCert.type).setCertBase64(Codecs.toBase64(this.outer.currentCert.cert)).setKeyUsage(this.outer.currentCert.certKeyUsage).setCertFingerprint(certFp));
         }
     }
 }

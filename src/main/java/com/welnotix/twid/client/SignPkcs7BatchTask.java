@@ -15,20 +15,20 @@ import java.util.List;
  * Signs several strings through signPkcs7Batch with the current signer and returns the results
  * joined by "||".
  */
-final class SignPkcs7BatchTask extends StringTask {
+final class SignPkcs7BatchTask extends TwidCrypto.StringTask {
 
     private final List inputs;
     private final long mode;
 
     SignPkcs7BatchTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, long mode, List inputs2) {
-        super(crypto, resultHandler);
+        crypto.super(resultHandler);
         this.mode = mode;
         this.inputs = inputs2;
     }
 
     @Override
     public final void execute() {
-        TwidCrypto.getLogger().b("signPkcs7Batch({}): {}", this.mode, this.inputs);
+        TwidCrypto.getLogger().debug("signPkcs7Batch({}): {}", this.mode, this.inputs);
         // A null or empty list, or any empty element, fails the whole batch before anything is
         // signed.
         if (this.inputs == null || this.inputs.isEmpty()) {
@@ -67,10 +67,10 @@ final class SignPkcs7BatchTask extends StringTask {
         // A failed certificate hash leaves certHash null without failing the batch.
         String certFp = null;
         try {
-            certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.certBytes));
-        } catch (CryptoException e) {
-            TwidCrypto.getLogger().o("signPkcs7 calculate cert hash error: ", e);
+            certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.cert));
+        } catch (Exception e) {
+            TwidCrypto.getLogger().error("signPkcs7 calculate cert hash error: ", e);
         }
-        succeed(JsonBuilder.signatureBuilder().value(concatSig).state(this.outer.currentCert.state).serialNumber(this.outer.currentCert.serialNumber).subjectDn(this.outer.currentCert.subjectDn).issuerDn(this.outer.currentCert.issuerDn).notBefore(this.outer.currentCert.notBefore).notAfter(this.outer.currentCert.notAfter).certType(this.outer.currentCert.certType).cert(Codecs.toBase64(this.outer.currentCert.certBytes)).keyUsage(this.outer.currentCert.keyUsage).certHash(certFp));
+        reply(JsonBuilder.signatureBuilder().setSignature(concatSig).setState(this.outer.currentCert.state).setSerialNumber(this.outer.currentCert.sn).setSubjectDn(this.outer.currentCert.subjectDn).setIssuerDn(this.outer.currentCert.issuerDn).setNotBefore(this.outer.currentCert.notBefore).setNotAfter(this.outer.currentCert.notAfter).setCertType(this.outer.currentCert.type).setCertBase64(Codecs.toBase64(this.outer.currentCert.cert)).setKeyUsage(this.outer.currentCert.certKeyUsage).setCertFingerprint(certFp));
     }
 }

@@ -45,7 +45,7 @@ final class SignPkcs7Task extends TwidCrypto.StringTask {
         // replace the low four bits of the id with request type 1
         long modifiedId = (baseId & ~0xF) | 1L;
         // For example, baseId 0x1237 is sent as 0x1231.
-        client.crypto.signPkcs7(content, modifiedId, new TwidCrypto.SignCallbackHandler(signHandler));
+        client.crypto.signPkcs7(content, modifiedId, new TwidCrypto.ForwardingResultHandler(signHandler));
     }
 
     /**

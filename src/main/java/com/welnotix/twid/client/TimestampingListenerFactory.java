@@ -1,8 +1,8 @@
 package com.welnotix.twid.client;
 
-import d.b.b_2;
+import dagger.internal.Factory;
 
-public final class TimestampingListenerFactory implements b_2<TaskScheduler> {
+public final class TimestampingListenerFactory implements Factory<TaskScheduler> {
     private final TwidClientModule module;
 
     private TimestampingListenerFactory(TwidClientModule module) {
@@ -15,7 +15,7 @@ public final class TimestampingListenerFactory implements b_2<TaskScheduler> {
         return new TimestampingListener(module);
     }
 
-    public static b_2<TaskScheduler> create(TwidClientModule module) {
+    public static Factory<TaskScheduler> create(TwidClientModule module) {
         return new TimestampingListenerFactory(module);
     }
 }

@@ -1,6 +1,6 @@
 package com.welnotix.twid.client;
 
-public final class TwidBrowserClient$43 extends TwidCrypto.ClientCryptoTask {
+public final class TwidBrowserClient$43 extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
     
     public TwidBrowserClient$43(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler) {
@@ -10,7 +10,7 @@ public final class TwidBrowserClient$43 extends TwidCrypto.ClientCryptoTask {
     
     @Override
     public final void execute() {
-        TwidBrowserClient.logger().q("ResetKey");
+        TwidBrowserClient.getLogger().debug("ResetKey");
         this.client.lastUrl = null;
         this.client.crypto.currentCert = null;
         this.complete();

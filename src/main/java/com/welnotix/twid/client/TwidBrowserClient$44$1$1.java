@@ -15,13 +15,13 @@ public final class TwidBrowserClient$44$1$1 implements Callback
     
     @Override
     public final void onDone() {
-        TwidBrowserClient.logger().q("SelectSignerEx: onTimeSyncCompleted");
-        TwidBrowserClient.logger().q("SelectSignerEx: verifyToken");
+        TwidBrowserClient.getLogger().debug("SelectSignerEx: onTimeSyncCompleted");
+        TwidBrowserClient.getLogger().debug("SelectSignerEx: verifyToken");
         final TwidBrowserClient client = this.this$2.this$1.client;
-        final CallbackHandler callbackHandler = client.callbackHandler;
+        final BrowserClientProvider callbackHandler = client.callbackHandler;
         final WebComAccount webInfo = client.webInfo;
         client.webView.getUrl();
-        callbackHandler.verifyToken();
+        callbackHandler.verify();
         this.callback.onValue(WebClientError.OK);
     }
 }

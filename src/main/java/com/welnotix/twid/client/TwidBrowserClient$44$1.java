@@ -14,6 +14,6 @@ public final class TwidBrowserClient$44$1 implements AsyncFunction {
     
     @Override
     public final void process(final Object o, final ValueSink valueSink) {
-        this.this$1.client.timeSync.sync(new TwidBrowserClient$44$1$1(this, valueSink));
+        this.this$1.client.authDelegate.schedule(new TwidBrowserClient$44$1$1(this, valueSink));
     }
 }

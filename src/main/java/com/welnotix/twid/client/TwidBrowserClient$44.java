@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.welnotix.async.Keyed;
 import com.welnotix.async.Result;
 
-public final class TwidBrowserClient$44 extends TwidCrypto.ClientCryptoTask {
+public final class TwidBrowserClient$44 extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
     public final String val$token;
     public final long flags;
@@ -29,20 +29,20 @@ public final class TwidBrowserClient$44 extends TwidCrypto.ClientCryptoTask {
     
     @Override
     public final void execute() {
-        TwidBrowserClient.logger().d("SelectSignerEx, token: {}", this.val$token);
-        final String token = TwidBrowserClient.parseParam(this.val$token);
+        TwidBrowserClient.getLogger().debug("SelectSignerEx, token: {}", this.val$token);
+        final String token = TwidBrowserClient.sanitize(this.val$token);
         this.client.lastUrl = null;
         this.client.crypto.currentCert = null;
-        final Result<Keyed, Keyed> result = this.client.crypto.executor.run(token, new TwidBrowserClient$44$1(this, token), 0);
-        TwidBrowserClient.logger().d("verify token result: {}", result.error);
+        final Result<Keyed, Keyed> result = this.client.crypto.executor.executeBlocking(token, new TwidBrowserClient$44$1(this, token), 0);
+        TwidBrowserClient.getLogger().debug("verify token result: {}", result.error);
         if (result.error != null) {
-            this.fail(result.error);
+            this.fail((WebClientError) result.error);
         }
         else if (result.value != WebClientError.OK) {
-            this.fail((Keyed)result.value);
+            this.fail((WebClientError) result.value);
         }
         else if ((this.flags & 0x1000L) == 0x1000L) {
-            this.client.crypto.getCert(this.signerId, this.signerName, this.flags, this.timeout, this.client.new GetCertHandler(this.resultHandler));
+            this.client.crypto.getCert(this.signerId, this.signerName, this.flags, this.timeout, this.client.new CertSelectionHandler(this.resultHandler));
         }
         else {
             final TwidBrowserClient.DelegateResultHandler handler = this.client.new DelegateResultHandler();
@@ -56,7 +56,7 @@ public final class TwidBrowserClient$44 extends TwidCrypto.ClientCryptoTask {
                     this.fail(WebClientError.ERROR);
                     return;
                 }
-                TwidBrowserClient.logger().x("current url: {}", currentUrl);
+                TwidBrowserClient.getLogger().debug("current url: {}", currentUrl);
                 // keep everything after the first label of the host as the signer domain
                 final String[] split = currentUrl.getHost().split("\\.", 2);
                 if (split.length == 2) {
@@ -65,8 +65,8 @@ public final class TwidBrowserClient$44 extends TwidCrypto.ClientCryptoTask {
                 else {
                     this.client.lastUrl = split[0];
                 }
-                TwidBrowserClient.logger().d("signer domain: {}", this.client.lastUrl);
-                this.succeed(handler.result);
+                TwidBrowserClient.getLogger().debug("signer domain: {}", this.client.lastUrl);
+                this.succeed(handler.extras);
             }
         }
     }

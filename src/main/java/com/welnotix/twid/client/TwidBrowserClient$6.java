@@ -3,7 +3,7 @@ package com.welnotix.twid.client;
 import android.net.Uri;
 import android.text.TextUtils;
 
-public final class TwidBrowserClient$6 extends TwidCrypto.ClientCryptoTask {
+public final class TwidBrowserClient$6 extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
     public final String data;
     public final TwidCrypto.ResultHandler resultHandler;
@@ -27,12 +27,12 @@ public final class TwidBrowserClient$6 extends TwidCrypto.ClientCryptoTask {
             return;
         }
         final String host = currentUrl.getHost();
-        TwidBrowserClient.logger().b("signing domain: {}, signer domain: {}", host, this.client.lastUrl);
+        TwidBrowserClient.getLogger().debug("signing domain: {}, signer domain: {}", host, this.client.lastUrl);
         if (!host.equals(this.client.lastUrl) && !host.endsWith("." + this.client.lastUrl)) {
             this.fail(WebClientError.UNAUTHORIZED_DOMAIN);
         }
         else {
-            this.client.crypto.signPkcs1FromHash(this.data, new TwidCrypto.SignCallbackHandler(this.resultHandler));
+            this.client.crypto.signPkcs1FromHash(this.data, new TwidCrypto.ForwardingResultHandler(this.resultHandler));
         }
     }
 }

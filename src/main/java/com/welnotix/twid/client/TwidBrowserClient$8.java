@@ -7,7 +7,7 @@ import com.welnotix.util.Codecs;
 
 import java.util.ArrayList;
 
-public final class TwidBrowserClient$8 extends TwidCrypto.ClientCryptoTask {
+public final class TwidBrowserClient$8 extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
     public final String data;
     public final long mode;
@@ -37,7 +37,7 @@ public final class TwidBrowserClient$8 extends TwidCrypto.ClientCryptoTask {
             return;
         }
         final String host = currentUrl.getHost();
-        TwidBrowserClient.logger().b("signing domain: {}, signer domain: {}", host, this.client.lastUrl);
+        TwidBrowserClient.getLogger().debug("signing domain: {}, signer domain: {}", host, this.client.lastUrl);
         if (!host.equals(this.client.lastUrl) && !host.endsWith("." + this.client.lastUrl)) {
             this.fail(WebClientError.UNAUTHORIZED_DOMAIN);
             return;
@@ -51,10 +51,10 @@ public final class TwidBrowserClient$8 extends TwidCrypto.ClientCryptoTask {
             }
         }
         catch (Exception ex) {
-            TwidBrowserClient.logger().i("parse message list error", ex);
+            TwidBrowserClient.getLogger().warn("parse message list error", ex);
             this.fail(WebClientError.INVALID_PARAM);
             return;
         }
-        this.client.crypto.signPkcs1Batch(messages, this.mode, new TwidCrypto.SignCallbackHandler(this.resultHandler));
+        this.client.crypto.signPkcs1Batch(messages, this.mode, new TwidCrypto.ForwardingResultHandler(this.resultHandler));
     }
 }

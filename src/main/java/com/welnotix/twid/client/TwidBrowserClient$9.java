@@ -2,7 +2,7 @@ package com.welnotix.twid.client;
 
 import android.text.TextUtils;
 
-public final class TwidBrowserClient$9 extends TwidCrypto.ClientCryptoTask
+public final class TwidBrowserClient$9 extends TwidCrypto.StringTask
 {
     public final TwidBrowserClient client;
     public final String accountId;
@@ -25,17 +25,17 @@ public final class TwidBrowserClient$9 extends TwidCrypto.ClientCryptoTask
     
     @Override
     public final void execute() {
-        TwidBrowserClient.logger().a("ChangePIN: {}, {}, {}, {}, {}", this.accountId, "***", "***", "***", "***");
-        final String parsedAccountId = TwidBrowserClient.parseParam(this.accountId);
-        final String parsedOldPin = TwidBrowserClient.parseParam(this.oldPin);
-        final String parsedNewPin = TwidBrowserClient.parseParam(this.newPin);
-        final String parsedQuestion = TwidBrowserClient.parseParam(this.question);
-        final String parsedAnswer = TwidBrowserClient.parseParam(this.answer);
+        TwidBrowserClient.getLogger().debug("ChangePIN: {}, {}, {}, {}, {}", this.accountId, "***", "***", "***", "***");
+        final String parsedAccountId = TwidBrowserClient.sanitize(this.accountId);
+        final String parsedOldPin = TwidBrowserClient.sanitize(this.oldPin);
+        final String parsedNewPin = TwidBrowserClient.sanitize(this.newPin);
+        final String parsedQuestion = TwidBrowserClient.sanitize(this.question);
+        final String parsedAnswer = TwidBrowserClient.sanitize(this.answer);
         if (TextUtils.isEmpty(parsedAccountId) || TextUtils.isEmpty(parsedOldPin) || TextUtils.isEmpty(parsedNewPin)) {
             this.fail(WebClientError.INVALID_PARAM);
             return;
         }
-        if (!this.client.webInfo.accountId.equals(parsedAccountId)) {
+        if (!String.valueOf(this.client.webInfo.sn).equals(parsedAccountId)) {
             this.fail(WebClientError.UNAUTHORIZED_WEBCOM);
             return;
         }

@@ -21,7 +21,7 @@ import com.welnotix.async.Result;
 import com.welnotix.async.ResultCallback;
 import com.welnotix.async.ValueSink;
 import com.welnotix.twid.cert.CertService;
-import com.welnotix.twid.cert.CertStore;
+import com.welnotix.twid.cert.CertService2;
 import com.welnotix.twid.cert.Event;
 import com.welnotix.twid.component.AppInfo;
 import com.welnotix.twid.core.R;
@@ -48,7 +48,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 public class TwidBrowserClient {
-    private static final i.a.b_2 LOG = i.a.c_2.c(TwidBrowserClient.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(TwidBrowserClient.class);
     private static final Pattern JS_IDENTIFIER_PATTERN = Pattern.compile("^[$A-Za-z_](?:[$0-9A-Za-z_.]*[$0-9A-Za-z_])?$");
 
     public Set<DialogInterface> dialogs = new HashSet<>();
@@ -60,13 +60,13 @@ public class TwidBrowserClient {
     public static final String TWID_INTERFACE_NAME = "twidMobile";
 
     public Context context;
-    public CertStore certStore;
+    public CertService2 certStore;
     public CertAdapter certProvider;
-    public TimerHandler timeoutHandler;
+    public TaskScheduler authDelegate;
 
     public AppInfo settings;
     public CertService certService;
-    public CertRepository certRepository;
+    public DetailProvider certRepository;
     public WebComAccount webInfo;
     public OnExitWebviewListener exitWebviewListener;
     public OnChangeWebListener changeWebListener;
@@ -214,60 +214,60 @@ public class TwidBrowserClient {
         void onRequestPermission(String permission, ValueCallback<Boolean> callback);
     }
 
-    public static i.a.b_2 getLogger() {
+    public static org.slf4j.Logger getLogger() {
         return LOG;
     }
 
     @JavascriptInterface
     public void SetData(final String data, String callbackName) {
-        LOG.d("SetData. data: {}", data);
+        LOG.debug("SetData. data: {}", data);
 
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SetData. JS callback function is not provided");
+            LOG.debug("SetData. JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new SetDataTask(this, this.crypto, new CallbackResultHandler(callbackName), data));
+        this.crypto.executor.post(new SetSharedDataTask(this, this.crypto, new CallbackResultHandler(callbackName), data));
     }
 
     @JavascriptInterface
     public void GetData(final String callbackName) {
-        LOG.q("GetData.");
+        LOG.debug("GetData.");
 
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("GetData. JS callback function is not provided");
+            LOG.debug("GetData. JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new GetDataTask(this, this.crypto, new CallbackResultHandler(callbackName)));
+        this.crypto.executor.post(new GetSharedDataTask(this, this.crypto, new CallbackResultHandler(callbackName)));
     }
 
     @JavascriptInterface
     public void GetServerAuth(String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("GetServerAuth: JS callback function is not provided");
+            LOG.debug("GetServerAuth: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new GetServerAuthTask(this, this.crypto, new CallbackResultHandler(callbackName)));
+        this.crypto.executor.post(new GetServerAuthTask(this, this.crypto, new CallbackResultHandler(callbackName)));
     }
 
     @JavascriptInterface
     public void VerifyServerResponse(final String data, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("VerifyServerResponse: JS callback function is not provided");
+            LOG.debug("VerifyServerResponse: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new VerifyServerResponseTask(this, this.crypto, new CallbackResultHandler(callbackName), data));
+        this.crypto.executor.post(new VerifyServerResponseTask(this, this.crypto, new CallbackResultHandler(callbackName), data));
     }
 
     @JavascriptInterface
     public void GetVersion(String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("GetVersion: JS callback function is not provided");
+            LOG.debug("GetVersion: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new GetVersionTask(this, this.crypto, new CallbackResultHandler(callbackName)));
+        this.crypto.executor.post(new GetVersionTask(this, this.crypto, new CallbackResultHandler(callbackName)));
     }
 
     @JavascriptInterface
@@ -290,10 +290,10 @@ public class TwidBrowserClient {
         processing = true;
         CallbackResultHandler callbackResultHandler = new CallbackResultHandler(callbackFuncName);
         if (TextUtils.isEmpty(callbackFuncName)) {
-            LOG.q("MakeCSR: JS callback function is not provided");
+            LOG.debug("MakeCSR: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new MakeCsrTask(this, this.crypto, callbackResultHandler, type, csrvalue, digestAlgo, username, appinfo, password));
+        this.crypto.executor.post(new MakeCsrTask(this, this.crypto, callbackResultHandler, type, csrvalue, digestAlgo, username, appinfo, password));
     }
 
     @JavascriptInterface
@@ -301,50 +301,50 @@ public class TwidBrowserClient {
         processing = true;
 
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("QueryDeviceID: JS callback function is not provided");
+            LOG.debug("QueryDeviceID: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new QueryDeviceIdTask(this, this.crypto, new CallbackResultHandler(callbackName), certId, hashAlgo));
+        this.crypto.executor.post(new QueryDeviceIdTask(this, this.crypto, new CallbackResultHandler(callbackName), certId, hashAlgo));
     }
 
     @JavascriptInterface
     public void ImportCert(final String cert, String key, String password, String serial, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("ImportCert: JS callback function is not provided");
+            LOG.debug("ImportCert: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new ImportCertTask(this, this.crypto, new CallbackResultHandler(callbackName), cert, key, serial, password));
+        this.crypto.executor.post(new ImportCertTask(this, this.crypto, new CallbackResultHandler(callbackName), cert, key, serial, password));
     }
 
     @JavascriptInterface
     public void CheckCert(String index, String deviceId, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("CheckCert: JS callback function is not provided");
+            LOG.debug("CheckCert: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new CheckCertTask(this, this.crypto, new CallbackResultHandler(callbackName), index, deviceId));
+        this.crypto.executor.post(new CheckCertTask(this, this.crypto, new CallbackResultHandler(callbackName), index, deviceId));
     }
 
     @JavascriptInterface
     public void DeleteCert(String serialNumber, String deviceId, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("DeleteCert: JS callback function is not provided");
+            LOG.debug("DeleteCert: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new DeleteCertTask(this, this.crypto, new CallbackResultHandler(callbackName), serialNumber, deviceId));
+        this.crypto.executor.post(new DeleteCertTask(this, this.crypto, new CallbackResultHandler(callbackName), serialNumber, deviceId));
     }
 
     @JavascriptInterface
     public void ListCerts(String serialNumber, String deviceId, final String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("ListCerts: JS callback function is not provided");
+            LOG.debug("ListCerts: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new ListCertsTask(this, this.crypto, new ResultCallback() {
+        this.crypto.executor.post(new ListCertsTask(this, this.crypto, new ResultCallback() {
             @Override
             public void onResult(String code, String msg, Object extras) {
                 Map data = (Map) extras;
@@ -359,21 +359,21 @@ public class TwidBrowserClient {
 
     @JavascriptInterface
     public void ChangeWeb(final long expiryTime, final String userId, String callbackName) {
-        LOG.b("ChangeWeb: webSn: {}, url: {}", Long.valueOf(expiryTime), userId);
+        LOG.debug("ChangeWeb: webSn: {}, url: {}", Long.valueOf(expiryTime), userId);
         processing = true;
 
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("ChangeWeb: JS callback function is not provided");
+            LOG.debug("ChangeWeb: JS callback function is not provided");
         }
 
-        this.crypto.executor.submit(new ChangeWebTask(this, this.crypto, new CallbackResultHandler(callbackName), expiryTime, userId));
+        this.crypto.executor.post(new ChangeWebTask(this, this.crypto, new CallbackResultHandler(callbackName), expiryTime, userId));
     }
 
     @JavascriptInterface
     public void SymEncrypt(String deviceId, String alias, String data, long extra1, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SymEncrypt: JS callback function is not provided");
+            LOG.debug("SymEncrypt: JS callback function is not provided");
         }
 
         this.crypto.symEncrypt(deviceId, alias, data, extra1, new CallbackResultHandler(callbackName));
@@ -383,7 +383,7 @@ public class TwidBrowserClient {
     public void SymDecrypt(String deviceId, String alias, String data, long extra1, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SymDecrypt: JS callback function is not provided");
+            LOG.debug("SymDecrypt: JS callback function is not provided");
         }
 
         this.crypto.symDecrypt(deviceId, alias, data, extra1, new CallbackResultHandler(callbackName));
@@ -393,7 +393,7 @@ public class TwidBrowserClient {
     public void CertEncryptPkcs7(String certSerialNum, String b64, long extra, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("CertEncryptPkcs7: JS callback function is not provided");
+            LOG.debug("CertEncryptPkcs7: JS callback function is not provided");
         }
 
         this.crypto.certEncryptPkcs7(certSerialNum, b64, extra, new CallbackResultHandler(callbackName));
@@ -403,11 +403,11 @@ public class TwidBrowserClient {
     public void SignPkcs7Batch(final String certSerialNum, final long extra, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SignPkcs7Batch: JS callback function is not provided");
+            LOG.debug("SignPkcs7Batch: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        this.crypto.executor.submit(new SignPkcs7BatchTask(this, this.crypto, h, certSerialNum, extra, h));
+        this.crypto.executor.post(new SignPkcs7BatchBrowserTask(this, this.crypto, h, certSerialNum, extra, h));
     }
 
     @Deprecated
@@ -416,11 +416,11 @@ public class TwidBrowserClient {
         processing = true;
 
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SignPkcs7Utf8: JS callback function is not provided");
+            LOG.debug("SignPkcs7Utf8: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        this.crypto.executor.submit(new SignPkcs7Utf8Task(this, this.crypto, h, extra, certSerialNum, h));
+        this.crypto.executor.post(new SignPkcs7Task(this, this.crypto, h, extra, certSerialNum, h));
     }
 
     @JavascriptInterface
@@ -428,11 +428,11 @@ public class TwidBrowserClient {
         processing = true;
 
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SignPkcs7: JS callback function is not provided");
+            LOG.debug("SignPkcs7: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        this.crypto.executor.submit(new SignPkcs7Task(this, this.crypto, h, certSerialNum, extra, h));
+        this.crypto.executor.post(new SignPkcs7Task(this, this.crypto, h, extra, certSerialNum, h));
     }
 
     public final class DelegateResultHandler implements TwidCrypto.ResultHandler, TwidCrypto.CryptoResult, TwidCrypto.CertSelector {
@@ -445,7 +445,7 @@ public class TwidBrowserClient {
                 // with a delegate set, no default answer is sent
                 new Object() {};
             } else {
-                LOG.l("localAuthDelegate is null, callback with default false");
+                LOG.info("localAuthDelegate is null, callback with default false");
                 sink.onValue(Boolean.FALSE);
             }
         }
@@ -472,7 +472,7 @@ public class TwidBrowserClient {
                 // with a delegate set, no default answer is sent
                 new Object() {};
             } else {
-                LOG.l("localAuthDelegate is null, callback with default false");
+                LOG.info("localAuthDelegate is null, callback with default false");
                 sink.onValue(Boolean.FALSE);
             }
         }
@@ -481,7 +481,7 @@ public class TwidBrowserClient {
         public final void confirmCert(final CertDetail certDetail, final ValueSink<Boolean> confirmSink) {
             showConfirmDialog(context, context.getString(R.string.twid_title_dialog_cert_chooser),
                     R.layout.twid_dialog_custom_confirm_cert_info, certDetail,
-                    new CertConfirmListener(TwidBrowserClient.this, context, confirmSink));
+                    new ConfirmClickListener(TwidBrowserClient.this, context, confirmSink));
         }
 
         @Override
@@ -508,7 +508,7 @@ public class TwidBrowserClient {
         }
     }
 
-    public class ChangeCertPasswordHandler extends TwidCrypto.SignCallbackHandler implements TwidCrypto.PairCallback {
+    public class ChangeCertPasswordHandler extends TwidCrypto.ForwardingResultHandler implements TwidCrypto.PairCallback {
         public ChangeCertPasswordHandler(TwidCrypto.ResultHandler handler) {
             super(handler);
         }
@@ -535,7 +535,7 @@ public class TwidBrowserClient {
         }
     }
 
-    public final class CertSelectionHandler extends TwidCrypto.SignCallbackHandler implements TwidCrypto.CertSelector {
+    public final class CertSelectionHandler extends TwidCrypto.ForwardingResultHandler implements TwidCrypto.CertSelector {
         public CertSelectionHandler(TwidCrypto.ResultHandler handler) {
             super(handler);
         }
@@ -548,53 +548,53 @@ public class TwidBrowserClient {
 
     @JavascriptInterface
     public void OpenBrowser(String backUrl) {
-        LOG.x("OpenBrowser backUrl: {}", backUrl);
-        crypto.executor.submit(new OpenBrowserTask(this, crypto, new TwidCrypto.ResultHandler() {
+        LOG.debug("OpenBrowser backUrl: {}", backUrl);
+        crypto.executor.post(new OpenBrowserTask(this, crypto, new TwidCrypto.ResultHandler() {
             @Override
             public void onResult(String code, String msg, Map<String, String> extras) {
-                LOG.b("OpenBrowser result: [{}]{}", code, msg);
+                LOG.debug("OpenBrowser result: [{}]{}", code, msg);
             }
         }, backUrl));
     }
 
     @JavascriptInterface
     public void OpenBrowser(String backUrl, String force) {
-        LOG.f("OpenBrowser backUrl: {}, isForce: {}", backUrl, force);
+        LOG.info("OpenBrowser backUrl: {}, isForce: {}", backUrl, force);
         boolean isForce = "Y".equals(force);
-        crypto.executor.submit(new OpenBrowserForceTask(this, crypto, new TwidCrypto.ResultHandler() {
+        crypto.executor.post(new OpenBrowserForceTask(this, crypto, new TwidCrypto.ResultHandler() {
             @Override
             public void onResult(String code, String msg, Map<String, String> extras) {
-                LOG.b("OpenBrowser result: [{}]{}", code, msg);
+                LOG.debug("OpenBrowser result: [{}]{}", code, msg);
             }
         }, backUrl, isForce));
     }
 
     @JavascriptInterface
     public void OpenBrowser2(String backUrlBrowser, String backUrlNative) {
-        LOG.f("OpenBrowser2 backUrlBrowser: {}, backUrlApp: {}", backUrlBrowser, backUrlNative);
-        crypto.executor.submit(new OpenBrowser2Task(this, crypto, new TwidCrypto.ResultHandler() {
+        LOG.info("OpenBrowser2 backUrlBrowser: {}, backUrlApp: {}", backUrlBrowser, backUrlNative);
+        crypto.executor.post(new OpenBrowser2Task(this, crypto, new TwidCrypto.ResultHandler() {
             @Override
             public void onResult(String code, String msg, Map<String, String> extras) {
-                LOG.b("OpenBrowser2 result: [{}]{}", code, msg);
+                LOG.debug("OpenBrowser2 result: [{}]{}", code, msg);
             }
         }, backUrlBrowser, backUrlNative));
     }
 
     @JavascriptInterface
     public void ExitWebview() {
-        LOG.d("ExitWebview, has listener: {}", exitWebviewListener != null);
+        LOG.debug("ExitWebview, has listener: {}", exitWebviewListener != null);
         exitWebview(null);
     }
 
     @JavascriptInterface
     public void ExitWebview2(String backUrl) {
-        LOG.d("ExitWebview, has listener: {}", exitWebviewListener != null);
+        LOG.debug("ExitWebview, has listener: {}", exitWebviewListener != null);
         exitWebview(backUrl);
     }
 
     @JavascriptInterface
     public void CertProcessDone() {
-        LOG.d("CertProcessDone, has listener: {}", certProcessListener != null);
+        LOG.debug("CertProcessDone, has listener: {}", certProcessListener != null);
         if (certProcessListener == null || webView == null) {
             if (webView != null && exitWebviewListener != null) {
                 webView.post(new Runnable() {
@@ -612,19 +612,19 @@ public class TwidBrowserClient {
             CertProcessDoneTask task = new CertProcessDoneTask(this, this.crypto, new TwidCrypto.ResultHandler() {
                 @Override
                 public void onResult(String code, String msg, Map<String, String> extras) {
-                    LOG.b("CertProcessDone result: [{}]{}", code, msg);
+                    LOG.debug("CertProcessDone result: [{}]{}", code, msg);
                 }
             });
-            crypto.executor.submit(task);
+            crypto.executor.post(task);
         }
     }
 
     @JavascriptInterface
     public void SetErrorCode(String errorCode, String desc, String callbackName) {
-        LOG.a("SetErrorCode code: {}, msg: {}, callbackFuncName: {}", errorCode, desc, callbackName);
+        LOG.debug("SetErrorCode code: {}, msg: {}, callbackFuncName: {}", errorCode, desc, callbackName);
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SetErrorCode: JS callback function is not provided");
+            LOG.debug("SetErrorCode: JS callback function is not provided");
         }
 
         if (!ClientSession.getInstance().hasExpiry()) {
@@ -632,7 +632,7 @@ public class TwidBrowserClient {
         }
 
         if ("WebCA".equals(callbackName)) {
-            LOG.q("SetErrorCode: WebCA mode");
+            LOG.debug("SetErrorCode: WebCA mode");
 
             ClientSession session = ClientSession.getInstance();
             if (session.hasExpiry()) {
@@ -641,8 +641,8 @@ public class TwidBrowserClient {
                 changeWeb(session.expiresAt, session.userId);
             }
         } else {
-            LOG.q("SetErrorCode: general mode");
-            crypto.executor.submit(new SetErrorCodeTask(this, crypto, new CallbackResultHandler(callbackName), errorCode, desc));
+            LOG.debug("SetErrorCode: general mode");
+            crypto.executor.post(new SetErrorCodeTask(this, crypto, new CallbackResultHandler(callbackName), errorCode, desc));
         }
     }
 
@@ -650,33 +650,33 @@ public class TwidBrowserClient {
     public void SelectSignerEx(String hashAlgorithm, final String data, String serverCertHash, String serverCertJwk, String laType, long extra1, long extra2, String signedCertificates, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SelectSignerEx: JS callback function is not provided");
+            LOG.debug("SelectSignerEx: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new SelectSignerExTask(this, crypto, h, signedCertificates, extra1, hashAlgorithm, laType, extra2, h, serverCertJwk));
+        crypto.executor.post(new TwidBrowserClient$44(this, crypto, h, signedCertificates, extra1, hashAlgorithm, laType, extra2, h, serverCertJwk));
     }
 
     @JavascriptInterface
     public void SignPkcs1FromHash(String certSerialNum, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SignPkcs1FromHash: JS callback function is not provided");
+            LOG.debug("SignPkcs1FromHash: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new SignPkcs1FromHashTask(this, crypto, h, certSerialNum, h));
+        crypto.executor.post(new TwidBrowserClient$6(this, crypto, h, certSerialNum, h));
     }
 
     @JavascriptInterface
     public void SignPkcs1FromHashBatch(String certSerialNum, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SignPkcs1FromHashBatch: JS callback function is not provided");
+            LOG.debug("SignPkcs1FromHashBatch: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new SignPkcs1FromHashBatchTask(this, crypto, h, certSerialNum, h));
+        crypto.executor.post(new TwidBrowserClient$7(this, crypto, h, certSerialNum, h));
     }
 
     @JavascriptInterface
@@ -684,11 +684,11 @@ public class TwidBrowserClient {
         processing = true;
 
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SignPkcs1: JS callback function is not provided");
+            LOG.debug("SignPkcs1: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new SignPkcs1Task(this, crypto, h, certSerialNum, extra, h));
+        crypto.executor.post(new TwidBrowserClient$5(this, crypto, h, certSerialNum, extra, h));
     }
 
     @JavascriptInterface
@@ -696,29 +696,29 @@ public class TwidBrowserClient {
         processing = true;
 
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("SignPkcs1Batch: JS callback function is not provided");
+            LOG.debug("SignPkcs1Batch: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new SignPkcs1BatchTask(this, crypto, h, certSerialNum, extra, h));
+        crypto.executor.post(new TwidBrowserClient$8(this, crypto, h, certSerialNum, extra, h));
     }
 
     @JavascriptInterface
     public void ResetKey(String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("ResetKey: JS callback function is not provided");
+            LOG.debug("ResetKey: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new ResetKeyTask(this, crypto, h));
+        crypto.executor.post(new TwidBrowserClient$43(this, crypto, h));
     }
 
     @JavascriptInterface
     public void Hash(String data, int appInfo, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("Hash: JS callback function is not provided");
+            LOG.debug("Hash: JS callback function is not provided");
         }
 
         crypto.hash(data, appInfo, new CallbackResultHandler(callbackName));
@@ -728,11 +728,11 @@ public class TwidBrowserClient {
     public void ChangePIN(String data, String oldPassword, String newPassword, String signedCertificates, String hashAlgorithm, String callbackName) {
         processing = true;
         if (TextUtils.isEmpty(callbackName)) {
-            LOG.q("ChangePIN: JS callback function is not provided");
+            LOG.debug("ChangePIN: JS callback function is not provided");
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new ChangePinTask(this, crypto, h, data, oldPassword, newPassword, signedCertificates, hashAlgorithm, h));
+        crypto.executor.post(new TwidBrowserClient$9(this, crypto, h, data, oldPassword, newPassword, signedCertificates, hashAlgorithm, h));
     }
 
     public final void callJs(final String callbackName, final String code, final String msg, final String data, final String json) {
@@ -751,10 +751,10 @@ public class TwidBrowserClient {
                     }
 
                     String successExecJS = callbackName + "(" + toJsString(code) + "," + toJsString(msg) + "," + toJsString(data) + "," + param + ")";
-                    LOG.x("js callback: {}", successExecJS);
+                    LOG.debug("js callback: {}", successExecJS);
                     webView.evaluateJavascript(successExecJS, null);
                 } catch (Exception e) {
-                    LOG.k("js callback error: ", e);
+                    LOG.error("js callback error: ", e);
 
                     String failExecJS = callbackName + "(" + toJsString(String.valueOf(WebClientError.ERROR.code)) + "," + toJsString("CallBack error," + e.getMessage()) + ",'',''" + ")";
                     webView.evaluateJavascript(failExecJS, null);
@@ -801,8 +801,8 @@ public class TwidBrowserClient {
         }
         if (CertType.fromValue(crypto.currentCert.type) == CertType.TWID && event instanceof Event.EmptyCertEvent) {
 
-            if (crypto.currentCert.alias != null && crypto.currentCert.alias.equals(((Event.EmptyCertEvent) event).alias)) {
-                LOG.x("reset deleted cert of type TWID, cert: {}", crypto.currentCert);
+            if (crypto.currentCert.userId != null && crypto.currentCert.userId.equals(((Event.EmptyCertEvent) event).alias)) {
+                LOG.debug("reset deleted cert of type TWID, cert: {}", crypto.currentCert);
                 crypto.currentCert = null;
             }
 
@@ -811,7 +811,7 @@ public class TwidBrowserClient {
             CertDetail detail = certRepository.getDetailById(crypto.currentCert.id);
 
             if (detail != null && detail instanceof OtherCertInfo && ((OtherCertInfo) detail).alias.equals(((Event.CertEvent) event).alias) && detail.getIdentifier().startsWith(((Event.CertEvent) event).password)) {
-                LOG.x("reset deleted cert of type Other, certInfo: {}", detail);
+                LOG.debug("reset deleted cert of type Other, certInfo: {}", detail);
                 crypto.currentCert = null;
             }
 
@@ -819,7 +819,7 @@ public class TwidBrowserClient {
     }
 
     public final void promptCertSelection(Context context, List<CertDetail> certs, final ValueSink<Integer> sink) {
-        LOG.l("prompt for cert selection");
+        LOG.info("prompt for cert selection");
         SignerDialog signerDialog = new SignerDialog(context, certs);
         signerDialog.listener = new SignerDialog.SignerListener() {
             @Override
@@ -846,28 +846,28 @@ public class TwidBrowserClient {
     }
 
     public final boolean changeWeb(long expiryTime, String userId) {
-        LOG.e("changeWeb webSn: {}, url: {}, resetMode", expiryTime, userId, 0);
+        LOG.info("changeWeb webSn: {}, url: {}, resetMode", expiryTime, userId, 0);
         boolean changed;
         try {
-            LOG.d("ChangeWeb, has listener: {}", changeWebListener != null);
+            LOG.debug("ChangeWeb, has listener: {}", changeWebListener != null);
             if (changeWebListener == null) {
                 return false;
             }
 
-            Result r = crypto.executor.call(null, new ChangeWebCallback(this, expiryTime, userId), 0);
+            Result r = crypto.executor.executeBlocking(null, new ChangeWebFunction(this, expiryTime, userId), 0);
             if (r.error != null) {
                 return false;
             }
             changed = (Boolean) r.value;
         } catch (Exception e) {
-            LOG.o("changeWeb error.", e);
+            LOG.error("changeWeb error.", e);
             return false;
         }
         return changed;
     }
 
     public static void openBrowser(final TwidBrowserClient client, final Uri urlScheme, final String srcApp, boolean isForceToWeb) {
-        LOG.a("opemBrowser openUri: {}, srcApp: {}, isForce: {}", urlScheme, srcApp, isForceToWeb);
+        LOG.debug("opemBrowser openUri: {}, srcApp: {}, isForce: {}", urlScheme, srcApp, isForceToWeb);
         String s = urlScheme.getScheme();
 
         String _srcApp = srcApp;
@@ -888,7 +888,7 @@ public class TwidBrowserClient {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     client.context.startActivity(intent);
                 } catch (Exception e) {
-                    LOG.o("openBrowser error. tpe", e);
+                    LOG.error("openBrowser error. tpe", e);
                 }
             } else if ("tpe".equalsIgnoreCase(_srcApp)) {
                 try {
@@ -897,7 +897,7 @@ public class TwidBrowserClient {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     client.context.startActivity(intent);
                 } catch (Exception e) {
-                    LOG.o("openBrowser error. tpe", e);
+                    LOG.error("openBrowser error. tpe", e);
                 }
             } else if ((_srcApp.contains("chrome") || _srcApp.contains("firefox") || _srcApp.contains("browser")) &&
                     ("http".equalsIgnoreCase(s) || "https".equalsIgnoreCase(s))) {
@@ -907,7 +907,7 @@ public class TwidBrowserClient {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     client.context.startActivity(intent);
                 } catch (Exception e) {
-                    LOG.c("openBrowser error. srcApp: {}", _srcApp);
+                    LOG.error("openBrowser error. srcApp: {}", _srcApp);
                 }
             } else {
                 try {
@@ -916,8 +916,8 @@ public class TwidBrowserClient {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     client.context.startActivity(intent);
                 } catch (Exception e) {
-                    LOG.c("openBrowser error. srcApp: {}", _srcApp);
-                    LOG.o("DeployDelegate return to mobile browser error: ", e);
+                    LOG.error("openBrowser error. srcApp: {}", _srcApp);
+                    LOG.error("DeployDelegate return to mobile browser error: ", e);
                 }
             }
         } else {
@@ -926,14 +926,14 @@ public class TwidBrowserClient {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 client.context.startActivity(intent);
             } catch (Exception e) {
-                LOG.c("openBrowser error. urlScheme: ", urlScheme);
-                LOG.o("openBrowser error.", e);
+                LOG.error("openBrowser error. urlScheme: ", urlScheme);
+                LOG.error("openBrowser error.", e);
             }
         }
     }
 
     public static void openBrowser2(final TwidBrowserClient client, final Uri openUriBrowser, final Uri openUriApp, final String srcApp) {
-        LOG.a("opemBrowser2 openUriBrowser: {}, openUriApp: {}, srcApp: {}", openUriBrowser, openUriApp, srcApp);
+        LOG.debug("opemBrowser2 openUriBrowser: {}, openUriApp: {}, srcApp: {}", openUriBrowser, openUriApp, srcApp);
 
         if (srcApp == null) {
             try {
@@ -941,7 +941,7 @@ public class TwidBrowserClient {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 client.context.startActivity(intent);
             } catch (Exception e) {
-                LOG.o("openBrowser2 error.", e);
+                LOG.error("openBrowser2 error.", e);
             }
         } else if ("tpetest".equalsIgnoreCase(srcApp)) {
             try {
@@ -950,7 +950,7 @@ public class TwidBrowserClient {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 client.context.startActivity(intent);
             } catch (Exception e) {
-                LOG.o("openBrowser2 error.", e);
+                LOG.error("openBrowser2 error.", e);
             }
         } else if ("tpe".equalsIgnoreCase(srcApp)) {
             try {
@@ -959,7 +959,7 @@ public class TwidBrowserClient {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 client.context.startActivity(intent);
             } catch (Exception e) {
-                LOG.o("openBrowser2 error.", e);
+                LOG.error("openBrowser2 error.", e);
             }
         } else if (srcApp.contains("chrome") || srcApp.contains("firefox") || srcApp.contains("browser")) {
             try {
@@ -968,7 +968,7 @@ public class TwidBrowserClient {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 client.context.startActivity(intent);
             } catch (Exception e) {
-                LOG.o("openBrowser2 error.", e);
+                LOG.error("openBrowser2 error.", e);
             }
         } else {
             try {
@@ -976,7 +976,7 @@ public class TwidBrowserClient {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 client.context.startActivity(intent);
             } catch (Exception e) {
-                LOG.o("openBrowser2 error.", e);
+                LOG.error("openBrowser2 error.", e);
             }
 
         }
@@ -1008,7 +1008,7 @@ public class TwidBrowserClient {
     }
 
     public final Uri getCurrentUrl() {
-        Result r = crypto.executor.call(
+        Result r = crypto.executor.executeBlocking(
                 webView,
                 new AsyncFunction() {
                     @Override
@@ -1024,7 +1024,7 @@ public class TwidBrowserClient {
 
     public final WebClientError checkPhonePermission() {
         Context context = this.context;
-        if (context != null && DeviceInfo.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (context != null && DeviceInfo.checkPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             return WebClientError.OK;
         }
 
@@ -1032,10 +1032,10 @@ public class TwidBrowserClient {
             return WebClientError.PHONE_PERMISSION_NOT_GRANTED;
         }
 
-        if (!crypto.executor.isCurrentThread()) {
+        if (!crypto.executor.isOnThread()) {
             throw new IllegalThreadStateException("Method must be called on TwidCryptoThread");
         }
-        Result r = crypto.executor.call(null, new PhonePermissionRequest(this), 60);
+        Result r = crypto.executor.executeBlocking(null, new PhonePermissionRequest(this), 60);
         return r.error != null || !((Boolean) r.value) ? WebClientError.PHONE_PERMISSION_NOT_GRANTED : WebClientError.OK;
     }
 
@@ -1099,7 +1099,7 @@ public class TwidBrowserClient {
     }
 
     public void setWebInfo(WebComAccount w) {
-        LOG.x("set webinfo: {}", w);
+        LOG.debug("set webinfo: {}", w);
         webInfo = w;
         crypto.certState = w;
     }
@@ -1113,15 +1113,15 @@ public class TwidBrowserClient {
     }
 
     private boolean notifyCertProcessDone() {
-        LOG.d("CertProcessDoneDefaultCall in ImportCert end, has listener: {}", certProcessListener != null);
+        LOG.debug("CertProcessDoneDefaultCall in ImportCert end, has listener: {}", certProcessListener != null);
         try {
             if (certProcessListener != null && webView != null) {
-                return (Boolean) crypto.executor.call(null, new AsyncFunction() {
+                return (Boolean) crypto.executor.executeBlocking(null, new AsyncFunction() {
                     @Override
                     public void process(Object input, ValueSink sink) {
                         boolean term = certProcessListener.onDone(TwidBrowserClient.this, webView, false);
                         if (term) {
-                            LOG.q("terminate client after cert process done");
+                            LOG.debug("terminate client after cert process done");
                             destroy();
                         }
                         sink.onValue(term);
@@ -1130,7 +1130,7 @@ public class TwidBrowserClient {
             }
             return false;
         } catch (Exception e) {
-            LOG.o("onDoneChecking Exception !", e);
+            LOG.error("onDoneChecking Exception !", e);
             return false;
         }
     }

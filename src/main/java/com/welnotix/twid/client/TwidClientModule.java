@@ -1,11 +1,11 @@
 package com.welnotix.twid.client;
 
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class TwidClientModule {
 
-    private static final b_2 logger = c_2.c(TwidClientModule.class);
+    private static final Logger logger = LoggerFactory.getLogger(TwidClientModule.class);
 
     public static DetailProvider provideDetailProvider(DetailRepository detailRepository) {
         return detailRepository;
@@ -15,7 +15,7 @@ public class TwidClientModule {
         return certInput;
     }
 
-    public static b_2 getLogger() {
+    public static Logger getLogger() {
         return logger;
     }
 

@@ -21,6 +21,6 @@ implements AsyncFunction
 	@Override
 	public final void process(Object value, final ValueSink sink)
 	{
-		this.outer.permissionListener.onRequestPermission(Manifest.permission.READ_PHONE_STATE, new TwidCrypto$17$1(this, sink));
+		this.outer.permissionListener.onRequestPermission(Manifest.permission.READ_PHONE_STATE, new PermissionResultCallback(this.context, sink));
 	}
 }

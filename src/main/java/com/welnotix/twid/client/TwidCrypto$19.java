@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import org.json.JSONException;
 
-import com.welnotix.twid.db.option.CsrOptions;
-import com.welnotix.twid.store.DataStore;
+import com.welnotix.twid.database.type.CsrOptions;
+import com.welnotix.twid.cert.CertService;
 
 public final class TwidCrypto$19 
-extends TwidCrypto.ClientCryptoTask
+extends TwidCrypto.StringTask
 {
 	public final TwidCrypto outer;
 	public final int bits;
@@ -36,7 +36,7 @@ extends TwidCrypto.ClientCryptoTask
 	@Override
 	public final void execute()
 	{
-		TwidCrypto.log().a("MakeCSR: {}, {}, {}, {}, {}, {}", bits, cnRaw, dnRaw, "***", rememberMode, optionsRaw);
+		TwidCrypto.getLogger().debug("MakeCSR: {}, {}, {}, {}, {}, {}", bits, cnRaw, dnRaw, "***", rememberMode, optionsRaw);
 		final CsrOptions rememberMode0 = TwidCrypto.toRememberMode(rememberMode);
 		final String commonName = TwidCrypto.nullToEmpty(cnRaw);
 		final String title = TwidCrypto.nullToEmpty(dnRaw);
@@ -49,7 +49,7 @@ extends TwidCrypto.ClientCryptoTask
 		if (TextUtils.isEmpty(commonName) ||
 				TextUtils.isEmpty(title) ||
 				bits == 0) {
-			fail(ClientStatus.INVALID_PARAM);
+			fail(WebClientError.INVALID_PARAM);
 			return;
 		}
 		
@@ -60,8 +60,8 @@ extends TwidCrypto.ClientCryptoTask
 			try {
 				options0 = CertInfoResponse.fromJson(options);
 			} catch (JSONException e) {
-				TwidCrypto.log().i("MakeCsr options parsing error", e);
-				fail(ClientStatus.INVALID_PARAM);
+				TwidCrypto.getLogger().warn("MakeCsr options parsing error", e);
+				fail(WebClientError.INVALID_PARAM);
 				return;
 			}
 		} else {
@@ -71,37 +71,37 @@ extends TwidCrypto.ClientCryptoTask
 		// Key size must be a multiple of 1024: 2048 passes, 1536 fails. Zero never reaches here
 		// because it was rejected above.
 		if (bits % 1024 != 0) {
-			fail(ClientStatus.INVALID_KEY_BITS);
+			fail(WebClientError.INVALID_KEY_BITS);
 			return;
 		}
 		
 		// An empty password is an error only when a remember mode is set.
 		if ((rememberMode0 != null) && TextUtils.isEmpty(password)) {
-			fail(ClientStatus.PASSWORD_INVALID);
+			fail(WebClientError.PASSWORD_INVALID);
 			return;
 		}
 		
-		ClientStatus status;
+		WebClientError status;
 		// The phone permission is checked only for device-bound keys, and before any key is
 		// generated.
 		if (options0.isDeviceBinding) {
-			if ((status = outer.checkPhonePermission(this.context)) != ClientStatus.OK) {
+			if ((status = outer.checkPhonePermission(this.context)) != WebClientError.OK) {
 				fail(status);
 				return;
 			}
 		}
 		
 		// make csr and save new private key into database
-		DataStore.Result result = outer.dataStore
-				.makeCsr(outer.certState != null ? outer.certState.id : 1, bits, commonName, title, password, rememberMode0, options0.isDeviceBinding, options0.errLimit, options0.isEraseKey, options0.csrCn, options0.certName);
-		TwidCrypto.log().q("make MyWeb csr Complete");
+		CertService.Result result = outer.dataStore
+				.makeCsr(outer.certState != null ? outer.certState.sn : 1, bits, commonName, title, password, rememberMode0, options0.isDeviceBinding, options0.errLimit, options0.isEraseKey, options0.csrCn, options0.certName);
+		TwidCrypto.getLogger().debug("make MyWeb csr Complete");
 		// makeCsr uses id 1 when certState is null. Unlisted store statuses become ERROR.
 		switch (result.status) {
-		case OK: succeed(JsonBuilder.csrBuilder().setCsr((String) result.value)); break;
-		case GEN_KEY: fail(ClientStatus.GEN_KEY_ERROR); break;
-		case STORE_KEY: fail(ClientStatus.STORE_KEY_ERROR); break;
-		case PERMISSION: fail(ClientStatus.PHONE_PERMISSION_NOT_GRANTED); break;
-		default: fail(ClientStatus.ERROR);
+		case OK: reply(JsonBuilder.csrBuilder().setCsr((String) result.value)); break;
+		case GEN_KEY: fail(WebClientError.GEN_KEY_ERROR); break;
+		case STORE_KEY: fail(WebClientError.STORE_KEY_ERROR); break;
+		case PERMISSION: fail(WebClientError.PHONE_PERMISSION_NOT_GRANTED); break;
+		default: fail(WebClientError.ERROR);
 			break;
 		}
 	}

@@ -7,7 +7,7 @@ import com.welnotix.crypto.CryptoException;
 import com.welnotix.crypto.CryptoUtil;
 
 public final class TwidCrypto$2 
-extends TwidCrypto.ClientCryptoTask
+extends TwidCrypto.StringTask
 {
 	public final TwidCrypto outer;
 	public final String dataRaw;
@@ -24,16 +24,16 @@ extends TwidCrypto.ClientCryptoTask
 	@Override
 	public final void execute()
 	{
-		TwidCrypto.log().d("signPkcs7: {}", dataRaw);
+		TwidCrypto.getLogger().debug("signPkcs7: {}", dataRaw);
 		final String data = TwidCrypto.nullToEmpty(dataRaw);
 		if (TextUtils.isEmpty(data)) {
-			fail(ClientStatus.INVALID_PARAM);
+			fail(WebClientError.INVALID_PARAM);
 			return;
 		}
 		// Data is validated before the signer, so empty data reports INVALID_PARAM even with no
 		// cert selected.
 		if (outer.currentCert == null) {
-			fail(ClientStatus.SIGNER_NOT_SELECTED);
+			fail(WebClientError.SIGNER_NOT_SELECTED);
 			return;
 		}
 		// convert data to bytes
@@ -52,7 +52,7 @@ extends TwidCrypto.ClientCryptoTask
 		final String signedData = outer.certRepository.signPkcs7(outer.currentCert, dataBytes, this.flags);
 		// A null result from signPkcs7 is the only signing failure seen here.
 		if (signedData == null) {
-			fail(ClientStatus.SIGN_ERROR);
+			fail(WebClientError.SIGN_ERROR);
 			return;
 		}
 		
@@ -61,21 +61,21 @@ extends TwidCrypto.ClientCryptoTask
 		// A hash failure is only logged, and the signature is still returned with a null
 		// fingerprint.
 		try {
-			certHash = Codecs.toHexString(CryptoUtil.sha1(outer.currentCert.certBytes));
-		} catch (CryptoException e) {
-			TwidCrypto.log().o("signPkcs7 calculate cert hash error: ", e);
+			certHash = Codecs.toHexString(CryptoUtil.sha1(outer.currentCert.cert));
+		} catch (Exception e) {
+			TwidCrypto.getLogger().error("signPkcs7 calculate cert hash error: ", e);
 		}				
 		
-		succeed(JsonBuilder.signatureBuilder()
+		reply(JsonBuilder.signatureBuilder()
 				.setSignature(signedData)
-				.setSerialNumber(outer.currentCert.serialNumber)
+				.setSerialNumber(outer.currentCert.sn)
 				.setState(outer.currentCert.state)
-				.setCommonName(outer.currentCert.commonName)				
+				.setCommonName(outer.currentCert.cn)				
 				.setIssuerDn(outer.currentCert.issuerDn)
 				.setSubjectDn(outer.currentCert.subjectDn)
 				.setNotBefore(outer.currentCert.notBefore)
 				.setNotAfter(outer.currentCert.notAfter)
-				.setCertBase64(Codecs.toBase64(outer.currentCert.certBytes))
+				.setCertBase64(Codecs.toBase64(outer.currentCert.cert))
 				.setCertName(outer.currentCert.certName)
 				.setCertFingerprint(certHash));
 	}

@@ -7,12 +7,12 @@ import com.welnotix.util.Codecs;
 import com.welnotix.crypto.CryptoException;
 import com.welnotix.crypto.CryptoUtil;
 import com.welnotix.twid.database.DatabaseException;
-import com.welnotix.twid.db.entity.CertRecord;
+import com.welnotix.twid.database.model.CertRecord;
 import com.welnotix.twid.crypto.PkiHelper;
-import com.welnotix.twid.store.DataStore;
+import com.welnotix.twid.cert.CertService;
 
 public final class TwidCrypto$20 
-extends TwidCrypto.ClientCryptoTask
+extends TwidCrypto.StringTask
 {
 	public final TwidCrypto outer;
 	public final String userIdRaw;
@@ -35,7 +35,7 @@ extends TwidCrypto.ClientCryptoTask
 	@Override
 	public final void execute()
 	{
-		TwidCrypto.log().a("ImportCert: {}, {}, {}, {}", userIdRaw, keyNameRaw, "***", certRaw);
+		TwidCrypto.getLogger().debug("ImportCert: {}, {}, {}, {}", userIdRaw, keyNameRaw, "***", certRaw);
 		final String userId = TwidCrypto.nullToEmpty(userIdRaw);
 		final String keyName = TwidCrypto.nullToEmpty(keyNameRaw);
 		final String certBase64 = TwidCrypto.nullToEmpty(certRaw);
@@ -46,7 +46,7 @@ extends TwidCrypto.ClientCryptoTask
 		if (TextUtils.isEmpty(userId) ||
 				TextUtils.isEmpty(keyName) ||
 				TextUtils.isEmpty(certBase64)) {
-			fail(ClientStatus.INVALID_PARAM);
+			fail(WebClientError.INVALID_PARAM);
 			return;
 		}
 		
@@ -57,13 +57,13 @@ extends TwidCrypto.ClientCryptoTask
 		try {
 			publicKeyHash = PkiHelper.getCertPublicKeyHash(Codecs.fromBase64(certBase64));
 		} catch (CryptoException e) {
-			fail(ClientStatus.INVALID_CERT);
+			fail(WebClientError.INVALID_CERT);
 			return;
 		}
 		
 		// check if private key is prepared with the same INFO and pair-wise key
-		if (!outer.certRepository.hasTempKey(outer.certState != null ? outer.certState.id : 1, userId, keyName, publicKeyHash)) {
-			fail(ClientStatus.UNMATCHED_KEY);
+		if (!outer.certRepository.hasTempKey(outer.certState != null ? outer.certState.sn : 1, userId, keyName, publicKeyHash)) {
+			fail(WebClientError.UNMATCHED_KEY);
 			return;
 		}
 		
@@ -71,37 +71,37 @@ extends TwidCrypto.ClientCryptoTask
 		// address the same pending key. The permission is checked before any password test.
 		try {
 			// check if phone permission granted
-			if (outer.certRepository.isTempKeyDeviceBound(outer.certState != null ? outer.certState.id : 1, userId, keyName, publicKeyHash)) {
-				ClientStatus status;
-				if ((status = outer.checkPhonePermission(this.context)) != ClientStatus.OK) {
+			if (outer.certRepository.checkTempKeyIsDeviceBound(outer.certState != null ? outer.certState.sn : 1, userId, keyName, publicKeyHash)) {
+				WebClientError status;
+				if ((status = outer.checkPhonePermission(this.context)) != WebClientError.OK) {
 					fail(status);
 					return;
 				}
 			}
 			
 			// check if private key password correct
-			boolean hasPassword = outer.certRepository.hasTempKeyPwd(outer.certState != null ? outer.certState.id : 1, userId, keyName, publicKeyHash);
+			boolean hasPassword = outer.certRepository.hasTempKeyPwd(outer.certState != null ? outer.certState.sn : 1, userId, keyName, publicKeyHash);
 			// An empty password fails early only when the key has one. Otherwise checkTempKeyPwd
 			// still judges the empty password.
 			if (TextUtils.isEmpty(password) && hasPassword) {
-				fail(ClientStatus.PASSWORD_INVALID);
+				fail(WebClientError.PASSWORD_INVALID);
 				return;
 			}
-			if (!outer.certRepository.checkTempKeyPwd(outer.certState != null ? outer.certState.id : 1, userId, keyName, publicKeyHash, password)) {
-				fail(ClientStatus.PASSWORD_INVALID);
+			if (!outer.certRepository.checkTempKeyPwd(outer.certState != null ? outer.certState.sn : 1, userId, keyName, publicKeyHash, password)) {
+				fail(WebClientError.PASSWORD_INVALID);
 				return;
 			}
 		} catch (DatabaseException e) {
 			// A database failure in any of these checks ends as a generic ERROR.
-			TwidCrypto.log().k("ImportCert error", e);
-			fail(ClientStatus.ERROR);
+			TwidCrypto.getLogger().error("ImportCert error", e);
+			fail(WebClientError.ERROR);
 			return;
 		}
 		
 		// import the cert with its matching private key
-		DataStore.Result result = outer.dataStore
-				.importCert(outer.certState != null ? outer.certState.id : 1, userId, keyName, certBase64, password);
-		TwidCrypto.log().q("import MyWeb cert Complete");
+		CertService.Result result = outer.dataStore
+				.importCert(outer.certState != null ? outer.certState.sn : 1, userId, keyName, certBase64, password);
+		TwidCrypto.getLogger().debug("import MyWeb cert Complete");
 		// Each store status maps to one client status, and unlisted ones become ERROR.
 		switch (result.status) {
 		case OK:
@@ -112,29 +112,29 @@ extends TwidCrypto.ClientCryptoTask
 			// A hash failure is only logged, and the imported cert is still returned with a null
 			// fingerprint.
 			try {
-				certHash = Codecs.toHexString(CryptoUtil.sha1(cert.certBytes));
-			} catch (CryptoException e) {
-				TwidCrypto.log().o("cert import error: ", e);
+				certHash = Codecs.toHexString(CryptoUtil.sha1(cert.cert));
+			} catch (Exception e) {
+				TwidCrypto.getLogger().error("cert import error: ", e);
 			}
 			
-			succeed(JsonBuilder.certBuilder()
-					.setSerialNumber(cert.serialNumber)
+			reply(JsonBuilder.certBuilder()
+					.setSerialNumber(cert.sn)
 					.setState(cert.state)
 					.setIssuerDn(cert.issuerDn)
 					.setSubjectDn(cert.subjectDn)
-					.setCommonName(cert.commonName)
+					.setCommonName(cert.cn)
 					.setNotBefore(cert.notBefore)
 					.setNotAfter(cert.notAfter)
-					.setCertBase64(Codecs.toBase64(cert.certBytes))
+					.setCertBase64(Codecs.toBase64(cert.cert))
 					.setCertName(cert.certName)
 					.setCertFingerprint(certHash));
 			break;
-		case PERMISSION: fail(ClientStatus.PHONE_PERMISSION_NOT_GRANTED); break;
-		case LOAD_KEY: fail(ClientStatus.LOAD_KEY_ERROR); break;
-		case IMPORT_CERT: fail(ClientStatus.IMPORT_CERT_ERROR); break;
-		case PARSE_CERT: fail(ClientStatus.INVALID_CERT); break;
-		case STORE_CERT: fail(ClientStatus.STORE_CERT_ERROR); break;
-		default: fail(ClientStatus.ERROR);
+		case PERMISSION: fail(WebClientError.PHONE_PERMISSION_NOT_GRANTED); break;
+		case LOAD_KEY: fail(WebClientError.LOAD_KEY_ERROR); break;
+		case IMPORT_CERT: fail(WebClientError.IMPORT_CERT_ERROR); break;
+		case PARSE_CERT: fail(WebClientError.INVALID_CERT); break;
+		case STORE_CERT: fail(WebClientError.STORE_CERT_ERROR); break;
+		default: fail(WebClientError.ERROR);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.welnotix.twid.util.DeviceInfo;
 
 public final class TwidCrypto$21 
-extends TwidCrypto.ClientCryptoTask
+extends TwidCrypto.StringTask
 {
 	public final TwidCrypto outer;
 	public final String accountRaw;
@@ -27,21 +27,21 @@ extends TwidCrypto.ClientCryptoTask
 	public final void execute()
 	{
 		// The secret is masked in the log.
-		TwidCrypto.log().b("queryDeviceID: {}, {}", accountRaw, "***");
+		TwidCrypto.getLogger().debug("queryDeviceID: {}, {}", accountRaw, "***");
 		final String account = TwidCrypto.nullToEmpty(accountRaw);
 		final String secret = TwidCrypto.nullToEmpty(secretRaw);
 		
 		// Both account and secret are required, and null counts as empty, before any token is
 		// computed.
 		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(secret)) {
-			fail(ClientStatus.INVALID_PARAM);
+			fail(WebClientError.INVALID_PARAM);
 			return;
 		}
 		// retrieve the token
-		final String token = outer.tokenManager.computeToken(account, secret);
+		final String token = outer.tokenManager.encrypt(account, secret);
 		// Without a token the whole query fails, so no partial device profile is returned.
 		if (token == null) {
-			fail(ClientStatus.ERROR);
+			fail(WebClientError.ERROR);
 			return;
 		}
 		
@@ -56,15 +56,15 @@ extends TwidCrypto.ClientCryptoTask
 		final String appId = outer.keyStore.getAppId();
 		final String deviceName = TwidBrowserClient.getDeviceName();
 		
-		succeed(JsonBuilder.deviceInfoBuilder()
+		reply(JsonBuilder.deviceInfoBuilder()
 			.setDeviceId(deviceId)
 			.setDeviceKey(deviceKey)
 			.setToken(token)
 			.setDeviceSerial(deviceSerial)
 			.setOsVersion(osVersion)
 			.setAppVersion(appVersion)
-			.setPackageName(packageName)
+			.setBundleId(packageName)
 			.setAppId(appId)
-			.setDeviceName(deviceName));
+			.setDeviceModel(deviceName));
 	}
 }

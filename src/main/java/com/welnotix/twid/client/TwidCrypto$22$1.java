@@ -2,14 +2,14 @@ package com.welnotix.twid.client;
 
 import com.welnotix.async.AsyncFunction;
 import com.welnotix.async.ValueSink;
-import com.welnotix.twid.db.entity.CertDetail;
+import com.welnotix.twid.database.model.CertDetail;
 
 public final class TwidCrypto$22$1 
 	implements AsyncFunction
 {
-	public final TwidCrypto$22 outer;
+	public final SelectSignerTask outer;
 	
-	public TwidCrypto$22$1(TwidCrypto$22 outer)
+	public TwidCrypto$22$1(SelectSignerTask outer)
 	{
 		this.outer = outer;
 	}
@@ -19,11 +19,11 @@ public final class TwidCrypto$22$1
 	{
 		final CertDetail detail = (CertDetail) value;
 		
-		// resultCallback must be a CryptoResult or the cast throws. onCertDetail receives the
+		// resultCallback must be a CryptoResult or the cast throws. requestPassword receives the
 		// sink.
-		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultCallback;
+		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultHandler;
 		
 		// call back user function
-		result.onCertDetail(detail, sink);
+		result.requestPassword(detail, sink);
 	}
 }

@@ -2,14 +2,14 @@ package com.welnotix.twid.client;
 
 import com.welnotix.async.AsyncFunction;
 import com.welnotix.async.ValueSink;
-import com.welnotix.twid.db.entity.CertDetail;
+import com.welnotix.twid.database.model.CertDetail;
 
 public final class TwidCrypto$22$2
 	implements AsyncFunction
 {
-	public final TwidCrypto$22 outer;
+	public final SelectSignerTask outer;
 	
-	public TwidCrypto$22$2(TwidCrypto$22 outer)
+	public TwidCrypto$22$2(SelectSignerTask outer)
 	{
 		this.outer = outer;
 	}
@@ -17,13 +17,13 @@ public final class TwidCrypto$22$2
 	@Override
 	public final void process(Object value, ValueSink sink)
 	{
-		// resultCallback must be a CryptoResult or the cast throws. onCertDetailAlt receives the
+		// resultCallback must be a CryptoResult or the cast throws. confirmCert receives the
 		// sink.
 		final CertDetail detail = (CertDetail) value;
 		
-		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultCallback;
+		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultHandler;
 		
 		// call back user function
-		result.onCertDetailAlt(detail, sink);
+		result.confirmCert(detail, sink);
 	}
 }

@@ -6,9 +6,9 @@ import com.welnotix.async.ValueSink;
 public final class TwidCrypto$22$3
 	implements AsyncFunction
 {
-	public final TwidCrypto$22 outer;
+	public final SelectSignerTask outer;
 	
-	public TwidCrypto$22$3(TwidCrypto$22 outer)
+	public TwidCrypto$22$3(SelectSignerTask outer)
 	{
 		this.outer = outer;
 	}
@@ -18,9 +18,9 @@ public final class TwidCrypto$22$3
 	{
 		// The incoming value is ignored. resultCallback must be a CryptoResult, which receives the
 		// sink.
-		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultCallback;
+		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultHandler;
 		
 		// call back user function
-		result.onComplete(sink);
+		result.checkLocalAuth(sink);
 	}
 }

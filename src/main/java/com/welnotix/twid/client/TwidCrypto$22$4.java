@@ -6,9 +6,9 @@ import com.welnotix.async.ValueSink;
 public final class TwidCrypto$22$4
 	implements AsyncFunction
 {
-	public final TwidCrypto$22 outer;
+	public final SelectSignerTask outer;
 	
-	public TwidCrypto$22$4(TwidCrypto$22 outer)
+	public TwidCrypto$22$4(SelectSignerTask outer)
 	{
 		this.outer = outer;
 	}
@@ -18,9 +18,9 @@ public final class TwidCrypto$22$4
 	{
 		// The incoming value is ignored. resultCallback must be a CryptoResult, which receives the
 		// sink.
-		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultCallback;
+		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultHandler;
 		
 		// call back user function
-		result.onCompleteAlt(sink);
+		result.verifyLocalAuth(sink);
 	}
 }

@@ -4,23 +4,23 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.welnotix.common.async.ErrorStatus;
+import com.welnotix.async.Keyed;
 import com.welnotix.async.Result;
 import com.welnotix.twid.cert.CertService2;
 import com.welnotix.twid.crypto.PkiHelper;
 import com.welnotix.twid.database.CertStore;
 import com.welnotix.twid.database.DatabaseException;
-import com.welnotix.twid.database.record.CertLookupKey;
-import com.welnotix.twid.database.record.CertRecord;
-import com.welnotix.twid.database.record.IssuerSerialLookupKey;
-import com.welnotix.twid.database.state.CertState;
-import i.a.Logger;
+import com.welnotix.twid.database.model.CertLookupKey;
+import com.welnotix.twid.database.model.CertRecord;
+import com.welnotix.twid.database.model.IssuerSerialLookupKey;
+import com.welnotix.twid.database.type.CertState;
+import org.slf4j.Logger;
 
 /**
  * Changes the key password of one certificate, found by issuer DN and serial number, and ends with
  * exactly one fail or complete call.
  */
-public final class TwidCrypto$ChangePwdTask extends TwidCrypto.ClientCryptoTask {
+public final class TwidCrypto$ChangePwdTask extends TwidCrypto.StringTask {
     public final TwidCrypto crypto;
     public final String issuerDn;
     public final String newPassword;
@@ -38,9 +38,9 @@ public final class TwidCrypto$ChangePwdTask extends TwidCrypto.ClientCryptoTask 
         this.resultHandler = resultHandler;
     }
 
-    @Override // com.welnotix.twid.client.TwidCrypto.ClientCryptoTask
+    @Override // com.welnotix.twid.client.TwidCrypto.StringTask
     public final void execute() {
-        ClientStatus status;
+        WebClientError status;
         // Null inputs become empty strings, so the emptiness checks below treat null and "" the
         // same way.
         String issuerDn2 = TwidCrypto.nullToEmpty(this.issuerDn);
@@ -55,9 +55,9 @@ public final class TwidCrypto$ChangePwdTask extends TwidCrypto.ClientCryptoTask 
                 // The serial is upper-cased before lookup, so "0a1b" and "0A1B" find the same row.
                 String serial = serialNumber2.toUpperCase();
                 String issuer = PkiHelper.normalizeDn(issuerDn2);
-                CertStore certStore = certService.certStore;
+                CertStore certStore = certService.certRepo;
                 CertLookupKey lookupKey = new IssuerSerialLookupKey(serial, issuer);
-                CertStore.log.f("get cert id by issdn: {}, serial: {}", lookupKey.getIssuerDn(), lookupKey.getSerialNumber());
+                CertStore.log.info("get cert id by issdn: {}, serial: {}", lookupKey.getIssuerDn(), lookupKey.getSerialNumber());
                 String[] columns = {"_id"};
                 String selection;
                 String[] selectionArgs;
@@ -96,42 +96,42 @@ public final class TwidCrypto$ChangePwdTask extends TwidCrypto.ClientCryptoTask 
                 CertState certState = this.crypto.certRepository.getCertState(longValue);
                 // Locked or erased keys are rejected before any password is asked for or checked.
                 if (certState == CertState.LOCKED) {
-                    fail(ClientStatus.KEY_LOCKED);
+                    fail(WebClientError.KEY_LOCKED);
                     return;
                 }
                 if (certState == CertState.ERASED) {
-                    fail(ClientStatus.KEY_ERASED);
+                    fail(WebClientError.KEY_ERASED);
                     return;
                 }
                 CertService2 pwdService = this.crypto.certRepository;
                 Logger serviceLog = CertService2.log;
-                serviceLog.x("checkKeyHasPwd: certId= {}", longValue);
-                CertRecord certRecord = pwdService.certStore.getCertRecord(longValue, false);
-                serviceLog.n("hasKeyPwd: {}", certRecord.hasKeyPwd);
+                serviceLog.debug("checkKeyHasPwd: certId= {}", longValue);
+                CertRecord certRecord = pwdService.certRepo.getCert(longValue, false);
+                serviceLog.trace("hasKeyPwd: {}", certRecord.pwdSet);
                 // A certificate without a key password has nothing to change, so it fails before
                 // the passwords are handled.
-                if (!certRecord.hasKeyPwd) {
-                    fail(ClientStatus.CERT_NO_PASSWORD);
+                if (!certRecord.pwdSet) {
+                    fail(WebClientError.CERT_NO_PASSWORD);
                     return;
                 }
                 // When either password is missing, only a PairCallback handler can supply them. It
                 // runs synchronously and must return a Pair whose first element is the old
                 // password and second is the new one, both non-null.
                 if (TextUtils.isEmpty(oldPassword2) || TextUtils.isEmpty(newPassword2)) {
-                    TwidCrypto.getLogger().l("missing pwd");
+                    TwidCrypto.getLogger().info("missing pwd");
                     if (!(this.resultHandler instanceof TwidCrypto.PairCallback)) {
-                        fail(ClientStatus.PASSWORD_INVALID);
+                        fail(WebClientError.PASSWORD_INVALID);
                         return;
                     }
-                    Result runSync = TwidCrypto.getExecutor(this.crypto).runSync(null, new TwidCrypto$ChangePwdTask$1(this), 0);
-                    ErrorStatus error = runSync.error;
+                    Result runSync = TwidCrypto.getExecutor(this.crypto).executeBlocking(null, new PairCallbackFunction(this), 0);
+                    Keyed error = runSync.error;
                     if (error != null) {
-                        fail(error);
+                        fail((WebClientError) error);
                         return;
                     }
                     Object value = runSync.value;
                     if (value == null || ((Pair) value).first == null || ((Pair) value).second == null) {
-                        fail(ClientStatus.ERROR);
+                        fail(WebClientError.ERROR);
                         return;
                     }
                     oldPassword2 = (String) ((Pair) value).first;
@@ -142,45 +142,45 @@ public final class TwidCrypto$ChangePwdTask extends TwidCrypto.ClientCryptoTask 
                 if (this.crypto.certRepository.isDeviceBound(longValue)) {
                     TwidCrypto.PermissionChecker permissionChecker = this.crypto.permissionChecker;
                     if (permissionChecker != null) {
-                        ClientStatus checkPermission = permissionChecker.checkPermission("android.permission.READ_PHONE_STATE");
-                        if (checkPermission != ClientStatus.OK) {
+                        WebClientError checkPermission = permissionChecker.checkPermission("android.permission.READ_PHONE_STATE");
+                        if (checkPermission != WebClientError.OK) {
                             fail(checkPermission);
                             return;
                         }
                     }
                 }
                 CertService2 verifyService = this.crypto.certRepository;
-                serviceLog.f("checkKeyPwd: certId= {}, forced= {}", longValue, Boolean.TRUE);
-                boolean pwdMatched = verifyService.verifyKeyPwd(verifyService.certStore.getCertRecord(longValue, true), oldPassword2);
-                serviceLog.x("checkKeyPwd result: {}", pwdMatched);
+                serviceLog.info("checkKeyPwd: certId= {}, forced= {}", longValue, Boolean.TRUE);
+                boolean pwdMatched = verifyService.validateKeyPwd(verifyService.certRepo.getCert(longValue, true), oldPassword2);
+                serviceLog.debug("checkKeyPwd result: {}", pwdMatched);
                 if (!pwdMatched) {
                     // The state is read again after a failed check, so that a key now LOCKED or
                     // ERASED reports that status instead of PASSWORD_INVALID.
                     CertState certState2 = this.crypto.certRepository.getCertState(longValue);
                     if (certState2 == CertState.LOCKED) {
-                        fail(ClientStatus.KEY_LOCKED);
+                        fail(WebClientError.KEY_LOCKED);
                         return;
                     } else if (certState2 == CertState.ERASED) {
-                        fail(ClientStatus.KEY_ERASED);
+                        fail(WebClientError.KEY_ERASED);
                         return;
                     } else {
-                        fail(ClientStatus.PASSWORD_INVALID);
+                        fail(WebClientError.PASSWORD_INVALID);
                         return;
                     }
                 } else if (!this.crypto.certRepository.changeKeyPwd(longValue, oldPassword2, newPassword2)) {
-                    fail(ClientStatus.CHANGE_PASSWORD_ERROR);
+                    fail(WebClientError.CHANGE_PASSWORD_ERROR);
                     return;
                 }
             } catch (DatabaseException e) {
-                TwidCrypto.getLogger().i("", e);
-                status = ClientStatus.CERT_NOT_FOUND;
+                TwidCrypto.getLogger().warn("", e);
+                status = WebClientError.CERT_NOT_FOUND;
                 fail(status);
                 return;
             }
             complete();
             return;
         }
-        status = ClientStatus.INVALID_PARAM;
+        status = WebClientError.INVALID_PARAM;
         fail(status);
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 /**
  * Deletes the temporary keys stored for one web company and user pair.
  */
-public final class TwidCrypto$DeleteCertTask extends TwidCrypto.ClientCryptoTask {
+public final class TwidCrypto$DeleteCertTask extends TwidCrypto.StringTask {
     public final TwidCrypto crypto;
     public final String rawUserId;
     public final String rawWebCom;
@@ -17,18 +17,18 @@ public final class TwidCrypto$DeleteCertTask extends TwidCrypto.ClientCryptoTask
         this.rawUserId = str2;
     }
 
-    @Override // com.welnotix.twid.client.TwidCrypto.ClientCryptoTask
+    @Override // com.welnotix.twid.client.TwidCrypto.StringTask
     public final void execute() {
-        TwidCrypto.getLogger().b("deleteCert. webCom: {}, uid: {}", this.rawWebCom, this.rawUserId);
+        TwidCrypto.getLogger().debug("deleteCert. webCom: {}, uid: {}", this.rawWebCom, this.rawUserId);
         String nullToEmpty = TwidCrypto.nullToEmpty(this.rawWebCom);
         String nullToEmpty2 = TwidCrypto.nullToEmpty(this.rawUserId);
         // currentCert is cleared before validation, so even a rejected call drops it.
         this.crypto.currentCert = null;
         if (TextUtils.isEmpty(nullToEmpty) || TextUtils.isEmpty(nullToEmpty2)) {
-            fail(ClientStatus.INVALID_PARAM);
+            fail(WebClientError.INVALID_PARAM);
         } else if (this.crypto.certRepository.listCerts(this.rawWebCom, this.rawUserId).size() <= 0) {
             this.crypto.certRepository.deleteTempKeys(nullToEmpty, nullToEmpty2);
-            fail(ClientStatus.CERT_NOT_FOUND);
+            fail(WebClientError.CERT_NOT_FOUND);
         } else {
             this.crypto.certRepository.deleteTempKeys(nullToEmpty, nullToEmpty2);
             complete();

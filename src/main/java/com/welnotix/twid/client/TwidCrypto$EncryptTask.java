@@ -9,7 +9,7 @@ import com.welnotix.twid.crypto.PkiHelper;
  * Encrypts plain text to the given certificate as PKCS#7 and returns the result under the key
  * "strCipher".
  */
-public final class TwidCrypto$EncryptTask extends TwidCrypto.ClientCryptoTask {
+public final class TwidCrypto$EncryptTask extends TwidCrypto.StringTask {
     public final TwidCrypto crypto;
     public final String rawCert;
     public final String rawPlainText;
@@ -21,13 +21,13 @@ public final class TwidCrypto$EncryptTask extends TwidCrypto.ClientCryptoTask {
         this.rawCert = str2;
     }
 
-    @Override // com.welnotix.twid.client.TwidCrypto.ClientCryptoTask
+    @Override // com.welnotix.twid.client.TwidCrypto.StringTask
     public final void execute() {
-        TwidCrypto.getLogger().b("certEncryptPkcs7, cert: {}", this.rawCert);
+        TwidCrypto.getLogger().debug("certEncryptPkcs7, cert: {}", this.rawCert);
         String nullToEmpty = TwidCrypto.nullToEmpty(this.rawPlainText);
         String nullToEmpty2 = TwidCrypto.nullToEmpty(this.rawCert);
         if (TextUtils.isEmpty(nullToEmpty) || TextUtils.isEmpty(nullToEmpty2)) {
-            fail(ClientStatus.INVALID_PARAM);
+            fail(WebClientError.INVALID_PARAM);
             return;
         }
         // The text is encoded as UTF-16LE before encryption, so the receiver must decode with the
@@ -35,6 +35,6 @@ public final class TwidCrypto$EncryptTask extends TwidCrypto.ClientCryptoTask {
         String encryptPkcs7 = PkiHelper.encryptPkcs7(nullToEmpty2, Codecs.toUtf16LeBytes(nullToEmpty));
         JsonBuilder builder = new JsonBuilder.Pkcs7Builder((byte) 0);
         builder.values.put("strCipher", encryptPkcs7);
-        succeed(builder);
+        reply(builder);
     }
 }

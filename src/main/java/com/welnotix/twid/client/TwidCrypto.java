@@ -1,12 +1,12 @@
 package com.welnotix.twid.client;
 
-import static com.welnotix.twid.client.ClientStatus.CERT_NOT_FOUND;
-import static com.welnotix.twid.client.ClientStatus.ERROR;
-import static com.welnotix.twid.client.ClientStatus.INVALID_PARAM;
-import static com.welnotix.twid.client.ClientStatus.LOAD_CERT_ERROR;
-import static com.welnotix.twid.client.ClientStatus.OK;
-import static com.welnotix.twid.client.ClientStatus.OPERATION_CANCELED;
-import static com.welnotix.twid.client.ClientStatus.PHONE_PERMISSION_NOT_GRANTED;
+import static com.welnotix.twid.client.WebClientError.CERT_NOT_FOUND;
+import static com.welnotix.twid.client.WebClientError.ERROR;
+import static com.welnotix.twid.client.WebClientError.INVALID_PARAM;
+import static com.welnotix.twid.client.WebClientError.LOAD_CERT_ERROR;
+import static com.welnotix.twid.client.WebClientError.OK;
+import static com.welnotix.twid.client.WebClientError.OPERATION_CANCELED;
+import static com.welnotix.twid.client.WebClientError.PHONE_PERMISSION_NOT_GRANTED;
 
 import android.Manifest;
 import android.content.Context;
@@ -29,11 +29,11 @@ import com.welnotix.twid.DataHolder;
 import com.welnotix.twid.component.AppInfo;
 import com.welnotix.twid.database.DatabaseException;
 import com.welnotix.twid.database.SearchFilter;
-import com.welnotix.twid.database.cert.CertDetail;
-import com.welnotix.twid.database.cert.CertDetailBase;
-import com.welnotix.twid.database.cert.CertRecord;
-import com.welnotix.twid.database.cert.WebComAccount;
-import com.welnotix.twid.database.option.CsrOptions;
+import com.welnotix.twid.database.model.CertDetail;
+import com.welnotix.twid.database.model.CertDetailBase;
+import com.welnotix.twid.database.model.CertRecord;
+import com.welnotix.twid.database.model.WebComAccount;
+import com.welnotix.twid.database.type.CsrOptions;
 import com.welnotix.twid.cert.CertService;
 import com.welnotix.twid.cert.CertService2;
 import com.welnotix.twid.util.CommonUtil;
@@ -53,8 +53,8 @@ import java.util.Set;
 @SuppressWarnings("Convert2Lambda")
 public class TwidCrypto {
 
-    private static final i.a.b_2 log = i.a.c_2.c(TwidCrypto.class);
-    public final ThreadQueue<ClientStatus> executor = new ThreadQueue<ClientStatus>(OK, ERROR, OPERATION_CANCELED);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(TwidCrypto.class);
+    public final ThreadQueue<WebClientError> executor = new ThreadQueue<WebClientError>(OK, ERROR, OPERATION_CANCELED);
     public Set<DialogInterface> dialogs = new HashSet<DialogInterface>();
     public BrowserClientProvider store;
     public TaskScheduler serviceClient;
@@ -62,7 +62,7 @@ public class TwidCrypto {
     public CertService2 certRepository;
     public CertService dataStore;
     public DetailProvider certConverter;
-    public CryptoManager cryptoManager;
+    public CertAdapter tokenManager;
     public OnRequestPermissionListener permissionListener;
     public PermissionChecker permissionChecker;
 
@@ -109,7 +109,7 @@ public class TwidCrypto {
             public void execute() {
                 String d = DataHolder.getInstance().getSharedData();
                 reply(JsonBuilder.dataBuilder()
-                    .setSharedData(d));
+                    .setData(d));
             }
         });
     }
@@ -122,7 +122,7 @@ public class TwidCrypto {
         if (listener != null) {
             permissionChecker = new PermissionChecker() {
                 @Override
-                public ClientStatus checkPermission(String permission) {
+                public WebClientError checkPermission(String permission) {
                     if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
                         return checkPhonePermission(context);
                     }
@@ -140,9 +140,9 @@ public class TwidCrypto {
 
             @Override
             public void execute() {
-                log.a("getCert: {}, {}, {}", filter, date, flags);
+                log.debug("getCert: {}, {}, {}", filter, date, flags);
                 currentCert = null;
-                final Result<Object[], ClientStatus> result = selectCert(filter, date, flags, seqid,
+                final Result<Object[], WebClientError> result = selectCert(filter, date, flags, seqid,
                     handler instanceof CertSelector ? (CertSelector) handler : null);
                 if (result.error == null) {
                     CertRecord certItem = null;
@@ -152,26 +152,26 @@ public class TwidCrypto {
                         fail(LOAD_CERT_ERROR);
                         return;
                     }
-                    log.d("cert: {}", certItem);
-                    log.q("getCert done");
+                    log.debug("cert: {}", certItem);
+                    log.debug("getCert done");
 
                     String certHash = null;
                     try {
-                        certHash = Codecs.toHexString(CryptoUtil.sha1(certItem.encoded));
-                    } catch (CryptoException e) {
-                        log.o("signPkcs7 calculate cert hash error: ", e);
+                        certHash = Codecs.toHexString(CryptoUtil.sha1(certItem.cert));
+                    } catch (Exception e) {
+                        log.error("signPkcs7 calculate cert hash error: ", e);
                     }
 
                     final JsonBuilder.ComBuilder builder = new JsonBuilder.ComBuilder()
                         .setCom((String) result.value[2])
-                        .setSerialNumber(certItem.serialNumber)
+                        .setSerialNumber(certItem.sn)
                         .setState(certItem.state)
-                        .setCommonName(certItem.commonName)
+                        .setCommonName(certItem.cn)
                         .setIssuerDn(certItem.issuerDn)
                         .setSubjectDn(certItem.subjectDn)
                         .setNotBefore(certItem.notBefore)
                         .setNotAfter(certItem.notAfter)
-                        .setCertBase64(Codecs.toBase64(certItem.encoded))
+                        .setCertBase64(Codecs.toBase64(certItem.cert))
                         .setCertName(certItem.certName)
                         .setCertFingerprint(certHash)
                         .setErrTry(certItem.errTry);
@@ -187,7 +187,7 @@ public class TwidCrypto {
         executor.post(new StringTask(handler) {
             @Override
             public void execute() {
-                log.b("hash, flags: {}, plainText: {}", hashMethod, plainText);
+                log.debug("hash, flags: {}, plainText: {}", hashMethod, plainText);
                 final String plain = nullToEmpty(plainText);
                 if (TextUtils.isEmpty(plain)) {
                     fail(INVALID_PARAM);
@@ -213,7 +213,7 @@ public class TwidCrypto {
                         break;
                 }
 
-                final JsonBuilder.HashBuilder builder = new JsonBuilder.HashBuilder();
+                final JsonBuilder.PlainJsonBuilderH builder = new JsonBuilder.PlainJsonBuilderH((byte) 0);
                 builder.values.put("hash", Codecs.toBase64(hash));
                 reply(builder);
             }
@@ -221,7 +221,7 @@ public class TwidCrypto {
     }
 
     public void certEncryptPkcs7(final String plainText, final String certBase64, final long flags, final ResultHandler handler) {
-        executor.post(new CertEncryptPkcs7Task(this, handler, plainText, certBase64));
+        executor.post(new TwidCrypto$EncryptTask(this, handler, plainText, certBase64));
     }
 
     public void selectSignerEx(final Context context, final String filter, final String date, String appInfo, long flags, long seqid, final ResultHandler handler) {
@@ -229,27 +229,27 @@ public class TwidCrypto {
     }
 
     public void deleteCert(final String cn, final String serial, final ResultHandler handler) {
-        executor.post(new DeleteCertTask(this, handler, cn, serial));
+        executor.post(new TwidCrypto$DeleteCertTask(this, handler, cn, serial));
     }
 
     public void changePin(final String pin, final String strOldPin, String ksid, final String strChangeResult, final ResultHandler handler) {
-        executor.post(new ChangePinTask(this, handler, pin, strOldPin, ksid, strChangeResult, handler));
+        executor.post(new TwidCrypto$ChangePwdTask(this, handler, pin, strOldPin, ksid, strChangeResult, handler));
     }
 
     public static Outcome<Object[]> selectCertFor(TwidCrypto container, String queries, String endDate, long flags, long seqid, CertSelector cb) {
         return container.selectCert(queries, endDate, flags, seqid, cb);
     }
 
-    public static ThreadQueue<ClientStatus> getExecutor(TwidCrypto container) {
+    public static ThreadQueue<WebClientError> getExecutor(TwidCrypto container) {
         return container.executor;
     }
 
-    public static i.a.b_2 getLogger() {
+    public static org.slf4j.Logger getLogger() {
         return log;
     }
 
     public void signPkcs7(final String tobesigned, final long flag, final ResultHandler handler) {
-        executor.post(new SignPkcs7Task(this, handler, tobesigned, flag));
+        executor.post(new TwidCrypto$2(this, handler, tobesigned, flag));
     }
 
     public void signPkcs7Batch(final List<String> tobesigned, long flag, final ResultHandler handler) {
@@ -258,14 +258,14 @@ public class TwidCrypto {
 
     public void importCert(Context ctx, final String certFileName, final String cryptAlgorithm,
                            final String strPin, final String strCertType, final ResultHandler handler) {
-        executor.post(new ImportCertTask(this, handler, certFileName, cryptAlgorithm, strPin, strCertType, ctx));
+        executor.post(new TwidCrypto$20(this, handler, certFileName, cryptAlgorithm, strPin, strCertType, ctx));
     }
 
     public void webCAQueryState(String userID, String filter, final ResultHandler handler) {
         executor.post(new StringTask(handler) {
             @Override
             public void execute() {
-                log.b("webCAQueryCertState: {}, {}", userID, filter);
+                log.debug("webCAQueryCertState: {}, {}", userID, filter);
                 currentCert = null;
 
                 if (TextUtils.isEmpty(userID)) {
@@ -314,7 +314,7 @@ public class TwidCrypto {
                     }
                 }
 
-                final JsonBuilder builder = new JsonBuilder.QueryStateBuilder<>();
+                final JsonBuilder builder = new JsonBuilder.ObjectMapBuilder<>((byte) 0);
                 builder.values.put("userID", userID);
                 builder.values.put("isCertExist", isCertExist);
                 builder.values.put("isReadyWebCA", isReadyWebCA);
@@ -329,7 +329,7 @@ public class TwidCrypto {
         executor.post(new StringTask(handler) {
             @Override
             public void execute() {
-                log.b("symDecrypt, cipher: {}, iv: {}", cipher, iv);
+                log.debug("symDecrypt, cipher: {}, iv: {}", cipher, iv);
                 final String c = nullToEmpty(cipher);
                 final String k = nullToEmpty(key);
                 final String i = nullToEmpty(iv);
@@ -349,7 +349,7 @@ public class TwidCrypto {
                 Arrays.fill(hexKey, (byte) 0);
                 Arrays.fill(iv, (byte) 0);
 
-                final JsonBuilder.PlainTextBuilder builder = new JsonBuilder.PlainTextBuilder();
+                final JsonBuilder.PlainJsonBuilderL builder = new JsonBuilder.PlainJsonBuilderL((byte) 0);
                 builder.values.put("strPlainText", Codecs.toBase64(decrypted));
                 reply(builder);
             }
@@ -360,7 +360,7 @@ public class TwidCrypto {
         executor.post(new StringTask(handler) {
             @Override
             public void execute() {
-                log.b("symEncrypt, plainText length: {}, iv: {}", plainText == null ? 0 : plainText.length(), iv);
+                log.debug("symEncrypt, plainText length: {}, iv: {}", plainText == null ? 0 : plainText.length(), iv);
                 final String p = nullToEmpty(plainText);
                 final String k = nullToEmpty(key);
                 final String i = nullToEmpty(iv);
@@ -380,7 +380,7 @@ public class TwidCrypto {
                 Arrays.fill(hexKey, (byte) 0);
                 Arrays.fill(iv, (byte) 0);
 
-                final JsonBuilder.CipherBuilder builder = new JsonBuilder.CipherBuilder();
+                final JsonBuilder.PlainJsonBuilderJ builder = new JsonBuilder.PlainJsonBuilderJ((byte) 0);
                 builder.values.put("strCipher", Codecs.toBase64(encrypted));
                 reply(builder);
             }
@@ -404,24 +404,24 @@ public class TwidCrypto {
     }
 
     public boolean isDestroyed() {
-        return executor.destroyed;
+        return executor.shutdown;
     }
 
     public void destroy() {
-        if (!executor.destroyed) {
+        if (!executor.shutdown) {
             executor.thread.quit();
-            executor.destroyed = true;
+            executor.shutdown = true;
         }
     }
 
     public void makeCSREx(final Context ctx, final int keyLen, final String cn, String email, final String organization,
                           final int ou, String ou1, final ResultHandler handler) {
-        executor.post(new MakeCsrTask(this, handler, keyLen, cn, email, organization, ou, ou1, ctx));
+        executor.post(new TwidCrypto$19(this, handler, keyLen, cn, email, organization, ou, ou1, ctx));
     }
 
-    public static final class Outcome<T> extends Result<T, ClientStatus> {
+    public static final class Outcome<T> extends Result<T, WebClientError> {
 
-        public Outcome(ClientStatus status) {
+        public Outcome(WebClientError status) {
             super(status);
         }
 
@@ -439,7 +439,7 @@ public class TwidCrypto {
             try {
                 d = CommonUtil.parseTimestamp(endDate);
             } catch (ParseException e) {
-                log.k("selectSignerEx parse date error: ", e);
+                log.error("selectSignerEx parse date error: ", e);
                 return new Outcome<Object[]>(INVALID_PARAM);
             }
         }
@@ -454,7 +454,7 @@ public class TwidCrypto {
                     }
                 }
             } catch (ParseException e) {
-                log.k("SelectSignerEx parse filter error: ", e);
+                log.error("SelectSignerEx parse filter error: ", e);
                 return new Outcome<Object[]>(INVALID_PARAM);
             }
         }
@@ -479,16 +479,16 @@ public class TwidCrypto {
         }
 
         if (position == 1 && chooser != null) {
-            log.l("call handler for cert selection");
-            final Result<Integer, ClientStatus> result = executor.executeBlocking(Collections.unmodifiableList(converted), new AsyncFunction<List<CertDetail>, Integer>() {
+            log.info("call handler for cert selection");
+            final Result<Integer, WebClientError> result = executor.executeBlocking(Collections.unmodifiableList(converted), new AsyncFunction<List<CertDetail>, Integer>() {
                 @Override
                 public void process(List<CertDetail> certDetails, ValueSink<Integer> sink) {
-                    chooser.select(certDetails, sink);
+                    chooser.selectCert(certDetails, sink);
                 }
             }, 0);
 
             if (result.error != null) {
-                return new Outcome<Object[]>((ClientStatus) result.error);
+                return new Outcome<Object[]>((WebClientError) result.error);
             } else {
                 if (result.value >= 0 && result.value < converted.size()) {
                     CertDetail detail = converted.get(result.value);
@@ -499,7 +499,7 @@ public class TwidCrypto {
             }
         } else {
             CertDetail detail = results.get(0);
-            log.l("cert selected");
+            log.info("cert selected");
             return new Outcome<Object[]>(new Object[]{false, detail.getId(), detail.getCom()});
         }
     }
@@ -525,7 +525,7 @@ public class TwidCrypto {
         }
     }
 
-    public final ClientStatus checkPhonePermission(final Context ctx) {
+    public final WebClientError checkPhonePermission(final Context ctx) {
         if (((ctx == null) || 0 != DeviceInfo.checkPermission(ctx, Manifest.permission.READ_PHONE_STATE))) {
             if (permissionListener == null) {
                 return PHONE_PERMISSION_NOT_GRANTED;
@@ -534,12 +534,7 @@ public class TwidCrypto {
                 throw new IllegalThreadStateException("Method must be called on TwidCryptoThread");
             }
 
-            Result<Boolean, ClientStatus> r = executor.executeBlocking(null, new AsyncFunction<Void, Boolean>() {
-                @Override
-                public void process(Void nothing, ValueSink<Boolean> callback) {
-                    permissionListener.onRequestPermission(Manifest.permission.READ_PHONE_STATE, new PermissionResultCallback(ctx, callback));
-                }
-            }, 60);
+            Result<Boolean, WebClientError> r = executor.executeBlocking(null, new TwidCrypto$17(this, ctx), 60);
             if (r.error != null || !r.value) {
                 return PHONE_PERMISSION_NOT_GRANTED;
             }
@@ -549,7 +544,7 @@ public class TwidCrypto {
     }
 
     public void queryDeviceID(Context context, String key, String did, ResultHandler handler) {
-        executor.post(new QueryDeviceIdTask(this, handler, key, did, context));
+        executor.post(new TwidCrypto$21(this, handler, key, did, context));
     }
 
     public interface OnRequestPermissionListener {
@@ -557,22 +552,22 @@ public class TwidCrypto {
     }
 
     public static interface PermissionChecker {
-        public ClientStatus checkPermission(String permission);
+        public WebClientError checkPermission(String permission);
     }
 
     public static interface CertSelector {
-        public void select(List<CertDetail> certs, ValueSink<Integer> sink);
+        public void selectCert(List<CertDetail> certs, ValueSink<Integer> sink);
     }
 
     public static interface CryptoResult {
-        void confirm(ValueSink<Boolean> sink);
+        void checkLocalAuth(ValueSink<Boolean> sink);
         void requestPassword(CertDetail cert, ValueSink<String> sink);
-        void cancel(ValueSink<Boolean> sink);
+        void verifyLocalAuth(ValueSink<Boolean> sink);
         void confirmCert(CertDetail cert, ValueSink<Boolean> sink);
     }
 
     public static interface PairCallback {
-        void requestPair(ValueSink<Pair<String, String>> sink);
+        void requestPasswordChange(ValueSink<Pair<String, String>> sink);
     }
 
     public static interface ResultHandler extends ResultCallback<Map<String, String>> {
@@ -589,20 +584,21 @@ public class TwidCrypto {
     }
 
     public abstract class StringTask extends MapTask<String> {
+        public final TwidCrypto outer = TwidCrypto.this;
 
         public StringTask(ResultHandler handler) {
             super(handler);
         }
     }
 
-    public abstract class MapTask<V> extends CallbackTask<Map<String, V>, ClientStatus> {
+    public abstract class MapTask<V> extends CallbackTask<Map<String, V>, WebClientError> {
 
         public MapTask(ResultCallback<Map<String, V>> callback) {
             super(getExecutor(TwidCrypto.this), callback);
         }
 
         public final <B extends JsonBuilder<B, V>, T extends JsonBuilder<B, V>> void reply(T replyBuilder) {
-            getExecutor(TwidCrypto.this).deliver(callback, OK, replyBuilder.values);
+            getExecutor(TwidCrypto.this).dispatch(callback, OK, replyBuilder.values);
         }
 
         @Override
@@ -610,7 +606,7 @@ public class TwidCrypto {
             try {
                 execute();
             } catch (final SecurityException e) {
-                log.k("", e);
+                log.error("", e);
                 fail(PHONE_PERMISSION_NOT_GRANTED);
             }
         }

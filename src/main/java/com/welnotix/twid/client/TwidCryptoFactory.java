@@ -1,12 +1,12 @@
 package com.welnotix.twid.client;
 
-import d.a_2;
-import d.b.b_2;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
 
-public final class TwidCryptoFactory implements b_2<TwidCrypto> {
-    private final a_2<TwidCrypto> membersInjector;
+public final class TwidCryptoFactory implements Factory<TwidCrypto> {
+    private final MembersInjector<TwidCrypto> membersInjector;
 
-    private TwidCryptoFactory(a_2<TwidCrypto> membersInjector) {
+    private TwidCryptoFactory(MembersInjector<TwidCrypto> membersInjector) {
         assert membersInjector != null;
         this.membersInjector = membersInjector;
     }
@@ -18,7 +18,7 @@ public final class TwidCryptoFactory implements b_2<TwidCrypto> {
         return crypto;
     }
 
-    public static b_2<TwidCrypto> create(a_2<TwidCrypto> membersInjector) {
+    public static Factory<TwidCrypto> create(MembersInjector<TwidCrypto> membersInjector) {
         return new TwidCryptoFactory(membersInjector);
     }
 }

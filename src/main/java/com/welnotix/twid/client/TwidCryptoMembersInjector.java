@@ -3,27 +3,27 @@ package com.welnotix.twid.client;
 import com.welnotix.twid.cert.CertService;
 import com.welnotix.twid.cert.CertService2;
 import com.welnotix.twid.component.AppInfo;
-import f.a.a_2;
+import javax.inject.Provider;
 
 import java.util.Objects;
 
-public final class TwidCryptoMembersInjector implements d.a_2<TwidCrypto> {
-  private final a_2<TaskScheduler> listener;
-  private final a_2<BrowserClientProvider> tokenVerifier;
-  private final a_2<AppInfo> signatureService;
-  private final a_2<CertService2> cryptoService;
-  private final a_2<CertAdapter> certAdapter;
-  private final a_2<CertService> cryptoHelper;
-  private final a_2<DetailProvider> detailProvider;
+public final class TwidCryptoMembersInjector implements dagger.MembersInjector<TwidCrypto> {
+  private final Provider<TaskScheduler> listener;
+  private final Provider<BrowserClientProvider> tokenVerifier;
+  private final Provider<AppInfo> signatureService;
+  private final Provider<CertService2> cryptoService;
+  private final Provider<CertAdapter> certAdapter;
+  private final Provider<CertService> cryptoHelper;
+  private final Provider<DetailProvider> detailProvider;
 
   private TwidCryptoMembersInjector(
-      a_2<TaskScheduler> listener,
-      a_2<BrowserClientProvider> tokenVerifier,
-      a_2<AppInfo> signatureService,
-      a_2<CertService2> cryptoService,
-      a_2<CertAdapter> certAdapter,
-      a_2<CertService> cryptoHelper,
-      a_2<DetailProvider> detailProvider) {
+      Provider<TaskScheduler> listener,
+      Provider<BrowserClientProvider> tokenVerifier,
+      Provider<AppInfo> signatureService,
+      Provider<CertService2> cryptoService,
+      Provider<CertAdapter> certAdapter,
+      Provider<CertService> cryptoHelper,
+      Provider<DetailProvider> detailProvider) {
     assert listener != null;
     this.listener = listener;
     assert tokenVerifier != null;
@@ -52,14 +52,14 @@ public final class TwidCryptoMembersInjector implements d.a_2<TwidCrypto> {
     instance.certConverter = detailProvider.get();
   }
 
-  public static d.a_2<TwidCrypto> create(
-      a_2<TaskScheduler> listener,
-      a_2<BrowserClientProvider> tokenVerifier,
-      a_2<AppInfo> signatureService,
-      a_2<CertService2> cryptoService,
-      a_2<CertAdapter> certAdapter,
-      a_2<CertService> cryptoHelper,
-      a_2<DetailProvider> detailProvider) {
+  public static dagger.MembersInjector<TwidCrypto> create(
+      Provider<TaskScheduler> listener,
+      Provider<BrowserClientProvider> tokenVerifier,
+      Provider<AppInfo> signatureService,
+      Provider<CertService2> cryptoService,
+      Provider<CertAdapter> certAdapter,
+      Provider<CertService> cryptoHelper,
+      Provider<DetailProvider> detailProvider) {
     return new TwidCryptoMembersInjector(
         listener,
         tokenVerifier,

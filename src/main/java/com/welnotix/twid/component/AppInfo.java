@@ -14,4 +14,12 @@ public interface AppInfo {
 	int getCertPwMinLength();
 
     String getSessionId();
+
+    String getDeviceId();
+
+    String getDeviceKey();
+
+    String getAppVersion();
+
+    String getAppId();
 }

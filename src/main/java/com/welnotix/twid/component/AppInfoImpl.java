@@ -7,7 +7,7 @@ import com.welnotix.twid.core.R;
 
 public class AppInfoImpl implements AppInfo {
 
-    private static final i.a.b_2 logger = i.a.c_2.c(AppInfoImpl.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(AppInfoImpl.class);
 
     public Context context;
 
@@ -32,11 +32,11 @@ public class AppInfoImpl implements AppInfo {
         serverAuthCode = context.getString(R.string.twid_app_server_auth_code);
         certPwMinLength = context.getResources().getInteger(R.integer.twid_setting_cert_pw_length_min);
 
-        logger.q("System Info: ");
-        logger.d("\tVERSION NAME: {}", versionName);
-        logger.d("\tWEBVIEW VERSION NAME: {}", webViewVersion);
-        logger.d("\tVENDOR CODE: {}", vendorCode);
-        logger.d("\tCERT PW LENGTH MIN: {}", certPwMinLength);
+        logger.debug("System Info: ");
+        logger.debug("\tVERSION NAME: {}", versionName);
+        logger.debug("\tWEBVIEW VERSION NAME: {}", webViewVersion);
+        logger.debug("\tVENDOR CODE: {}", vendorCode);
+        logger.debug("\tCERT PW LENGTH MIN: {}", certPwMinLength);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AppInfoImpl implements AppInfo {
     @Override
     public final void setVendorCode(String vendorCode) {
         this.vendorCode = vendorCode;
-        logger.d("change VENDOR CODE: {}", vendorCode);
+        logger.debug("change VENDOR CODE: {}", vendorCode);
     }
 
     @Override
@@ -79,6 +79,35 @@ public class AppInfoImpl implements AppInfo {
     @Override
     public final String getSessionId() {
         return sessionId;
+    }
+
+    /**
+     * The Android id of this device for this app signing key.
+     */
+    @Override
+    public final String getDeviceId() {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * SHA-256 (Base64) of the device id and the package name: one value per app install.
+     */
+    @Override
+    public final String getDeviceKey() {
+        String deviceId = getDeviceId();
+        return com.welnotix.util.Codecs.toBase64(com.welnotix.crypto.CryptoUtil.sha256(
+                com.welnotix.util.Codecs.utf8ToBytes((deviceId == null ? "" : deviceId) + context.getPackageName())));
+    }
+
+    @Override
+    public final String getAppVersion() {
+        return versionName;
+    }
+
+    @Override
+    public final String getAppId() {
+        return vendorCode;
     }
 
 }

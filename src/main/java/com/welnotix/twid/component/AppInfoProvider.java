@@ -2,10 +2,10 @@ package com.welnotix.twid.component;
 
 import android.content.Context;
 
-public final class AppInfoProvider implements d.b.b_2<AppInfoImpl> {
-  private final f.a.a_2<Context> contextProvider;
+public final class AppInfoProvider implements dagger.internal.Factory<AppInfoImpl> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private AppInfoProvider(f.a.a_2<Context> contextProvider) {
+  private AppInfoProvider(javax.inject.Provider<Context> contextProvider) {
     assert contextProvider != null;
     this.contextProvider = contextProvider;
   }
@@ -15,7 +15,7 @@ public final class AppInfoProvider implements d.b.b_2<AppInfoImpl> {
     return new AppInfoImpl(contextProvider.get());
   }
 
-  public static d.b.b_2<AppInfoImpl> create(f.a.a_2<Context> contextProvider) {
+  public static dagger.internal.Factory<AppInfoImpl> create(javax.inject.Provider<Context> contextProvider) {
     return new AppInfoProvider(contextProvider);
   }
 }

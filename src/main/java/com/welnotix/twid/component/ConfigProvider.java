@@ -2,12 +2,12 @@ package com.welnotix.twid.component;
 
 import java.util.Objects;
 
-public final class ConfigProvider implements d.b.b_2<AppInfo> {
+public final class ConfigProvider implements dagger.internal.Factory<AppInfo> {
   private final AppModule module;
 
-  private final f.a.a_2<AppInfoImpl> infoProvider;
+  private final javax.inject.Provider<AppInfoImpl> infoProvider;
 
-  private ConfigProvider(AppModule module, f.a.a_2<AppInfoImpl> infoProvider) {
+  private ConfigProvider(AppModule module, javax.inject.Provider<AppInfoImpl> infoProvider) {
     assert module != null;
     this.module = module;
     assert infoProvider != null;
@@ -21,7 +21,7 @@ public final class ConfigProvider implements d.b.b_2<AppInfo> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static d.b.b_2<AppInfo> create(AppModule module, f.a.a_2<AppInfoImpl> infoProvider) {
+  public static dagger.internal.Factory<AppInfo> create(AppModule module, javax.inject.Provider<AppInfoImpl> infoProvider) {
     return new ConfigProvider(module, infoProvider);
   }
 }

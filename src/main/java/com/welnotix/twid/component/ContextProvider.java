@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Objects;
 
-public final class ContextProvider implements d.b.b_2<Context> {
+public final class ContextProvider implements dagger.internal.Factory<Context> {
   private final AppModule module;
 
   private ContextProvider(AppModule module) {
@@ -18,7 +18,7 @@ public final class ContextProvider implements d.b.b_2<Context> {
         module.context, "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static d.b.b_2<Context> create(AppModule module) {
+  public static dagger.internal.Factory<Context> create(AppModule module) {
     return new ContextProvider(module);
   }
 }

@@ -7,7 +7,7 @@ import com.welnotix.twid.cert.CertServiceFactory;
 import com.welnotix.twid.cert.CertServiceImpl;
 import com.welnotix.twid.cert.CertServiceModule;
 import com.welnotix.twid.cert.CertServiceProvidesFactory;
-import com.welnotix.twid.cert.PinVerifier;
+import com.welnotix.twid.cert.CertService2;
 import com.welnotix.twid.cert.PinVerifierFactory;
 import com.welnotix.twid.crypto.CryptoModule;
 import com.welnotix.twid.crypto.CryptoOperations;
@@ -51,57 +51,57 @@ import com.welnotix.twid.database.DbHelper;
 import com.welnotix.twid.database.SessionProvider_Factory;
 
 public final class CoreComponent implements TwidComponent {
-  private f.a.a_2<AppInfo> configProvider;
+  private javax.inject.Provider<AppInfo> configProvider;
 
-  private f.a.a_2<NativeCrypto> keySetRepositoryProvider;
+  private javax.inject.Provider<NativeCrypto> keySetRepositoryProvider;
 
-  private f.a.a_2<CertStore> browserSessionProvider;
+  private javax.inject.Provider<CertStore> browserSessionProvider;
 
-  private f.a.a_2<CryptoOperations> cryptoOperationsProvider;
+  private javax.inject.Provider<CryptoOperations> cryptoOperationsProvider;
 
-  private d.a_2<TwidBrowserClient> browserClientFactory;
+  private dagger.MembersInjector<TwidBrowserClient> browserClientFactory;
 
-  private f.a.a_2<TwidBrowserClient> browserClientProvider;
+  private javax.inject.Provider<TwidBrowserClient> browserClientProvider;
 
-  private f.a.a_2<ClientComponents> clientSessionProvider;
+  private javax.inject.Provider<ClientComponents> clientSessionProvider;
 
-  private f.a.a_2<Context> contextProvider;
+  private javax.inject.Provider<Context> contextProvider;
 
-  private f.a.a_2<AppInfoImpl> appInfoProvider;
+  private javax.inject.Provider<AppInfoImpl> appInfoProvider;
 
-  private f.a.a_2<NativeIdentitySourceImpl> clockProvider;
+  private javax.inject.Provider<NativeIdentitySourceImpl> clockProvider;
 
-  private f.a.a_2<DeviceIdentifier> keySetRepositoryFactory;
+  private javax.inject.Provider<DeviceIdentifier> keySetRepositoryFactory;
 
-  private f.a.a_2<CertKeyStore> keySetStoreProvider;
+  private javax.inject.Provider<CertKeyStore> keySetStoreProvider;
 
-  private f.a.a_2<DbHelper> sessionManagerProvider;
+  private javax.inject.Provider<DbHelper> sessionManagerProvider;
 
-  private f.a.a_2<TwcaCrypto> cryptoProvider;
+  private javax.inject.Provider<TwcaCrypto> cryptoProvider;
 
-  private f.a.a_2<TaskScheduler> clientComponentProvider;
+  private javax.inject.Provider<TaskScheduler> clientComponentProvider;
 
-  private f.a.a_2<BrowserClientProvider> clientConfigProvider;
+  private javax.inject.Provider<BrowserClientProvider> clientConfigProvider;
 
-  private f.a.a_2<PinVerifier> tokenRepositoryProvider;
+  private javax.inject.Provider<CertService2> tokenRepositoryProvider;
 
-  private f.a.a_2<CertCipherAdapter> clientTokenProvider;
+  private javax.inject.Provider<CertCipherAdapter> clientTokenProvider;
 
-  private f.a.a_2<CertAdapter> clientRequestProvider;
+  private javax.inject.Provider<CertAdapter> clientRequestProvider;
 
-  private f.a.a_2<CertServiceImpl> tokenServiceProvider;
+  private javax.inject.Provider<CertServiceImpl> tokenServiceProvider;
 
-  private f.a.a_2<CertService> requestValidatorProvider;
+  private javax.inject.Provider<CertService> requestValidatorProvider;
 
-  private f.a.a_2<DetailRepository> localeProvider;
+  private javax.inject.Provider<DetailRepository> localeProvider;
 
-  private f.a.a_2<DetailProvider> sessionProvider;
+  private javax.inject.Provider<DetailProvider> sessionProvider;
 
-  private d.a_2<TwidCrypto> twidCryptoFactory;
+  private dagger.MembersInjector<TwidCrypto> twidCryptoFactory;
 
-  private f.a.a_2<TwidCrypto> twidCryptoProvider;
+  private javax.inject.Provider<TwidCrypto> twidCryptoProvider;
 
-  private d.a_2<ClientComponents> clientSessionFactory;
+  private dagger.MembersInjector<ClientComponents> clientSessionFactory;
 
   @SuppressWarnings("unchecked")
   private CoreComponent(Builder builder) {
@@ -120,45 +120,45 @@ public final class CoreComponent implements TwidComponent {
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
 
-    this.contextProvider = d.b.a_2.a(ContextProvider.create(builder.appModule));
+    this.contextProvider = dagger.internal.DoubleCheck.provider(ContextProvider.create(builder.appModule));
 
-    this.appInfoProvider = d.b.a_2.a(AppInfoProvider.create(contextProvider));
+    this.appInfoProvider = dagger.internal.DoubleCheck.provider(AppInfoProvider.create(contextProvider));
 
-    this.configProvider = d.b.a_2.a(ConfigProvider.create(builder.appModule, appInfoProvider));
+    this.configProvider = dagger.internal.DoubleCheck.provider(ConfigProvider.create(builder.appModule, appInfoProvider));
 
-    this.clockProvider = d.b.a_2.a(NativeIdentitySourceFactory.getInstance());
+    this.clockProvider = dagger.internal.DoubleCheck.provider(NativeIdentitySourceFactory.getInstance());
 
-    this.keySetRepositoryProvider = d.b.a_2.a(NativeCryptoProvider.create(builder.cryptoModule, clockProvider));
+    this.keySetRepositoryProvider = dagger.internal.DoubleCheck.provider(NativeCryptoProvider.create(builder.cryptoModule, clockProvider));
 
-    this.keySetRepositoryFactory = d.b.a_2.a(DeviceIdentifierFactory.create(contextProvider, keySetRepositoryProvider));
+    this.keySetRepositoryFactory = dagger.internal.DoubleCheck.provider(DeviceIdentifierFactory.create(contextProvider, keySetRepositoryProvider));
 
-    this.keySetStoreProvider = d.b.a_2.a(KeySetRepositoryProvider.create(builder.cryptoModule, keySetRepositoryFactory));
+    this.keySetStoreProvider = dagger.internal.DoubleCheck.provider(KeySetRepositoryProvider.create(builder.cryptoModule, keySetRepositoryFactory));
 
-    this.sessionManagerProvider = d.b.a_2.a(DatabaseProvider_Factory.create(builder.settingsModule, contextProvider, keySetRepositoryProvider, keySetStoreProvider));
+    this.sessionManagerProvider = dagger.internal.DoubleCheck.provider(DatabaseProvider_Factory.create(builder.settingsModule, contextProvider, keySetRepositoryProvider, keySetStoreProvider));
 
-    this.browserSessionProvider = d.b.a_2.a(SessionProvider_Factory.create(builder.settingsModule, sessionManagerProvider, keySetStoreProvider, keySetRepositoryProvider));
+    this.browserSessionProvider = dagger.internal.DoubleCheck.provider(SessionProvider_Factory.create(builder.settingsModule, sessionManagerProvider, keySetStoreProvider, keySetRepositoryProvider));
 
-    this.cryptoProvider = d.b.a_2.a(TwcaCryptoProvider.create(contextProvider));
+    this.cryptoProvider = dagger.internal.DoubleCheck.provider(TwcaCryptoProvider.create(contextProvider));
 
-    this.cryptoOperationsProvider = d.b.a_2.a(CryptoOperationsProvider.create(builder.cryptoModule, cryptoProvider));
+    this.cryptoOperationsProvider = dagger.internal.DoubleCheck.provider(CryptoOperationsProvider.create(builder.cryptoModule, cryptoProvider));
 
-    this.clientComponentProvider = d.b.a_2.a(TimestampingListenerFactory.create(builder.browserModule));
+    this.clientComponentProvider = dagger.internal.DoubleCheck.provider(TimestampingListenerFactory.create(builder.browserModule));
 
-    this.clientConfigProvider = d.b.a_2.a(DummyTokenVerifierFactory.create(builder.browserModule));
+    this.clientConfigProvider = dagger.internal.DoubleCheck.provider(DummyTokenVerifierFactory.create(builder.browserModule));
 
-    this.tokenRepositoryProvider = d.b.a_2.a(PinVerifierFactory.create(configProvider, browserSessionProvider, keySetStoreProvider));
+    this.tokenRepositoryProvider = dagger.internal.DoubleCheck.provider(PinVerifierFactory.create(configProvider, browserSessionProvider, keySetStoreProvider));
 
-    this.clientTokenProvider = d.b.a_2.a(CertCipherAdapterFactory.create(browserSessionProvider));
+    this.clientTokenProvider = dagger.internal.DoubleCheck.provider(CertCipherAdapterFactory.create(browserSessionProvider));
 
-    this.clientRequestProvider = d.b.a_2.a(CertAdapterFactory.create(builder.browserModule, clientTokenProvider));
+    this.clientRequestProvider = dagger.internal.DoubleCheck.provider(CertAdapterFactory.create(builder.browserModule, clientTokenProvider));
 
-    this.tokenServiceProvider = d.b.a_2.a(CertServiceFactory.create(keySetStoreProvider, browserSessionProvider, tokenRepositoryProvider));
+    this.tokenServiceProvider = dagger.internal.DoubleCheck.provider(CertServiceFactory.create(keySetStoreProvider, browserSessionProvider, tokenRepositoryProvider));
 
-    this.requestValidatorProvider = d.b.a_2.a(CertServiceProvidesFactory.provideCertService(builder.cryptoSettings, tokenServiceProvider));
+    this.requestValidatorProvider = dagger.internal.DoubleCheck.provider(CertServiceProvidesFactory.provideCertService(builder.cryptoSettings, tokenServiceProvider));
 
-    this.localeProvider = d.b.a_2.a(DetailRepositoryFactory.create(contextProvider));
+    this.localeProvider = dagger.internal.DoubleCheck.provider(DetailRepositoryFactory.create(contextProvider));
 
-    this.sessionProvider = d.b.a_2.a(DetailProviderFactory.create(builder.browserModule, localeProvider));
+    this.sessionProvider = dagger.internal.DoubleCheck.provider(DetailProviderFactory.create(builder.browserModule, localeProvider));
 
 
       this.twidCryptoFactory = TwidCryptoMembersInjector.create(clientComponentProvider, clientConfigProvider, configProvider, tokenRepositoryProvider, clientRequestProvider, requestValidatorProvider, sessionProvider);

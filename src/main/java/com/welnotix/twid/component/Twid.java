@@ -17,14 +17,14 @@ public class Twid {
 
     private static TwidAccessor instance;
 
-    private static final i.a.b_2 logger = i.a.c_2.c(Twid.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(Twid.class);
 
     static {
         CryptoInit.init();
     }
 
     private static synchronized TwidAccessor createComponent(AppModule appModule) {
-        logger.q("initiate twid core component");
+        logger.debug("initiate twid core component");
 
         CoreComponent.Builder builder = CoreComponent.newBuilder();
         Objects.requireNonNull(appModule);
@@ -57,7 +57,7 @@ public class Twid {
      */
     private static synchronized void initialize(Context context) {
         if (instance != null) {
-            logger.r("already initialized");
+            logger.warn("already initialized");
             return;
         }
         instance = createComponent(new AppModule(context));
@@ -66,7 +66,7 @@ public class Twid {
 
         KeySetLoader.nativeLib = instance.getKeySetRepository();
 
-        logger.q("setup static component with current locale");
+        logger.debug("setup static component with current locale");
 
         com.welnotix.twid.client.ClientError.loadMessages(context);
         WebClientError.loadMessages(context);

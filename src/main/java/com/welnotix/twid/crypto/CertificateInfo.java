@@ -6,6 +6,10 @@ public final class CertificateInfo {
     public String serialNumber;
     public String subjectName;
     public String issuerName;
+    public String subjectDn;
+    public String issuerDn;
+    /** The subject's SERIALNUMBER attribute (the holder's id). */
+    public String holderId;
     public String fingerprint;
     public Date notAfter;
     public Date notBefore;

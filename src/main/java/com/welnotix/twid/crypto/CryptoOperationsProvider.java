@@ -2,12 +2,12 @@ package com.welnotix.twid.crypto;
 
 import java.util.Objects;
 
-public final class CryptoOperationsProvider implements d.b.b_2<CryptoOperations> {
+public final class CryptoOperationsProvider implements dagger.internal.Factory<CryptoOperations> {
   private final CryptoModule module;
 
-  private final f.a.a_2<TwcaCrypto> twcaCryptoProvider;
+  private final javax.inject.Provider<TwcaCrypto> twcaCryptoProvider;
 
-  private CryptoOperationsProvider(CryptoModule module, f.a.a_2<TwcaCrypto> twcaCryptoProvider) {
+  private CryptoOperationsProvider(CryptoModule module, javax.inject.Provider<TwcaCrypto> twcaCryptoProvider) {
     assert module != null;
     this.module = module;
     assert twcaCryptoProvider != null;
@@ -21,7 +21,7 @@ public final class CryptoOperationsProvider implements d.b.b_2<CryptoOperations>
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static d.b.b_2<CryptoOperations> create(CryptoModule module, f.a.a_2<TwcaCrypto> twcaCryptoProvider) {
+  public static dagger.internal.Factory<CryptoOperations> create(CryptoModule module, javax.inject.Provider<TwcaCrypto> twcaCryptoProvider) {
     return new CryptoOperationsProvider(module, twcaCryptoProvider);
   }
 }

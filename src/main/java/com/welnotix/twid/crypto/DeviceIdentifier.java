@@ -46,7 +46,7 @@ public final class DeviceIdentifier implements CertKeyStore {
 
             this.apiUrl = context.getString(R.string.setting_twid_api_url_v2);
 
-        }catch (CryptoException e){
+        }catch (Exception e){
             ExceptionUtil.rethrow(e);
         }
     }
@@ -82,7 +82,7 @@ public final class DeviceIdentifier implements CertKeyStore {
             // The primary value is both one hash input and the tail of the other.
             this.idBytes = CryptoUtil.xorSha256Strings(primary, sb.toString());
             this.idHash = Codecs.toBase64(this.idBytes);
-        }catch (CryptoException ex){
+        }catch (Exception ex){
             ExceptionUtil.rethrow(ex);
         }
     }
@@ -107,7 +107,7 @@ public final class DeviceIdentifier implements CertKeyStore {
 
         try {
             return Codecs.toBase64(CryptoUtil.xorSha256Bytes(idBytes, salt));
-        } catch (CryptoException e) {
+        } catch (Exception e) {
             ExceptionUtil.rethrow(e);
             // Satisfies the compiler; reached only if rethrow returns.
             return null;
@@ -142,7 +142,7 @@ public final class DeviceIdentifier implements CertKeyStore {
 
         try {
             return Codecs.toBase64(CryptoUtil.xorSha256Bytes(keyBytes, salt));
-        } catch (CryptoException e) {
+        } catch (Exception e) {
             ExceptionUtil.rethrow(e);
             return null;
         }

@@ -2,21 +2,21 @@ package com.welnotix.twid.crypto;
 
 import android.content.Context;
 
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new DeviceIdentifier, so cached id and key values are not shared between
  * results.
  */
-public final class DeviceIdentifierFactory implements b_2<DeviceIdentifier> {
-  private final a_2<Context> contextProvider;
+public final class DeviceIdentifierFactory implements Factory<DeviceIdentifier> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<NativeCrypto> nativeSourceProvider;
+  private final Provider<NativeCrypto> nativeSourceProvider;
 
   private DeviceIdentifierFactory(
-      a_2<Context> contextProvider,
-      a_2<NativeCrypto> nativeSourceProvider) {
+      Provider<Context> contextProvider,
+      Provider<NativeCrypto> nativeSourceProvider) {
     // These checks run only when assertions are enabled.
     assert contextProvider != null;
     this.contextProvider = contextProvider;
@@ -30,9 +30,9 @@ public final class DeviceIdentifierFactory implements b_2<DeviceIdentifier> {
     return new DeviceIdentifier(contextProvider.get(), nativeSourceProvider.get());
   }
 
-  public static b_2<DeviceIdentifier> create(
-      a_2<Context> contextProvider,
-      a_2<NativeCrypto> nativeSourceProvider) {
+  public static Factory<DeviceIdentifier> create(
+      Provider<Context> contextProvider,
+      Provider<NativeCrypto> nativeSourceProvider) {
     return new DeviceIdentifierFactory(contextProvider, nativeSourceProvider);
   }
 }

@@ -1,9 +1,9 @@
 package com.welnotix.twid.crypto;
 
-import com.welnotix.common.codec.BigIntegerReader;
+import com.welnotix.util.BigIntegers;
 import com.welnotix.util.Codecs;
 import com.welnotix.crypto.CryptoException;
-import com.welnotix.common.crypto.CryptoUtils;
+import com.welnotix.crypto.CryptoUtil;
 
 import java.math.BigInteger;
 import java.nio.charset.Charset;
@@ -24,19 +24,19 @@ public final class KeySetLoader {
 		byte[] key = new byte[20 + 4];
 
 		// password
-		byte data1_4[] = CryptoUtils.sha1(Codecs.utf8ToBytes(pin));
+		byte data1_4[] = CryptoUtil.sha1(Codecs.utf8ToBytes(pin));
         System.arraycopy(data1_4, 0, key, 0, 20);
 
 		// key id
-		System.arraycopy(Codecs.utf8ToBytes(nativeLib.getKeyId()), 0, key, 20, 4);
+		System.arraycopy(Codecs.utf8ToBytes(nativeLib.getSecondaryValue()), 0, key, 20, 4);
 
 		// seed
-		byte[] seed = nativeLib.getSeed();
+		byte[] seed = nativeLib.getSeedBytes();
 
         byte[] encrypted = Codecs.fromBase64(keySet);
 
         // decrypt
-		byte[] plain = CryptoUtils.decryptDesEdeNoPadding(key, seed, encrypted, encrypted.length);
+		byte[] plain = CryptoUtil.decryptDesEdeNoPadding(key, seed, encrypted, encrypted.length);
 
 		// 前4byte爲分割標記
 		int offset = 5; // 'CATW'
@@ -62,24 +62,24 @@ public final class KeySetLoader {
 		int position = 8;
 
 		// e
-		BigInteger e = BigIntegerReader.read(plain, position, offset + 4, leadingZero);
+		BigInteger e = BigIntegers.toBigInteger(plain, position, offset + 4, leadingZero);
 		position += offset + 4;
 
 		// n
-		BigInteger n = BigIntegerReader.read(plain, position, capacity + offset, leadingZero);
+		BigInteger n = BigIntegers.toBigInteger(plain, position, capacity + offset, leadingZero);
 		position += capacity + offset;
 
-		BigInteger p = BigIntegerReader.read(plain, position, capacity / 2 + offset, leadingZero);
+		BigInteger p = BigIntegers.toBigInteger(plain, position, capacity / 2 + offset, leadingZero);
 		position += capacity / 2 + offset;
-		BigInteger q = BigIntegerReader.read(plain, position, capacity / 2 + offset, leadingZero);
+		BigInteger q = BigIntegers.toBigInteger(plain, position, capacity / 2 + offset, leadingZero);
 		position += capacity / 2 + offset;
-		BigInteger dp = BigIntegerReader.read(plain, position, capacity / 2 + offset, leadingZero);
+		BigInteger dp = BigIntegers.toBigInteger(plain, position, capacity / 2 + offset, leadingZero);
 		position += capacity / 2 + offset;
-		BigInteger dq = BigIntegerReader.read(plain, position, capacity / 2 + offset, leadingZero);
+		BigInteger dq = BigIntegers.toBigInteger(plain, position, capacity / 2 + offset, leadingZero);
 		position += capacity / 2 + offset;
-		BigInteger qinv = BigIntegerReader.read(plain, position, capacity / 2 + offset, leadingZero);
+		BigInteger qinv = BigIntegers.toBigInteger(plain, position, capacity / 2 + offset, leadingZero);
 		position += capacity / 2 + offset;
-		BigInteger d = BigIntegerReader.read(plain, position, capacity + offset, leadingZero);
+		BigInteger d = BigIntegers.toBigInteger(plain, position, capacity + offset, leadingZero);
 
 		RSAPrivateCrtKeySpec spec = new RSAPrivateCrtKeySpec(n, e, d, p, q, dp, dq, qinv);
 

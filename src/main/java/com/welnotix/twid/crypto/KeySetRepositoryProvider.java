@@ -2,12 +2,12 @@ package com.welnotix.twid.crypto;
 
 import java.util.Objects;
 
-public final class KeySetRepositoryProvider implements d.b.b_2<CertKeyStore> {
+public final class KeySetRepositoryProvider implements dagger.internal.Factory<CertKeyStore> {
   private final CryptoModule module;
 
-  private final f.a.a_2<DeviceIdentifier> keySetStoreProvider;
+  private final javax.inject.Provider<DeviceIdentifier> keySetStoreProvider;
 
-  private KeySetRepositoryProvider(CryptoModule module, f.a.a_2<DeviceIdentifier> keySetStoreProvider) {
+  private KeySetRepositoryProvider(CryptoModule module, javax.inject.Provider<DeviceIdentifier> keySetStoreProvider) {
     assert module != null;
     this.module = module;
     assert keySetStoreProvider != null;
@@ -21,7 +21,7 @@ public final class KeySetRepositoryProvider implements d.b.b_2<CertKeyStore> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static d.b.b_2<CertKeyStore> create(CryptoModule module, f.a.a_2<DeviceIdentifier> keySetStoreProvider) {
+  public static dagger.internal.Factory<CertKeyStore> create(CryptoModule module, javax.inject.Provider<DeviceIdentifier> keySetStoreProvider) {
     return new KeySetRepositoryProvider(module, keySetStoreProvider);
   }
 }

@@ -2,12 +2,12 @@ package com.welnotix.twid.crypto;
 
 import java.util.Objects;
 
-public final class NativeCryptoProvider implements d.b.b_2<NativeCrypto> {
+public final class NativeCryptoProvider implements dagger.internal.Factory<NativeCrypto> {
   private final CryptoModule module;
 
-  private final f.a.a_2<NativeIdentitySourceImpl> nativeCryptoProvider;
+  private final javax.inject.Provider<NativeIdentitySourceImpl> nativeCryptoProvider;
 
-  private NativeCryptoProvider(CryptoModule module, f.a.a_2<NativeIdentitySourceImpl> nativeCryptoProvider) {
+  private NativeCryptoProvider(CryptoModule module, javax.inject.Provider<NativeIdentitySourceImpl> nativeCryptoProvider) {
     assert module != null;
     this.module = module;
     assert nativeCryptoProvider != null;
@@ -21,7 +21,7 @@ public final class NativeCryptoProvider implements d.b.b_2<NativeCrypto> {
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static d.b.b_2<NativeCrypto> create(CryptoModule module, f.a.a_2<NativeIdentitySourceImpl> nativeCryptoProvider) {
+  public static dagger.internal.Factory<NativeCrypto> create(CryptoModule module, javax.inject.Provider<NativeIdentitySourceImpl> nativeCryptoProvider) {
     return new NativeCryptoProvider(module, nativeCryptoProvider);
   }
 }

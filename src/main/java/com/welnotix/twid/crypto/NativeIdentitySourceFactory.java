@@ -1,8 +1,8 @@
 package com.welnotix.twid.crypto;
 
-import d.b.b_2;
+import dagger.internal.Factory;
 
-public final class NativeIdentitySourceFactory implements b_2<NativeIdentitySourceImpl> {
+public final class NativeIdentitySourceFactory implements Factory<NativeIdentitySourceImpl> {
     /**
      * One shared factory, but every get() returns a new source that repeats the load check.
      */
@@ -13,7 +13,7 @@ public final class NativeIdentitySourceFactory implements b_2<NativeIdentitySour
         return new NativeIdentitySourceImpl();
     }
 
-    public static b_2<NativeIdentitySourceImpl> getInstance() {
+    public static Factory<NativeIdentitySourceImpl> getInstance() {
         return instance;
     }
 

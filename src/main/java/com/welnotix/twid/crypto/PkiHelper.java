@@ -83,7 +83,7 @@ public class PkiHelper {
     private static CryptoProviderHolder providerHolder; // JCA Provider
     private static CryptoOperations helper;
     
-    private static final i.a.b_2 logger = i.a.c_2.c(PkiHelper.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(PkiHelper.class);
     private static final Pattern DOTTED_NUMBER = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+)");
     
     //////// static block ////////
@@ -98,7 +98,7 @@ public class PkiHelper {
         
         // 建立固定的thread pool用於batch sign的平行化
         parallelism = Math.max(CommonUtil.countProcessors() - 1, 1);
-        logger.d("parallelism: {}", parallelism);
+        logger.debug("parallelism: {}", parallelism);
         // This assignment reaches the executor field declared at the bottom of the class. It must
         // happen in this block because that field is final.
         executor = parallelism > 1
@@ -132,8 +132,8 @@ public class PkiHelper {
                             .setDirectSignature(true)
                             .build(singer, holder);
             gen.addSignerInfoGenerator(gi);
-            gen.a.add(holder.a);
-            return gen.generate(msg, !options.usePss).b.m("DER");
+            gen.addCertificate(holder);
+            return gen.generate(msg, !options.usePss).toASN1Structure().getEncoded("DER");
         } catch (IOException | CMSException | OperatorCreationException e) {
             throw new CryptoException("sign pkcs7 error", e);
         }
@@ -147,7 +147,7 @@ public class PkiHelper {
             Provider googlePlayServicesOpenssl = Security.getProvider("GmsCore_OpenSSL");
             Provider jcaProvider = googlePlayServicesOpenssl == null ?
                   providerHolder.provider : googlePlayServicesOpenssl;
-            logger.x("content signer provider: {}", jcaProvider);
+            logger.debug("content signer provider: {}", jcaProvider);
             
             return new JcaContentSignerBuilder(signatureAlgorithm)
                     .setProvider(jcaProvider)
@@ -165,7 +165,7 @@ public class PkiHelper {
     private static PKCS10CertificationRequest parseCsr(byte[] data) throws CryptoException {
         try {
             PKCS10CertificationRequest pkcs10 = new PKCS10CertificationRequest(data);        
-            if (pkcs10.a == null) {
+            if (pkcs10.toASN1Structure() == null) {
                 throw new CryptoException("invalid csr");
             }
             return pkcs10;
@@ -179,7 +179,7 @@ public class PkiHelper {
      */
     public static String getCsrPublicKey(byte[] csrDer) throws CryptoException {
         PKCS10CertificationRequest csr = parseCsr(csrDer);
-        SubjectPublicKeyInfo info = csr.a.a.c;
+        SubjectPublicKeyInfo info = csr.getSubjectPublicKeyInfo();
         return encodePublicKeyInfo(info);
     }
 
@@ -205,14 +205,16 @@ public class PkiHelper {
             // toString(16) drops leading zeros and writes lowercase, so an odd length gets one "0"
             // to keep whole bytes. For example, 0xABC gives "0abc".
             final String hexSerial = jcaCert.getSerialNumber().toString(16);
-            certInfo.issuerName = (hexSerial.length() % 2 == 1) ? ("0" + hexSerial) : hexSerial;
+            certInfo.serialNumber = (hexSerial.length() % 2 == 1) ? ("0" + hexSerial) : hexSerial;
             X509CertificateHolder cert = new JcaX509CertificateHolder(jcaCert);
-            RDN[] serialRdn = cert.b().u(BCStyle.g);
-            certInfo.serialNumber = (serialRdn.length > 0) ? IETFUtils.i(serialRdn[0].p().b) : null;
-            certInfo.subjectName = normalizeDn(cert.a().toString());
-            certInfo.publicKeyHash = normalizeDn(cert.b().toString());
+            RDN[] serialRdn = cert.getSubject().getRDNs(BCStyle.SERIALNUMBER);
+            certInfo.holderId = (serialRdn.length > 0) ? IETFUtils.valueToString(serialRdn[0].getFirst().getValue()) : null;
+            certInfo.issuerName = normalizeDn(cert.getIssuer().toString());
+            certInfo.subjectName = normalizeDn(cert.getSubject().toString());
             certInfo.notBefore = jcaCert.getNotBefore();
             certInfo.notAfter = jcaCert.getNotAfter();
+            certInfo.issuerDn = cert.getIssuer().toString();
+            certInfo.subjectDn = cert.getSubject().toString();
             certInfo.fingerprint = findPolicyNumber(jcaCert);
         } catch (Exception e) {
             throw new CryptoException("Cert field unavailable: ", e);
@@ -230,16 +232,16 @@ public class PkiHelper {
 
             CMSProcessableByteArray content = new CMSProcessableByteArray(data);
             CMSEnvelopedDataGenerator dataGen = new CMSEnvelopedDataGenerator();
-            JceCMSContentEncryptorBuilder builder = new JceCMSContentEncryptorBuilder(CMSAlgorithm.b);
-            builder.a(providerHolder.provider);
+            JceCMSContentEncryptorBuilder builder = new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC);
+            builder.setProvider(providerHolder.provider);
             OutputEncryptor encryptor = builder.build();
             // The recipient key comes from the certificate, so only the holder of the matching
             // private key can open the result.
             JceKeyTransRecipientInfoGenerator rig1 = new JceKeyTransRecipientInfoGenerator(jcaCert);
-            rig1.b(providerHolder.provider);
-            dataGen.b.add(rig1);
-            CMSEnvelopedData envelopedData = dataGen.a(content, encryptor);
-            return Codecs.toBase64(envelopedData.a.k());
+            rig1.setProvider(providerHolder.provider);
+            dataGen.addRecipientInfoGenerator(rig1);
+            CMSEnvelopedData envelopedData = dataGen.generate(content, encryptor);
+            return Codecs.toBase64(envelopedData.toASN1Structure().getEncoded());
         } catch (CMSException | CertificateEncodingException | IOException e) {
             throw new CryptoException("P7 encryption error", e);
         }
@@ -255,29 +257,29 @@ public class PkiHelper {
     private static String findPolicyNumber(X509Certificate jcaCert) throws CryptoException {
         // getExtensionValue returns the extension still wrapped in an OCTET STRING. That wrapper
         // is stripped before the policy sequence can be parsed.
-        final byte[] policyExt = jcaCert.getExtensionValue(Extension.p.a);
+        final byte[] policyExt = jcaCert.getExtensionValue(Extension.certificatePolicies.getId());
         if (policyExt == null) {
             return null;
         }
         ASN1Sequence seq;
         try {
-            byte[] derOctet = ((ASN1OctetString) ASN1Primitive.u(policyExt)).D();
-            seq = ASN1Sequence.B(ASN1Primitive.u(derOctet));
+            byte[] derOctet = ((ASN1OctetString) ASN1Primitive.fromByteArray(policyExt)).getOctets();
+            seq = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(derOctet));
         } catch (IOException e) {
             throw new CryptoException("parse certificate policies error", e);
         }
         for (int i = 0; i < seq.size(); i++) {
-            PolicyInformation pi = PolicyInformation.p(seq.E(i));
-            ASN1Sequence seq2 = pi.b;
+            PolicyInformation pi = PolicyInformation.getInstance(seq.getObjectAt(i));
+            ASN1Sequence seq2 = pi.getPolicyQualifiers();
             for (int j = 0; j < seq2.size(); j++) {
-                PolicyQualifierInfo pi2 = PolicyQualifierInfo.p(seq2.E(j));
+                PolicyQualifierInfo pi2 = PolicyQualifierInfo.getInstance(seq2.getObjectAt(j));
 
-                if (PolicyQualifierId.d.equals(pi2.a)) {
-                    ASN1Sequence noticeSeq = ASN1Sequence.B(pi2.b);
-                    UserNotice userNotice = noticeSeq != null ? new UserNotice(ASN1Sequence.B(noticeSeq)) : null;
-                    DisplayText ot = userNotice.b;
+                if (PolicyQualifierId.id_qt_unotice.equals(pi2.getPolicyQualifierId())) {
+                    ASN1Sequence noticeSeq = ASN1Sequence.getInstance(pi2.getQualifier());
+                    UserNotice userNotice = noticeSeq != null ? UserNotice.getInstance(noticeSeq) : null;
+                    DisplayText ot = userNotice.getExplicitText();
                     if (ot != null) {
-                        String in = ot.a.j();
+                        String in = ot.getString();
 
                         Matcher matcher = DOTTED_NUMBER.matcher(in);
                         if (matcher.find()) {
@@ -332,7 +334,7 @@ public class PkiHelper {
     private static String encodePublicKeyInfo(SubjectPublicKeyInfo info) throws CryptoException {
         byte[] der = null;
         try {
-            der = info.m("DER");
+            der = info.getEncoded("DER");
         } catch (IOException e) {
             throw new CryptoException(e);
         }
@@ -349,7 +351,7 @@ public class PkiHelper {
         try {
             // The key is re-parsed into SubjectPublicKeyInfo so its DER matches what
             // getCsrPublicKey hashes for the same key.
-            info = SubjectPublicKeyInfo.p(ASN1Primitive.u(jcaCert.getPublicKey().getEncoded()));
+            info = SubjectPublicKeyInfo.getInstance(ASN1Primitive.fromByteArray(jcaCert.getPublicKey().getEncoded()));
         } catch (IOException e) {
             throw new CryptoException(e);
         }
@@ -362,7 +364,7 @@ public class PkiHelper {
             String signatureAlgorithm = options.hashType == 0 ? "SHA1WithRSA" : "SHA256WithRSA";
             Provider googlePlayServicesOpenssl = Security.getProvider("GmsCore_OpenSSL");
             Provider selectedProvider = googlePlayServicesOpenssl != null ? googlePlayServicesOpenssl : providerHolder.provider;
-            logger.x("jca signature provider: {}", selectedProvider);
+            logger.debug("jca signature provider: {}", selectedProvider);
             final Signature sig = Signature.getInstance(signatureAlgorithm, selectedProvider);
             sig.initSign(key);
             return sig;
@@ -394,8 +396,8 @@ public class PkiHelper {
             String alias, String password, List<byte[]> dataList, HashOptions options)
             throws CryptoException {
         long t0 = 0;
-        if (logger.j()) {
-            logger.l("start sign pkcs1");
+        if (logger.isDebugEnabled()) {
+            logger.info("start sign pkcs1");
             t0 = SystemClock.elapsedRealtime();
         }
         // Pre-filled with nulls so results can be stored by index. The output order then matches
@@ -407,7 +409,7 @@ public class PkiHelper {
          * 平行簽章，每個執行緒使用各自的Signature
          */
         if (executor != null && dataList.size() >= 4) {
-            logger.x("parallel sign of size: {}", dataList.size());
+            logger.debug("parallel sign of size: {}", dataList.size());
             // A new ThreadLocal is made per batch, so a pool thread never reuses a Signature that
             // holds another batch's key.
             ThreadLocal local = new SignatureLocal(key, options);
@@ -450,8 +452,8 @@ public class PkiHelper {
         }
         // t0 is set only when this same check passed at the start, so the elapsed time is never
         // measured from 0.
-        if (logger.j()) {
-            logger.x("end sign pkcs1: {} ms", SystemClock.elapsedRealtime() - t0);
+        if (logger.isDebugEnabled()) {
+            logger.debug("end sign pkcs1: {} ms", SystemClock.elapsedRealtime() - t0);
         }
         return result;
     }
@@ -463,8 +465,8 @@ public class PkiHelper {
             String alias, String password, byte[] certDer, List<byte[]> dataList, HashOptions options)
             throws CryptoException {
         long t0 = 0;
-        if (logger.j()) {
-            logger.l("start sign pkcs7");
+        if (logger.isDebugEnabled()) {
+            logger.info("start sign pkcs7");
             t0 = SystemClock.elapsedRealtime();
         }
         PrivateKey key = KeySetLoader.parsePrivateKey(alias, password);
@@ -483,7 +485,7 @@ public class PkiHelper {
         // Uses the same threshold and parallel scheme as signPkcs1Batch, but each thread keeps its
         // own ContentSigner.
         if (executor != null && dataList.size() >= 4) {
-            logger.x("parallel sign of size: {}", dataList.size());
+            logger.debug("parallel sign of size: {}", dataList.size());
             ThreadLocal local = new SignerLocal(key, options);
             List<Callable<byte[]>> tasks = new ArrayList<>();
             for (int i = 0; i < dataList.size(); i++) {
@@ -513,8 +515,8 @@ public class PkiHelper {
             }
         }
 
-        if (logger.j()) {
-            logger.x("end sign pkcs7: {} ms", SystemClock.elapsedRealtime() - t0);
+        if (logger.isDebugEnabled()) {
+            logger.debug("end sign pkcs7: {} ms", SystemClock.elapsedRealtime() - t0);
         }
         return result;
     }
@@ -594,7 +596,7 @@ public class PkiHelper {
         if (helper == null) {
             throw new IllegalStateException("缺少Acme行動安控元件");
         }
-        return helper.process(first, second, third);
+        return helper.changePin(first, second, third);
     }
 
     /**
@@ -603,20 +605,20 @@ public class PkiHelper {
      */
     private static String sortDnComponents(String dn) {
         X500Name name = new X500Name(dn);
-        RDN[] cList = name.u(BCStyle.c_4);
-        RDN[] oList = name.u(BCStyle.d);
-        RDN[] ouList = name.u(BCStyle.e);
+        RDN[] cList = name.getRDNs(BCStyle.C);
+        RDN[] oList = name.getRDNs(BCStyle.O);
+        RDN[] ouList = name.getRDNs(BCStyle.OU);
         X500NameBuilder builder = new X500NameBuilder();
         for (RDN rdn : cList) {
-            builder.a(rdn.p());
+            builder.addRDN(rdn.getFirst());
         }
         for (RDN rdn : oList) {
-            builder.a(rdn.p());
+            builder.addRDN(rdn.getFirst());
         }
         for (RDN rdn : ouList) {
-            builder.a(rdn.p());
+            builder.addRDN(rdn.getFirst());
         }
-        return builder.b().toString();
+        return builder.build().toString();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.welnotix.crypto.twcalib;
 import com.welnotix.twid.TwidRuntimeException;
 
 public class TwcaCrypto implements CryptoOperations {
-    private static final i.a.b_2 logger = i.a.c_2.c(TwcaCrypto.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(TwcaCrypto.class);
 
 	private twcalib nativeLib;
 
@@ -24,7 +24,7 @@ public class TwcaCrypto implements CryptoOperations {
         if (result != 0)
             throw new TwidRuntimeException("twca lib default setHashType 失敗" + result);
 
-        logger.d("default hash type: {}", nativeLib.getHashType());
+        logger.debug("default hash type: {}", nativeLib.getHashType());
     }
 
     private void resetHashType() throws CryptoException {

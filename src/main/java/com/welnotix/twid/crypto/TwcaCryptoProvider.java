@@ -2,10 +2,10 @@ package com.welnotix.twid.crypto;
 
 import android.content.Context;
 
-public final class TwcaCryptoProvider implements d.b.b_2<TwcaCrypto> {
-  private final f.a.a_2<Context> context;
+public final class TwcaCryptoProvider implements dagger.internal.Factory<TwcaCrypto> {
+  private final javax.inject.Provider<Context> context;
 
-  private TwcaCryptoProvider(f.a.a_2<Context> context) {
+  private TwcaCryptoProvider(javax.inject.Provider<Context> context) {
     assert context != null;
     this.context = context;
   }
@@ -15,7 +15,7 @@ public final class TwcaCryptoProvider implements d.b.b_2<TwcaCrypto> {
     return new TwcaCrypto(context.get());
   }
 
-  public static d.b.b_2<TwcaCrypto> create(f.a.a_2<Context> context) {
+  public static dagger.internal.Factory<TwcaCrypto> create(javax.inject.Provider<Context> context) {
     return new TwcaCryptoProvider(context);
   }
 }

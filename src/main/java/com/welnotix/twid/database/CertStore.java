@@ -28,8 +28,8 @@ import com.welnotix.twid.database.type.WebKind;
 import com.welnotix.twid.database.type.WebState;
 import com.welnotix.twid.util.EventBusHelper;
 import com.welnotix.twid.util.Marker;
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ import java.util.UUID;
 import net.sqlcipher.database.SQLiteDatabase;
 
 public class CertStore {
-    public static final b_2 log = c_2.c(CertStore.class);
+    public static final Logger log = LoggerFactory.getLogger(CertStore.class);
 
     public CertKeyStore cryptoKeys;
     public NativeCrypto cipher;
@@ -104,11 +104,11 @@ public class CertStore {
             if (ce.pwdSet && CsrOptions.fromValue(ce.pwdCached) == CsrOptions.REMEMBER)
                 try {
                     ce.pwd = decryptCertPwd(cursor, ce.deviceBinding);
-                    ce.pwdKey = ce.deviceBinding ? cryptoKeys.getDeviceBoundKey(ce.pwd) : cryptoKeys.getKey(ce.pwd);
+                    ce.pwdKey = ce.deviceBinding ? cryptoKeys.deriveId(ce.pwd) : cryptoKeys.deriveKey(ce.pwd);
                 } catch (CryptoException e) {
                     throw new DatabaseException("decrypt cert pwd error: ", e);
                 }
-            else if (!ce.pwdSet) ce.pwdKey = ce.deviceBinding ? cryptoKeys.getDeviceBoundDefaultKey() : cryptoKeys.getDefaultKey();
+            else if (!ce.pwdSet) ce.pwdKey = ce.deviceBinding ? cryptoKeys.getId() : cryptoKeys.getKeyHash();
 
             ce.key = cursor.getString(cursor.getColumnIndex("key"));
         }
@@ -163,7 +163,7 @@ public class CertStore {
         byte[] bytes = c.getBlob(c.getColumnIndex("pwd"));
         // The key choice has to mirror the one used when the password was encrypted in
         // certToValues.
-        return CryptoUtil.decrypt(isDeviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(), bytes);
+        return CryptoUtil.decryptWithIv(isDeviceBinding ? cryptoKeys.getIdBytes() : cryptoKeys.getKeyBytes(), bytes);
     }
 
     public static String hashUserId(String userId) {
@@ -171,7 +171,7 @@ public class CertStore {
         // lookup key.
         if (userId == null) return null;
         try {
-            userId = Codecs.encodeDigest(CryptoUtil.hash(userId));
+            userId = Codecs.toBase64(CryptoUtil.sha256Of(userId));
         } catch (CryptoException e) {
             // should never happen
             throw new AssertionError(e);
@@ -224,8 +224,8 @@ public class CertStore {
         // the stored bytes cannot be decrypted later.
         if (cert.pwdSet && CsrOptions.fromValue(cert.pwdCached) == CsrOptions.REMEMBER) {
             try {
-                byte[] bytesEnc = CryptoUtil.encrypt(
-                        cert.deviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(),
+                byte[] bytesEnc = CryptoUtil.encryptWithRandomIv(
+                        cert.deviceBinding ? cryptoKeys.getIdBytes() : cryptoKeys.getKeyBytes(),
                         cert.pwd);
                 cv.put("pwd", bytesEnc);
             } catch (CryptoException e) {
@@ -248,7 +248,7 @@ public class CertStore {
 
     // insert cert and set its new id
     private CertRecord insertCert(CertRecord cert) throws DatabaseException {
-        log.x("insert cert: {}", cert);
+        log.debug("insert cert: {}", cert);
         ContentValues cv = certToValues(cert);
 
         try {
@@ -275,7 +275,7 @@ public class CertStore {
     }
 
     final public boolean updateCert(CertRecord cert) throws DatabaseException {
-        log.x("update cert: {}", cert);
+        log.debug("update cert: {}", cert);
 
         // A negative id marks a record that was never inserted, because insertCert assigns the row
         // id.
@@ -300,7 +300,7 @@ public class CertStore {
             if (isSuccess)
                 db.setTransactionSuccessful();
         } catch (Exception ex) {
-            log.o("update cert error: ", ex);
+            log.error("update cert error: ", ex);
             return false;
         } finally {
             db.endTransaction();
@@ -310,13 +310,13 @@ public class CertStore {
 
     final public boolean importCertWithTempKey(CertRecord cert, TempKeyEntry tk)
             throws DatabaseException {
-        log.x("import cert with temp key: {}", tk);
+        log.debug("import cert with temp key: {}", tk);
 
         // delete temp key and insert cert in a transaction
         boolean isSuccess = false;
         db.beginTransaction();
         try {
-            log.x("delete temp key: {}", tk);
+            log.debug("delete temp key: {}", tk);
             String where = "tempkeysn=" + tk.tempKeySn;
             where += " and ubn=?";
             where += " and csrcn=?";
@@ -325,7 +325,7 @@ public class CertStore {
             String hashedUid = hashUserId(tk.csrCn);
             where += " and keyhash=?";
             int dr = db.delete("temp_keys", where, new String[]{tk.ubn, hashedUid, tk.keyHash});
-            log.n("delete key result: {}", dr);
+            log.trace("delete key result: {}", dr);
             if (dr > 0)
                 isSuccess = true;
             // When nothing was deleted, the method returns before inserting, and endTransaction
@@ -357,10 +357,10 @@ public class CertStore {
                 cert.errTry = 0;
                 values = new ContentValues();
                 values.put("errtry", 0);
-                log.x("update cert reset error try by id: {}", cert.id);
+                log.debug("update cert reset error try by id: {}", cert.id);
                 return db.update("certs", values, where, null) > 0;
             } else {
-                log.l("no need to update cert error try");
+                log.info("no need to update cert error try");
                 return false;
             }
         } else {
@@ -390,7 +390,7 @@ public class CertStore {
         }
 
         boolean isSuccess = false;
-        log.e("update cert error try: {}, state: {} by id: {}", cert.errTry, cert.state, cert.id);
+        log.info("update cert error try: {}, state: {} by id: {}", cert.errTry, cert.state, cert.id);
         // This is a single update with no transaction. The in-memory record has already been
         // changed, even if no row matches.
         if (db.update("certs", values, where, null) > 0)
@@ -399,7 +399,7 @@ public class CertStore {
     }
 
     final public CertDetailBase getCertInfo(long sn) throws DatabaseException {
-        log.x("getCertInfo, id: {}", sn);
+        log.debug("getCertInfo, id: {}", sn);
         String where = "_id=" + sn;
         Cursor r = db.query("certs_with_app", null, where, null, null, null, null);
         if (!r.moveToFirst()) {
@@ -412,7 +412,7 @@ public class CertStore {
     }
 
     final public CertRecord getCert(long sn, boolean isLoadPrivateKey) throws DatabaseException {
-        log.f("getCert, id: {}, loadKey: {}", sn, isLoadPrivateKey);
+        log.info("getCert, id: {}, loadKey: {}", sn, isLoadPrivateKey);
         String where = "_id=" + sn;
 
         Cursor r = db.query("certs", null, where, null, null, null, null);
@@ -426,7 +426,7 @@ public class CertStore {
     }
 
     final public List<Long> listWebCertIds(String comNo, String uid, CertState... types) {
-        log.f("getMyWebCertId: {}, {}", comNo, uid);
+        log.info("getMyWebCertId: {}, {}", comNo, uid);
         String where;
         where = "type=" + CertType.OTHER.value
                 + " and (cn like ? or userid=?) and app_comno=?";
@@ -461,11 +461,11 @@ public class CertStore {
     public static String formatStateList(List<CertState> types) {
         // This builds an SQL list from each element's string form. For example, two states give
         // "(a,b)".
-        return "(" + TextJoiner.joinList(types, ",") + ")";
+        return "(" + TextJoiner.joinItems(types, ",") + ")";
     }
 
     final public long[] markCertsDeleted(String comNo, String uid) {
-        log.f("update myweb certs state to DELETED and remove key by comNo: {}, uid: {}", comNo, uid);
+        log.info("update myweb certs state to DELETED and remove key by comNo: {}, uid: {}", comNo, uid);
 
         boolean isSuccess = true;
         int count = 0;
@@ -484,7 +484,7 @@ public class CertStore {
                     hashUserId(uid),
                     comNo
             };
-            log.y("where(select): {}, args: {}", where, whereParams);
+            log.debug("where(select): {}, args: {}", where, whereParams);
             Cursor c = db.query("certs_with_app", columns, where, whereParams,
                     null, null, null);
             // When no row matches, the update is skipped. An empty array is returned and committed
@@ -496,20 +496,20 @@ public class CertStore {
                 ids[i++] = c.getLong(0);
             }
             c.close();
-            log.x("cert count: {}", count);
+            log.debug("cert count: {}", count);
 
             // 2. update
             if (count > 0) {
                 ContentValues cv = new ContentValues();
                 cv.put("state", CertState.DELETED.value);
                 cv.put("key", "");
-                String inClause = "(" + TextJoiner.joinArray(ids, ",") + ")";
+                String inClause = "(" + TextJoiner.joinLongs(ids, ",") + ")";
                 where = "_id in " + inClause;
-                log.n("where(update): {}", where);
+                log.trace("where(update): {}", where);
                 // The ids come from the certs_with_app view, but the update goes to the certs
                 // table by _id.
                 int cr = db.update("certs", cv, where, null);
-                log.n("updated row: {}", cr);
+                log.trace("updated row: {}", cr);
                 isSuccess = count == cr;
             }
             // null means the update count differed from the selected count. The whole change is
@@ -541,7 +541,7 @@ public class CertStore {
 
         c.id = r.getLong(r.getColumnIndex("_id"));
         String hashedUid = r.getString(r.getColumnIndex("userid"));
-        log.n("hashed userid: {}", hashedUid);
+        log.trace("hashed userid: {}", hashedUid);
         c.userId = loadUserId(hashedUid);
         c.state = r.getInt(r.getColumnIndex("state"));
         c.cn = r.getString(r.getColumnIndex("cn"));
@@ -575,10 +575,10 @@ public class CertStore {
             Collection<WebEntry> webs) throws DatabaseException {
 
         //update apps
-        log.l("updateAppLists (transaction)");
+        log.info("updateAppLists (transaction)");
         db.beginTransaction();
         try {
-            log.f("update apps, count: {}, is delta: {}", apps.size(), false);
+            log.info("update apps, count: {}, is delta: {}", apps.size(), false);
             {
                 // This is a full replace, not a delta. The delete and all the inserts are
                 // committed only when every app and web row succeeds. An early return skips
@@ -587,7 +587,7 @@ public class CertStore {
 
                 int count = 0, countTotal = 0;
                 for (AppEntry app : apps) {
-                    log.n("insert app: {}", app);
+                    log.trace("insert app: {}", app);
                     ContentValues cv = new ContentValues();
                     cv.put("sn", app.sn);
                     cv.put("appname", app.appName);
@@ -603,7 +603,7 @@ public class CertStore {
                     cv.put("twidrule", app.twidRule);
                     cv.put("outerrule", app.outerRule);
                     cv.put("urlscheme", app.urlScheme);
-                    cv.put("authiv", app.urlScheme);
+                    cv.put("authiv", app.authIv);
                     long sn = db.replace("apps", null, cv);
                     if (sn >= 0) count++;
                     countTotal++;
@@ -618,7 +618,7 @@ public class CertStore {
             if (!updateWebs(webs))
                 return false;
 
-            log.l("updateAppLists succeeded, commit");
+            log.info("updateAppLists succeeded, commit");
             db.setTransactionSuccessful();
             return true;
         } catch (SQLException e) {
@@ -632,7 +632,7 @@ public class CertStore {
 
     // replace all webs, true if every row was written
     private boolean updateWebs(Collection<WebEntry> webs) {
-        log.f("update webs, count: {}, is delta: {}", webs.size(), false);
+        log.info("update webs, count: {}, is delta: {}", webs.size(), false);
         {
             // This does not open its own transaction. It relies on the caller's transaction to
             // undo the delete when the method returns false.
@@ -642,7 +642,7 @@ public class CertStore {
             int count = 0;
 
             for (WebEntry w : webs) {
-                log.n("insert web: {}", w);
+                log.trace("insert web: {}", w);
                 ContentValues cv = new ContentValues();
                 cv.put("sn", w.sn);
                 cv.put("url", w.url);
@@ -681,7 +681,7 @@ public class CertStore {
     private String saveUserId(String uid) throws DatabaseException {
         // The argument is the plain user id. It is hashed here, and the encrypted plain value is
         // stored under that hash so that loadUserId can reverse it.
-        log.n("setUserAttrUserId, userId: {}", uid);
+        log.trace("setUserAttrUserId, userId: {}", uid);
         if (uid == null) throw new DatabaseException("cannot insert null user attr");
 
         String hashedUid = hashUserId(uid);
@@ -703,7 +703,7 @@ public class CertStore {
 
     // return user id
     private String loadUserId(String hashedUid) throws DatabaseException {
-        log.n("getUserAttrUserId, userId: {}", hashedUid);
+        log.trace("getUserAttrUserId, userId: {}", hashedUid);
         String value = null;
         if (hashedUid == null) return null;
         // A cache hit skips both the query and the decryption. A miss with no user_attrs row is an
@@ -739,7 +739,7 @@ public class CertStore {
     // create a new device id and store it
     // [uid] user id
     public final String resetComUserDeviceId(String comNo, String uid) throws DatabaseException {
-        log.f("resetComUserDeviceId, comNo: {}, uid: {}", comNo, uid);
+        log.info("resetComUserDeviceId, comNo: {}, uid: {}", comNo, uid);
 
         // A random UUID with its 4 dashes removed gives 32 uppercase hexadecimal characters out of
         // the 36-character form.
@@ -772,7 +772,7 @@ public class CertStore {
     // if not existed, create and return
     // [uid] user id
     public final String getComUserDeviceId(String comNo, String uid) throws DatabaseException {
-        log.f("getComUserDeviceId, comNo: {}, uid: {}", comNo, uid);
+        log.info("getComUserDeviceId, comNo: {}, uid: {}", comNo, uid);
 
         Cursor c = null;
         String result = null;
@@ -809,7 +809,7 @@ public class CertStore {
     final public TempKeyEntry getTempKey(long sn,
             String ubn, String csrcn, String keyHash, boolean loadKey)
             throws DatabaseException {
-        log.e("getTempKey, sn: {}, comNo: {}, userId: {}, keyHash: {}",
+        log.info("getTempKey, sn: {}, comNo: {}, userId: {}, keyHash: {}",
                 sn, ubn, csrcn, keyHash);
         String where = "tempkeysn=" + sn;
         String[] whereParams;
@@ -836,12 +836,12 @@ public class CertStore {
         }
         TempKeyEntry tk = readTempKey(r, loadKey);
         r.close();
-        log.n("gotTempKey: {}", tk);
+        log.trace("gotTempKey: {}", tk);
         return tk;
     }
 
     public final TempKeyEntry insertTempKey(TempKeyEntry tk) throws DatabaseException {
-        log.x("insert temp key: {}", tk);
+        log.debug("insert temp key: {}", tk);
         ContentValues cv = tempKeyToValues(tk);
         try {
             db.beginTransaction();
@@ -881,8 +881,8 @@ public class CertStore {
         // Unlike certToValues, the pwd column is simply not written when no password is stored.
         if (tk.pwdSet && CsrOptions.fromValue(tk.pwdCached) == CsrOptions.REMEMBER) {
             try {
-                byte[] bytesEnc = CryptoUtil.encrypt(
-                        tk.deviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey(): cryptoKeys.getPwdCipherKey(),
+                byte[] bytesEnc = CryptoUtil.encryptWithRandomIv(
+                        tk.deviceBinding ? cryptoKeys.getIdBytes(): cryptoKeys.getKeyBytes(),
                         tk.pwd);
                 cv.put("pwd", bytesEnc);
             } catch (CryptoException e) {
@@ -914,12 +914,12 @@ public class CertStore {
             if (tk.pwdSet && CsrOptions.fromValue(tk.pwdCached) == CsrOptions.REMEMBER)
                 try {
                     tk.pwd = decryptTempKeyPwd(cursor, tk.deviceBinding);
-                    tk.pwdKey = tk.deviceBinding ? cryptoKeys.getDeviceBoundKey(tk.pwd) : cryptoKeys.getKey(tk.pwd);
+                    tk.pwdKey = tk.deviceBinding ? cryptoKeys.deriveId(tk.pwd) : cryptoKeys.deriveKey(tk.pwd);
                 } catch (CryptoException e) {
                     throw new DatabaseException("decrypt temp key pwd error: ", e);
                 }
             else if (!tk.pwdSet) tk.pwdKey = tk.deviceBinding ?
-                    cryptoKeys.getDeviceBoundDefaultKey() : cryptoKeys.getDefaultKey();
+                    cryptoKeys.getId() : cryptoKeys.getKeyHash();
 
             tk.key = cursor.getString(cursor.getColumnIndex("key"));
         }
@@ -932,8 +932,8 @@ public class CertStore {
                                      boolean isDeviceBinding) throws CryptoException {
         byte[] bytes = c.getBlob(c.getColumnIndex("pwd"));
         // The key choice has to mirror the one used in tempKeyToValues.
-        return CryptoUtil.decrypt(isDeviceBinding ?
-                cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(), bytes);
+        return CryptoUtil.decryptWithIv(isDeviceBinding ?
+                cryptoKeys.getIdBytes() : cryptoKeys.getKeyBytes(), bytes);
     }
 
     // ---------------------------------------
@@ -944,8 +944,8 @@ public class CertStore {
         try {
             // The ciphertext is encoded to text so that it fits the text value column of
             // user_attrs. Any failure is wrapped as DatabaseException.
-            byte[] bv = cipher.encrypt(Codecs.toBytes(value));
-            return Codecs.encode(bv);
+            byte[] bv = cipher.transformPrimary(Codecs.utf8ToBytes(value));
+            return Codecs.toBase64(bv);
         } catch (Exception e) {
             throw new DatabaseException("encrypt user attribute error", e);
         }
@@ -955,15 +955,15 @@ public class CertStore {
         try {
             // This reverses encryptAttr: decode first, then decrypt, then turn the bytes back into
             // text.
-            byte[] bv = cipher.decrypt(Codecs.decode(value));
-            return Codecs.toText(bv);
+            byte[] bv = cipher.transformSecondary(Codecs.fromBase64(value));
+            return Codecs.bytesToUtf8(bv);
         } catch (Exception e) {
             throw new DatabaseException("decrypt user attribute error", e);
         }
     }
 
     public void onEventMainThread(Marker.PrimaryMarker event) {
-        log.q("onUserKppLoaded: open database");
+        log.debug("onUserKppLoaded: open database");
         // The handle is replaced when the marker event arrives. Unregistering makes this run only
         // once per instance.
         db = dbHelper.migrateAndOpen();

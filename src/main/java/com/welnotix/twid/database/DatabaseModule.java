@@ -5,14 +5,14 @@ import android.content.Context;
 import com.welnotix.twid.crypto.CertKeyStore;
 import com.welnotix.twid.crypto.NativeCrypto;
 
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 public class DatabaseModule {
 
-  private static final b_2 LOG = c_2.c(DatabaseModule.class);
+  private static final Logger LOG = LoggerFactory.getLogger(DatabaseModule.class);
 
   public static DbHelper createDatabase(Context context, NativeCrypto crypto, CertKeyStore keyStore) {
     // SQLCipher's native libraries must be loaded before any SQLiteDatabase is used, so this

@@ -5,22 +5,22 @@ import android.content.Context;
 import com.welnotix.twid.crypto.CertKeyStore;
 import com.welnotix.twid.crypto.NativeCrypto;
 
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new DbHelper through the static DatabaseModule method; module is kept but
  * never called.
  */
-public final class DatabaseProvider_Factory implements b_2<DbHelper> {
+public final class DatabaseProvider_Factory implements Factory<DbHelper> {
   private final DatabaseModule module;
-  private final a_2<Context> contextProvider;
-  private final a_2<NativeCrypto> credentialStoreProvider;
-  private final a_2<CertKeyStore> settingsProvider;
+  private final Provider<Context> contextProvider;
+  private final Provider<NativeCrypto> credentialStoreProvider;
+  private final Provider<CertKeyStore> settingsProvider;
 
   private DatabaseProvider_Factory(DatabaseModule module,
-      a_2<Context> contextProvider, a_2<NativeCrypto> credentialStoreProvider,
-      a_2<CertKeyStore> settingsProvider) {
+      Provider<Context> contextProvider, Provider<NativeCrypto> credentialStoreProvider,
+      Provider<CertKeyStore> settingsProvider) {
     // These checks run only with assertions enabled; otherwise a null provider fails later in
     // get().
     assert module != null;
@@ -46,9 +46,9 @@ public final class DatabaseProvider_Factory implements b_2<DbHelper> {
     return result;
   }
 
-  public static b_2<DbHelper> create(DatabaseModule module,
-      a_2<Context> contextProvider, a_2<NativeCrypto> credentialStoreProvider,
-      a_2<CertKeyStore> settingsProvider) {
+  public static Factory<DbHelper> create(DatabaseModule module,
+      Provider<Context> contextProvider, Provider<NativeCrypto> credentialStoreProvider,
+      Provider<CertKeyStore> settingsProvider) {
     return new DatabaseProvider_Factory(module, contextProvider, credentialStoreProvider, settingsProvider);
   }
 }

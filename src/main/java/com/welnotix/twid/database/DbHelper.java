@@ -9,11 +9,11 @@ import com.welnotix.util.Codecs;
 import com.welnotix.twid.crypto.CertKeyStore;
 import com.welnotix.twid.crypto.NativeCrypto;
 import com.welnotix.twid.crypto.PkiHelper;
-import com.welnotix.twid.database.model.CertState;
-import com.welnotix.twid.database.model.CertType;
+import com.welnotix.twid.database.type.CertState;
+import com.welnotix.twid.database.type.CertType;
 
-import i.a.b_2;
-import i.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import net.sqlcipher.database.SQLiteStatement;
  */
 public class DbHelper extends SQLiteOpenHelper
 {
-    private static final b_2 log = c_2.c(DbHelper.class);
+    private static final Logger log = LoggerFactory.getLogger(DbHelper.class);
     private static final String DB_NAME = "twidcert2.db";
 
     // dependencies
@@ -48,7 +48,7 @@ public class DbHelper extends SQLiteOpenHelper
         this.nativeCrypto = nativeCrypto;
         this.keyStore = keyStore;
 
-        log.d("user kpp enabled: {}",false);
+        log.debug("user kpp enabled: {}",false);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DbHelper extends SQLiteOpenHelper
             throw new AssertionError("native crypto lib is required for user attr access");
 
         try {
-            byte[] b = nativeCrypto.encrypt(Codecs.toUtf8(plainText));
+            byte[] b = nativeCrypto.transformPrimary(Codecs.utf8ToBytes(plainText));
 
             return Codecs.toBase64(b);
         }catch (Exception e){
@@ -90,9 +90,9 @@ public class DbHelper extends SQLiteOpenHelper
                     throw new Exception("parse cert keyusage fail.");
 
                 keyUsageMap.put(id,kpBits);
-                log.x("cert keyusage: {}",kpBits);
+                log.debug("cert keyusage: {}",kpBits);
             }catch (Exception e){
-                log.o("get cert keyusage error",e);
+                log.error("get cert keyusage error",e);
             }
         }
         cur.close();
@@ -145,9 +145,9 @@ public class DbHelper extends SQLiteOpenHelper
                 String certClass= PkiHelper.getCertPolicyId(cert);
 
                 certClassMap.put(id,certClass);
-                log.x("cert class: {}",certClass);
+                log.debug("cert class: {}",certClass);
             }catch (CryptoException e){
-                log.o("get cert class error",e);
+                log.error("get cert class error",e);
             }
         }
         cur.close();
@@ -218,15 +218,15 @@ public class DbHelper extends SQLiteOpenHelper
     {
         SQLiteDatabase dbOld;
 
-        log.q("getWritableDatabase called");
+        log.debug("getWritableDatabase called");
 
-        log.q("check db migration old");
+        log.debug("check db migration old");
         File fNew= context.getDatabasePath(DB_NAME);
 
         // The move runs only while the new file is absent, so it happens at most once.
         if (!fNew.exists())
         {
-            log.d("missing db file: {}", fNew);
+            log.debug("missing db file: {}", fNew);
 
             final String DB_NAME_OLD = "twidcert.db";
             File fOld = context.getDatabasePath(DB_NAME_OLD);
@@ -234,14 +234,14 @@ public class DbHelper extends SQLiteOpenHelper
 
             // 如果舊的 DB 還存在 migrate it
             if (fOld.exists()) {
-                log.q("migrating twidcert.db");
+                log.debug("migrating twidcert.db");
 
                 dbOld = SQLiteDatabase.openOrCreateDatabase(fOld, "", null);
 
                 // sqlcipher_export copies the schema and data of the old file into the attached
                 // file, which is encrypted with the db key.
                 dbOld.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';",
-                        fNew.getAbsolutePath(), nativeCrypto.getDbKey()));
+                        fNew.getAbsolutePath(), nativeCrypto.getTertiaryValue()));
                 dbOld.rawExecSQL("SELECT sqlcipher_export('encrypted')");
                 dbOld.rawExecSQL("DETACH DATABASE encrypted;");
 
@@ -251,9 +251,9 @@ public class DbHelper extends SQLiteOpenHelper
                 int oldVer = dbOld.getVersion();
                 dbOld.close();
 
-                log.d("new db exists: {}",fNew.exists());
+                log.debug("new db exists: {}",fNew.exists());
 
-                dbOld = SQLiteDatabase.openDatabase(fNew.getAbsolutePath(), nativeCrypto.getDbKey(),
+                dbOld = SQLiteDatabase.openDatabase(fNew.getAbsolutePath(), nativeCrypto.getTertiaryValue(),
                         null, SQLiteDatabase.OPEN_READWRITE);
                 dbOld.setVersion(oldVer);
                 dbOld.close();
@@ -271,18 +271,18 @@ public class DbHelper extends SQLiteOpenHelper
                 if (fJournal.exists())
                     fJournal.delete();
 
-                log.d("old db removed: {}",mv);
+                log.debug("old db removed: {}",mv);
             }
         }
 
         // Runs onCreate or onUpgrade as needed against the file opened with the same db key.
-        return super.getWritableDatabase(nativeCrypto.getDbKey());
+        return super.getWritableDatabase(nativeCrypto.getTertiaryValue());
     }
 
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        log.f("onCreate db {}, ver {}","twidcert3.db",15);
+        log.info("onCreate db {}, ver {}","twidcert3.db",15);
 
         // An exception is only logged. endTransaction then runs without setTransactionSuccessful,
         // so the partly created schema is rolled back and not left half built.
@@ -472,7 +472,7 @@ public class DbHelper extends SQLiteOpenHelper
 
             db.setTransactionSuccessful();
         }catch (Exception e){
-            log.o("create db schema fail.",e);
+            log.error("create db schema fail.",e);
         }finally {
             db.endTransaction();
         }
@@ -485,7 +485,7 @@ public class DbHelper extends SQLiteOpenHelper
         if (oldVersion == newVersion)
             return;
 
-        log.f("onUpgrade db old ver {}, new ver {}",oldVersion,newVersion);
+        log.info("onUpgrade db old ver {}, new ver {}",oldVersion,newVersion);
 
         // Each step is guarded by oldVersion <= n-1 && newVersion >= n, so a file several versions
         // behind runs every later step in ascending order. All steps share one transaction. If any
@@ -542,7 +542,7 @@ public class DbHelper extends SQLiteOpenHelper
                 // 14-character cn gives its first 10 characters. Only OTHER-type certs without a
                 // userid are touched.
                 db.execSQL("UPDATE certs SET userid= SUBSTR(cn,1,10) WHERE type="
-                                + CertType.OTHER.code + " AND userid IS NULL");
+                                + CertType.OTHER.value + " AND userid IS NULL");
             }
 
             if (oldVersion <= 7 && newVersion >= 8)
@@ -622,7 +622,7 @@ public class DbHelper extends SQLiteOpenHelper
 
             if (oldVersion <= 12 && newVersion >= 13)
             {
-                log.l("update db schema to version 13");
+                log.info("update db schema to version 13");
 
                 db.execSQL("ALTER TABLE certs ADD certkeyusage TEXT");
 
@@ -666,7 +666,7 @@ public class DbHelper extends SQLiteOpenHelper
 
             if (oldVersion <= 13 && newVersion >= 14)
             {
-                log.l("update db schema to version 14");
+                log.info("update db schema to version 14");
 
                 db.execSQL("CREATE TABLE conf ("+
                         "key TEXT NOT NULL,"+

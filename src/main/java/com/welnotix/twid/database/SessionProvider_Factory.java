@@ -3,22 +3,22 @@ package com.welnotix.twid.database;
 import com.welnotix.twid.crypto.CertKeyStore;
 import com.welnotix.twid.crypto.NativeCrypto;
 
-import d.b.b_2;
-import f.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Every get() builds a new CertStore through the static DatabaseModule method; module is kept but
  * never called.
  */
-public final class SessionProvider_Factory implements b_2<CertStore> {
+public final class SessionProvider_Factory implements Factory<CertStore> {
   private final DatabaseModule module;
-  private final a_2<DbHelper> databaseProvider;
-  private final a_2<CertKeyStore> settingsProvider;
-  private final a_2<NativeCrypto> credentialStoreProvider;
+  private final Provider<DbHelper> databaseProvider;
+  private final Provider<CertKeyStore> settingsProvider;
+  private final Provider<NativeCrypto> credentialStoreProvider;
 
   private SessionProvider_Factory(DatabaseModule module,
-      a_2<DbHelper> databaseProvider, a_2<CertKeyStore> settingsProvider,
-      a_2<NativeCrypto> credentialStoreProvider) {
+      Provider<DbHelper> databaseProvider, Provider<CertKeyStore> settingsProvider,
+      Provider<NativeCrypto> credentialStoreProvider) {
     // These checks run only with assertions enabled; otherwise a null provider fails later in
     // get().
     assert module != null;
@@ -44,9 +44,9 @@ public final class SessionProvider_Factory implements b_2<CertStore> {
     return result;
   }
 
-  public static b_2<CertStore> create(DatabaseModule module,
-      a_2<DbHelper> databaseProvider, a_2<CertKeyStore> settingsProvider,
-      a_2<NativeCrypto> credentialStoreProvider) {
+  public static Factory<CertStore> create(DatabaseModule module,
+      Provider<DbHelper> databaseProvider, Provider<CertKeyStore> settingsProvider,
+      Provider<NativeCrypto> credentialStoreProvider) {
     return new SessionProvider_Factory(module, databaseProvider, settingsProvider, credentialStoreProvider);
   }
 }

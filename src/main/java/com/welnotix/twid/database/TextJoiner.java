@@ -1,6 +1,6 @@
 package com.welnotix.twid.database;
 
-import com.welnotix.twid.database.model.Joinable;
+import com.welnotix.twid.database.type.Joinable;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -37,11 +37,11 @@ public final class TextJoiner {
     Iterator<? extends Joinable> iterator = collection.iterator();
 
     Joinable first = iterator.next();
-    builder.append(first.joinValue());
+    builder.append(first.getCode());
     while (iterator.hasNext()) {
       builder.append(delimiter);
       Joinable next = iterator.next();
-      builder.append(next.joinValue());
+      builder.append(next.getCode());
     }
 
     return builder.toString();

@@ -18,7 +18,7 @@ import org.spongycastle.util.Arrays;
 
 public class CommonUtil {
 		
-	private static final i.a.b_2 log = i.a.c_2.c(CommonUtil.class);
+	private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(CommonUtil.class);
 	
 	private CommonUtil() {}
 	
@@ -79,7 +79,7 @@ public class CommonUtil {
 	}
 	
 	public static byte[] cloneBytes(byte[] b) {
-		return Arrays.x(b);
+		return Arrays.clone(b);
 	}
 
 	/**

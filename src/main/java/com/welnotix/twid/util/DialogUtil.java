@@ -13,7 +13,7 @@ import com.welnotix.twid.core.R;
  */
 public class DialogUtil {
 
-   private static final i.a.b_2 log = i.a.c_2.c(DialogUtil.class);
+   private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(DialogUtil.class);
    
    private DialogUtil() {}
    

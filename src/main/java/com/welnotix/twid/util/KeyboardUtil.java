@@ -6,18 +6,18 @@ import android.view.inputmethod.InputMethodManager;
 
 public class KeyboardUtil {
 
-   private static final i.a.b_2 log = i.a.c_2.c(KeyboardUtil.class);
+   private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(KeyboardUtil.class);
    
    /**
     * Nothing is hidden if rootView holds no focused view or the input service is unavailable. The
     * token comes from the focused view, not from rootView.
     */
    public static void hideKeyboard(Context context, View rootView) {
-      log.n("clearSoftInput, root view: {}", rootView);
+      log.trace("clearSoftInput, root view: {}", rootView);
       final InputMethodManager imm = (InputMethodManager)
             context.getSystemService(Context.INPUT_METHOD_SERVICE);
       View focusedView = rootView.findFocus();
-      log.n("clearSoftInput, current focus: {}", focusedView);
+      log.trace("clearSoftInput, current focus: {}", focusedView);
       if (imm != null && focusedView != null) {
          imm.hideSoftInputFromWindow(
                focusedView.getWindowToken(),
