@@ -173,10 +173,10 @@ public class AppConfig {
             case 20:
                 url += "S0020.ashx";
                 break;
-            // Replaces the whole URL with a fixed host, so id 22 ignores both testMode and the
-            // gateway override.
+            // Replaces the whole URL with a host of its own, which neither testMode nor the
+            // gateway override changes; the "s0022" setting points it elsewhere.
             case 22:
-                url = "http://203.0.113.20/Service/S0022.ashx";
+                url = getPref("s0022", "http://203.0.113.20/", false) + "Service/S0022.ashx";
                 break;
             case 23:
                 url += "S0023.ashx";

@@ -34,7 +34,7 @@ public class SecurityCodeClickListener implements View.OnClickListener {
         data.authentication = activity.authCodeEditText.getText().toString();
 
         String jsonString = StringHelpers.inputDataToJson(data);
-        String serviceUrl = activity.appSettings.getServiceUrl(5);
+        String serviceUrl = activity.appSettings.getSubServiceUrl(5);
         HttpRequest request = StringHelpers.createItemAfterCall(
                 activity.logger,
                 "CalsaFenActivity",

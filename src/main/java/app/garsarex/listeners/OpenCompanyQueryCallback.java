@@ -35,8 +35,8 @@ public class OpenCompanyQueryCallback implements HttpRequest.StringCallback {
                             "GarsaRexActivity",
                             "Request result",
                             "---查詢開戶分公司 success---");
-                    activity.cityNames.clear();
-                    activity.cityValues.clear();
+                    UnitGroupStore.unitNames.clear();
+                    UnitGroupStore.unitValues.clear();
                     // parseUnitGroups must run before unitNames is read. The activity then holds
                     // the store's list by reference, not a copy.
                     UnitGroupStore.parseUnitGroups(outputdata.Message);

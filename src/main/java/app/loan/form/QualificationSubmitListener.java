@@ -70,13 +70,13 @@ public class QualificationSubmitListener implements View.OnClickListener {
         int nowMonth= calendar.get(Calendar.MONTH) + 1;
         int nowDate= calendar.get(Calendar.DAY_OF_MONTH);
 
-        // age is the year difference only. 20 or more passes without looking at month or day, 19
-        // needs the month/day test, and 18 or less fails.
+        // age is the year difference only. 21 or more passes without looking at month or day, 20
+        // needs the month/day test, and 19 or less fails.
         int age = nowYear - dateYear;
-        if (age == 19)
+        if (age == 20)
         {
-            // 19歲，尚需判斷月份及日子
-            if ((nowMonth>dateMonth) || (nowDate>=dateDate))
+            // 20歲，尚需判斷月份及日子
+            if ((nowMonth>dateMonth) || (nowMonth==dateMonth && nowDate>=dateDate))
             {
                 // 生日比到現在日期之前
             }
@@ -88,7 +88,7 @@ public class QualificationSubmitListener implements View.OnClickListener {
                 return;
             }
         }
-        else if (age <= 18)
+        else if (age <= 19)
         {
             //未滿20歲, 資格不符
             Handler localHandler3 = this.qualificationFragment.messageHandler;

@@ -161,7 +161,7 @@ public class ThreadQueue<E extends Keyed> {
 		return Thread.currentThread() == this.thread;
 	}
 	
-	public final boolean post(Runnable task) {
+	public final boolean submit(Runnable task) {
 		if (shutdown) {
 			return false;
 		} else if (isOnThread()) {

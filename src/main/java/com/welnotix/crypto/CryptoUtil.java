@@ -28,7 +28,7 @@ public final class CryptoUtil
         }
     }
 
-    public static byte[] sha512(byte[] bytes)
+    public static byte[] sha512(byte[] bytes) throws CryptoException
     {
         try
         {
@@ -41,7 +41,7 @@ public final class CryptoUtil
         }
     }
 
-    public static byte[] sha1(byte[] bytes)
+    public static byte[] sha1(byte[] bytes) throws CryptoException
     {
         try
         {
@@ -54,7 +54,7 @@ public final class CryptoUtil
         }
     }
 
-    public static byte[] md5(byte[] bytes)
+    public static byte[] md5(byte[] bytes) throws CryptoException
     {
         try
         {
@@ -67,7 +67,7 @@ public final class CryptoUtil
         }
     }
 
-    public static byte[] sha256(byte[] bytes)
+    public static byte[] sha256(byte[] bytes) throws CryptoException
     {
         try
         {
@@ -100,7 +100,7 @@ public final class CryptoUtil
      * @param str2 for turn a bytes array of 256 bits value
      * @return the XOR result bytes array contains 256 bits
      */
-    public static byte[] xorSha256Strings(String str1, String str2)
+    public static byte[] xorSha256Strings(String str1, String str2) throws CryptoException
     {
         try
         {
@@ -114,7 +114,7 @@ public final class CryptoUtil
         }
     }
 
-    public static byte[] xorSha256Bytes(byte[] bytes1, String str2)
+    public static byte[] xorSha256Bytes(byte[] bytes1, String str2) throws CryptoException
     {
         try
         {
@@ -127,7 +127,7 @@ public final class CryptoUtil
         }
     }
 
-    private static byte[] xorSha256Bytes(byte[] bytes1, byte[] bytes2)
+    private static byte[] xorSha256Bytes(byte[] bytes1, byte[] bytes2) throws CryptoException
     {
         final byte[] shaBytes1 = sha256(bytes1);
         final byte[] shaBytes2 = sha256(bytes2);

@@ -201,6 +201,9 @@ public class TwidWebCrypto {
         if (Twid.getInstance() == null) {
             throw new IllegalStateException("not initialized");
         }
-        return Twid.getInstance().getTwidCrypto();
+        // Like newTwidBrowserClient, the crypto gets the web info read back by initWebData.
+        TwidCrypto crypto = Twid.getInstance().getTwidCrypto();
+        crypto.certState = webInfo;
+        return crypto;
     }
 }

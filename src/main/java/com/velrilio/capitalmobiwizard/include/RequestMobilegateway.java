@@ -58,7 +58,7 @@ public class RequestMobilegateway {
     public final String buildUrl(){
         // testMode switches to the development gateway host.
         if(AppConfig.getInstance().testMode){
-            return "https://dev.mobile-gateway.example/Portal/SendMobileGW.ashx";
+            return AppConfig.getInstance().getPref("mobilegw", "https://dev.mobile-gateway.example/", false) + "Portal/SendMobileGW.ashx";
         }else{
             return "https://mobile-gateway.example/Portal/SendMobileGW.ashx";
         }

@@ -241,9 +241,9 @@ public class CertService2 {
         String encodedPwd;
         if (!info.pwdSet) {
             if (info.deviceBinding) {
-                encodedPwd = pinCodec.getId();
+                encodedPwd = pinCodec.deviceDefault();
             } else {
-                encodedPwd = pinCodec.getKeyHash();
+                encodedPwd = pinCodec.softDefault();
             }
         } else if (CsrOptions.fromValue(info.pwdCached) == CsrOptions.REMEMBER) {
             encodedPwd = info.pwdKey;
@@ -260,9 +260,9 @@ public class CertService2 {
                 return false;
             }
             if (info.deviceBinding) {
-                encodedPwd = pinCodec.deriveId(pwd);
+                encodedPwd = pinCodec.deviceEncode(pwd);
             } else {
-                encodedPwd = pinCodec.deriveKey(pwd);
+                encodedPwd = pinCodec.softEncode(pwd);
             }
             boolean result;
             try {
@@ -318,18 +318,18 @@ public class CertService2 {
         if (!info.pwdSet) {
             log.warn("password is not set");
             if (info.deviceBinding) {
-                encodedPwd = pinCodec.getId();
+                encodedPwd = pinCodec.deviceDefault();
             } else {
-                encodedPwd = pinCodec.getKeyHash();
+                encodedPwd = pinCodec.softDefault();
             }
             info.pwdKey = encodedPwd;
             result = true;
         } else {
             if (pwd != null) {
                 if (info.deviceBinding) {
-                    encodedPwd = pinCodec.deriveId(pwd);
+                    encodedPwd = pinCodec.deviceEncode(pwd);
                 } else {
-                    encodedPwd = pinCodec.deriveKey(pwd);
+                    encodedPwd = pinCodec.softEncode(pwd);
                 }
                 try {
                     result = PkiHelper.checkHelper(info.key, encodedPwd);
@@ -410,18 +410,18 @@ public class CertService2 {
         if (!info.pwdSet) {
             log.warn("password is not set");
             if (info.deviceBinding) {
-                encodedPwd = pinCodec.getId();
+                encodedPwd = pinCodec.deviceDefault();
             } else {
-                encodedPwd = pinCodec.getKeyHash();
+                encodedPwd = pinCodec.softDefault();
             }
             info.pwdKey = encodedPwd;
             result = true;
         } else {
             if (pwd != null) {
                 if (info.deviceBinding) {
-                    encodedPwd = pinCodec.deriveId(pwd);
+                    encodedPwd = pinCodec.deviceEncode(pwd);
                 } else {
-                    encodedPwd = pinCodec.deriveKey(pwd);
+                    encodedPwd = pinCodec.softEncode(pwd);
                 }
                 try {
                     result = PkiHelper.checkHelper(info.key, encodedPwd);
@@ -454,15 +454,15 @@ public class CertService2 {
         boolean deviceBound = info.deviceBinding;
         if (newPwd != null) {
             if (deviceBound) {
-                encodedPwd = pinCodec.deriveId(newPwd);
+                encodedPwd = pinCodec.deviceEncode(newPwd);
             } else {
-                encodedPwd = pinCodec.deriveKey(newPwd);
+                encodedPwd = pinCodec.softEncode(newPwd);
             }
         } else {
             if (deviceBound) {
-                encodedPwd = pinCodec.getId();
+                encodedPwd = pinCodec.deviceDefault();
             } else {
-                encodedPwd = pinCodec.getKeyHash();
+                encodedPwd = pinCodec.softDefault();
             }
         }
 
@@ -737,18 +737,18 @@ public class CertService2 {
             // by state; only nta >= validTo (epoch millis) is applied.
             if (validTo != null) {
                 builder = new StringBuilder("state not in ");
-                builder.append(CertStore.formatStateList(excludedStates));
+                builder.append(CertStore.joinStateCodes(excludedStates));
                 builder.append(" and nta>=");
                 builder.append(validTo.getTime());
             } else if (checkValidity) {
                 excludedStates.add(CertState.EXPIRED);
                 builder = new StringBuilder("state not in ");
-                builder.append(CertStore.formatStateList(excludedStates));
+                builder.append(CertStore.joinStateCodes(excludedStates));
                 builder.append(" and nta>=");
                 builder.append(System.currentTimeMillis());
             } else {
                 builder = new StringBuilder("state not in ");
-                builder.append(CertStore.formatStateList(excludedStates));
+                builder.append(CertStore.joinStateCodes(excludedStates));
             }
             String baseWhere = builder.toString();
             certs = new ArrayList<>();
@@ -802,7 +802,7 @@ public class CertService2 {
                         }
                         args.add(arg);
                     }
-                    String where = TextJoiner.joinObjects(conditions, " and ");
+                    String where = TextJoiner.join(conditions, " and ");
                     if (fullyMatch) {
                         storeLog.trace("filter's full where: {}", where);
                         storeLog.trace("  args: {}", args);
@@ -813,7 +813,7 @@ public class CertService2 {
                         Cursor cursor = store.db.query("certs_with_app", null, where, whereArgs, null, null, null);
                         storeLog.trace("cursor count: {}", cursor.getCount());
                         while (cursor.moveToNext()) {
-                            CertDetailBase info = store.readCertInfo(cursor);
+                            CertDetailBase info = store.readCertDetail(cursor);
                             storeLog.trace("filter IDN length: {}, filter SDN length: {}, cert IDN length: {}, cert SDN length: {}",
                                     filter.issuerLength, filter.subjectLength, info.issuerDn.length(), info.subjectDn.length());
                             // DN 長度不同表示只是部分符合
@@ -835,14 +835,14 @@ public class CertService2 {
                 if (fullyMatch) {
                     certs.addAll(matched);
                 } else if (filterWheres.size() > 0) {
-                    String where = baseWhere + " and (" + TextJoiner.joinObjects(filterWheres, " or ") + ")";
+                    String where = baseWhere + " and (" + TextJoiner.join(filterWheres, " or ") + ")";
                     storeLog.trace("all filters' full where: {}", where);
                     storeLog.trace("  args: {}", filterArgs);
                     String[] whereArgs = filterArgs.size() > 0 ? filterArgs.toArray(new String[filterArgs.size()]) : null;
                     Cursor cursor = store.db.query("certs_with_app", null, where, whereArgs, null, null, null);
                     storeLog.trace("cursor count: {}", cursor.getCount());
                     while (cursor.moveToNext()) {
-                        certs.add(store.readCertInfo(cursor));
+                        certs.add(store.readCertDetail(cursor));
                     }
                     cursor.close();
                 }
@@ -850,7 +850,7 @@ public class CertService2 {
                 storeLog.warn("no filters, select all certs");
                 Cursor cursor = store.db.query("certs_with_app", null, baseWhere, null, null, null, null);
                 while (cursor.moveToNext()) {
-                    certs.add(store.readCertInfo(cursor));
+                    certs.add(store.readCertDetail(cursor));
                 }
                 cursor.close();
             }

@@ -77,8 +77,8 @@ public class CertServiceImpl implements CertService {
 
                                 // Four variants: with or without a pin, device-bound or not.
                                 ctx.keyEntry.pwdKey = ctx.pin != null
-                                        ? (ctx.deviceBound ? keyProvider.deriveId(ctx.pin) : keyProvider.deriveKey(ctx.pin))
-                                        : (ctx.deviceBound ? keyProvider.getId() : keyProvider.getKeyHash());
+                                        ? (ctx.deviceBound ? keyProvider.deviceEncode(ctx.pin) : keyProvider.softEncode(ctx.pin))
+                                        : (ctx.deviceBound ? keyProvider.deviceDefault() : keyProvider.softDefault());
 
                                 CsrResult keyResult;
 
@@ -287,6 +287,7 @@ public class CertServiceImpl implements CertService {
 
                                 // Stored in upper case whatever case the parser returns.
                                 ctx.cert.sn = certInfo.serialNumber.toUpperCase(); //Convert to uppercase
+                                ctx.cert.cn = certInfo.commonName;
                                 ctx.cert.subjectDn = certInfo.subjectDn;
                                 ctx.cert.issuerName = certInfo.issuerName;
                                 ctx.cert.subjectName = certInfo.subjectName;

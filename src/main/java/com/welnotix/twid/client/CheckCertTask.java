@@ -2,6 +2,7 @@ package com.welnotix.twid.client;
 
 import android.text.TextUtils;
 
+import com.welnotix.crypto.CryptoException;
 import com.welnotix.crypto.CryptoUtil;
 import com.welnotix.twid.database.model.CertRecord;
 import com.welnotix.util.Codecs;
@@ -22,7 +23,7 @@ final class CheckCertTask extends TwidCrypto.StringTask {
     }
 
     @Override
-    public final void execute() {
+    public final void execute() throws CryptoException {
         TwidBrowserClient.getLogger().debug("CheckCert: {}, {}", webComId, userId);
         String webComIdVal = TwidBrowserClient.sanitize(webComId);
         String userIdVal = TwidBrowserClient.sanitize(userId);

@@ -70,7 +70,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
         }
         // The store must already hold a key for this account, web company, user and certificate
         // id.
-        if (!client.certStore.hasTempKey(client.webInfo.sn, webComIdVal, userIdVal, certId)) {
+        if (!client.certStore.hasTempKey(client.webInfo.accountId, webComIdVal, userIdVal, certId)) {
             fail(WebClientError.UNMATCHED_KEY);
             return;
         }
@@ -78,7 +78,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
         // Any DatabaseException from the permission, protection or password checks ends as the
         // generic ERROR.
         try {
-            if (client.certStore.checkTempKeyIsDeviceBound(client.webInfo.sn, webComIdVal, userIdVal, certId)) {
+            if (client.certStore.checkTempKeyIsDeviceBound(client.webInfo.accountId, webComIdVal, userIdVal, certId)) {
                 WebClientError err = client.checkPhonePermission();
                 if (err != WebClientError.OK) {
                     fail(err);
@@ -86,7 +86,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
                 }
             }
 
-            isKeyProtected = client.certStore.hasTempKeyPwd(client.webInfo.sn, webComIdVal, userIdVal, certId);
+            isKeyProtected = client.certStore.hasTempKeyPwd(client.webInfo.accountId, webComIdVal, userIdVal, certId);
 
             // The user is asked for a password only when none was given and the key is protected.
             if(TextUtils.isEmpty(passwordVal) && isKeyProtected){
@@ -131,7 +131,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
                 passwordVal = result.value;
             }
             // This runs for every key, protected or not, with the given or prompted password.
-            if (!client.certStore.checkTempKeyPwd(client.webInfo.sn, webComIdVal, userIdVal, certId, passwordVal)) {
+            if (!client.certStore.checkTempKeyPwd(client.webInfo.accountId, webComIdVal, userIdVal, certId, passwordVal)) {
                 fail(WebClientError.PASSWORD_INVALID);
                 return;
             }
@@ -141,7 +141,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
             return;
         }
 
-        CertService.Result result = client.certService.importCert(client.webInfo.sn,
+        CertService.Result result = client.certService.importCert(client.webInfo.accountId,
                 webComIdVal, userIdVal, certVal, passwordVal);
 
         TwidBrowserClient.getLogger().trace("import MyWeb cert Complete");
@@ -156,7 +156,7 @@ final class ImportCertTask extends TwidCrypto.StringTask {
                     // A hashing failure leaves the fingerprint null, but the import still counts
                     // as done.
                     certFingerprint = Codecs.toHexString(CryptoUtil.sha1(cert.cert));
-                } catch (Exception e) {
+                } catch (CryptoException e) {
                     TwidBrowserClient.getLogger().error("cert import error: ", e);
                 }
                 JsonBuilder.CertBuilder certBuilder =  JsonBuilder.certBuilder()

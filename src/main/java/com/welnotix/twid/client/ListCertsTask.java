@@ -53,7 +53,7 @@ final class ListCertsTask extends TwidCrypto.MapTask<List<Map<String, String>>> 
                     String certFingerprint = null;
                     try {
                         certFingerprint = Codecs.toHexString(CryptoUtil.sha1(cert.cert));
-                    } catch (Exception e) {
+                    } catch (CryptoException e) {
                         TwidBrowserClient.getLogger().error("check cert error: ", e);
                     }
                     Map<String, String> certMap = JsonBuilder.certBuilder()

@@ -132,14 +132,14 @@ final class MakeCsrTask extends TwidCrypto.StringTask {
         WebClientError err = WebClientError.OK;
         // Phone permission is checked only when the web info asks for it, and a refusal skips key
         // generation.
-        if (client.webInfo.deviceBound) {
+        if (client.webInfo.needsPhonePermission) {
             err = client.checkPhonePermission();
         }
 
         if (err == WebClientError.OK) {
-            CertService.Result result = client.certService.makeCsr(client.webInfo.sn,
+            CertService.Result result = client.certService.makeCsr(client.webInfo.accountId,
                         keyBits, webComIdVal, userIdVal, passwordVal, storeOptionVal,
-                        client.webInfo.deviceBound, certInfo.errLimit, certInfo.isEraseKey,
+                        client.webInfo.needsPhonePermission, certInfo.errLimit, certInfo.isEraseKey,
                         certInfo.csrCn, certInfo.certName);
 
             TwidBrowserClient.getLogger().trace("make MyWeb csr Complete");

@@ -107,7 +107,7 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                         CertDetailBase certInfo = certService.certRepo.getCertInfo(certId);
                         // a null pin tells whether the key can be opened without one
                         boolean requirePwd = certInfo.hasPwd && (certInfo instanceof CertDetailWithIssuer
-                                || appInfo != null && !appInfo.comNo.equals(((OtherCertInfo) certInfo).appComNo)
+                                || appInfo != null && !appInfo.comNo.equals(((OtherCertInfo) certInfo).comNo)
                                 || !certService.resolveKeyPwd(certService.certRepo.getCert(certId, true), (String) null));
                         CertService2.log.debug("requireKeyPwd result: {}", requirePwd);
                         if (requirePwd) {
@@ -133,7 +133,7 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                     if (!confirmed) {
                         boolean requireConfirm = false;
                         final CertDetail detail = this.outer.certConverter.getDetailById(certId);
-                        if ((detail instanceof CertDetailWithIssuer) || !(this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) detail).appComNo))) {
+                        if ((detail instanceof CertDetailWithIssuer) || !(this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) detail).comNo))) {
                             requireConfirm = true;
                         }
                         if (requireConfirm) {
@@ -152,7 +152,7 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                 // keyRequirePwd is true when a password is present, when there is no app info, or
                 // when the company numbers match; in all other cases device-lock authentication
                 // runs instead.
-                if (!TextUtils.isEmpty(keyPwd2) || this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) this.outer.certRepository.getCertInfo(certId)).appComNo)) {
+                if (!TextUtils.isEmpty(keyPwd2) || this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) this.outer.certRepository.getCertInfo(certId)).comNo)) {
                     keyRequirePwd = true;
                 }
                 if (!keyRequirePwd) {
@@ -235,7 +235,7 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                     String certFp = null;
                     try {
                         certFp = Codecs.toHexString(CryptoUtil.sha1(certRecord.cert));
-                    } catch (Exception e) {
+                    } catch (CryptoException e) {
                         TwidCrypto.getLogger().error("signPkcs7 calculate cert hash error: ", e);
                     }
                     reply(new JsonBuilder.ComBuilder().setCom(comNo).setState(certRecord.state).setSerialNumber(certRecord.sn).setSubjectDn(certRecord.subjectDn).setIssuerDn(certRecord.issuerDn).setNotBefore(certRecord.notBefore).setNotAfter(certRecord.notAfter).setCertType(certRecord.type).setCertBase64(Codecs.toBase64(certRecord.cert)).setKeyUsage(certRecord.certKeyUsage).setCertFingerprint(certFp).setKeyId(certRecord.keyId));

@@ -58,7 +58,7 @@ final class SignPkcs1FromHashBatchTask extends TwidCrypto.StringTask {
         String certFp = null;
         try {
             certFp = Codecs.toHexString(CryptoUtil.sha1(this.outer.currentCert.cert));
-        } catch (Exception e) {
+        } catch (CryptoException e) {
             TwidCrypto.getLogger().error("signPkcs1FromHash calculate cert hash error: ", e);
         }
         reply(JsonBuilder.signatureBuilder().setSignature(concatSig).setState(this.outer.currentCert.state).setSerialNumber(this.outer.currentCert.sn).setSubjectDn(this.outer.currentCert.subjectDn).setIssuerDn(this.outer.currentCert.issuerDn).setNotBefore(this.outer.currentCert.notBefore).setNotAfter(this.outer.currentCert.notAfter).setCertType(this.outer.currentCert.type).setCertBase64(Codecs.toBase64(this.outer.currentCert.cert)).setKeyUsage(this.outer.currentCert.certKeyUsage).setCertFingerprint(certFp));

@@ -35,7 +35,7 @@ public final class TwidBrowserClient$9 extends TwidCrypto.StringTask
             this.fail(WebClientError.INVALID_PARAM);
             return;
         }
-        if (!String.valueOf(this.client.webInfo.sn).equals(parsedAccountId)) {
+        if (!String.valueOf(this.client.webInfo.accountId).equals(parsedAccountId)) {
             this.fail(WebClientError.UNAUTHORIZED_WEBCOM);
             return;
         }

@@ -226,7 +226,7 @@ public class TwidBrowserClient {
             LOG.debug("SetData. JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new SetSharedDataTask(this, this.crypto, new CallbackResultHandler(callbackName), data));
+        this.crypto.executor.submit(new SetSharedDataTask(this, this.crypto, new CallbackResultHandler(callbackName), data));
     }
 
     @JavascriptInterface
@@ -237,7 +237,7 @@ public class TwidBrowserClient {
             LOG.debug("GetData. JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new GetSharedDataTask(this, this.crypto, new CallbackResultHandler(callbackName)));
+        this.crypto.executor.submit(new GetSharedDataTask(this, this.crypto, new CallbackResultHandler(callbackName)));
     }
 
     @JavascriptInterface
@@ -247,7 +247,7 @@ public class TwidBrowserClient {
             LOG.debug("GetServerAuth: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new GetServerAuthTask(this, this.crypto, new CallbackResultHandler(callbackName)));
+        this.crypto.executor.submit(new GetServerAuthTask(this, this.crypto, new CallbackResultHandler(callbackName)));
     }
 
     @JavascriptInterface
@@ -257,7 +257,7 @@ public class TwidBrowserClient {
             LOG.debug("VerifyServerResponse: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new VerifyServerResponseTask(this, this.crypto, new CallbackResultHandler(callbackName), data));
+        this.crypto.executor.submit(new VerifyServerResponseTask(this, this.crypto, new CallbackResultHandler(callbackName), data));
     }
 
     @JavascriptInterface
@@ -267,7 +267,7 @@ public class TwidBrowserClient {
             LOG.debug("GetVersion: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new GetVersionTask(this, this.crypto, new CallbackResultHandler(callbackName)));
+        this.crypto.executor.submit(new GetVersionTask(this, this.crypto, new CallbackResultHandler(callbackName)));
     }
 
     @JavascriptInterface
@@ -293,7 +293,7 @@ public class TwidBrowserClient {
             LOG.debug("MakeCSR: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new MakeCsrTask(this, this.crypto, callbackResultHandler, type, csrvalue, digestAlgo, username, appinfo, password));
+        this.crypto.executor.submit(new MakeCsrTask(this, this.crypto, callbackResultHandler, type, csrvalue, digestAlgo, username, appinfo, password));
     }
 
     @JavascriptInterface
@@ -304,7 +304,7 @@ public class TwidBrowserClient {
             LOG.debug("QueryDeviceID: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new QueryDeviceIdTask(this, this.crypto, new CallbackResultHandler(callbackName), certId, hashAlgo));
+        this.crypto.executor.submit(new QueryDeviceIdTask(this, this.crypto, new CallbackResultHandler(callbackName), certId, hashAlgo));
     }
 
     @JavascriptInterface
@@ -314,7 +314,7 @@ public class TwidBrowserClient {
             LOG.debug("ImportCert: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new ImportCertTask(this, this.crypto, new CallbackResultHandler(callbackName), cert, key, serial, password));
+        this.crypto.executor.submit(new ImportCertTask(this, this.crypto, new CallbackResultHandler(callbackName), cert, key, password, serial));
     }
 
     @JavascriptInterface
@@ -324,7 +324,7 @@ public class TwidBrowserClient {
             LOG.debug("CheckCert: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new CheckCertTask(this, this.crypto, new CallbackResultHandler(callbackName), index, deviceId));
+        this.crypto.executor.submit(new CheckCertTask(this, this.crypto, new CallbackResultHandler(callbackName), index, deviceId));
     }
 
     @JavascriptInterface
@@ -334,7 +334,7 @@ public class TwidBrowserClient {
             LOG.debug("DeleteCert: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new DeleteCertTask(this, this.crypto, new CallbackResultHandler(callbackName), serialNumber, deviceId));
+        this.crypto.executor.submit(new DeleteCertTask(this, this.crypto, new CallbackResultHandler(callbackName), serialNumber, deviceId));
     }
 
     @JavascriptInterface
@@ -344,7 +344,7 @@ public class TwidBrowserClient {
             LOG.debug("ListCerts: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new ListCertsTask(this, this.crypto, new ResultCallback() {
+        this.crypto.executor.submit(new ListCertsTask(this, this.crypto, new ResultCallback() {
             @Override
             public void onResult(String code, String msg, Object extras) {
                 Map data = (Map) extras;
@@ -366,7 +366,7 @@ public class TwidBrowserClient {
             LOG.debug("ChangeWeb: JS callback function is not provided");
         }
 
-        this.crypto.executor.post(new ChangeWebTask(this, this.crypto, new CallbackResultHandler(callbackName), expiryTime, userId));
+        this.crypto.executor.submit(new ChangeWebTask(this, this.crypto, new CallbackResultHandler(callbackName), expiryTime, userId));
     }
 
     @JavascriptInterface
@@ -407,7 +407,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        this.crypto.executor.post(new SignPkcs7BatchBrowserTask(this, this.crypto, h, certSerialNum, extra, h));
+        this.crypto.executor.submit(new SignPkcs7BatchBrowserTask(this, this.crypto, h, certSerialNum, extra, h));
     }
 
     @Deprecated
@@ -420,7 +420,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        this.crypto.executor.post(new SignPkcs7Task(this, this.crypto, h, extra, certSerialNum, h));
+        this.crypto.executor.submit(new SignPkcs7Task(this, this.crypto, h, extra, certSerialNum, h));
     }
 
     @JavascriptInterface
@@ -432,7 +432,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        this.crypto.executor.post(new SignPkcs7Task(this, this.crypto, h, extra, certSerialNum, h));
+        this.crypto.executor.submit(new SignPkcs7Task(this, this.crypto, h, extra, certSerialNum, h));
     }
 
     public final class DelegateResultHandler implements TwidCrypto.ResultHandler, TwidCrypto.CryptoResult, TwidCrypto.CertSelector {
@@ -549,7 +549,7 @@ public class TwidBrowserClient {
     @JavascriptInterface
     public void OpenBrowser(String backUrl) {
         LOG.debug("OpenBrowser backUrl: {}", backUrl);
-        crypto.executor.post(new OpenBrowserTask(this, crypto, new TwidCrypto.ResultHandler() {
+        crypto.executor.submit(new OpenBrowserTask(this, crypto, new TwidCrypto.ResultHandler() {
             @Override
             public void onResult(String code, String msg, Map<String, String> extras) {
                 LOG.debug("OpenBrowser result: [{}]{}", code, msg);
@@ -561,7 +561,7 @@ public class TwidBrowserClient {
     public void OpenBrowser(String backUrl, String force) {
         LOG.info("OpenBrowser backUrl: {}, isForce: {}", backUrl, force);
         boolean isForce = "Y".equals(force);
-        crypto.executor.post(new OpenBrowserForceTask(this, crypto, new TwidCrypto.ResultHandler() {
+        crypto.executor.submit(new OpenBrowserForceTask(this, crypto, new TwidCrypto.ResultHandler() {
             @Override
             public void onResult(String code, String msg, Map<String, String> extras) {
                 LOG.debug("OpenBrowser result: [{}]{}", code, msg);
@@ -572,7 +572,7 @@ public class TwidBrowserClient {
     @JavascriptInterface
     public void OpenBrowser2(String backUrlBrowser, String backUrlNative) {
         LOG.info("OpenBrowser2 backUrlBrowser: {}, backUrlApp: {}", backUrlBrowser, backUrlNative);
-        crypto.executor.post(new OpenBrowser2Task(this, crypto, new TwidCrypto.ResultHandler() {
+        crypto.executor.submit(new OpenBrowser2Task(this, crypto, new TwidCrypto.ResultHandler() {
             @Override
             public void onResult(String code, String msg, Map<String, String> extras) {
                 LOG.debug("OpenBrowser2 result: [{}]{}", code, msg);
@@ -615,7 +615,7 @@ public class TwidBrowserClient {
                     LOG.debug("CertProcessDone result: [{}]{}", code, msg);
                 }
             });
-            crypto.executor.post(task);
+            crypto.executor.submit(task);
         }
     }
 
@@ -642,7 +642,7 @@ public class TwidBrowserClient {
             }
         } else {
             LOG.debug("SetErrorCode: general mode");
-            crypto.executor.post(new SetErrorCodeTask(this, crypto, new CallbackResultHandler(callbackName), errorCode, desc));
+            crypto.executor.submit(new SetErrorCodeTask(this, crypto, new CallbackResultHandler(callbackName), errorCode, desc));
         }
     }
 
@@ -654,7 +654,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.post(new TwidBrowserClient$44(this, crypto, h, signedCertificates, extra1, hashAlgorithm, laType, extra2, h, serverCertJwk));
+        crypto.executor.submit(new TwidBrowserClient$44(this, crypto, h, signedCertificates, extra1, hashAlgorithm, laType, extra2, h, serverCertJwk));
     }
 
     @JavascriptInterface
@@ -665,7 +665,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.post(new TwidBrowserClient$6(this, crypto, h, certSerialNum, h));
+        crypto.executor.submit(new TwidBrowserClient$6(this, crypto, h, certSerialNum, h));
     }
 
     @JavascriptInterface
@@ -676,7 +676,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.post(new TwidBrowserClient$7(this, crypto, h, certSerialNum, h));
+        crypto.executor.submit(new TwidBrowserClient$7(this, crypto, h, certSerialNum, h));
     }
 
     @JavascriptInterface
@@ -688,7 +688,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.post(new TwidBrowserClient$5(this, crypto, h, certSerialNum, extra, h));
+        crypto.executor.submit(new TwidBrowserClient$5(this, crypto, h, certSerialNum, extra, h));
     }
 
     @JavascriptInterface
@@ -700,7 +700,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.post(new TwidBrowserClient$8(this, crypto, h, certSerialNum, extra, h));
+        crypto.executor.submit(new TwidBrowserClient$8(this, crypto, h, certSerialNum, extra, h));
     }
 
     @JavascriptInterface
@@ -711,7 +711,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.post(new TwidBrowserClient$43(this, crypto, h));
+        crypto.executor.submit(new TwidBrowserClient$43(this, crypto, h));
     }
 
     @JavascriptInterface
@@ -732,7 +732,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.post(new TwidBrowserClient$9(this, crypto, h, data, oldPassword, newPassword, signedCertificates, hashAlgorithm, h));
+        crypto.executor.submit(new TwidBrowserClient$9(this, crypto, h, data, oldPassword, newPassword, signedCertificates, hashAlgorithm, h));
     }
 
     public final void callJs(final String callbackName, final String code, final String msg, final String data, final String json) {

@@ -93,7 +93,7 @@ extends TwidCrypto.StringTask
 		
 		// make csr and save new private key into database
 		CertService.Result result = outer.dataStore
-				.makeCsr(outer.certState != null ? outer.certState.sn : 1, bits, commonName, title, password, rememberMode0, options0.isDeviceBinding, options0.errLimit, options0.isEraseKey, options0.csrCn, options0.certName);
+				.makeCsr(outer.certState != null ? outer.certState.accountId : 1, bits, commonName, title, password, rememberMode0, options0.isDeviceBinding, options0.errLimit, options0.isEraseKey, options0.csrCn, options0.certName);
 		TwidCrypto.getLogger().debug("make MyWeb csr Complete");
 		// makeCsr uses id 1 when certState is null. Unlisted store statuses become ERROR.
 		switch (result.status) {

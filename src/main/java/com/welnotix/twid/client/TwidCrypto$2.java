@@ -62,7 +62,7 @@ extends TwidCrypto.StringTask
 		// fingerprint.
 		try {
 			certHash = Codecs.toHexString(CryptoUtil.sha1(outer.currentCert.cert));
-		} catch (Exception e) {
+		} catch (CryptoException e) {
 			TwidCrypto.getLogger().error("signPkcs7 calculate cert hash error: ", e);
 		}				
 		

@@ -62,7 +62,7 @@ extends TwidCrypto.StringTask
 		}
 		
 		// check if private key is prepared with the same INFO and pair-wise key
-		if (!outer.certRepository.hasTempKey(outer.certState != null ? outer.certState.sn : 1, userId, keyName, publicKeyHash)) {
+		if (!outer.certRepository.hasTempKey(outer.certState != null ? outer.certState.accountId : 1, userId, keyName, publicKeyHash)) {
 			fail(WebClientError.UNMATCHED_KEY);
 			return;
 		}
@@ -71,7 +71,7 @@ extends TwidCrypto.StringTask
 		// address the same pending key. The permission is checked before any password test.
 		try {
 			// check if phone permission granted
-			if (outer.certRepository.checkTempKeyIsDeviceBound(outer.certState != null ? outer.certState.sn : 1, userId, keyName, publicKeyHash)) {
+			if (outer.certRepository.checkTempKeyIsDeviceBound(outer.certState != null ? outer.certState.accountId : 1, userId, keyName, publicKeyHash)) {
 				WebClientError status;
 				if ((status = outer.checkPhonePermission(this.context)) != WebClientError.OK) {
 					fail(status);
@@ -80,14 +80,14 @@ extends TwidCrypto.StringTask
 			}
 			
 			// check if private key password correct
-			boolean hasPassword = outer.certRepository.hasTempKeyPwd(outer.certState != null ? outer.certState.sn : 1, userId, keyName, publicKeyHash);
+			boolean hasPassword = outer.certRepository.hasTempKeyPwd(outer.certState != null ? outer.certState.accountId : 1, userId, keyName, publicKeyHash);
 			// An empty password fails early only when the key has one. Otherwise checkTempKeyPwd
 			// still judges the empty password.
 			if (TextUtils.isEmpty(password) && hasPassword) {
 				fail(WebClientError.PASSWORD_INVALID);
 				return;
 			}
-			if (!outer.certRepository.checkTempKeyPwd(outer.certState != null ? outer.certState.sn : 1, userId, keyName, publicKeyHash, password)) {
+			if (!outer.certRepository.checkTempKeyPwd(outer.certState != null ? outer.certState.accountId : 1, userId, keyName, publicKeyHash, password)) {
 				fail(WebClientError.PASSWORD_INVALID);
 				return;
 			}
@@ -100,7 +100,7 @@ extends TwidCrypto.StringTask
 		
 		// import the cert with its matching private key
 		CertService.Result result = outer.dataStore
-				.importCert(outer.certState != null ? outer.certState.sn : 1, userId, keyName, certBase64, password);
+				.importCert(outer.certState != null ? outer.certState.accountId : 1, userId, keyName, certBase64, password);
 		TwidCrypto.getLogger().debug("import MyWeb cert Complete");
 		// Each store status maps to one client status, and unlisted ones become ERROR.
 		switch (result.status) {
@@ -113,7 +113,7 @@ extends TwidCrypto.StringTask
 			// fingerprint.
 			try {
 				certHash = Codecs.toHexString(CryptoUtil.sha1(cert.cert));
-			} catch (Exception e) {
+			} catch (CryptoException e) {
 				TwidCrypto.getLogger().error("cert import error: ", e);
 			}
 			

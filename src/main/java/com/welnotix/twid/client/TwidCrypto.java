@@ -90,11 +90,11 @@ public class TwidCrypto {
     }
 
     public void resetKey(final ResultHandler handler) {
-        executor.post(new ResetKeyTask(this, handler));
+        executor.submit(new ResetKeyTask(this, handler));
     }
 
     public void setData(final String data, final ResultHandler handler) {
-        executor.post(new StringTask(handler) {
+        executor.submit(new StringTask(handler) {
             @Override
             public void execute() {
                 DataHolder.getInstance().setSharedData(data);
@@ -104,7 +104,7 @@ public class TwidCrypto {
     }
 
     public void getData(final ResultHandler handler) {
-        executor.post(new StringTask(handler) {
+        executor.submit(new StringTask(handler) {
             @Override
             public void execute() {
                 String d = DataHolder.getInstance().getSharedData();
@@ -136,7 +136,7 @@ public class TwidCrypto {
      * 回報目前使用者選擇或取得的憑證
      */
     public void getCert(final String filter, final String date, final long flags, final long seqid, final ResultHandler handler) {
-        executor.post(new StringTask(handler) {
+        executor.submit(new StringTask(handler) {
 
             @Override
             public void execute() {
@@ -158,7 +158,7 @@ public class TwidCrypto {
                     String certHash = null;
                     try {
                         certHash = Codecs.toHexString(CryptoUtil.sha1(certItem.cert));
-                    } catch (Exception e) {
+                    } catch (CryptoException e) {
                         log.error("signPkcs7 calculate cert hash error: ", e);
                     }
 
@@ -184,9 +184,9 @@ public class TwidCrypto {
     }
 
     public void hash(final String plainText, long hashMethod, final ResultHandler handler) {
-        executor.post(new StringTask(handler) {
+        executor.submit(new StringTask(handler) {
             @Override
-            public void execute() {
+            public void execute() throws CryptoException {
                 log.debug("hash, flags: {}, plainText: {}", hashMethod, plainText);
                 final String plain = nullToEmpty(plainText);
                 if (TextUtils.isEmpty(plain)) {
@@ -221,19 +221,19 @@ public class TwidCrypto {
     }
 
     public void certEncryptPkcs7(final String plainText, final String certBase64, final long flags, final ResultHandler handler) {
-        executor.post(new TwidCrypto$EncryptTask(this, handler, plainText, certBase64));
+        executor.submit(new TwidCrypto$EncryptTask(this, handler, plainText, certBase64));
     }
 
     public void selectSignerEx(final Context context, final String filter, final String date, String appInfo, long flags, long seqid, final ResultHandler handler) {
-        executor.post(new SelectSignerTask(this, handler, filter, appInfo, flags, seqid, date, handler, context));
+        executor.submit(new SelectSignerTask(this, handler, filter, appInfo, flags, seqid, date, handler, context));
     }
 
     public void deleteCert(final String cn, final String serial, final ResultHandler handler) {
-        executor.post(new TwidCrypto$DeleteCertTask(this, handler, cn, serial));
+        executor.submit(new TwidCrypto$DeleteCertTask(this, handler, cn, serial));
     }
 
     public void changePin(final String pin, final String strOldPin, String ksid, final String strChangeResult, final ResultHandler handler) {
-        executor.post(new TwidCrypto$ChangePwdTask(this, handler, pin, strOldPin, ksid, strChangeResult, handler));
+        executor.submit(new TwidCrypto$ChangePwdTask(this, handler, pin, strOldPin, ksid, strChangeResult, handler));
     }
 
     public static Outcome<Object[]> selectCertFor(TwidCrypto container, String queries, String endDate, long flags, long seqid, CertSelector cb) {
@@ -249,20 +249,20 @@ public class TwidCrypto {
     }
 
     public void signPkcs7(final String tobesigned, final long flag, final ResultHandler handler) {
-        executor.post(new TwidCrypto$2(this, handler, tobesigned, flag));
+        executor.submit(new TwidCrypto$2(this, handler, tobesigned, flag));
     }
 
     public void signPkcs7Batch(final List<String> tobesigned, long flag, final ResultHandler handler) {
-        executor.post(new SignPkcs7BatchTask(this, handler, flag, tobesigned));
+        executor.submit(new SignPkcs7BatchTask(this, handler, flag, tobesigned));
     }
 
     public void importCert(Context ctx, final String certFileName, final String cryptAlgorithm,
                            final String strPin, final String strCertType, final ResultHandler handler) {
-        executor.post(new TwidCrypto$20(this, handler, certFileName, cryptAlgorithm, strPin, strCertType, ctx));
+        executor.submit(new TwidCrypto$20(this, handler, certFileName, cryptAlgorithm, strPin, strCertType, ctx));
     }
 
     public void webCAQueryState(String userID, String filter, final ResultHandler handler) {
-        executor.post(new StringTask(handler) {
+        executor.submit(new StringTask(handler) {
             @Override
             public void execute() {
                 log.debug("webCAQueryCertState: {}, {}", userID, filter);
@@ -326,7 +326,7 @@ public class TwidCrypto {
     }
 
     public void symDecrypt(final String cipher, final String key, final String iv, long out, final ResultHandler handler) {
-        executor.post(new StringTask(handler) {
+        executor.submit(new StringTask(handler) {
             @Override
             public void execute() {
                 log.debug("symDecrypt, cipher: {}, iv: {}", cipher, iv);
@@ -357,7 +357,7 @@ public class TwidCrypto {
     }
 
     public void symEncrypt(final String plainText, final String key, final String iv, long out, final ResultHandler handler) {
-        executor.post(new StringTask(handler) {
+        executor.submit(new StringTask(handler) {
             @Override
             public void execute() {
                 log.debug("symEncrypt, plainText length: {}, iv: {}", plainText == null ? 0 : plainText.length(), iv);
@@ -388,19 +388,19 @@ public class TwidCrypto {
     }
 
     public void signPkcs1Batch(final List<String> batchPlainText, long flag, final ResultHandler handler) {
-        executor.post(new SignPkcs1BatchTask(this, handler, flag, batchPlainText));
+        executor.submit(new SignPkcs1BatchTask(this, handler, flag, batchPlainText));
     }
 
     public void signPkcs1FromHashBatch(final List<String> batchhash, final ResultHandler handler) {
-        executor.post(new SignPkcs1FromHashBatchTask(this, handler, batchhash));
+        executor.submit(new SignPkcs1FromHashBatchTask(this, handler, batchhash));
     }
 
     public void signPkcs1FromHash(final String signdata, final ResultHandler handler) {
-        executor.post(new SignPkcs1FromHashTask(this, handler, signdata));
+        executor.submit(new SignPkcs1FromHashTask(this, handler, signdata));
     }
 
     public void signPkcs1(final String signdata, long flag, final ResultHandler handler) {
-        executor.post(new SignPkcs1Task(this, handler, signdata, flag));
+        executor.submit(new SignPkcs1Task(this, handler, signdata, flag));
     }
 
     public boolean isDestroyed() {
@@ -416,7 +416,7 @@ public class TwidCrypto {
 
     public void makeCSREx(final Context ctx, final int keyLen, final String cn, String email, final String organization,
                           final int ou, String ou1, final ResultHandler handler) {
-        executor.post(new TwidCrypto$19(this, handler, keyLen, cn, email, organization, ou, ou1, ctx));
+        executor.submit(new TwidCrypto$19(this, handler, keyLen, cn, email, organization, ou, ou1, ctx));
     }
 
     public static final class Outcome<T> extends Result<T, WebClientError> {
@@ -544,7 +544,7 @@ public class TwidCrypto {
     }
 
     public void queryDeviceID(Context context, String key, String did, ResultHandler handler) {
-        executor.post(new TwidCrypto$21(this, handler, key, did, context));
+        executor.submit(new TwidCrypto$21(this, handler, key, did, context));
     }
 
     public interface OnRequestPermissionListener {

@@ -96,8 +96,13 @@ public class AppInfoImpl implements AppInfo {
     @Override
     public final String getDeviceKey() {
         String deviceId = getDeviceId();
-        return com.welnotix.util.Codecs.toBase64(com.welnotix.crypto.CryptoUtil.sha256(
-                com.welnotix.util.Codecs.utf8ToBytes((deviceId == null ? "" : deviceId) + context.getPackageName())));
+        try {
+            return com.welnotix.util.Codecs.toBase64(com.welnotix.crypto.CryptoUtil.sha256(
+                    com.welnotix.util.Codecs.utf8ToBytes((deviceId == null ? "" : deviceId) + context.getPackageName())));
+        } catch (com.welnotix.crypto.CryptoException e) {
+            logger.error("device key error", e);
+            return null;
+        }
     }
 
     @Override

@@ -5,15 +5,15 @@ package com.welnotix.twid.crypto;
  */
 public interface CertKeyStore {
 
-    String deriveId(String salt);
+    String deviceEncode(String salt);
 
-    byte[] getIdBytes();
+    byte[] getDeviceBoundPwdCipherKey();
 
-    String getId();
+    String deviceDefault();
 
-    String deriveKey(String salt);
+    String softEncode(String salt);
 
-    byte[] getKeyBytes();
+    byte[] getPwdCipherKey();
 
-    String getKeyHash();
+    String softDefault();
 }

@@ -10,6 +10,8 @@ public final class CertificateInfo {
     public String issuerDn;
     /** The subject's SERIALNUMBER attribute (the holder's id). */
     public String holderId;
+    /** The subject's CN attribute. */
+    public String commonName;
     public String fingerprint;
     public Date notAfter;
     public Date notBefore;

@@ -46,7 +46,7 @@ public final class DeviceIdentifier implements CertKeyStore {
 
             this.apiUrl = context.getString(R.string.setting_twid_api_url_v2);
 
-        }catch (Exception e){
+        }catch (CryptoException e){
             ExceptionUtil.rethrow(e);
         }
     }
@@ -82,7 +82,7 @@ public final class DeviceIdentifier implements CertKeyStore {
             // The primary value is both one hash input and the tail of the other.
             this.idBytes = CryptoUtil.xorSha256Strings(primary, sb.toString());
             this.idHash = Codecs.toBase64(this.idBytes);
-        }catch (Exception ex){
+        }catch (CryptoException ex){
             ExceptionUtil.rethrow(ex);
         }
     }
@@ -93,7 +93,7 @@ public final class DeviceIdentifier implements CertKeyStore {
      * @return 用戶 ID (裝置衍生相關資訊)
      */
     @Override
-    public final String deriveId(String salt) {
+    public final String deviceEncode(String salt) {
 
         if (null == idBytes) {
             buildIdentity();
@@ -107,7 +107,7 @@ public final class DeviceIdentifier implements CertKeyStore {
 
         try {
             return Codecs.toBase64(CryptoUtil.xorSha256Bytes(idBytes, salt));
-        } catch (Exception e) {
+        } catch (CryptoException e) {
             ExceptionUtil.rethrow(e);
             // Satisfies the compiler; reached only if rethrow returns.
             return null;
@@ -115,7 +115,7 @@ public final class DeviceIdentifier implements CertKeyStore {
     }
 
     @Override
-    public final byte[] getIdBytes() {
+    public final byte[] getDeviceBoundPwdCipherKey() {
         if (null == idBytes) {
             buildIdentity();
         }
@@ -125,8 +125,8 @@ public final class DeviceIdentifier implements CertKeyStore {
     }
 
     @Override
-    public final String getId() {
-        return deriveId(null);
+    public final String deviceDefault() {
+        return deviceEncode(null);
     }
 
     /**
@@ -135,27 +135,27 @@ public final class DeviceIdentifier implements CertKeyStore {
      * @return 金鑰的雜湊值 (裝置衍生相關資訊)
      */
     @Override
-    public final String deriveKey(String salt) {
+    public final String softEncode(String salt) {
         if (null == salt) {
             return keyHash;
         }
 
         try {
             return Codecs.toBase64(CryptoUtil.xorSha256Bytes(keyBytes, salt));
-        } catch (Exception e) {
+        } catch (CryptoException e) {
             ExceptionUtil.rethrow(e);
             return null;
         }
     }
 
     @Override
-    public final byte[] getKeyBytes() {
+    public final byte[] getPwdCipherKey() {
         // This is the cached array; changing it alters later salted keys but not keyHash.
         return keyBytes;
     }
 
     @Override
-    public final String getKeyHash() {
-        return deriveKey(null);
+    public final String softDefault() {
+        return softEncode(null);
     }
 }

@@ -209,6 +209,8 @@ public class PkiHelper {
             X509CertificateHolder cert = new JcaX509CertificateHolder(jcaCert);
             RDN[] serialRdn = cert.getSubject().getRDNs(BCStyle.SERIALNUMBER);
             certInfo.holderId = (serialRdn.length > 0) ? IETFUtils.valueToString(serialRdn[0].getFirst().getValue()) : null;
+            RDN[] cnRdn = cert.getSubject().getRDNs(BCStyle.CN);
+            certInfo.commonName = (cnRdn.length > 0) ? IETFUtils.valueToString(cnRdn[0].getFirst().getValue()) : null;
             certInfo.issuerName = normalizeDn(cert.getIssuer().toString());
             certInfo.subjectName = normalizeDn(cert.getSubject().toString());
             certInfo.notBefore = jcaCert.getNotBefore();

@@ -104,18 +104,18 @@ public class CertStore {
             if (ce.pwdSet && CsrOptions.fromValue(ce.pwdCached) == CsrOptions.REMEMBER)
                 try {
                     ce.pwd = decryptCertPwd(cursor, ce.deviceBinding);
-                    ce.pwdKey = ce.deviceBinding ? cryptoKeys.deriveId(ce.pwd) : cryptoKeys.deriveKey(ce.pwd);
+                    ce.pwdKey = ce.deviceBinding ? cryptoKeys.deviceEncode(ce.pwd) : cryptoKeys.softEncode(ce.pwd);
                 } catch (CryptoException e) {
                     throw new DatabaseException("decrypt cert pwd error: ", e);
                 }
-            else if (!ce.pwdSet) ce.pwdKey = ce.deviceBinding ? cryptoKeys.getId() : cryptoKeys.getKeyHash();
+            else if (!ce.pwdSet) ce.pwdKey = ce.deviceBinding ? cryptoKeys.deviceDefault() : cryptoKeys.softDefault();
 
             ce.key = cursor.getString(cursor.getColumnIndex("key"));
         }
         ce.cert = cursor.getBlob(cursor.getColumnIndex("cert"));
         ce.patternPwd = cursor.getBlob(cursor.getColumnIndex("patternpwd"));
 
-        // A stored null certClass is read as "0" for every cert type here. readCertInfo applies
+        // A stored null certClass is read as "0" for every cert type here. readCertDetail applies
         // this only to TWID certs.
         ce.certClass = cursor.getString(cursor.getColumnIndex("certclass"));
         if (ce.certClass == null)
@@ -126,7 +126,7 @@ public class CertStore {
 
     public static WebComAccount readWebDetail(Cursor cursor) {
         WebComAccount r = new WebComAccount();
-        r.sn = cursor.getLong(cursor.getColumnIndex("sn"));
+        r.accountId = cursor.getLong(cursor.getColumnIndex("sn"));
         r.url = cursor.getString(cursor.getColumnIndex("url"));
         r.desc = cursor.getString(cursor.getColumnIndex("desc"));
         r.com = cursor.getString(cursor.getColumnIndex("com"));
@@ -153,7 +153,7 @@ public class CertStore {
         r.authIv = cursor.getString(cursor.getColumnIndex("authiv"));
         r.autoApplyCert = cursor.getInt(cursor.getColumnIndex("autoapplycert")) != 0;
         r.loading = cursor.getInt(cursor.getColumnIndex("isloading")) != 0;
-        r.deviceBound = cursor.getInt(cursor.getColumnIndex("isdevicebound")) != 0;
+        r.needsPhonePermission = cursor.getInt(cursor.getColumnIndex("isdevicebound")) != 0;
         r.needPwd = cursor.getInt(cursor.getColumnIndex("isneedpwd")) != 0;
         r.showPartnerList = cursor.getInt(cursor.getColumnIndex("isshowpartnerlist")) != 0;
         return r;
@@ -163,7 +163,7 @@ public class CertStore {
         byte[] bytes = c.getBlob(c.getColumnIndex("pwd"));
         // The key choice has to mirror the one used when the password was encrypted in
         // certToValues.
-        return CryptoUtil.decryptWithIv(isDeviceBinding ? cryptoKeys.getIdBytes() : cryptoKeys.getKeyBytes(), bytes);
+        return CryptoUtil.decryptWithIv(isDeviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(), bytes);
     }
 
     public static String hashUserId(String userId) {
@@ -225,7 +225,7 @@ public class CertStore {
         if (cert.pwdSet && CsrOptions.fromValue(cert.pwdCached) == CsrOptions.REMEMBER) {
             try {
                 byte[] bytesEnc = CryptoUtil.encryptWithRandomIv(
-                        cert.deviceBinding ? cryptoKeys.getIdBytes() : cryptoKeys.getKeyBytes(),
+                        cert.deviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(),
                         cert.pwd);
                 cv.put("pwd", bytesEnc);
             } catch (CryptoException e) {
@@ -406,7 +406,7 @@ public class CertStore {
             r.close();
             throw new DatabaseException("cert not exist");
         }
-        CertDetailBase c = readCertInfo(r);
+        CertDetailBase c = readCertDetail(r);
         r.close();
         return c;
     }
@@ -433,7 +433,7 @@ public class CertStore {
 
         // With no states passed, no state filter is applied.
         if (types.length > 0)
-            where += " and state not in " + formatStateList(Arrays.asList(types));
+            where += " and state not in " + joinStateCodes(Arrays.asList(types));
 
         // A cert matches when its cn starts with the user id, or when its stored hash equals the
         // hashed id.
@@ -458,7 +458,7 @@ public class CertStore {
         return list;
     }
 
-    public static String formatStateList(List<CertState> types) {
+    public static String joinStateCodes(List<CertState> types) {
         // This builds an SQL list from each element's string form. For example, two states give
         // "(a,b)".
         return "(" + TextJoiner.joinItems(types, ",") + ")";
@@ -524,7 +524,7 @@ public class CertStore {
         }
     }
 
-    final public CertDetailBase readCertInfo(Cursor r) throws DatabaseException {
+    final public CertDetailBase readCertDetail(Cursor r) throws DatabaseException {
         CertDetailBase c = null;
 
         // The type column picks the subclass. Only non-TWID certs carry the joined app_com and
@@ -535,7 +535,7 @@ public class CertStore {
         else {
             OtherCertInfo oc = new OtherCertInfo();
             oc.appCom = r.getString(r.getColumnIndex("app_com"));
-            oc.appComNo = r.getString(r.getColumnIndex("app_comno"));
+            oc.comNo = r.getString(r.getColumnIndex("app_comno"));
             c = oc;
         }
 
@@ -882,7 +882,7 @@ public class CertStore {
         if (tk.pwdSet && CsrOptions.fromValue(tk.pwdCached) == CsrOptions.REMEMBER) {
             try {
                 byte[] bytesEnc = CryptoUtil.encryptWithRandomIv(
-                        tk.deviceBinding ? cryptoKeys.getIdBytes(): cryptoKeys.getKeyBytes(),
+                        tk.deviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey(): cryptoKeys.getPwdCipherKey(),
                         tk.pwd);
                 cv.put("pwd", bytesEnc);
             } catch (CryptoException e) {
@@ -914,12 +914,12 @@ public class CertStore {
             if (tk.pwdSet && CsrOptions.fromValue(tk.pwdCached) == CsrOptions.REMEMBER)
                 try {
                     tk.pwd = decryptTempKeyPwd(cursor, tk.deviceBinding);
-                    tk.pwdKey = tk.deviceBinding ? cryptoKeys.deriveId(tk.pwd) : cryptoKeys.deriveKey(tk.pwd);
+                    tk.pwdKey = tk.deviceBinding ? cryptoKeys.deviceEncode(tk.pwd) : cryptoKeys.softEncode(tk.pwd);
                 } catch (CryptoException e) {
                     throw new DatabaseException("decrypt temp key pwd error: ", e);
                 }
             else if (!tk.pwdSet) tk.pwdKey = tk.deviceBinding ?
-                    cryptoKeys.getId() : cryptoKeys.getKeyHash();
+                    cryptoKeys.deviceDefault() : cryptoKeys.softDefault();
 
             tk.key = cursor.getString(cursor.getColumnIndex("key"));
         }
@@ -933,7 +933,7 @@ public class CertStore {
         byte[] bytes = c.getBlob(c.getColumnIndex("pwd"));
         // The key choice has to mirror the one used in tempKeyToValues.
         return CryptoUtil.decryptWithIv(isDeviceBinding ?
-                cryptoKeys.getIdBytes() : cryptoKeys.getKeyBytes(), bytes);
+                cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(), bytes);
     }
 
     // ---------------------------------------

@@ -47,7 +47,7 @@ public final class TextJoiner {
     return builder.toString();
   }
 
-  public static String joinObjects(Collection<?> collection, String delimiter) {
+  public static String join(Collection<?> collection, String delimiter) {
     if (collection.size() == 0) {
       return "";
     }

@@ -1,6 +1,9 @@
 package com.welnotix.twid.util;
 
+import android.util.Log;
+
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusBuilder;
 
 /**
  * Holds a single event bus and registers, unregisters and posts through it.
@@ -13,25 +16,37 @@ public final class EventBusHelper {
    private static final EventBus bus;
 
    static {
-      bus = EventBus.builder()
-            .logSubscriberExceptions(false)
-            .logNoSubscriberMessages(false)
-            .sendSubscriberExceptionEvent(false)
-            .build();
+      EventBusBuilder builder = EventBus.builder();
+      builder.logSubscriberExceptions(false);
+      builder.logNoSubscriberMessages(false);
+      builder.sendSubscriberExceptionEvent(false);
+      bus = builder.build();
    }
    
    public static void register(Object o) {
       // Registering an object that is already registered does nothing.
+      boolean registered;
       synchronized (bus) {
-         if (!bus.isRegistered(o)) {
+         registered = bus.isRegistered(o);
+      }
+      if (!registered) {
+         synchronized (bus) {
+            // Every subscriber method found for the object's class is subscribed while the bus is
+            // locked.
             bus.register(o);
          }
       }
    }
    
    public static void unregister(Object o) {
-      // Unregistering an unknown object only logs a warning.
-      bus.unregister(o);
+      synchronized (bus) {
+         if (bus.isRegistered(o)) {
+            bus.unregister(o);
+         } else {
+            // Unregistering an unknown object only logs a warning.
+            Log.w("Event", "Subscriber to unregister was not registered before: " + String.valueOf(o.getClass()));
+         }
+      }
    }
    
    public static void post(Object event) {

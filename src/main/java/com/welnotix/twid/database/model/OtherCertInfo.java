@@ -5,7 +5,7 @@ package com.welnotix.twid.database.model;
  */
 public class OtherCertInfo extends CertDetailBase {
     public String appCom;
-    public String appComNo;
+    public String comNo;
     public String alias;
 
     @Override

@@ -10,7 +10,7 @@ import com.welnotix.twid.database.type.WebState;
  * A row of the webs table as read back.
  */
 public class WebComAccount {
-    public long sn;
+    public long accountId;
     public String url;
     public String desc;
     public String com;
@@ -28,13 +28,13 @@ public class WebComAccount {
     public String authIv;
     public boolean autoApplyCert;
     public boolean loading;
-    public boolean deviceBound;
+    public boolean needsPhonePermission;
     public boolean needPwd;
     public boolean showPartnerList;
 
     @Override
     public String toString() {
-        return "WebComAccount{sn=" + sn + ", url=" + url + ", com=" + com + ", comNo=" + comNo
+        return "WebComAccount{accountId=" + accountId + ", url=" + url + ", com=" + com + ", comNo=" + comNo
                 + ", state=" + state + ", kind=" + kind + "}";
     }
 }
