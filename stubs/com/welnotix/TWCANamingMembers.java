@@ -4,9 +4,9 @@
  * key material; this Java replacement derives the same kind of values from a fixed
  * in-library secret and does the transforms with AES (JCA), so the SDK's callers get real,
  * reversible values.
- *   getM2()        database key (SQLCipher password)
- *   getM3()        keyset key id (4+ characters, mixed into the keyset DESede key)
- *   getM4()        third device value
+ *   getM2()        primary device value (DeviceIdentifier derives the soft key from it and getM3)
+ *   getM3()        secondary value: also the keyset key id (4+ characters, in the keyset DESede key)
+ *   getM4()        database key (SQLCipher password)
  *   getM6(n)       n seed bytes (the keyset IV)
  *   doC1(data)     encrypt, doC2(data) decrypt (AES/CBC/PKCS5Padding, IV prepended)
  */

@@ -141,6 +141,14 @@ public final class LocalGateway implements AutoCloseable {
         };
     }
 
+    /** A gateway reply {"Code":code,"Message":message}, the message written with ' for ". */
+    public static String coded(String code, String message) {
+        com.google.gson.JsonObject reply = new com.google.gson.JsonObject();
+        reply.addProperty("Code", code);
+        reply.addProperty("Message", message.replace('\'', '"'));
+        return reply.toString();
+    }
+
     /** A top-level string field of a JSON body, or null. */
     public static String field(String json, String name) {
         com.google.gson.JsonElement value = com.google.gson.JsonParser.parseString(json).getAsJsonObject().get(name);

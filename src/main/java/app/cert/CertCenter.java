@@ -550,7 +550,7 @@ public class CertCenter {
                             } else {
                                 fail = 0;
                             }
-                            if (arrayStr[0].equals("0")) {
+                            if (arrayStr[0].equals("0") && arrayStr.length >= 4) {
                                 // 再比對status狀態
                                 if (!arrayStr[3].equals("0")) {
                                     if (arrayStr[3].equals("31")) {// 黑名單不給開通

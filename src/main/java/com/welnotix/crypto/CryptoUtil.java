@@ -180,7 +180,7 @@ public final class CryptoUtil
     /**
      * Prepend random IV for simple avoiding the same-IV problem.
      */
-    public static byte[] encryptWithRandomIv(byte[] key, String message) throws CryptoException
+    public static byte[] encrypt(byte[] key, String message) throws CryptoException
     {
         try
         {
@@ -205,7 +205,7 @@ public final class CryptoUtil
         }
     }
 
-    public static String decryptWithIv(byte[] key, byte[] encrypted) throws CryptoException
+    public static String decrypt(byte[] key, byte[] encrypted) throws CryptoException
     {
         final byte[] iv = new byte[AES_BLOCK_SIZE];  // 16 bytes
         System.arraycopy(encrypted, 0, iv, 0, AES_BLOCK_SIZE);

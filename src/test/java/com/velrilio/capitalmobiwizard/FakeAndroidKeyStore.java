@@ -38,7 +38,11 @@ public final class FakeAndroidKeyStore extends Provider {
     }
 
     public static void install() {
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        // One provider per Robolectric sandbox: a provider left by a test of another sandbox (its own
+        // class loader, e.g. another graphics mode) cannot read this sandbox's KeyGenParameterSpec.
+        Provider installed = Security.getProvider("AndroidKeyStore");
+        if (installed == null || installed.getClass() != FakeAndroidKeyStore.class) {
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new FakeAndroidKeyStore());
         }
     }

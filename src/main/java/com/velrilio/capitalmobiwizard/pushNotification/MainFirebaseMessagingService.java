@@ -49,7 +49,7 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
 
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
             // PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final String CHANNEL_ID = "go_plus_notification_channel";
             final String GROUP_KEY = "NOTIFICATION_GROUP";

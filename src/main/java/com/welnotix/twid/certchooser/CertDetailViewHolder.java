@@ -13,6 +13,7 @@ public class CertDetailViewHolder {
 
     public CertDetailViewHolder(View view) {
         detailView = new CertDetailView(view);
+        view.setTag(this);
     }
 
     public void bind(CertDetail detail) {

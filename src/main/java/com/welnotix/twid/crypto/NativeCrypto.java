@@ -13,7 +13,7 @@ public interface NativeCrypto {
 
     byte[] transformSecondary(byte[] data);
 
-    String getTertiaryValue();
+    String getDbKey();
 
     byte[] getSeedBytes();
 }

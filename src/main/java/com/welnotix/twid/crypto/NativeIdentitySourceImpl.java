@@ -50,7 +50,7 @@ public final class NativeIdentitySourceImpl implements NativeCrypto {
     }
 
     @Override
-    public final String getTertiaryValue() {
+    public final String getDbKey() {
         if (null==library)
             throw new IllegalStateException("lib 未初始化");
         return library.getM4();

@@ -163,7 +163,7 @@ public class CertStore {
         byte[] bytes = c.getBlob(c.getColumnIndex("pwd"));
         // The key choice has to mirror the one used when the password was encrypted in
         // certToValues.
-        return CryptoUtil.decryptWithIv(isDeviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(), bytes);
+        return CryptoUtil.decrypt(isDeviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(), bytes);
     }
 
     public static String hashUserId(String userId) {
@@ -224,7 +224,7 @@ public class CertStore {
         // the stored bytes cannot be decrypted later.
         if (cert.pwdSet && CsrOptions.fromValue(cert.pwdCached) == CsrOptions.REMEMBER) {
             try {
-                byte[] bytesEnc = CryptoUtil.encryptWithRandomIv(
+                byte[] bytesEnc = CryptoUtil.encrypt(
                         cert.deviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(),
                         cert.pwd);
                 cv.put("pwd", bytesEnc);
@@ -881,7 +881,7 @@ public class CertStore {
         // Unlike certToValues, the pwd column is simply not written when no password is stored.
         if (tk.pwdSet && CsrOptions.fromValue(tk.pwdCached) == CsrOptions.REMEMBER) {
             try {
-                byte[] bytesEnc = CryptoUtil.encryptWithRandomIv(
+                byte[] bytesEnc = CryptoUtil.encrypt(
                         tk.deviceBinding ? cryptoKeys.getDeviceBoundPwdCipherKey(): cryptoKeys.getPwdCipherKey(),
                         tk.pwd);
                 cv.put("pwd", bytesEnc);
@@ -932,7 +932,7 @@ public class CertStore {
                                      boolean isDeviceBinding) throws CryptoException {
         byte[] bytes = c.getBlob(c.getColumnIndex("pwd"));
         // The key choice has to mirror the one used in tempKeyToValues.
-        return CryptoUtil.decryptWithIv(isDeviceBinding ?
+        return CryptoUtil.decrypt(isDeviceBinding ?
                 cryptoKeys.getDeviceBoundPwdCipherKey() : cryptoKeys.getPwdCipherKey(), bytes);
     }
 

@@ -241,7 +241,7 @@ public class DbHelper extends SQLiteOpenHelper
                 // sqlcipher_export copies the schema and data of the old file into the attached
                 // file, which is encrypted with the db key.
                 dbOld.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';",
-                        fNew.getAbsolutePath(), nativeCrypto.getTertiaryValue()));
+                        fNew.getAbsolutePath(), nativeCrypto.getDbKey()));
                 dbOld.rawExecSQL("SELECT sqlcipher_export('encrypted')");
                 dbOld.rawExecSQL("DETACH DATABASE encrypted;");
 
@@ -253,7 +253,7 @@ public class DbHelper extends SQLiteOpenHelper
 
                 log.debug("new db exists: {}",fNew.exists());
 
-                dbOld = SQLiteDatabase.openDatabase(fNew.getAbsolutePath(), nativeCrypto.getTertiaryValue(),
+                dbOld = SQLiteDatabase.openDatabase(fNew.getAbsolutePath(), nativeCrypto.getDbKey(),
                         null, SQLiteDatabase.OPEN_READWRITE);
                 dbOld.setVersion(oldVer);
                 dbOld.close();
@@ -276,7 +276,7 @@ public class DbHelper extends SQLiteOpenHelper
         }
 
         // Runs onCreate or onUpgrade as needed against the file opened with the same db key.
-        return super.getWritableDatabase(nativeCrypto.getTertiaryValue());
+        return super.getWritableDatabase(nativeCrypto.getDbKey());
     }
 
     @Override
