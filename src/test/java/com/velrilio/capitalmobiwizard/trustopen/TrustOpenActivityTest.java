@@ -201,7 +201,11 @@ public class TrustOpenActivityTest {
 
             check.phoneNumberEdit.setText("0912345678");
             check.sendShortTextButton.performClick();
-            await(() -> lastDialog().equals("OTP 123456"));
+            // In test mode the code comes as a second message: look among all dialogs shown.
+            await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+                TextView message = d.findViewById(android.R.id.message);
+                return message != null && message.getText().toString().equals("OTP 123456");
+            }));
             assertEquals("0912345678", field(body(gw, "/Service/S0005.ashx"), "mobile"));
             check.shortTextEdit.setText("123456");
             check.verifyShortTextButton.performClick();
