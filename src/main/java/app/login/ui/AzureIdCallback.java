@@ -31,7 +31,7 @@ public class AzureIdCallback implements HttpRequest.StringCallback {
             if (fragment.settings.azureId.length() > 0) {
                StringBuilder sb = new StringBuilder();
                sb.append(AppConfig.testMode
-                  ? "http://test-pushms.xingchen.example/api/Register/AddDevice/"
+                  ? AppConfig.getInstance().getPref("pushdevice", "http://test-pushms.xingchen.example/", false) + "api/Register/AddDevice/"
                   : "https://pushms.xingchen.example/api/Register/AddDevice/");
                sb.append(fragment.settings.azureId);
                String url = sb.toString();

@@ -294,7 +294,7 @@ public class InfoFragment extends Fragment {
                 }
             };
             String file_path = logPath + "/GO_plus_" + userID + ".zip";
-            request.url = "https://logs.example/FileUpload/upload.asp";
+            request.url = (AppConfig.testMode ? appInfo.getPref("logupload", "https://logs.example/", false) : "https://logs.example/") + "FileUpload/upload.asp";
             request.filePath = file_path;
             request.requestType = 9;
 

@@ -301,7 +301,7 @@ public class LoginContentFragment extends Fragment {
             if (fragment.settings.pendingAccount.isEmpty())
                 fragment.fetchPushToken();
             else {
-                String azureStr = (AppConfig.testMode ? "http://test-pushms.example/api/Register/GetID?" : "https://pushms.example/api/Register/GetID?") + "app=3&Token=" + fragment.settings.pendingAccount;
+                String azureStr = (AppConfig.testMode ? AppConfig.getInstance().getPref("pushms", "http://test-pushms.example/", false) + "api/Register/GetID?" : "https://pushms.example/api/Register/GetID?") + "app=3&Token=" + fragment.settings.pendingAccount;
                 HttpRequest createGetRequest = StringHelpers.buildRecord("LoginContentFragment", azureStr, "");
                 createGetRequest.stringCallback = new AzureIdCallback(fragment);
                 createGetRequest.start();

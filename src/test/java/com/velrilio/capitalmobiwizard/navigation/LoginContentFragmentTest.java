@@ -12,9 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import app.cert.AppConfig;
 import app.cert.SessionManager;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -23,8 +23,6 @@ import com.velrilio.capitalmobiwizard.MainActivity;
 import com.velrilio.capitalmobiwizard.OpenLoginActivity;
 import com.velrilio.capitalmobiwizard.R;
 
-import java.net.URL;
-import java.nio.charset.Charset;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,14 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import broker.BrokerServer;
+
+import testsupport.Broker;
 import testsupport.LocalGateway;
 
 /** The login screen's jobs: member login through LogInCenter, forgot password by SMS code, delete saved ID. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginContentFragmentTest {
-
-    private static final String LOGIN = "/SRVGWPortal.ashx";
-    private static final String ACCOUNTS = "\"Authority\":[{\"MarketType\":\"001\",\"Unit\":\"9A00\",\"Acno\":\"1234567\",\"OrderType\":\"3\"}]";
 
     @Before
     public void device() {
@@ -64,10 +62,6 @@ public class LoginContentFragmentTest {
         fragment.userIdEdit.setText("A123456789");
         fragment.passwordEdit.setText("pw1234");
         return fragment;
-    }
-
-    private static String path(String url) throws Exception {
-        return new URL(url).getPath();
     }
 
     /** The texts of the dialogs on screen. */
@@ -92,72 +86,94 @@ public class LoginContentFragmentTest {
         }
     }
 
+    /** The certificate's activation dialog: the birthday and the first account, confirmed. */
+    static void activate(String year, String month, String day) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.certstartup_edit_Year)).setText(year);
+        ((EditText) dialog.findViewById(R.id.certstartup_edit_Month)).setText(month);
+        ((EditText) dialog.findViewById(R.id.certstartup_edit_day)).setText(day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static boolean activationShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.certstartup_edit_Year) != null;
+    }
+
     @Test
-    public void memberLoginWithCode000LogsInAndHandsBackToTheHub() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(LOGIN, "{\"Code\":\"000\",\"Message\":\"\",\"datas\":{\"SessionID\":\"{S1}\"," + ACCOUNTS + "}}");
+    public void firstMemberLoginAppliesAndActivatesACertificateThenSignsIn() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
             @SuppressWarnings("unchecked")
             ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
             LoginContentFragment fragment = open(holder, 2, 3004);
-            fragment.loginButton.performClick();
-            LocalGateway.await(() -> holder[0].get().isFinishing());
+            fragment.userIdEdit.setText("F223456786");
 
-            assertTrue(gw.to(LOGIN).get(0).body.contains("\"idno\":\"A123456789\""));
+            fragment.passwordEdit.setText("wrong1");
+            fragment.loginButton.performClick();
+            LocalGateway.await(() -> dialogText().contains("密碼錯誤，已錯誤1次"));
+            assertFalse(SessionManager.getInstance().autoSaveEnabled);
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // The right password: 508 asks for a certificate, which is applied for and activated
+            // with the birthday and an account on file; the login then goes again, signed.
+            fragment.passwordEdit.setText("mh5678");
+            fragment.loginButton.performClick();
+            LocalGateway.await(LoginContentFragmentTest::activationShown);
+            activate("1975", "3", "15");
+            // A password past its date: 000 with the 1981 warning; "next time" logs in.
+            LocalGateway.await(() -> dialogText().contains("1981;"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals("1", broker.members.certificates.get("F223456786").get("activated").getAsString());
+            assertTrue(broker.lastLog("/Common/Login/Password -> 200").contains("\"Code\":\"000\""));
             SessionManager session = SessionManager.getInstance();
             assertTrue(session.autoSaveEnabled);
             assertEquals(2, session.retryCount);
-            assertEquals("S1", session.sessionId);
-            assertEquals("1234567", session.httpSettings.tsOrders.get(0).accountNo);
+            assertEquals("F223456786", broker.store.sessions.get(session.sessionId));
+            assertEquals("3333333", session.httpSettings.tsOrders.get(0).accountNo);
+            assertTrue(holder[0].get().isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(holder[0].get()).getResultCode());
             assertEquals(3004, shadowOf(holder[0].get()).getResultIntent().getIntExtra("login_index", -1));
         }
     }
 
     @Test
-    public void aRefusedLoginShowsTheServerMessageAndAPasswordWarningOffersChangeOrNextTime() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
+    public void aWrongBirthdayLeavesTheCertificateUnactivated() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
             @SuppressWarnings("unchecked")
             ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
             LoginContentFragment fragment = open(holder, 2, 3004);
-
-            // Any other code (1001): an error, still logged out.
-            gw.reply(LOGIN, "{\"Code\":\"001\",\"Message\":\"密碼錯誤\"}");
             fragment.loginButton.performClick();
-            LocalGateway.await(() -> dialogText().contains("密碼錯誤"));
+            LocalGateway.await(LoginContentFragmentTest::activationShown);
+            activate("1980", "1", "3");
+            LocalGateway.await(() -> dialogText().contains("憑證開通失敗"));
+            assertEquals("0", broker.members.certificates.get("A123456789").get("activated").getAsString());
             assertFalse(SessionManager.getInstance().autoSaveEnabled);
-            assertFalse(holder[0].get().isFinishing());
-            ShadowDialog.getLatestDialog().dismiss();
-
-            // 000 with the 1981 password warning (1009): change now or next time; next time logs in.
-            gw.reply(LOGIN, "{\"Code\":\"000\",\"Message\":\"1981;密碼即將到期\",\"datas\":{\"SessionID\":\"S2\"," + ACCOUNTS + "}}");
-            fragment.loginButton.performClick();
-            LocalGateway.await(() -> dialogText().contains("1981;密碼即將到期"));
-            String choices = dialogText();
-            assertTrue(choices, choices.contains(fragment.getString(R.string.login_change_now))
-                    && choices.contains(fragment.getString(R.string.login_change_next_time)));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(SessionManager.getInstance().autoSaveEnabled);
-            assertTrue(holder[0].get().isFinishing());
         }
     }
 
     @Test
-    public void forgottenPasswordIsChangedWithAnSmsCode() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            String gateway = path(AppConfig.getInstance().getGatewayUrl(22));
-            gw.reply(gateway, "{\"Code\":\"000\",\"Message\":\"0912345678\",\"datas\":\"HASH\"}");
+    public void securitiesNewCustomerResetsTheOpeningPasswordBySmsAndLogsInWithIt() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
             @SuppressWarnings("unchecked")
             ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
             LoginContentFragment fragment = open(holder, 1, 3001);
+            fragment.userIdEdit.setText("B120000008");
             View root = fragment.rootView;
 
             fragment.forgotPwButton.performClick();
             assertEquals(View.VISIBLE, root.findViewById(R.id.login_ll_ChangePW).getVisibility());
             fragment.sendCheckButton.performClick();
             LocalGateway.await(() -> dialogText().contains("簡訊發送完成"));
+            String code = Broker.smsCode(broker, "B120000008");
 
-            fragment.checkCodeEdit.setText("123456");
+            fragment.checkCodeEdit.setText(code.equals("000000") ? "000001" : "000000");
+            fragment.checkCodeButton.performClick();
+            LocalGateway.await(() -> dialogText().contains("驗證認證碼失敗：驗證碼錯誤或已逾時"));
+            fragment.sendCheckButton.performClick();
+            LocalGateway.await(() -> !code.equals(Broker.smsCode(broker, "B120000008")));
+            fragment.checkCodeEdit.setText(Broker.smsCode(broker, "B120000008"));
             fragment.checkCodeButton.performClick();
             LocalGateway.await(() -> root.findViewById(R.id.login_ll_NewPW).getVisibility() == View.VISIBLE);
 
@@ -165,28 +181,61 @@ public class LoginContentFragmentTest {
             fragment.reNewPwEdit.setText("abcd1234");
             fragment.changePwButton.performClick();
             LocalGateway.await(() -> root.findViewById(R.id.login_ll_ChangePW).getVisibility() == View.GONE);
-
-            assertEquals(3, gw.to(gateway).size());
-            assertTrue(gw.to(gateway).get(0).body.contains("\"IDNO\":\"A123456789\""));
-            assertTrue(gw.to(gateway).get(1).body.contains("\"OTP\":\"123456\""));
-            String change = gw.to(gateway).get(2).body;
-            assertTrue(change, change.contains("\"Password\":\"" + app.util.CommonUtils.md5("abcd1234") + "\"")
-                    && change.contains("\"HashKey\":\"HASH\"") && change.contains("\"Mobile\":\"0912345678\""));
             assertTrue(dialogText().contains("密碼變更完成"));
+
+            fragment.passwordEdit.setText("open1234");
+            fragment.loginButton.performClick();
+            LocalGateway.await(() -> dialogText().contains("登入失敗：密碼錯誤"));
+            fragment.passwordEdit.setText("abcd1234");
+            fragment.loginButton.performClick();
+            LocalGateway.await(() -> holder[0].get().isFinishing());
+            assertEquals(1, SessionManager.getInstance().retryCount);
+            assertEquals(broker.store.applications("securities").get("B120000008").get("OnlineID").getAsString(),
+                    com.velrilio.capitalmobiwizard.include.GarsaRexAccount.getInstance().getOnlineID());
         }
     }
 
     @Test
-    public void deletingTheSavedIdAsksTheServer() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            String delete = path(AppConfig.getInstance().getServiceUrl(22));
-            gw.reply(delete, "{\"Rcode\":\"0000\"}", Charset.forName("Big5"));
+    public void futuresNewCustomerResetsTheOpeningPasswordBySmsAndLogsInWithIt() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            @SuppressWarnings("unchecked")
+            ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
+            LoginContentFragment fragment = open(holder, 3, 3002);
+            fragment.userIdEdit.setText("B120000008");
+            View root = fragment.rootView;
+
+            fragment.forgotPwButton.performClick();
+            fragment.mobileEdit.setText("0933111222");
+            fragment.sendCheckButton.performClick();
+            LocalGateway.await(() -> dialogText().contains("驗證碼發送成功"));
+            fragment.checkCodeEdit.setText(Broker.smsCode(broker, "B120000008"));
+            fragment.checkCodeButton.performClick();
+            LocalGateway.await(() -> root.findViewById(R.id.login_ll_NewPW).getVisibility() == View.VISIBLE);
+            fragment.newPwEdit.setText("fut56789");
+            fragment.reNewPwEdit.setText("fut56789");
+            fragment.changePwButton.performClick();
+            LocalGateway.await(() -> root.findViewById(R.id.login_ll_ChangePW).getVisibility() == View.GONE);
+
+            fragment.passwordEdit.setText("fut56789");
+            fragment.loginButton.performClick();
+            LocalGateway.await(() -> holder[0].get().isFinishing());
+            assertEquals(3, SessionManager.getInstance().retryCount);
+            assertEquals("B120000008", SessionManager.getInstance().userAccount);
+        }
+    }
+
+    @Test
+    public void deletingTheSavedIdForgetsTheDevice() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            com.google.gson.JsonObject device = new com.google.gson.JsonObject();
+            device.addProperty("IDNO", "A123456789");
+            broker.store.devices.put("d1", device);
             @SuppressWarnings("unchecked")
             ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
             LoginContentFragment fragment = open(holder, 2, 3004);
             fragment.rootView.findViewById(R.id.btnDelete).performClick();
             LocalGateway.await(() -> dialogText().contains("帳號刪除成功"));
-            assertTrue(gw.to(delete).get(0).body.contains("A123456789"));
+            assertTrue(broker.store.devices.isEmpty());
         }
     }
 }
