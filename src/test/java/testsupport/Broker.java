@@ -7,8 +7,10 @@ import app.cert.AppConfig;
 import broker.BrokerServer;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The broker's stand-in server (stubs/broker) for a test or the start: started on 127.0.0.1 and
@@ -46,5 +48,22 @@ public final class Broker {
             throw new AssertionError("no SMS for " + key);
         }
         return line.substring(line.length() - 6);
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on their own threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The broker's servers, on this machine: an HTTP server on 127.0.0.1 that records each request
@@ -177,21 +176,9 @@ public final class LocalGateway implements AutoCloseable {
         return found;
     }
 
-    /** Runs the main looper until the condition holds (the app's requests run on their own threads). */
+    /** Runs the main looper until the condition holds: {@link Broker#await}. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        Broker.await(condition);
     }
 
     @Override

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import broker.BrokerServer;
 
 import testsupport.Broker;
-import testsupport.LocalGateway;
 
 /** The login screen's jobs: member login through LogInCenter, forgot password by SMS code, delete saved ID. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +109,7 @@ public class LoginContentFragmentTest {
 
             fragment.passwordEdit.setText("wrong1");
             fragment.loginButton.performClick();
-            LocalGateway.await(() -> dialogText().contains("密碼錯誤，已錯誤1次"));
+            Broker.await(() -> dialogText().contains("密碼錯誤，已錯誤1次"));
             assertFalse(SessionManager.getInstance().autoSaveEnabled);
             ShadowDialog.getLatestDialog().dismiss();
 
@@ -118,10 +117,10 @@ public class LoginContentFragmentTest {
             // with the birthday and an account on file; the login then goes again, signed.
             fragment.passwordEdit.setText("mh5678");
             fragment.loginButton.performClick();
-            LocalGateway.await(LoginContentFragmentTest::activationShown);
+            Broker.await(LoginContentFragmentTest::activationShown);
             activate("1975", "3", "15");
             // A password past its date: 000 with the 1981 warning; "next time" logs in.
-            LocalGateway.await(() -> dialogText().contains("1981;"));
+            Broker.await(() -> dialogText().contains("1981;"));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             ShadowLooper.idleMainLooper();
 
@@ -145,9 +144,9 @@ public class LoginContentFragmentTest {
             ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
             LoginContentFragment fragment = open(holder, 2, 3004);
             fragment.loginButton.performClick();
-            LocalGateway.await(LoginContentFragmentTest::activationShown);
+            Broker.await(LoginContentFragmentTest::activationShown);
             activate("1980", "1", "3");
-            LocalGateway.await(() -> dialogText().contains("憑證開通失敗"));
+            Broker.await(() -> dialogText().contains("憑證開通失敗"));
             assertEquals("0", broker.members.certificates.get("A123456789").get("activated").getAsString());
             assertFalse(SessionManager.getInstance().autoSaveEnabled);
         }
@@ -165,30 +164,30 @@ public class LoginContentFragmentTest {
             fragment.forgotPwButton.performClick();
             assertEquals(View.VISIBLE, root.findViewById(R.id.login_ll_ChangePW).getVisibility());
             fragment.sendCheckButton.performClick();
-            LocalGateway.await(() -> dialogText().contains("簡訊發送完成"));
+            Broker.await(() -> dialogText().contains("簡訊發送完成"));
             String code = Broker.smsCode(broker, "B120000008");
 
             fragment.checkCodeEdit.setText(code.equals("000000") ? "000001" : "000000");
             fragment.checkCodeButton.performClick();
-            LocalGateway.await(() -> dialogText().contains("驗證認證碼失敗：驗證碼錯誤或已逾時"));
+            Broker.await(() -> dialogText().contains("驗證認證碼失敗：驗證碼錯誤或已逾時"));
             fragment.sendCheckButton.performClick();
-            LocalGateway.await(() -> !code.equals(Broker.smsCode(broker, "B120000008")));
+            Broker.await(() -> !code.equals(Broker.smsCode(broker, "B120000008")));
             fragment.checkCodeEdit.setText(Broker.smsCode(broker, "B120000008"));
             fragment.checkCodeButton.performClick();
-            LocalGateway.await(() -> root.findViewById(R.id.login_ll_NewPW).getVisibility() == View.VISIBLE);
+            Broker.await(() -> root.findViewById(R.id.login_ll_NewPW).getVisibility() == View.VISIBLE);
 
             fragment.newPwEdit.setText("abcd1234");
             fragment.reNewPwEdit.setText("abcd1234");
             fragment.changePwButton.performClick();
-            LocalGateway.await(() -> root.findViewById(R.id.login_ll_ChangePW).getVisibility() == View.GONE);
+            Broker.await(() -> root.findViewById(R.id.login_ll_ChangePW).getVisibility() == View.GONE);
             assertTrue(dialogText().contains("密碼變更完成"));
 
             fragment.passwordEdit.setText("open1234");
             fragment.loginButton.performClick();
-            LocalGateway.await(() -> dialogText().contains("登入失敗：密碼錯誤"));
+            Broker.await(() -> dialogText().contains("登入失敗：密碼錯誤"));
             fragment.passwordEdit.setText("abcd1234");
             fragment.loginButton.performClick();
-            LocalGateway.await(() -> holder[0].get().isFinishing());
+            Broker.await(() -> holder[0].get().isFinishing());
             assertEquals(1, SessionManager.getInstance().retryCount);
             assertEquals(broker.store.applications("securities").get("B120000008").get("OnlineID").getAsString(),
                     com.velrilio.capitalmobiwizard.include.GarsaRexAccount.getInstance().getOnlineID());
@@ -207,18 +206,18 @@ public class LoginContentFragmentTest {
             fragment.forgotPwButton.performClick();
             fragment.mobileEdit.setText("0933111222");
             fragment.sendCheckButton.performClick();
-            LocalGateway.await(() -> dialogText().contains("驗證碼發送成功"));
+            Broker.await(() -> dialogText().contains("驗證碼發送成功"));
             fragment.checkCodeEdit.setText(Broker.smsCode(broker, "B120000008"));
             fragment.checkCodeButton.performClick();
-            LocalGateway.await(() -> root.findViewById(R.id.login_ll_NewPW).getVisibility() == View.VISIBLE);
+            Broker.await(() -> root.findViewById(R.id.login_ll_NewPW).getVisibility() == View.VISIBLE);
             fragment.newPwEdit.setText("fut56789");
             fragment.reNewPwEdit.setText("fut56789");
             fragment.changePwButton.performClick();
-            LocalGateway.await(() -> root.findViewById(R.id.login_ll_ChangePW).getVisibility() == View.GONE);
+            Broker.await(() -> root.findViewById(R.id.login_ll_ChangePW).getVisibility() == View.GONE);
 
             fragment.passwordEdit.setText("fut56789");
             fragment.loginButton.performClick();
-            LocalGateway.await(() -> holder[0].get().isFinishing());
+            Broker.await(() -> holder[0].get().isFinishing());
             assertEquals(3, SessionManager.getInstance().retryCount);
             assertEquals("B120000008", SessionManager.getInstance().userAccount);
         }
@@ -234,7 +233,7 @@ public class LoginContentFragmentTest {
             ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
             LoginContentFragment fragment = open(holder, 2, 3004);
             fragment.rootView.findViewById(R.id.btnDelete).performClick();
-            LocalGateway.await(() -> dialogText().contains("帳號刪除成功"));
+            Broker.await(() -> dialogText().contains("帳號刪除成功"));
             assertTrue(broker.store.devices.isEmpty());
         }
     }
