@@ -297,7 +297,7 @@ public final class BrokerServer implements AutoCloseable {
             }
             Reply reply = handler == null ? Reply.notFound() : handler.handle(call);
             String program = call.get("Program");
-            print(call.method + " /" + path + (program.isEmpty() ? "" : " " + program) + " -> " + reply.status
+            print(call.method + " " + exchange.getRequestURI().getPath() + (program.isEmpty() ? "" : " " + program) + " -> " + reply.status
                     + (reply.text == null ? "" : " " + (reply.text.length() > 160 ? reply.text.substring(0, 160) + "..." : reply.text)));
             byte[] out = reply.bytes;
             if (reply.text != null) {

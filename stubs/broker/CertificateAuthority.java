@@ -73,6 +73,11 @@ public final class CertificateAuthority {
      * name; null when the request does not parse, is not self-signed by its key or names another.
      */
     public X509Certificate sign(String csr, String commonName) {
+        return sign(csr, commonName, 365);
+    }
+
+    /** Signs a PKCS#10 request as {@link #sign(String, String)} does, valid for the given days. */
+    public X509Certificate sign(String csr, String commonName, int days) {
         try {
             byte[] der;
             if (csr.contains("-----BEGIN")) {
@@ -92,7 +97,7 @@ public final class CertificateAuthority {
             }
             long now = System.currentTimeMillis();
             X509v3CertificateBuilder builder = new X509v3CertificateBuilder(NAME, BigInteger.valueOf(SERIALS.getAndIncrement()),
-                    new Date(now - 60000), new Date(now + 365L * 86400000L), request.getSubject(), request.getSubjectPublicKeyInfo());
+                    new Date(now - 60000), new Date(now + days * 86400000L), request.getSubject(), request.getSubjectPublicKeyInfo());
             byte[] cert = builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded();
             X509Certificate issuedCert = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(cert));

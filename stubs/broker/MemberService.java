@@ -299,7 +299,7 @@ public final class MemberService {
             case "count":
                 int unread = 0;
                 for (JsonElement m : messages) {
-                    unread += text(m.getAsJsonObject(), "isRead").equals("Y") ? 0 : 1;
+                    unread += m.getAsJsonObject().has("isRead") ? 0 : 1;
                 }
                 return coded("000", String.valueOf(unread), null);
             case "read":
@@ -329,7 +329,9 @@ public final class MemberService {
                 if (cert == null || call.get("SERIAL").isEmpty() || !text(cert, "serial").equalsIgnoreCase(call.get("SERIAL"))) {
                     return Reply.text("66521|" + id);
                 }
-                return Reply.text(String.join("|", "0", id, text(cert, "cert"), "0", text(cert, "start"), text(cert, "end"),
+                // 31: an activated certificate within 30 days of its end, to be renewed.
+                String status = "1".equals(text(cert, "activated")) && text(cert, "end").compareTo(today("yyyyMMdd", 30)) <= 0 ? "31" : "0";
+                return Reply.text(String.join("|", "0", id, text(cert, "cert"), status, text(cert, "start"), text(cert, "end"),
                         "01", text(cert, "activated"), "-"));
             case "APPLY":
             case "RENEW":
@@ -340,7 +342,8 @@ public final class MemberService {
                 if (renew && cert == null) {
                     return Reply.text("3|查無可展延之憑證");
                 }
-                X509Certificate issued = server.ca.sign(URLDecoder.decode(call.get("CSR"), java.nio.charset.StandardCharsets.UTF_8), id);
+                X509Certificate issued = server.ca.sign(URLDecoder.decode(call.get("CSR"), java.nio.charset.StandardCharsets.UTF_8), id,
+                        customer.has("certificateDays") ? customer.get("certificateDays").getAsInt() : 365);
                 if (issued == null || !call.get("CN").equalsIgnoreCase(id)) {
                     return Reply.text("2|CSR ERROR");
                 }

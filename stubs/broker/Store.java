@@ -55,14 +55,13 @@ public final class Store {
         }
     }
 
-    /** A message as the notification list gives it. */
+    /** A message as the notification list gives it: unread until an "isRead" of "Y" is added. */
     static JsonObject message(String subject, String text, String date) {
         JsonObject message = new JsonObject();
         message.addProperty("msgGUID", UUID.randomUUID().toString());
         message.addProperty("subject", subject);
         message.addProperty("contentText", text);
         message.addProperty("sdate", date);
-        message.addProperty("isRead", "N");
         return message;
     }
 

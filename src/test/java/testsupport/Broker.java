@@ -1,15 +1,34 @@
 package testsupport;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
 import app.cert.AppConfig;
+import app.cert.SessionManager;
+import app.login.ui.LoginFragment;
 
 import broker.BrokerServer;
+
+import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import com.velrilio.capitalmobiwizard.MainActivity;
+import com.velrilio.capitalmobiwizard.R;
+import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -20,6 +39,17 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Broker {
 
     private Broker() {
+    }
+
+    /** What the host does at process start: its key store, and the manifest's content providers created. */
+    @SuppressWarnings("unchecked")
+    public static void processStart() throws Exception {
+        FakeAndroidKeyStore.install();
+        Context context = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
     }
 
     public static BrokerServer start() throws IOException {
@@ -65,5 +95,35 @@ public final class Broker {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A member's first login from the drawer's login screen: the ID and password, then the
+     * certificate's activation with the birthday (yyyy, m, d) and the first account.
+     */
+    public static void signIn(MainActivity activity, String id, String password, String year, String month, String day) {
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        activity.drawerAdapter.selectItem(2);
+        ShadowLooper.idleMainLooper();
+        LoginFragment screen = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        LoginContentFragment member = null;
+        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+            if (page instanceof LoginContentFragment && ((LoginContentFragment) page).loginType == 2) {
+                member = (LoginContentFragment) page;
+            }
+        }
+        member.userIdEdit.setText(id);
+        member.passwordEdit.setText(password);
+        member.loginButton.performClick();
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.certstartup_edit_Year) != null;
+        });
+        AlertDialog activation = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) activation.findViewById(R.id.certstartup_edit_Year)).setText(year);
+        ((EditText) activation.findViewById(R.id.certstartup_edit_Month)).setText(month);
+        ((EditText) activation.findViewById(R.id.certstartup_edit_day)).setText(day);
+        activation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> SessionManager.getInstance().autoSaveEnabled);
     }
 }

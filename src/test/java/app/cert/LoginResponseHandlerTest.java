@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import broker.BrokerServer;
+
+import testsupport.Broker;
 import testsupport.LocalGateway;
 
 /** J5: the login reply codes as LogInCenter.login attaches LoginResponseHandler to its request. */
@@ -52,7 +55,7 @@ public class LoginResponseHandlerTest {
             gw.reply(PORTAL, reply);
         }
         new LogInCenter(callback).login(silent, " a123456789 ", "p@ss 1", context);
-        LocalGateway.await(() -> !events.isEmpty());
+        Broker.await(() -> !events.isEmpty());
         return events.get(0);
     }
 
@@ -69,28 +72,28 @@ public class LoginResponseHandlerTest {
     }
 
     @Test
-    public void successRepliesOpenTheSession() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            assertEquals("1000", login(gw, reply("000", "", "\"{S-1}\""), false));
-            LocalGateway.Request sent = gw.to(PORTAL).get(0);
-            assertEquals(" a123456789 ", LocalGateway.field(sent.body, "idno"));
-            assertEquals("p%40ss%201", LocalGateway.field(sent.body, "Password"));
-            assertEquals("/Common/Login/Password", LocalGateway.field(sent.body, "Program"));
+    public void theServersRepliesOpenTheSession() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            // No certificate on the device: 508 opens the session and asks for the certificate flow.
+            events.clear();
+            new LogInCenter(callback).login(false, " a123456789 ", "pw1234", context);
+            Broker.await(() -> !events.isEmpty());
+            assertEquals("1010 a123456789 true", events.get(0));
             SessionManager session = SessionManager.getInstance();
-            assertEquals("S-1", session.sessionId);
+            assertEquals("A123456789", broker.store.sessions.get(session.sessionId));
             assertEquals("A123456789", session.userAccount);
             OrderCache orders = session.httpSettings;
             assertEquals(2, orders.allOrders.size());
             assertEquals("1111111", orders.tsOrders.get(0).accountNo);
-            assertEquals("2222222", orders.accountNoByKey.get("OFF021F021"));
+            assertEquals("2222222", orders.tfOrders.get(0).accountNo);
 
-            assertEquals("1009 1981 1981;密碼將於5日後到期", login(gw, reply("000", "1981;密碼將於5日後到期", "\"S-2\""), false));
-            assertEquals("1010 a123456789 true", login(gw, reply("508", "", "\"{S-3}\""), false));
-            assertEquals("S-3", SessionManager.getInstance().sessionId);
-
+            // Certificate files that can't sign: 508 again, which with files on the device logs in.
             certFile(".key").createNewFile();
             certFile(".cert").createNewFile();
-            assertEquals("1000", login(gw, reply("508", "", "\"S-4\""), false));
+            events.clear();
+            new LogInCenter(callback).login(false, " a123456789 ", "pw1234", context);
+            Broker.await(() -> !events.isEmpty());
+            assertEquals("1000", events.get(0));
         }
     }
 

@@ -16,12 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.login.ui.HomeFragment;
 
+import broker.BrokerServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +30,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import testsupport.Broker;
+
 /**
- * Starts the app as its launcher does and shows the home screen with its drawer. Run alone
- * (README: "Start the app"), it saves target/start-screen.png and prints the visible texts.
+ * Starts the app as its launcher does, against the broker's stand-in server (stubs/broker), and
+ * shows the home screen with its drawer. Run alone (README: "Start the app"), it saves
+ * target/start-screen.png and prints the visible texts and the server's address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-    @Before
-    public void deviceKeyStore() {
-        FakeAndroidKeyStore.install();
-    }
-
     @Test
     public void launcherShowsHomeWithDrawer() throws Exception {
+        Broker.processStart();
+        try (BrokerServer broker = Broker.start()) {
+            launch();
+            System.out.println("The broker's stand-in server answered at " + broker.url());
+        }
+    }
+
+    private static void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
