@@ -1,15 +1,19 @@
 package com.velrilio.capitalmobiwizard.teldadex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 
-import app.cert.CertCenter;
 import app.cert.SessionManager;
 
-import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import broker.BrokerServer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velrilio.capitalmobiwizard.MainActivity;
 import com.velrilio.capitalmobiwizard.R;
 
 import java.net.URLDecoder;
@@ -18,42 +22,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
-/** A web page's !!checkCert!! command is answered through CertCenter with javascript:<callbackFunc>('Check',code,text). */
+/**
+ * A home button's web page (the e-statement on the goplus host): its URL with the member's
+ * session, and its !!checkCert!! and !!signCert!! commands answered through the broker's server
+ * with javascript:<callbackFunc>(kind, code, text).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeldadexActivityTest {
 
-    private static final String GATEWAY = "/Portal/SendMobileGW.ashx";
+    static String answer(WebView page, String callback) throws Exception {
+        Broker.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:" + callback));
+        return URLDecoder.decode(shadowOf(page).getLastLoadedUrl().substring(("javascript:" + callback).length()), "UTF-8");
+    }
 
     @Test
-    public void checkCertCommandIsAnsweredToThePage() throws Exception {
-        FakeAndroidKeyStore.install();
-        try (LocalGateway gw = new LocalGateway().point()) {
-            CertCenter.clearInstance();
+    public void thePageChecksTheCertificateAndHasDataSigned() throws Exception {
+        Broker.processStart();
+        try (BrokerServer broker = Broker.start()) {
             SessionManager.clearInstance();
-            SessionManager.getInstance().sessionId = "S1";
-            gw.reply(GATEWAY, "ErrorMessageIPEC: 查無憑證");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeldadexActivity.class).putExtra("UrlType", 0);
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Broker.signIn(home, "A123456789", "pw1234", "1980", "1", "2");
+            String session = SessionManager.getInstance().sessionId;
+
+            Intent intent = new Intent(home, TeldadexActivity.class).putExtra("UrlType", 3);
             TeldadexActivity activity = Robolectric.buildActivity(TeldadexActivity.class, intent).setup().get();
             WebView page = activity.findViewById(R.id.webView);
+            assertEquals(broker.url() + "Ebill/index.aspx?source=android&token=" + session + "&idno=A123456789&clientip="
+                    + app.cert.AppConfig.getInstance().getLocalIp(), shadowOf(page).getLastLoadedUrl());
 
             assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                    "https://ebill.example/app/!!checkCert!!id=A123456789&broker=9A00&account=1234567&callbackFunc=certDone"));
-            LocalGateway.await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:certDone"));
-            String answer = URLDecoder.decode(shadowOf(page).getLastLoadedUrl().substring("javascript:certDone".length()), "UTF-8");
-            assertTrue(answer, answer.startsWith("('Check','999','") && answer.contains("查無憑證"));
-            assertTrue(gw.to(GATEWAY).get(0).body.contains("\"PID\":\"A123456789\""));
+                    broker.url() + "Ebill/!!checkCert!!id=A123456789&broker=9A00&account=1111111&callbackFunc=certDone"));
+            String checked = answer(page, "certDone");
+            assertTrue(checked, checked.startsWith("('Check','0','"));
 
-            // The certificate host knows an opened certificate: the page is told so.
-            gw.reply(GATEWAY, "0|CN|CERTDATA|0|20260101|20270101|x|1");
             assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                    "https://ebill.example/app/!!checkCert!!id=A123456789&broker=9A00&account=1234567&callbackFunc=certOk"));
-            LocalGateway.await(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:certOk"));
-            String opened = URLDecoder.decode(shadowOf(page).getLastLoadedUrl().substring("javascript:certOk".length()), "UTF-8");
-            assertTrue(opened, opened.startsWith("('Check','0','"));
+                    broker.url() + "Ebill/!!signCert!!id=A123456789&rawdata=2026-11&callbackFunc=signed"));
+            String signed = answer(page, "signed");
+            assertTrue(signed, signed.startsWith("('Sign','0','"));
+            JsonObject data = JsonParser.parseString(signed.substring("('Sign','0','".length(), signed.length() - 3)).getAsJsonObject();
+            assertTrue(broker.ca.verify(data.get("sn").getAsString(), "2026-11", data.get("verify_P7").getAsString()));
+
         }
     }
 }
