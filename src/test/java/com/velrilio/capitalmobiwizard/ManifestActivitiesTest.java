@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import broker.BrokerServer;
+
+import testsupport.Broker;
+
 /** Opens every activity of the manifest: none may miss a view, resource or class. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestActivitiesTest {
@@ -41,19 +45,21 @@ public class ManifestActivitiesTest {
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failures = new ArrayList<>();
         int opened = 0;
-        for (ActivityInfo info : activities) {
-            if (!info.name.startsWith(context.getPackageName())) {
-                continue;
-            }
-            try {
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
-                // The extras the opening flows hand on (an ID, a page) are given to every screen.
-                Intent intent = new Intent(context, type).putExtra("ID", "A123456789").putExtra("PageIndex", 0);
-                Robolectric.buildActivity(type, intent).setup();
-                ShadowLooper.idleMainLooper();
-                opened++;
-            } catch (Throwable e) {
-                failures.add(info.name + ": " + e);
+        try (BrokerServer broker = Broker.start()) {
+            for (ActivityInfo info : activities) {
+                if (!info.name.startsWith(context.getPackageName())) {
+                    continue;
+                }
+                try {
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
+                    // The extras the opening flows hand on (an ID, a page) are given to every screen.
+                    Intent intent = new Intent(context, type).putExtra("ID", "A123456789").putExtra("PageIndex", 0);
+                    Robolectric.buildActivity(type, intent).setup();
+                    ShadowLooper.idleMainLooper();
+                    opened++;
+                } catch (Throwable e) {
+                    failures.add(info.name + ": " + e);
+                }
             }
         }
         assertTrue(failures.toString(), failures.isEmpty());

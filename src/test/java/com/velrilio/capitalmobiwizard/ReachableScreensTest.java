@@ -35,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import testsupport.LocalGateway;
+import broker.BrokerServer;
+
+import testsupport.Broker;
 
 /**
  * Issue 9: every screen the start can reach opens. Each drawer item (tapped through the drawer
@@ -140,7 +142,7 @@ public class ReachableScreensTest {
 
     @Test
     public void everyDrawerItemOpensItsScreenOrDialog() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
+        try (BrokerServer broker = Broker.start()) {
             MainActivity activity = start();
             // Logged out: home, login, about, settings, a section row, three apps, the warrant page.
             tapDrawer(activity, 1, HomeFragment.class);
@@ -169,7 +171,7 @@ public class ReachableScreensTest {
                 R.id.home_btn_valvobex, R.id.home_btn_Convertible_bond_options, R.id.home_btn_ipa, R.id.home_btn_stockoption,
                 R.id.home_btn_stockoption_detail, R.id.home_btn_securityLending, R.id.home_btn_internert_fortune,
                 R.id.home_btn_modify_data};
-        try (LocalGateway gw = new LocalGateway().point()) {
+        try (BrokerServer broker = Broker.start()) {
             member();
             MainActivity activity = start();
             View home = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -192,7 +194,7 @@ public class ReachableScreensTest {
         int[] buttons = {R.id.home_btn_garsarex, R.id.home_btn_opennewaccount, R.id.home_btn_opennewfutureaccount,
                 R.id.home_btn_onlinesign, R.id.home_btn_mt5Open, R.id.home_btn_edda_bind_account,
                 R.id.home_btn_electronicOpen, R.id.home_btn_cbas, R.id.home_btn_opt};
-        try (LocalGateway gw = new LocalGateway().point()) {
+        try (BrokerServer broker = Broker.start()) {
             SessionManager.getInstance().sessionId = "SESSION1";
             start();
             OpenOptionActivity hub = Robolectric.buildActivity(OpenOptionActivity.class).setup().get();
