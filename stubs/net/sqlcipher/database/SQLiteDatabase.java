@@ -14,9 +14,6 @@ import java.io.File;
 
 public class SQLiteDatabase {
     public static final int OPEN_READWRITE = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
-    public static final int OPEN_READONLY = android.database.sqlite.SQLiteDatabase.OPEN_READONLY;
-    public static final int CREATE_IF_NECESSARY = android.database.sqlite.SQLiteDatabase.CREATE_IF_NECESSARY;
-    public static final int NO_LOCALIZED_COLLATORS = android.database.sqlite.SQLiteDatabase.NO_LOCALIZED_COLLATORS;
 
     /** Stands in for SQLCipher's cursor factory; only null is passed on. */
     public interface CursorFactory {
@@ -36,9 +33,6 @@ public class SQLiteDatabase {
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null));
     }
 
-    public static SQLiteDatabase openOrCreateDatabase(String path, String password, CursorFactory factory) {
-        return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null));
-    }
 
     public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
@@ -46,10 +40,6 @@ public class SQLiteDatabase {
 
     public void execSQL(String sql) {
         db.execSQL(sql);
-    }
-
-    public void execSQL(String sql, Object[] bindArgs) {
-        db.execSQL(sql, bindArgs);
     }
 
     /**
@@ -60,18 +50,9 @@ public class SQLiteDatabase {
         db.execSQL(sql.replaceAll("(?i)\\s+KEY\\s+'[^']*'", ""));
     }
 
-    public Cursor rawQuery(String sql, String[] selectionArgs) {
-        return db.rawQuery(sql, selectionArgs);
-    }
-
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
             String groupBy, String having, String orderBy) {
         return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-    }
-
-    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
-            String groupBy, String having, String orderBy, String limit) {
-        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }
 
     public Cursor query(boolean distinct, String table, String[] columns, String selection,
@@ -81,10 +62,6 @@ public class SQLiteDatabase {
 
     public long insert(String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
-    }
-
-    public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
-        return db.insertOrThrow(table, nullColumnHack, values);
     }
 
     public long replace(String table, String nullColumnHack, ContentValues values) {
@@ -111,10 +88,6 @@ public class SQLiteDatabase {
         db.endTransaction();
     }
 
-    public boolean inTransaction() {
-        return db.inTransaction();
-    }
-
     public SQLiteStatement compileStatement(String sql) {
         return new SQLiteStatement(db.compileStatement(sql));
     }
@@ -125,18 +98,6 @@ public class SQLiteDatabase {
 
     public void setVersion(int version) {
         db.setVersion(version);
-    }
-
-    public boolean isOpen() {
-        return db.isOpen();
-    }
-
-    public boolean isReadOnly() {
-        return db.isReadOnly();
-    }
-
-    public String getPath() {
-        return db.getPath();
     }
 
     public void close() {

@@ -19,40 +19,12 @@ public class SQLiteStatement {
         statement.bindLong(index, value);
     }
 
-    public void bindDouble(int index, double value) {
-        statement.bindDouble(index, value);
-    }
-
-    public void bindBlob(int index, byte[] value) {
-        statement.bindBlob(index, value);
-    }
-
-    public void bindNull(int index) {
-        statement.bindNull(index);
-    }
-
     public void clearBindings() {
         statement.clearBindings();
     }
 
     public void execute() {
         statement.execute();
-    }
-
-    public long executeInsert() {
-        return statement.executeInsert();
-    }
-
-    public int executeUpdateDelete() {
-        return statement.executeUpdateDelete();
-    }
-
-    public long simpleQueryForLong() {
-        return statement.simpleQueryForLong();
-    }
-
-    public String simpleQueryForString() {
-        return statement.simpleQueryForString();
     }
 
     public void close() {

@@ -1058,7 +1058,7 @@ public class TwidBrowserClient {
 
         String userAgentString = this.webView.getSettings().getUserAgentString();
         if (!userAgentString.contains("TWID/")) {
-            this.webView.getSettings().setUserAgentString(userAgentString + " " + "TWID/" + BuildInfo.getVersion());
+            this.webView.getSettings().setUserAgentString(userAgentString + " " + "TWID/" + settings.getWebViewVersion());
         }
 
         EventBusHelper.register(this);
