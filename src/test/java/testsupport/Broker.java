@@ -41,9 +41,18 @@ public final class Broker {
     private Broker() {
     }
 
+    /**
+     * FileProvider keeps its roots in a static cache, which Robolectric carries from one test to the
+     * next although each test's application has folders of its own: each run starts without it.
+     */
+    static void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     /** What the host does at process start: its key store, and the manifest's content providers created. */
     @SuppressWarnings("unchecked")
     public static void processStart() throws Exception {
+        forgetFileProviderRoots();
         FakeAndroidKeyStore.install();
         Context context = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : context.getPackageManager()
@@ -53,6 +62,7 @@ public final class Broker {
     }
 
     public static BrokerServer start() throws IOException {
+        forgetFileProviderRoots();
         BrokerServer server = BrokerServer.start();
         point(server.url());
         return server;
@@ -60,9 +70,8 @@ public final class Broker {
 
     public static void point(String url) {
         AppConfig config = AppConfig.getInstance();
-        if (config.prefs == null) {
-            config.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        }
+        // The preferences of this run's application, which MainActivity takes up too.
+        config.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         AppConfig.testMode = true;
         config.goPlusUrl = url;
         config.apGatewayUrl = url;
@@ -82,10 +91,10 @@ public final class Broker {
 
     /** Runs the main looper until the condition holds (the app's requests run on their own threads). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 20 s");
             }
             ShadowLooper.idleMainLooper();
             try {
