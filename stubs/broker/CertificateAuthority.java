@@ -78,6 +78,15 @@ public final class CertificateAuthority {
 
     /** Signs a PKCS#10 request as {@link #sign(String, String)} does, valid for the given days. */
     public X509Certificate sign(String csr, String commonName, int days) {
+        return sign(csr, commonName, days, null);
+    }
+
+    /** As {@link #sign(String, String)}, for the TWID page: the subject is C=TW with the CN, as the TWID signer filter ("S_C=TW,S_CN=") looks for. */
+    public X509Certificate signTwid(String csr, String commonName) {
+        return sign(csr, commonName, 365, new X500Name("C=TW,CN=" + commonName));
+    }
+
+    private X509Certificate sign(String csr, String commonName, int days, X500Name subject) {
         try {
             byte[] der;
             if (csr.contains("-----BEGIN")) {
@@ -97,7 +106,8 @@ public final class CertificateAuthority {
             }
             long now = System.currentTimeMillis();
             X509v3CertificateBuilder builder = new X509v3CertificateBuilder(NAME, BigInteger.valueOf(SERIALS.getAndIncrement()),
-                    new Date(now - 60000), new Date(now + days * 86400000L), request.getSubject(), request.getSubjectPublicKeyInfo());
+                    new Date(now - 60000), new Date(now + days * 86400000L), subject == null ? request.getSubject() : subject,
+                    request.getSubjectPublicKeyInfo());
             byte[] cert = builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded();
             X509Certificate issuedCert = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(cert));

@@ -27,7 +27,6 @@ import app.cert.LogCenter;
 import app.cert.TwidWebHelper;
 import app.http.CommonUtils;
 import app.http.UserSession;
-import app.strings.StringHelpers;
 
 
 import com.velrilio.capitalmobiwizard.R;
@@ -216,7 +215,8 @@ public class EddaIdentifyFragment  extends Fragment {
     }
 
     /**
-     * Online flow only. It asks for a signer matching the trimmed ID; result "0" counts as a
+     * Online flow only. It asks for a signer matching the verified ID kept in UserSession (onStart
+     * empties the ID field before a certificate page's result arrives); result "0" counts as a
      * certificate present, and any other value as absent.
      */
     public void requestCertCheck(){
@@ -227,7 +227,7 @@ public class EddaIdentifyFragment  extends Fragment {
         if(!getActivity().isFinishing())
             progressDialog.show();
 
-        certManager.selectSigner(StringHelpers.getTrimmedText(idInput),
+        certManager.selectSigner(UserSession.getInstance().userId,
                 requireContext(), new TwidCrypto.ResultHandler() {
                     // Both overloads map the result the same way; the data argument plays no part
                     // in the decision.
