@@ -108,6 +108,10 @@ public class AppState {
         if (accountInfos != null) {
             accountInfos.clear();
         }
+        // A new list is another ID's (the ID check may be run again with another ID), so the
+        // name and birthday come from it alone.
+        custName = "";
+        birthday = "";
 
         for (int j = 0; j < arr.size(); j++) {
             JsonElement obj = arr.get(j);
@@ -117,8 +121,7 @@ public class AppState {
             AccountInfo acct = gson.fromJson(raw, AccountInfo.class);
             accountInfos.add(acct);
 
-            // Only fills custName while it is still empty. The first non-empty name wins, and
-            // later loads never overwrite it.
+            // Only fills custName while it is still empty: the list's first non-empty name wins.
             if (custName.isEmpty() && !accountInfos.get(j).CustName.isEmpty()) {
                 custName = accountInfos.get(j).CustName;
             }

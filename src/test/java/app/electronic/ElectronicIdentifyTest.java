@@ -11,13 +11,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.http.AppState;
 
+import broker.BrokerServer;
+import broker.Store;
+
+import com.google.gson.JsonObject;
 import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.electronicOpen.ElectronicIdentifyActivity;
 import com.velrilio.capitalmobiwizard.electronicOpen.ElectronicOpenActivity;
@@ -30,29 +36,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
-import static testsupport.LocalGateway.coded;
-import static testsupport.LocalGateway.field;
-import static testsupport.LocalGateway.await;
-import static testsupport.LocalGateway.byProgram;
+import static testsupport.Broker.await;
 
-/** The electronic add-on's entry: ID check, then login by trading or by opening password. */
+/**
+ * The electronic add-on's entry from the hub's "加開電子戶": the ID check, the logins by trading
+ * password and by opening password, setting the opening password by SMS code and birthday, and
+ * changing it from the progress query; against the broker's server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ElectronicIdentifyTest {
-
-    static final String GW = "/E-Account/ashx/GatewayASHX.ashx";
-    static final String ACCOUNTS = accounts("19800101");
-
-    static String accounts(String birthday) {
-        return coded("000", "{'Status':'0','ListOfAccountInfo':["
-                + "{'MarketCode':'S','UnitOut':'9A00','Acno':'1234567','CustName':'王小明','TradeMethod':'3','Birthday':'" + birthday + "'},"
-                + "{'MarketCode':'S','UnitOut':'9A01','Acno':'7654321','CustName':'王小明','TradeMethod':'1','Birthday':'" + birthday + "'}]}");
-    }
 
     @Before
     public void fresh() {
@@ -68,293 +65,311 @@ public class ElectronicIdentifyTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    @Test
-    public void idCheckThenTradingPasswordLoginOpensTheTabs() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GW, byProgram(
-                    "/OpenAccount/S01901", coded("000", "TKN1"),
-                    "/OpenAccount/S00801", coded("000", "")));
-            gw.reply("/E-Account/ashx/GatewayASHXGetAccInfo.ashx", ACCOUNTS);
-            gw.reply("/E-Account/ashx/CheckPWD_1.ashx", coded("000", ""));
-            gw.reply("/E-Account/ashx/GatewayASHXPd.ashx", "{\"Code\":\"000\",\"Status\":\"0\",\"Token\":\"{TKN2}\"}");
-
-            // OpenOptionActivity's "加開電子戶開戶" starts the activity with no extras.
-            ElectronicIdentifyActivity activity = Robolectric.buildActivity(ElectronicIdentifyActivity.class,
-                    new Intent()).setup().get();
-            ElectronicIdentifyFragment identify = (ElectronicIdentifyFragment) shown(activity);
-            identify.loginIdInput.setText("a123456789");
-            identify.confirmButton.performClick();
-
-            await(() -> shown(activity) instanceof ElectronicLoginFragment);
-            assertEquals("A123456789", field(gw.to(GW).get(0).body, "IDNO"));
-            assertEquals("TKN1", field(gw.to(GW).get(1).body, "token"));
-            assertEquals("A123456789", field(gw.to("/E-Account/ashx/GatewayASHXGetAccInfo.ashx").get(0).body, "IDNO"));
-            assertEquals("A123456789", field(gw.to("/E-Account/ashx/CheckPWD_1.ashx").get(0).body, "IDNO"));
-            assertEquals(2, AppState.getInstance().accountInfos.size());
-            assertEquals(0, AppState.getInstance().loginStep);
-
-            ElectronicLoginFragment login = (ElectronicLoginFragment) shown(activity);
-            assertEquals("A123456789", login.userIdEdit.getText().toString());
-            assertEquals("交易密碼登入", login.descriptionText.getText().toString());
-            login.userPwEdit.setText("pw1234");
-            login.loginButton.performClick();
-
-            await(() -> started(activity, ElectronicOpenActivity.class));
-            LocalGateway.Request check = gw.to("/E-Account/ashx/GatewayASHXPd.ashx").get(0);
-            assertEquals("pw1234", field(check.body, "Password"));
-            assertEquals("2", field(check.body, "Func"));
-            assertEquals("TKN2", AppState.getInstance().token);
-            assertEquals("Y", AppState.getInstance().passwordFlag);
-        }
-    }
-
-    /** Whether the activity has started the given one (other intents, e.g. permission requests, are passed over). */
-    static boolean started(Activity activity, Class<?> target) {
+    /** The intent the activity started for the target (other intents, e.g. permission requests, passed over), or null. */
+    static Intent startedBy(Activity activity, Class<?> target) {
         for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
                 intent = shadowOf(activity).getNextStartedActivity()) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
-                return true;
+                return intent;
             }
         }
-        return false;
+        return null;
+    }
+
+    static boolean started(Activity activity, Class<?> target) {
+        return startedBy(activity, target) != null;
     }
 
     static String lastDialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    @Test
-    public void forgotPasswordSendsSmsCodeAndChangesPassword() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GW, byProgram(
-                    "/OpenAccount/S01901", coded("000", "TKN1"),
-                    "/OpenAccount/S00801", coded("000", "OID7"),
-                    "/OpenAccount/PlusE/S00101", coded("000", "[{'Page':'2','IsCert':'N'}]"),
-                    "/OpenAccount/PlusE/S00901", coded("000", "[{'Mobile':'0912345678'}]"),
-                    "/Tool/S0005", coded("000", "246810"),
-                    "/Tool/S0006", coded("000", "OK"),
-                    "/OpenAccount/S00101", coded("000", "OK")));
-
-            // "修改及進度查詢": loginStep 2 and login_type 0.
-            AppState.getInstance().loginStep = 2;
-            ElectronicIdentifyActivity activity = Robolectric.buildActivity(ElectronicIdentifyActivity.class,
-                    new Intent().putExtra("login_type", 0)).setup().get();
-            ElectronicLoginFragment login = (ElectronicLoginFragment) shown(activity);
-            assertEquals("查詢申請進度流程", login.descriptionText.getText().toString());
-            login.userIdEdit.setText("A123456789");
-            login.forgotPwButton.performClick();
-
-            await(() -> login.changePwLayout.getVisibility() == View.VISIBLE);
-            assertEquals("0912345678", AppState.getInstance().mobile);
-            assertEquals("OID7", field(gw.to(GW).get(2).body, "OnlineID"));
-            assertEquals("N", AppState.getInstance().loginName);
-
-            login.sendCheckButton.performClick();
-            await(() -> "246810".equals(lastDialogText()));
-            LocalGateway.Request sms = gw.to(GW).get(4);
-            assertEquals("0912345678", field(sms.body, "mobile"));
-            assertEquals("online_change", field(sms.body, "functionname"));
-
-            login.checkCodeEdit.setText(" 246810 ");
-            login.checkCodeButton.performClick();
-            await(() -> login.newPwLayout.getVisibility() == View.VISIBLE);
-            assertEquals("246810", field(gw.to(GW).get(5).body, "authentication"));
-            assertEquals("密碼變更", login.descriptionText.getText().toString());
-
-            login.newPwEdit.setText("abcd1234");
-            login.reNewPwEdit.setText("abcd1234");
-            login.changePwButton.performClick();
-            await(() -> login.newPwLayout.getVisibility() == View.GONE);
-            LocalGateway.Request change = gw.to(GW).get(6);
-            assertEquals(md5("abcd1234"), field(change.body, "Password"));
-            assertEquals("2", field(change.body, "function"));
-            assertEquals("密碼已成功完成變更", lastDialogText());
-            assertTrue(login.pwLayout.isShown());
-        }
-    }
-
-    /** ID check answered "999" (no trading password) leads to the identity check of step 1. */
-    static IdentifyFragment identityCheck(LocalGateway gw, Calendar birthday) {
-        String crm = new java.text.SimpleDateFormat("yyyyMMdd").format(birthday.getTime());
-        gw.reply("/E-Account/ashx/GatewayASHXGetAccInfo.ashx", accounts(crm));
-        gw.reply("/E-Account/ashx/CheckPWD_1.ashx", coded("999", ""));
-        ElectronicIdentifyActivity activity = Robolectric.buildActivity(ElectronicIdentifyActivity.class,
-                new Intent()).setup().get();
-        ElectronicIdentifyFragment identify = (ElectronicIdentifyFragment) shown(activity);
-        identify.loginIdInput.setText("A123456789");
-        identify.confirmButton.performClick();
-        await(() -> shown(activity) instanceof IdentifyFragment);
-        IdentifyFragment step1 = (IdentifyFragment) shown(activity);
-        assertEquals(1, AppState.getInstance().loginStep);
-        assertEquals("A123456789", step1.accountIdInput.getText().toString());
-        step1.cellphoneInput.setText("0912345678");
-        step1.birthdayPicker.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(birthday.get(Calendar.YEAR), birthday.get(Calendar.MONTH),
-                birthday.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        return step1;
-    }
-
-    @Test
-    public void identityCheckByPhoneCodeAndBirthdayThenSetOpeningPassword() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GW, byProgram(
-                    "/OpenAccount/S01901", coded("000", "TKN1"),
-                    "/OpenAccount/S00801", coded("000", ""),
-                    "/Tool/S0005", coded("000", "135790"),
-                    "/Tool/S0006", coded("000", "OK"),
-                    "/OpenAccount/S00101", coded("000", "OK")));
-            // Turned 20 yesterday: old enough (the month of the birthday counts from zero).
-            Calendar birthday = Calendar.getInstance();
-            birthday.add(Calendar.YEAR, -20);
-            birthday.add(Calendar.DAY_OF_MONTH, -1);
-            IdentifyFragment step1 = identityCheck(gw, birthday);
-            assertTrue(step1.birthdayValid);
-            assertTrue(step1.sendVerifyButton.isEnabled());
-
-            step1.sendVerifyButton.performClick();
-            await(() -> gw.to(GW).size() == 3);
-            assertEquals("0912345678", field(gw.to(GW).get(2).body, "mobile"));
-            step1.verifyCodeInput.setText("135790");
-            assertTrue(step1.authCheckButton.isEnabled());
-            step1.authCheckButton.performClick();
-
-            ElectronicIdentifyActivity activity = (ElectronicIdentifyActivity) step1.getActivity();
-            await(() -> shown(activity) instanceof ElectronicSetPasswordFragment);
-            assertEquals("135790", field(gw.to(GW).get(3).body, "authentication"));
-            assertEquals("0912345678", AppState.getInstance().phone);
-
-            ElectronicSetPasswordFragment setPw = (ElectronicSetPasswordFragment) shown(activity);
-            setPw.passwordInput.setText("abcd1234");
-            assertTrue(!setPw.startButton.isEnabled());
-            setPw.passwordConfirmInput.setText("abcd1234");
-            assertTrue(setPw.startButton.isEnabled());
-            setPw.startButton.performClick();
-            await(() -> started(activity, ElectronicOpenActivity.class));
-            LocalGateway.Request set = gw.to(GW).get(6);
-            assertEquals(md5("abcd1234"), field(set.body, "Password"));
-            assertEquals("1", field(set.body, "function"));
-            assertEquals("N", AppState.getInstance().passwordFlag);
-        }
-    }
-
-    static String onlyElectronic() {
-        return ACCOUNTS.replace("\\\"TradeMethod\\\":\\\"1\\\"", "\\\"TradeMethod\\\":\\\"7\\\"");
-    }
-
-    @Test
-    public void idCheckRejectsBadIdsNoAddableAccountAndAnExistingApplication() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GW, byProgram(
-                    "/OpenAccount/S01901", coded("000", "TKN1"),
-                    "/OpenAccount/S00801", coded("000", "")));
-            gw.reply("/E-Account/ashx/GatewayASHXGetAccInfo.ashx", onlyElectronic());
-            ElectronicIdentifyActivity activity = Robolectric.buildActivity(ElectronicIdentifyActivity.class,
-                    new Intent()).setup().get();
-            ElectronicIdentifyFragment identify = (ElectronicIdentifyFragment) shown(activity);
-
-            identify.loginIdInput.setText("A123456788");
-            identify.confirmButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("身分證字號輸入錯誤，請重新輸入", lastDialogText());
-            assertEquals(0, gw.requests.size());
-
-            // Every account is already electronic: nothing can be added.
-            identify.loginIdInput.setText("A123456789");
-            identify.confirmButton.performClick();
-            await(() -> "查無可申請電子戶之帳號".equals(lastDialogText()));
-            assertEquals(0, gw.to("/E-Account/ashx/CheckPWD_1.ashx").size());
-
-            // An application already on file: warned, then sent to the progress query.
-            gw.reply(GW, byProgram(
-                    "/OpenAccount/S01901", coded("000", "TKN1"),
-                    "/OpenAccount/S00801", coded("000", "OID7")));
-            identify.confirmButton.performClick();
-            await(() -> lastDialogText().startsWith("目前流程已有資料"));
-            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-            await(() -> shown(activity) instanceof ElectronicLoginFragment);
-            assertEquals(2, AppState.getInstance().loginStep);
-            assertEquals("查詢申請進度流程", ((ElectronicLoginFragment) shown(activity)).descriptionText.getText().toString());
-        }
-    }
-
-    @Test
-    public void identityCheckNeedsTheCrmBirthdayAndAgeTwenty() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GW, byProgram(
-                    "/OpenAccount/S01901", coded("000", "TKN1"),
-                    "/OpenAccount/S00801", coded("000", "")));
-            // Turns 20 tomorrow.
-            Calendar birthday = Calendar.getInstance();
-            birthday.add(Calendar.YEAR, -20);
-            birthday.add(Calendar.DAY_OF_MONTH, 1);
-            IdentifyFragment step1 = identityCheck(gw, birthday);
-            step1.sendVerifyButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("電子戶加開年齡需年滿20歲", lastDialogText());
-            assertEquals(2, gw.to(GW).size());
-
-            // A date other than the one on file is refused and locks the button.
-            step1.birthdayPicker.performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(1990, 0, 15);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("您所輸入的出生年月日與分公司基本資料不符", step1.birthdayPicker.getText().toString());
-            assertTrue(!step1.sendVerifyButton.isEnabled());
-        }
-    }
-
-    @Test
-    public void lockedTradingPasswordOffersCustomPasswordAndCertUsersGetNoSmsReset() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/E-Account/ashx/GatewayASHXPd.ashx", "{\"Code\":\"999\",\"Status\":\"7998\",\"Message\":\"locked\"}");
-            gw.reply(GW, byProgram(
-                    "/OpenAccount/S01901", coded("000", "TKN1"),
-                    "/OpenAccount/S00801", coded("000", "OID7"),
-                    "/OpenAccount/PlusE/S00101", coded("000", "[{'Page':'2','IsCert':'Y'}]")));
-            AppState.getInstance().userId = "A123456789";
-            AppState.getInstance().loginStep = 0;
-            ElectronicIdentifyActivity activity = Robolectric.buildActivity(ElectronicIdentifyActivity.class,
-                    new Intent().putExtra("login_type", 0)).setup().get();
-            ElectronicLoginFragment login = (ElectronicLoginFragment) shown(activity);
-            login.userPwEdit.setText("pw1234");
-            login.loginButton.performClick();
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null
-                    && "(2)前往『自訂密碼』".equals(((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).getText().toString()));
-            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-            await(() -> shown(activity) instanceof IdentifyFragment);
-            assertEquals(1, AppState.getInstance().loginStep);
-
-            // Progress query, forgot password: a certificate user (IsCert "Y") is sent to
-            // customer service, and no progress or SMS request follows.
-            AppState.getInstance().loginStep = 2;
-            ElectronicIdentifyActivity query = Robolectric.buildActivity(ElectronicIdentifyActivity.class,
-                    new Intent().putExtra("login_type", 0)).setup().get();
-            ElectronicLoginFragment login2 = (ElectronicLoginFragment) shown(query);
-            login2.userIdEdit.setText("A123456789");
-            login2.forgotPwButton.performClick();
-            await(() -> "忘記密碼".equals(dialogTitle()));
-            assertEquals(3, gw.to(GW).size());
-            assertEquals(View.GONE, login2.changePwLayout.getVisibility());
-        }
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView title = dialog == null ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         return title == null ? null : title.getText().toString();
+    }
+
+    static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Home → online opening hub → "加開電子戶" → the item (0 "加開電子戶開戶", 1 "修改及進度查詢"). */
+    static ElectronicIdentifyActivity fromTheHub(int item) {
+        // The step fragments are cached in static fields; the screens of an earlier visit in this
+        // test are never destroyed, so their fragments cannot join the new screen.
+        ElectronicIdentifyFragment.instance = null;
+        ElectronicLoginFragment.instance = null;
+        IdentifyFragment.instance = null;
+        ElectronicSetPasswordFragment.instance = null;
+        OpenOptionActivity home = Robolectric.buildActivity(OpenOptionActivity.class, new Intent()).setup().get();
+        home.findViewById(R.id.home_btn_electronicOpen).performClick();
+        ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(item), item, items.getItemIdAtPosition(item));
+        ShadowLooper.idleMainLooper();
+        Intent launch = startedBy(home, ElectronicIdentifyActivity.class);
+        return Robolectric.buildActivity(ElectronicIdentifyActivity.class, launch).setup().get();
+    }
+
+    /** The ID check for a customer with an electronic and a normal account: the trading password login. */
+    static ElectronicLoginFragment idCheck(ElectronicIdentifyActivity activity, String id) {
+        ElectronicIdentifyFragment identify = (ElectronicIdentifyFragment) shown(activity);
+        identify.loginIdInput.setText(id);
+        identify.confirmButton.performClick();
+        await(() -> shown(activity) instanceof ElectronicLoginFragment);
+        return (ElectronicLoginFragment) shown(activity);
+    }
+
+    /** From the hub to the opening tabs by trading password login: the ElectronicOpenActivity intent. */
+    static Intent tradingLogin(String id, String password) {
+        ElectronicIdentifyActivity activity = fromTheHub(0);
+        ElectronicLoginFragment login = idCheck(activity, id);
+        login.userPwEdit.setText(password);
+        login.loginButton.performClick();
+        Intent[] open = new Intent[1];
+        await(() -> (open[0] = startedBy(activity, ElectronicOpenActivity.class)) != null);
+        return open[0];
+    }
+
+    @Test
+    public void idCheckThenTradingPasswordLoginOpensTheTabs() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            ElectronicIdentifyActivity activity = fromTheHub(0);
+            // A mistyped ID is refused before anything is sent.
+            ElectronicIdentifyFragment identify = (ElectronicIdentifyFragment) shown(activity);
+            identify.loginIdInput.setText("E123456784");
+            identify.confirmButton.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("身分證字號輸入錯誤，請重新輸入", lastDialogText());
+
+            // An electronic and a normal account: the server has a trading password for this customer.
+            ElectronicLoginFragment login = idCheck(activity, "e123456783");
+            assertEquals(4, AppState.getInstance().accountInfos.size());
+            assertEquals(0, AppState.getInstance().loginStep);
+            assertEquals("E123456783", login.userIdEdit.getText().toString());
+            assertEquals("交易密碼登入", login.descriptionText.getText().toString());
+
+            login.loginButton.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("帳號或密碼輸入錯誤，請重新確認輸入內容", lastDialogText());
+
+            login.userPwEdit.setText("jh2468");
+            login.loginButton.performClick();
+            await(() -> started(activity, ElectronicOpenActivity.class));
+            assertEquals("Y", AppState.getInstance().passwordFlag);
+            assertEquals("Y", AppState.getInstance().loginName);
+            // No application yet: the online ID the server gave is empty.
+            assertEquals("", AppState.getInstance().onlineId);
+            assertTrue(broker.lastLog("/Password/S0001 -> 200 {\"Code\":\"000\"") != null);
+        }
+    }
+
+    static void pickBirthday(IdentifyFragment step1, int year, int month, int day) {
+        step1.birthdayPicker.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** From the hub, a customer with only normal accounts: the identity check of step 1 with the mobile typed and the birthday on file. */
+    static IdentifyFragment identityCheck(String id, String mobile, String birthday) {
+        ElectronicIdentifyActivity activity = fromTheHub(0);
+        ElectronicIdentifyFragment identify = (ElectronicIdentifyFragment) shown(activity);
+        identify.loginIdInput.setText(id);
+        identify.confirmButton.performClick();
+        await(() -> lastDialogText().equals("您尚未開立電子戶，請從自訂開戶密碼進行電子加戶流程"));
+        confirmDialog();
+        await(() -> shown(activity) instanceof IdentifyFragment);
+        IdentifyFragment step1 = (IdentifyFragment) shown(activity);
+        assertEquals(1, AppState.getInstance().loginStep);
+        assertEquals(id, step1.accountIdInput.getText().toString());
+        step1.cellphoneInput.setText(mobile);
+        pickBirthday(step1, Integer.parseInt(birthday.substring(0, 4)), Integer.parseInt(birthday.substring(4, 6)) - 1,
+                Integer.parseInt(birthday.substring(6)));
+        return step1;
+    }
+
+    /** The SMS code sent to the typed mobile and checked: the set-password step. */
+    static ElectronicSetPasswordFragment smsChecked(BrokerServer broker, IdentifyFragment step1) {
+        step1.sendVerifyButton.performClick();
+        await(() -> lastDialogText().startsWith("驗證碼已發送至"));
+        step1.verifyCodeInput.setText(Broker.smsCode(broker, step1.accountIdInput.getText().toString()));
+        step1.authCheckButton.performClick();
+        ElectronicIdentifyActivity activity = (ElectronicIdentifyActivity) step1.getActivity();
+        await(() -> shown(activity) instanceof ElectronicSetPasswordFragment);
+        return (ElectronicSetPasswordFragment) shown(activity);
+    }
+
+    /** The opening password set: the ElectronicOpenActivity intent. */
+    static Intent passwordSet(ElectronicSetPasswordFragment setPw, String password) {
+        setPw.passwordInput.setText(password);
+        setPw.passwordConfirmInput.setText(password);
+        setPw.startButton.performClick();
+        Intent[] open = new Intent[1];
+        await(() -> (open[0] = startedBy(setPw.getActivity(), ElectronicOpenActivity.class)) != null);
+        return open[0];
+    }
+
+    @Test
+    public void identityCheckBySmsCodeAndBirthdayThenTheOpeningPasswordIsSet() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            IdentifyFragment step1 = identityCheck("F223456786", "0933222111", "19750315");
+            assertTrue(step1.birthdayValid);
+            step1.sendVerifyButton.performClick();
+            await(() -> lastDialogText().equals("驗證碼已發送至0933***111"));
+            assertTrue(broker.lastLog("SMS to 0933222111 for F223456786") != null);
+
+            // A code other than the one sent is refused by the server.
+            step1.verifyCodeInput.setText(Broker.smsCode(broker, "F223456786").equals("000000") ? "111111" : "000000");
+            step1.authCheckButton.performClick();
+            await(() -> lastDialogText().equals("驗證碼錯誤或已逾時"));
+
+            ElectronicSetPasswordFragment setPw = smsChecked(broker, step1);
+            assertEquals("0933222111", AppState.getInstance().phone);
+
+            // Passwords that differ keep the button off.
+            setPw.passwordInput.setText("abcd1234");
+            setPw.passwordConfirmInput.setText("abcd1235");
+            assertEquals("確認密碼與原密碼不符合", setPw.passwordPrompt.getText().toString());
+            assertTrue(!setPw.startButton.isEnabled());
+
+            passwordSet(setPw, "abcd1234");
+            JsonObject application = broker.store.applications("electronic").get("F223456786");
+            assertEquals(Store.md5("abcd1234"), application.get("Password").getAsString());
+            assertEquals("0933222111", application.get("Mobile").getAsString());
+            assertEquals("N", AppState.getInstance().passwordFlag);
+        }
+    }
+
+    @Test
+    public void identityCheckNeedsTheBirthdayOnFileAndAgeTwenty() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            // The customer on file turns 20 tomorrow.
+            Calendar birthday = Calendar.getInstance();
+            birthday.add(Calendar.YEAR, -20);
+            birthday.add(Calendar.DAY_OF_MONTH, 1);
+            String onFile = new SimpleDateFormat("yyyyMMdd").format(birthday.getTime());
+            broker.store.customer("F223456786").addProperty("birthday", onFile);
+            IdentifyFragment step1 = identityCheck("F223456786", "0933222111", onFile);
+            assertTrue(step1.birthdayValid);
+            step1.sendVerifyButton.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("電子戶加開年齡需年滿20歲", lastDialogText());
+            assertEquals(null, broker.lastLog("SMS to"));
+
+            // A date other than the one on file is refused and locks the button.
+            pickBirthday(step1, 1990, 0, 15);
+            assertEquals("您所輸入的出生年月日與分公司基本資料不符", step1.birthdayPicker.getText().toString());
+            assertTrue(!step1.sendVerifyButton.isEnabled());
+        }
+    }
+
+    @Test
+    public void idCheckFindsNoAddableAccountOrAnApplicationAlreadyOnFile() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            // Every account of this customer is already electronic.
+            ElectronicIdentifyActivity activity = fromTheHub(0);
+            ElectronicIdentifyFragment identify = (ElectronicIdentifyFragment) shown(activity);
+            identify.loginIdInput.setText("A123456789");
+            identify.confirmButton.performClick();
+            await(() -> "查無可申請電子戶之帳號".equals(lastDialogText()));
+            assertEquals(null, broker.lastLog("CheckPWD_1"));
+
+            // An application already on file: warned, then sent to the progress query.
+            passwordSet(smsChecked(broker, identityCheck("F223456786", "0922333444", "19750315")), "abcd1234");
+            AppState.instance = null;
+            ElectronicIdentifyActivity again = fromTheHub(0);
+            ((ElectronicIdentifyFragment) shown(again)).loginIdInput.setText("F223456786");
+            ((ElectronicIdentifyFragment) shown(again)).confirmButton.performClick();
+            await(() -> lastDialogText().startsWith("目前流程已有資料"));
+            confirmDialog();
+            await(() -> shown(again) instanceof ElectronicLoginFragment);
+            assertEquals(2, AppState.getInstance().loginStep);
+            assertEquals("查詢申請進度流程", ((ElectronicLoginFragment) shown(again)).descriptionText.getText().toString());
+        }
+    }
+
+    @Test
+    public void progressQueryLogsInWithTheOpeningPasswordAndForgotPasswordChangesIt() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            passwordSet(smsChecked(broker, identityCheck("F223456786", "0933222111", "19750315")), "abcd1234");
+            AppState.instance = null;
+
+            // "修改及進度查詢": forgot password, the code to the mobile on the application.
+            ElectronicIdentifyActivity activity = fromTheHub(1);
+            ElectronicLoginFragment login = (ElectronicLoginFragment) shown(activity);
+            assertEquals("查詢申請進度流程", login.descriptionText.getText().toString());
+            login.userIdEdit.setText("F223456786");
+            login.forgotPwButton.performClick();
+            await(() -> login.changePwLayout.getVisibility() == View.VISIBLE);
+            assertEquals("0933222111", AppState.getInstance().mobile);
+            login.sendCheckButton.performClick();
+            await(() -> lastDialogText().equals("驗證碼已發送至0933***111"));
+            login.checkCodeEdit.setText(Broker.smsCode(broker, "F223456786"));
+            login.checkCodeButton.performClick();
+            await(() -> login.newPwLayout.getVisibility() == View.VISIBLE);
+            assertEquals("密碼變更", login.descriptionText.getText().toString());
+
+            // New passwords that differ.
+            login.newPwEdit.setText("wxyz6789");
+            login.reNewPwEdit.setText("wxyz6780");
+            login.changePwButton.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("請確認密碼是否輸入一致", lastDialogText());
+
+            login.reNewPwEdit.setText("wxyz6789");
+            login.changePwButton.performClick();
+            await(() -> "密碼已成功完成變更".equals(lastDialogText()));
+            assertEquals(Store.md5("wxyz6789"), broker.store.applications("electronic").get("F223456786").get("Password").getAsString());
+            assertTrue(login.pwLayout.isShown());
+
+            // The old password is refused; the new one opens the application's tabs.
+            login.userPwEdit.setText("abcd1234");
+            login.loginButton.performClick();
+            await(() -> "密碼錯誤".equals(lastDialogText()));
+            login.userPwEdit.setText("wxyz6789");
+            login.loginButton.performClick();
+            await(() -> started(activity, ElectronicOpenActivity.class));
+            assertEquals(broker.store.applications("electronic").get("F223456786").get("OnlineID").getAsString(),
+                    AppState.getInstance().onlineId);
+        }
+    }
+
+    @Test
+    public void aLockedTradingPasswordOffersTheOpeningPasswordAndCertificateUsersGetNoSmsReset() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            ElectronicLoginFragment login = idCheck(fromTheHub(0), "E123456783");
+            for (int i = 1; i <= 3; i++) {
+                login.userPwEdit.setText("wrong" + i);
+                login.loginButton.performClick();
+                if (i < 3) {
+                    int tries = i;
+                    await(() -> lastDialogText().equals("密碼錯誤，已錯誤" + tries + "次"));
+                }
+            }
+            await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null
+                    && "(2)前往『自訂密碼』".equals(((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).getText().toString()));
+            confirmDialog();
+            ElectronicIdentifyActivity activity = (ElectronicIdentifyActivity) login.getActivity();
+            await(() -> shown(activity) instanceof IdentifyFragment);
+            assertEquals(1, AppState.getInstance().loginStep);
+
+            // A trading-password applicant (certificate "Y") who forgot the password is sent to
+            // customer service: no progress or SMS request follows.
+            broker.store.customer("E123456783").addProperty("errTimes", 0);
+            AppState.instance = null;
+            ElectronicOpenTest.submitted(broker, tradingLogin("E123456783", "jh2468"));
+            AppState.instance = null;
+            ElectronicLoginFragment query = (ElectronicLoginFragment) shown(fromTheHub(1));
+            query.userIdEdit.setText("E123456783");
+            query.forgotPwButton.performClick();
+            await(() -> "忘記密碼".equals(dialogTitle()));
+            assertEquals(null, broker.lastLog("/OpenAccount/PlusE/S00901"));
+            assertEquals(View.GONE, query.changePwLayout.getVisibility());
+        }
     }
 }

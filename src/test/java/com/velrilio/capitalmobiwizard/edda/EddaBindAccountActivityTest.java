@@ -2,6 +2,7 @@ package com.velrilio.capitalmobiwizard.edda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -11,87 +12,107 @@ import app.edda.agreement.EddaAgreementFragment;
 import app.edda.agreement.EddaBindAccountFragment;
 import app.http.UserSession;
 
-import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
-import com.velrilio.capitalmobiwizard.R;
+import broker.BrokerServer;
+import broker.EddaService;
+import broker.MemberService;
 
+import com.velrilio.capitalmobiwizard.R;
+import com.welnotix.twid.client.TwidBrowserClient;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
-import testsupport.LocalGateway;
-
-import static testsupport.LocalGateway.field;
-import static testsupport.LocalGateway.await;
+import testsupport.Broker;
 
 /**
- * Binding the settlement bank account (bind-only EDDA): the bound bank data, then the agreement
- * page. The signing inside that page is the page's own JavaScript with the TWID browser client,
- * which does not run under Robolectric; the URL handed to it is checked.
+ * Binding the settlement bank account (bind-only EDDA) after the identity check: the account the
+ * server has on file, then the agreement page. That page's WebView runs nothing here, so the test
+ * does its part through the page's TWID bridge: the signer, the PKCS#7 signature of the
+ * authorisation and the post to the page's server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EddaBindAccountActivityTest {
 
-    static final String NORMAL = "/EStock/ashx/GatewayASHXNormal.ashx";
-
     @Before
-    public void boundUser() {
-        FakeAndroidKeyStore.install();
+    public void fresh() throws Exception {
+        EddaGetCertActivityTest.freshTwid();
         UserSession.instance = null;
-        UserSession.getInstance().userId = "A123456789";
+    }
+
+    /** The identity check as its screen leaves it: the SMS code sent and checked by the server, the ID in the session. */
+    static void identified(BrokerServer broker, String id) throws Exception {
+        EddaGetCertActivityTest.post(broker, MemberService.ESTOCK, "Program", "/OpenAccount/eDDA/S01801", "IDNO", id, "Func", "1", "Binding", "N");
+        EddaGetCertActivityTest.post(broker, MemberService.ESTOCK, "Program", "/Tool/S0006", "functionname", "CARRIEREDDA", "IDNO", id,
+                "authentication", Broker.smsCode(broker, id));
+        AppConfig.getInstance().setOnlyBind(true);
+        UserSession.getInstance().userId = id;
     }
 
     @Test
-    public void showsTheBoundBankAndOpensTheAgreementPageWithItsData() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            AppConfig.getInstance().setOnlyBind(true);
-            gw.reply(NORMAL, "{\"Code\":\"000\",\"Message\":\"{\\\"Name\\\":\\\"王小明\\\",\\\"Unit\\\":\\\"台北\\\",\\\"IBNO\\\":\\\"9A00\\\","
-                    + "\\\"BankName\\\":\\\"範例銀行\\\",\\\"BankUnit\\\":\\\"8120012\\\",\\\"BankAccount\\\":\\\"00123456789\\\"}\"}");
+    public void theAccountOnFileIsBoundWithTheSignedAgreement() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            identified(broker, "A123456789");
             ActivityController<EddaBindAccountActivity> controller = Robolectric.buildActivity(EddaBindAccountActivity.class, new Intent()).setup();
             EddaBindAccountActivity activity = controller.get();
             assertEquals("交割帳戶綁定", activity.getTitle().toString());
             EddaBindAccountFragment bind = EddaBindAccountFragment.instance;
-            await(() -> bind.accountView.getText().length() > 0);
-            assertEquals("/OpenAccount/eDDA/S02301", field(gw.to(NORMAL).get(0).body, "Program"));
-            assertEquals("A123456789", field(gw.to(NORMAL).get(0).body, "IDNO"));
-            assertEquals("王小明", bind.nameView.getText().toString());
+            Broker.await(() -> bind.accountView.getText().length() > 0);
+            assertEquals("王大明", bind.nameView.getText().toString());
             assertEquals("812", bind.bankView.getText().toString());
             assertEquals("00123456789", bind.accountView.getText().toString());
 
             bind.bindButton.performClick();
             ShadowLooper.idleMainLooper();
             EddaAgreementFragment agreement = (EddaAgreementFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root_frame);
-            Uri page = Uri.parse(Shadows.shadowOf(agreement.webView).getLastLoadedUrl());
+            ShadowWebView web = shadowOf(agreement.webView);
+            Uri page = Uri.parse(web.getLastLoadedUrl());
             assertEquals("/WebForm2.aspx", page.getPath());
             assertEquals("A123456789", page.getQueryParameter("idno"));
-            assertEquals("812", page.getQueryParameter("bank_unit"));
-            assertEquals("00123456789", page.getQueryParameter("account"));
-            assertEquals("9A00", page.getQueryParameter("unit"));
-            assertEquals("台北(9A00)", page.getQueryParameter("unit_name"));
+            assertEquals("台新國際商業銀行", page.getQueryParameter("bank"));
+            assertEquals("台北分公司(9A00)", page.getQueryParameter("unit_name"));
 
-            // Coming back to the page (e.g. from another app) builds the same URL, not "台北(9A00)(9A00)".
+            // The page's part: the customer's TWID certificate (from the certificate page), the
+            // signer, the authorisation signed, posted with the account shown.
+            TwidBrowserClient mobile = agreement.webHelper.browserClient;
+            EddaGetCertActivityTest.enrol(broker, mobile, web, "A123456789", EddaGetCertActivityTest.PIN);
+            JSONObject signer = EddaGetCertActivityTest.bridge(web, cb -> mobile.SelectSignerEx("//S_C=TW,S_CN=A123456789", "", "", "", "", 12L, 0L, "", cb));
+            assertEquals(signer.getString("msg"), "0", signer.getString("code"));
+            String text = EddaService.authorisation("A123456789", page.getQueryParameter("bank_unit"), page.getQueryParameter("account"));
+            JSONObject signed = EddaGetCertActivityTest.bridge(web, cb -> mobile.SignPkcs7(text, 0x2000L, cb));
+            assertEquals(signed.getString("msg"), "0", signed.getString("code"));
+
+            // An account other than the one shown is refused; the one shown is bound.
+            assertEquals("ERROR|帳戶資料不符", EddaGetCertActivityTest.post(broker, "WebForm2.aspx", "idno", "A123456789",
+                    "bank_unit", "812", "account", "00123456780", "signature", signed.getString("signature")));
+            assertEquals("0|交割帳戶綁定完成", EddaGetCertActivityTest.post(broker, "WebForm2.aspx", "idno", "A123456789",
+                    "bank_unit", page.getQueryParameter("bank_unit"), "account", page.getQueryParameter("account"),
+                    "signature", signed.getString("signature")));
+            assertEquals("bound", broker.electronic.edda.binding("A123456789").get("status").getAsString());
+
+            // Coming back to the page (e.g. from another app) builds the same URL, not "(9A00)(9A00)".
             controller.pause().stop().restart().start().resume();
             ShadowLooper.idleMainLooper();
-            page = Uri.parse(Shadows.shadowOf(agreement.webView).getLastLoadedUrl());
-            assertEquals("台北(9A00)", page.getQueryParameter("unit_name"));
-            assertEquals("台北", UserSession.getInstance().bindData.Unit);
+            assertEquals("台北分公司(9A00)", Uri.parse(web.getLastLoadedUrl()).getQueryParameter("unit_name"));
             assertTrue(activity.getSupportFragmentManager().getBackStackEntryCount() == 1);
         }
     }
 
     @Test
-    public void aRefusedBankQueryIsShownAndNothingIsBound() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            AppConfig.getInstance().setOnlyBind(true);
-            gw.reply(NORMAL, "{\"Code\":\"404\",\"Message\":\"查無約定帳戶\"}");
+    public void aCustomerWithNoSettlementAccountOnFileIsToldAndNothingIsBound() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            identified(broker, "F223456786");
             Robolectric.buildActivity(EddaBindAccountActivity.class, new Intent()).setup();
-            await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-            android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            assertEquals("取得載具資料失敗：查無約定帳戶", message.getText().toString());
+            Broker.await(() -> ShadowDialog.getLatestDialog() != null);
+            android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals("取得載具資料失敗：查無約定交割帳戶，請洽營業員", message.getText().toString());
             assertEquals("", EddaBindAccountFragment.instance.accountView.getText().toString());
         }
     }

@@ -125,12 +125,15 @@ public class EddaGetCertActivityTest {
      * answer to ImportCert.
      */
     public static JSONObject enrol(BrokerServer broker, EddaGetCertActivity page, String pin) throws Exception {
-        TwidBrowserClient mobile = page.certHelper.browserClient;
-        ShadowWebView web = shadowOf(page.webView);
-        JSONObject made = bridge(web, cb -> mobile.MakeCSR(2048, COM, page.idNo, PIN, 2, cb));
+        return enrol(broker, page.certHelper.browserClient, shadowOf(page.webView), page.idNo, pin);
+    }
+
+    /** The same through a page's TWID bridge and WebView. */
+    public static JSONObject enrol(BrokerServer broker, TwidBrowserClient mobile, ShadowWebView web, String id, String pin) throws Exception {
+        JSONObject made = bridge(web, cb -> mobile.MakeCSR(2048, COM, id, PIN, 2, cb));
         assertEquals(made.getString("msg"), "0", made.getString("code"));
-        String cert = post(broker, "WebForm1.aspx", "idno", page.idNo, "csr", made.getString("csr"));
-        return bridge(web, cb -> mobile.ImportCert(COM, page.idNo, pin, cert, cb));
+        String cert = post(broker, "WebForm1.aspx", "idno", id, "csr", made.getString("csr"));
+        return bridge(web, cb -> mobile.ImportCert(COM, id, pin, cert, cb));
     }
 
     /** What a TwidCrypto.ResultHandler received. */
