@@ -144,15 +144,17 @@ public final class CertificateAuthority {
     }
 
     /**
-     * The signer's certificate of a base64 PKCS#7 signature over the data (attached, or detached
-     * and given here), when the signature verifies and this authority issued the certificate; else null.
+     * The signer's certificate of a base64 PKCS#7 signature over the data (attached, as UTF-8 or
+     * UTF-16LE text, or detached and given here), when the signature verifies and this authority issued the certificate; else null.
      */
     public X509Certificate verifyPkcs7(String pkcs7, String data) {
         try {
             CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(pkcs7));
             if (signed.getSignedContent() == null) {
                 signed = new CMSSignedData(new CMSProcessableByteArray(data.getBytes(StandardCharsets.UTF_8)), signed.getEncoded());
-            } else if (data != null && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_8))) {
+            } else if (data != null && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_8))
+                    && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_16LE))) {
+                // The TWID SDK signs text as UTF-8 or, without its UTF-8 flag, as UTF-16LE.
                 return null;
             }
             for (SignerInformation signer : signed.getSignerInfos().getSigners()) {
