@@ -20,7 +20,9 @@ import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaBindAccountActivity;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivityTest;
+import com.velrilio.capitalmobiwizard.garsarex.GarsaRexActivity;
 import com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivity;
+import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +146,21 @@ public class EddaIdentifyTest {
             Broker.await(() -> "驗證載具認證碼失敗：認證碼錯誤或已逾時".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(null, broker.electronic.edda.binding("A123456789"));
             assertEquals(null, startedBy(activity, EddaGetCertActivity.class));
+        }
+    }
+
+    @Test
+    public void openingPathChecksTheCodeSentToTheApplicantsMobileAndStartsOnlineOpening() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            AppConfig.getInstance().setOnlyBind(false);
+            GarsaRexIdentifyActivity activity = Robolectric.buildActivity(GarsaRexIdentifyActivity.class, new Intent()).setup().get();
+            ((app.garsarex.listeners.IdentifyOptionFragment) shown(activity)).naturalButton.performClick();
+            ShadowLooper.idleMainLooper();
+            identify(broker, activity, "B120000008").nextButton.performClick();
+            Broker.await(() -> startedBy(activity, GarsaRexActivity.class) != null);
+            assertEquals("B120000008", GarsaRexAccount.getInstance().getOOID());
+            // The server answers with the mobile the code went to: the applicant's on file.
+            assertEquals("0933111222", GarsaRexAccount.getInstance().getOOPhone());
         }
     }
 }
