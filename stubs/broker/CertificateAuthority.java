@@ -91,8 +91,11 @@ public final class CertificateAuthority {
                 return null;
             }
             long now = System.currentTimeMillis();
+            // The subject names the country as the TWID SDK's signer filter ("S_C=TW") expects.
+            X500Name subject = request.getSubject().getRDNs(BCStyle.C).length > 0 ? request.getSubject()
+                    : new X500Name("C=TW," + request.getSubject());
             X509v3CertificateBuilder builder = new X509v3CertificateBuilder(NAME, BigInteger.valueOf(SERIALS.getAndIncrement()),
-                    new Date(now - 60000), new Date(now + 365L * 86400000L), request.getSubject(), request.getSubjectPublicKeyInfo());
+                    new Date(now - 60000), new Date(now + 365L * 86400000L), subject, request.getSubjectPublicKeyInfo());
             byte[] cert = builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded();
             X509Certificate issuedCert = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(cert));
@@ -137,7 +140,8 @@ public final class CertificateAuthority {
             CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(pkcs7));
             if (signed.getSignedContent() == null) {
                 signed = new CMSSignedData(new CMSProcessableByteArray(data.getBytes(StandardCharsets.UTF_8)), signed.getEncoded());
-            } else if (data != null && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_8))) {
+            } else if (data != null && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_8))
+                    && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_16LE))) {
                 return null;
             }
             for (SignerInformation signer : signed.getSignerInfos().getSigners()) {

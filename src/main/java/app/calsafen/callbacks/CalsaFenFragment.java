@@ -1411,25 +1411,27 @@ public class CalsaFenFragment extends Fragment {
 	public Button backButton; //返回上一頁
 
 	/**
-	 * All three steps run the same transaction sequence. A step outside 0 to 2 does nothing.
+	 * All three steps run the same transaction sequence. A step outside 0 to 2 does nothing. The
+	 * detach is committed before the attach: in one transaction the two cancel out and the view of
+	 * the new step is never built.
 	 */
 	public static void reloadFragment(final CalsaFenFragment fragment) {
 		final androidx.fragment.app.FragmentManager transaction = fragment.getParentFragmentManager();
 		final androidx.fragment.app.FragmentTransaction ft = transaction.beginTransaction();
 		if(fragment.step == 0) {
 			ft.detach(fragment);
-			ft.attach(fragment);
-			ft.commit();
+			ft.commitNow();
+			transaction.beginTransaction().attach(fragment).commitNow();
 		}
 		else if(fragment.step == 1) {
 			ft.detach(fragment);
-			ft.attach(fragment);
-			ft.commit();
+			ft.commitNow();
+			transaction.beginTransaction().attach(fragment).commitNow();
 		}
 		else if(fragment.step == 2) {
 			ft.detach(fragment);
-			ft.attach(fragment);
-			ft.commit();
+			ft.commitNow();
+			transaction.beginTransaction().attach(fragment).commitNow();
 		}
 	}
 

@@ -189,8 +189,10 @@ public class CalsaFenActivity extends AppCompatActivity {
 						citySpinner.setAdapter(cityAdapter);
 					} else if (intVal == 2) {
 						// Spinner position indexes the cached "city" list, so this relies on
-						// cityNames being built from that same list in the same order.
-						if (cityNames.size() > 0) {
+						// cityNames being built from that same list in the same order. The branch
+						// list can arrive before the city spinner has its adapter; the city's
+						// first selection then posts this message again.
+						if (cityNames.size() > 0 && citySpinner.getSelectedItemPosition() >= 0) {
 
 							tempList = DdlCache.getList("city");
 							String sTempItemValue = tempList.get(citySpinner.getSelectedItemPosition()).DDL_KEY;

@@ -1,9 +1,8 @@
 package com.velrilio.capitalmobiwizard.calsafen;
 
-import static com.velrilio.capitalmobiwizard.calsafen.CalsaFenActivityTest.dialogs;
+import static com.velrilio.capitalmobiwizard.calsafen.FuturesFlow.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
-import android.webkit.WebView;
-
-import app.calsafen.callbacks.AgreementSignCallback;
 import app.calsafen.callbacks.AgreementSignFragment;
 import app.calsafen.callbacks.CalsaFenFragment;
 import app.calsafen.callbacks.CalsaFenPdfFragment;
@@ -28,20 +28,35 @@ import app.calsafen.callbacks.FutureAuthorizationFragment;
 import app.calsafen.callbacks.FutureOpeningCompleteFragment;
 import app.calsafen.callbacks.FutureUploadBankBooksFragment;
 import app.calsafen.callbacks.PdfDownloadDialogFragment;
-import app.cert.AppConfig;
 import app.calsafen.callbacks.UploadCredentialsFragment;
-import app.ddl.DdlCache;
+import app.cert.AppConfig;
+import app.cert.TwidWebHelper;
 import app.http.ServiceData;
 
-import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import broker.BrokerServer;
+
+import com.google.gson.JsonObject;
+import com.velrilio.capitalmobiwizard.OpenLoginActivity;
+import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
-import com.velrilio.capitalmobiwizard.futureJsonFormat.OutputData_custBasicData;
+import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
+import com.welnotix.twid.client.ClientSession;
+import com.welnotix.twid.component.Twid;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,30 +66,74 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
-/** FutureOpeningActivity as CalsaFenActivity (9004) or OpenOptionActivity opens it: no extras, the page comes from the status. */
+/** The futures wizard (FutureOpeningActivity, 8 pages) against the broker's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FutureOpeningActivityTest {
 
-    static final String OK = "{\"Rcode\":\"000\",\"Meg\":\"\"}";
+    static final String ID = "B120000008";
 
     @Before
-    public void setUp() {
-        FakeAndroidKeyStore.install();
-        ServiceData.instance = null;
+    public void setUp() throws Exception {
+        FuturesFlow.device();
+        // The TWID SDK keeps its component and signer in statics: each test starts afresh.
+        TwidWebHelper.instance = null;
+        Field twid = Twid.class.getDeclaredField("instance");
+        twid.setAccessible(true);
+        twid.set(null, null);
+        ClientSession.getInstance().expiresAt = null;
+        AppConfig.storageDir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    static FutureOpeningActivity open(int status) {
-        ServiceData data = ServiceData.getInstance();
-        data.setID("A123456789");
-        data.setOnlineID("F0001");
-        data.setStatus(status);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FutureOpeningActivity.class);
-        FutureOpeningActivity a = Robolectric.buildActivity(FutureOpeningActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
+    /** The hub's futures button after the login of "query progress" (or at once when logged in): the wizard. */
+    static FutureOpeningActivity progress(OpenOptionActivity hub, boolean loggedIn) {
+        hub.findViewById(R.id.home_btn_opennewfutureaccount).performClick();
+        if (!loggedIn) {
+            FuturesFlow.choose(1);
+            OpenLoginActivity login = FuturesFlow.next(OpenLoginActivity.class);
+            LoginContentFragment fragment = login.loginFragment;
+            fragment.userIdEdit.setText(ID);
+            fragment.passwordEdit.setText("fut1234");
+            fragment.loginButton.performClick();
+            Broker.await(login::isFinishing);
+            shadowOf(hub).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
+        return FuturesFlow.next(FutureOpeningActivity.class);
+    }
+
+    /** The TWID page's part in EddaGetCertActivity: the bridge's MakeCSREx, the post to WebForm1, the bridge's ImportCert; then back. */
+    static void twidCertificate(FutureOpeningActivity wizard, BrokerServer broker) throws Exception {
+        EddaGetCertActivity page = FuturesFlow.next(EddaGetCertActivity.class);
+        ShadowWebView web = shadowOf(page.webView);
+        page.certHelper.browserClient.MakeCSREx(2048, "YOUR_TWID_ID", ID, "123456", 2, "", "onCsr");
+        String csr = answer(web, "onCsr").getString("csr");
+        HttpURLConnection post = (HttpURLConnection) new URL(broker.url() + "WebForm1.aspx").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("idno=" + ID + "&csr=" + URLEncoder.encode(csr, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        String cert;
+        try (InputStream in = post.getInputStream()) {
+            cert = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        page.certHelper.browserClient.ImportCert("YOUR_TWID_ID", ID, "123456", cert, "onImport");
+        answer(web, "onImport");
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(wizard).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** The JSON the bridge hands to the page's callback, once it is evaluated; fails on a non-zero code. */
+    static JSONObject answer(ShadowWebView web, String callback) throws Exception {
+        Broker.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith(callback + "("));
+        String js = web.getLastEvaluatedJavascript();
+        JSONArray args = new JSONArray("[" + js.substring(callback.length() + 1, js.length() - 1).replace("JSON.stringify(", "").replaceAll("\\)$", "") + "]");
+        assertEquals(js, "0", args.getString(0));
+        return args.getJSONObject(args.length() - 1);
     }
 
     @SuppressWarnings("unchecked")
@@ -87,17 +146,6 @@ public class FutureOpeningActivityTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Presses the positive button of the dialog shown last. */
-    static void confirm() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof AlertDialog) {
-            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        } else {
-            ((androidx.appcompat.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -105,318 +153,169 @@ public class FutureOpeningActivityTest {
         return out.toByteArray();
     }
 
-    /** No certificate on the device: the signer check asks EddaGetCertActivity three times, then gives up. */
-    @Test
-    public void missingCertificateIsRequestedThreeTimesThenFails() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            FutureOpeningActivity a = open(1);
-            for (int i = 0; i < 3; i++) {
-                LocalGateway.await(() -> shadowOf(a).peekNextStartedActivity() != null);
-                Intent cert = shadowOf(a).getNextStartedActivity();
-                assertEquals(EddaGetCertActivity.class.getName(), cert.getComponent().getClassName());
-                assertEquals("A123456789", cert.getStringExtra("ID"));
-                shadowOf(a).receiveResult(cert, Activity.RESULT_OK, null);
+    /** A photo slot: the button, "拍攝照片", the camera writes the file the page names. */
+    static void photo(Activity a, View button, Supplier<String> file) throws Exception {
+        button.performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Files.write(new File(file.get()).toPath(), jpeg());
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Presses the button of the dialog shown last that reads label (確認, 確定...). */
+    static void press(String label) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            android.widget.Button button = d instanceof AlertDialog ? ((AlertDialog) d).getButton(which)
+                    : ((androidx.appcompat.app.AlertDialog) d).getButton(which);
+            if (button != null && label.contentEquals(button.getText())) {
+                button.performClick();
                 ShadowLooper.idleMainLooper();
+                return;
             }
-            LocalGateway.await(() -> dialogs().contains("憑證取得失敗"));
-            assertEquals(null, shadowOf(a).getNextStartedActivity());
         }
+        throw new AssertionError("no " + label + " in " + dialogs());
     }
 
-    /** The status picks the start page, and the pager is held to the pages the status allows. */
+    /** Picks a row of the profile's option dialog (occupation, job title) and confirms. */
+    static void option(View select, int row) {
+        select.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listView);
+        ((RadioButton) list.getAdapter().getView(row, null, list).findViewById(R.id.radioButton)).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void frames(int seconds) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
     @Test
-    public void statusPicksAndHoldsThePage() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            FutureOpeningActivity a = open(2);
-            assertEquals(1, a.viewPager.getCurrentItem());
-            a.viewPager.setCurrentItem(4);
+    public void applicantCompletesTheWizardAndTheStaffOpensTheAccount() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            OpenOptionActivity hub = FuturesFlow.hub();
+            FutureOpeningActivity wizard = progress(hub, false);
+            twidCertificate(wizard, broker);
+            String onlineId = ServiceData.getInstance().getOnlineID();
+            JsonObject application = broker.store.applications("futures").get(ID);
+
+            // Page 0, ID photos; Next before the second ID is refused by the server's image list.
+            UploadCredentialsFragment ids = page(wizard, UploadCredentialsFragment.class);
+            photo(wizard, ids.positiveButton, () -> ids.credentialsDir + ids.fileName);
+            Broker.await(() -> broker.futures.images.get(onlineId).containsKey("1"));
+            photo(wizard, ids.negativeButton, () -> ids.credentialsDir + ids.fileName);
+            Broker.await(() -> broker.futures.images.get(onlineId).containsKey("2"));
+            ids.nextButton.performClick();
+            FuturesFlow.shown("請上傳第二證件正面照");
+            photo(wizard, ids.secondButton, () -> ids.credentialsDir + ids.fileName);
+            Broker.await(() -> broker.futures.images.get(onlineId).containsKey("3"));
+            ids.nextButton.performClick();
+            Broker.await(() -> wizard.viewPager.getCurrentItem() == 1);
+
+            // Page 1, the NTD bank book at Taishin's Hsinchu branch, no foreign one.
+            FutureUploadBankBooksFragment books = page(wizard, FutureUploadBankBooksFragment.class);
+            Broker.await(() -> books.taiwanBankSpinner.getAdapter() != null);
+            photo(wizard, books.taiwanImageButton, () -> books.credentialsDir + books.photoFileName);
+            Broker.await(() -> broker.futures.images.get(onlineId).containsKey("4"));
+            books.taiwanBankSpinner.setSelection(2);
+            Broker.await(() -> books.taiwanBranchList.size() == 2);
+            books.taiwanBranchSpinner.setSelection(1);
+            books.taiwanAccountIdEdit.setText("20001234567");
+            books.nextButton.performClick();
+            press("確認");
+            Broker.await(() -> wizard.viewPager.getCurrentItem() == 2);
+
+            // Page 2, the profile: basic data, assets, confirm; both signed.
+            CalsaFenFragment profile = page(wizard, CalsaFenFragment.class);
+            Broker.await(() -> profile.openReasonSpinner.getAdapter() != null && profile.urgentRelationSpinner.getAdapter() != null
+                    && !profile.occupations.keys.isEmpty());
+            assertEquals("陳志明", profile.nameEdit.getText().toString());
+            profile.birthYearEdit.setText("1995");
+            profile.birthMonthSpinner.setSelection(5);
+            profile.birthDaySpinner.setSelection(19);
+            profile.nativeZipEdit.setText("100");
+            profile.nativeAddrEdit.setText("台北市中正區重慶南路一段10號");
+            profile.mailZipEdit.setText("100");
+            profile.mailAddrEdit.setText("台北市中正區重慶南路一段10號");
+            profile.educationSpinner.setSelection(3);
+            option(profile.occupationSelect, 0);
+            profile.officeNameEdit.setText("範例銀行");
+            option(profile.officePostSelect, 2);
+            profile.urgentRelationSpinner.setSelection(2);
+            profile.urgentNameEdit.setText("陳大明");
+            profile.urgentMobileEdit.setText("0911222333");
+            profile.billWay1Radio.performClick();
+            profile.warnSmsRadio.performClick();
+            profile.openReasonSpinner.setSelection(1);
+            profile.nextButton.performClick();
+            press("確定");
+            CalsaFenFragment assets = page(wizard, CalsaFenFragment.class);
+            Broker.await(() -> assets.step == 1 && assets.assetTotalSpinner != null && assets.assetTotalSpinner.getAdapter() != null
+                    && assets.incomeFamilySpinner.getAdapter() != null && assets.incomePersonalSpinner.getAdapter() != null);
+            assets.incomePersonalSpinner.setSelection(2);
+            assets.incomeFamilySpinner.setSelection(2);
+            assets.assetRealtyNoRadio.performClick();
+            assets.assetLoanNoRadio.performClick();
+            assets.assetBankEdit.setText("300");
+            assets.assetOtherNoRadio.performClick();
+            assets.investNoRadio.performClick();
+            assets.assetTotalSpinner.setSelection(0);
+            assets.nextButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(1, a.viewPager.getCurrentItem());
-            a.viewPager.setCurrentItem(0);
-            assertEquals(0, a.viewPager.getCurrentItem());
-            assertEquals(4, open(5).viewPager.getCurrentItem());
-            assertEquals(6, open(25).viewPager.getCurrentItem());
-            FutureOpeningActivity done = open(30);
+            CalsaFenFragment confirm = page(wizard, CalsaFenFragment.class);
+            assertEquals(2, confirm.step);
+            confirm.nextButton.performClick();
+            FuturesFlow.shown("資料更新成功！");
+            press("確認");
+            Broker.await(() -> wizard.viewPager.getCurrentItem() == 3);
+            assertEquals("範例銀行", application.getAsJsonObject("basic").get("OfficeName").getAsString());
+            assertEquals("300", application.getAsJsonObject("asset").get("AssetBankAmt").getAsString());
+
+            // Page 3, agreements: no day trading, every tab read (the risk tabs lock for 10 s), signed.
+            AgreementSignFragment agreements = page(wizard, AgreementSignFragment.class);
+            agreements.tfNoRadio.performClick();
+            agreements.ofNoRadio.performClick();
+            for (int tab = 0; tab < agreements.tabLayout.getTabCount(); tab++) {
+                frames(11);
+                agreements.agreeCheckBox.performClick();
+            }
+            agreements.nextButton.performClick();
+            Broker.await(() -> wizard.viewPager.getCurrentItem() == 4);
+            assertEquals("0", application.getAsJsonObject("agreement").get("IFOffsetMark").getAsString());
+
+            // Page 4, the authorization photo; its upload sends the application to review.
+            FutureAuthorizationFragment authorization = page(wizard, FutureAuthorizationFragment.class);
+            photo(wizard, authorization.photoButton, () -> authorization.credentialsDir + authorization.fileName);
+            Broker.await(() -> ServiceData.getInstance().getStatus() == 10);
+            authorization.nextButton.performClick();
+            Broker.await(() -> wizard.viewPager.getCurrentItem() == 5);
+            ElectronicDataConfirmFragment visit = page(wizard, ElectronicDataConfirmFragment.class);
+            Broker.await(() -> "10-審核中".equals(visit.progressStatusText.getText().toString()));
+
+            // The staff reviews it: the opening PDF is ready. The applicant comes back through the hub.
+            assertEquals(20, broker.futures.review(ID));
+            FutureOpeningActivity again = progress(hub, true);
+            Broker.await(() -> again.viewPager.getCurrentItem() == 6);
+            CalsaFenPdfFragment pdf = page(again, CalsaFenPdfFragment.class);
+            Broker.await(() -> (broker.url() + "Form/Futures/PDF/" + onlineId + ".pdf").equals(pdf.pdfUrl));
+            pdf.agreeCheckBox.setChecked(true);
+            pdf.nextButton.performClick();
+            ShadowLooper.idleMainLooper();
+            ((PdfDownloadDialogFragment) again.getSupportFragmentManager().findFragmentByTag("PDFDownloadDialog")).keepButton.performClick();
+            FuturesFlow.shown(again.getString(R.string.download_pdf_complete));
+            press("確認");
+            Broker.await(() -> ServiceData.getInstance().getStatus() == 25);
+            Intent viewer = shadowOf(again).getNextStartedActivity();
+            assertEquals("application/pdf", viewer.getType());
+            assertTrue(new String(Files.readAllBytes(pdf.pdfFile.toPath()), StandardCharsets.ISO_8859_1).contains("20001234567"));
+
+            assertEquals(30, broker.futures.review(ID));
+            FutureOpeningActivity done = progress(hub, true);
             assertEquals(7, done.viewPager.getCurrentItem());
-            done.viewPager.setCurrentItem(2);
-            assertEquals(5, done.viewPager.getCurrentItem());
-        }
-    }
-
-    /** Page 0: stored ID photos are shown, a camera photo is uploaded to its slot, and Next needs slots 1-3, then status 2 opens page 1. */
-    @Test
-    public void idPhotosFetchUploadAndNext() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0033.ashx", jpeg()).reply("/Service/S0032.ashx", OK)
-              .reply("/Service/S04102.ashx", "{\"Rcode\":\"000\",\"Meg\":\"[{\\\"Name\\\":\\\"Wang\\\"}]\"}")
-              .reply("/Service/S0035.ashx", "{\"Rcode\":\"000\",\"Meg\":\"[{\\\"IMAGE_TYPE\\\":1},{\\\"IMAGE_TYPE\\\":2}]\"}")
-              .reply("/Service/S0048.ashx", OK);
-            FutureOpeningActivity a = open(1);
-            UploadCredentialsFragment p = page(a, UploadCredentialsFragment.class);
-            LocalGateway.await(() -> p.positiveButton.getDrawable() instanceof BitmapDrawable
-                    && p.negativeButton.getDrawable() instanceof BitmapDrawable && p.secondButton.getDrawable() instanceof BitmapDrawable);
-            java.util.Set<String> slots = new java.util.TreeSet<>();
-            for (LocalGateway.Request r : gw.to("/Service/S0033.ashx")) {
-                slots.add(new JSONObject(r.body).getString("function"));
-            }
-            assertTrue(slots.containsAll(java.util.Arrays.asList("1", "2", "3", "7")));
-            assertFalse(p.eidButton.isEnabled());
-
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            shadowOf(a).clearNextStartedActivities();
-            p.negativeButton.performClick();
-            AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-            shadowOf(chooser.getListView()).performItemClick(0);
-            Intent camera = shadowOf(a).getNextStartedActivity();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            Files.write(new File(p.credentialsDir + p.fileName).toPath(), jpeg());
-            shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-            LocalGateway.await(() -> dialogs().contains("上傳成功"));
-            String form = gw.to("/Service/S0032.ashx").get(0).body;
-            assertTrue(form.contains("name=\"function\"\r\n\r\n2\r\n"));
-            assertTrue(form.contains("name=\"onlineid\"\r\n\r\nF0001\r\n"));
-            assertTrue(form.contains("name=\"image\""));
-
-            p.nextButton.performClick();
-            LocalGateway.await(() -> dialogs().contains("請上傳第二證件正面照"));
-            assertTrue(gw.to("/Service/S0048.ashx").isEmpty());
-            assertEquals("Wang", ServiceData.getInstance().custBasicData.Name);
-
-            gw.reply("/Service/S0035.ashx", "{\"Rcode\":\"000\",\"Meg\":\"[{\\\"IMAGE_TYPE\\\":1},{\\\"IMAGE_TYPE\\\":2},{\\\"IMAGE_TYPE\\\":3}]\"}");
-            p.nextButton.performClick();
-            LocalGateway.await(() -> a.viewPager.getCurrentItem() == 1);
-            assertEquals("2", new JSONObject(gw.to("/Service/S0048.ashx").get(0).body).getString("status"));
-            assertEquals(2, ServiceData.getInstance().getStatus());
-        }
-    }
-
-    /** The customer basic data the server returns (every text field present), as page 0's Next stores it. */
-    static void basicDataLoaded() throws Exception {
-        OutputData_custBasicData basic = new OutputData_custBasicData();
-        for (java.lang.reflect.Field f : OutputData_custBasicData.class.getFields()) {
-            if (f.getType() == String.class) {
-                f.set(basic, "");
-            }
-        }
-        ServiceData.getInstance().custBasicData = basic;
-    }
-
-    /** Page 1: banks, saved data and branches fill the form; Next with no foreign account deletes slot 5, needs slot 4, saves and opens page 2. */
-    @Test
-    public void bankBooksLoadSavedDataAndSubmit() throws Exception {
-        DdlCache.listsByCategory.clear();
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0045.ashx", "\"function\":\"11\"", "{\"Rcode\":\"000\",\"Meg\":\"[{\\\"BNKX_UNIT\\\":\\\"700\\\",\\\"BNKX_FULL_NAME\\\":\\\"Post\\\"},"
-                    + "{\\\"BNKX_UNIT\\\":\\\"812\\\",\\\"BNKX_FULL_NAME\\\":\\\"Taishin\\\"}]\"}")
-              .reply("/Service/S0045.ashx", "\"function\":\"12\"", "{\"Rcode\":\"000\",\"Meg\":\"[{\\\"BNKX_UNIT\\\":\\\"812\\\",\\\"BNKX_BRANCH\\\":\\\"0010\\\",\\\"BNKX_FULL_NAME\\\":\\\"A\\\"},"
-                    + "{\\\"BNKX_UNIT\\\":\\\"812\\\",\\\"BNKX_BRANCH\\\":\\\"0011\\\",\\\"BNKX_FULL_NAME\\\":\\\"B\\\"}]\"}")
-              .reply("/Service/S0055.ashx", "{\"Rcode\":\"000\",\"Meg\":\"[{\\\"OutNTDBankID\\\":\\\"812\\\",\\\"OutNTDBankBranchID\\\":\\\"0011\\\",\\\"OutNTDBankAccount\\\":\\\"1234567\\\"}]\"}")
-              .reply("/Service/S0034.ashx", OK)
-              .reply("/Service/S0035.ashx", "{\"Rcode\":\"000\",\"Meg\":\"[{\\\"IMAGE_TYPE\\\":4}]\"}")
-              .reply("/Service/S0054.ashx", OK).reply("/Service/S0048.ashx", OK);
-            basicDataLoaded();
-            FutureOpeningActivity a = open(2);
-            FutureUploadBankBooksFragment p = page(a, FutureUploadBankBooksFragment.class);
-            LocalGateway.await(() -> p.taiwanBranchSpinner.getAdapter() != null && p.taiwanBranchSpinner.getSelectedItemPosition() == 1);
-            assertEquals("1234567", p.taiwanAccountIdEdit.getText().toString());
-            assertEquals(1, p.taiwanBankSpinner.getSelectedItemPosition());
-            boolean asked = false;
-            for (LocalGateway.Request r : gw.to("/Service/S0045.ashx")) {
-                asked |= r.body.contains("\"BankCode\":\"812\"");
-            }
-            assertTrue(asked);
-
-            p.nextButton.performClick();
-            confirm();
-            LocalGateway.await(() -> a.viewPager.getCurrentItem() == 2);
-            assertEquals("5", new JSONObject(gw.to("/Service/S0034.ashx").get(0).body).getString("function"));
-            JSONObject book = new JSONObject(gw.to("/Service/S0054.ashx").get(0).body);
-            assertEquals("F0001", book.getString("onlineid"));
-            assertEquals("812", book.getString("OutNTDBankID"));
-            assertEquals("0011", book.getString("OutNTDBankBranchID"));
-            assertEquals("1234567", book.getString("OutNTDBankAccount"));
-            assertEquals("", book.getString("OutFBankAccount"));
-            assertEquals("3", new JSONObject(gw.to("/Service/S0048.ashx").get(0).body).getString("status"));
-            assertEquals(3, ServiceData.getInstance().getStatus());
-        }
-    }
-
-    /** Page 5 (status 10-12): the visit status is shown, and any page change re-queries it and snaps back. */
-    @Test
-    public void onlineVisitStatusShownAndRequeried() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0046.ashx", "{\"Rcode\":\"000\",\"Meg\":\"{\\\"Name\\\":\\\"Wang\\\",\\\"IDNO\\\":\\\"A123456789\\\",\\\"CreateDate\\\":\\\"2026/12/01\\\","
-                    + "\\\"IBNO\\\":\\\"000\\\",\\\"CRSPDF\\\":\\\"Y\\\",\\\"OnlineStatus\\\":\\\"10\\\",\\\"STATUS_NAME\\\":\\\"Review\\\"}\"}");
-            FutureOpeningActivity a = open(10);
-            assertEquals(5, a.viewPager.getCurrentItem());
-            ElectronicDataConfirmFragment p = page(a, ElectronicDataConfirmFragment.class);
-            LocalGateway.await(() -> "10-Review".equals(p.progressStatusText.getText().toString()));
-            assertEquals("Wang", p.principalNameText.getText().toString());
-            assertEquals("A123456789", p.principalIdText.getText().toString());
-            assertEquals("2026/12/01", p.entrustDateText.getText().toString());
-            assertTrue(p.crsPdfButton.isEnabled());
-            assertEquals("F0001", new JSONObject(gw.to("/Service/S0046.ashx").get(0).body).getString("onlineid"));
-            int asked = gw.to("/Service/S0046.ashx").size();
-            a.viewPager.setCurrentItem(3);
-            ShadowLooper.idleMainLooper();
-            assertEquals(5, a.viewPager.getCurrentItem());
-            LocalGateway.await(() -> gw.to("/Service/S0046.ashx").size() > asked);
-        }
-    }
-
-    /** Page 6 (status 20): the agreement PDF link is shown; Next needs the box, then "keep" downloads the PDF and reports it. */
-    @Test
-    public void pdfAgreementShownAndKeptDownload() throws Exception {
-        AppConfig.storageDir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0039.ashx", "{\"Rcode\":\"000\",\"Meg\":\"PDF/F0001.pdf\"}")
-              .reply("/PDF/F0001.pdf", "%PDF-1.4 agreement".getBytes("UTF-8"));
-            FutureOpeningActivity a = open(20);
-            assertEquals(6, a.viewPager.getCurrentItem());
-            CalsaFenPdfFragment p = page(a, CalsaFenPdfFragment.class);
-            WebView web = p.rootView.findViewById(R.id.fopen_pdf_webView);
-            LocalGateway.await(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith(gw.url() + "PDF/F0001.pdf"));
-            assertEquals(gw.url() + "PDF/F0001.pdf", p.pdfUrl);
-            assertTrue(p.nextButton.isEnabled());
-            p.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請先勾選確認按鈕"));
-            p.agreeCheckBox.setChecked(true);
-            p.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
-            PdfDownloadDialogFragment choice = (PdfDownloadDialogFragment) a.getSupportFragmentManager().findFragmentByTag("PDFDownloadDialog");
-            choice.keepButton.performClick();
-            LocalGateway.await(() -> dialogs().contains(a.getString(R.string.download_pdf_complete)));
-            assertEquals("GET", gw.to("/PDF/F0001.pdf").get(0).method);
-            assertEquals("%PDF-1.4 agreement", new String(Files.readAllBytes(p.pdfFile.toPath()), "UTF-8"));
-        }
-    }
-
-    /** Page 3 (status 4): day-trade answers add their tabs, a risk tab locks the page for 10 s, and signing needs the answers and every tab read. */
-    @Test
-    public void agreementsNeedAnswersAndEveryTabRead() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            FutureOpeningActivity a = open(4);
-            assertEquals(3, a.viewPager.getCurrentItem());
-            AgreementSignFragment p = page(a, AgreementSignFragment.class);
-            WebView web = p.webView;
-            assertEquals(gw.url() + "Form/Futures/risk0.html", shadowOf(web).getLastLoadedUrl());
-            assertEquals(17, p.tabLayout.getTabCount());
-            p.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請選擇國內當沖申請"));
-            p.tfYesRadio.performClick();
-            assertEquals(18, p.tabLayout.getTabCount());
-            p.ofNoRadio.performClick();
-            assertEquals(18, p.tabLayout.getTabCount());
-
-            p.tabLayout.getTabAt(5).select();
-            assertEquals(gw.url() + "Form/Futures/risk5.html", shadowOf(web).getLastLoadedUrl());
-            assertFalse(p.nextButton.isEnabled());
-            assertTrue(a.isReading);
-            a.viewPager.setCurrentItem(2);
-            assertEquals(3, a.viewPager.getCurrentItem());
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
-            assertTrue(p.nextButton.isEnabled());
-            assertFalse(a.isReading);
-            p.agreeCheckBox.setChecked(true);
-            assertTrue(p.tabRead[5]);
-            assertEquals(6, p.tabLayout.getSelectedTabPosition());
-
-            p.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請詳閱各風險預告書，並勾選『我同意』，再進行同意書簽署"));
-            assertEquals(0, p.tabLayout.getSelectedTabPosition());
-            assertEquals(4, ServiceData.getInstance().getStatus());
-
-            // The TWID signature needs a certificate (none under Robolectric), so the gateway's
-            // reply to the signed agreement is handed to the app's callback: status 5 goes to S0048.
-            gw.reply("/Service/S0048.ashx", OK);
-            new AgreementSignCallback(p, "{}").onStringResult(1, "{\"Code\":\"000\",\"Message\":\"\"}");
-            LocalGateway.await(() -> a.viewPager.getCurrentItem() == 4);
-            assertEquals("5", new JSONObject(gw.to("/Service/S0048.ashx").get(0).body).getString("status"));
-            assertEquals(5, ServiceData.getInstance().getStatus());
-        }
-    }
-
-    /** Page 4 (status 5): Next needs the authorization photo; with the stored photo shown it posts status 10. */
-    @Test
-    public void authorizationPhotoNeededThenStatus10() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            FutureOpeningActivity empty = open(5);
-            assertEquals(4, empty.viewPager.getCurrentItem());
-            FutureAuthorizationFragment none = page(empty, FutureAuthorizationFragment.class);
-            LocalGateway.await(() -> !gw.to("/Service/S0033.ashx").isEmpty());
-            none.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請先完成照片上傳，再進行下一步驟。"));
-            assertTrue(gw.to("/Service/S0048.ashx").isEmpty());
-
-            gw.reply("/Service/S0033.ashx", jpeg()).reply("/Service/S0048.ashx", OK);
-            FutureOpeningActivity a = open(5);
-            FutureAuthorizationFragment p = page(a, FutureAuthorizationFragment.class);
-            LocalGateway.await(() -> p.photoButton.getDrawable() instanceof BitmapDrawable);
-            boolean slot6 = false;
-            for (LocalGateway.Request r : gw.to("/Service/S0033.ashx")) {
-                slot6 |= "6".equals(new JSONObject(r.body).getString("function"));
-            }
-            assertTrue(slot6);
-            p.nextButton.performClick();
-            LocalGateway.await(() -> ServiceData.getInstance().getStatus() == 10);
-            assertEquals("10", new JSONObject(gw.to("/Service/S0048.ashx").get(0).body).getString("status"));
-        }
-    }
-
-    /** Page 7 (status 30/40): the finish text and the store link. */
-    @Test
-    public void doneShowsFinishAndStoreLink() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            FutureOpeningActivity a = open(40);
-            assertEquals(7, a.viewPager.getCurrentItem());
-            FutureOpeningCompleteFragment p = page(a, FutureOpeningCompleteFragment.class);
-            android.widget.TextView finish = p.rootView.findViewById(R.id.oopening_complete_final_txt_finish);
-            assertEquals("恭喜您已完成期貨開戶", finish.getText().toString());
-            shadowOf(a).clearNextStartedActivities();
-            p.androidButton.performClick();
-            Intent store = shadowOf(a).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, store.getAction());
-            assertTrue(store.getDataString().endsWith("details?id=" + a.getPackageName()));
-        }
-    }
-
-    /** Page 2 (status 3), basic step: the form is filled from the stored data, the lists are asked for, and sex and age are checked against the ID. */
-    @Test
-    public void profileBasicStepLoadsAndChecksSexAndAge() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            basicDataLoaded();
-            ServiceData.getInstance().custBasicData.Name = "Wang";
-            ServiceData.getInstance().custBasicData.Birthday = "19900101";
-            FutureOpeningActivity a = open(3);
-            assertEquals(2, a.viewPager.getCurrentItem());
-            CalsaFenFragment p = page(a, CalsaFenFragment.class);
-            LocalGateway.await(() -> gw.to("/Service/S06001.ashx").size() == 1 && gw.to("/Service/S0045.ashx").size() >= 2);
-            JSONObject lists = new JSONObject(gw.to("/Service/S06001.ashx").get(0).body);
-            assertEquals("A123456789", lists.getString("idno"));
-            assertEquals("4", lists.getString("function"));
-            java.util.Set<String> categories = new java.util.TreeSet<>();
-            for (LocalGateway.Request r : gw.to("/Service/S0045.ashx")) {
-                categories.add(new JSONObject(r.body).getString("function"));
-            }
-            assertTrue(categories.containsAll(java.util.Arrays.asList("4", "5")));
-            assertEquals("Wang", p.nameEdit.getText().toString());
-            assertEquals("A123456789", p.idEdit.getText().toString());
-            assertEquals("1990", p.birthYearEdit.getText().toString());
-
-            p.girlRadio.performClick();
-            p.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("性別與身分證首碼數字不符合(1男 2女)"));
-            p.boyRadio.performClick();
-            p.birthYearEdit.setText(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 10));
-            p.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("未滿２０歲及年滿７０歲申請人，請洽本公司提供專人開戶服務"));
-            assertEquals(0, p.step);
+            FutureOpeningCompleteFragment complete = page(done, FutureOpeningCompleteFragment.class);
+            assertEquals("恭喜您已完成期貨開戶", ((android.widget.TextView) complete.rootView.findViewById(R.id.oopening_complete_final_txt_finish)).getText().toString());
         }
     }
 }

@@ -1,0 +1,106 @@
+package com.velrilio.capitalmobiwizard.calsafen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.cert.SessionManager;
+import app.ddl.DdlCache;
+import app.http.ServiceData;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import com.velrilio.capitalmobiwizard.MainActivity;
+import com.velrilio.capitalmobiwizard.OpenOptionActivity;
+import com.velrilio.capitalmobiwizard.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import testsupport.Broker;
+
+/** The futures opening as a new user reaches it: home, the opening hub, its futures button. */
+final class FuturesFlow {
+
+    private FuturesFlow() {
+    }
+
+    /** A fresh device: key store, no session, no futures data or cached lists. */
+    static void device() {
+        FakeAndroidKeyStore.install();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        SessionManager.clearInstance();
+        ServiceData.instance = null;
+        DdlCache.listsByCategory.clear();
+    }
+
+    /** Home → "線上開戶": the opening hub. */
+    static OpenOptionActivity hub() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.home_btn_garsarex).performClick();
+        return next(OpenOptionActivity.class);
+    }
+
+    /** Opens the activity the app starts next (of this type), as Android would. */
+    static <T extends Activity> T next(Class<T> type) {
+        Broker.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Picks an item of the list dialog shown last (the hub's "first application" / "query progress"). */
+    static void choose(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog.getListView()).performItemClick(item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until a dialog has shown the text (the dialogs seen are in the failure). */
+    static void shown(String text) {
+        try {
+            Broker.await(() -> dialogs().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog with " + text + " in " + dialogs(), e);
+        }
+    }
+
+    /** The texts of every dialog shown so far, joined. */
+    static String dialogs() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow() != null) {
+                texts(d.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts.toString();
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
