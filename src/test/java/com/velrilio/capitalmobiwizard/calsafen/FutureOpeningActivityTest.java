@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.calsafen.callbacks.AgreementSignFragment;
@@ -54,10 +55,16 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.Date;
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +74,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.cert.X509v3CertificateBuilder;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.spongycastle.pkcs.PKCS10CertificationRequest;
 
 import testsupport.Broker;
 
@@ -87,6 +98,14 @@ public class FutureOpeningActivityTest {
         ClientSession.getInstance().expiresAt = null;
         AppConfig.storageDir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** FileProvider keeps the roots it found (this test's own folders) in a static cache: drop them. */
+    @After
+    public void forgetFileRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The hub's futures button after the login of "query progress" (or at once when logged in): the wizard. */
@@ -111,20 +130,37 @@ public class FutureOpeningActivityTest {
         ShadowWebView web = shadowOf(page.webView);
         page.certHelper.browserClient.MakeCSREx(2048, "YOUR_TWID_ID", ID, "123456", 2, "", "onCsr");
         String csr = answer(web, "onCsr").getString("csr");
+        String cert = broker == null ? otherCa(csr) : webForm1(broker, csr);
+        page.certHelper.browserClient.ImportCert("YOUR_TWID_ID", ID, "123456", cert, "onImport");
+        answer(web, "onImport");
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(wizard).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** The page's post of the CSR to the server's WebForm1: the certificate the broker's CA signed. */
+    static String webForm1(BrokerServer broker, String csr) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(broker.url() + "WebForm1.aspx").openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = post.getOutputStream()) {
             out.write(("idno=" + ID + "&csr=" + URLEncoder.encode(csr, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
-        String cert;
         try (InputStream in = post.getInputStream()) {
-            cert = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        page.certHelper.browserClient.ImportCert("YOUR_TWID_ID", ID, "123456", cert, "onImport");
-        answer(web, "onImport");
-        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(wizard).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** A certificate for the same CSR from a CA the broker does not know. */
+    static String otherCa(String csr) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair ca = generator.generateKeyPair();
+        PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.getDecoder().decode(csr));
+        byte[] cert = new X509v3CertificateBuilder(new X500Name("C=TW,CN=Other CA"), BigInteger.valueOf(0x7001),
+                new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L),
+                new X500Name("C=TW,CN=" + ID), request.getSubjectPublicKeyInfo())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())).getEncoded();
+        return Base64.getEncoder().encodeToString(cert);
     }
 
     /** The JSON the bridge hands to the page's callback, once it is evaluated; fails on a non-zero code. */
@@ -316,6 +352,123 @@ public class FutureOpeningActivityTest {
             assertEquals(7, done.viewPager.getCurrentItem());
             FutureOpeningCompleteFragment complete = page(done, FutureOpeningCompleteFragment.class);
             assertEquals("恭喜您已完成期貨開戶", ((android.widget.TextView) complete.rootView.findViewById(R.id.oopening_complete_final_txt_finish)).getText().toString());
+        }
+    }
+
+    /** The wizard at a status the server holds, after the login of "query progress", with a TWID certificate from the CA (or another). */
+    static FutureOpeningActivity at(BrokerServer broker, int status, boolean brokersCa) throws Exception {
+        JsonObject application = broker.members.futures(ID);
+        application.addProperty("status", status);
+        FutureOpeningActivity wizard = progress(FuturesFlow.hub(), false);
+        twidCertificate(wizard, brokersCa ? broker : null);
+        ShadowLooper.idleMainLooper();
+        return wizard;
+    }
+
+    /** No certificate on the device: the signer check asks EddaGetCertActivity three times, then gives up. */
+    @Test
+    public void missingCertificateIsRequestedThreeTimesThenFails() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            FutureOpeningActivity a = progress(FuturesFlow.hub(), false);
+            for (int i = 0; i < 3; i++) {
+                EddaGetCertActivity page = FuturesFlow.next(EddaGetCertActivity.class);
+                assertEquals(ID, page.getIntent().getStringExtra("ID"));
+                shadowOf(a).receiveResult(page.getIntent(), Activity.RESULT_OK, null);
+            }
+            FuturesFlow.shown("憑證取得失敗");
+            assertEquals(null, shadowOf(a).getNextStartedActivity());
+        }
+    }
+
+    /** The status picks the start page, and the pager is held to the pages the status allows. */
+    @Test
+    public void statusPicksAndHoldsThePage() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            FutureOpeningActivity a = at(broker, 2, true);
+            assertEquals(1, a.viewPager.getCurrentItem());
+            a.viewPager.setCurrentItem(4);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, a.viewPager.getCurrentItem());
+            a.viewPager.setCurrentItem(0);
+            assertEquals(0, a.viewPager.getCurrentItem());
+            ServiceData.getInstance().setStatus(30);
+            a.viewPager.setCurrentItem(2);
+            assertEquals(5, a.viewPager.getCurrentItem());
+        }
+    }
+
+    /** Page 2, basic step: sex and age are checked against the ID before anything is signed. */
+    @Test
+    public void profileChecksSexAndAge() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            FutureOpeningActivity a = at(broker, 3, true);
+            CalsaFenFragment p = page(a, CalsaFenFragment.class);
+            Broker.await(() -> "陳志明".equals(p.nameEdit.getText().toString()));
+            assertEquals("1995", p.birthYearEdit.getText().toString());
+            assertFalse(p.girlRadio.isEnabled());
+            p.girlRadio.setChecked(true);
+            p.nextButton.performClick();
+            FuturesFlow.shown("性別與身分證首碼數字不符合(1男 2女)");
+            p.boyRadio.setChecked(true);
+            p.birthYearEdit.setText(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 10));
+            p.nextButton.performClick();
+            FuturesFlow.shown("未滿２０歲及年滿７０歲申請人，請洽本公司提供專人開戶服務");
+            assertEquals(0, p.step);
+            assertFalse(broker.members.futures(ID).has("basic"));
+        }
+    }
+
+    /**
+     * Page 3: signing needs both day-trade answers and every tab read; a signature whose
+     * certificate the broker's CA did not issue is refused and the status stays.
+     */
+    @Test
+    public void agreementsNeedAnswersAndTabsAndAVerifiedSignature() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            FutureOpeningActivity a = at(broker, 4, false);
+            AgreementSignFragment p = page(a, AgreementSignFragment.class);
+            assertEquals(17, p.tabLayout.getTabCount());
+            p.nextButton.performClick();
+            FuturesFlow.shown("請選擇國內當沖申請");
+            p.tfYesRadio.performClick();
+            assertEquals(18, p.tabLayout.getTabCount());
+            p.ofNoRadio.performClick();
+            p.nextButton.performClick();
+            FuturesFlow.shown("請詳閱各風險預告書，並勾選『我同意』，再進行同意書簽署");
+            p.tabLayout.getTabAt(5).select();
+            assertFalse(p.nextButton.isEnabled());
+            assertTrue(a.isReading);
+            for (int tab = 0; tab < p.tabLayout.getTabCount(); tab++) {
+                p.tabLayout.getTabAt(tab).select();
+                frames(11);
+                p.agreeCheckBox.setChecked(true);
+            }
+            p.nextButton.performClick();
+            FuturesFlow.shown("同意書簽署更新失敗：簽章驗證失敗");
+            assertEquals(4, broker.members.futures(ID).get("status").getAsInt());
+            assertEquals(4, ServiceData.getInstance().getStatus());
+        }
+    }
+
+    /** Page 5 (in review): the status the server computed, and the CRS statement the server makes for the signed request. */
+    @Test
+    public void visitShowsTheReviewAndDownloadsTheCrsStatement() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject basic = new JsonObject();
+            basic.addProperty("Name", "陳志明");
+            basic.addProperty("CountryID", "TW");
+            basic.addProperty("NativeADDR", "Taipei");
+            broker.members.futures(ID).add("basic", basic);
+            FutureOpeningActivity a = at(broker, 10, true);
+            assertEquals(5, a.viewPager.getCurrentItem());
+            ElectronicDataConfirmFragment p = page(a, ElectronicDataConfirmFragment.class);
+            Broker.await(() -> "10-審核中".equals(p.progressStatusText.getText().toString()));
+            assertEquals(ID, p.principalIdText.getText().toString());
+            assertTrue(p.crsPdfButton.isEnabled());
+            p.crsPdfButton.performClick();
+            Broker.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+            assertEquals("application/pdf", shadowOf(a).getNextStartedActivity().getType());
+            assertTrue(new String(Files.readAllBytes(p.pdfFile.toPath()), StandardCharsets.ISO_8859_1).contains("CRS self-certification"));
         }
     }
 }
