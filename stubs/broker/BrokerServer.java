@@ -210,6 +210,7 @@ public final class BrokerServer implements AutoCloseable {
     public final CertificateAuthority ca;
     public final MemberService members;
     public final FuturesService futures;
+    public final LoanService loans;
 
     private BrokerServer(int port) throws IOException {
         store = new Store();
@@ -217,6 +218,7 @@ public final class BrokerServer implements AutoCloseable {
         ca = new CertificateAuthority();
         members = new MemberService(this);
         futures = new FuturesService(this);
+        loans = new LoanService(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -220,8 +220,13 @@ public class CertCenter {
         return certCrypto.getSerial(certData);
     }
 
+    /**
+     * Starts the certificate check of a screen that takes the result on its handler. A login's
+     * callback left from startCertFlow is dropped, so a valid certificate does not log in again.
+     */
     public void init(String uid, Context ctx, Handler _uiHandler) {
         uiHandler = _uiHandler;
+        callback = null;
         context = ctx;
         userId = uid;
         fileStem = CommonUtils.sha256Hex(uid);

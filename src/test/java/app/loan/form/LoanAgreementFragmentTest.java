@@ -1,16 +1,13 @@
 package app.loan.form;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import app.http.LoanSession;
+import broker.BrokerServer;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -22,12 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
 /**
- * Page 5, agreements per product: one tab per product applied for (S0012), every box of every tab
- * ticked, signed (S01302), then status 10 opens the visit page. The documents are WebView pages;
- * Robolectric shows no web content, so only the URL each tab loads is checked.
+ * Page 5, agreements: one tab per service the server has on file for the application, every box
+ * of every tab ticked, signed, then status 10 opens the visit page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoanAgreementFragmentTest {
@@ -36,18 +32,15 @@ public class LoanAgreementFragmentTest {
     public final TestRule device = LoanFlow.device();
 
     @Test
-    public void everyProductsBoxesTickedAreSignedAndPostedThenVisitOpens() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            LoanFlow.answer(gw, "Credit/S0012", LoanFlow.ok("[{\"IsCredit\":\"1\",\"IsSBL\":\"1\",\"IsAny\":\"0\","
-                    + "\"CreditMark\":\"0\",\"SBLMark\":\"0\",\"AnyMark\":\"0\"}]"));
-            LoanFlow.answer(gw, "Credit/S01302", LoanFlow.ok("OK"));
-            LoanFlow.answer(gw, "Credit/S0001", LoanFlow.ok("同意書簽署完成"));
-            LoanOpenActivity activity = LoanFlow.start(gw, 2);
-            assertEquals(5, activity.viewPager.getCurrentItem());
+    public void everyServicesBoxesAreTickedThenSignedAndTheApplicationGoesToReview() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = LoanFlow.application(broker, LoanFlow.ID, 2, "1", "1", "0");
+            LoanOpenActivity activity = LoanFlow.open(LoanFlow.hub(), LoanFlow.ID, "pw1234", "1980", "1", "2");
+            LoanFlow.reach(activity, 5);
             LoanAgreementFragment page = LoanFlow.page(activity, 5);
-            LocalGateway.await(() -> page.tabLayout.getTabCount() == 2);
+            Broker.await(() -> page.tabLayout.getTabCount() == 2);
             assertEquals("信用契約書", page.tabLayout.getTabAt(0).getText().toString());
-            assertEquals(gw.url() + "Form/Credit/risk0.html", shadowOf(page.webView).getLastLoadedUrl());
+            assertEquals(broker.url() + "Form/Credit/risk0.html", shadowOf(page.webView).getLastLoadedUrl());
             assertEquals(View.GONE, page.agreeBoxes[2].getVisibility());
 
             page.nextButton.performClick();
@@ -58,23 +51,14 @@ public class LoanAgreementFragmentTest {
             page.agreeBoxes[1].performClick();
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             assertEquals(1, page.tabLayout.getSelectedTabPosition());
-            assertEquals(gw.url() + "Form/Credit/risk1.html", shadowOf(page.webView).getLastLoadedUrl());
-            assertEquals(View.VISIBLE, page.agreeBoxes[2].getVisibility());
+            assertEquals(broker.url() + "Form/Credit/risk1.html", shadowOf(page.webView).getLastLoadedUrl());
             for (int i = 0; i < 3; i++) {
                 page.agreeBoxes[i].performClick();
             }
             page.nextButton.performClick();
-            LocalGateway.await(() -> activity.viewPager.getCurrentItem() == 6);
-
-            JsonObject sent = JsonParser.parseString(LoanFlow.sent(gw, "Credit/S01302").get(0)).getAsJsonObject();
-            assertEquals("1", sent.get("CreditMark").getAsString());
-            assertEquals("1", sent.get("SBLSecertMark").getAsString());
-            assertEquals("0", sent.get("AnyMark").getAsString());
-            assertEquals("A123456789-00-TEST", sent.get("cn").getAsString());
-            assertFalse(sent.get("b64p7sig").getAsString().isEmpty());
-            assertTrue(LoanFlow.sent(gw, "Credit/S0001").get(0).contains("\"status\":\"10\""));
-            assertEquals(10, LoanSession.getInstance().currentStep);
-            LoanFlow.awaitSent(gw, "Credit/S0014", 1);
+            LoanFlow.reach(activity, 6);
+            assertEquals("1", application.getAsJsonObject("agreement").get("SBLMark").getAsString());
+            assertEquals(10, application.get("status").getAsInt());
         }
     }
 }

@@ -1,25 +1,30 @@
 package app.loan.form;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import app.cert.AppConfig;
 import app.cert.CertCenter;
 import app.cert.SessionManager;
-import app.http.CommonUtils;
 import app.http.HttpRequest;
 import app.http.LoanSession;
 
-import com.google.gson.Gson;
-import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
-import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
+import broker.BrokerServer;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import com.velrilio.capitalmobiwizard.MainActivity;
+import com.velrilio.capitalmobiwizard.OpenLoginActivity;
+import com.velrilio.capitalmobiwizard.OpenOptionActivity;
+import com.velrilio.capitalmobiwizard.R;
+import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
+import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -28,46 +33,39 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
 /**
- * Opens the credit/loan application as OpenOptionLoanListener does, against a LocalGateway that
- * answers its OnlineID (S0008) and progress (S0016) queries and, as the mobile gateway, finds the
- * applicant's certificate (already on the device) valid. Signed requests then sign with it.
+ * The credit/loan opening as a member reaches it: home, the opening hub, its online-sign button,
+ * the member login (with its certificate flow) it asks for, then LoanOpenActivity on the page of
+ * the server's progress step; against the broker's stand-in server.
  */
 public final class LoanFlow {
-    public static final String GW = "/GatewayASHX.ashx";
     public static final String ID = "A123456789";
-    static final String CERT = "MIIBkzCCAT2gAwIBAgIUIOZB9DqYcM96o2OwnZbBSOhYt00wDQYJKoZIhvcNAQELBQAwHTEbMBkGA1UEAwwSQTEyMzQ1Njc4"
-            + "OS0wMC1URVNUMCAXDTI2MTIxNjEyMjgzM1oYDzIxMjYxMTIyMTIyODMzWjAdMRswGQYDVQQDDBJBMTIzNDU2Nzg5LTAwLVRF"
-            + "U1QwXDANBgkqhkiG9w0BAQEFAANLADBIAkEA2b+SIgMcmhHcql3ylSCLUcYwWMaNWweFw+LrgQv9ai7XdgKCJ1XLxnVLAwzW"
-            + "B6opNwngyWu6+fV452r4DC8AbQIDAQABo1MwUTAdBgNVHQ4EFgQUejxz38uHqmYuamQwhdvU6fMwekUwHwYDVR0jBBgwFoAU"
-            + "ejxz38uHqmYuamQwhdvU6fMwekUwDwYDVR0TAQH/BAUwAwEB/zANBgkqhkiG9w0BAQsFAANBAEtUkdJ8RlWDXQowQ4mECxBH"
-            + "SZci6VQdeM5YUFh0zH0CkmLSHxeRo1qPqm3thUlhOGkXNW8rw09U8AEv7dNlsSY=";
-    static final String KEY = "-----BEGIN RSA PRIVATE KEY-----\nProc-Type: 4,ENCRYPTED\nDEK-Info: DES-EDE3-CBC,9BA25CF1CF5CBED7\n\n"
-            + "jd1/SGyxhwzNe3gSYIyIOkzQFYXXYm25VWbM7kl9mys+C5wJhN/jnQo5JcKD4+A3\nZNPpsRthyK24EiB3NKFtViTrDjO3C7iXj+Ab1Tg0dht7kCIYjdejLkpvElYBv9Lj\n"
-            + "knr69/T5i2PFnr7z72z8ilic4mgh/O4WxNjx/v8j+ptS0WHJyTF7L0qEpQduPO21\n8uyWmnhVzygMMevEnoO3V9T8yO5FxkIdJfOqGLX4U1wMIJKVeY3nim9K2Mx5sM4u\n"
-            + "P8rhJzrUMBjOwgkMBvIqu3kFfuQy34wYT/iXBxzoYCUrLzZPShsMMxqGhHhEjJbE\n1/RbLGuQxOtRvC4k/ujOQZ3shz65EfZzKLsvQ539hVEJRNuLHZO0aIKoPu3oslEs\n"
-            + "iK4cG/TF+ou+oYeg/En1NKpzQJnJD1HCs0hQ5IiyqiE=\n"
-            + "-----END RSA PRIVATE KEY-----\n";
 
     private LoanFlow() {
     }
 
     /**
-     * The device under each test: the encrypted-prefs key store, and spinners that report a
-     * selection only when it changes, as Android does (Robolectric's default reports every
-     * setSelection, so the app's listeners that reselect their own spinner would loop).
+     * The device under each test: the encrypted-prefs key store, no session, and spinners that
+     * report a selection only when it changes, as Android does (Robolectric's default reports
+     * every setSelection, so the app's listeners that reselect their own spinner would loop).
      */
     public static TestRule device() {
         return new ExternalResource() {
             @Override
             protected void before() {
                 FakeAndroidKeyStore.install();
+                Robolectric.setupContentProvider(FirebaseInitProvider.class);
+                SessionManager.clearInstance();
+                LoanSession.instance = null;
+                // The host settings go to this device's preferences (the app keeps the last test's).
+                AppConfig.getInstance().prefs = null;
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
                 System.setProperty("robolectric.useRealSpinnerSelection", "true");
             }
 
-            /** Lets the pages' last requests (refused once the gateway is closed) end within the test. */
+            /** Lets the pages' last requests (refused once the server is closed) end within the test. */
             @Override
             protected void after() {
                 for (boolean busy = true; busy; ShadowLooper.idleMainLooper()) {
@@ -92,57 +90,98 @@ public final class LoanFlow {
         };
     }
 
-    /** A gateway reply: {"Code":"000","Message":message}. */
-    public static String ok(String message) {
-        return reply("000", message);
+    /** Home → "線上開戶": the opening hub. */
+    public static OpenOptionActivity hub() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.home_btn_garsarex).performClick();
+        return next(OpenOptionActivity.class);
     }
 
-    public static String reply(String code, String message) {
-        return "{\"Code\":\"" + code + "\",\"Message\":" + new Gson().toJson(message) + "}";
-    }
-
-    /** The reply for Program (e.g. "Credit/S0002") on the loan gateway. */
-    public static void answer(LocalGateway gw, String program, String text) {
-        gw.reply(GW, program + "\"", text);
-    }
-
-    /** Bodies posted to the loan gateway for Program, in order. */
-    public static List<String> sent(LocalGateway gw, String program) {
-        List<String> bodies = new java.util.ArrayList<>();
-        for (LocalGateway.Request r : gw.to(GW)) {
-            if (r.body.contains(program + "\"")) {
-                bodies.add(r.body);
-            }
+    /** Opens the activity the app starts next (of this type), as Android would. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Broker.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
         }
-        return bodies;
-    }
-
-    public static void awaitSent(LocalGateway gw, String program, int count) {
-        LocalGateway.await(() -> sent(gw, program).size() >= count);
-    }
-
-    /** Starts the application with the server's progress step; returns once the pager is placed. */
-    public static LoanOpenActivity start(LocalGateway gw, int step) {
-        SessionManager.getInstance().userAccount = ID;
-        SessionManager.getInstance().sessionId = "TOKEN1";
-        LoanSession.instance = null;
-        Context app = RuntimeEnvironment.getApplication();
-        CertCenter.instance = new CertCenter();
-        File certDir = app.getDir(CertCenter.certDirName, Context.MODE_PRIVATE);
-        String stem = CommonUtils.sha256Hex(ID);
-        try {
-            Files.write(new File(certDir, stem + ".key").toPath(), ("\n" + KEY).getBytes(StandardCharsets.US_ASCII));
-            Files.write(new File(certDir, stem + ".cert").toPath(), ("\n" + CERT).getBytes(StandardCharsets.US_ASCII));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        gw.reply("/Portal/SendMobileGW.ashx", "0|" + ID + "|" + CERT + "|0|x|x|x|1|-");
-        answer(gw, "OpenAccount/S0008", ok("L0001"));
-        answer(gw, "OpenAccount/S0016", ok(String.valueOf(step)));
-        LoanOpenActivity activity = Robolectric.buildActivity(LoanOpenActivity.class,
-                new Intent(app, LoanOpenActivity.class)).setup().get();
-        LocalGateway.await(() -> CertCenter.getInstance().state == 2);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * The hub's online-sign button: the member login it asks for (the first one applies for and
+     * activates a certificate with the birthday, yyyy/m/d), then the application, once its
+     * certificate check is done.
+     */
+    public static LoanOpenActivity open(OpenOptionActivity hub, String id, String password, String... birthday) {
+        hub.findViewById(R.id.home_btn_onlinesign).performClick();
+        if (!hub.userInfo.autoSaveEnabled) {
+            OpenLoginActivity login = next(OpenLoginActivity.class);
+            LoginContentFragment fragment = login.loginFragment;
+            fragment.userIdEdit.setText(id);
+            fragment.passwordEdit.setText(password);
+            fragment.loginButton.performClick();
+            Broker.await(() -> login.isFinishing() || activation() != null || expiry() != null);
+            if (activation() != null) {
+                android.app.AlertDialog dialog = activation();
+                ((EditText) dialog.findViewById(R.id.certstartup_edit_Year)).setText(birthday[0]);
+                ((EditText) dialog.findViewById(R.id.certstartup_edit_Month)).setText(birthday[1]);
+                ((EditText) dialog.findViewById(R.id.certstartup_edit_day)).setText(birthday[2]);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                Broker.await(() -> login.isFinishing() || expiry() != null);
+            }
+            if (expiry() != null) {
+                // The password is past its date: "next time".
+                expiry().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                Broker.await(login::isFinishing);
+            }
+            shadowOf(hub).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        }
+        LoanOpenActivity activity = next(LoanOpenActivity.class);
+        Broker.await(() -> CertCenter.getInstance().state == 2);
+        return activity;
+    }
+
+    private static android.app.AlertDialog activation() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.certstartup_edit_Year) != null
+                ? (android.app.AlertDialog) dialog : null;
+    }
+
+    private static androidx.appcompat.app.AlertDialog expiry() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message != null && message.getText().toString().startsWith("1981;") ? (androidx.appcompat.app.AlertDialog) dialog : null;
+    }
+
+    /**
+     * An application of the member already on the server at a status, with the services chosen
+     * at the first account of the branch (as the staff's data file would hold it).
+     */
+    public static com.google.gson.JsonObject application(BrokerServer broker, String id, int status, String credit, String sbl, String any) {
+        com.google.gson.JsonObject account = broker.store.customer(id).getAsJsonArray("accounts").get(0).getAsJsonObject();
+        com.google.gson.JsonObject choice = new com.google.gson.JsonObject();
+        choice.addProperty("unit", account.get("unit").getAsString());
+        choice.addProperty("acno", account.get("acno").getAsString());
+        choice.addProperty("isCredit", credit);
+        choice.addProperty("issbl", sbl);
+        choice.addProperty("isany", any);
+        choice.addProperty("contacttime", "4");
+        com.google.gson.JsonObject application = new com.google.gson.JsonObject();
+        application.addProperty("onlineid", "L700001");
+        application.addProperty("idno", id);
+        application.addProperty("status", status);
+        application.addProperty("createDate", "2026/12/01 09:30:00");
+        application.add("qualification", choice);
+        broker.store.applications("loan").put("L700001", application);
+        return application;
+    }
+
+    /** The member's application on the server (the latest of the ID). */
+    public static com.google.gson.JsonObject application(BrokerServer broker) {
+        return broker.store.applications("loan").get(LoanSession.getInstance().loanId);
     }
 
     /** The message of the dialog shown last (the app's alerts are appcompat AlertDialogs). */
@@ -150,6 +189,25 @@ public final class LoanFlow {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Waits for the alert with the text (the last alert is in the failure). */
+    public static void alerted(String text) {
+        try {
+            Broker.await(() -> text.equals(alert()));
+        } catch (AssertionError e) {
+            throw new AssertionError("no alert " + text + ", last: " + alert(), e);
+        }
+    }
+
+    /** Waits until the pager shows the page (the last alert and toast are in the failure). */
+    public static void reach(LoanOpenActivity activity, int position) {
+        try {
+            Broker.await(() -> activity.viewPager.getCurrentItem() == position);
+        } catch (AssertionError e) {
+            throw new AssertionError("not on page " + position + " but " + activity.viewPager.getCurrentItem() + ", alert: " + alert()
+                    + ", toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
+        }
     }
 
     public static <T> T page(LoanOpenActivity activity, int position) {

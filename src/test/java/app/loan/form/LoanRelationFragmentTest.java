@@ -1,13 +1,13 @@
 package app.loan.form;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import app.http.LoanSession;
 
+import broker.BrokerServer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
 
 import org.junit.Rule;
@@ -18,76 +18,57 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
-/** Page 4, relations: up to four contacts, signed (S0011), then status 2 (S0001) opens page 5. */
+/**
+ * Page 4, related persons: four are signed and kept; the server refuses the next status while the
+ * profile and the investment are not on file, and the applicant stays on the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoanRelationFragmentTest {
-    static final String SAVED = "[{\"Seq\":\"1\",\"CustName\":\"王美麗\",\"IDNO\":\"B123456780\",\"Relation\":\"1\"},"
-            + "{\"Seq\":\"2\",\"CustName\":\"王爸爸\",\"IDNO\":\"D123456782\",\"Relation\":\"2\"}]";
-
-    LoanOpenActivity activity;
 
     @Rule
     public final TestRule device = LoanFlow.device();
 
-    LoanRelationFragment open(LocalGateway gw, String statusReply) {
-        LoanFlow.answer(gw, "Credit/S0010", LoanFlow.ok(SAVED));
-        LoanFlow.answer(gw, "Credit/S0011", LoanFlow.ok("關係人資料上傳成功"));
-        LoanFlow.answer(gw, "Credit/S0001", statusReply);
-        activity = LoanFlow.start(gw, 1);
-        LoanSession.getInstance().applyDate = "王小明";
-        for (int i = 1; i <= 3; i++) {
-            LoanSession.getInstance().stepAmounts[i] = 1;
-        }
-        activity.viewPager.setCurrentItem(4);
-        LoanRelationFragment page = LoanFlow.page(activity, 4);
-        LocalGateway.await(() -> "王爸爸".equals(page.nameInput2.getText().toString()) && "2".equals(page.spareText2));
-        return page;
-    }
-
     @Test
-    public void fourContactsAreSignedAndPostedThenAgreementsOpen() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            LoanRelationFragment page = open(gw, LoanFlow.ok("OK"));
-            assertEquals("B123456780", page.idInput1.getText().toString());
-            assertEquals(1, page.relationSpinner1.getSelectedItemPosition());
-
-            page.nameInput3.setText("王小美");
-            page.idInput3.setText("C223456783");
-            page.relationSpinner3.setSelection(3);
-            page.nameInput4.setText("王小弟");
-            page.idInput4.setText("E223456785");
-            page.relationSpinner4.setSelection(4);
+    public void fourPersonsAreKeptAndTheStatusWaitsForTheProfile() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = LoanFlow.application(broker, LoanFlow.ID, 1, "1", "0", "0");
+            LoanOpenActivity activity = LoanFlow.open(LoanFlow.hub(), LoanFlow.ID, "pw1234", "1980", "1", "2");
+            LoanFlow.reach(activity, 1);
+            // Pages 1-3 were done in this session.
+            LoanSession.getInstance().applyDate = "王大明";
+            for (int i = 1; i <= 3; i++) {
+                LoanSession.getInstance().stepAmounts[i] = 1;
+            }
+            activity.viewPager.setCurrentItem(4);
+            LoanRelationFragment page = LoanFlow.page(activity, 4);
+            Broker.await(() -> broker.lastLog("Credit/S0010 -> 200") != null);
+            String[][] persons = {{"王美麗", "B123456780"}, {"王爸爸", "D123456782"}, {"王小美", "C223456783"}, {"王小弟", "E223456785"}};
+            android.widget.EditText[][] inputs = {{page.nameInput1, page.idInput1}, {page.nameInput2, page.idInput2},
+                {page.nameInput3, page.idInput3}, {page.nameInput4, page.idInput4}};
+            android.widget.Spinner[] relations = {page.relationSpinner1, page.relationSpinner2, page.relationSpinner3, page.relationSpinner4};
+            for (int i = 0; i < 4; i++) {
+                inputs[i][0].setText(persons[i][0]);
+                inputs[i][1].setText(persons[i][1]);
+                relations[i].setSelection(i + 1);
+            }
             ShadowLooper.idleMainLooper();
             page.nextButton.performClick();
-            LocalGateway.await(() -> activity.viewPager.getCurrentItem() == 5);
-
-            JsonObject sent = JsonParser.parseString(LoanFlow.sent(gw, "Credit/S0011").get(0)).getAsJsonObject();
-            JsonArray relations = sent.getAsJsonArray("relations");
-            assertEquals(4, relations.size());
-            JsonObject fourth = relations.get(3).getAsJsonObject();
-            assertEquals("王小弟", fourth.get("relationname").getAsString());
-            assertEquals("E223456785", fourth.get("relationidno").getAsString());
-            assertEquals("4", fourth.get("relationtype").getAsString());
-            assertEquals("A123456789-00-TEST", sent.get("cn").getAsString());
-            assertFalse(sent.get("b64p7sig").getAsString().isEmpty());
-            assertEquals("2", JsonParser.parseString(LoanFlow.sent(gw, "Credit/S0001").get(0)).getAsJsonObject().get("status").getAsString());
-            assertEquals(2, LoanSession.getInstance().currentStep);
-            LoanFlow.awaitSent(gw, "Credit/S0012", 1);
-        }
-    }
-
-    @Test
-    public void refusedStatusUpdateKeepsTheApplicantOnRelations() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            LoanRelationFragment page = open(gw, LoanFlow.reply("999", "狀態更新失敗"));
-            page.nextButton.performClick();
-            LocalGateway.await(() -> "狀態更新失敗".equals(ShadowToast.getTextOfLatestToast()));
-
+            Broker.await(() -> "請先完成基本資料".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(4, activity.viewPager.getCurrentItem());
             assertEquals(1, LoanSession.getInstance().currentStep);
-            assertEquals(0, LoanSession.getInstance().stepAmounts[4]);
+            JsonArray kept = application.getAsJsonArray("relations");
+            assertEquals(4, kept.size());
+            assertEquals("E223456785", kept.get(3).getAsJsonObject().get("relationidno").getAsString());
+            assertEquals("4", kept.get(3).getAsJsonObject().get("relationtype").getAsString());
+
+            // With the profile and the investment on file, the same submit goes on to the agreements.
+            application.add("profile", new JsonObject());
+            application.add("investment", new JsonObject());
+            page.nextButton.performClick();
+            LoanFlow.reach(activity, 5);
+            assertEquals(2, application.get("status").getAsInt());
         }
     }
 }

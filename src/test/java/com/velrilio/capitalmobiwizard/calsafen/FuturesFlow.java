@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.cert.AppConfig;
 import app.cert.SessionManager;
 import app.ddl.DdlCache;
 import app.http.ServiceData;
@@ -42,6 +43,8 @@ final class FuturesFlow {
         FakeAndroidKeyStore.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         SessionManager.clearInstance();
+        // The host settings go to this device's preferences (the app keeps the last test's).
+        AppConfig.getInstance().prefs = null;
         ServiceData.instance = null;
         DdlCache.listsByCategory.clear();
     }
