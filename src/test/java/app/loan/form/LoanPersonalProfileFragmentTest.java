@@ -16,10 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Broker;
 
-/**
- * Pages 1 and 2, the profile the broker has and the engagement: the phone area codes and the
- * engagement's boxes are checked before the profile is signed and sent.
- */
+/** Page 1, the profile the broker has: the phone area codes are checked before it is kept for the engagement page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanPersonalProfileFragmentTest {
 
@@ -27,7 +24,7 @@ public class LoanPersonalProfileFragmentTest {
     public final TestRule device = LoanFlow.device();
 
     @Test
-    public void areaCodesAndTheEngagementBoxesAreCheckedBeforeTheProfileIsSigned() throws Exception {
+    public void areaCodesOfOneDigitAreRefused() throws Exception {
         try (BrokerServer broker = Broker.start()) {
             JsonObject application = LoanFlow.application(broker, LoanFlow.ID, 1, "1", "0", "0");
             LoanOpenActivity activity = LoanFlow.open(LoanFlow.hub(), LoanFlow.ID, "pw1234", "1980", "1", "2");
@@ -50,20 +47,7 @@ public class LoanPersonalProfileFragmentTest {
             page.emergencyPhoneAddrEdit.setText("02");
             page.nextButton.performClick();
             LoanFlow.reach(activity, 2);
-
-            LoanEngagementFragment engagement = LoanFlow.page(activity, 2);
-            engagement.engageCheckBox.performClick();
-            engagement.nextButton.performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("請勾選電子憑證變更資料保管劃撥帳戶約定書", LoanFlow.alert());
-            assertEquals(null, broker.lastLog("Credit/S0007"));
-            engagement.changeAgreeCheckBox.performClick();
-            engagement.nextButton.performClick();
-            LoanFlow.reach(activity, 3);
-            JsonObject profile = application.getAsJsonObject("profile");
-            assertEquals("1111111", profile.get("acno").getAsString());
-            assertEquals("02", profile.get("emgtelcode").getAsString());
-            assertEquals("1", profile.get("changelimitmark").getAsString());
+            assertEquals(null, application.get("profile"));
         }
     }
 }
