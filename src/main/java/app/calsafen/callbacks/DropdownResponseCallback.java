@@ -50,6 +50,9 @@ public class DropdownResponseCallback implements HttpRequest.StringCallback {
 
                     if (dropdownType.equals("1")) { // 城市名稱
                         DdlCache.putCategory("city", ddlList);
+                        // The branch list may have come first: the city lookup is built again
+                        // with this list, or no securities branch finds its city.
+                        DdlCache.rebuildLookups();
                         activity.cityNames.clear();
                         for (int i = 0; i < ddlList.size(); i++) {
                             activity.cityNames.add(ddlList.get(i).DDL_ITEM);

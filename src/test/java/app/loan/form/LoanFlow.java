@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.cert.AppConfig;
 import app.cert.CertCenter;
 import app.cert.SessionManager;
@@ -25,6 +27,9 @@ import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
 import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -53,8 +58,12 @@ public final class LoanFlow {
      */
     public static TestRule device() {
         return new ExternalResource() {
+            final String apGatewayUrl = AppConfig.getInstance().apGatewayUrl;
+            final String goPlusUrl = AppConfig.getInstance().goPlusUrl;
+
             @Override
             protected void before() {
+                forgetFileRoots();
                 FakeAndroidKeyStore.install();
                 Robolectric.setupContentProvider(FirebaseInitProvider.class);
                 SessionManager.clearInstance();
@@ -82,12 +91,26 @@ public final class LoanFlow {
                     }
                 }
                 System.clearProperty("robolectric.useRealSpinnerSelection");
+                // The server's address leaves the app's default hosts with the server.
+                AppConfig.getInstance().apGatewayUrl = apGatewayUrl;
+                AppConfig.getInstance().goPlusUrl = goPlusUrl;
                 CertCenter.uiHandler = null;
                 CertCenter.instance = null;
                 CertCenter.certData = "";
                 CertCenter.encryptedKey = "";
             }
         };
+    }
+
+    /** FileProvider keeps the roots it found (an earlier test's folders) in a static cache: drop them. */
+    static void forgetFileRoots() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Home → "線上開戶": the opening hub. */
@@ -140,7 +163,8 @@ public final class LoanFlow {
             shadowOf(hub).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         }
         LoanOpenActivity activity = next(LoanOpenActivity.class);
-        Broker.await(() -> CertCenter.getInstance().state == 2);
+        // OnlineID, progress step and certificate check done: the page of the step is shown.
+        Broker.await(() -> activity.progressDialog == null);
         return activity;
     }
 

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.calsafen.callbacks.AgreementSignFragment;
@@ -96,16 +95,12 @@ public class FutureOpeningActivityTest {
         twid.setAccessible(true);
         twid.set(null, null);
         ClientSession.getInstance().expiresAt = null;
-        AppConfig.storageDir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** FileProvider keeps the roots it found (this test's own folders) in a static cache: drop them. */
     @After
-    public void forgetFileRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    public void tearDown() {
+        FuturesFlow.forgetServer();
     }
 
     /** The hub's futures button after the login of "query progress" (or at once when logged in): the wizard. */

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import app.cert.AppConfig;
 import app.cert.SessionManager;
@@ -22,8 +23,10 @@ import com.velrilio.capitalmobiwizard.MainActivity;
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,10 @@ final class FuturesFlow {
 
     /** A fresh device: key store, no session, no futures data or cached lists. */
     static void device() {
+        apGateway = AppConfig.getInstance().apGatewayUrl;
+        goPlus = AppConfig.getInstance().goPlusUrl;
+        storage = AppConfig.storageDir;
+        forgetFileRoots();
         FakeAndroidKeyStore.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         SessionManager.clearInstance();
@@ -49,10 +56,32 @@ final class FuturesFlow {
         DdlCache.listsByCategory.clear();
     }
 
+    private static String apGateway, goPlus, storage;
+
+    /** The server's address leaves the app's default hosts with the server, and the storage folder is the app's again. */
+    static void forgetServer() {
+        AppConfig.getInstance().apGatewayUrl = apGateway;
+        AppConfig.getInstance().goPlusUrl = goPlus;
+        AppConfig.storageDir = storage;
+    }
+
+    /** FileProvider keeps the roots it found (an earlier test's folders) in a static cache: drop them. */
+    static void forgetFileRoots() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Home → "線上開戶": the opening hub. */
     static OpenOptionActivity hub() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // The app's downloads go where its FileProvider serves them on this test device.
+        AppConfig.storageDir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
         home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.home_btn_garsarex).performClick();
         return next(OpenOptionActivity.class);
     }
