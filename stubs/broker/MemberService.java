@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the broker's stand-in (see {@link BrokerServer}): member login, the opening passwords of
  * securities (eDDA) and futures new customers with their SMS codes, the saved-ID delete, the
  * notification list, the mobile gateway's certificates and their activation, push registration,
- * log upload and the TWID certificate page's signing of a CSR.
+ * log upload, the TWID certificate page's signing of a CSR and the e-statement page's PDF.
  */
 public final class MemberService {
 
@@ -57,6 +57,7 @@ public final class MemberService {
         server.route("api/Register/AddDevice/*", false, this::addDevice);
         server.route("FileUpload/upload.asp", false, this::uploadLog);
         server.route("WebForm1.aspx", false, this::twidCertificate);
+        server.route("Ebill/PdfDownload.ashx", false, this::statement);
         for (JsonElement a : store.list("applicants")) {
             JsonObject applicant = a.getAsJsonObject();
             if (!text(applicant, "securitiesPassword").isEmpty()) {
@@ -443,5 +444,33 @@ public final class MemberService {
         }
         X509Certificate cert = server.ca.signTwid(call.get("csr"), id);
         return cert == null ? Reply.text("ERROR|CSR ERROR") : Reply.text(Base64.getEncoder().encodeToString(cert.getEncoded()));
+    }
+
+    // ---- the e-statement page's PDF service ----
+
+    /**
+     * A member's statement of a month (idno, token = the member's session, month yyyyMM), as the
+     * e-statement page hands its URL to the app's !!pdfdownload!!: {"Table":"[{PdfFileBinary}]"}.
+     */
+    private Reply statement(Call call) {
+        String id = call.get("idno").trim().toUpperCase();
+        JsonObject customer = store.customer(id);
+        if (customer == null || !id.equals(store.sessions.get(call.get("token"))) || !call.get("month").matches("\\d{6}")) {
+            return coded("001", "查無對帳單", null);
+        }
+        java.util.List<String[]> lines = new java.util.ArrayList<>();
+        lines.add(new String[] {"IDNO", id});
+        lines.add(new String[] {"Name", text(customer, "name")});
+        lines.add(new String[] {"Month", call.get("month")});
+        for (JsonElement a : customer.getAsJsonArray("accounts")) {
+            lines.add(new String[] {"Account", text(a.getAsJsonObject(), "unit") + "-" + text(a.getAsJsonObject(), "acno")});
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("PdfFileBinary", Base64.getEncoder().encodeToString(FuturesService.pdf("E-statement", lines)));
+        JsonArray table = new JsonArray();
+        table.add(row);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("Table", table.toString());
+        return Reply.text(reply.toString());
     }
 }
