@@ -209,12 +209,14 @@ public final class BrokerServer implements AutoCloseable {
     public final Sms sms;
     public final CertificateAuthority ca;
     public final MemberService members;
+    public final GarsaRexService garsarex;
 
     private BrokerServer(int port) throws IOException {
         store = new Store();
         sms = new Sms(this);
         ca = new CertificateAuthority();
         members = new MemberService(this);
+        garsarex = new GarsaRexService(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -73,6 +73,11 @@ public final class CertificateAuthority {
      * name; null when the request does not parse, is not self-signed by its key or names another.
      */
     public X509Certificate sign(String csr, String commonName) {
+        return sign(csr, commonName, null);
+    }
+
+    /** As {@link #sign(String, String)}, the certificate's subject being the given DN (null: the request's). */
+    public X509Certificate sign(String csr, String commonName, String subjectDn) {
         try {
             byte[] der;
             if (csr.contains("-----BEGIN")) {
@@ -92,7 +97,8 @@ public final class CertificateAuthority {
             }
             long now = System.currentTimeMillis();
             X509v3CertificateBuilder builder = new X509v3CertificateBuilder(NAME, BigInteger.valueOf(SERIALS.getAndIncrement()),
-                    new Date(now - 60000), new Date(now + 365L * 86400000L), request.getSubject(), request.getSubjectPublicKeyInfo());
+                    new Date(now - 60000), new Date(now + 365L * 86400000L),
+                    subjectDn == null ? request.getSubject() : new X500Name(subjectDn), request.getSubjectPublicKeyInfo());
             byte[] cert = builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())).getEncoded();
             X509Certificate issuedCert = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(cert));
@@ -130,14 +136,16 @@ public final class CertificateAuthority {
 
     /**
      * The signer's certificate of a base64 PKCS#7 signature over the data (attached, or detached
-     * and given here), when the signature verifies and this authority issued the certificate; else null.
+     * and given here; attached content may be UTF-8 or, as TWID signs by default, UTF-16LE), when the signature
+     * verifies and this authority issued the certificate; else null.
      */
     public X509Certificate verifyPkcs7(String pkcs7, String data) {
         try {
             CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(pkcs7));
             if (signed.getSignedContent() == null) {
                 signed = new CMSSignedData(new CMSProcessableByteArray(data.getBytes(StandardCharsets.UTF_8)), signed.getEncoded());
-            } else if (data != null && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_8))) {
+            } else if (data != null && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_8))
+                    && !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_16LE))) {
                 return null;
             }
             for (SignerInformation signer : signed.getSignerInfos().getSigners()) {

@@ -438,7 +438,7 @@ public final class MemberService {
         if (store.person(id) == null && !store.applications("securities").containsKey(id)) {
             return Reply.text("ERROR|查無身分資料");
         }
-        X509Certificate cert = server.ca.sign(call.get("csr"), id);
+        X509Certificate cert = server.ca.sign(call.get("csr"), id, "C=TW, CN=" + id);
         return cert == null ? Reply.text("ERROR|CSR ERROR") : Reply.text(Base64.getEncoder().encodeToString(cert.getEncoded()));
     }
 }

@@ -2233,23 +2233,24 @@ public class AccountFormFragment extends Fragment {
     public static void goToNextStep(AccountFormFragment frag) {
         // Uses frag.step as it stands; nothing here changes it. After step 0 the handler queues
         // 9002, and after step 1 it queues 9001, so the spinners of the rebuilt page are filled
-        // again. Step 2 queues nothing.
+        // again. Step 2 queues nothing. Detach and attach go in two transactions: in one, the
+        // fragment manager sees no change and keeps the old step's view.
         FragmentTransaction ft = frag.getParentFragmentManager().beginTransaction();
         if (frag.step == ZERO) {
             ft.detach(frag);
-            ft.attach(frag);
-            ft.commit();
+            ft.commitNow();
+            frag.getParentFragmentManager().beginTransaction().attach(frag).commitNow();
 
             frag.handler.sendMessage(frag.handler.obtainMessage(9002));
         } else if (frag.step == 1) {
             ft.detach(frag);
-            ft.attach(frag);
-            ft.commit();
+            ft.commitNow();
+            frag.getParentFragmentManager().beginTransaction().attach(frag).commitNow();
             frag.handler.sendMessage(frag.handler.obtainMessage(9001));
         } else if (frag.step == 2) {
             ft.detach(frag);
-            ft.attach(frag);
-            ft.commit();
+            ft.commitNow();
+            frag.getParentFragmentManager().beginTransaction().attach(frag).commitNow();
         }
 
     }

@@ -284,7 +284,7 @@ public class ProfileSubmitListener implements View.OnClickListener {
             AccountFormFragment accountFormFragment5 = this.fragment;
             accountFormFragment5.progressDialog = ProgressDialog.show(accountFormFragment5.getActivity(), "", "查詢推薦碼....請稍候");
             AppConfig appConfig = accountFormFragment5.config;
-            String strBuildTwoStrings = StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.testMode ? appConfig.goPlusUrl : "https://goplus.example/", "/EStock/ashx/SRVGWPortal.ashx");
+            String strBuildTwoStrings = StringHelpers.buildTwoStrings(new StringBuilder(), AppConfig.testMode ? appConfig.goPlusUrl : "https://goplus.example/", "EStock/ashx/SRVGWPortal.ashx");
             GarsaRexAccount garsaRexAccount = GarsaRexAccount.getInstance();
             EddaInputData eddaInputData = new EddaInputData();
             eddaInputData.Program = "/Common/Marketing/DecryptGetName";

@@ -1,15 +1,15 @@
 package com.velrilio.capitalmobiwizard.garsarex;
 
-import static testsupport.LocalGateway.await;
-import static testsupport.LocalGateway.field;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.GATEWAY;
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.lastDialog;
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.out;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.MOBILE;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.NEW_ID;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dialogs;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dismissDialogs;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.identified;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +18,10 @@ import android.view.View;
 import app.cert.SessionManager;
 import app.util.CommonUtils;
 
+import broker.BrokerServer;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
 import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
 import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
 
@@ -28,74 +32,69 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
-/** Securities opening, step 2: branch and visit time, opening password, agreement, account and status. */
+/** Securities opening, step 2: branch, visit time and opening password, the agreement, then the application is added. */
 @RunWith(RobolectricTestRunner.class)
 public class GarsaRexActivityTest {
 
-    static final String BRANCHES = out("000", "{'unitgroup':[{'name':'台北市','value':'TP'},{'name':'台中市','value':'TC'}],'TP':[{'name':'總公司','value':'8880'}],'TC':[{'name':'台中','value':'8890'},{'name':'豐原','value':'8891'}]}");
-
     @Before
-    public void setUp() {
+    public void device() {
         FakeAndroidKeyStore.install();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         SessionManager.clearInstance();
         GarsaRexAccount.freeInstance();
-        GarsaRexAccount.getInstance().setOOID("A123456789");
-        GarsaRexAccount.getInstance().setOOPhone("0912345678");
     }
 
-    static GarsaRexActivity start() {
-        // As OpenOptionActivity and GarsaRexIdentifyFragment start it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GarsaRexActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).putExtra("showView", "showAccount");
-        GarsaRexActivity activity = Robolectric.buildActivity(GarsaRexActivity.class, intent).setup().get();
-        await(() -> activity.citySpinner.getAdapter() != null);
-        return activity;
+    /** Branch (city, branch), visit time and the password twice, as typed on the screen. */
+    static void fill(GarsaRexActivity activity, int city, int branch, int visit, String password, String again) {
+        Broker.await(() -> activity.citySpinner.getAdapter() != null);
+        activity.citySpinner.setSelection(city);
+        idleMainLooper();
+        activity.branchSpinner.setSelection(branch);
+        activity.visitSpinner.setSelection(visit);
+        activity.pwEditText.setText(password);
+        activity.pwConfirmEdit.setText(again);
+        idleMainLooper();
+    }
+
+    /** Start, the agreement page, "I agree": the application is added and the opening pager asked for. */
+    static void agree(GarsaRexActivity activity) {
+        activity.startButton.performClick();
+        idleMainLooper();
+        activity.agreeNextButton.performClick();
     }
 
     @Test
-    public void branchPasswordAgreementThenAccountAndStatusOpenThePager() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GATEWAY, LocalGateway.byProgram(
-                    "/OpenAccount/eDDA/S02101", BRANCHES,
-                    "/OpenAccount/eDDA/S00101", "{\"Code\":\"000\",\"Message\":\"OL0001\",\"datas\":\"HASH1\"}",
-                    "/OpenAccount/eDDA/S00301", out("000", "[{'Binding':'F','IsIPS':'Y'}]")));
-            GarsaRexActivity activity = start();
-
-            assertEquals(2, activity.citySpinner.getAdapter().getCount());
-            activity.citySpinner.setSelection(1);
-            idleMainLooper();
-            assertEquals("豐原", activity.branchSpinner.getAdapter().getItem(1));
-            activity.branchSpinner.setSelection(1);
-
-            activity.pwEditText.setText("Abcd1357");
-            activity.pwConfirmEdit.setText("Abcd1357");
+    public void branchVisitAndPasswordThenTheAgreementAddTheApplication() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            GarsaRexActivity activity = identified(broker, NEW_ID, MOBILE);
+            Broker.await(() -> activity.citySpinner.getAdapter() != null);
+            assertEquals("台北市", activity.citySpinner.getAdapter().getItem(0));
+            fill(activity, 1, 0, 2, "Abcd1357", "Abcd1358");
+            assertEquals("新竹分公司", activity.branchSpinner.getSelectedItem());
+            // Passwords that differ: the screen says so and start stays off.
+            assertEquals("確認密碼與原密碼不符合", activity.pwCheckText.getText().toString());
             assertFalse(activity.startButton.isEnabled());
-            activity.visitSpinner.setSelection(3);
-            idleMainLooper();
+            activity.pwConfirmEdit.setText("Abcd1357");
             assertTrue(activity.startButton.isEnabled());
 
             activity.startButton.performClick();
             idleMainLooper();
             assertEquals(View.VISIBLE, activity.agreementLayout.getVisibility());
-            assertEquals(gw.url() + "Form/Credit/AgreeInfo.html", shadowOf(activity.agreementWebView).getLastLoadedUrl());
-
+            assertEquals(broker.url() + "Form/Credit/AgreeInfo.html", shadowOf(activity.agreementWebView).getLastLoadedUrl());
             activity.agreeNextButton.performClick();
-            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            String add = gw.to(GATEWAY).get(1).body;
-            assertEquals(CommonUtils.md5("Abcd1357"), field(add, "Password"));
-            assertEquals("8891", field(add, "Unit"));
-            assertEquals("4", field(add, "convenienttime"));
-            String status = gw.to(GATEWAY).get(2).body;
-            assertEquals("OL0001", field(status, "OnlineID"));
-            assertEquals("HASH1", field(status, "HashKey"));
+            GarsaRexIdentifyActivityTest.next(OnlineOpeningActivity.class);
 
-            assertEquals(OnlineOpeningActivity.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("F", GarsaRexAccount.getInstance().getBindType());
-            assertEquals("A123456789", SessionManager.getInstance().userAccount);
-
+            JsonObject application = broker.members.securities(NEW_ID);
+            assertEquals("1", application.get("Status").getAsString());
+            assertEquals("9B00", application.get("Unit").getAsString());
+            assertEquals("2", application.get("ContactTime").getAsString());
+            assertEquals(CommonUtils.md5("Abcd1357"), application.get("Password").getAsString());
+            assertEquals(application.get("OnlineID").getAsString(), GarsaRexAccount.getInstance().getOnlineID());
+            assertEquals(application.get("HashKey").getAsString(), SessionManager.getInstance().extraInfo);
+            assertEquals("O", GarsaRexAccount.getInstance().getBindType());
+            assertEquals(1, GarsaRexAccount.getInstance().getAccountType());
             // Whatever the pager returns, this screen closes.
             shadowOf(activity).receiveResult(new Intent(activity, OnlineOpeningActivity.class), Activity.RESULT_CANCELED, null);
             assertTrue(activity.isFinishing());
@@ -103,42 +102,55 @@ public class GarsaRexActivityTest {
     }
 
     @Test
-    public void passwordRulesAndRefusedAccountKeepTheScreen() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GATEWAY, LocalGateway.byProgram(
-                    "/OpenAccount/eDDA/S02101", BRANCHES,
-                    "/OpenAccount/eDDA/S00101", out("E01", "已有開戶資料")));
-            start();
-            GarsaRexActivity activity = start();
-            // A second visit lists each city once.
-            assertEquals(2, activity.citySpinner.getAdapter().getCount());
-            activity.visitSpinner.setSelection(1);
+    public void aCustomerAddsAnAccountWhoseProfileStartsFromTheCustomerRecord() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            GarsaRexActivity activity = identified(broker, "A123456789", "0912345678");
+            fill(activity, 0, 0, 1, "Wxyz2468", "Wxyz2468");
+            agree(activity);
+            GarsaRexIdentifyActivityTest.next(OnlineOpeningActivity.class);
 
-            activity.pwEditText.setText("abc");
+            // Back on the hub in the same session, the button goes on with the application: the
+            // pager opens at the photos, with the customer's name from the customer record on file.
+            GarsaRexIdentifyActivityTest.hub().garsaRexButton.performClick();
+            OnlineOpeningActivity pager = GarsaRexIdentifyActivityTest.next(OnlineOpeningActivity.class);
+            assertEquals("王大明", GarsaRexAccount.getInstance().GetCustData().name);
+            assertEquals("9A00", GarsaRexAccount.getInstance().GetCustData().unit);
+            assertEquals(1, GarsaRexAccount.getInstance().GetOpenStatus());
+            idleMainLooper();
+            assertEquals("docUpload", pager.tags.get(pager.viewPager.getCurrentItem()));
+
+            // After the app restarts, a second first application for the same ID is refused with the server's reason.
+            SessionManager.clearInstance();
+            GarsaRexAccount.freeInstance();
+            GarsaRexActivity again = identified(broker, "A123456789", "0912345678");
+            fill(again, 0, 0, 1, "Wxyz2468", "Wxyz2468");
+            agree(again);
+            Broker.await(() -> dialogs().contains("新增開戶資料失敗：已有開戶資料，請由「查詢進度/輸入資料」登入"));
+            assertEquals(CommonUtils.md5("Wxyz2468"), broker.members.securities("A123456789").get("Password").getAsString());
+        }
+    }
+
+    @Test
+    public void passwordRulesKeepStartOff() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            GarsaRexActivity activity = identified(broker, NEW_ID, MOBILE);
+            fill(activity, 0, 0, 1, "abc", "");
             assertEquals("密碼強度不足，請輸入『英數字』八碼以上", activity.pwCheckText.getText().toString());
-            activity.pwEditText.setText("x123456789");
+            activity.pwEditText.setText("x120000009");
             assertEquals("密碼不可使用身分證字號", activity.pwCheckText.getText().toString());
-            activity.pwEditText.setText("Abcd1357");
-            activity.pwConfirmEdit.setText("Abcd1358");
-            assertEquals("確認密碼與原密碼不符合", activity.pwCheckText.getText().toString());
             assertFalse(activity.startButton.isEnabled());
 
             // The start button's own checks: length, then runs of one character or steps of one.
             activity.pwEditText.setText("Abcd13579Xyz1");
             activity.startButton.performClick();
             idleMainLooper();
-            assertEquals("密碼請輸入8-12個字元英數字", lastDialog());
+            assertTrue(dialogs().contains("密碼請輸入8-12個字元英數字"));
+            dismissDialogs();
             activity.pwEditText.setText("abcdefgh");
             activity.startButton.performClick();
             idleMainLooper();
-            assertTrue(lastDialog().startsWith("密碼不可使用連續數字或字元"));
-
-            activity.pwEditText.setText("Abcd1357");
-            activity.agreeNextButton.performClick();
-            await(() -> lastDialog().contains("已有開戶資料"));
-            assertEquals("新增開戶資料失敗：已有開戶資料", lastDialog());
-            assertEquals(3, gw.to(GATEWAY).size());
-            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+            assertTrue(dialogs().contains("密碼不可使用連續數字或字元"));
+            assertTrue(broker.members.securities(NEW_ID).get("Password") == null);
         }
     }
 }

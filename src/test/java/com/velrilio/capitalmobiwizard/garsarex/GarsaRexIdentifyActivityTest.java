@@ -1,27 +1,33 @@
 package com.velrilio.capitalmobiwizard.garsarex;
 
-import static testsupport.LocalGateway.await;
-import static testsupport.LocalGateway.field;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.cert.AppConfig;
+import app.cert.SessionManager;
 import app.edda.agreement.EddaIdentifyFragment;
 import app.garsarex.listeners.GarsaRexIdentifyFragment;
 import app.garsarex.listeners.IdentifyOptionFragment;
 
+import broker.BrokerServer;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import com.velrilio.capitalmobiwizard.MainActivity;
+import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
 
@@ -33,45 +39,95 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
-/** Securities opening, step 1: the identification choice, then ID + mobile + CRS with an SMS code. */
+/** Securities opening, step 1, from the home screen: the identification choice, then ID + mobile + CRS with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class GarsaRexIdentifyActivityTest {
 
-    static final String GATEWAY = "/EStock/ashx/GatewayASHXNormal.ashx";
+    static final String NEW_ID = "C120000009";
+    static final String MOBILE = "0955123456";
 
     @Before
-    public void setUp() {
+    public void device() {
         FakeAndroidKeyStore.install();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        SessionManager.clearInstance();
+        GarsaRexAccount.freeInstance();
         EddaIdentifyFragment.instance = null;
     }
 
-    /** A gateway reply (Outputdata2); the message is written with ' for ". */
-    static String out(String code, String message) {
-        return "{\"Code\":\"" + code + "\",\"Message\":" + new com.google.gson.JsonPrimitive(message.replace('\'', '"')) + "}";
-    }
-
-    /** The text of the last dialog shown (title and message). */
-    static String lastDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null) {
-            return "";
+    /** The texts of the dialogs on screen, joined by '|'. */
+    static String dialogs() {
+        StringBuilder texts = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
         }
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        return texts.toString();
     }
 
-    static GarsaRexIdentifyActivity start() {
-        // As OpenOptionActivity.startOpenFlow(2) does: only-bind off, then a plain intent.
-        AppConfig.getInstance().setOnlyBind(false);
-        GarsaRexIdentifyActivity activity = Robolectric.buildActivity(GarsaRexIdentifyActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GarsaRexIdentifyActivity.class)).setup().get();
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Closes every dialog on screen. */
+    static void dismissDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
         idleMainLooper();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the storage permission request
+    }
+
+    /** Opens the next activity of this class that the app starts (others started meanwhile are passed over), as Android would. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent[] found = new Intent[1];
+        Broker.await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Whether the app has started an activity of this class since the last look (the record is used up). */
+    static boolean started(Class<? extends Activity> type) {
+        boolean found = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            found |= i.getComponent() != null && i.getComponent().getClassName().equals(type.getName());
         }
-        return activity;
+        return found;
+    }
+
+    /** The app from its launcher: home, then the online opening hub. */
+    static OpenOptionActivity hub() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();
+        idleMainLooper();
+        dismissDialogs();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.home_btn_garsarex).performClick();
+        return next(OpenOptionActivity.class);
+    }
+
+    /** The hub's securities button and the choice of a first application or a login to go on. */
+    static void securities(OpenOptionActivity hub, int choice) {
+        hub.garsaRexButton.performClick();
+        idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
+        idleMainLooper();
     }
 
     static Fragment shown(GarsaRexIdentifyActivity activity) {
@@ -79,96 +135,106 @@ public class GarsaRexIdentifyActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** From the hub's first application to the ID + mobile screen, the CRS answered "yes". */
+    static GarsaRexIdentifyFragment identity(String id, String mobile) {
+        securities(hub(), 0);
+        GarsaRexIdentifyActivity activity = next(GarsaRexIdentifyActivity.class);
+        ((IdentifyOptionFragment) shown(activity)).normalButton.performClick();
+        idleMainLooper();
+        GarsaRexIdentifyFragment input = (GarsaRexIdentifyFragment) shown(activity);
+        input.accountIdField.setText(id);
+        input.cellphoneField.setText(mobile);
+        input.crsRadioGroup.check(R.id.open_identify_crs_radio_yes);
+        dismissDialogs();
+        return input;
+    }
+
+    /** The whole identity check with the code the server sent: the password screen opens. */
+    static GarsaRexActivity identified(BrokerServer broker, String id, String mobile) {
+        GarsaRexIdentifyFragment input = identity(id, mobile);
+        input.sendVerifyButton.performClick();
+        Broker.await(() -> dialogs().contains("簡訊認證碼發送完成"));
+        dismissDialogs();
+        input.authCodeField.setText(Broker.smsCode(broker, id));
+        input.authCheckButton.performClick();
+        return next(GarsaRexActivity.class);
+    }
+
     @Test
-    public void choiceThenSmsCodeThenVerifyOpensPasswordScreen() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GATEWAY, LocalGateway.byProgram(
-                    "/OpenAccount/eDDA/S01801", out("000", "OTP 123456"),
-                    "/OpenAccount/eDDA/S01901", out("000", "")));
-            GarsaRexIdentifyActivity activity = start();
-
-            // The choice screen, with the age limit stressed in red.
-            IdentifyOptionFragment choice = (IdentifyOptionFragment) shown(activity);
-            Spanned age = (Spanned) choice.ageLimitText.getText();
-            ForegroundColorSpan[] red = age.getSpans(0, age.length(), ForegroundColorSpan.class);
-            assertEquals("年滿20歲", age.subSequence(age.getSpanStart(red[0]), age.getSpanEnd(red[0])).toString());
-
-            choice.normalButton.performClick();
-            idleMainLooper();
-            GarsaRexIdentifyFragment input = (GarsaRexIdentifyFragment) shown(activity);
-
-            input.accountIdField.setText("a123456789");
-            input.cellphoneField.setText("0912345678");
-            // A valid ID unlocks the CRS answer; "yes" shows the statement with the ID.
-            assertTrue(input.crsRadioGroup.getChildAt(0).isEnabled());
-            input.crsRadioGroup.check(R.id.open_identify_crs_radio_yes);
-            assertTrue(lastDialog().contains("A123456789"));
-
+    public void newApplicantVerifiesTheMobileWithTheSmsCodeAndGoesOnToThePassword() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            GarsaRexIdentifyFragment input = identity(NEW_ID.toLowerCase(), MOBILE);
             input.sendVerifyButton.performClick();
-            await(() -> lastDialog().contains("OTP 123456"));
-            LocalGateway.Request send = gw.to(GATEWAY).get(0);
-            assertEquals("A123456789", field(send.body, "IDNO"));
-            assertEquals("0912345678", field(send.body, "Phone"));
+            Broker.await(() -> dialogs().contains("簡訊認證碼發送完成"));
+            String code = Broker.smsCode(broker, NEW_ID);
+            assertTrue(broker.lastLog("code " + code).startsWith("SMS to " + MOBILE));
+            dismissDialogs();
 
-            // Verify is enabled by a six-digit code only.
-            input.authCodeField.setText("12345");
-            assertFalse(input.authCheckButton.isEnabled());
-            input.authCodeField.setText("123456");
+            // A wrong code: the server's reason, and nothing opens.
+            input.authCodeField.setText(code.equals("000000") ? "000001" : "000000");
             input.authCheckButton.performClick();
-            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            assertEquals(GarsaRexActivity.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("123456", field(gw.to(GATEWAY).get(1).body, "OTP"));
-            assertEquals("A123456789", GarsaRexAccount.getInstance().getOOID());
+            Broker.await(() -> dialogs().contains("驗證認證碼失敗：驗證碼錯誤或已逾時"));
+            dismissDialogs();
+            assertFalse(started(GarsaRexActivity.class));
+
+            input.authCodeField.setText(code);
+            input.authCheckButton.performClick();
+            next(GarsaRexActivity.class);
+            assertEquals(MOBILE, broker.members.securities(NEW_ID).get("Mobile").getAsString());
+            assertEquals(NEW_ID, GarsaRexAccount.getInstance().getOOID());
+            assertEquals(MOBILE, GarsaRexAccount.getInstance().getOOPhone());
         }
     }
 
     @Test
-    public void naturalChoiceOpensCertificateCapture() {
-        GarsaRexIdentifyActivity activity = start();
-        ((IdentifyOptionFragment) shown(activity)).naturalButton.performClick();
-        idleMainLooper();
-        assertTrue(shown(activity) instanceof EddaIdentifyFragment);
-    }
-
-    @Test
-    public void crsNoWrongIdAndRejectedCodeSendNothingOrShowTheServerReason() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GATEWAY, LocalGateway.byProgram(
-                    "/OpenAccount/eDDA/S01801", out("000", ""),
-                    "/OpenAccount/eDDA/S01901", out("101", "驗證碼錯誤")));
-            GarsaRexIdentifyActivity activity = start();
-            GarsaRexIdentifyActivity.showFragment(activity, 0);
+    public void crsAgeIdAndPhoneRulesSendNothing() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            securities(hub(), 0);
+            GarsaRexIdentifyActivity activity = next(GarsaRexIdentifyActivity.class);
+            // The choice screen, with the age limit stressed in red; "natural" opens the certificate capture.
+            IdentifyOptionFragment choice = (IdentifyOptionFragment) shown(activity);
+            Spanned age = (Spanned) choice.ageLimitText.getText();
+            ForegroundColorSpan[] red = age.getSpans(0, age.length(), ForegroundColorSpan.class);
+            assertEquals("年滿20歲", age.subSequence(age.getSpanStart(red[0]), age.getSpanEnd(red[0])).toString());
+            choice.naturalButton.performClick();
+            idleMainLooper();
+            assertTrue(shown(activity) instanceof EddaIdentifyFragment);
+            activity.onBackPressed();
+            idleMainLooper();
+            ((IdentifyOptionFragment) shown(activity)).normalButton.performClick();
+            idleMainLooper();
             GarsaRexIdentifyFragment input = (GarsaRexIdentifyFragment) shown(activity);
 
-            // No CRS answer, then "no": a hint, and nothing is sent.
-            input.accountIdField.setText("A123456789");
-            input.cellphoneField.setText("0912345678");
+            // No CRS answer, then "no": a hint each, and nothing is sent.
+            input.accountIdField.setText(NEW_ID);
+            input.cellphoneField.setText(MOBILE);
+            assertTrue(input.crsRadioGroup.getChildAt(0).isEnabled());
             input.sendVerifyButton.performClick();
-            assertTrue(lastDialog().equals(activity.getString(R.string.crs_hint)));
+            assertTrue(dialogs().contains(activity.getString(R.string.crs_hint)));
+            dismissDialogs();
             input.crsRadioGroup.check(R.id.open_identify_crs_radio_no);
             input.sendVerifyButton.performClick();
-            assertEquals(activity.getString(R.string.crs_warning), lastDialog());
+            assertTrue(dialogs().contains(activity.getString(R.string.crs_warning)));
+            dismissDialogs();
 
-            // "Yes" with a wrong check digit or a short phone number: an alert, nothing sent.
+            // "Yes" states the ID; then a wrong check digit or a short phone number: an alert each.
             input.crsRadioGroup.check(R.id.open_identify_crs_radio_yes);
-            input.accountIdField.setText("A123456788");
+            assertTrue(dialogs().contains(NEW_ID));
+            dismissDialogs();
+            input.accountIdField.setText("C120000008");
             input.sendVerifyButton.performClick();
             idleMainLooper();
-            assertEquals("請輸入正確的身份證字號", lastDialog());
-            input.accountIdField.setText("A123456789");
+            assertTrue(dialogs().contains("請輸入正確的身份證字號"));
+            dismissDialogs();
+            input.accountIdField.setText(NEW_ID);
             input.cellphoneField.setText("09123");
             input.sendVerifyButton.performClick();
             idleMainLooper();
-            assertEquals("請輸入正確的手機號碼", lastDialog());
-            assertTrue(gw.requests.isEmpty());
-
-            // A code the server rejects shows its reason and opens nothing.
-            input.authCodeField.setText("654321");
-            input.authCheckButton.performClick();
-            await(() -> lastDialog().contains("驗證碼錯誤"));
-            assertEquals("驗證認證碼失敗：驗證碼錯誤", lastDialog());
-            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+            assertTrue(dialogs().contains("請輸入正確的手機號碼"));
+            // Verify is enabled by a six-digit code only.
+            input.authCodeField.setText("12345");
+            assertFalse(input.authCheckButton.isEnabled());
+            assertEquals(null, broker.lastLog("SMS to"));
         }
     }
 }

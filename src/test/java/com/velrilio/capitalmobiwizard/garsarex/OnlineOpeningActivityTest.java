@@ -1,44 +1,60 @@
 package com.velrilio.capitalmobiwizard.garsarex;
 
-import static testsupport.LocalGateway.await;
-import static testsupport.LocalGateway.field;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.MOBILE;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.NEW_ID;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dialogs;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dismissDialogs;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.next;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+
+import app.cert.AppConfig;
+import app.cert.SessionManager;
+import app.cert.TwidWebHelper;
 import app.garsarex.listeners.AccountFormFragment;
 import app.garsarex.listeners.AgreementSignFragment;
 import app.garsarex.listeners.BindBankRootFragment;
+import app.garsarex.listeners.HandVisitFragment;
 import app.garsarex.listeners.SettlementBankFragment;
 import app.garsarex.listeners.UploadCredentialsFragment;
+import app.util.CommonUtils;
+
+import broker.BrokerServer;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import com.velrilio.capitalmobiwizard.MainActivity;
+import com.velrilio.capitalmobiwizard.OpenLoginActivity;
+import com.velrilio.capitalmobiwizard.OpenOptionActivity;
+import com.velrilio.capitalmobiwizard.R;
+import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
+import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
+import com.welnotix.twid.client.TwidBrowserClientTest;
+import com.welnotix.twid.component.Twid;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Base64;
+
 import javax.imageio.ImageIO;
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.GATEWAY;
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.lastDialog;
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.out;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-
-import app.cert.SessionManager;
-import app.garsarex.listeners.HandVisitFragment;
-
-import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
-import com.velrilio.capitalmobiwizard.MainActivity;
-import com.velrilio.capitalmobiwizard.R;
-import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,116 +64,113 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
-/** Securities opening, step 3: the pages of OnlineOpeningActivity, each opened at its stage. */
+/**
+ * Securities opening, step 3: the pages of OnlineOpeningActivity, reached from the hub's
+ * "查詢進度/輸入資料" with the opening password, each at the status the server keeps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineOpeningActivityTest {
+
+    static final String PASSWORD = "Abcd1357";
 
     /** FileProvider keeps the roots of an earlier test's sandbox folders (static sCache). */
     @Before
     @After
     public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @Before
-    public void setUp() {
+    public void device() throws Exception {
         FakeAndroidKeyStore.install();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         SessionManager.clearInstance();
-        SessionManager.getInstance().userAccount = "A123456789";
-        SessionManager.getInstance().extraInfo = "HASH1";
         GarsaRexAccount.freeInstance();
-        GarsaRexAccount account = GarsaRexAccount.getInstance();
-        account.setOOID("A123456789");
-        account.setOnlineID("OL0001");
-        account.setUnit("8880");
-        account.setBindType("O");
+        // The TWID SDK keeps its component and database in statics: each test is a fresh device.
+        TwidWebHelper.instance = null;
+        Field twid = Twid.class.getDeclaredField("instance");
+        twid.setAccessible(true);
+        twid.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Opens the pager as GarsaRexActivity does, at the given opening status. */
-    static OnlineOpeningActivity start(int status) {
-        GarsaRexAccount.getInstance().SetOpenStatus(status);
-        OnlineOpeningActivity activity = Robolectric.buildActivity(OnlineOpeningActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OnlineOpeningActivity.class)).setup().get();
+    static byte[] jpeg() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** NEW_ID's application as the earlier steps leave it at this status: branch 9B00, visit in the afternoon, the opening password. */
+    static JsonObject application(BrokerServer broker, int status) throws Exception {
+        JsonObject application = broker.members.securities(NEW_ID);
+        application.addProperty("Mobile", MOBILE);
+        application.addProperty("Password", CommonUtils.md5(PASSWORD));
+        application.addProperty("Unit", "9B00");
+        application.addProperty("OpenKind", "16");
+        application.addProperty("ContactTime", "2");
+        application.addProperty("Binding", "O");
+        application.addProperty("CreateDate", "2026/12/01");
+        application.addProperty("Status", String.valueOf(status));
+        JsonObject cust = new JsonObject();
+        for (int type : new int[] {1, 2, 3, 5}) {
+            if (status > 1 || type < 5) {
+                application.addProperty("image" + type, Base64.getEncoder().encodeToString(jpeg()));
+            }
+        }
+        if (status > 2) {
+            cust.addProperty("name", "陳小華");
+            application.add("CreditData", new JsonObject());
+        }
+        application.add("CustData", cust);
+        return application;
+    }
+
+    /**
+     * From the hub with the opening password: the pager opens at the server's status. The device
+     * has no TWID certificate yet, so the certificate page opens first and its part is done.
+     */
+    static OnlineOpeningActivity pager(BrokerServer broker, String password) throws Exception {
+        OpenOptionActivity hub = GarsaRexIdentifyActivityTest.hub();
+        GarsaRexIdentifyActivityTest.securities(hub, 1);
+        OpenLoginActivity login = next(OpenLoginActivity.class);
+        login.loginFragment.userIdEdit.setText(NEW_ID);
+        login.loginFragment.passwordEdit.setText(password);
+        login.loginFragment.loginButton.performClick();
+        Broker.await(() -> login.isFinishing() || dialogs().contains("登入失敗"));
+        if (!login.isFinishing()) {
+            return null;
+        }
+        shadowOf(hub).receiveResult(new Intent(hub, OpenLoginActivity.class), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        OnlineOpeningActivity pager = next(OnlineOpeningActivity.class);
+        EddaGetCertActivity page = next(EddaGetCertActivity.class);
+        TwidBrowserClientTest.enrol(broker, page, NEW_ID, "246810", 2);
+        shadowOf(pager).receiveResult(page.getIntent(), 4001, new Intent());
         idleMainLooper();
-        return activity;
+        return pager;
     }
 
     static String tag(OnlineOpeningActivity activity) {
         return activity.tags.get(activity.viewPager.getCurrentItem());
     }
 
-    static List<String> startedActivities(OnlineOpeningActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            names.add(i.getComponent() == null ? i.getAction() : i.getComponent().getClassName());
+    /** The camera's part: the photo file the app asked for, then its result. */
+    static void camera(androidx.fragment.app.Fragment fragment, String file) throws Exception {
+        Dialog source = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) source).getListView().performItemClick(null, 0, 0);
+        boolean asked = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            asked |= MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction());
         }
-        return names;
-    }
-
-    /** The body of the last gateway request for a program. */
-    static String program(LocalGateway gw, String program) {
-        String body = null;
-        for (LocalGateway.Request r : gw.to(GATEWAY)) {
-            if (program.equals(field(r.body, "Program"))) {
-                body = r.body;
-            }
-        }
-        return body;
-    }
-
-    @Test
-    public void onlineVisitShowsStatusAndClearDataRestartsTheApp() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GATEWAY, LocalGateway.byProgram(
-                    "/OpenAccount/eDDA/S00301", out("000", "[{'name':'王小明','createdate':'2026/12/01','unitname':'台中','seller':'李營業員','unitphone':'04-1234567','contacttime':'2','OnlineStatus':'12','OnlineStatusDesc':'審核中','PDF':'Y','Binding':'O','OpenAccountPDF':'Y','LedgerPDF':'N'}]"),
-                    "/OpenAccount/eDDA/S02801", out("000", "")));
-            gw.reply("/EStock/ashx/GatewayBinaryPDFASHX.ashx", "%PDF-1.4".getBytes());
-            OnlineOpeningActivity activity = start(8);
-            await(() -> activity.onlineVisitFragment.selfRef != null
-                    && "審核中".contentEquals(activity.onlineVisitFragment.selfRef.progressText.getText()));
-            assertEquals("onlineVisit", tag(activity));
-            HandVisitFragment visit = activity.onlineVisitFragment.selfRef;
-            String status = program(gw, "/OpenAccount/eDDA/S00301");
-            assertEquals("OL0001", field(status, "OnlineID"));
-            assertEquals("王小明", visit.principalNameText.getText().toString());
-            assertEquals("台中", visit.branchNameText.getText().toString());
-            assertEquals("下午", visit.visitTimeText.getText().toString());
-            assertEquals(View.VISIBLE, visit.clearDataButton.getVisibility());
-            assertTrue(visit.openPdfButton.isEnabled());
-
-            // At this status every other tab leads back here.
-            activity.viewPager.setCurrentItem(activity.tags.indexOf("docUpload"));
-            idleMainLooper();
-            assertEquals("onlineVisit", tag(activity));
-
-            // The entrust letter is saved in the storage folder and its place is shown.
-            visit.pdfDownloadButton.performClick();
-            await(() -> visit.pdfFinishText.getVisibility() == View.VISIBLE && visit.pdfFinishText.getText().length() > 0);
-            String letter = app.cert.AppConfig.storageDir + "/Download/劃撥帳戶扣款委託書/A123456789.pdf";
-            assertEquals("委託書已下載至：" + letter, visit.pdfFinishText.getText().toString());
-            assertTrue(new java.io.File(letter).exists());
-
-            startedActivities(activity);
-            visit.clearDataButton.performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.findViewById(R.id.dialog_btn_clear_data).performClick();
-            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            String clear = program(gw, "/OpenAccount/eDDA/S02801");
-            assertEquals("1", field(clear, "Type"));
-            assertTrue(startedActivities(activity).contains(MainActivity.class.getName()));
-            assertNull(SessionManager.getInstance().userAccount);
-        }
-    }
-
-    static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
+        assertTrue(asked);
+        Files.write(new File(file).toPath(), jpeg());
+        fragment.onActivityResult(0, Activity.RESULT_OK, null);
     }
 
     /** Ticks row `row` of the radio list in the last dialog and confirms it. */
@@ -171,170 +184,247 @@ public class OnlineOpeningActivityTest {
     }
 
     @Test
-    public void settlementBankWithBankAndBranchPickersThenSignedSubmit() throws Exception {
-        GarsaRexAccount.getInstance().setAccountType(1);
-        GarsaRexAccount.getInstance().GetCustData().name = "王小明";
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/EStock/ashx/GatewayBinaryASHX.ashx", png());
-            gw.reply(GATEWAY, LocalGateway.byProgram(
-                    "/OpenAccount/eDDA/S00301", out("000", "[{'OnlineStatus':'5','Binding':'O','unit':'8890','unitname':'台中','unitOut':'IB01','BankCode':'','PDF':'N'}]"),
-                    "/OpenAccount/eDDA/S01101", out("000", ""),
-                    "/OpenAccount/eDDA/S00201", out("000", "")));
-            gw.reply(GATEWAY, "\"Code\":\"\"", out("000", "[{'Bank_FullName':'臺灣銀行','Bank_Unit':'004'},{'Bank_FullName':'土地銀行','Bank_Unit':'005'}]"));
-            gw.reply(GATEWAY, "\"Code\":\"005\"", out("000", "[{'Bank_Name':'台中分行','Bank_Branch':'0050'},{'Bank_Name':'豐原分行','Bank_Branch':'0051'}]"));
-            OnlineOpeningActivity activity = start(5);
-            assertEquals("openCard", tag(activity));
-
-            activity.findViewById(R.id.oopening_open_card_btn_next).performClick();
-            idleMainLooper();
-            assertEquals("bankUpload", tag(activity));
-            SettlementBankFragment bank = (SettlementBankFragment)
-                    BindBankRootFragment.selfRef.getChildFragmentManager().findFragmentById(R.id.root_frame);
-            await(() -> bank.bankList.size() == 2 && bank.imageLoaded);
-
-            // Nothing goes out before a bank is chosen.
-            bank.nextButton.performClick();
-            assertEquals("請選擇出金銀行", lastDialog());
-
-            bank.bankNameText.performClick();
-            pick(1);
-            await(() -> bank.branchLayout.getVisibility() == View.VISIBLE);
-            assertEquals("土地銀行", bank.bankNameText.getText().toString());
-            bank.branchNameText.performClick();
-            pick(1);
-            assertEquals("豐原分行", bank.branchNameText.getText().toString());
-            bank.nextButton.performClick();
-            assertEquals("請輸入出金銀行帳號", lastDialog());
-
-            // With every field filled, the account is signed; no certificate here, so it fails.
-            bank.accountIdEdit.setText("00512345678");
-            bank.nextButton.performClick();
-            await(() -> lastDialog().startsWith("壓簽失敗！"));
-
-            // The signer's answer when it succeeds (TWID needs a certificate, which Robolectric has not).
-            bank.submitBankAccount(true, "SIG==");
-            await(() -> "onlineVisit".equals(tag(activity)));
-            String bind = program(gw, "/OpenAccount/eDDA/S01101");
-            assertEquals("005", field(bind, "Bank"));
-            assertEquals("豐原分行", field(bind, "BankName"));
-            assertEquals("A123456789:BankBook", field(bind, "plain"));
-            assertEquals("6", field(program(gw, "/OpenAccount/eDDA/S00201"), "OnlineStatus"));
-        }
-    }
-
-    @Test
-    public void idPhotosStoredOnesThenCameraUploadThenNext() throws Exception {
-        byte[] png = png();
-        try (LocalGateway gw = new LocalGateway().point()) {
-            // Types 1-3 are on the server already; the selfie with the ID (5) is not.
-            gw.reply("/EStock/ashx/GatewayBinaryIDASHX.ashx", r -> r.query.contains("ImageType=5") ? null
-                    : new String(png, StandardCharsets.ISO_8859_1));
-            gw.reply("/EStock/ashx/GatewayASHXIDImg.ashx", out("000", ""));
-            gw.reply(GATEWAY, LocalGateway.byProgram("/OpenAccount/eDDA/S00201", out("000", "")));
-            OnlineOpeningActivity activity = start(1);
+    public void idPhotosOnFileComeBackTheSelfieIsTakenThenNextGoesToTheProfile() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 1);
+            OnlineOpeningActivity activity = pager(broker, PASSWORD);
             assertEquals("docUpload", tag(activity));
             UploadCredentialsFragment photos = activity.docUploadFragment.pageFragment;
-            await(() -> gw.to("/EStock/ashx/GatewayBinaryIDASHX.ashx").size() == 4);
-            assertTrue(photos.uploadedFlags[0] && photos.uploadedFlags[1] && photos.uploadedFlags[2]);
-
+            // Types 1-3 are on the server already; the chain stops at the selfie with the ID (5), which is not.
+            Broker.await(() -> photos.uploadedFlags[0] && photos.uploadedFlags[1] && photos.uploadedFlags[2]);
             photos.nextButton.performClick();
-            assertEquals("請上傳手持身份證照片", lastDialog());
+            assertTrue(dialogs().contains("請上傳手持身份證照片"));
+            dismissDialogs();
 
-            // The camera itself cannot run here: it is asked for, and its photo file is written as it would.
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-            startedActivities(activity);
             photos.photoButton.performClick();
-            Dialog source = ShadowDialog.getLatestDialog();
-            ((android.app.AlertDialog) source).getListView().performItemClick(null, 0, 0);
-            assertTrue(startedActivities(activity).contains(MediaStore.ACTION_IMAGE_CAPTURE));
-            Files.write(new File(photos.cacheDir + photos.photoFileName).toPath(), png);
-            photos.onActivityResult(0, android.app.Activity.RESULT_OK, null);
-            await(() -> photos.uploadedFlags[4]);
-            LocalGateway.Request upload = gw.to("/EStock/ashx/GatewayASHXIDImg.ashx").get(0);
-            assertTrue(upload.body.contains("name=\"ImageType\"\r\n\r\n5"));
+            camera(photos, photos.cacheDir + photos.photoFileName);
+            Broker.await(() -> photos.uploadedFlags[4]);
+            assertTrue(application.has("image5"));
 
             photos.nextButton.performClick();
-            await(() -> "personalData".equals(tag(activity)));
-            assertEquals("2", field(program(gw, "/OpenAccount/eDDA/S00201"), "OnlineStatus"));
+            Broker.await(() -> "personalData".equals(tag(activity)));
+            assertEquals("2", application.get("Status").getAsString());
         }
     }
 
+    /** Picks row `row` of the option dialog that the text opens (occupation, position). */
+    static void option(View text, int row) {
+        text.performClick();
+        idleMainLooper();
+        pick(row);
+    }
+
     @Test
-    public void personalProfileOptionsThenSignedSubmitGoesToAgreement() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GATEWAY, LocalGateway.byProgram(
-                    "/ISS/OpenAccount/S02001", out("000", "{'Module1':'[{\\'GMK_NAME\\':\\'日本\\',\\'GMK_SUB_MARK\\':\\'JP\\'},{\\'GMK_NAME\\':\\'中華民國\\',\\'GMK_SUB_MARK\\':\\'TA\\'}]'}"),
-                    "/OpenAccount/eDDA/S00601", out("000", ""),
-                    "/OpenAccount/eDDA/S00801", out("000", ""),
-                    "/OpenAccount/eDDA/S00201", out("000", "")));
-            OnlineOpeningActivity activity = start(2);
+    public void profileWithTheRecommendersNameThenCreditThenTheSignedFormsGoToTheAgreement() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 2);
+            OnlineOpeningActivity activity = pager(broker, PASSWORD);
             assertEquals("personalData", tag(activity));
-            AccountFormFragment profile = activity.personalDataFragment.selfRef;
-            await(() -> profile.countryList != null && profile.countryList.size() == 2);
-            // Taiwan leads the nationality list.
-            assertEquals("中華民國", profile.countryList.getKeyAt(0));
+            AccountFormFragment form = activity.personalDataFragment.selfRef;
+            Broker.await(() -> form.positionList != null && form.positionList.size() == 4);
+            // Taiwan leads the nationality list the server gave.
+            assertEquals("中華民國", form.countryList.getKeyAt(0));
+            assertEquals(NEW_ID, form.idEdit.getText().toString());
+            assertEquals(MOBILE, form.cellPhoneEdit.getText().toString());
 
-            // The confirm step's signature (TWID needs a certificate, which Robolectric has not).
-            profile.submitProfile(false, "5001");
+            form.nameEdit.setText("陳小華");
+            form.sexRadioGroup.check(R.id.oopening_profile_rb_male);
+            form.birthdayText.performClick();
+            DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            birthday.updateDate(1990, 4, 12);
+            birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            form.emailEdit.setText("xiaohua@example.com");
+            form.usaRadioGroup.check(R.id.radioButton5);
+            form.residenceNoEdit.setText("300");
+            form.residenceAddressEdit.setText("新竹市東區光復路二段101號");
+            form.communicationNoEdit.setText("300");
+            form.communicationAddressEdit.setText("新竹市東區光復路二段101號");
+            form.marryStatusSpinner.setSelection(1);
+            form.educateSpinner.setSelection(2);
+            option(form.occupationText, 2);
+            option(form.officePostText, 2);
+            form.companyEdit.setText("範例科技");
+            form.titlesEdit.setText("工程師");
+            form.companyPhoneAreaEdit.setText("03");
+            form.companyPhoneEdit.setText("5771234");
+            form.companyAddressEdit.setText("新竹市東區研發一路1號");
+            form.emergencyNameEdit.setText("陳大華");
+            form.emergencyRelationSpinner.setSelection(1);
+            form.emergencyCellPhoneEdit.setText("0988777666");
+            form.emergencyCompanyPhoneAreaEdit.setText("02");
+            form.emergencyCompanyPhoneEdit.setText("23456789");
+            form.introducerRadioGroup.check(R.id.oopening_profile_rb_none);
+
+            // A recommendation code the server does not know is cleared; a known one shows the
+            // recommender's name, and the second Next confirms it.
+            form.recommendEdit.setText("RC0000");
+            form.nextButton.performClick();
+            Broker.await(() -> "推薦碼輸入錯誤".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals("", form.recommendEdit.getText().toString());
+            form.recommendEdit.setText("RC2468");
+            form.nextButton.performClick();
+            Broker.await(() -> "王大明".contentEquals(form.recommendNameText.getText()));
+            form.nextButton.performClick();
+            Broker.await(() -> form.step == 1 && form.refundRadioGroup != null && form.refundRadioGroup.isAttachedToWindow());
+
+            form.refundRadioGroup.check(R.id.oopening_investment_refundRecord_radioButton_none);
+            form.openReasonRadioGroup.check(R.id.oopening_investment_openReason_radioButton_invest);
+            form.brokerageRadioGroup.check(R.id.oopening_investment_hasBrokerage_radioButton_none);
+            form.insiderRadioGroup.check(R.id.oopening_investment_isInsider_radioButton_N);
+            form.realEstateRadioGroup.check(R.id.oopening_investment_realEstate_radioButton_N);
+            form.investmentExperienceSpinner.setSelection(1);
+            form.investmentTermSpinner.setSelection(1);
+            form.investmentFrequencySpinner.setSelection(1);
+            form.agreeCheckBox.setChecked(true);
+            form.nextButton.performClick();
             idleMainLooper();
-            assertEquals("壓簽失敗！5001", lastDialog());
-            GarsaRexAccount.getInstance().GetCustData().name = "王小明";
-            profile.submitProfile(true, "SIG==");
-            await(() -> "agreement".equals(tag(activity)));
-            String cust = program(gw, "/OpenAccount/eDDA/S00601");
-            assertTrue(cust.contains("\"name\":\"王小明\""));
-            assertEquals("A123456789:CustData", field(cust, "plain"));
-            assertEquals("SIG==", field(program(gw, "/OpenAccount/eDDA/S00801"), "sign"));
-            assertEquals("3", field(program(gw, "/OpenAccount/eDDA/S00201"), "OnlineStatus"));
+            assertEquals(2, form.step);
+            form.nextButton.performClick();
+            Broker.await(() -> "agreement".equals(tag(activity)));
+
+            JsonObject cust = application.getAsJsonObject("CustData");
+            assertEquals("陳小華", cust.get("name").getAsString());
+            assertEquals("1990/5/12", cust.get("birthday").getAsString());
+            assertEquals("(03)5771234", cust.get("officetel").getAsString());
+            assertTrue(application.has("CreditData"));
+            assertEquals("3", application.get("Status").getAsString());
         }
     }
 
     @Test
-    public void agreementTicksBothTabsThenSignedAgreementOpensTheCardPage() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply(GATEWAY, LocalGateway.byProgram("/OpenAccount/eDDA/S01001", out("000", "")));
-            OnlineOpeningActivity activity = start(3);
+    public void agreementTicksBothTabsThenTheSignedAgreementOpensTheCardPage() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 3);
+            OnlineOpeningActivity activity = pager(broker, PASSWORD);
             assertEquals("agreement", tag(activity));
             AgreementSignFragment agreement = activity.agreementFragment.selfRef;
-            assertEquals(gw.url() + "agreebook.html", shadowOf(agreement.agreementWebView).getLastLoadedUrl());
+            assertEquals(broker.url() + "agreebook.html", shadowOf(agreement.agreementWebView).getLastLoadedUrl());
 
             agreement.signButton.performClick();
             idleMainLooper();
-            assertEquals("請先勾選同意事項，再進行同意書簽署", lastDialog());
+            assertTrue(dialogs().contains("請先勾選同意事項，再進行同意書簽署"));
+            dismissDialogs();
             // The three boxes of the contract lead on to the second tab and its two boxes.
             agreement.agreeCheck1.setChecked(true);
             agreement.agreeCheck2.setChecked(true);
             agreement.agreeCheck3.setChecked(true);
             idleMainLooper();
             assertEquals(1, agreement.tabLayout.getSelectedTabPosition());
-            assertEquals(gw.url() + "agreebook_ipa.html", shadowOf(agreement.agreementWebView).getLastLoadedUrl());
+            assertEquals(broker.url() + "agreebook_ipa.html", shadowOf(agreement.agreementWebView).getLastLoadedUrl());
             agreement.agreeCheck4.setChecked(true);
             agreement.agreeCheck5.setChecked(true);
             agreement.signButton.performClick();
-            await(() -> lastDialog().startsWith("壓簽失敗！"));
-
-            // The signer's answer when it succeeds (TWID needs a certificate, which Robolectric has not).
-            agreement.submitSignature(true, "SIG==", "CN=A123456789");
-            await(() -> "openCard".equals(tag(activity)));
-            String sign = program(gw, "/OpenAccount/eDDA/S01001");
-            assertEquals("A123456789:Agreement", field(sign, "plain"));
-            assertEquals("CN=A123456789", field(sign, "cn"));
+            Broker.await(() -> "openCard".equals(tag(activity)));
+            assertEquals("4", application.get("Status").getAsString());
+            assertTrue(application.has("AgreementSigned"));
             assertEquals(1, GarsaRexAccount.getInstance().getAccountType());
         }
     }
 
     @Test
-    public void withoutCertificateItIsFetchedThenTheScreenGivesUp() throws Exception {
-        OnlineOpeningActivity activity = start(8);
-        await(() -> activity.retryCount == 1);
-        assertTrue(startedActivities(activity).contains("com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity"));
-        // Each return from the certificate screen asks for the signer again, three times at most.
-        for (int tries = 2; tries <= 3; tries++) {
-            final int expected = tries;
-            activity.onActivityResult(4001, 0, null);
-            await(() -> activity.retryCount == expected);
+    public void cardThenSettlementBankWithPassbookBankAndBranchSignedGoesToTheVisit() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 4);
+            OnlineOpeningActivity activity = pager(broker, PASSWORD);
+            assertEquals("openCard", tag(activity));
+            activity.findViewById(R.id.oopening_open_card_btn_next).performClick();
+            idleMainLooper();
+            assertEquals("bankUpload", tag(activity));
+            SettlementBankFragment bank = (SettlementBankFragment)
+                    BindBankRootFragment.selfRef.getChildFragmentManager().findFragmentById(R.id.root_frame);
+            Broker.await(() -> bank.bankList.size() == 3);
+
+            // Nothing goes out before the passbook is on file.
+            bank.nextButton.performClick();
+            assertTrue(dialogs().contains("請上傳出金銀行存摺"));
+            dismissDialogs();
+            bank.uploadButton.performClick();
+            camera(bank, bank.credentialsDir + bank.photoFileName);
+            Broker.await(() -> bank.imageLoaded);
+            assertTrue(application.has("bankbook"));
+
+            bank.bankNameText.performClick();
+            pick(2);
+            Broker.await(() -> bank.branchLayout.getVisibility() == View.VISIBLE);
+            assertEquals("台新國際商業銀行", bank.bankNameText.getText().toString());
+            bank.branchNameText.performClick();
+            pick(1);
+            assertEquals("新竹分行", bank.branchNameText.getText().toString());
+            bank.accountIdEdit.setText("28881234567890");
+            bank.nextButton.performClick();
+            Broker.await(() -> "onlineVisit".equals(tag(activity)));
+            JsonObject account = application.getAsJsonObject("Bank");
+            assertEquals("812", account.get("Bank").getAsString());
+            assertEquals("0025", account.get("BankBranch").getAsString());
+            assertEquals("陳小華", account.get("AccountName").getAsString());
+            assertEquals("6", application.get("Status").getAsString());
         }
-        activity.onActivityResult(4001, 0, null);
-        await(() -> "憑證取得失敗".equals(lastDialog()));
+    }
+
+    @Test
+    public void visitShowsTheServersStatusTheEntrustLetterAndClearDataDeletesTheApplication() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 6);
+            JsonObject bank = new JsonObject();
+            bank.addProperty("Bank", "004");
+            bank.addProperty("BankBranch", "0037");
+            bank.addProperty("BankAccount", "123456789012");
+            application.add("Bank", bank);
+            OnlineOpeningActivity activity = pager(broker, PASSWORD);
+            Broker.await(() -> activity.onlineVisitFragment.selfRef != null
+                    && "資料已送出，分公司審核中".contentEquals(activity.onlineVisitFragment.selfRef.progressText.getText()));
+            assertEquals("onlineVisit", tag(activity));
+            HandVisitFragment visit = activity.onlineVisitFragment.selfRef;
+            assertEquals("陳小華", visit.principalNameText.getText().toString());
+            assertEquals("新竹分公司", visit.branchNameText.getText().toString());
+            assertEquals("張美玲", visit.branchClerkText.getText().toString());
+            assertEquals("下午", visit.visitTimeText.getText().toString());
+            // The finish tab leads back here.
+            activity.viewPager.setCurrentItem(activity.tags.indexOf("finish"));
+            idleMainLooper();
+            assertEquals("onlineVisit", tag(activity));
+
+            // The entrust letter is saved in the storage folder and its place is shown.
+            visit.pdfDownloadButton.performClick();
+            Broker.await(() -> visit.pdfFinishText.getVisibility() == View.VISIBLE && visit.pdfFinishText.getText().length() > 0);
+            File letter = new File(AppConfig.storageDir + "/Download/劃撥帳戶扣款委託書/" + NEW_ID + ".pdf");
+            assertTrue(new String(Files.readAllBytes(letter.toPath()), "ISO-8859-1").contains("account 123456789012"));
+
+            // "Cancel" in the clear-data dialog keeps everything; "clear" deletes the application and restarts the app.
+            visit.clearDataButton.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_dismiss).performClick();
+            assertTrue(broker.store.applications("securities").containsKey(NEW_ID));
+            visit.clearDataButton.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_clear_data).performClick();
+            next(MainActivity.class);
+            assertFalse(broker.store.applications("securities").containsKey(NEW_ID));
+            assertEquals(null, SessionManager.getInstance().userAccount);
+        }
+    }
+
+    @Test
+    public void afterTheBranchApprovesTheSignedContractIsDownloadedAndShown() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 6);
+            application.add("Bank", new JsonObject());
+            assertTrue(broker.garsarex.approve(NEW_ID));
+            assertEquals(null, pager(broker, "Abcd9999"));
+            assertTrue(dialogs().contains("登入失敗：密碼錯誤"));
+            dismissDialogs();
+
+            OnlineOpeningActivity activity = pager(broker, PASSWORD);
+            Broker.await(() -> activity.onlineVisitFragment.selfRef != null
+                    && "開戶完成".contentEquals(activity.onlineVisitFragment.selfRef.progressText.getText()));
+            HandVisitFragment visit = activity.onlineVisitFragment.selfRef;
+            assertEquals(View.GONE, visit.clearDataButton.getVisibility());
+            started(Activity.class);
+            visit.openPdfButton.performClick();
+            Broker.await(() -> visit.pdfFile != null && visit.pdfFile.length() > 0);
+            assertTrue(new String(Files.readAllBytes(visit.pdfFile.toPath()), "ISO-8859-1").contains("Securities account contract / " + NEW_ID));
+            Broker.await(() -> {
+                Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return shown != null && Intent.ACTION_VIEW.equals(shown.getAction()) && "application/pdf".equals(shown.getType());
+            });
+        }
     }
 }

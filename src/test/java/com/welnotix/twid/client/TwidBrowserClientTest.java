@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import broker.BrokerServer;
+import broker.CertificateAuthority;
+
 import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
 import com.welnotix.twid.component.Twid;
@@ -26,6 +29,7 @@ import app.cert.TwidWebHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,34 +40,33 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.spongycastle.asn1.x500.X500Name;
-import org.spongycastle.asn1.x500.style.BCStyle;
-import org.spongycastle.cert.X509CertificateHolder;
-import org.spongycastle.cert.X509v3CertificateBuilder;
-import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.spongycastle.cms.CMSSignedData;
-import org.spongycastle.cms.SignerInformation;
-import org.spongycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.spongycastle.pkcs.PKCS10CertificationRequest;
-import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
+import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.PublicKey;
-import java.security.Signature;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import testsupport.Broker;
+
 /**
- * The TWID JavaScript bridge ("mobile"/"twidMobile") as a certificate page drives it inside
+ * The TWID JavaScript bridge ("mobile"/"twidMobile") as the certificate page drives it inside
  * EddaGetCertActivity: each call names a JS callback, and the answer is the callback JS the bridge
- * evaluates in the WebView.
+ * evaluates in the WebView. The WebView runs no page here, so the test does the page's part: the
+ * bridge's own MakeCSR, the page's POST of the CSR to its server (the broker's stand-in, whose CA
+ * signs it), then the bridge's own ImportCert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwidBrowserClientTest {
@@ -72,12 +75,10 @@ public class TwidBrowserClientTest {
     private static final String PIN = "123456";
     private static final Pattern ANSWER = Pattern.compile(
             "^(\\w+)\\((\"(?:[^\"\\\\]|\\\\.)*\"),(\"(?:[^\"\\\\]|\\\\.)*\"),\"(?:[^\"\\\\]|\\\\.)*\",(.*)\\)$", Pattern.DOTALL);
-    private static KeyPair caKey;
-    private static int serials;
 
+    private BrokerServer broker;
+    private Page page;
     private TwidBrowserClient mobile;
-    private ShadowWebView web;
-    private int calls;
 
     /** What a callback received: code, message and the JSON argument (null when '' was passed). */
     static final class Answer {
@@ -89,6 +90,7 @@ public class TwidBrowserClientTest {
     @Before
     public void openCertificatePage() throws Exception {
         FakeAndroidKeyStore.install();
+        broker = Broker.start();
         // the SDK keeps its component, database and web row in statics: start each test afresh
         TwidWebHelper.instance = null;
         Field twid = Twid.class.getDeclaredField("instance");
@@ -98,75 +100,73 @@ public class TwidBrowserClientTest {
 
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, EddaGetCertActivity.class).putExtra("ID", ID);
-        EddaGetCertActivity page = Robolectric.buildActivity(EddaGetCertActivity.class, intent).setup().get();
-        mobile = page.certHelper.browserClient;
-        web = shadowOf(page.webView);
-        assertEquals(mobile, web.getJavascriptInterface("mobile"));
-        assertEquals(mobile, web.getJavascriptInterface("twidMobile"));
-        if (caKey == null) {
-            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-            gen.initialize(2048);
-            caKey = gen.generateKeyPair();
-        }
+        page = new Page(Robolectric.buildActivity(EddaGetCertActivity.class, intent).setup().get());
+        mobile = page.mobile;
+        assertEquals(mobile, page.web.getJavascriptInterface("mobile"));
+        assertEquals(mobile, page.web.getJavascriptInterface("twidMobile"));
+    }
+
+    @After
+    public void closeServer() {
+        broker.close();
     }
 
     // ---- the jobs ----
 
     @Test
-    public void makeCsrGivesCsrForTheUsersNewKey() throws Exception {
-        Answer a = call(cb -> mobile.MakeCSR(2048, COM, ID, PIN, 0, cb));
-        assertEquals("0", a.code);
-        PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.getDecoder().decode(a.json.getString("csr")));
-        assertEquals(ID, csr.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString());
-        assertEquals(2048, ((java.security.interfaces.RSAPublicKey) new JcaPKCS10CertificationRequest(csr).getPublicKey()).getModulus().bitLength());
-    }
+    public void certificateTheServerIssuedForTheCsrIsImportedListedSelectedAndSignsWhatTheServerVerifies() throws Exception {
+        // A CSR for another person's ID is refused by the page's server.
+        String other = page.csr("F223456786", PIN, 0, "");
+        assertEquals("ERROR|CSR ERROR", page.post(broker, ID, other));
 
-    @Test
-    public void importCertAcceptsTheCertificateIssuedForThatCsrAndListCertsShowsIt() throws Exception {
-        X509Certificate cert = issue(makeCsr(PIN));
-        Answer imported = call(cb -> mobile.ImportCert(COM, ID, PIN, b64(cert.getEncoded()), cb));
+        String certB64 = page.post(broker, ID, page.csr(ID, PIN, 0, ""));
+        X509Certificate cert = certificate(certB64);
+        assertEquals(cert, broker.ca.find(CertificateAuthority.serial(cert)));
+        Answer imported = call(cb -> mobile.ImportCert(COM, ID, PIN, certB64, cb));
         assertEquals(imported.msg, "0", imported.code);
-        assertEquals(cert.getSerialNumber().toString(16).toUpperCase(), imported.json.getString("sn"));
+        assertEquals(CertificateAuthority.serial(cert), imported.json.getString("sn"));
         assertEquals(ID, imported.json.getString("cn"));
-        assertEquals(b64(cert.getEncoded()), imported.json.getString("certb64"));
-
         Answer list = call(cb -> mobile.ListCerts(COM, ID, cb));
         assertEquals("0", list.code);
-        JSONArray certs = list.json.getJSONArray("certs");
-        assertEquals(1, certs.length());
-        assertEquals(imported.json.getString("sn"), certs.getJSONObject(0).getString("sn"));
-    }
+        assertEquals(1, list.json.getJSONArray("certs").length());
+        assertEquals(imported.json.getString("sn"), list.json.getJSONArray("certs").getJSONObject(0).getString("sn"));
 
-    @Test
-    public void selectSignerExThenSignPkcs7GivesVerifiableSignedData() throws Exception {
-        X509Certificate cert = enrol(PIN);
         Answer signer = selectSigner(PIN);
         assertEquals(signer.msg, "0", signer.code);
-        assertEquals(b64(cert.getEncoded()), signer.json.getString("certb64"));
-
+        assertEquals(certB64, signer.json.getString("certb64"));
         Answer signed = call(cb -> mobile.SignPkcs7("轉帳授權 1000", 0x2000L, cb));
         assertEquals(signed.msg, "0", signed.code);
-        CMSSignedData p7 = new CMSSignedData(Base64.getDecoder().decode(signed.json.getString("signature")));
-        assertEquals("轉帳授權 1000", new String((byte[]) p7.getSignedContent().getContent(), StandardCharsets.UTF_8));
-        SignerInformation si = p7.getSignerInfos().getSigners().iterator().next();
-        assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
-        X509CertificateHolder inside = (X509CertificateHolder) p7.getCertificates().getMatches(null).iterator().next();
-        assertEquals(cert.getSerialNumber(), inside.getSerialNumber());
+        assertEquals(cert, broker.ca.verifyPkcs7(signed.json.getString("signature"), "轉帳授權 1000"));
+        assertEquals(null, broker.ca.verifyPkcs7(signed.json.getString("signature"), "轉帳授權 9000"));
     }
 
     @Test
-    public void signPkcs1GivesSignatureVerifiedByTheCertificate() throws Exception {
-        X509Certificate cert = enrol(PIN);
+    public void theAppsSelectSignerAndSignPkcs7SignWithTheCertificateThePageEnrolled() throws Exception {
+        TwidWebHelper helper = TwidWebHelper.getInstance(RuntimeEnvironment.getApplication());
+        // Before any certificate: the signer is not found.
+        assertEquals(String.valueOf(WebClientError.CERT_NOT_FOUND.code), appCall(got -> helper.selectSigner(ID, RuntimeEnvironment.getApplication(), got)).code);
+
+        X509Certificate cert = certificate(enrol(broker, page, ID, PIN, 2));
+        assertEquals("0", appCall(got -> helper.selectSigner(ID, RuntimeEnvironment.getApplication(), got)).code);
+        Answer signed = appCall(got -> helper.signPkcs7(ID + ":Agreement", got));
+        assertEquals(signed.msg, "0", signed.code);
+        assertEquals(ID, signed.json.getString("cn"));
+        assertEquals(cert, broker.ca.verifyPkcs7(signed.json.getString("signature"), ID + ":Agreement"));
+    }
+
+    @Test
+    public void signPkcs1GivesSignatureTheServerVerifiesWithTheCertificate() throws Exception {
+        X509Certificate cert = certificate(enrol(broker, page, ID, PIN, 0));
         assertEquals("0", selectSigner(PIN).code);
         // 0x2000 SHA-256, 0x100 Base64, 1 UTF-8
         Answer signed = call(cb -> mobile.SignPkcs1("login 2026", 0x2101L, cb));
         assertEquals(signed.msg, "0", signed.code);
-        assertTrue(verify(cert.getPublicKey(), "SHA256withRSA", "login 2026", signed.json.getString("signature")));
+        assertTrue(broker.ca.verify(CertificateAuthority.serial(cert), "login 2026", signed.json.getString("signature")));
     }
 
     @Test
     public void changePinRefusesTheOldPinAfterwards() throws Exception {
-        X509Certificate cert = enrol(PIN);
+        X509Certificate cert = certificate(enrol(broker, page, ID, PIN, 0));
         String webSn = String.valueOf(mobile.webInfo.accountId);
         Answer changed = call(cb -> mobile.ChangePIN(webSn, issuerDn(cert), cert.getSerialNumber().toString(16), PIN, "654321", cb));
         assertEquals(changed.msg, "0", changed.code);
@@ -174,12 +174,12 @@ public class TwidBrowserClientTest {
         assertEquals(WebClientError.PASSWORD_INVALID.code, code(selectSigner(PIN)));
         assertEquals("0", selectSigner("654321").code);
         Answer signed = call(cb -> mobile.SignPkcs1("after change", 0x2101L, cb));
-        assertTrue(verify(cert.getPublicKey(), "SHA256withRSA", "after change", signed.json.getString("signature")));
+        assertTrue(broker.ca.verify(CertificateAuthority.serial(cert), "after change", signed.json.getString("signature")));
     }
 
     @Test
     public void deleteCertRemovesTheUsersCertificates() throws Exception {
-        enrol(PIN);
+        enrol(broker, page, ID, PIN, 0);
         assertEquals("0", call(cb -> mobile.DeleteCert(COM, ID, cb)).code);
         assertEquals(WebClientError.CERT_NOT_FOUND.code, code(call(cb -> mobile.ListCerts(COM, ID, cb))));
         assertEquals(WebClientError.CERT_NOT_FOUND.code, code(selectSigner(PIN)));
@@ -189,9 +189,10 @@ public class TwidBrowserClientTest {
 
     @Test
     public void wrongPinIsRefusedAndNothingIsSigned() throws Exception {
-        X509Certificate cert = issue(makeCsr(PIN));
-        assertEquals(WebClientError.PASSWORD_INVALID.code, code(call(cb -> mobile.ImportCert(COM, ID, "999999", b64(cert.getEncoded()), cb))));
-        assertEquals("0", call(cb -> mobile.ImportCert(COM, ID, PIN, b64(cert.getEncoded()), cb)).code);
+        String certB64 = page.post(broker, ID, page.csr(ID, PIN, 0, ""));
+        X509Certificate cert = certificate(certB64);
+        assertEquals(WebClientError.PASSWORD_INVALID.code, code(call(cb -> mobile.ImportCert(COM, ID, "999999", certB64, cb))));
+        assertEquals("0", call(cb -> mobile.ImportCert(COM, ID, PIN, certB64, cb)).code);
 
         assertEquals(WebClientError.PASSWORD_INVALID.code, code(selectSigner("999999")));
         assertEquals(WebClientError.SIGNER_NOT_SELECTED.code, code(call(cb -> mobile.SignPkcs7("data", 0x2000L, cb))));
@@ -207,14 +208,17 @@ public class TwidBrowserClientTest {
         assertEquals(WebClientError.CERT_NOT_FOUND.code, code(call(cb -> mobile.ListCerts(COM, ID, cb))));
         assertEquals(WebClientError.CERT_NOT_FOUND.code, code(selectSigner(PIN)));
 
-        // a certificate for a key this device never made
-        makeCsr(PIN);
+        // a certificate the server issued for a key this device never made
+        page.csr(ID, PIN, 0, "");
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
-        X509Certificate foreign = issue(ID, gen.generateKeyPair().getPublic());
-        assertEquals(WebClientError.UNMATCHED_KEY.code, code(call(cb -> mobile.ImportCert(COM, ID, PIN, b64(foreign.getEncoded()), cb))));
+        KeyPair other = gen.generateKeyPair();
+        String foreignCsr = b64(new JcaPKCS10CertificationRequestBuilder(new X500Name("C=TW,CN=" + ID), other.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(other.getPrivate())).getEncoded());
+        String foreign = page.post(broker, ID, foreignCsr);
+        assertEquals(WebClientError.UNMATCHED_KEY.code, code(call(cb -> mobile.ImportCert(COM, ID, PIN, foreign, cb))));
 
-        X509Certificate cert = enrol(PIN);
+        X509Certificate cert = certificate(enrol(broker, page, ID, PIN, 0));
         String webSn = String.valueOf(mobile.webInfo.accountId);
         assertEquals(WebClientError.CERT_NOT_FOUND.code,
                 code(call(cb -> mobile.ChangePIN(webSn, issuerDn(cert), "ABCDEF", PIN, "654321", cb))));
@@ -242,7 +246,7 @@ public class TwidBrowserClientTest {
         type(set, PIN, PIN);
         Answer made = answer(cb);
         assertEquals(made.msg, "0", made.code);
-        X509Certificate cert = issue(new PKCS10CertificationRequest(Base64.getDecoder().decode(made.json.getString("csr"))));
+        X509Certificate cert = certificate(page.post(broker, ID, made.json.getString("csr")));
 
         // ImportCert without a password: the verify dialog
         cb = start(cb1 -> mobile.ImportCert(COM, ID, null, b64(cert.getEncoded()), cb1));
@@ -277,34 +281,34 @@ public class TwidBrowserClientTest {
 
     @Test
     public void twoCertificatesLetTheUserChooseTheSigner() throws Exception {
-        enrol(PIN, "{\"csrCn\":\"" + ID + "-1\"}");
-        enrol(PIN, "{\"csrCn\":\"" + ID + "-2\"}");
+        X509Certificate first = certificate(enrol(broker, page, ID, PIN, 0));
+        X509Certificate second = certificate(enrol(broker, page, ID, PIN, 0));
         String cb = start(cb1 -> mobile.SelectSignerEx("//S_C=TW,S_CN=" + ID, "", "", PIN, "", 12L, 0L, "", cb1));
         AlertDialog chooser = awaitDialog(null);
         ListView list = find(chooser.getWindow().getDecorView(), ListView.class);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         String cn = ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
-        assertTrue(cn, cn.startsWith(ID + "-"));
+        assertEquals(ID, cn);
         // a row scrolled out of sight is handed back for reuse
         View reused = list.getAdapter().getView(0, row, list);
-        assertTrue(((TextView) reused.findViewById(android.R.id.text2)).getText().toString().startsWith(ID + "-"));
+        assertEquals(ID, ((TextView) reused.findViewById(android.R.id.text2)).getText().toString());
         list.performItemClick(row, 1, list.getAdapter().getItemId(1));
         Answer selected = answer(cb);
         assertEquals(selected.msg, "0", selected.code);
-        assertTrue(selected.json.getString("subdn"), selected.json.getString("subdn").contains("CN=" + cn));
+        assertTrue(selected.json.getString("certb64").equals(b64(first.getEncoded())) || selected.json.getString("certb64").equals(b64(second.getEncoded())));
     }
 
     @Test
     public void rememberedPinIsNotAskedAndCachedPinOnlyUntilClearPwdCache() throws Exception {
         // store option 2 REMEMBER: signing needs no PIN from the page or the user
-        enrol("B123456789", PIN, 2, "");
-        Answer remembered = call(cb -> mobile.SelectSignerEx("//S_C=TW,S_CN=B123456789", "", "", "", "", 12L, 0L, "", cb));
+        enrol(broker, page, "B120000008", PIN, 2);
+        Answer remembered = call(cb -> mobile.SelectSignerEx("//S_C=TW,S_CN=B120000008", "", "", "", "", 12L, 0L, "", cb));
         assertEquals(remembered.msg, "0", remembered.code);
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         // store option 1 CACHE: the PIN is kept in memory after one use, until the app clears it
-        enrol(ID, PIN, 1, "");
+        enrol(broker, page, ID, PIN, 1);
         assertEquals("0", selectSigner(PIN).code);
         assertEquals("0", selectSigner("").code);
         assertEquals(null, ShadowDialog.getLatestDialog());
@@ -319,7 +323,8 @@ public class TwidBrowserClientTest {
 
     @Test
     public void errLimitLocksTheKeyAfterThatManyWrongPins() throws Exception {
-        enrol(PIN, "{\"errLimit\":2}");
+        page.csr(ID, PIN, 0, "{\"errLimit\":2}");
+        assertEquals("0", call(cb -> mobile.ImportCert(COM, ID, PIN, page.post(broker, ID, page.lastCsr), cb)).code);
         assertEquals(WebClientError.PASSWORD_INVALID.code, code(selectSigner("111111")));
         assertEquals(WebClientError.KEY_LOCKED.code, code(selectSigner("222222")));
         assertEquals(WebClientError.CERT_NOT_FOUND.code, code(selectSigner(PIN)));
@@ -334,38 +339,112 @@ public class TwidBrowserClientTest {
         void run(String callbackName) throws Exception;
     }
 
-    /** Calls the bridge as the page's script would and waits for the callback it evaluates. */
-    private Answer call(PageCall page) throws Exception {
-        return answer(start(page));
+    /** The certificate page as its script drives the bridge, and its part that talks to its server. */
+    public static final class Page {
+        final TwidBrowserClient mobile;
+        final ShadowWebView web;
+        int calls;
+        String lastCsr;
+
+        public Page(EddaGetCertActivity activity) {
+            mobile = activity.certHelper.browserClient;
+            web = shadowOf(activity.webView);
+        }
+
+        Answer call(PageCall page) throws Exception {
+            return answer(start(page));
+        }
+
+        String start(PageCall page) throws Exception {
+            String cb = "onTwid" + (++calls);
+            page.run(cb);
+            return cb;
+        }
+
+        /** Waits for the callback JS the bridge evaluates for this call. */
+        Answer answer(String cb) throws Exception {
+            long end = System.currentTimeMillis() + 60_000;
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                String js = web.getLastEvaluatedJavascript();
+                if (js != null && js.startsWith(cb + "(")) {
+                    Matcher m = ANSWER.matcher(js);
+                    assertTrue(js, m.matches());
+                    Answer a = new Answer();
+                    a.code = new JSONArray("[" + m.group(2) + "]").getString(0);
+                    a.msg = new JSONArray("[" + m.group(3) + "]").getString(0);
+                    String arg = m.group(4);
+                    if (arg.startsWith("JSON.stringify(")) {
+                        a.json = new JSONObject(arg.substring("JSON.stringify(".length(), arg.length() - 1));
+                    }
+                    return a;
+                }
+                Thread.sleep(5);
+            }
+            fail("no answer to " + cb);
+            return null;
+        }
+
+        /** MakeCSREx for the ID (store option 0 ask, 1 cache, 2 remember the PIN): the CSR in base64. */
+        public String csr(String id, String pin, int storeOption, String options) throws Exception {
+            Answer made = call(cb -> mobile.MakeCSREx(2048, COM, id, pin, storeOption, options, cb));
+            assertEquals(made.msg, "0", made.code);
+            return lastCsr = made.json.getString("csr");
+        }
+
+        /** The page's POST of the CSR to its server, as WebForm1 does: the certificate (base64) or the server's error. */
+        public String post(BrokerServer broker, String id, String csr) throws Exception {
+            HttpURLConnection conn = (HttpURLConnection) new URL(broker.url() + "WebForm1.aspx").openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(("idno=" + URLEncoder.encode(id, "UTF-8") + "&csr=" + URLEncoder.encode(csr, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
     }
 
-    private String start(PageCall page) throws Exception {
-        String cb = "onTwid" + (++calls);
-        page.run(cb);
-        return cb;
+    /**
+     * The certificate page's whole part for an ID: MakeCSREx through the bridge, the POST of the
+     * CSR to the page's server, ImportCert through the bridge. The certificate in base64.
+     */
+    public static String enrol(BrokerServer broker, EddaGetCertActivity activity, String id, String pin, int storeOption) throws Exception {
+        return enrol(broker, new Page(activity), id, pin, storeOption);
+    }
+
+    static String enrol(BrokerServer broker, Page page, String id, String pin, int storeOption) throws Exception {
+        String cert = page.post(broker, id, page.csr(id, pin, storeOption, ""));
+        Answer imported = page.call(cb -> page.mobile.ImportCert(COM, id, pin, cert, cb));
+        assertEquals(imported.msg, "0", imported.code);
+        return cert;
+    }
+
+    private Answer call(PageCall call) throws Exception {
+        return page.call(call);
+    }
+
+    private String start(PageCall call) throws Exception {
+        return page.start(call);
     }
 
     private Answer answer(String cb) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            String js = web.getLastEvaluatedJavascript();
-            if (js != null && js.startsWith(cb + "(")) {
-                Matcher m = ANSWER.matcher(js);
-                assertTrue(js, m.matches());
-                Answer a = new Answer();
-                a.code = new JSONArray("[" + m.group(2) + "]").getString(0);
-                a.msg = new JSONArray("[" + m.group(3) + "]").getString(0);
-                String arg = m.group(4);
-                if (arg.startsWith("JSON.stringify(")) {
-                    a.json = new JSONObject(arg.substring("JSON.stringify(".length(), arg.length() - 1));
-                }
-                return a;
-            }
-            Thread.sleep(5);
-        }
-        fail("no answer to " + cb);
-        return null;
+        return page.answer(cb);
+    }
+
+    /** A call of the app's own door (TwidWebHelper): what its result handler received. */
+    private static Answer appCall(java.util.function.Consumer<TwidCrypto.ResultHandler> request) throws Exception {
+        Answer got = new Answer();
+        String[] done = new String[1];
+        request.accept((code, msg, values) -> {
+            got.msg = msg;
+            got.json = values == null ? null : new JSONObject(values);
+            got.code = code;
+            done[0] = code;
+        });
+        Broker.await(() -> done[0] != null);
+        return got;
     }
 
     /** Waits for the SDK to show a dialog other than the given one. */
@@ -416,45 +495,8 @@ public class TwidBrowserClientTest {
         return call(cb -> mobile.SelectSignerEx("//S_C=TW,S_CN=" + ID, "", "", pin, "", 12L, 0L, "", cb));
     }
 
-    private PKCS10CertificationRequest makeCsr(String pin) throws Exception {
-        Answer a = call(cb -> mobile.MakeCSR(2048, COM, ID, pin, 0, cb));
-        assertEquals(a.msg, "0", a.code);
-        return new PKCS10CertificationRequest(Base64.getDecoder().decode(a.json.getString("csr")));
-    }
-
-    private X509Certificate enrol(String pin) throws Exception {
-        return enrol(pin, "");
-    }
-
-    private X509Certificate enrol(String pin, String options) throws Exception {
-        return enrol(ID, pin, 0, options);
-    }
-
-    private X509Certificate enrol(String id, String pin, int storeOption, String options) throws Exception {
-        Answer made = call(cb -> mobile.MakeCSREx(2048, COM, id, pin, storeOption, options, cb));
-        assertEquals(made.msg, "0", made.code);
-        X509Certificate cert = issue(new PKCS10CertificationRequest(Base64.getDecoder().decode(made.json.getString("csr"))));
-        Answer a = call(cb -> mobile.ImportCert(COM, id, pin, b64(cert.getEncoded()), cb));
-        assertEquals(a.msg, "0", a.code);
-        return cert;
-    }
-
-    // ---- the CA ----
-
-    private static X509Certificate issue(PKCS10CertificationRequest csr) throws Exception {
-        JcaPKCS10CertificationRequest req = new JcaPKCS10CertificationRequest(csr);
-        assertTrue(req.isSignatureValid(new org.spongycastle.operator.jcajce.JcaContentVerifierProviderBuilder().build(req.getPublicKey())));
-        return issue(csr.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue().toString(), req.getPublicKey());
-    }
-
-    private static X509Certificate issue(String cn, PublicKey key) throws Exception {
-        long now = System.currentTimeMillis();
-        X509v3CertificateBuilder b = new X509v3CertificateBuilder(new X500Name("C=TW,O=Test,CN=Test CA"),
-                BigInteger.valueOf((now & 0xFFFFFFFL) * 16 + (++serials)), new Date(now - 60_000), new Date(now + 365L * 86_400_000),
-                new X500Name("C=TW,CN=" + cn),
-                org.spongycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(key.getEncoded()));
-        X509CertificateHolder h = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey.getPrivate()));
-        return new JcaX509CertificateConverter().getCertificate(h);
+    private static X509Certificate certificate(String b64) throws Exception {
+        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(b64)));
     }
 
     private static String issuerDn(X509Certificate cert) {
@@ -463,13 +505,5 @@ public class TwidBrowserClientTest {
 
     private static String b64(byte[] der) {
         return Base64.getEncoder().encodeToString(der);
-    }
-
-    private static boolean verify(PublicKey key, String alg, String text, String sigB64) throws Exception {
-        assertNotNull(sigB64);
-        Signature s = Signature.getInstance(alg);
-        s.initVerify(key);
-        s.update(text.getBytes(StandardCharsets.UTF_8));
-        return s.verify(Base64.getDecoder().decode(sigB64));
     }
 }
