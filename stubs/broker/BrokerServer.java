@@ -210,6 +210,7 @@ public final class BrokerServer implements AutoCloseable {
     public final CertificateAuthority ca;
     public final MemberService members;
     public final GarsaRexService garsarex;
+    public final TrustService trust;
 
     private BrokerServer(int port) throws IOException {
         store = new Store();
@@ -217,6 +218,7 @@ public final class BrokerServer implements AutoCloseable {
         ca = new CertificateAuthority();
         members = new MemberService(this);
         garsarex = new GarsaRexService(this);
+        trust = new TrustService(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

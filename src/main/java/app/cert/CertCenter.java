@@ -222,6 +222,9 @@ public class CertCenter {
 
     public void init(String uid, Context ctx, Handler _uiHandler) {
         uiHandler = _uiHandler;
+        // As startCertFlow clears uiHandler: the results go to this handler only, not to the
+        // callback of an earlier login's flow (which would log in again and clear the session).
+        callback = null;
         context = ctx;
         userId = uid;
         fileStem = CommonUtils.sha256Hex(uid);

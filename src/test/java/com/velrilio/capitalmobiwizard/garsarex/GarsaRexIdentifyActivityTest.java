@@ -58,7 +58,7 @@ public class GarsaRexIdentifyActivityTest {
     }
 
     /** The texts of the dialogs on screen, joined by '|'. */
-    static String dialogs() {
+    public static String dialogs() {
         StringBuilder texts = new StringBuilder();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -80,7 +80,7 @@ public class GarsaRexIdentifyActivityTest {
     }
 
     /** Closes every dialog on screen. */
-    static void dismissDialogs() {
+    public static void dismissDialogs() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
@@ -90,7 +90,7 @@ public class GarsaRexIdentifyActivityTest {
     }
 
     /** Opens the next activity of this class that the app starts (others started meanwhile are passed over), as Android would. */
-    static <T extends Activity> T next(Class<T> type) {
+    public static <T extends Activity> T next(Class<T> type) {
         Intent[] found = new Intent[1];
         Broker.await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -111,7 +111,7 @@ public class GarsaRexIdentifyActivityTest {
     }
 
     /** The app from its launcher: home, then the online opening hub. */
-    static OpenOptionActivity hub() {
+    public static OpenOptionActivity hub() {
         android.content.Context context = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().get();

@@ -1,29 +1,53 @@
 package com.velrilio.capitalmobiwizard.trustopen;
 
-import static testsupport.LocalGateway.await;
-import static testsupport.LocalGateway.field;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
-import android.widget.RadioGroup;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dialogs;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dismissDialogs;
+import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import app.cert.CertCenter;
 import app.cert.SessionManager;
 import app.http.TrustSession;
+import app.trust.ui.CertUploadFragment;
 import app.trust.ui.CheckUserFragment;
+import app.trust.ui.RequestDataFragment;
+import app.trust.ui.RiskAgreementFragment;
+import app.trust.ui.TrustAgreementFragment;
+import app.trust.ui.TrustProfileFragment;
+import app.trust.ui.TrustStatusFragment;
 import app.trust.ui.UploadBankBookFragment;
 
+import broker.BrokerServer;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
 import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
+import com.velrilio.capitalmobiwizard.OpenLoginActivity;
+import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
+import com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest;
 
-import java.nio.charset.Charset;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
+import javax.imageio.ImageIO;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +59,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import testsupport.LocalGateway;
+import testsupport.Broker;
 
 /**
- * Trust opening: TrustOpenActivity asks for the PlusID and the stage, and each page opens only at
- * its stage. The certificate check (CertCenter) goes to the mobile gateway, whose host no setting
- * points here, so its report (message 1002, as CertCenter sends it) is given by the test.
+ * Trust opening from the home screen: the hub's trust button asks for the member login (the
+ * member's certificate is applied for and activated on the way), then TrustOpenActivity asks for
+ * the PlusID and the stage, and each page does its job against the server at that stage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TrustOpenActivityTest.RealTabHost.class, TrustOpenActivityTest.RealTabSpec.class})
@@ -58,223 +82,327 @@ public class TrustOpenActivityTest {
     public static class RealTabSpec {
     }
 
-    static final Charset BIG5 = Charset.forName("Big5");
+    static final String ID = "A123456789";
+
+    /** FileProvider keeps the roots of an earlier test's sandbox folders (static sCache). */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
 
     @Before
-    public void setUp() {
+    public void device() {
         FakeAndroidKeyStore.install();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         SessionManager.clearInstance();
-        SessionManager.getInstance().userAccount = "A123456789";
+        // A fresh device: no member certificate kept from an earlier test.
+        CertCenter.clearInstance();
+        CertCenter.certData = "";
+        CertCenter.encryptedKey = "";
+        CertCenter.cn = "";
+        // The host settings go to this test's preferences (Broker.start keeps an earlier test's otherwise).
+        app.cert.AppConfig.getInstance().prefs = null;
         TrustSession.instance = null;
         CheckUserFragment.instance = null;
-        CertCenter.getInstance().state = 2;
+        RiskAgreementFragment.agreedTab0 = RiskAgreementFragment.agreedTab1 = RiskAgreementFragment.agreedTab2 = RiskAgreementFragment.agreedTab3 = false;
+        RiskAgreementFragment.isLocked = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** A trust service reply (SendResult); Meg is written with ' for ". */
-    static String meg(String rcode, String meg) {
-        return "{\"Rcode\":\"" + rcode + "\",\"Meg\":" + new com.google.gson.JsonPrimitive(meg.replace('\'', '"')) + "}";
+    static byte[] jpeg() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
     }
 
-    static String lastDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+    /** The member's trust application as the earlier steps leave it at this stage. */
+    static JsonObject application(BrokerServer broker, int stage) throws Exception {
+        JsonObject application = new JsonObject();
+        application.addProperty("idno", ID);
+        application.addProperty("goplusid", "GP700001");
+        application.addProperty("stage", String.valueOf(stage));
+        application.addProperty("createdate", "2026-12-01T09:30:00");
+        application.addProperty("mobileVerified", "2026-12-01");
+        application.addProperty("unit", "9A00");
+        application.addProperty("unitname", "台北分公司");
+        application.addProperty("acno", "1111111");
+        for (int type = 1; type <= (stage > 3 ? 7 : stage > 2 ? 3 : 0); type++) {
+            application.addProperty("image" + type, Base64.getEncoder().encodeToString(jpeg()));
+        }
+        broker.store.applications("trust").put(ID, application);
+        return application;
     }
 
-    /** Opens the screen as OpenOptionActivity does after a trust login (3004). */
-    static TrustOpenActivity start(LocalGateway gw) {
-        gw.reply("/Service/S0002.ashx", meg("000", "GP01"));
-        TrustOpenActivity activity = Robolectric.buildActivity(TrustOpenActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TrustOpenActivity.class)).setup().get();
-        await(() -> gw.to("/Service/S0010.ashx").size() == 1);
-        idleMainLooper();
+    /** The activation dialog of the member's new certificate: the birthday, confirmed. */
+    static void activate(String year, String month, String day) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.certstartup_edit_Year)).setText(year);
+        ((EditText) dialog.findViewById(R.id.certstartup_edit_Month)).setText(month);
+        ((EditText) dialog.findViewById(R.id.certstartup_edit_day)).setText(day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Home, the hub's trust button, the member login with its certificate: the trust screen at the server's stage. */
+    static TrustOpenActivity trust(BrokerServer broker, int page) {
+        OpenOptionActivity hub = GarsaRexIdentifyActivityTest.hub();
+        hub.openNewAccountButton.performClick();
+        OpenLoginActivity login = next(OpenLoginActivity.class);
+        login.loginFragment.userIdEdit.setText(ID);
+        login.loginFragment.passwordEdit.setText("pw1234");
+        login.loginFragment.loginButton.performClick();
+        Broker.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.certstartup_edit_Year) != null;
+        });
+        activate("1980", "1", "2");
+        Broker.await(login::isFinishing);
+        shadowOf(hub).receiveResult(new Intent(hub, OpenLoginActivity.class), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        TrustOpenActivity activity = next(TrustOpenActivity.class);
+        // The certificate check (the mobile gateway's QUERY) reports back and the page of the stage opens.
+        Broker.await(() -> broker.log.stream().filter(line -> line.contains("sendmobilegw")).count() == 4
+                && activity.viewPager.getCurrentItem() == page);
         return activity;
     }
 
-    /** CertCenter's report at the end of its check: the certificate is in state 2 (usable). */
-    static void certificateReady(TrustOpenActivity activity) {
-        activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(1002, 0, 0, ""));
-        idleMainLooper();
-    }
-
-    static String body(LocalGateway gw, String path) {
-        return gw.to(path).get(gw.to(path).size() - 1).body;
-    }
-
-    @Test
-    public void startAsksPlusIdAndStageThenBankBooksLoadBanksAndBranches() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0010.ashx", meg("001", "查無申請資料"));
-            gw.reply("/Service/S0017.ashx", "\"Type\":\"1\"", meg("000", "[{'BANKNO':'004','cname_':'臺灣銀行'},{'BANKNO':'005','cname_':'土地銀行'}]"));
-            gw.reply("/Service/S0017.ashx", "\"Type\":\"2\"", meg("000", "[{'BANKNO':'005','BANKBRANCH':'0050','cname_':'台中分行'},{'BANKNO':'005','BANKBRANCH':'0051','cname_':'豐原分行'}]"));
-            TrustOpenActivity activity = start(gw);
-            assertEquals("GP01", field(body(gw, "/Service/S0010.ashx"), "goplusid"));
-            await(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("查無申請資料", ShadowToast.getTextOfLatestToast());
-
-            // At stage 3 the certificate report opens the bank-book page, which loads banks and branches.
-            TrustSession.getInstance().stage = 3;
-            certificateReady(activity);
-            assertEquals(2, activity.viewPager.getCurrentItem());
-            UploadBankBookFragment books = UploadBankBookFragment.instance;
-            await(() -> books.tWDBankSpinner.getAdapter() != null && TrustSession.getInstance().bankMap.size() == 1);
-            assertEquals("005 土地銀行", books.tWDBankSpinner.getAdapter().getItem(2));
-            books.tWDBankSpinner.setSelection(2);
-            idleMainLooper();
-            assertEquals("0050051 豐原分行", books.tWDSubbranchSpinner.getAdapter().getItem(2));
-
-            // At this stage the first bank-book photo is required before anything else.
-            books.nextButton.performClick();
-            idleMainLooper();
-            assertEquals("請上傳台幣出入金存摺照片", lastDialog());
-        }
+    /** The camera's part: the source dialog's first item, then the photo file the app asked for and its result. */
+    static void camera(androidx.fragment.app.Fragment fragment, String file) throws Exception {
+        Dialog source = ShadowDialog.getLatestDialog();
+        ListView items = source instanceof android.app.AlertDialog ? ((android.app.AlertDialog) source).getListView()
+                : ((androidx.appcompat.app.AlertDialog) source).getListView();
+        items.performItemClick(null, 0, 0);
+        Files.write(new File(file).toPath(), jpeg());
+        fragment.onActivityResult(0, Activity.RESULT_OK, null);
     }
 
     @Test
-    public void pagesOpenOnlyAtTheirStage() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0010.ashx", meg("001", ""));
-            TrustOpenActivity activity = start(gw);
-
-            // Stage 2: the questionnaire page falls back page by page to the ID photos.
-            TrustSession.getInstance().stage = 2;
-            activity.viewPager.setCurrentItem(4);
-            idleMainLooper();
-            assertEquals(1, activity.viewPager.getCurrentItem());
-            assertTrue(gw.to("/Service/S0003.ashx").isEmpty() && gw.to("/Service/S0017.ashx").isEmpty());
-
-            // Stage 5: trust profile, questionnaire and the digital agreement each ask for their data.
-            TrustSession.getInstance().stage = 5;
-            activity.viewPager.setCurrentItem(3);
-            await(() -> gw.to("/Service/S0003.ashx").size() == 1);
-            assertEquals("GP01", field(body(gw, "/Service/S0003.ashx"), "goplusid"));
-            activity.viewPager.setCurrentItem(4);
-            await(() -> gw.to("/Service/S0016.ashx").size() == 1);
-            assertEquals("3", field(body(gw, "/Service/S0016.ashx"), "Q_SEQ"));
-            activity.viewPager.setCurrentItem(5);
-            await(() -> gw.to("/Service/S0012.ashx").size() == 1);
-            assertEquals(5, activity.viewPager.getCurrentItem());
-            // The risk agreements (6) are not reached yet.
-            activity.viewPager.setCurrentItem(6);
-            idleMainLooper();
-            assertEquals(5, activity.viewPager.getCurrentItem());
-
-            // Stage 9: every page leads to the status page, which asks for the status.
-            TrustSession.getInstance().stage = 9;
-            certificateReady(activity);
-            assertEquals(8, activity.viewPager.getCurrentItem());
-            activity.viewPager.setCurrentItem(2);
-            idleMainLooper();
-            assertEquals(8, activity.viewPager.getCurrentItem());
-            await(() -> gw.to("/Service/S0023.ashx").size() >= 2);
-
-            // Stage 12: opened at the counter already; the screen closes with the page to show.
-            TrustSession.getInstance().stage = 12;
-            certificateReady(activity);
-            assertTrue(activity.isFinishing());
-            assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("Position", -1));
-        }
-    }
-    @Test
-    public void checkUserEligibilitySmsCodeCrsThenNextUpdatesStageAndMovesOn() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0010.ashx", meg("001", ""));
-            gw.reply("/Service/S0001.ashx", meg("000", "[{'UnitName':'台中','Acno':1234567,'AccountClass':'1'}]"), BIG5);
-            gw.reply("/Service/S0005.ashx", meg("000", "OTP 123456"), BIG5);
-            gw.reply("/Service/S0006.ashx", meg("000", ""), BIG5);
-            gw.reply("/Service/S0018.ashx", meg("000", ""), BIG5);
-            gw.reply("/Service/S0011.ashx", meg("000", ""), BIG5);
-            TrustOpenActivity activity = start(gw);
-            TrustSession.getInstance().stage = 1;
+    public void checkUserEligibilitySmsCodeCrsThenNextSavesTheBranchAndMovesToStage2() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            TrustOpenActivity activity = trust(broker, 0);
+            JsonObject application = broker.store.applications("trust").get(ID);
+            assertEquals(application.get("goplusid").getAsString(), TrustSession.getInstance().token);
+            assertEquals(1, TrustSession.getInstance().stage);
+            assertEquals(0, activity.viewPager.getCurrentItem());
             CheckUserFragment check = CheckUserFragment.instance;
 
-            // The three checks of Msg_StartCert: eligibility and PlusID here, the certificate as CertCenter reports it.
-            CheckUserFragment.showProgress(check, "資格確認中，請稍後...");
-            CheckUserFragment.checkTrust(check);
-            CheckUserFragment.queryPlusId(check);
-            check.messageHandler.sendMessage(check.messageHandler.obtainMessage(1002, 1, 0, ""));
-            await(() -> check.trustChecked && check.userDataChecked && check.certChecked && check.trustCheckBox.isChecked());
-            check.messageHandler.sendMessage(check.messageHandler.obtainMessage(9007));
-            idleMainLooper();
-            assertEquals(null, check.progressDialog);
-            assertEquals("台中-1234567", check.companySpinner.getAdapter().getItem(0));
+            // The eligibility check lists the member's securities accounts from the customer record.
+            check.trustCheckBox.performClick();
+            Broker.await(() -> check.companySpinner.getAdapter().getCount() == 1);
+            assertEquals("台北分公司-1111111", check.companySpinner.getAdapter().getItem(0));
 
             check.phoneNumberEdit.setText("0912345678");
             check.sendShortTextButton.performClick();
-            // In test mode the code comes as a second message: look among all dialogs shown.
-            await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
-                TextView message = d.findViewById(android.R.id.message);
-                return message != null && message.getText().toString().equals("OTP 123456");
-            }));
-            assertEquals("0912345678", field(body(gw, "/Service/S0005.ashx"), "mobile"));
-            check.shortTextEdit.setText("123456");
+            Broker.await(() -> dialogs().contains("驗證碼發送成功!"));
+            dismissDialogs();
+            String code = Broker.smsCode(broker, ID);
+            // A wrong code: the server's reason, and the phone stays unverified.
+            check.shortTextEdit.setText(code.equals("000000") ? "000001" : "000000");
             check.verifyShortTextButton.performClick();
-            await(() -> check.phoneVerified);
-            assertEquals("123456", field(body(gw, "/Service/S0006.ashx"), "Authentication"));
+            Broker.await(() -> dialogs().contains("簡訊認證失敗：驗證碼錯誤或已逾時"));
+            dismissDialogs();
+            check.shortTextEdit.setText(code);
+            check.verifyShortTextButton.performClick();
+            Broker.await(() -> check.phoneVerified);
+            dismissDialogs();
 
             // Not a US person, and CRS answered "yes": the branch is saved and the stage moves to 2.
             ((RadioGroup) check.rootView.findViewById(R.id.trust_checkuser_rdo_USA)).check(R.id.radioButton6);
             check.crsRadioGroup.check(R.id.trust_checkuser_crs_radio_yes);
+            dismissDialogs();
             check.nextButton.performClick();
-            await(() -> TrustSession.getInstance().stage == 2);
-            assertEquals("台中", field(body(gw, "/Service/S0018.ashx"), "unitname"));
-            assertEquals("2", field(body(gw, "/Service/S0011.ashx"), "status"));
-            // The page is chosen before the stage update answers; once it has, Next moves on
-            // without sending the update again.
+            Broker.await(() -> TrustSession.getInstance().stage == 2);
+            assertEquals("2", application.get("stage").getAsString());
+            assertEquals("1111111", application.get("acno").getAsString());
+            // The page is chosen before the stage update answers; once it has, Next moves on.
+            dismissDialogs();
             check.nextButton.performClick();
             idleMainLooper();
             assertEquals(1, activity.viewPager.getCurrentItem());
-            assertEquals(1, gw.to("/Service/S0011.ashx").size());
         }
     }
 
     @Test
-    public void refusedEligibilityStillEndsTheWaitAndNextNeedsThePhone() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0010.ashx", meg("001", ""));
-            gw.reply("/Service/S0001.ashx", meg("999", "無信託資格"), BIG5);
-            start(gw);
-            TrustSession.getInstance().stage = 1;
-            CheckUserFragment check = CheckUserFragment.instance;
-            CheckUserFragment.checkTrust(check);
-            await(() -> lastDialog().equals("信託資格檢查失敗：無信託資格"));
-            assertTrue(check.trustChecked);
-            assertFalse(check.trustCheckBox.isChecked());
-
-            check.nextButton.performClick();
+    public void idPhotosAreTakenAndTheStageMovesToTheBankBooks() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 2);
+            TrustOpenActivity activity = trust(broker, 1);
+            assertEquals(1, activity.viewPager.getCurrentItem());
+            CertUploadFragment photos = CertUploadFragment.instance;
+            ImageButton[] buttons = {photos.btnPositive, photos.btnNegative};
+            for (ImageButton button : buttons) {
+                button.performClick();
+                camera(photos, photos.cacheDir + photos.fileName);
+                Broker.await(() -> dialogs().contains("照片上傳成功"));
+                dismissDialogs();
+            }
+            photos.nextButton.performClick();
             idleMainLooper();
-            assertEquals("手機驗證未完成，請先完成手機驗證", lastDialog());
-            assertTrue(gw.to("/Service/S0018.ashx").isEmpty());
+            assertTrue(dialogs().contains("請上傳第二證件正面照"));
+            dismissDialogs();
+            photos.btnSecond.performClick();
+            camera(photos, photos.cacheDir + photos.fileName);
+            Broker.await(() -> photos.uploadedFlags[2]);
+            assertTrue(application.has("image1") && application.has("image2") && application.has("image3"));
+            dismissDialogs();
+
+            photos.nextButton.performClick();
+            Broker.await(() -> TrustSession.getInstance().stage == 3);
+            assertEquals("3", application.get("stage").getAsString());
+            dismissDialogs();
+            photos.nextButton.performClick();
+            idleMainLooper();
+            assertEquals(2, activity.viewPager.getCurrentItem());
         }
     }
 
     @Test
-    public void bankBookForeignAccountIdAloneMakesTheForeignPartRequired() throws Exception {
-        try (LocalGateway gw = new LocalGateway().point()) {
-            gw.reply("/Service/S0010.ashx", meg("001", ""));
-            gw.reply("/Service/S0017.ashx", "\"Type\":\"1\"", meg("000", "[{'BANKNO':'005','cname_':'土地銀行'}]"));
-            gw.reply("/Service/S0017.ashx", "\"Type\":\"2\"", meg("000", "[{'BANKNO':'005','BANKBRANCH':'0050','cname_':'台中分行'}]"));
-            TrustOpenActivity activity = start(gw);
-            // Past stage 3 the bank-book photo is on file already.
-            TrustSession.getInstance().stage = 4;
-            activity.viewPager.setCurrentItem(2);
+    public void bankBooksWithPassbookAndProofOfFundsSaveTheAccountAndMoveToTheProfile() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 3);
+            TrustOpenActivity activity = trust(broker, 2);
+            assertEquals(2, activity.viewPager.getCurrentItem());
             UploadBankBookFragment books = UploadBankBookFragment.instance;
-            await(() -> books.tWDBankSpinner.getAdapter() != null && TrustSession.getInstance().bankMap.size() == 1);
-            books.tWDBankSpinner.setSelection(1);
+            Broker.await(() -> books.tWDBankSpinner.getAdapter() != null && TrustSession.getInstance().bankMap.size() == 3);
+            books.ibtnBankbookTaiwan.performClick();
+            camera(books, books.cWhatsInThePin + books.imageFileName);
+            Broker.await(() -> books.proof1Uploaded);
+            dismissDialogs();
+            assertEquals("812 台新國際商業銀行", books.tWDBankSpinner.getAdapter().getItem(3));
+            books.tWDBankSpinner.setSelection(3);
             idleMainLooper();
-            books.tWDSubbranchSpinner.setSelection(1);
-            books.taiwanAccountID.setText("0051234567");
-            books.taiwanAccountName.setText("王小明");
+            assertEquals("8120025 新竹分行", books.tWDSubbranchSpinner.getAdapter().getItem(2));
+            books.tWDSubbranchSpinner.setSelection(2);
+            books.taiwanAccountID.setText("28880001234567");
+            books.taiwanAccountName.setText("王大明");
 
-            books.foreignAccountID.setText("9876543");
             books.nextButton.performClick();
             idleMainLooper();
-            assertEquals("請上傳外幣出入金存摺照片", lastDialog());
+            assertTrue(dialogs().contains("請至少上傳一份財力證明文件"));
+            dismissDialogs();
+            books.ibtnProfOfRes1.performClick();
+            camera(books, books.cWhatsInThePin + books.imageFileName);
+            Broker.await(() -> books.proof3Uploaded);
+            dismissDialogs();
 
-            books.foreignAccountID.setText("");
+            // No foreign account: the app asks before it drops that part.
             books.nextButton.performClick();
             idleMainLooper();
-            assertEquals("請至少上傳一份財力證明文件", lastDialog());
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Broker.await(() -> activity.viewPager.getCurrentItem() == 3);
+            assertEquals("8120025", application.getAsJsonObject("twdAccount").get("bankno").getAsString());
+            assertEquals("4", application.get("stage").getAsString());
+        }
+    }
+
+    @Test
+    public void profileOnFileWithTheEnglishNameIsSignedAndSaved() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 4);
+            TrustOpenActivity activity = trust(broker, 3);
+            assertEquals(3, activity.viewPager.getCurrentItem());
+            TrustProfileFragment profile = TrustProfileFragment.instance;
+            Broker.await(() -> "王大明".contentEquals(profile.nameEdit.getText()) && profile.workSubtypeList != null);
+            assertEquals("1980", profile.birthYearEdit.getText().toString());
+            assertEquals("0912345678", profile.cellPhoneEdit.getText().toString());
+
+            profile.englishNameEdit.setText("wang da-ming");
+            profile.nextButton.performClick();
+            idleMainLooper();
+            assertTrue(dialogs().contains("英文姓名只可填寫英文"));
+            dismissDialogs();
+            profile.englishNameEdit.setText("WANG DA MING");
+            profile.companyAreaSpinner.setSelection(1);
+            profile.nextButton.performClick();
+            Broker.await(() -> application.has("profile"));
+            Broker.await(() -> activity.viewPager.getCurrentItem() == 4);
+            assertEquals("WANG DA MING", application.getAsJsonObject("profile").get("ename_").getAsString());
+        }
+    }
+
+    @Test
+    public void questionnaireIsScoredByTheServerAndTheStageMovesToTheAgreement() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 4);
+            // The profile as the profile page sent it.
+            JsonObject profile = broker.store.seed.getAsJsonObject("trust").getAsJsonObject("profiles").getAsJsonObject(ID).deepCopy();
+            profile.addProperty("ename_", "WANG DA MING");
+            profile.addProperty("cbrief_", "王大明");
+            profile.addProperty("id_", ID);
+            profile.addProperty("birthday_", "1980-01-02T00:00:00");
+            profile.addProperty("email_", "daming@example.com");
+            application.add("profile", profile);
+            TrustOpenActivity activity = trust(broker, 3);
+            activity.viewPager.setCurrentItem(4);
+            idleMainLooper();
+            RequestDataFragment questions = RequestDataFragment.instance;
+            Broker.await(() -> broker.lastLog("/service/s0016.ashx") != null);
+            questions.group1Button2.setChecked(true);
+            questions.group2Button3.setChecked(true);
+            questions.group3Button2.setChecked(true);
+            questions.group4Button1.setChecked(true);
+            questions.nextButton.performClick();
+            Broker.await(() -> dialogs().contains("財富管理資料修改失敗：第5題尚未作答"));
+            dismissDialogs();
+            questions.group6Button4.setChecked(true);
+            questions.nextButton.performClick();
+            Broker.await(() -> activity.viewPager.getCurrentItem() == 5);
+            JsonObject scored = application.getAsJsonObject("questionnaire");
+            assertEquals(3 + 4 + 3 + 1 + 5, scored.get("score").getAsInt());
+            assertEquals("穩健型", scored.get("level").getAsString());
+            assertEquals("5", application.get("stage").getAsString());
+        }
+    }
+
+    @Test
+    public void threeSignedAgreementsSendTheApplicationWhichTheTrustDepartmentReviews() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 5);
+            TrustOpenActivity activity = trust(broker, 5);
+            assertEquals(5, activity.viewPager.getCurrentItem());
+            TrustAgreementFragment open = TrustAgreementFragment.instance;
+            open.nextButton.performClick();
+            idleMainLooper();
+            assertTrue(dialogs().contains("閱讀完畢請先勾選同意書下方的同意字樣，再進行同意書簽署"));
+            dismissDialogs();
+            open.agreeCheckBox.setChecked(true);
+            open.agreeCheckBox2.setChecked(true);
+            open.agreeCheckBox3.setChecked(true);
+            open.nextButton.performClick();
+            Broker.await(() -> activity.viewPager.getCurrentItem() == 6);
+            assertEquals("1", application.getAsJsonObject("openAgreement").get("open").getAsString());
+            dismissDialogs();
+
+            // The risk notices: each of the four tabs is read and ticked.
+            RiskAgreementFragment risk = null;
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                risk = f instanceof RiskAgreementFragment ? (RiskAgreementFragment) f : risk;
+            }
+            for (int tab = 0; tab < 4; tab++) {
+                risk.tabHost.setCurrentTab(tab);
+                risk.getChildFragmentManager().executePendingTransactions();
+                ((RiskAgreementFragment.AgreementTabFragment) risk.getChildFragmentManager()
+                        .findFragmentByTag(risk.tabHost.getCurrentTabTag())).checkBox.setChecked(true);
+            }
+            risk.nextButton.performClick();
+            Broker.await(() -> activity.viewPager.getCurrentItem() == 7);
+            assertTrue(application.has("riskAgreement"));
+            dismissDialogs();
+
+            TrustAgreementFragment w8ben = TrustAgreementFragment.instance;
+            w8ben.agreeCheckBox.setChecked(true);
+            w8ben.nextButton.performClick();
+            Broker.await(() -> activity.viewPager.getCurrentItem() == 8);
+            assertEquals("8", application.get("stage").getAsString());
+            Broker.await(() -> "客戶完成填寫流程".contentEquals(TrustStatusFragment.instance.currentStatusText.getText()));
+
+            // The trust department takes it up: the status page says so when asked again.
+            assertTrue(broker.trust.review(ID, 9, ""));
+            TrustStatusFragment.instance.queryButton.performClick();
+            Broker.await(() -> "審核中(無法更改資料)".contentEquals(TrustStatusFragment.instance.currentStatusText.getText()));
+            assertEquals("台北分公司", TrustStatusFragment.instance.branchNameText.getText().toString());
         }
     }
 }
