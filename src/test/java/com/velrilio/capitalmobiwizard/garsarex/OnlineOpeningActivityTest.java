@@ -184,6 +184,30 @@ public class OnlineOpeningActivityTest {
     }
 
     @Test
+    public void withoutACertificateTheCertificatePageOpensThreeTimesThenThePagerGivesUp() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            application(broker, 1);
+            OpenOptionActivity hub = GarsaRexIdentifyActivityTest.hub();
+            GarsaRexIdentifyActivityTest.securities(hub, 1);
+            OpenLoginActivity login = next(OpenLoginActivity.class);
+            login.loginFragment.userIdEdit.setText(NEW_ID);
+            login.loginFragment.passwordEdit.setText(PASSWORD);
+            login.loginFragment.loginButton.performClick();
+            Broker.await(login::isFinishing);
+            shadowOf(hub).receiveResult(new Intent(hub, OpenLoginActivity.class), Activity.RESULT_OK, shadowOf(login).getResultIntent());
+            OnlineOpeningActivity pager = next(OnlineOpeningActivity.class);
+            // Each time the user leaves the certificate page without one, it is asked for again, three times at most.
+            for (int tries = 1; tries <= 3; tries++) {
+                EddaGetCertActivity page = next(EddaGetCertActivity.class);
+                page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                shadowOf(pager).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            }
+            Broker.await(() -> dialogs().contains("憑證取得失敗"));
+            assertFalse(started(EddaGetCertActivity.class));
+        }
+    }
+
+    @Test
     public void idPhotosOnFileComeBackTheSelfieIsTakenThenNextGoesToTheProfile() throws Exception {
         try (BrokerServer broker = Broker.start()) {
             JsonObject application = application(broker, 1);

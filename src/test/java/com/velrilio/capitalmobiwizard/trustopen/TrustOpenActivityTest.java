@@ -225,6 +225,31 @@ public class TrustOpenActivityTest {
     }
 
     @Test
+    public void pagesOpenOnlyAtTheirStage() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            // Stage 2: the questionnaire page falls back page by page to the ID photos, asking nothing.
+            application(broker, 2);
+            TrustOpenActivity activity = trust(broker, 1);
+            activity.viewPager.setCurrentItem(4);
+            idleMainLooper();
+            assertEquals(1, activity.viewPager.getCurrentItem());
+            assertEquals(null, broker.lastLog("/service/s0003.ashx"));
+
+            // Under review (9): every page leads to the status page, which shows the server's status.
+            application(broker, 8);
+            assertTrue(broker.trust.review(ID, 9, ""));
+            // The member, still logged in, opens the trust screen again from the hub.
+            GarsaRexIdentifyActivityTest.hub().openNewAccountButton.performClick();
+            TrustOpenActivity reviewed = next(TrustOpenActivity.class);
+            Broker.await(() -> reviewed.viewPager.getCurrentItem() == 8);
+            Broker.await(() -> "審核中(無法更改資料)".contentEquals(TrustStatusFragment.instance.currentStatusText.getText()));
+            reviewed.viewPager.setCurrentItem(2);
+            idleMainLooper();
+            assertEquals(8, reviewed.viewPager.getCurrentItem());
+        }
+    }
+
+    @Test
     public void idPhotosAreTakenAndTheStageMovesToTheBankBooks() throws Exception {
         try (BrokerServer broker = Broker.start()) {
             JsonObject application = application(broker, 2);
@@ -278,6 +303,13 @@ public class TrustOpenActivityTest {
             books.taiwanAccountID.setText("28880001234567");
             books.taiwanAccountName.setText("王大明");
 
+            // A foreign account number alone makes the whole foreign part required, its passbook first.
+            books.foreignAccountID.setText("9876543");
+            books.nextButton.performClick();
+            idleMainLooper();
+            assertTrue(dialogs().contains("請上傳外幣出入金存摺照片"));
+            dismissDialogs();
+            books.foreignAccountID.setText("");
             books.nextButton.performClick();
             idleMainLooper();
             assertTrue(dialogs().contains("請至少上傳一份財力證明文件"));
