@@ -212,6 +212,8 @@ public final class BrokerServer implements AutoCloseable {
     public final ElectronicService electronic;
     public final FuturesService futures;
     public final LoanService loans;
+    public final GarsaRexService garsarex;
+    public final TrustService trust;
 
     private BrokerServer(int port) throws IOException {
         store = new Store();
@@ -221,6 +223,8 @@ public final class BrokerServer implements AutoCloseable {
         electronic = new ElectronicService(this);
         futures = new FuturesService(this);
         loans = new LoanService(this);
+        garsarex = new GarsaRexService(this);
+        trust = new TrustService(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());

@@ -11,8 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +67,6 @@ public final class FuturesService {
         server.program(GATEWAY, false, "/ISS/OpenAccount/Futures/S04201", this::signedAssets);
         server.program(GATEWAY, false, "/ISS/OpenAccount/Futures/S04401", this::signedAgreement);
         server.program(GATEWAY, false, "/ISS/OpenAccount/Futures/S05201", this::signedPdf);
-        server.program("EStock/ashx/GatewayBinaryPDFASHX.ashx", false, "/OpenAccount/S0020", this::crsPdf);
         for (JsonElement a : seed.getAsJsonArray("applications")) {
             JsonObject application = server.members.futures(text(a.getAsJsonObject(), "idno"));
             for (Map.Entry<String, JsonElement> field : a.getAsJsonObject().entrySet()) {
@@ -324,12 +321,16 @@ public final class FuturesService {
     JsonObject profileLists() {
         JsonObject lists = new JsonObject();
         lists.addProperty("Module1", rows("countries", "MID_ID_NO_1", "MID_ID_NAME"));
-        lists.addProperty("Module2", rows("occupations", "OCCU_KIND", "OCCU_MEMO_L"));
-        lists.addProperty("Module3", rows("jobTitles", "POSI_KIND", "POSI_MEMO"));
+        lists.addProperty("Module2", store.seed.getAsJsonObject("garsarex").getAsJsonArray("occupations").toString());
+        lists.addProperty("Module3", store.seed.getAsJsonObject("garsarex").getAsJsonArray("positions").toString());
         return lists;
     }
 
+    /** S06001: the profile's lists; function 3 asks for the trust profile's. */
     private Reply profileOptions(Call call) {
+        if (call.get("function").equals("3")) {
+            return server.trust.options(call);
+        }
         return rcode("000", profileLists().toString());
     }
 
@@ -651,11 +652,11 @@ public final class FuturesService {
         lines.add(new String[] {"NTD bank", text(book, "OutNTDBankID") + "-" + text(book, "OutNTDBankBranchID") + " " + text(book, "OutNTDBankAccount")});
         JsonObject marks = application.getAsJsonObject("agreement");
         lines.add(new String[] {"Day trade TW/OS", text(marks, "IFOffsetMark") + "/" + text(marks, "OFOffsetMark")});
-        return Reply.bytes(pdf("Futures account opening", lines), "application/pdf");
+        return Reply.bytes(Store.pdf("Futures account opening", lines), "application/pdf");
     }
 
     /** The CRS statement PDF, for the applicant's own signed request. */
-    private Reply crsPdf(Call call) {
+    Reply crsPdf(Call call) {
         JsonObject application = store.applications("futures").get(call.get("idno").trim().toUpperCase());
         if (application == null || !call.get("onlineid").equals(text(application, "onlineid")) || !call.get("module").equals("CRS")
                 || !call.get("plain").startsWith(text(application, "idno") + ":")) {
@@ -671,51 +672,6 @@ public final class FuturesService {
         lines.add(new String[] {"Name", text(basic, "Name")});
         lines.add(new String[] {"Country of tax residence", text(basic, "CountryID")});
         lines.add(new String[] {"Address", text(basic, "NativeADDR")});
-        return Reply.bytes(pdf("CRS self-certification", lines), "application/pdf");
-    }
-
-    /** A plain one-page PDF: a title and one "name: value" line per field (non-ASCII as \\uXXXX). */
-    static byte[] pdf(String title, List<String[]> fields) {
-        StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 790 Td 20 TL (").append(pdfText(title)).append(") Tj /F1 11 Tf");
-        for (String[] field : fields) {
-            text.append(" T* (").append(pdfText(field[0] + ": " + field[1])).append(") Tj");
-        }
-        text.append(" ET");
-        String[] objects = {
-            "<< /Type /Catalog /Pages 2 0 R >>",
-            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-        };
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        write(out, "%PDF-1.4\n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", out.size()));
-            write(out, (i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n");
-        }
-        int start = out.size();
-        write(out, xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
-        return out.toByteArray();
-    }
-
-    private static String pdfText(String text) {
-        StringBuilder escaped = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (c == '(' || c == ')' || c == '\\') {
-                escaped.append('\\').append(c);
-            } else if (c < 32 || c > 126) {
-                escaped.append(String.format("\\\\u%04X", (int) c));
-            } else {
-                escaped.append(c);
-            }
-        }
-        return escaped.toString();
-    }
-
-    private static void write(ByteArrayOutputStream out, String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
-        out.write(bytes, 0, bytes.length);
+        return Reply.bytes(Store.pdf("CRS self-certification", lines), "application/pdf");
     }
 }

@@ -57,7 +57,6 @@ public final class LoanService {
         server.program(GATEWAY, false, "/OpenAccount/Credit/S0014", this::progress);
         server.program(GATEWAY, false, "/OpenAccount/Credit/S0015", this::newApplication);
         server.program("GatewayBinaryASHX.ashx", false, "/OpenAccount/S0018", this::contract);
-        server.program(MemberService.ESTOCK, false, "/ISS/OpenAccount/S02001", this::profileLists);
     }
 
     private static String now(String pattern) {
@@ -569,11 +568,6 @@ public final class LoanService {
         lines.add(new String[] {"Name", text(member, "name")});
         lines.add(new String[] {"Account", text(choice, "unit") + "-" + text(choice, "acno")});
         lines.add(new String[] {"Limit in 10k NTD", text(application, limits[type])});
-        return Reply.bytes(FuturesService.pdf(SERVICES[type] + " contract", lines), "application/pdf");
-    }
-
-    /** The profile's option lists of the EStock gateway: countries, occupations, job titles. */
-    private Reply profileLists(Call call) {
-        return coded("000", server.futures.profileLists().toString(), null);
+        return Reply.bytes(Store.pdf(SERVICES[type] + " contract", lines), "application/pdf");
     }
 }

@@ -466,7 +466,7 @@ public final class MemberService {
             lines.add(new String[] {"Account", text(a.getAsJsonObject(), "unit") + "-" + text(a.getAsJsonObject(), "acno")});
         }
         JsonObject row = new JsonObject();
-        row.addProperty("PdfFileBinary", Base64.getEncoder().encodeToString(FuturesService.pdf("E-statement", lines)));
+        row.addProperty("PdfFileBinary", Base64.getEncoder().encodeToString(Store.pdf("E-statement", lines)));
         JsonArray table = new JsonArray();
         table.add(row);
         JsonObject reply = new JsonObject();
