@@ -31,7 +31,7 @@ public class LoanPersonalProfileFragmentTest {
             LoanFlow.reach(activity, 1);
             LoanPersonalProfileFragment page = LoanFlow.page(activity, 1);
             Broker.await(() -> "02".equals(page.homePhoneAddrEdit.getText().toString()) && page.occupationDictionary != null);
-            assertEquals("金融保險業", page.occupationText.getText().toString());
+            assertEquals("軍公教", page.occupationText.getText().toString());
 
             page.homePhoneAddrEdit.setText("2");
             page.nextButton.performClick();

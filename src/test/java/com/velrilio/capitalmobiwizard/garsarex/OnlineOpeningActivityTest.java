@@ -444,7 +444,8 @@ public class OnlineOpeningActivityTest {
             started(Activity.class);
             visit.openPdfButton.performClick();
             Broker.await(() -> visit.pdfFile != null && visit.pdfFile.length() > 0);
-            assertTrue(new String(Files.readAllBytes(visit.pdfFile.toPath()), "ISO-8859-1").contains("Securities account contract / " + NEW_ID));
+            String contract = new String(Files.readAllBytes(visit.pdfFile.toPath()), "ISO-8859-1");
+            assertTrue(contract, contract.contains("(Securities account contract)") && contract.contains("(IDNO: " + NEW_ID + ")"));
             Broker.await(() -> {
                 Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 return shown != null && Intent.ACTION_VIEW.equals(shown.getAction()) && "application/pdf".equals(shown.getType());

@@ -72,7 +72,7 @@ public class LoanOpenActivityTest {
             // Page 1: the profile the broker has, with an emergency contact.
             LoanPersonalProfileFragment profile = LoanFlow.page(activity, 1);
             Broker.await(() -> "王大明".equals(profile.nameEdit.getText().toString()) && profile.occupationDictionary != null);
-            assertEquals("金融保險業", profile.occupationText.getText().toString());
+            assertEquals("軍公教", profile.occupationText.getText().toString());
             profile.emergencyNameEdit.setText("王小美");
             profile.emergencyPhoneAddrEdit.setText("02");
             profile.emergencyPhoneEdit.setText("87654321");

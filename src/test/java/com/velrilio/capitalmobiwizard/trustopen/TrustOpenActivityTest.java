@@ -163,7 +163,7 @@ public class TrustOpenActivityTest {
         shadowOf(hub).receiveResult(new Intent(hub, OpenLoginActivity.class), Activity.RESULT_OK, shadowOf(login).getResultIntent());
         TrustOpenActivity activity = next(TrustOpenActivity.class);
         // The certificate check (the mobile gateway's QUERY) reports back and the page of the stage opens.
-        Broker.await(() -> broker.log.stream().filter(line -> line.contains("sendmobilegw")).count() == 4
+        Broker.await(() -> broker.log.stream().filter(line -> line.contains("SendMobileGW")).count() == 4
                 && activity.viewPager.getCurrentItem() == page);
         return activity;
     }
@@ -233,7 +233,7 @@ public class TrustOpenActivityTest {
             activity.viewPager.setCurrentItem(4);
             idleMainLooper();
             assertEquals(1, activity.viewPager.getCurrentItem());
-            assertEquals(null, broker.lastLog("/service/s0003.ashx"));
+            assertEquals(null, broker.lastLog("/Service/S0003.ashx"));
 
             // Under review (9): every page leads to the status page, which shows the server's status.
             application(broker, 8);
@@ -370,7 +370,7 @@ public class TrustOpenActivityTest {
             activity.viewPager.setCurrentItem(4);
             idleMainLooper();
             RequestDataFragment questions = RequestDataFragment.instance;
-            Broker.await(() -> broker.lastLog("/service/s0016.ashx") != null);
+            Broker.await(() -> broker.lastLog("/Service/S0016.ashx") != null);
             questions.group1Button2.setChecked(true);
             questions.group2Button3.setChecked(true);
             questions.group3Button2.setChecked(true);
