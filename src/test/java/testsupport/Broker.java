@@ -41,18 +41,9 @@ public final class Broker {
     private Broker() {
     }
 
-    /**
-     * FileProvider keeps its roots in a static cache, which Robolectric carries from one test to the
-     * next although each test's application has folders of its own: each run starts without it.
-     */
-    static void forgetFileProviderRoots() {
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
-    }
-
     /** What the host does at process start: its key store, and the manifest's content providers created. */
     @SuppressWarnings("unchecked")
     public static void processStart() throws Exception {
-        forgetFileProviderRoots();
         FakeAndroidKeyStore.install();
         Context context = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : context.getPackageManager()
@@ -62,7 +53,6 @@ public final class Broker {
     }
 
     public static BrokerServer start() throws IOException {
-        forgetFileProviderRoots();
         BrokerServer server = BrokerServer.start();
         point(server.url());
         return server;
