@@ -1,9 +1,5 @@
 package testsupport;
 
-import android.preference.PreferenceManager;
-
-import app.cert.AppConfig;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -18,15 +14,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
-import org.robolectric.RuntimeEnvironment;
-
 /**
- * The broker's servers, on this machine: an HTTP server on 127.0.0.1 that records each request
- * and answers with the reply a test gave for its path (404 for any other). point() turns on the
- * app's test mode and sets its "apgateway", "goplus", "s0022" and "mobilegw" host settings to this server.
+ * A bare HTTP peer on 127.0.0.1 for what the broker's stand-in server (stubs/broker) can't be led
+ * to give: it records each request and answers with the reply a test gave for its path (404 for
+ * any other). Used by the HTTP transport's own tests and for odd replies of other hosts' states.
  */
 public final class LocalGateway implements AutoCloseable {
 
@@ -50,7 +43,6 @@ public final class LocalGateway implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> replies = new ConcurrentHashMap<>();
     private final Map<String, Function<Request, String>> answers = new ConcurrentHashMap<>();
-    private final List<Object[]> bodyReplies = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
 
     public LocalGateway() throws IOException {
@@ -72,12 +64,6 @@ public final class LocalGateway implements AutoCloseable {
             if (answer != null) {
                 String text = answer.apply(request);
                 reply = text == null ? null : text.getBytes(StandardCharsets.UTF_8);
-            }
-            for (Object[] r : bodyReplies) {
-                if (r[0].equals(path) && body.toString("UTF-8").contains((String) r[1])) {
-                    reply = (byte[]) r[2];
-                    break;
-                }
             }
             exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : reply.length);
             if (reply != null) {
@@ -109,14 +95,6 @@ public final class LocalGateway implements AutoCloseable {
         return this;
     }
 
-    /**
-     * Answers requests to path whose body contains bodyContains (e.g. one "Program" of a gateway
-     * that serves many) with text, before the path's own reply; the latest such reply wins.
-     */
-    public LocalGateway reply(String path, String bodyContains, String text) {
-        bodyReplies.add(0, new Object[] {path, bodyContains, text.getBytes(StandardCharsets.UTF_8)});
-        return this;
-    }
 
     /** Answers a path by the request (e.g. by the "Program" of a gateway body); null gives 404. */
     public LocalGateway reply(String path, Function<Request, String> answer) {
@@ -124,29 +102,7 @@ public final class LocalGateway implements AutoCloseable {
         return this;
     }
 
-    /**
-     * An answer by the "Program" field of a gateway's JSON body: pairs of program and reply, e.g.
-     * byProgram("/OpenAccount/S01901", "{\"Code\":\"000\"}", ...).
-     */
-    public static Function<Request, String> byProgram(String... programAndReply) {
-        return request -> {
-            String program = field(request.body, "Program");
-            for (int i = 0; i + 1 < programAndReply.length; i += 2) {
-                if (programAndReply[i].equals(program)) {
-                    return programAndReply[i + 1];
-                }
-            }
-            return null;
-        };
-    }
 
-    /** A gateway reply {"Code":code,"Message":message}, the message written with ' for ". */
-    public static String coded(String code, String message) {
-        com.google.gson.JsonObject reply = new com.google.gson.JsonObject();
-        reply.addProperty("Code", code);
-        reply.addProperty("Message", message.replace('\'', '"'));
-        return reply.toString();
-    }
 
     /** A top-level string field of a JSON body, or null. */
     public static String field(String json, String name) {
@@ -154,12 +110,9 @@ public final class LocalGateway implements AutoCloseable {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    /** Points the app's hosts at this server through its test-mode settings. */
+    /** Points the app's hosts at this server as {@link Broker#point} does. */
     public LocalGateway point() {
-        AppConfig config = AppConfig.getInstance();
-        config.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        AppConfig.testMode = true;
-        config.prefs.edit().putString("apgateway", url()).putString("goplus", url()).putString("s0022", url()).putString("mobilegw", url()).commit();
+        Broker.point(url());
         return this;
     }
 
@@ -176,14 +129,10 @@ public final class LocalGateway implements AutoCloseable {
         return found;
     }
 
-    /** Runs the main looper until the condition holds: {@link Broker#await}. */
-    public static void await(BooleanSupplier condition) {
-        Broker.await(condition);
-    }
 
     @Override
     public void close() {
         server.stop(0);
-        AppConfig.testMode = false;
+        app.cert.AppConfig.testMode = false;
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import testsupport.Broker;
 import testsupport.LocalGateway;
 
 /** J1: one HttpRequest thread per request, by request type, against the local gateway. */
@@ -39,7 +40,7 @@ public class HttpRequestTest {
         AtomicReference<String[]> got = new AtomicReference<>();
         request.stringCallback = (id, result) -> got.set(new String[] {result});
         request.start();
-        LocalGateway.await(() -> got.get() != null);
+        Broker.await(() -> got.get() != null);
         return got.get()[0];
     }
 
@@ -150,7 +151,7 @@ public class HttpRequestTest {
             AtomicReference<Bitmap[]> got = new AtomicReference<>();
             request.imageCallback = (id, bitmap) -> got.set(new Bitmap[] {bitmap});
             request.start();
-            LocalGateway.await(() -> got.get() != null);
+            Broker.await(() -> got.get() != null);
             assertNotNull(got.get()[0]);
             assertEquals(3, got.get()[0].getWidth());
             assertEquals(2, got.get()[0].getHeight());
@@ -162,7 +163,7 @@ public class HttpRequestTest {
         AtomicReference<Object[]> got = new AtomicReference<>();
         request.fileCallback = (id, ok, path) -> got.set(new Object[] {ok, path});
         request.start();
-        LocalGateway.await(() -> got.get() != null);
+        Broker.await(() -> got.get() != null);
         return got.get();
     }
 
