@@ -32,7 +32,6 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,15 +72,8 @@ public class CertCenterTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SessionManager.clearInstance();
         SessionManager.getInstance().httpSettings.allOrders.add(new OrderRecord("001", "9A00", "9A00", "1111111", UID, "", "1"));
         SessionManager.getInstance().httpSettings.allOrders.add(new OrderRecord("002", "F021", "F021", "2222222", UID, "", "3"));
-    }
-
-    @After
-    public void tearDown() {
-        CertCenter.clearInstance();
-        SessionManager.clearInstance();
     }
 
     LocalGateway gateway() throws Exception {

@@ -45,7 +45,6 @@ public class LoginResponseHandlerTest {
 
     @Before
     public void setUp() {
-        CertCenter.clearInstance();
         AppConfig.getInstance().cacheFile = context.getFilesDir();
     }
 

@@ -54,7 +54,6 @@ public class ElectronicIdentifyTest {
     @Before
     public void fresh() {
         FakeAndroidKeyStore.install();
-        AppState.instance = null;
         ElectronicIdentifyFragment.instance = null;
         ElectronicLoginFragment.instance = null;
         IdentifyFragment.instance = null;

@@ -15,6 +15,7 @@ import app.http.UserSession;
 
 import broker.BrokerServer;
 
+import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaBindAccountActivity;
@@ -42,9 +43,8 @@ public class EddaIdentifyTest {
 
     @Before
     public void fresh() throws Exception {
-        EddaGetCertActivityTest.freshTwid();
+        FakeAndroidKeyStore.install();
         EddaIdentifyFragment.instance = null;
-        UserSession.instance = null;
     }
 
     static Fragment shown(GarsaRexIdentifyActivity activity) {

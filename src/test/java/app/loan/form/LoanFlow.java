@@ -9,11 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
-import app.cert.AppConfig;
-import app.cert.CertCenter;
-import app.cert.SessionManager;
 import app.http.HttpRequest;
 import app.http.LoanSession;
 
@@ -27,9 +22,6 @@ import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
 import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -52,24 +44,16 @@ public final class LoanFlow {
     }
 
     /**
-     * The device under each test: the encrypted-prefs key store, no session, and spinners that
+     * The device under each test: the encrypted-prefs key store, and spinners that
      * report a selection only when it changes, as Android does (Robolectric's default reports
      * every setSelection, so the app's listeners that reselect their own spinner would loop).
      */
     public static TestRule device() {
         return new ExternalResource() {
-            final String apGatewayUrl = AppConfig.getInstance().apGatewayUrl;
-            final String goPlusUrl = AppConfig.getInstance().goPlusUrl;
-
             @Override
             protected void before() {
-                forgetFileRoots();
                 FakeAndroidKeyStore.install();
                 Robolectric.setupContentProvider(FirebaseInitProvider.class);
-                SessionManager.clearInstance();
-                LoanSession.instance = null;
-                // The host settings go to this device's preferences (the app keeps the last test's).
-                AppConfig.getInstance().prefs = null;
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
                 System.setProperty("robolectric.useRealSpinnerSelection", "true");
             }
@@ -91,26 +75,8 @@ public final class LoanFlow {
                     }
                 }
                 System.clearProperty("robolectric.useRealSpinnerSelection");
-                // The server's address leaves the app's default hosts with the server.
-                AppConfig.getInstance().apGatewayUrl = apGatewayUrl;
-                AppConfig.getInstance().goPlusUrl = goPlusUrl;
-                CertCenter.uiHandler = null;
-                CertCenter.instance = null;
-                CertCenter.certData = "";
-                CertCenter.encryptedKey = "";
             }
         };
-    }
-
-    /** FileProvider keeps the roots it found (an earlier test's folders) in a static cache: drop them. */
-    static void forgetFileRoots() {
-        try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Home → "線上開戶": the opening hub. */

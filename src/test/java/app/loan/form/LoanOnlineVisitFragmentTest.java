@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
-
 import app.cert.AppConfig;
 import app.http.LoanSession;
 
@@ -23,10 +21,7 @@ import com.google.gson.JsonObject;
 import com.velrilio.capitalmobiwizard.loanopen.LoanOpenActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -41,17 +36,6 @@ import testsupport.Broker;
 /** Page 6 of an approved application: its state and limit, its contract, and a new application. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanOnlineVisitFragmentTest {
-
-    String storageDir = AppConfig.storageDir;
-
-    /** FileProvider keeps the roots it found (this test's own folders) in a static cache: drop them. */
-    @After
-    public void restoreStorage() throws Exception {
-        AppConfig.storageDir = storageDir;
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     @Rule
     public final TestRule device = LoanFlow.device();

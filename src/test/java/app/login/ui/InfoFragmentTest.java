@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import app.cert.AppConfig;
 import app.cert.CertCenter;
-import app.cert.SessionManager;
 
 import broker.BrokerServer;
 
@@ -22,7 +21,6 @@ import com.velrilio.capitalmobiwizard.R;
 import java.io.ByteArrayInputStream;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +40,7 @@ public class InfoFragmentTest {
     @Before
     public void start() throws Exception {
         Broker.processStart();
-        SessionManager.clearInstance();
-        AppConfig.testMode = false;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void productionAgain() {
-        AppConfig.testMode = false;
     }
 
     InfoFragment about() {

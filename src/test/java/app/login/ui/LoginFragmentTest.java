@@ -48,7 +48,6 @@ public class LoginFragmentTest {
     @Before
     public void start() throws Exception {
         Broker.processStart();
-        SessionManager.clearInstance();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

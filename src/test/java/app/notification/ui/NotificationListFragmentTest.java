@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.cert.AppConfig;
-import app.cert.SessionManager;
 
 import broker.BrokerServer;
 
@@ -52,7 +51,6 @@ public class NotificationListFragmentTest {
     public void aPushedMessageIsNotifiedListedAndReadWithItsNeighbours() throws Exception {
         Broker.processStart();
         try (BrokerServer broker = Broker.start()) {
-            SessionManager.clearInstance();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             // The token the host's messaging service gave this device.
             AppConfig.getInstance().pendingAccount = "fcm-token-1";

@@ -54,7 +54,6 @@ public class ReachableScreensTest {
     public void device() {
         FakeAndroidKeyStore.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        SessionManager.clearInstance();
     }
 
     private MainActivity start() {

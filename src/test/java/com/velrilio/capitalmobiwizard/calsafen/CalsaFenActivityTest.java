@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class CalsaFenActivityTest {
     @Before
     public void setUp() {
         FuturesFlow.device();
-    }
-
-    @After
-    public void tearDown() {
-        FuturesFlow.forgetServer();
     }
 
     /** The hub's futures button, "first application": page 0 of CalsaFenActivity. */

@@ -30,7 +30,6 @@ import app.calsafen.callbacks.FutureUploadBankBooksFragment;
 import app.calsafen.callbacks.PdfDownloadDialogFragment;
 import app.calsafen.callbacks.UploadCredentialsFragment;
 import app.cert.AppConfig;
-import app.cert.TwidWebHelper;
 import app.http.ServiceData;
 
 import broker.BrokerServer;
@@ -41,14 +40,11 @@ import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
 import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
-import com.welnotix.twid.client.ClientSession;
-import com.welnotix.twid.component.Twid;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -63,7 +59,6 @@ import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,18 +84,7 @@ public class FutureOpeningActivityTest {
     @Before
     public void setUp() throws Exception {
         FuturesFlow.device();
-        // The TWID SDK keeps its component and signer in statics: each test starts afresh.
-        TwidWebHelper.instance = null;
-        Field twid = Twid.class.getDeclaredField("instance");
-        twid.setAccessible(true);
-        twid.set(null, null);
-        ClientSession.getInstance().expiresAt = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        FuturesFlow.forgetServer();
     }
 
     /** The hub's futures button after the login of "query progress" (or at once when logged in): the wizard. */

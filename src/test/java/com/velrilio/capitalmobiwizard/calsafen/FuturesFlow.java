@@ -13,9 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import app.cert.AppConfig;
-import app.cert.SessionManager;
 import app.ddl.DdlCache;
-import app.http.ServiceData;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
@@ -23,10 +21,8 @@ import com.velrilio.capitalmobiwizard.MainActivity;
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,39 +37,11 @@ final class FuturesFlow {
     private FuturesFlow() {
     }
 
-    /** A fresh device: key store, no session, no futures data or cached lists. */
+    /** A fresh device: key store, no cached lists. */
     static void device() {
-        apGateway = AppConfig.getInstance().apGatewayUrl;
-        goPlus = AppConfig.getInstance().goPlusUrl;
-        storage = AppConfig.storageDir;
-        forgetFileRoots();
         FakeAndroidKeyStore.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        SessionManager.clearInstance();
-        // The host settings go to this device's preferences (the app keeps the last test's).
-        AppConfig.getInstance().prefs = null;
-        ServiceData.instance = null;
         DdlCache.listsByCategory.clear();
-    }
-
-    private static String apGateway, goPlus, storage;
-
-    /** The server's address leaves the app's default hosts with the server, and the storage folder is the app's again. */
-    static void forgetServer() {
-        AppConfig.getInstance().apGatewayUrl = apGateway;
-        AppConfig.getInstance().goPlusUrl = goPlus;
-        AppConfig.storageDir = storage;
-    }
-
-    /** FileProvider keeps the roots it found (an earlier test's folders) in a static cache: drop them. */
-    static void forgetFileRoots() {
-        try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Home → "線上開戶": the opening hub. */

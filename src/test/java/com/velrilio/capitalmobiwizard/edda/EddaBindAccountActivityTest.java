@@ -16,6 +16,7 @@ import broker.BrokerServer;
 import broker.EddaService;
 import broker.MemberService;
 
+import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
 import com.velrilio.capitalmobiwizard.R;
 import com.welnotix.twid.client.TwidBrowserClient;
 
@@ -43,8 +44,7 @@ public class EddaBindAccountActivityTest {
 
     @Before
     public void fresh() throws Exception {
-        EddaGetCertActivityTest.freshTwid();
-        UserSession.instance = null;
+        FakeAndroidKeyStore.install();
     }
 
     /** The identity check as its screen leaves it: the SMS code sent and checked by the server, the ID in the session. */

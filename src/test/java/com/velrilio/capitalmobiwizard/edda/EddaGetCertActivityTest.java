@@ -13,15 +13,12 @@ import broker.BrokerServer;
 import broker.CertificateAuthority;
 
 import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
-import com.welnotix.twid.client.ClientSession;
 import com.welnotix.twid.client.TwidBrowserClient;
 import com.welnotix.twid.client.TwidCrypto;
-import com.welnotix.twid.component.Twid;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,19 +54,9 @@ public class EddaGetCertActivityTest {
             "^(\\w+)\\((\"(?:[^\"\\\\]|\\\\.)*\"),(\"(?:[^\"\\\\]|\\\\.)*\"),\"(?:[^\"\\\\]|\\\\.)*\",(.*)\\)$", Pattern.DOTALL);
     private static int calls;
 
-    /** The TWID SDK keeps its component and session in statics: each test starts afresh. */
     @Before
     public void fresh() throws Exception {
-        freshTwid();
-    }
-
-    public static void freshTwid() throws Exception {
         FakeAndroidKeyStore.install();
-        TwidWebHelper.instance = null;
-        Field twid = Twid.class.getDeclaredField("instance");
-        twid.setAccessible(true);
-        twid.set(null, null);
-        ClientSession.getInstance().expiresAt = null;
     }
 
     public interface PageCall {

@@ -42,8 +42,6 @@ public class GarsaRexActivityTest {
     public void device() {
         FakeAndroidKeyStore.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        SessionManager.clearInstance();
-        GarsaRexAccount.freeInstance();
     }
 
     /** Branch (city, branch), visit time and the password twice, as typed on the screen. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.cert.SessionManager;
 import app.edda.agreement.EddaIdentifyFragment;
 import app.garsarex.listeners.GarsaRexIdentifyFragment;
 import app.garsarex.listeners.IdentifyOptionFragment;
@@ -52,8 +51,6 @@ public class GarsaRexIdentifyActivityTest {
     public void device() {
         FakeAndroidKeyStore.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        SessionManager.clearInstance();
-        GarsaRexAccount.freeInstance();
         EddaIdentifyFragment.instance = null;
     }
 

@@ -24,7 +24,6 @@ import android.widget.RadioButton;
 
 import app.cert.AppConfig;
 import app.cert.SessionManager;
-import app.cert.TwidWebHelper;
 import app.garsarex.listeners.AccountFormFragment;
 import app.garsarex.listeners.AgreementSignFragment;
 import app.garsarex.listeners.BindBankRootFragment;
@@ -45,18 +44,15 @@ import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
 import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
 import com.welnotix.twid.client.TwidBrowserClientTest;
-import com.welnotix.twid.component.Twid;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,26 +73,10 @@ public class OnlineOpeningActivityTest {
 
     static final String PASSWORD = "Abcd1357";
 
-    /** FileProvider keeps the roots of an earlier test's sandbox folders (static sCache). */
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-    }
-
     @Before
     public void device() throws Exception {
         FakeAndroidKeyStore.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        SessionManager.clearInstance();
-        GarsaRexAccount.freeInstance();
-        // The TWID SDK keeps its component and database in statics: each test is a fresh device.
-        TwidWebHelper.instance = null;
-        Field twid = Twid.class.getDeclaredField("instance");
-        twid.setAccessible(true);
-        twid.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

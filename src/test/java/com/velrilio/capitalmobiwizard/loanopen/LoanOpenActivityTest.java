@@ -50,7 +50,6 @@ public class LoanOpenActivityTest {
     public void memberAppliesForCreditAndDownloadsTheContractOnceApproved() throws Exception {
         File storage = new File(RuntimeEnvironment.getApplication().getFilesDir(), "iGoPlus");
         storage.mkdirs();
-        String storageDir = AppConfig.storageDir;
         AppConfig.storageDir = storage.getPath();
         try (BrokerServer broker = Broker.start()) {
             OpenOptionActivity hub = LoanFlow.hub();
@@ -139,8 +138,6 @@ public class LoanOpenActivityTest {
             String pdf = new String(Files.readAllBytes(new File(done.downloadDir, application.get("onlineid").getAsString() + "Credit.pdf").toPath()),
                     StandardCharsets.ISO_8859_1);
             assertTrue(pdf, pdf.contains("Limit in 10k NTD: 100"));
-        } finally {
-            AppConfig.storageDir = storageDir;
         }
     }
 

@@ -55,7 +55,6 @@ public class TeldadexActivityTest {
     public void thePageChecksTheCertificateAndHasDataSigned() throws Exception {
         Broker.processStart();
         try (BrokerServer broker = Broker.start()) {
-            SessionManager.clearInstance();
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             Broker.signIn(home, "A123456789", "pw1234", "1980", "1", "2");
             String session = SessionManager.getInstance().sessionId;

@@ -17,8 +17,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import app.cert.CertCenter;
-import app.cert.SessionManager;
 import app.http.TrustSession;
 import app.trust.ui.CertUploadFragment;
 import app.trust.ui.CheckUserFragment;
@@ -47,7 +45,6 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,28 +81,10 @@ public class TrustOpenActivityTest {
 
     static final String ID = "A123456789";
 
-    /** FileProvider keeps the roots of an earlier test's sandbox folders (static sCache). */
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-    }
-
     @Before
     public void device() {
         FakeAndroidKeyStore.install();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        SessionManager.clearInstance();
-        // A fresh device: no member certificate kept from an earlier test.
-        CertCenter.clearInstance();
-        CertCenter.certData = "";
-        CertCenter.encryptedKey = "";
-        CertCenter.cn = "";
-        // The host settings go to this test's preferences (Broker.start keeps an earlier test's otherwise).
-        app.cert.AppConfig.getInstance().prefs = null;
-        TrustSession.instance = null;
         CheckUserFragment.instance = null;
         RiskAgreementFragment.agreedTab0 = RiskAgreementFragment.agreedTab1 = RiskAgreementFragment.agreedTab2 = RiskAgreementFragment.agreedTab3 = false;
         RiskAgreementFragment.isLocked = false;

@@ -22,7 +22,6 @@ import broker.CertificateAuthority;
 
 import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
-import com.welnotix.twid.component.Twid;
 import com.welnotix.twid.core.R;
 
 import app.cert.TwidWebHelper;
@@ -46,7 +45,6 @@ import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -91,12 +89,6 @@ public class TwidBrowserClientTest {
     public void openCertificatePage() throws Exception {
         FakeAndroidKeyStore.install();
         broker = Broker.start();
-        // the SDK keeps its component, database and web row in statics: start each test afresh
-        TwidWebHelper.instance = null;
-        Field twid = Twid.class.getDeclaredField("instance");
-        twid.setAccessible(true);
-        twid.set(null, null);
-        ClientSession.getInstance().expiresAt = null;
 
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, EddaGetCertActivity.class).putExtra("ID", ID);
