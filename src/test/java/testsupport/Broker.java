@@ -5,11 +5,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.preference.PreferenceManager;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
-
 import androidx.fragment.app.Fragment;
 
 import app.cert.AppConfig;
@@ -28,7 +23,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -114,15 +108,7 @@ public final class Broker {
         member.userIdEdit.setText(id);
         member.passwordEdit.setText(password);
         member.loginButton.performClick();
-        await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.certstartup_edit_Year) != null;
-        });
-        AlertDialog activation = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) activation.findViewById(R.id.certstartup_edit_Year)).setText(year);
-        ((EditText) activation.findViewById(R.id.certstartup_edit_Month)).setText(month);
-        ((EditText) activation.findViewById(R.id.certstartup_edit_day)).setText(day);
-        activation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.activate(year, month, day);
         await(() -> SessionManager.getInstance().autoSaveEnabled);
     }
 }

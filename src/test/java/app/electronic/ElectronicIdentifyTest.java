@@ -2,7 +2,6 @@ package app.electronic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -38,10 +37,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Objects;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 import static testsupport.Broker.await;
+import static testsupport.Screens.startedBy;
 
 /**
  * The electronic add-on's entry from the hub's "加開電子戶": the ID check, the logins by trading
@@ -64,25 +66,13 @@ public class ElectronicIdentifyTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** The intent the activity started for the target (other intents, e.g. permission requests, passed over), or null. */
-    static Intent startedBy(Activity activity, Class<?> target) {
-        for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
-                intent = shadowOf(activity).getNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     static boolean started(Activity activity, Class<?> target) {
         return startedBy(activity, target) != null;
     }
 
+    /** The message of the dialog shown last, "" when there is none. */
     static String lastDialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        return Objects.toString(Screens.message(), "");
     }
 
     static String dialogTitle() {

@@ -3,8 +3,9 @@ package app.edda.agreement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.message;
+import static testsupport.Screens.startedBy;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -51,20 +52,6 @@ public class EddaIdentifyTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    static Intent startedBy(Activity activity, Class<?> target) {
-        for (Intent intent = shadowOf(activity).getNextStartedActivity(); intent != null;
-                intent = shadowOf(activity).getNextStartedActivity()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(target.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
-    static String dialogText() {
-        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The hub's "綁定交割帳戶" button: the bind-only identity check. */
     static ActivityController<GarsaRexIdentifyActivity> controller;
 
@@ -86,7 +73,7 @@ public class EddaIdentifyTest {
         Broker.await(() -> "簡訊發送成功".equals(ShadowToast.getTextOfLatestToast()));
         identify.passwordInput.setText(Broker.smsCode(broker, id));
         identify.crsRadioGroup.check(R.id.open_identify_crs_radio_yes);
-        assertTrue(dialogText().contains(id));
+        assertTrue(message().contains(id));
         ShadowDialog.getLatestDialog().dismiss();
         return identify;
     }
@@ -129,15 +116,15 @@ public class EddaIdentifyTest {
             identify.idInput.setText("A123456789");
             identify.nextButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals("身份認證失敗：請輸入正確的身份證號及驗證碼", dialogText());
+            assertEquals("身份認證失敗：請輸入正確的身份證號及驗證碼", message());
 
             identify.passwordInput.setText("000000");
             identify.nextButton.performClick();
-            assertEquals("請勾選CRS聲明選項", dialogText());
+            assertEquals("請勾選CRS聲明選項", message());
             identify.crsRadioGroup.check(R.id.open_identify_crs_radio_no);
-            assertEquals("非僅為中華民國稅務居住者，請洽營業員辦理開戶", dialogText());
+            assertEquals("非僅為中華民國稅務居住者，請洽營業員辦理開戶", message());
             identify.nextButton.performClick();
-            assertEquals("非僅為中華民國稅務居住者，請洽營業員辦理開戶", dialogText());
+            assertEquals("非僅為中華民國稅務居住者，請洽營業員辦理開戶", message());
 
             // A code the server never sent.
             identify.crsRadioGroup.check(R.id.open_identify_crs_radio_yes);

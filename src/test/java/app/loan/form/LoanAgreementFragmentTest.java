@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /**
  * Page 5, agreements: one tab per service the server has on file for the application, every box
@@ -45,7 +46,7 @@ public class LoanAgreementFragmentTest {
 
             page.nextButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals("請詳閱各風險預告書，並確認勾選所有同意事項都已勾選", LoanFlow.alert());
+            assertEquals("請詳閱各風險預告書，並確認勾選所有同意事項都已勾選", Screens.message());
 
             page.agreeBoxes[0].performClick();
             page.agreeBoxes[1].performClick();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /**
  * Page 2, engagement agreement: both boxes, then the profile of page 1 is signed with the member's
@@ -47,7 +48,7 @@ public class LoanEngagementFragmentTest {
             page.engageCheckBox.performClick();
             page.nextButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals("請勾選電子憑證變更資料保管劃撥帳戶約定書", LoanFlow.alert());
+            assertEquals("請勾選電子憑證變更資料保管劃撥帳戶約定書", Screens.message());
             assertEquals(null, broker.lastLog("Credit/S0007"));
 
             page.changeAgreeCheckBox.performClick();

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.http.HttpRequest;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /**
  * The credit/loan opening as a member reaches it: home, the opening hub, its online-sign button,
@@ -112,13 +112,9 @@ public final class LoanFlow {
             fragment.userIdEdit.setText(id);
             fragment.passwordEdit.setText(password);
             fragment.loginButton.performClick();
-            Broker.await(() -> login.isFinishing() || activation() != null || expiry() != null);
-            if (activation() != null) {
-                android.app.AlertDialog dialog = activation();
-                ((EditText) dialog.findViewById(R.id.certstartup_edit_Year)).setText(birthday[0]);
-                ((EditText) dialog.findViewById(R.id.certstartup_edit_Month)).setText(birthday[1]);
-                ((EditText) dialog.findViewById(R.id.certstartup_edit_day)).setText(birthday[2]);
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Broker.await(() -> login.isFinishing() || Screens.activation() != null || expiry() != null);
+            if (Screens.activation() != null) {
+                Screens.activate(birthday[0], birthday[1], birthday[2]);
                 Broker.await(() -> login.isFinishing() || expiry() != null);
             }
             if (expiry() != null) {
@@ -132,12 +128,6 @@ public final class LoanFlow {
         // OnlineID, progress step and certificate check done: the page of the step is shown.
         Broker.await(() -> activity.progressDialog == null);
         return activity;
-    }
-
-    private static android.app.AlertDialog activation() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.certstartup_edit_Year) != null
-                ? (android.app.AlertDialog) dialog : null;
     }
 
     private static androidx.appcompat.app.AlertDialog expiry() {
@@ -174,19 +164,12 @@ public final class LoanFlow {
         return broker.store.applications("loan").get(LoanSession.getInstance().loanId);
     }
 
-    /** The message of the dialog shown last (the app's alerts are appcompat AlertDialogs). */
-    public static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     /** Waits for the alert with the text (the last alert is in the failure). */
     public static void alerted(String text) {
         try {
-            Broker.await(() -> text.equals(alert()));
+            Broker.await(() -> text.equals(Screens.message()));
         } catch (AssertionError e) {
-            throw new AssertionError("no alert " + text + ", last: " + alert(), e);
+            throw new AssertionError("no alert " + text + ", last: " + Screens.message(), e);
         }
     }
 
@@ -195,7 +178,7 @@ public final class LoanFlow {
         try {
             Broker.await(() -> activity.viewPager.getCurrentItem() == position);
         } catch (AssertionError e) {
-            throw new AssertionError("not on page " + position + " but " + activity.viewPager.getCurrentItem() + ", alert: " + alert()
+            throw new AssertionError("not on page " + position + " but " + activity.viewPager.getCurrentItem() + ", alert: " + Screens.message()
                     + ", toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
         }
     }

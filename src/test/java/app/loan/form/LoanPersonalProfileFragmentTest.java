@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /** Page 1, the profile the broker has: the phone area codes are checked before it is kept for the engagement page. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +37,14 @@ public class LoanPersonalProfileFragmentTest {
             page.homePhoneAddrEdit.setText("2");
             page.nextButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals("住家電話請入正確格式 EX:02 87898888", LoanFlow.alert());
+            assertEquals("住家電話請入正確格式 EX:02 87898888", Screens.message());
             page.homePhoneAddrEdit.setText("02");
             page.emergencyNameEdit.setText("王小美");
             page.emergencyPhoneAddrEdit.setText("2");
             page.emergencyPhoneEdit.setText("87654321");
             page.nextButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals("請輸入緊急聯絡人聯絡電話區域碼或手機前四碼", LoanFlow.alert());
+            assertEquals("請輸入緊急聯絡人聯絡電話區域碼或手機前四碼", Screens.message());
             page.emergencyPhoneAddrEdit.setText("02");
             page.nextButton.performClick();
             LoanFlow.reach(activity, 2);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /** About: the test environment by five taps with its URLs, the certificate's state and renewal, the log upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +48,6 @@ public class InfoFragmentTest {
         activity.drawerAdapter.selectItem(3);
         ShadowLooper.idleMainLooper();
         return (InfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    static String dialogMessage() {
-        android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     @Test
@@ -77,7 +73,7 @@ public class InfoFragmentTest {
             urls.goPlusUrlInput.setText("");
             urls.goToTestButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals("請輸入GoPlus測試區網址", dialogMessage());
+            assertEquals("請輸入GoPlus測試區網址", Screens.message());
             assertEquals(broker.url(), AppConfig.getInstance().getBaseUrl());
 
             urls.goPlusUrlInput.setText(broker.url());
@@ -100,7 +96,7 @@ public class InfoFragmentTest {
 
             list.performItemClick(null, 7, 7);
             ShadowLooper.idleMainLooper();
-            assertEquals(activity.getString(R.string.Cert_WantRenewCert), dialogMessage());
+            assertEquals(activity.getString(R.string.Cert_WantRenewCert), Screens.message());
 
             list.performItemClick(null, 9, 9);
             Broker.await(() -> !first.equals(broker.members.certificates.get("D222222220").get("serial").getAsString())
@@ -117,7 +113,7 @@ public class InfoFragmentTest {
             InfoFragment info = about();
             info.uploadLogButton.performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Broker.await(() -> !broker.store.uploads.isEmpty() && "上傳成功".equals(dialogMessage()));
+            Broker.await(() -> !broker.store.uploads.isEmpty() && "上傳成功".equals(Screens.message()));
             byte[] zip = broker.store.uploads.values().iterator().next();
             try (ZipInputStream entries = new ZipInputStream(new ByteArrayInputStream(zip))) {
                 assertTrue(entries.getNextEntry().getName().startsWith("GO_plus_v1_"));

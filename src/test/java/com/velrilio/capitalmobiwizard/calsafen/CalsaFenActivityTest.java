@@ -1,10 +1,10 @@
 package com.velrilio.capitalmobiwizard.calsafen;
 
-import static com.velrilio.capitalmobiwizard.calsafen.FuturesFlow.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.dialogs;
 
 import android.content.Intent;
 import android.view.View;
@@ -117,15 +117,15 @@ public class CalsaFenActivityTest {
             a.cellphoneEditText.setText("98765432");
             a.findViewById(R.id.open_identify_crs_radio_no).performClick();
             a.sendVerifyButton.performClick();
-            assertTrue(dialogs().contains(a.getString(R.string.crs_warning_future)));
+            assertTrue(dialogs(true).contains(a.getString(R.string.crs_warning_future)));
             a.findViewById(R.id.open_identify_crs_radio_yes).performClick();
             a.sendVerifyButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請確認是否已填寫國碼"));
+            assertTrue(dialogs(true).contains("請確認是否已填寫國碼"));
             a.authCheckButton.setEnabled(true);
             a.authCheckButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請確認已發送驗證碼"));
+            assertTrue(dialogs(true).contains("請確認已發送驗證碼"));
             assertEquals(null, broker.lastLog("Service/"));
 
             a.countryCodeEdit.setText("852");
@@ -154,7 +154,7 @@ public class CalsaFenActivityTest {
             assertEquals("確認密碼與原密碼不符合", a.passwordHintText.getText().toString());
             a.startOpenButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請檢查密碼與確認密碼是否輸入正確"));
+            assertTrue(dialogs(true).contains("請檢查密碼與確認密碼是否輸入正確"));
             assertEquals(null, broker.lastLog("S0025"));
         }
     }
@@ -171,7 +171,7 @@ public class CalsaFenActivityTest {
             a.statementAgreeCheckBox.setChecked(true);
             a.confirmOpenButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請確實閱讀個資蒐集、確認事項，並勾選同意"));
+            assertTrue(dialogs(true).contains("請確實閱讀個資蒐集、確認事項，並勾選同意"));
             assertFalse(a.isFinishing());
         }
     }
@@ -195,7 +195,7 @@ public class CalsaFenActivityTest {
             a.designateSellerCheckBox.performClick();
             a.nextPageButton.performClick();
             ShadowLooper.idleMainLooper();
-            assertTrue(dialogs().contains("請輸入營業員代號或名稱"));
+            assertTrue(dialogs(true).contains("請輸入營業員代號或名稱"));
             a.salesIdEditText.setText("1234");
             a.secondBranchButton.performClick();
             a.visitTimeSpinner.setSelection(1);

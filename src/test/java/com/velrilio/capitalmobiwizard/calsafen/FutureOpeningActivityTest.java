@@ -1,16 +1,15 @@
 package com.velrilio.capitalmobiwizard.calsafen;
 
-import static com.velrilio.capitalmobiwizard.calsafen.FuturesFlow.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.dialogs;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,7 +40,6 @@ import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
 import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,6 +72,7 @@ import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.spongycastle.pkcs.PKCS10CertificationRequest;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /** The futures wizard (FutureOpeningActivity, 8 pages) against the broker's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,20 +160,13 @@ public class FutureOpeningActivityTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static byte[] jpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     /** A photo slot: the button, "拍攝照片", the camera writes the file the page names. */
     static void photo(Activity a, View button, Supplier<String> file) throws Exception {
         button.performClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Files.write(new File(file.get()).toPath(), jpeg());
+        Files.write(new File(file.get()).toPath(), Screens.jpeg());
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
@@ -190,7 +182,7 @@ public class FutureOpeningActivityTest {
                 return;
             }
         }
-        throw new AssertionError("no " + label + " in " + dialogs());
+        throw new AssertionError("no " + label + " in " + dialogs(true));
     }
 
     /** Picks a row of the profile's option dialog (occupation, job title) and confirms. */

@@ -3,14 +3,9 @@ package com.velrilio.capitalmobiwizard.calsafen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import app.cert.AppConfig;
 import app.ddl.DdlCache;
@@ -21,15 +16,13 @@ import com.velrilio.capitalmobiwizard.MainActivity;
 import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /** The futures opening as a new user reaches it: home, the opening hub, its futures button. */
 final class FuturesFlow {
@@ -76,31 +69,9 @@ final class FuturesFlow {
     /** Waits until a dialog has shown the text (the dialogs seen are in the failure). */
     static void shown(String text) {
         try {
-            Broker.await(() -> dialogs().contains(text));
+            Broker.await(() -> Screens.dialogs(true).contains(text));
         } catch (AssertionError e) {
-            throw new AssertionError("no dialog with " + text + " in " + dialogs(), e);
-        }
-    }
-
-    /** The texts of every dialog shown so far, joined. */
-    static String dialogs() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.getWindow() != null) {
-                texts(d.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts.toString();
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
+            throw new AssertionError("no dialog with " + text + " in " + Screens.dialogs(true), e);
         }
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /**
  * Binding the settlement bank account (bind-only EDDA) after the identity check: the account the
@@ -111,8 +112,7 @@ public class EddaBindAccountActivityTest {
             identified(broker, "F223456786");
             Robolectric.buildActivity(EddaBindAccountActivity.class, new Intent()).setup();
             Broker.await(() -> ShadowDialog.getLatestDialog() != null);
-            android.widget.TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            assertEquals("取得載具資料失敗：查無約定交割帳戶，請洽營業員", message.getText().toString());
+            assertEquals("取得載具資料失敗：查無約定交割帳戶，請洽營業員", Screens.message());
             assertEquals("", EddaBindAccountFragment.instance.accountView.getText().toString());
         }
     }

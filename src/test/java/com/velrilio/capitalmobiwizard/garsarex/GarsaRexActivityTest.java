@@ -2,7 +2,6 @@ package com.velrilio.capitalmobiwizard.garsarex;
 
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.MOBILE;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.NEW_ID;
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dialogs;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dismissDialogs;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.identified;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+import static testsupport.Screens.dialogs;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -2,7 +2,6 @@ package com.velrilio.capitalmobiwizard.garsarex;
 
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.MOBILE;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.NEW_ID;
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dialogs;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dismissDialogs;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.next;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.started;
@@ -11,13 +10,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+import static testsupport.Screens.dialogs;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -45,13 +44,9 @@ import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
 import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
 import com.welnotix.twid.client.TwidBrowserClientTest;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /**
  * Securities opening, step 3: the pages of OnlineOpeningActivity, reached from the hub's
@@ -81,12 +77,6 @@ public class OnlineOpeningActivityTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    static byte[] jpeg() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
-    }
-
     /** NEW_ID's application as the earlier steps leave it at this status: branch 9B00, visit in the afternoon, the opening password. */
     static JsonObject application(BrokerServer broker, int status) throws Exception {
         JsonObject application = broker.members.securities(NEW_ID);
@@ -101,7 +91,7 @@ public class OnlineOpeningActivityTest {
         JsonObject cust = new JsonObject();
         for (int type : new int[] {1, 2, 3, 5}) {
             if (status > 1 || type < 5) {
-                application.addProperty("image" + type, Base64.getEncoder().encodeToString(jpeg()));
+                application.addProperty("image" + type, Base64.getEncoder().encodeToString(Screens.jpeg()));
             }
         }
         if (status > 2) {
@@ -138,19 +128,6 @@ public class OnlineOpeningActivityTest {
 
     static String tag(OnlineOpeningActivity activity) {
         return activity.tags.get(activity.viewPager.getCurrentItem());
-    }
-
-    /** The camera's part: the photo file the app asked for, then its result. */
-    static void camera(androidx.fragment.app.Fragment fragment, String file) throws Exception {
-        Dialog source = ShadowDialog.getLatestDialog();
-        ((android.app.AlertDialog) source).getListView().performItemClick(null, 0, 0);
-        boolean asked = false;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            asked |= MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction());
-        }
-        assertTrue(asked);
-        Files.write(new File(file).toPath(), jpeg());
-        fragment.onActivityResult(0, Activity.RESULT_OK, null);
     }
 
     /** Ticks row `row` of the radio list in the last dialog and confirms it. */
@@ -201,7 +178,7 @@ public class OnlineOpeningActivityTest {
             dismissDialogs();
 
             photos.photoButton.performClick();
-            camera(photos, photos.cacheDir + photos.photoFileName);
+            assertTrue(Screens.camera(photos, photos.cacheDir + photos.photoFileName));
             Broker.await(() -> photos.uploadedFlags[4]);
             assertTrue(application.has("image5"));
 
@@ -343,7 +320,7 @@ public class OnlineOpeningActivityTest {
             assertTrue(dialogs().contains("請上傳出金銀行存摺"));
             dismissDialogs();
             bank.uploadButton.performClick();
-            camera(bank, bank.credentialsDir + bank.photoFileName);
+            assertTrue(Screens.camera(bank, bank.credentialsDir + bank.photoFileName));
             Broker.await(() -> bank.imageLoaded);
             assertTrue(application.has("bankbook"));
 

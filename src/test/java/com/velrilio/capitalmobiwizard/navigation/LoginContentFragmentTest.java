@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import app.cert.SessionManager;
 
@@ -22,7 +18,6 @@ import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
 import com.velrilio.capitalmobiwizard.MainActivity;
 import com.velrilio.capitalmobiwizard.OpenLoginActivity;
 import com.velrilio.capitalmobiwizard.R;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import broker.BrokerServer;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /** The login screen's jobs: member login through LogInCenter, forgot password by SMS code, delete saved ID. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,42 +58,6 @@ public class LoginContentFragmentTest {
         return fragment;
     }
 
-    /** The texts of the dialogs on screen. */
-    static String dialogText() {
-        StringBuilder texts = new StringBuilder();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collect(dialog.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The certificate's activation dialog: the birthday and the first account, confirmed. */
-    static void activate(String year, String month, String day) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.certstartup_edit_Year)).setText(year);
-        ((EditText) dialog.findViewById(R.id.certstartup_edit_Month)).setText(month);
-        ((EditText) dialog.findViewById(R.id.certstartup_edit_day)).setText(day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static boolean activationShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.certstartup_edit_Year) != null;
-    }
-
     @Test
     public void firstMemberLoginAppliesAndActivatesACertificateThenSignsIn() throws Exception {
         try (BrokerServer broker = Broker.start()) {
@@ -108,7 +68,7 @@ public class LoginContentFragmentTest {
 
             fragment.passwordEdit.setText("wrong1");
             fragment.loginButton.performClick();
-            Broker.await(() -> dialogText().contains("密碼錯誤，已錯誤1次"));
+            Broker.await(() -> Screens.dialogs().contains("密碼錯誤，已錯誤1次"));
             assertFalse(SessionManager.getInstance().autoSaveEnabled);
             ShadowDialog.getLatestDialog().dismiss();
 
@@ -116,10 +76,9 @@ public class LoginContentFragmentTest {
             // with the birthday and an account on file; the login then goes again, signed.
             fragment.passwordEdit.setText("mh5678");
             fragment.loginButton.performClick();
-            Broker.await(LoginContentFragmentTest::activationShown);
-            activate("1975", "3", "15");
+            Screens.activate("1975", "3", "15");
             // A password past its date: 000 with the 1981 warning; "next time" logs in.
-            Broker.await(() -> dialogText().contains("1981;"));
+            Broker.await(() -> Screens.dialogs().contains("1981;"));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             ShadowLooper.idleMainLooper();
 
@@ -143,9 +102,8 @@ public class LoginContentFragmentTest {
             ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
             LoginContentFragment fragment = open(holder, 2, 3004);
             fragment.loginButton.performClick();
-            Broker.await(LoginContentFragmentTest::activationShown);
-            activate("1980", "1", "3");
-            Broker.await(() -> dialogText().contains("憑證開通失敗"));
+            Screens.activate("1980", "1", "3");
+            Broker.await(() -> Screens.dialogs().contains("憑證開通失敗"));
             assertEquals("0", broker.members.certificates.get("A123456789").get("activated").getAsString());
             assertFalse(SessionManager.getInstance().autoSaveEnabled);
         }
@@ -163,12 +121,12 @@ public class LoginContentFragmentTest {
             fragment.forgotPwButton.performClick();
             assertEquals(View.VISIBLE, root.findViewById(R.id.login_ll_ChangePW).getVisibility());
             fragment.sendCheckButton.performClick();
-            Broker.await(() -> dialogText().contains("簡訊發送完成"));
+            Broker.await(() -> Screens.dialogs().contains("簡訊發送完成"));
             String code = Broker.smsCode(broker, "B120000008");
 
             fragment.checkCodeEdit.setText(code.equals("000000") ? "000001" : "000000");
             fragment.checkCodeButton.performClick();
-            Broker.await(() -> dialogText().contains("驗證認證碼失敗：驗證碼錯誤或已逾時"));
+            Broker.await(() -> Screens.dialogs().contains("驗證認證碼失敗：驗證碼錯誤或已逾時"));
             fragment.sendCheckButton.performClick();
             Broker.await(() -> !code.equals(Broker.smsCode(broker, "B120000008")));
             fragment.checkCodeEdit.setText(Broker.smsCode(broker, "B120000008"));
@@ -179,11 +137,11 @@ public class LoginContentFragmentTest {
             fragment.reNewPwEdit.setText("abcd1234");
             fragment.changePwButton.performClick();
             Broker.await(() -> root.findViewById(R.id.login_ll_ChangePW).getVisibility() == View.GONE);
-            assertTrue(dialogText().contains("密碼變更完成"));
+            assertTrue(Screens.dialogs().contains("密碼變更完成"));
 
             fragment.passwordEdit.setText("open1234");
             fragment.loginButton.performClick();
-            Broker.await(() -> dialogText().contains("登入失敗：密碼錯誤"));
+            Broker.await(() -> Screens.dialogs().contains("登入失敗：密碼錯誤"));
             fragment.passwordEdit.setText("abcd1234");
             fragment.loginButton.performClick();
             Broker.await(() -> holder[0].get().isFinishing());
@@ -205,7 +163,7 @@ public class LoginContentFragmentTest {
             fragment.forgotPwButton.performClick();
             fragment.mobileEdit.setText("0933111222");
             fragment.sendCheckButton.performClick();
-            Broker.await(() -> dialogText().contains("驗證碼發送成功"));
+            Broker.await(() -> Screens.dialogs().contains("驗證碼發送成功"));
             fragment.checkCodeEdit.setText(Broker.smsCode(broker, "B120000008"));
             fragment.checkCodeButton.performClick();
             Broker.await(() -> root.findViewById(R.id.login_ll_NewPW).getVisibility() == View.VISIBLE);
@@ -232,7 +190,7 @@ public class LoginContentFragmentTest {
             ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
             LoginContentFragment fragment = open(holder, 2, 3004);
             fragment.rootView.findViewById(R.id.btnDelete).performClick();
-            Broker.await(() -> dialogText().contains("帳號刪除成功"));
+            Broker.await(() -> Screens.dialogs().contains("帳號刪除成功"));
             assertTrue(broker.store.devices.isEmpty());
         }
     }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import app.cert.AppConfig;
 import app.cert.SessionManager;
@@ -28,9 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /**
  * A home button's web page (the e-statement on the goplus host): its URL with the member's
@@ -43,12 +41,6 @@ public class TeldadexActivityTest {
     static String answer(WebView page, String callback) throws Exception {
         Broker.await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:" + callback));
         return URLDecoder.decode(shadowOf(page).getLastLoadedUrl().substring(("javascript:" + callback).length()), "UTF-8");
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     @Test
@@ -81,10 +73,10 @@ public class TeldadexActivityTest {
             String statement = broker.url() + "Ebill/PdfDownload.ashx?idno=A123456789&month=202611&token=";
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                     broker.url() + "Ebill/!!pdfdownload!!id=A123456789&strUrl=" + statement + "someone-else");
-            Broker.await(() -> "下載pdf發生錯誤，請稍後再試".equals(dialogMessage()));
+            Broker.await(() -> "下載pdf發生錯誤，請稍後再試".equals(Screens.message()));
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                     broker.url() + "Ebill/!!pdfdownload!!id=A123456789&strUrl=" + statement + session);
-            Broker.await(() -> "下載成功".equals(dialogMessage()));
+            Broker.await(() -> "下載成功".equals(Screens.message()));
             byte[] pdf = Files.readAllBytes(new File(AppConfig.storageDir + "/Download", "A123456789電子對帳單.pdf").toPath());
             assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
 

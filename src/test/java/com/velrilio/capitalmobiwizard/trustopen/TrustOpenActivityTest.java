@@ -1,20 +1,17 @@
 package com.velrilio.capitalmobiwizard.trustopen;
 
-import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dialogs;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.dismissDialogs;
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+import static testsupport.Screens.dialogs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import app.http.TrustSession;
@@ -37,13 +34,7 @@ import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /**
  * Trust opening from the home screen: the hub's trust button asks for the member login (the
@@ -92,12 +84,6 @@ public class TrustOpenActivityTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    static byte[] jpeg() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        return out.toByteArray();
-    }
-
     /** The member's trust application as the earlier steps leave it at this stage. */
     static JsonObject application(BrokerServer broker, int stage) throws Exception {
         JsonObject application = new JsonObject();
@@ -110,19 +96,10 @@ public class TrustOpenActivityTest {
         application.addProperty("unitname", "台北分公司");
         application.addProperty("acno", "1111111");
         for (int type = 1; type <= (stage > 3 ? 7 : stage > 2 ? 3 : 0); type++) {
-            application.addProperty("image" + type, Base64.getEncoder().encodeToString(jpeg()));
+            application.addProperty("image" + type, Base64.getEncoder().encodeToString(Screens.jpeg()));
         }
         broker.store.applications("trust").put(ID, application);
         return application;
-    }
-
-    /** The activation dialog of the member's new certificate: the birthday, confirmed. */
-    static void activate(String year, String month, String day) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.certstartup_edit_Year)).setText(year);
-        ((EditText) dialog.findViewById(R.id.certstartup_edit_Month)).setText(month);
-        ((EditText) dialog.findViewById(R.id.certstartup_edit_day)).setText(day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Home, the hub's trust button, the member login with its certificate: the trust screen at the server's stage. */
@@ -133,11 +110,7 @@ public class TrustOpenActivityTest {
         login.loginFragment.userIdEdit.setText(ID);
         login.loginFragment.passwordEdit.setText("pw1234");
         login.loginFragment.loginButton.performClick();
-        Broker.await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.certstartup_edit_Year) != null;
-        });
-        activate("1980", "1", "2");
+        Screens.activate("1980", "1", "2");
         Broker.await(login::isFinishing);
         shadowOf(hub).receiveResult(new Intent(hub, OpenLoginActivity.class), Activity.RESULT_OK, shadowOf(login).getResultIntent());
         TrustOpenActivity activity = next(TrustOpenActivity.class);
@@ -145,16 +118,6 @@ public class TrustOpenActivityTest {
         Broker.await(() -> broker.log.stream().filter(line -> line.contains("SendMobileGW")).count() == 4
                 && activity.viewPager.getCurrentItem() == page);
         return activity;
-    }
-
-    /** The camera's part: the source dialog's first item, then the photo file the app asked for and its result. */
-    static void camera(androidx.fragment.app.Fragment fragment, String file) throws Exception {
-        Dialog source = ShadowDialog.getLatestDialog();
-        ListView items = source instanceof android.app.AlertDialog ? ((android.app.AlertDialog) source).getListView()
-                : ((androidx.appcompat.app.AlertDialog) source).getListView();
-        items.performItemClick(null, 0, 0);
-        Files.write(new File(file).toPath(), jpeg());
-        fragment.onActivityResult(0, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -238,7 +201,7 @@ public class TrustOpenActivityTest {
             ImageButton[] buttons = {photos.btnPositive, photos.btnNegative};
             for (ImageButton button : buttons) {
                 button.performClick();
-                camera(photos, photos.cacheDir + photos.fileName);
+                Screens.camera(photos, photos.cacheDir + photos.fileName);
                 Broker.await(() -> dialogs().contains("照片上傳成功"));
                 dismissDialogs();
             }
@@ -247,7 +210,7 @@ public class TrustOpenActivityTest {
             assertTrue(dialogs().contains("請上傳第二證件正面照"));
             dismissDialogs();
             photos.btnSecond.performClick();
-            camera(photos, photos.cacheDir + photos.fileName);
+            Screens.camera(photos, photos.cacheDir + photos.fileName);
             Broker.await(() -> photos.uploadedFlags[2]);
             assertTrue(application.has("image1") && application.has("image2") && application.has("image3"));
             dismissDialogs();
@@ -271,7 +234,7 @@ public class TrustOpenActivityTest {
             UploadBankBookFragment books = UploadBankBookFragment.instance;
             Broker.await(() -> books.tWDBankSpinner.getAdapter() != null && TrustSession.getInstance().bankMap.size() == 3);
             books.ibtnBankbookTaiwan.performClick();
-            camera(books, books.cWhatsInThePin + books.imageFileName);
+            Screens.camera(books, books.cWhatsInThePin + books.imageFileName);
             Broker.await(() -> books.proof1Uploaded);
             dismissDialogs();
             assertEquals("812 台新國際商業銀行", books.tWDBankSpinner.getAdapter().getItem(3));
@@ -294,7 +257,7 @@ public class TrustOpenActivityTest {
             assertTrue(dialogs().contains("請至少上傳一份財力證明文件"));
             dismissDialogs();
             books.ibtnProfOfRes1.performClick();
-            camera(books, books.cWhatsInThePin + books.imageFileName);
+            Screens.camera(books, books.cWhatsInThePin + books.imageFileName);
             Broker.await(() -> books.proof3Uploaded);
             dismissDialogs();
 
