@@ -2,12 +2,10 @@ package app.edda.agreement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Screens.message;
 import static testsupport.Screens.startedBy;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Broker;
+import testsupport.TwidPage;
 
 /** EDDA identity check from the hub's "綁定交割帳戶": ID, SMS code and CRS declaration, then the TWID certificate. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +93,7 @@ public class EddaIdentifyTest {
             assertEquals("verified", broker.electronic.edda.binding("A123456789").get("status").getAsString());
             assertEquals("A123456789", cert[0].getStringExtra("ID"));
 
-            controller.pause().stop();
-            EddaGetCertActivity page = Robolectric.buildActivity(EddaGetCertActivity.class, cert[0]).setup().get();
-            assertEquals("0", EddaGetCertActivityTest.enrol(broker, page, EddaGetCertActivityTest.PIN).getString("code"));
-            page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            controller.restart().start();
-            shadowOf(activity).receiveResult(cert[0], shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-            controller.resume();
+            TwidPage.enrolFrom(controller, cert[0], broker, EddaGetCertActivityTest.PIN);
 
             // Back from the page the certificate is found, and the binding opens.
             Broker.await(() -> startedBy(activity, EddaBindAccountActivity.class) != null);

@@ -41,11 +41,6 @@ import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
 import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.math.BigInteger;
@@ -55,8 +50,6 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.function.Supplier;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.X509v3CertificateBuilder;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -73,6 +65,7 @@ import org.spongycastle.pkcs.PKCS10CertificationRequest;
 
 import testsupport.Broker;
 import testsupport.Screens;
+import testsupport.TwidPage;
 
 /** The futures wizard (FutureOpeningActivity, 8 pages) against the broker's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,27 +98,13 @@ public class FutureOpeningActivityTest {
     /** The TWID page's part in EddaGetCertActivity: the bridge's MakeCSREx, the post to WebForm1, the bridge's ImportCert; then back. */
     static void twidCertificate(FutureOpeningActivity wizard, BrokerServer broker) throws Exception {
         EddaGetCertActivity page = FuturesFlow.next(EddaGetCertActivity.class);
-        ShadowWebView web = shadowOf(page.webView);
-        page.certHelper.browserClient.MakeCSREx(2048, "YOUR_TWID_ID", ID, "123456", 2, "", "onCsr");
-        String csr = answer(web, "onCsr").getString("csr");
-        String cert = broker == null ? otherCa(csr) : webForm1(broker, csr);
-        page.certHelper.browserClient.ImportCert("YOUR_TWID_ID", ID, "123456", cert, "onImport");
-        answer(web, "onImport");
+        TwidPage twid = new TwidPage(page);
+        String csr = twid.csr(ID, "123456", 2, "");
+        String cert = broker == null ? otherCa(csr) : TwidPage.webForm1(broker, ID, csr);
+        TwidPage.Answer imported = twid.importCert(ID, "123456", cert);
+        assertEquals(imported.msg, "0", imported.code);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(wizard).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-    }
-
-    /** The page's post of the CSR to the server's WebForm1: the certificate the broker's CA signed. */
-    static String webForm1(BrokerServer broker, String csr) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(broker.url() + "WebForm1.aspx").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("idno=" + ID + "&csr=" + URLEncoder.encode(csr, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = post.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** A certificate for the same CSR from a CA the broker does not know. */
@@ -139,15 +118,6 @@ public class FutureOpeningActivityTest {
                 new X500Name("C=TW,CN=" + ID), request.getSubjectPublicKeyInfo())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())).getEncoded();
         return Base64.getEncoder().encodeToString(cert);
-    }
-
-    /** The JSON the bridge hands to the page's callback, once it is evaluated; fails on a non-zero code. */
-    static JSONObject answer(ShadowWebView web, String callback) throws Exception {
-        Broker.await(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith(callback + "("));
-        String js = web.getLastEvaluatedJavascript();
-        JSONArray args = new JSONArray("[" + js.substring(callback.length() + 1, js.length() - 1).replace("JSON.stringify(", "").replaceAll("\\)$", "") + "]");
-        assertEquals(js, "0", args.getString(0));
-        return args.getJSONObject(args.length() - 1);
     }
 
     @SuppressWarnings("unchecked")

@@ -20,7 +20,6 @@ import com.velrilio.capitalmobiwizard.FakeAndroidKeyStore;
 import com.velrilio.capitalmobiwizard.R;
 import com.welnotix.twid.client.TwidBrowserClient;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.Broker;
 import testsupport.Screens;
+import testsupport.TwidPage;
 
 /**
  * Binding the settlement bank account (bind-only EDDA) after the identity check: the account the
@@ -50,8 +50,8 @@ public class EddaBindAccountActivityTest {
 
     /** The identity check as its screen leaves it: the SMS code sent and checked by the server, the ID in the session. */
     static void identified(BrokerServer broker, String id) throws Exception {
-        EddaGetCertActivityTest.post(broker, MemberService.ESTOCK, "Program", "/OpenAccount/eDDA/S01801", "IDNO", id, "Func", "1", "Binding", "N");
-        EddaGetCertActivityTest.post(broker, MemberService.ESTOCK, "Program", "/Tool/S0006", "functionname", "CARRIEREDDA", "IDNO", id,
+        TwidPage.post(broker, MemberService.ESTOCK, "Program", "/OpenAccount/eDDA/S01801", "IDNO", id, "Func", "1", "Binding", "N");
+        TwidPage.post(broker, MemberService.ESTOCK, "Program", "/Tool/S0006", "functionname", "CARRIEREDDA", "IDNO", id,
                 "authentication", Broker.smsCode(broker, id));
         AppConfig.getInstance().setOnlyBind(true);
         UserSession.getInstance().userId = id;
@@ -83,19 +83,20 @@ public class EddaBindAccountActivityTest {
             // The page's part: the customer's TWID certificate (from the certificate page), the
             // signer, the authorisation signed, posted with the account shown.
             TwidBrowserClient mobile = agreement.webHelper.browserClient;
-            EddaGetCertActivityTest.enrol(broker, mobile, web, "A123456789", EddaGetCertActivityTest.PIN);
-            JSONObject signer = EddaGetCertActivityTest.bridge(web, cb -> mobile.SelectSignerEx("//S_C=TW,S_CN=A123456789", "", "", "", "", 12L, 0L, "", cb));
-            assertEquals(signer.getString("msg"), "0", signer.getString("code"));
+            TwidPage twid = new TwidPage(mobile, web);
+            twid.enrol(broker, "A123456789", EddaGetCertActivityTest.PIN, 2);
+            TwidPage.Answer signer = twid.call(cb -> mobile.SelectSignerEx("//S_C=TW,S_CN=A123456789", "", "", "", "", 12L, 0L, "", cb));
+            assertEquals(signer.msg, "0", signer.code);
             String text = EddaService.authorisation("A123456789", page.getQueryParameter("bank_unit"), page.getQueryParameter("account"));
-            JSONObject signed = EddaGetCertActivityTest.bridge(web, cb -> mobile.SignPkcs7(text, 0x2000L, cb));
-            assertEquals(signed.getString("msg"), "0", signed.getString("code"));
+            TwidPage.Answer signed = twid.call(cb -> mobile.SignPkcs7(text, 0x2000L, cb));
+            assertEquals(signed.msg, "0", signed.code);
 
             // An account other than the one shown is refused; the one shown is bound.
-            assertEquals("ERROR|帳戶資料不符", EddaGetCertActivityTest.post(broker, "WebForm2.aspx", "idno", "A123456789",
-                    "bank_unit", "812", "account", "00123456780", "signature", signed.getString("signature")));
-            assertEquals("0|交割帳戶綁定完成", EddaGetCertActivityTest.post(broker, "WebForm2.aspx", "idno", "A123456789",
+            assertEquals("ERROR|帳戶資料不符", TwidPage.post(broker, "WebForm2.aspx", "idno", "A123456789",
+                    "bank_unit", "812", "account", "00123456780", "signature", signed.json.getString("signature")));
+            assertEquals("0|交割帳戶綁定完成", TwidPage.post(broker, "WebForm2.aspx", "idno", "A123456789",
                     "bank_unit", page.getQueryParameter("bank_unit"), "account", page.getQueryParameter("account"),
-                    "signature", signed.getString("signature")));
+                    "signature", signed.json.getString("signature")));
             assertEquals("bound", broker.electronic.edda.binding("A123456789").get("status").getAsString());
 
             // Coming back to the page (e.g. from another app) builds the same URL, not "(9A00)(9A00)".

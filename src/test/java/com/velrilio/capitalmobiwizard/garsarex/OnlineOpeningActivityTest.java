@@ -42,7 +42,6 @@ import com.velrilio.capitalmobiwizard.OpenOptionActivity;
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
 import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
-import com.welnotix.twid.client.TwidBrowserClientTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Broker;
 import testsupport.Screens;
+import testsupport.TwidPage;
 
 /**
  * Securities opening, step 3: the pages of OnlineOpeningActivity, reached from the hub's
@@ -120,7 +120,7 @@ public class OnlineOpeningActivityTest {
         shadowOf(hub).receiveResult(new Intent(hub, OpenLoginActivity.class), Activity.RESULT_OK, shadowOf(login).getResultIntent());
         OnlineOpeningActivity pager = next(OnlineOpeningActivity.class);
         EddaGetCertActivity page = next(EddaGetCertActivity.class);
-        TwidBrowserClientTest.enrol(broker, page, NEW_ID, "246810", 2);
+        new TwidPage(page).enrol(broker, NEW_ID, "246810", 2);
         shadowOf(pager).receiveResult(page.getIntent(), 4001, new Intent());
         idleMainLooper();
         return pager;

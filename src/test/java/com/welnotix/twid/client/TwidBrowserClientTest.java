@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TwidPage.COM;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,7 +27,6 @@ import com.welnotix.twid.core.R;
 
 import app.cert.TwidWebHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,27 +37,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import testsupport.Broker;
+import testsupport.TwidPage;
+import testsupport.TwidPage.Answer;
 
 /**
  * The TWID JavaScript bridge ("mobile"/"twidMobile") as the certificate page drives it inside
@@ -68,22 +61,12 @@ import testsupport.Broker;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwidBrowserClientTest {
-    private static final String COM = "YOUR_TWID_ID";      // the app's TWID company id (TwidWebHelper)
     private static final String ID = "A123456789";
     private static final String PIN = "123456";
-    private static final Pattern ANSWER = Pattern.compile(
-            "^(\\w+)\\((\"(?:[^\"\\\\]|\\\\.)*\"),(\"(?:[^\"\\\\]|\\\\.)*\"),\"(?:[^\"\\\\]|\\\\.)*\",(.*)\\)$", Pattern.DOTALL);
 
     private BrokerServer broker;
-    private Page page;
+    private TwidPage page;
     private TwidBrowserClient mobile;
-
-    /** What a callback received: code, message and the JSON argument (null when '' was passed). */
-    static final class Answer {
-        String code;
-        String msg;
-        JSONObject json;
-    }
 
     @Before
     public void openCertificatePage() throws Exception {
@@ -92,7 +75,7 @@ public class TwidBrowserClientTest {
 
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(context, EddaGetCertActivity.class).putExtra("ID", ID);
-        page = new Page(Robolectric.buildActivity(EddaGetCertActivity.class, intent).setup().get());
+        page = new TwidPage(Robolectric.buildActivity(EddaGetCertActivity.class, intent).setup().get());
         mobile = page.mobile;
         assertEquals(mobile, page.web.getJavascriptInterface("mobile"));
         assertEquals(mobile, page.web.getJavascriptInterface("twidMobile"));
@@ -109,9 +92,9 @@ public class TwidBrowserClientTest {
     public void certificateTheServerIssuedForTheCsrIsImportedListedSelectedAndSignsWhatTheServerVerifies() throws Exception {
         // A CSR for another person's ID is refused by the page's server.
         String other = page.csr("F223456786", PIN, 0, "");
-        assertEquals("ERROR|CSR ERROR", page.post(broker, ID, other));
+        assertEquals("ERROR|CSR ERROR", TwidPage.webForm1(broker, ID, other));
 
-        String certB64 = page.post(broker, ID, page.csr(ID, PIN, 0, ""));
+        String certB64 = TwidPage.webForm1(broker, ID, page.csr(ID, PIN, 0, ""));
         X509Certificate cert = certificate(certB64);
         assertEquals(cert, broker.ca.find(CertificateAuthority.serial(cert)));
         Answer imported = call(cb -> mobile.ImportCert(COM, ID, PIN, certB64, cb));
@@ -138,7 +121,7 @@ public class TwidBrowserClientTest {
         // Before any certificate: the signer is not found.
         assertEquals(String.valueOf(WebClientError.CERT_NOT_FOUND.code), appCall(got -> helper.selectSigner(ID, RuntimeEnvironment.getApplication(), got)).code);
 
-        X509Certificate cert = certificate(enrol(broker, page, ID, PIN, 2));
+        X509Certificate cert = certificate(page.enrol(broker, ID, PIN, 2));
         assertEquals("0", appCall(got -> helper.selectSigner(ID, RuntimeEnvironment.getApplication(), got)).code);
         Answer signed = appCall(got -> helper.signPkcs7(ID + ":Agreement", got));
         assertEquals(signed.msg, "0", signed.code);
@@ -148,7 +131,7 @@ public class TwidBrowserClientTest {
 
     @Test
     public void signPkcs1GivesSignatureTheServerVerifiesWithTheCertificate() throws Exception {
-        X509Certificate cert = certificate(enrol(broker, page, ID, PIN, 0));
+        X509Certificate cert = certificate(page.enrol(broker, ID, PIN, 0));
         assertEquals("0", selectSigner(PIN).code);
         // 0x2000 SHA-256, 0x100 Base64, 1 UTF-8
         Answer signed = call(cb -> mobile.SignPkcs1("login 2026", 0x2101L, cb));
@@ -158,7 +141,7 @@ public class TwidBrowserClientTest {
 
     @Test
     public void changePinRefusesTheOldPinAfterwards() throws Exception {
-        X509Certificate cert = certificate(enrol(broker, page, ID, PIN, 0));
+        X509Certificate cert = certificate(page.enrol(broker, ID, PIN, 0));
         String webSn = String.valueOf(mobile.webInfo.accountId);
         Answer changed = call(cb -> mobile.ChangePIN(webSn, issuerDn(cert), cert.getSerialNumber().toString(16), PIN, "654321", cb));
         assertEquals(changed.msg, "0", changed.code);
@@ -171,7 +154,7 @@ public class TwidBrowserClientTest {
 
     @Test
     public void deleteCertRemovesTheUsersCertificates() throws Exception {
-        enrol(broker, page, ID, PIN, 0);
+        page.enrol(broker, ID, PIN, 0);
         assertEquals("0", call(cb -> mobile.DeleteCert(COM, ID, cb)).code);
         assertEquals(WebClientError.CERT_NOT_FOUND.code, code(call(cb -> mobile.ListCerts(COM, ID, cb))));
         assertEquals(WebClientError.CERT_NOT_FOUND.code, code(selectSigner(PIN)));
@@ -181,7 +164,7 @@ public class TwidBrowserClientTest {
 
     @Test
     public void wrongPinIsRefusedAndNothingIsSigned() throws Exception {
-        String certB64 = page.post(broker, ID, page.csr(ID, PIN, 0, ""));
+        String certB64 = TwidPage.webForm1(broker, ID, page.csr(ID, PIN, 0, ""));
         X509Certificate cert = certificate(certB64);
         assertEquals(WebClientError.PASSWORD_INVALID.code, code(call(cb -> mobile.ImportCert(COM, ID, "999999", certB64, cb))));
         assertEquals("0", call(cb -> mobile.ImportCert(COM, ID, PIN, certB64, cb)).code);
@@ -207,10 +190,10 @@ public class TwidBrowserClientTest {
         KeyPair other = gen.generateKeyPair();
         String foreignCsr = b64(new JcaPKCS10CertificationRequestBuilder(new X500Name("C=TW,CN=" + ID), other.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(other.getPrivate())).getEncoded());
-        String foreign = page.post(broker, ID, foreignCsr);
+        String foreign = TwidPage.webForm1(broker, ID, foreignCsr);
         assertEquals(WebClientError.UNMATCHED_KEY.code, code(call(cb -> mobile.ImportCert(COM, ID, PIN, foreign, cb))));
 
-        X509Certificate cert = certificate(enrol(broker, page, ID, PIN, 0));
+        X509Certificate cert = certificate(page.enrol(broker, ID, PIN, 0));
         String webSn = String.valueOf(mobile.webInfo.accountId);
         assertEquals(WebClientError.CERT_NOT_FOUND.code,
                 code(call(cb -> mobile.ChangePIN(webSn, issuerDn(cert), "ABCDEF", PIN, "654321", cb))));
@@ -238,7 +221,7 @@ public class TwidBrowserClientTest {
         type(set, PIN, PIN);
         Answer made = answer(cb);
         assertEquals(made.msg, "0", made.code);
-        X509Certificate cert = certificate(page.post(broker, ID, made.json.getString("csr")));
+        X509Certificate cert = certificate(TwidPage.webForm1(broker, ID, made.json.getString("csr")));
 
         // ImportCert without a password: the verify dialog
         cb = start(cb1 -> mobile.ImportCert(COM, ID, null, b64(cert.getEncoded()), cb1));
@@ -273,8 +256,8 @@ public class TwidBrowserClientTest {
 
     @Test
     public void twoCertificatesLetTheUserChooseTheSigner() throws Exception {
-        X509Certificate first = certificate(enrol(broker, page, ID, PIN, 0));
-        X509Certificate second = certificate(enrol(broker, page, ID, PIN, 0));
+        X509Certificate first = certificate(page.enrol(broker, ID, PIN, 0));
+        X509Certificate second = certificate(page.enrol(broker, ID, PIN, 0));
         String cb = start(cb1 -> mobile.SelectSignerEx("//S_C=TW,S_CN=" + ID, "", "", PIN, "", 12L, 0L, "", cb1));
         AlertDialog chooser = awaitDialog(null);
         ListView list = find(chooser.getWindow().getDecorView(), ListView.class);
@@ -294,13 +277,13 @@ public class TwidBrowserClientTest {
     @Test
     public void rememberedPinIsNotAskedAndCachedPinOnlyUntilClearPwdCache() throws Exception {
         // store option 2 REMEMBER: signing needs no PIN from the page or the user
-        enrol(broker, page, "B120000008", PIN, 2);
+        page.enrol(broker, "B120000008", PIN, 2);
         Answer remembered = call(cb -> mobile.SelectSignerEx("//S_C=TW,S_CN=B120000008", "", "", "", "", 12L, 0L, "", cb));
         assertEquals(remembered.msg, "0", remembered.code);
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         // store option 1 CACHE: the PIN is kept in memory after one use, until the app clears it
-        enrol(broker, page, ID, PIN, 1);
+        page.enrol(broker, ID, PIN, 1);
         assertEquals("0", selectSigner(PIN).code);
         assertEquals("0", selectSigner("").code);
         assertEquals(null, ShadowDialog.getLatestDialog());
@@ -316,7 +299,7 @@ public class TwidBrowserClientTest {
     @Test
     public void errLimitLocksTheKeyAfterThatManyWrongPins() throws Exception {
         page.csr(ID, PIN, 0, "{\"errLimit\":2}");
-        assertEquals("0", call(cb -> mobile.ImportCert(COM, ID, PIN, page.post(broker, ID, page.lastCsr), cb)).code);
+        assertEquals("0", call(cb -> mobile.ImportCert(COM, ID, PIN, TwidPage.webForm1(broker, ID, page.lastCsr), cb)).code);
         assertEquals(WebClientError.PASSWORD_INVALID.code, code(selectSigner("111111")));
         assertEquals(WebClientError.KEY_LOCKED.code, code(selectSigner("222222")));
         assertEquals(WebClientError.CERT_NOT_FOUND.code, code(selectSigner(PIN)));
@@ -325,99 +308,11 @@ public class TwidBrowserClientTest {
                 list.json.getJSONArray("certs").getJSONObject(0).getString("state"));
     }
 
-    // ---- the page side ----
-
-    interface PageCall {
-        void run(String callbackName) throws Exception;
-    }
-
-    /** The certificate page as its script drives the bridge, and its part that talks to its server. */
-    public static final class Page {
-        final TwidBrowserClient mobile;
-        final ShadowWebView web;
-        int calls;
-        String lastCsr;
-
-        public Page(EddaGetCertActivity activity) {
-            mobile = activity.certHelper.browserClient;
-            web = shadowOf(activity.webView);
-        }
-
-        Answer call(PageCall page) throws Exception {
-            return answer(start(page));
-        }
-
-        String start(PageCall page) throws Exception {
-            String cb = "onTwid" + (++calls);
-            page.run(cb);
-            return cb;
-        }
-
-        /** Waits for the callback JS the bridge evaluates for this call. */
-        Answer answer(String cb) throws Exception {
-            long end = System.currentTimeMillis() + 60_000;
-            while (System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                String js = web.getLastEvaluatedJavascript();
-                if (js != null && js.startsWith(cb + "(")) {
-                    Matcher m = ANSWER.matcher(js);
-                    assertTrue(js, m.matches());
-                    Answer a = new Answer();
-                    a.code = new JSONArray("[" + m.group(2) + "]").getString(0);
-                    a.msg = new JSONArray("[" + m.group(3) + "]").getString(0);
-                    String arg = m.group(4);
-                    if (arg.startsWith("JSON.stringify(")) {
-                        a.json = new JSONObject(arg.substring("JSON.stringify(".length(), arg.length() - 1));
-                    }
-                    return a;
-                }
-                Thread.sleep(5);
-            }
-            fail("no answer to " + cb);
-            return null;
-        }
-
-        /** MakeCSREx for the ID (store option 0 ask, 1 cache, 2 remember the PIN): the CSR in base64. */
-        public String csr(String id, String pin, int storeOption, String options) throws Exception {
-            Answer made = call(cb -> mobile.MakeCSREx(2048, COM, id, pin, storeOption, options, cb));
-            assertEquals(made.msg, "0", made.code);
-            return lastCsr = made.json.getString("csr");
-        }
-
-        /** The page's POST of the CSR to its server, as WebForm1 does: the certificate (base64) or the server's error. */
-        public String post(BrokerServer broker, String id, String csr) throws Exception {
-            HttpURLConnection conn = (HttpURLConnection) new URL(broker.url() + "WebForm1.aspx").openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(("idno=" + URLEncoder.encode(id, "UTF-8") + "&csr=" + URLEncoder.encode(csr, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = conn.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }
-    }
-
-    /**
-     * The certificate page's whole part for an ID: MakeCSREx through the bridge, the POST of the
-     * CSR to the page's server, ImportCert through the bridge. The certificate in base64.
-     */
-    public static String enrol(BrokerServer broker, EddaGetCertActivity activity, String id, String pin, int storeOption) throws Exception {
-        return enrol(broker, new Page(activity), id, pin, storeOption);
-    }
-
-    static String enrol(BrokerServer broker, Page page, String id, String pin, int storeOption) throws Exception {
-        String cert = page.post(broker, id, page.csr(id, pin, storeOption, ""));
-        Answer imported = page.call(cb -> page.mobile.ImportCert(COM, id, pin, cert, cb));
-        assertEquals(imported.msg, "0", imported.code);
-        return cert;
-    }
-
-    private Answer call(PageCall call) throws Exception {
+    private Answer call(TwidPage.Call call) throws Exception {
         return page.call(call);
     }
 
-    private String start(PageCall call) throws Exception {
+    private String start(TwidPage.Call call) throws Exception {
         return page.start(call);
     }
 
