@@ -157,6 +157,17 @@ public final class BrokerServer implements AutoCloseable {
         public JsonObject object() {
             return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
         }
+
+        /** The first multipart file part named "image" that is a JPEG (FF D8 first), or null. */
+        public byte[] jpeg() {
+            for (int i = 0; i < files.size(); i++) {
+                byte[] image = files.get(i);
+                if ("image".equals(fileNames.get(i)[0]) && image.length > 3 && (image[0] & 0xFF) == 0xFF && (image[1] & 0xFF) == 0xD8) {
+                    return image;
+                }
+            }
+            return null;
+        }
     }
 
     /** What the server answers: a status and bytes, or text in the route's charset. */

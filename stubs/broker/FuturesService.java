@@ -48,7 +48,7 @@ public final class FuturesService {
         server.route("Service/S0030.ashx", true, this::onlineId);
         server.route("Service/S0047.ashx", true, this::status);
         server.route("Service/S04102.ashx", true, this::basicData);
-        server.route("Service/S0043.ashx", true, this::assetData);
+        server.route("Service/S0043.ashx", true, call -> saved(call, "asset"));
         server.route("Service/S0053.ashx", true, this::securities);
         server.route("Service/S0045.ashx", true, this::options);
         server.route("Service/S06001.ashx", true, this::profileOptions);
@@ -58,7 +58,7 @@ public final class FuturesService {
         server.route("Service/S0033.ashx", true, this::image);
         server.route("Service/S0034.ashx", true, this::deleteImage);
         server.route("Service/S0035.ashx", true, this::imageList);
-        server.route("Service/S0055.ashx", true, this::bankBook);
+        server.route("Service/S0055.ashx", true, call -> saved(call, "bankBook"));
         server.route("Service/S0054.ashx", true, this::saveBankBook);
         server.route("Service/S0046.ashx", true, this::custStatus);
         server.route("Service/S0039.ashx", true, this::pdfLink);
@@ -197,14 +197,15 @@ public final class FuturesService {
         return rcode("000", result.toString());
     }
 
-    private Reply assetData(Call call) {
+    /** What the application keeps under the name (the asset data, the bank book), as a list of one or none. */
+    private Reply saved(Call call, String name) {
         JsonObject application = byOnlineId(call.get("onlineid"));
         if (application == null) {
             return rcode("001", "查無開戶資料");
         }
         JsonArray result = new JsonArray();
-        if (application.has("asset")) {
-            result.add(application.get("asset"));
+        if (application.has(name)) {
+            result.add(application.get(name));
         }
         return rcode("000", result.toString());
     }
@@ -420,14 +421,12 @@ public final class FuturesService {
         if (!function.matches("[1-7]")) {
             return rcode("002", "圖片類別錯誤");
         }
-        for (int i = 0; i < call.files.size(); i++) {
-            byte[] image = call.files.get(i);
-            if ("image".equals(call.fileNames.get(i)[0]) && image.length > 3 && (image[0] & 0xFF) == 0xFF && (image[1] & 0xFF) == 0xD8) {
-                images.get(text(application, "onlineid")).put(function, image);
-                return rcode("000", "");
-            }
+        byte[] image = call.jpeg();
+        if (image == null) {
+            return rcode("003", "請上傳JPEG照片");
         }
-        return rcode("003", "請上傳JPEG照片");
+        images.get(text(application, "onlineid")).put(function, image);
+        return rcode("000", "");
     }
 
     private Reply image(Call call) {
@@ -460,18 +459,6 @@ public final class FuturesService {
     }
 
     // ---- bank books ----
-
-    private Reply bankBook(Call call) {
-        JsonObject application = byOnlineId(call.get("onlineid"));
-        if (application == null) {
-            return rcode("001", "查無開戶資料");
-        }
-        JsonArray result = new JsonArray();
-        if (application.has("bankBook")) {
-            result.add(application.get("bankBook"));
-        }
-        return rcode("000", result.toString());
-    }
 
     /** Whether the bank has the branch (the post office's "0021" included). */
     private boolean branchOf(String bankCode, String branchCode) {

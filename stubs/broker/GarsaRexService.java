@@ -421,17 +421,15 @@ public final class GarsaRexService {
         if (application == null) {
             return coded("001", "查無開戶資料", null);
         }
-        for (int i = 0; i < call.files.size(); i++) {
-            byte[] jpeg = call.files.get(i);
-            if ("image".equals(call.fileNames.get(i)[0]) && jpeg.length > 3 && (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8) {
-                if (!name.matches("image[1-6]|bankbook")) {
-                    return coded("002", "證件類別錯誤", null);
-                }
-                application.addProperty(name, Base64.getEncoder().encodeToString(jpeg));
-                return coded("000", "", null);
-            }
+        byte[] jpeg = call.jpeg();
+        if (jpeg == null) {
+            return coded("003", "請上傳照片檔", null);
         }
-        return coded("003", "請上傳照片檔", null);
+        if (!name.matches("image[1-6]|bankbook")) {
+            return coded("002", "證件類別錯誤", null);
+        }
+        application.addProperty(name, Base64.getEncoder().encodeToString(jpeg));
+        return coded("000", "", null);
     }
 
     private Reply entrustLetter(Call call) {

@@ -302,18 +302,16 @@ public final class TrustService {
         if (!call.get("imagetype").matches("[1-9]|1[01]")) {
             return reply("002", "imagetype error");
         }
-        for (int i = 0; i < call.files.size(); i++) {
-            byte[] jpeg = call.files.get(i);
-            if ("image".equals(call.fileNames.get(i)[0]) && jpeg.length > 3 && (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8) {
-                if (call.get("Delete").equals("1")) {
-                    application.remove("image" + call.get("imagetype"));
-                } else {
-                    application.addProperty("image" + call.get("imagetype"), Base64.getEncoder().encodeToString(jpeg));
-                }
-                return reply("000", "");
-            }
+        byte[] jpeg = call.jpeg();
+        if (jpeg == null) {
+            return reply("003", "no image");
         }
-        return reply("003", "no image");
+        if (call.get("Delete").equals("1")) {
+            application.remove("image" + call.get("imagetype"));
+        } else {
+            application.addProperty("image" + call.get("imagetype"), Base64.getEncoder().encodeToString(jpeg));
+        }
+        return reply("000", "");
     }
 
     private Reply image(Call call) {
