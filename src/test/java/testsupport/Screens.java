@@ -25,8 +25,10 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** What a test reads and does on the app's screens as a user would: its dialogs, the certificate's activation, the camera's part. */
 public final class Screens {
@@ -77,6 +79,18 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Opens the activity the app starts next, which must be of this type, as Android would. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Broker.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     /** The activation dialog of the member's new certificate when it is the dialog on screen, or null. */

@@ -2,10 +2,8 @@ package app.loan.form;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import app.http.HttpRequest;
@@ -84,19 +82,7 @@ public final class LoanFlow {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.home_btn_garsarex).performClick();
-        return next(OpenOptionActivity.class);
-    }
-
-    /** Opens the activity the app starts next (of this type), as Android would. */
-    public static <T extends Activity> T next(Class<T> type) {
-        Broker.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
-        }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return Screens.next(OpenOptionActivity.class);
     }
 
     /**
@@ -107,7 +93,7 @@ public final class LoanFlow {
     public static LoanOpenActivity open(OpenOptionActivity hub, String id, String password, String... birthday) {
         hub.findViewById(R.id.home_btn_onlinesign).performClick();
         if (!hub.userInfo.autoSaveEnabled) {
-            OpenLoginActivity login = next(OpenLoginActivity.class);
+            OpenLoginActivity login = Screens.next(OpenLoginActivity.class);
             LoginContentFragment fragment = login.loginFragment;
             fragment.userIdEdit.setText(id);
             fragment.passwordEdit.setText(password);
@@ -124,7 +110,7 @@ public final class LoanFlow {
             }
             shadowOf(hub).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         }
-        LoanOpenActivity activity = next(LoanOpenActivity.class);
+        LoanOpenActivity activity = Screens.next(LoanOpenActivity.class);
         // OnlineID, progress step and certificate check done: the page of the step is shown.
         Broker.await(() -> activity.progressDialog == null);
         return activity;

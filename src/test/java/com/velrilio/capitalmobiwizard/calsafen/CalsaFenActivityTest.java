@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.Broker;
+import testsupport.Screens;
 
 /** The futures pre-wizard (CalsaFenActivity pages 0-3) against the broker's stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class CalsaFenActivityTest {
         OpenOptionActivity hub = FuturesFlow.hub();
         hub.findViewById(R.id.home_btn_opennewfutureaccount).performClick();
         FuturesFlow.choose(0);
-        return FuturesFlow.next(CalsaFenActivity.class);
+        return Screens.next(CalsaFenActivity.class);
     }
 
     static CalsaFenActivity open(int page) {
@@ -72,24 +73,24 @@ public class CalsaFenActivityTest {
             id.authCheckButton.performClick();
             Broker.await(id::isFinishing);
 
-            CalsaFenActivity password = FuturesFlow.next(CalsaFenActivity.class);
+            CalsaFenActivity password = Screens.next(CalsaFenActivity.class);
             password.accountPasswordEditText.setText("mh20260101");
             password.passwordConfirmEditText.setText("mh20260101");
             password.startOpenButton.performClick();
             Broker.await(password::isFinishing);
 
-            CalsaFenActivity statements = FuturesFlow.next(CalsaFenActivity.class);
+            CalsaFenActivity statements = Screens.next(CalsaFenActivity.class);
             statements.chooseBranchButton.performClick();
             statements.statementAgreeCheckBox.setChecked(true);
             statements.userInfoAgreeCheckBox.setChecked(true);
             statements.confirmOpenButton.performClick();
 
-            CalsaFenActivity branch = FuturesFlow.next(CalsaFenActivity.class);
+            CalsaFenActivity branch = Screens.next(CalsaFenActivity.class);
             // Her securities account is at the Hsinchu branch: the server's seller and branch are picked.
             Broker.await(() -> "李雅婷".equals(branch.branchRemarkEditText.getText().toString()) && branch.selectedBranchName == null);
             assertEquals("新竹市", branch.citySpinner.getSelectedItem().toString());
             branch.nextPageButton.performClick();
-            FutureOpeningActivity wizard = FuturesFlow.next(FutureOpeningActivity.class);
+            FutureOpeningActivity wizard = Screens.next(FutureOpeningActivity.class);
 
             JsonObject application = broker.store.applications("futures").get("F223456786");
             assertEquals(Store.md5("mh20260101"), application.get("password").getAsString());

@@ -84,7 +84,7 @@ public class FutureOpeningActivityTest {
         hub.findViewById(R.id.home_btn_opennewfutureaccount).performClick();
         if (!loggedIn) {
             FuturesFlow.choose(1);
-            OpenLoginActivity login = FuturesFlow.next(OpenLoginActivity.class);
+            OpenLoginActivity login = Screens.next(OpenLoginActivity.class);
             LoginContentFragment fragment = login.loginFragment;
             fragment.userIdEdit.setText(ID);
             fragment.passwordEdit.setText("fut1234");
@@ -92,12 +92,12 @@ public class FutureOpeningActivityTest {
             Broker.await(login::isFinishing);
             shadowOf(hub).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         }
-        return FuturesFlow.next(FutureOpeningActivity.class);
+        return Screens.next(FutureOpeningActivity.class);
     }
 
     /** The TWID page's part in EddaGetCertActivity: the bridge's MakeCSREx, the post to WebForm1, the bridge's ImportCert; then back. */
     static void twidCertificate(FutureOpeningActivity wizard, BrokerServer broker) throws Exception {
-        EddaGetCertActivity page = FuturesFlow.next(EddaGetCertActivity.class);
+        EddaGetCertActivity page = Screens.next(EddaGetCertActivity.class);
         TwidPage twid = new TwidPage(page);
         String csr = twid.csr(ID, "123456", 2, "");
         String cert = broker == null ? otherCa(csr) : TwidPage.webForm1(broker, ID, csr);
@@ -312,7 +312,7 @@ public class FutureOpeningActivityTest {
         try (BrokerServer broker = Broker.start()) {
             FutureOpeningActivity a = progress(FuturesFlow.hub(), false);
             for (int i = 0; i < 3; i++) {
-                EddaGetCertActivity page = FuturesFlow.next(EddaGetCertActivity.class);
+                EddaGetCertActivity page = Screens.next(EddaGetCertActivity.class);
                 assertEquals(ID, page.getIntent().getStringExtra("ID"));
                 shadowOf(a).receiveResult(page.getIntent(), Activity.RESULT_OK, null);
             }

@@ -2,9 +2,6 @@ package com.velrilio.capitalmobiwizard.calsafen;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import androidx.appcompat.app.AlertDialog;
 
 import app.cert.AppConfig;
@@ -44,19 +41,7 @@ final class FuturesFlow {
         // The app's downloads go where its FileProvider serves them on this test device.
         AppConfig.storageDir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
         home.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.home_btn_garsarex).performClick();
-        return next(OpenOptionActivity.class);
-    }
-
-    /** Opens the activity the app starts next (of this type), as Android would. */
-    static <T extends Activity> T next(Class<T> type) {
-        Broker.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("started " + intent + ", not " + type.getSimpleName());
-        }
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return Screens.next(OpenOptionActivity.class);
     }
 
     /** Picks an item of the list dialog shown last (the hub's "first application" / "query progress"). */
