@@ -37,7 +37,8 @@ import org.spongycastle.util.io.pem.PemReader;
  */
 public final class CertificateAuthority {
 
-    private static final AtomicLong SERIALS = new AtomicLong(0x5A00 + new java.util.Random().nextInt(0x10000) * 0x100L);
+    /** Serials of eight hex digits whose first byte is below 0x80, so they read the same as hex of their DER bytes. */
+    private static final AtomicLong SERIALS = new AtomicLong(0x10000000L + new java.util.Random().nextInt(0x100000) * 0x100L);
     private static KeyPair key;
     private static final X500Name NAME = new X500Name("CN=Broker Test CA");
 
@@ -115,6 +116,15 @@ public final class CertificateAuthority {
             return issuedCert;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Whether two serials in hex are the same number (the app may write a leading zero). */
+    public static boolean sameSerial(String a, String b) {
+        try {
+            return new BigInteger(a.trim(), 16).equals(new BigInteger(b.trim(), 16));
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 

@@ -340,7 +340,7 @@ public final class LoanService {
             return member == null ? NO_SESSION : NO_APPLICATION;
         }
         JsonObject cert = server.members.certificates.get(text(member, "id"));
-        if (cert == null || !"1".equals(text(cert, "activated")) || !text(cert, "serial").equalsIgnoreCase(call.get("certid"))
+        if (cert == null || !"1".equals(text(cert, "activated")) || !CertificateAuthority.sameSerial(text(cert, "serial"), call.get("certid"))
                 || !call.get("rawdata").equals(text(member, "id") + "_NotifyCustData")
                 || !server.ca.verify(call.get("certid"), call.get("rawdata"), call.get("b64p7sig"))) {
             return coded("006", "憑證驗章失敗", null);

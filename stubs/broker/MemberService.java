@@ -121,7 +121,7 @@ public final class MemberService {
         String code = "000";
         if (!call.get("Sign").isEmpty() || !call.get("CertID").isEmpty()) {
             JsonObject cert = certificates.get(id);
-            if (cert == null || !text(cert, "serial").equalsIgnoreCase(call.get("CertID")) || !"1".equals(text(cert, "activated"))
+            if (cert == null || !CertificateAuthority.sameSerial(text(cert, "serial"), call.get("CertID")) || !"1".equals(text(cert, "activated"))
                     || !server.ca.verify(call.get("CertID"), call.get("RawData"), call.get("Sign"))) {
                 return coded("603", "憑證驗證失敗，請重新申請憑證", null);
             }
@@ -327,7 +327,7 @@ public final class MemberService {
                 if (customer == null) {
                     return Reply.text("1|查無客戶資料");
                 }
-                if (cert == null || call.get("SERIAL").isEmpty() || !text(cert, "serial").equalsIgnoreCase(call.get("SERIAL"))) {
+                if (cert == null || call.get("SERIAL").isEmpty() || !CertificateAuthority.sameSerial(text(cert, "serial"), call.get("SERIAL"))) {
                     return Reply.text("66521|" + id);
                 }
                 // 31: an activated certificate within 30 days of its end, to be renewed.
@@ -370,7 +370,7 @@ public final class MemberService {
         String id = call.get("IDNO").trim().toUpperCase();
         JsonObject customer = store.customer(id);
         JsonObject cert = certificates.get(id);
-        if (customer == null || cert == null || !text(cert, "serial").equalsIgnoreCase(call.get("CERTID"))) {
+        if (customer == null || cert == null || !CertificateAuthority.sameSerial(text(cert, "serial"), call.get("CERTID"))) {
             return Reply.text("999,查無憑證資料");
         }
         String[] data = call.get("UDATA").split(",");

@@ -73,6 +73,23 @@ public final class Broker {
         return line.substring(line.length() - 6);
     }
 
+    /** Runs the main looper until the server has had no request for a moment: what a screen asked for is answered. */
+    public static void settle(BrokerServer server) {
+        int seen = -1;
+        while (seen != server.log.size()) {
+            seen = server.log.size();
+            long quiet = System.currentTimeMillis() + 300;
+            while (System.currentTimeMillis() < quiet) {
+                ShadowLooper.idleMainLooper();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's requests run on their own threads). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

@@ -208,6 +208,7 @@ public class FutureOpeningActivityTest {
             CalsaFenFragment profile = page(wizard, CalsaFenFragment.class);
             Broker.await(() -> profile.openReasonSpinner.getAdapter() != null && profile.urgentRelationSpinner.getAdapter() != null
                     && !profile.occupations.keys.isEmpty());
+            Broker.settle(broker);
             assertEquals("陳志明", profile.nameEdit.getText().toString());
             profile.birthYearEdit.setText("1995");
             profile.birthMonthSpinner.setSelection(5);
