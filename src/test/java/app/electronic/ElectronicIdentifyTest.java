@@ -352,6 +352,9 @@ public class ElectronicIdentifyTest {
             broker.store.customer("E123456783").addProperty("errTimes", 0);
             AppState.instance = null;
             ElectronicOpenTest.submitted(broker, tradingLogin("E123456783", "jh2468"));
+            // The agreement page's certificate flow ends in its activation dialog, left unanswered.
+            await(() -> Screens.activation() != null);
+            Screens.activation().dismiss();
             AppState.instance = null;
             ElectronicLoginFragment query = (ElectronicLoginFragment) shown(fromTheHub(1));
             query.userIdEdit.setText("E123456783");
