@@ -214,6 +214,7 @@ public final class BrokerServer implements AutoCloseable {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
+    private volatile long lastRequest;
     /** What the server has done, one line each (SMS codes among them). */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     public final Store store;
@@ -295,6 +296,7 @@ public final class BrokerServer implements AutoCloseable {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        lastRequest = System.currentTimeMillis();
         try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = exchange.getRequestBody()) {
@@ -340,6 +342,7 @@ public final class BrokerServer implements AutoCloseable {
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();
+            lastRequest = System.currentTimeMillis();
         }
     }
 
@@ -362,8 +365,17 @@ public final class BrokerServer implements AutoCloseable {
         return Reply.text(reply.toString());
     }
 
+    /** Stops once the app's requests have ended (none for half a second, five seconds at most). */
     @Override
     public void close() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() - lastRequest < 500 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         server.stop(0);
         print("stopped");
     }
