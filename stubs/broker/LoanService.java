@@ -196,8 +196,11 @@ public final class LoanService {
             return NO_SESSION;
         }
         List<JsonElement> rows = new ArrayList<>();
-        for (JsonElement h : record(text(member, "id")).getAsJsonArray("held")) {
-            rows.add(h);
+        JsonObject record = record(text(member, "id"));
+        if (record.has("held")) {
+            for (JsonElement h : record.getAsJsonArray("held")) {
+                rows.add(h);
+            }
         }
         for (JsonObject application : store.applications("loan").values()) {
             JsonObject choice = application.getAsJsonObject("qualification");

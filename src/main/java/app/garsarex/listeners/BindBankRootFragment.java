@@ -24,7 +24,7 @@ public class BindBankRootFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bind_bank_root, container, false);
-        if (savedInstanceState == null) {
+        if (getChildFragmentManager().findFragmentById(R.id.root_frame) == null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.root_frame, new SettlementBankFragment());
             transaction.commit();

@@ -294,6 +294,7 @@ public class RequestDataFragment extends Fragment {
             group6Button4 = (RadioButton)rootView.findViewById(R.id.trust_requestdata_radioGroup6_radioButton4); group6Button4.setTag(R.id.tag_1, sub6); group6Button4.setTag(R.id.tag_2, opt++);
         }
 
+        radioButtons.clear();
         radioButtons.add(group1Button1);
         radioButtons.add(group1Button2);
         radioButtons.add(group1Button3);

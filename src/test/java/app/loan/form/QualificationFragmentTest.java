@@ -33,9 +33,9 @@ public class QualificationFragmentTest {
     public final TestRule device = LoanFlow.device();
 
     /** The member, born on the day (yyyyMMdd) as the broker's record now says, opens the application at page 0. */
-    static QualificationFragment open(BrokerServer broker, String birthday) {
-        broker.store.customer(ID).addProperty("birthday", birthday);
-        LoanOpenActivity activity = LoanFlow.open(LoanFlow.hub(), ID, "mh5678", birthday.substring(0, 4),
+    static QualificationFragment open(BrokerServer broker, String id, String password, String birthday) {
+        broker.store.customer(id).addProperty("birthday", birthday);
+        LoanOpenActivity activity = LoanFlow.open(LoanFlow.hub(), id, password, birthday.substring(0, 4),
                 String.valueOf(Integer.parseInt(birthday.substring(4, 6))), String.valueOf(Integer.parseInt(birthday.substring(6))));
         Broker.await(() -> QualificationFragment.dataLoaded == 1);
         return LoanFlow.page(activity, 0);
@@ -44,7 +44,7 @@ public class QualificationFragmentTest {
     @Test
     public void servicesHeldAreTickedAndLockedEachInItsOwnBoxAndCreditNeedsTheOrders() throws Exception {
         try (BrokerServer broker = Broker.start()) {
-            QualificationFragment page = open(broker, "19750315");
+            QualificationFragment page = open(broker, ID, "mh5678", "19750315");
 
             assertTrue(page.creditCheckBox.isChecked() && !page.creditCheckBox.isEnabled());
             assertEquals(View.VISIBLE, page.creditStatusText.getVisibility());
@@ -67,6 +67,22 @@ public class QualificationFragmentTest {
         }
     }
 
+    /** A member with no trading record (D222222220) holds nothing and has none of credit's conditions: both boxes locked. */
+    @Test
+    public void memberWithNoTradingRecordReachesThePageWithCreditAndLendingLocked() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            QualificationFragment page = open(broker, "D222222220", "ya8888", "19880808");
+            assertFalse(page.creditCheckBox.isEnabled() || page.creditCheckBox.isChecked());
+            assertFalse(page.sblAccountCheckBox.isEnabled() || page.sblAccountCheckBox.isChecked());
+            assertTrue(page.unlimitedAccountCheckBox.isEnabled());
+            assertEquals("台中分公司", page.branchButtons[0].getText().toString());
+            page.anytimeRadio.performClick();
+            page.branchButtons[0].performClick();
+            page.nextButton.performClick();
+            LoanFlow.alerted("請選擇至少一項服務");
+        }
+    }
+
     static String yearsAgo(int years, int months) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.YEAR, -years);
@@ -78,7 +94,7 @@ public class QualificationFragmentTest {
     @Test
     public void applicantNotYet20IsRefused() throws Exception {
         try (BrokerServer broker = Broker.start()) {
-            QualificationFragment page = open(broker, yearsAgo(20, 1));
+            QualificationFragment page = open(broker, ID, "mh5678", yearsAgo(20, 1));
             page.unlimitedAccountCheckBox.performClick();
             page.anytimeRadio.performClick();
             page.branchButtons[0].performClick();
@@ -92,7 +108,7 @@ public class QualificationFragmentTest {
     @Test
     public void applicant20TodayGoesOn() throws Exception {
         try (BrokerServer broker = Broker.start()) {
-            QualificationFragment page = open(broker, yearsAgo(20, 0));
+            QualificationFragment page = open(broker, ID, "mh5678", yearsAgo(20, 0));
             page.unlimitedAccountCheckBox.performClick();
             page.anytimeRadio.performClick();
             page.branchButtons[0].performClick();

@@ -7,6 +7,7 @@ import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTe
 import static com.velrilio.capitalmobiwizard.garsarex.GarsaRexIdentifyActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -339,6 +340,14 @@ public class OnlineOpeningActivityTest {
             assertEquals("0025", account.get("BankBranch").getAsString());
             assertEquals("陳小華", account.get("AccountName").getAsString());
             assertEquals("6", application.get("Status").getAsString());
+
+            // The finish tab, two away, and back: the bank page is made again with the same fragment.
+            activity.viewPager.setCurrentItem(activity.tags.indexOf("finish"), false);
+            Broker.settle(broker);
+            activity.viewPager.setCurrentItem(activity.tags.indexOf("bankUpload"), false);
+            Broker.settle(broker);
+            assertEquals("bankUpload", tag(activity));
+            assertSame(bank, BindBankRootFragment.selfRef.getChildFragmentManager().findFragmentById(R.id.root_frame));
         }
     }
 

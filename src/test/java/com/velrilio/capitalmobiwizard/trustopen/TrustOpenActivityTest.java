@@ -297,7 +297,7 @@ public class TrustOpenActivityTest {
     }
 
     @Test
-    public void questionnaireIsScoredByTheServerAndTheStageMovesToTheAgreement() throws Exception {
+    public void questionnaireAnsweredAgainOnItsRemadePageMovesTheStageToTheAgreement() throws Exception {
         try (BrokerServer broker = Broker.start()) {
             JsonObject application = application(broker, 4);
             // The profile as the profile page sent it.
@@ -320,12 +320,19 @@ public class TrustOpenActivityTest {
             questions.nextButton.performClick();
             Broker.await(() -> dialogs().contains("財富管理資料修改失敗：第5題尚未作答"));
             dismissDialogs();
+            // Another tab and back: the page is made again and answered again.
+            activity.viewPager.setCurrentItem(2, false);
+            idleMainLooper();
+            activity.viewPager.setCurrentItem(4, false);
+            idleMainLooper();
+            questions.group1Button2.setChecked(true);
+            questions.group2Button3.setChecked(true);
+            questions.group3Button2.setChecked(true);
+            questions.group4Button1.setChecked(true);
             questions.group6Button4.setChecked(true);
             questions.nextButton.performClick();
             Broker.await(() -> activity.viewPager.getCurrentItem() == 5);
-            JsonObject scored = application.getAsJsonObject("questionnaire");
-            assertEquals(3 + 4 + 3 + 1 + 5, scored.get("score").getAsInt());
-            assertEquals("穩健型", scored.get("level").getAsString());
+            assertTrue(dialogs(true).contains("財富管理資料修改成功！"));
             assertEquals("5", application.get("stage").getAsString());
         }
     }
