@@ -107,21 +107,28 @@ public final class Broker {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The drawer's login screen, then its tab of this login type (1 securities, 3 futures, 2 member) chosen. */
+    public static LoginContentFragment loginTab(MainActivity activity, int type) {
+        activity.drawerAdapter.selectItem(2);
+        ShadowLooper.idleMainLooper();
+        LoginFragment screen = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        screen.tabs.getTabAt(type == 1 ? 0 : type == 3 ? 1 : 2).select();
+        ShadowLooper.idleMainLooper();
+        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+            if (page instanceof LoginContentFragment && ((LoginContentFragment) page).loginType == type) {
+                return (LoginContentFragment) page;
+            }
+        }
+        return null;
+    }
+
     /**
      * A member's first login from the drawer's login screen: the ID and password, then the
      * certificate's activation with the birthday (yyyy, m, d) and the first account.
      */
     public static void signIn(MainActivity activity, String id, String password, String year, String month, String day) {
         org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        activity.drawerAdapter.selectItem(2);
-        ShadowLooper.idleMainLooper();
-        LoginFragment screen = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        LoginContentFragment member = null;
-        for (Fragment page : screen.getChildFragmentManager().getFragments()) {
-            if (page instanceof LoginContentFragment && ((LoginContentFragment) page).loginType == 2) {
-                member = (LoginContentFragment) page;
-            }
-        }
+        LoginContentFragment member = loginTab(activity, 2);
         member.userIdEdit.setText(id);
         member.passwordEdit.setText(password);
         member.loginButton.performClick();

@@ -45,7 +45,7 @@ public class SendCodeClickListener implements View.OnClickListener {
                 // A saved ID number wins over the field. Both are trimmed and upper-cased the same
                 // way.
                 if (this.fragment.hasSavedId) {
-                    String savedId = this.fragment.settings.getLoginId().trim();
+                    String savedId = this.fragment.settings.getOpenId().trim();
                     idNo = savedId.toUpperCase();
                 } else {
                     idNo = StringHelpers.getUpperTrimmedText(this.fragment.userIdEdit);
@@ -85,7 +85,7 @@ public class SendCodeClickListener implements View.OnClickListener {
 
                     InputData inputData = new InputData();
                     if (this.fragment.hasSavedId) {
-                        inputData.idno = this.fragment.settings.getLoginId().trim().toUpperCase();
+                        inputData.idno = this.fragment.settings.getOpenId().trim().toUpperCase();
                     } else {
                         inputData.idno = StringHelpers.getUpperTrimmedText(this.fragment.userIdEdit);
                     }

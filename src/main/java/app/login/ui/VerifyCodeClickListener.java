@@ -43,7 +43,7 @@ public class VerifyCodeClickListener implements View.OnClickListener {
 
                 // A saved ID number wins over the field, trimmed and upper-cased.
                 if (this.fragment.hasSavedId) {
-                    String savedId = this.fragment.settings.getLoginId().trim();
+                    String savedId = this.fragment.settings.getOpenId().trim();
                     idNo = savedId.toUpperCase();
                 } else {
                     idNo = StringHelpers.getUpperTrimmedText(this.fragment.userIdEdit);
@@ -68,7 +68,7 @@ public class VerifyCodeClickListener implements View.OnClickListener {
 
                 InputData inputData = new InputData();
                 if (this.fragment.hasSavedId) {
-                    inputData.idno = this.fragment.settings.getLoginId().trim().toUpperCase();
+                    inputData.idno = this.fragment.settings.getOpenId().trim().toUpperCase();
                 } else {
                     inputData.idno = StringHelpers.getUpperTrimmedText(this.fragment.userIdEdit);
                 }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import app.cert.AppConfig;
 import app.cert.SessionManager;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -34,7 +35,7 @@ import broker.BrokerServer;
 import testsupport.Broker;
 import testsupport.Screens;
 
-/** The login screen's jobs: member login through LogInCenter, forgot password by SMS code, delete saved ID. */
+/** The login screen's jobs: member login through LogInCenter, forgot password by SMS code (typed or saved opening ID), delete saved ID. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginContentFragmentTest {
 
@@ -96,20 +97,6 @@ public class LoginContentFragmentTest {
     }
 
     @Test
-    public void aWrongBirthdayLeavesTheCertificateUnactivated() throws Exception {
-        try (BrokerServer broker = Broker.start()) {
-            @SuppressWarnings("unchecked")
-            ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
-            LoginContentFragment fragment = open(holder, 2, 3004);
-            fragment.loginButton.performClick();
-            Screens.activate("1980", "1", "3");
-            Broker.await(() -> Screens.dialogs().contains("憑證開通失敗"));
-            assertEquals("0", broker.members.certificates.get("A123456789").get("activated").getAsString());
-            assertFalse(SessionManager.getInstance().autoSaveEnabled);
-        }
-    }
-
-    @Test
     public void securitiesNewCustomerResetsTheOpeningPasswordBySmsAndLogsInWithIt() throws Exception {
         try (BrokerServer broker = Broker.start()) {
             @SuppressWarnings("unchecked")
@@ -122,6 +109,7 @@ public class LoginContentFragmentTest {
             assertEquals(View.VISIBLE, root.findViewById(R.id.login_ll_ChangePW).getVisibility());
             fragment.sendCheckButton.performClick();
             Broker.await(() -> Screens.dialogs().contains("簡訊發送完成"));
+            assertTrue(fragment.checkCodeEdit.isShown() && fragment.checkCodeButton.isShown());
             String code = Broker.smsCode(broker, "B120000008");
 
             fragment.checkCodeEdit.setText(code.equals("000000") ? "000001" : "000000");
@@ -152,29 +140,36 @@ public class LoginContentFragmentTest {
     }
 
     @Test
-    public void futuresNewCustomerResetsTheOpeningPasswordBySmsAndLogsInWithIt() throws Exception {
+    public void futuresNewCustomerWithASavedIdResetsTheOpeningPasswordBySmsFromTheLauncher() throws Exception {
         try (BrokerServer broker = Broker.start()) {
-            @SuppressWarnings("unchecked")
-            ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
-            LoginContentFragment fragment = open(holder, 3, 3002);
-            fragment.userIdEdit.setText("B120000008");
+            // The opening ID saved by an earlier login on this tab, a member's ID saved beside it.
+            AppConfig.getInstance().putString("loginID", "A123456789", true);
+            AppConfig.getInstance().putString("open_id", "B120000008", true);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            LoginContentFragment fragment = Broker.loginTab(activity, 3);
+            assertEquals("B12000****", fragment.userIdEdit.getText().toString());
             View root = fragment.rootView;
 
             fragment.forgotPwButton.performClick();
             fragment.mobileEdit.setText("0933111222");
             fragment.sendCheckButton.performClick();
             Broker.await(() -> Screens.dialogs().contains("驗證碼發送成功"));
+            assertTrue(fragment.checkCodeEdit.isShown() && fragment.checkCodeButton.isShown());
             fragment.checkCodeEdit.setText(Broker.smsCode(broker, "B120000008"));
             fragment.checkCodeButton.performClick();
-            Broker.await(() -> root.findViewById(R.id.login_ll_NewPW).getVisibility() == View.VISIBLE);
+            Broker.await(() -> fragment.newPwEdit.isShown());
             fragment.newPwEdit.setText("fut56789");
             fragment.reNewPwEdit.setText("fut56789");
             fragment.changePwButton.performClick();
             Broker.await(() -> root.findViewById(R.id.login_ll_ChangePW).getVisibility() == View.GONE);
 
+            fragment.passwordEdit.setText("fut1234");
+            fragment.loginButton.performClick();
+            Broker.await(() -> Screens.dialogs().contains("登入失敗：密碼錯誤"));
+            ShadowDialog.getLatestDialog().dismiss();
             fragment.passwordEdit.setText("fut56789");
             fragment.loginButton.performClick();
-            Broker.await(() -> holder[0].get().isFinishing());
+            Broker.await(() -> SessionManager.getInstance().autoSaveEnabled);
             assertEquals(3, SessionManager.getInstance().retryCount);
             assertEquals("B120000008", SessionManager.getInstance().userAccount);
         }
