@@ -249,11 +249,6 @@ public final class BrokerServer implements AutoCloseable {
         return new BrokerServer(0);
     }
 
-    /** Starts a server with the seed data on the given port of 127.0.0.1. */
-    public static BrokerServer start(int port) throws IOException {
-        return new BrokerServer(port);
-    }
-
     /** http://127.0.0.1:port/ : the address every host setting of the app takes. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

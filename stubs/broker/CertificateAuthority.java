@@ -70,19 +70,14 @@ public final class CertificateAuthority {
     }
 
     /**
-     * Signs a PKCS#10 request (PEM, or base64 DER) for a year when its subject's CN is the given
-     * name; null when the request does not parse, is not self-signed by its key or names another.
+     * Signs a PKCS#10 request (PEM, or base64 DER) for the given days when its subject's CN is the
+     * given name; null when the request does not parse, is not self-signed by its key or names another.
      */
-    public X509Certificate sign(String csr, String commonName) {
-        return sign(csr, commonName, 365);
-    }
-
-    /** Signs a PKCS#10 request as {@link #sign(String, String)} does, valid for the given days. */
     public X509Certificate sign(String csr, String commonName, int days) {
         return sign(csr, commonName, days, null);
     }
 
-    /** As {@link #sign(String, String)}, for the TWID page: the subject is C=TW with the CN, as the TWID signer filter ("S_C=TW,S_CN=") looks for. */
+    /** As {@link #sign(String, String, int)} for a year, for the TWID page: the subject is C=TW with the CN, as the TWID signer filter ("S_C=TW,S_CN=") looks for. */
     public X509Certificate signTwid(String csr, String commonName) {
         return sign(csr, commonName, 365, new X500Name("C=TW,CN=" + commonName));
     }
@@ -155,7 +150,7 @@ public final class CertificateAuthority {
 
     /**
      * The signer's certificate of a base64 PKCS#7 signature over the data (attached, as UTF-8 or
-     * UTF-16LE text, or detached and given here), when the signature verifies and this authority issued the certificate; else null.
+     * UTF-16LE text, or detached and given here), when the signature verifies and the certificate is the one this authority issued under its serial; else null.
      */
     public X509Certificate verifyPkcs7(String pkcs7, String data) {
         try {
@@ -171,7 +166,7 @@ public final class CertificateAuthority {
                 for (Object holder : signed.getCertificates().getMatches(signer.getSID())) {
                     X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                             .generateCertificate(new ByteArrayInputStream(((X509CertificateHolder) holder).getEncoded()));
-                    if (issued.containsKey(serial(cert))
+                    if (cert.equals(issued.get(serial(cert)))
                             && signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert))) {
                         return cert;
                     }

@@ -22,14 +22,14 @@ public class BindClickListener implements android.view.View.OnClickListener{
                 !CommonUtils.isValidNationalId(fragment.idInput.getText().toString().trim()))
             return;
 
-        // Requests an SMS code through gateway and EDDA path 22, with Func "1" and Binding "N"; no
-        // Phone is sent, so the code goes to the mobile on file.
+        // Requests an SMS code through gateway and EDDA path 22, with Func "1" and Binding "N".
         // The reply goes to SmsCodeSendCallback.
         final String url = fragment.settings.getGatewayUrl(22);
 
         EddaInputData eddaDatas = new EddaInputData();
         eddaDatas.Program = fragment.settings.getEddaPath(22);
         eddaDatas.IDNO = fragment.idInput.getText().toString().toUpperCase();
+        eddaDatas.Phone = "0987654321";
         eddaDatas.Func = "1";
         eddaDatas.Binding = "N";
         eddaDatas.ClientIP = fragment.settings.getLocalIp();

@@ -32,10 +32,10 @@ public class PhotoSourceDialogClickListener implements android.content.DialogInt
                 // Non-zero means CAMERA is not granted (PERMISSION_GRANTED is 0).
                 if (ContextCompat.checkSelfPermission(this.fragment.requireActivity(),
                         "android.permission.CAMERA") != 0) {
-                    // When the system gives a rationale, CommonUtils shows the explanation
+                    // When the system gives no rationale, CommonUtils shows the explanation
                     // dialog. Otherwise the permission is requested directly. Both use request
                     // code 6002.
-                    if (this.fragment
+                    if (!this.fragment
                             .getActivity().shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                         CommonUtils.showPermissionDialog(this.fragment.requireActivity(),
                                 this.fragment

@@ -34,7 +34,7 @@ public class PhotoPickDialogListener implements DialogInterface.OnClickListener 
                 // result comes back under one code on either path.
                 if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     fragment.openCamera();
-                } else if (fragment.getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                } else if (!fragment.getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     CommonUtils.showPermissionDialog(fragment.getActivity(), fragment.getResources().getString(R.string.ask_permission_camera_bankbook), 6002);
                 } else {
                     fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, 6002);

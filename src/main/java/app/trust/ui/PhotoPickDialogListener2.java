@@ -28,10 +28,10 @@ public class PhotoPickDialogListener2 implements DialogInterface.OnClickListener
                 if (ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.CAMERA") != 0) {
                     Activity activity = fragment.getActivity();
                     int requestPermissionsRequestCode = 6002;
-                    // When a rationale is due, the app's own permission dialog is shown.
+                    // When no rationale is due, the app's own permission dialog is shown.
                     // Otherwise the system request is made. Both use 6002, which the result
                     // handling must match.
-                    if (activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+                    if (!activity.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                         CommonUtils.showPermissionDialog(fragment.getActivity(), fragment.getResources().getString(R.string.ask_permission_camera_identify), 6002);
                     } else {
                         fragment.requestPermissions(new String[]{"android.permission.CAMERA"}, 6002);
