@@ -529,7 +529,7 @@ public class LoginContentFragment extends Fragment {
             public void onClick(View v) {
                 String jsonSend;
                 String idno = hasSavedId ?
-                        settings.getLoginId().trim()
+                        (loginType == 2 ? settings.getLoginId() : settings.getOpenId()).trim()
                         : userIdEdit.getText().toString().trim();
                 TrustSession.getInstance();
                 String apiUrl = AppConfig.getInstance().getServiceUrl(22);

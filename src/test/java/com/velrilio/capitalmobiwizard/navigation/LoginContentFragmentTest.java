@@ -176,17 +176,26 @@ public class LoginContentFragmentTest {
     }
 
     @Test
-    public void deletingTheSavedIdForgetsTheDevice() throws Exception {
+    public void deletingTheSavedIdForgetsTheDeviceOfTheTabsOwnSavedId() throws Exception {
         try (BrokerServer broker = Broker.start()) {
-            com.google.gson.JsonObject device = new com.google.gson.JsonObject();
-            device.addProperty("IDNO", "A123456789");
-            broker.store.devices.put("d1", device);
-            @SuppressWarnings("unchecked")
-            ActivityController<OpenLoginActivity>[] holder = new ActivityController[1];
-            LoginContentFragment fragment = open(holder, 2, 3004);
-            fragment.rootView.findViewById(R.id.btnDelete).performClick();
+            for (String id : new String[] {"A123456789", "B120000008"}) {
+                com.google.gson.JsonObject device = new com.google.gson.JsonObject();
+                device.addProperty("IDNO", id);
+                broker.store.devices.put(id, device);
+            }
+            AppConfig.getInstance().putString("loginID", "A123456789", true);
+            AppConfig.getInstance().putString("open_id", "B120000008", true);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+            // A new-customer tab forgets the saved opening ID's device, not the member's.
+            Broker.loginTab(activity, 1).rootView.findViewById(R.id.btnDelete).performClick();
             Broker.await(() -> Screens.dialogs().contains("帳號刪除成功"));
-            assertTrue(broker.store.devices.isEmpty());
+            assertFalse(broker.store.devices.containsKey("B120000008"));
+            assertTrue(broker.store.devices.containsKey("A123456789"));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            Broker.loginTab(activity, 2).rootView.findViewById(R.id.btnDelete).performClick();
+            Broker.await(() -> broker.store.devices.isEmpty());
         }
     }
 }
