@@ -21,7 +21,7 @@ public class BitmapImageSetter implements Runnable {
 	@Override
 	public void run() {
 		fragment.secondButton.setImageBitmap(CommonUtils.scaleBitmap(
-				bitmap, fragment.positiveButton.getWidth(), false));
+				bitmap, fragment.secondButton.getWidth(), false));
 	}
 
 }
