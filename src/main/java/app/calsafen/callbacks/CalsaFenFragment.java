@@ -768,7 +768,9 @@ public class CalsaFenFragment extends Fragment {
 				emailEdit.setText(basicData.Email);
 				nativeAddrEdit.setText(basicData.NativeADDR);
 				nativeZipEdit.setText(basicData.NativeZIP);
-				if (basicData.NativeADDR.equals(basicData.MailADDR)
+				if (basicData.NativeADDR != null
+						&& basicData.NativeADDR.equals(basicData.MailADDR)
+						&& basicData.NativeZIP != null
 						&& basicData.NativeZIP.equals(basicData.MailZIP))
 					sameAddressCheck.setChecked(true);
 				else
