@@ -36,6 +36,8 @@ import com.velrilio.capitalmobiwizard.calsafen.FutureOpeningActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -163,9 +165,9 @@ public class FutureAuthorizationFragment extends Fragment {
                         // Only image MIME types are decoded. Other files get an alert and no
                         // upload.
                         if (type != null && type.startsWith("image/")) {
-                            try {
-                                bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(data));
-                            } catch (FileNotFoundException e) {
+                            try (InputStream inputStream = contentResolver.openInputStream(data)) {
+                                bitmap = BitmapFactory.decodeStream(inputStream);
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
