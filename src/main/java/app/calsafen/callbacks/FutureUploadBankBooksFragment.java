@@ -49,6 +49,8 @@ import app.strings.StringHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -344,12 +346,12 @@ public class FutureUploadBankBooksFragment extends Fragment {
                             // Only content that reports an image/ MIME type is decoded. Anything
                             // else, including an unknown type, gets an alert and no upload.
                             if(mimType != null && mimType.startsWith("image/")) {
-                                try {
+                                try (InputStream imgStream = contentResolver.openInputStream(imgUri)) {
                                     // decodeStream returns null for data it cannot decode, which
                                     // ends in the failure log below.
-                                    picBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imgUri));
+                                    picBitmap = BitmapFactory.decodeStream(imgStream);
                                 }
-                                catch (FileNotFoundException e) {
+                                catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -494,6 +496,7 @@ public class FutureUploadBankBooksFragment extends Fragment {
                             }
                         }
                         else{//沒有可選的分行
+                            virtualActivity.taiwanBranchList.clear();
                             virtualActivity.taiwanBranchLayout.setVisibility(View.GONE);
                         }
                         virtualActivity.taiwanBranchAdapter = new GarsaRexSpinnerAdapter(virtualActivity.context,virtualActivity.taiwanBranchList);
@@ -527,6 +530,7 @@ public class FutureUploadBankBooksFragment extends Fragment {
                         }
                     }
                     else{//沒有可選的分行
+                        virtualActivity.foreignBranchList.clear();
                         virtualActivity.foreignBranchLayout.setVisibility(View.GONE);
                     }
                     virtualActivity.foreignBranchAdapter = new GarsaRexSpinnerAdapter(virtualActivity.context,virtualActivity.foreignBranchList);
@@ -609,6 +613,10 @@ public class FutureUploadBankBooksFragment extends Fragment {
                     //bank
                     if(StringHelpers.textEquals(virtualActivity.taiwanAccountIdEdit, "")) {
                         virtualActivity.handler.sendMessage(virtualActivity.handler.obtainMessage(2001, 0, 0, "請輸入台幣存摺帳號"));
+                        return;
+                    }
+                    if(virtualActivity.taiwanBankSpinner.getSelectedItemPosition() < 0) {
+                        virtualActivity.handler.sendMessage(virtualActivity.handler.obtainMessage(2001, 0, 0, "請選擇台幣存摺銀行"));
                         return;
                     }
                     String bankSpinnerSelection_t = virtualActivity.taiwanBankList.get(virtualActivity.taiwanBankSpinner.getSelectedItemPosition());
