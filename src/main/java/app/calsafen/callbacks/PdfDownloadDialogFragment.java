@@ -28,6 +28,10 @@ public class PdfDownloadDialogFragment extends DialogFragment {
 
     public final PdfDownloadListener listener;
 
+    public PdfDownloadDialogFragment() {
+        this(null);
+    }
+
     public PdfDownloadDialogFragment(PdfDownloadListener listener) {
         this.listener = listener;
     }
