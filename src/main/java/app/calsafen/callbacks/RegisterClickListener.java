@@ -73,9 +73,15 @@ public class RegisterClickListener implements View.OnClickListener {
                         return;
                     }
 
+                    if (form.birthYearEdit.getText().toString().trim().length() != 4) {
+                        form.handler.sendMessage(form.handler.obtainMessage(
+                                2001, 0, 0, "生日年請輸入西元年4碼數字"));
+                        return;
+                    }
+
                     {
                         //生日選擇20-70限制
-                        String birthday = form.birthYearEdit.getText().toString() + form.birthdayMonths.get(form.birthMonthSpinner.getSelectedItemPosition()) + form.birthdayDays.get(form.birthDaySpinner.getSelectedItemPosition());
+                        String birthday = form.birthYearEdit.getText().toString().trim() + form.birthdayMonths.get(form.birthMonthSpinner.getSelectedItemPosition()) + form.birthdayDays.get(form.birthDaySpinner.getSelectedItemPosition());
                         // The birthday is year, month and day concatenated with no separator. When
                         // month and day are two-digit strings, the integer sorts in calendar
                         // order, so plain numeric comparison works below.
@@ -532,7 +538,7 @@ public class RegisterClickListener implements View.OnClickListener {
 
                                             // This is the same yyyymmdd concatenation that the age
                                             // check used.
-                                            form.basicData.Birthday = form.birthYearEdit.getText().toString() + form.birthdayMonths.get(form.birthMonthSpinner.getSelectedItemPosition()) + form.birthdayDays.get(form.birthDaySpinner.getSelectedItemPosition());//出生日期
+                                            form.basicData.Birthday = form.birthYearEdit.getText().toString().trim() + form.birthdayMonths.get(form.birthMonthSpinner.getSelectedItemPosition()) + form.birthdayDays.get(form.birthDaySpinner.getSelectedItemPosition());//出生日期
                                             form.basicData.IDNO = form.accountInfo.getID();
 
                                             String educationValue = form.educationNames.get(form.educationSpinner.getSelectedItemPosition());
