@@ -13,10 +13,12 @@ public class SetPasswordCallback implements HttpRequest.StringCallback {
 
     private final CalsaFenActivity activity;
     private final String json;
+    private final String password;
 
     public SetPasswordCallback(CalsaFenActivity activity, String json) {
         this.activity = activity;
         this.json = json;
+        this.password = activity.accountPasswordEditText.getText().toString();
     }
 
     /**
@@ -33,9 +35,9 @@ public class SetPasswordCallback implements HttpRequest.StringCallback {
                     error = "新增線上開戶密碼查詢失敗：" + output.Meg;
                 } else {
                     activity.logger.logInfo("CalsaFenActivity", "Request result", "---新增線上開戶密碼 success---");
-                    // The password is read from the field at response time, so a change made while
-                    // the request was running is what gets stored.
-                    activity.accountInfo.setPW(activity.accountPasswordEditText.getText().toString());
+                    // The password is read from the field when the request is created, so a change
+                    // made while the request was running is not what gets stored.
+                    activity.accountInfo.setPW(password);
                     CalsaFenActivity.requestOnlineId(activity);
                 }
             } catch (Exception e) {
