@@ -39,6 +39,8 @@ import com.velrilio.capitalmobiwizard.calsafen.FutureOpeningActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -189,10 +191,10 @@ public class UploadCredentialsFragment extends Fragment {
                             String mime = cr.getType(uri);
                             // Only image MIME types are decoded; anything else gets an alert and
                             // nothing is uploaded.
-                            if (mime.startsWith("image/")) {
-                                try {
-                                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-                                } catch (FileNotFoundException e) {
+                            if (mime != null && mime.startsWith("image/")) {
+                                try (InputStream in = cr.openInputStream(uri)) {
+                                    bitmap = BitmapFactory.decodeStream(in);
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             } else {
