@@ -137,6 +137,17 @@ public class CertCenter {
         state = 0;
     }
 
+    private static void closeReader(FileReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void clearInstance() {
         if (instance != null) {
             instance = null;
@@ -300,6 +311,10 @@ public class CertCenter {
             }
             if (certFileReader != null && keyFileReader != null) {
                 loadCertFiles(uid, certFileReader, keyFileReader);
+            }
+            closeReader(keyFileReader);
+            closeReader(certFileReader);
+            if (certFileReader != null && keyFileReader != null) {
                 this.state = 1;
                 processState(8);
             } else if (renewing) {
@@ -451,6 +466,7 @@ public class CertCenter {
         } catch (FileNotFoundException e) {
             // 憑證檔不存在時 certFileReader 維持 null
         }
+        closeReader(certFileReader);
         String nameStr = getCertCn();
 
         // 有憑證時才能進行簽章
@@ -543,7 +559,6 @@ public class CertCenter {
                                         certFileWriter.write(cn.replace(uid, "") + "\n"
                                                 + certData);
                                         certFileWriter.close();
-                                        reportCertStatus(CertCenter.this, arrayStr);
                                         fail = 0;
                                     } catch (IOException e1) {
                                         logger.logError("CertCenter", "checkCertStatus", e1.getMessage());
