@@ -26,7 +26,7 @@ public class JwsVerifier {
         // The JWS contains three parts separated by dots; the second part holds the data.
         // Parse a JWS object from the second part of the response.
         String[] jwsParts = resultString.split("[.]");
-        String dataJson = new String(Base64.decode(jwsParts[1], Base64.DEFAULT), StandardCharsets.UTF_8);
+        String dataJson = new String(Base64.decode(jwsParts[1], Base64.URL_SAFE), StandardCharsets.UTF_8);
 
         return new Gson().fromJson(dataJson, JWS.class);
     }
