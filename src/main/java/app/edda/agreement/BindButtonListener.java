@@ -25,6 +25,9 @@ public class BindButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 儲存綁定數據
+        if (fragment.bindData == null) {
+            return;
+        }
         UserSession.getInstance().bindData = fragment.bindData;
 
         // 轉入「約定事項」
