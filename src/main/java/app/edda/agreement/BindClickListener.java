@@ -28,7 +28,7 @@ public class BindClickListener implements android.view.View.OnClickListener{
 
         EddaInputData eddaDatas = new EddaInputData();
         eddaDatas.Program = fragment.settings.getEddaPath(22);
-        eddaDatas.IDNO = fragment.idInput.getText().toString().toUpperCase();
+        eddaDatas.IDNO = fragment.idInput.getText().toString().trim().toUpperCase();
         eddaDatas.Phone = "0987654321";
         eddaDatas.Func = "1";
         eddaDatas.Binding = "N";
