@@ -37,7 +37,7 @@ public class CarrierVerifyCallback implements HttpRequest.StringCallback{
                     // onlyBind is set.
                     UserSession.instance = null;
                     UserSession userData = UserSession.getInstance();
-                    userData.userId = fragment.idInput.getText().toString().toUpperCase();
+                    userData.userId = fragment.idInput.getText().toString().trim().toUpperCase();
 
                     fragment.handler.sendMessage(fragment.handler.obtainMessage(9001));
                 }else{
