@@ -1,5 +1,6 @@
 package app.edda.agreement;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,19 +127,19 @@ public class EddaAgreementFragment extends Fragment {
         StringBuilder sb = new StringBuilder();
         sb.append(AppConfig.testMode ? "https://test-eddaidm.broker.example" + "/WebForm2.aspx" : "https://eddaidm.broker.example/WebForm2.aspx")
                 .append("?idno=")
-                .append(oid)
+                .append(Uri.encode(oid))
                 .append("&name=")
-                .append(bindData.Name)
+                .append(Uri.encode(bindData.Name))
                 .append("&bank_unit=")
-                .append(bindData.BankUnit)
+                .append(Uri.encode(bindData.BankUnit))
                 .append("&account=")
-                .append(bindData.BankAccount)
+                .append(Uri.encode(bindData.BankAccount))
                 .append("&bank=")
-                .append(bindData.BankName)
+                .append(Uri.encode(bindData.BankName))
                 .append("&unit=")
-                .append(bindData.IBNO)
+                .append(Uri.encode(bindData.IBNO))
                 .append("&unit_name=")
-                .append(unitName)
+                .append(Uri.encode(unitName))
                 .append("&onlineid=");
 
         String url = sb.toString();
