@@ -94,6 +94,9 @@ public class EddaIdentifyFragment  extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             EddaIdentifyFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
 
             switch(msg.what){
                 case 2001:            // all fail
