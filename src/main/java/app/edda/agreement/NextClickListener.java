@@ -59,7 +59,7 @@ public class NextClickListener implements android.view.View.OnClickListener{
                 eddaDatas.functionname = "CARRIEREDDA";
                 // Upper-cased so that a lowercase letter typed in the ID is sent as capital, e.g.
                 // "a" becomes "A".
-                eddaDatas.IDNO = fragment.idInput.getText().toString().toUpperCase();
+                eddaDatas.IDNO = fragment.idInput.getText().toString().trim().toUpperCase();
                 eddaDatas.authentication = fragment.passwordInput.getText().toString();
                 eddaDatas.ClientIP = fragment.settings.getLocalIp();
                 final String requestJson = StringHelpers.eddaDataToJson(eddaDatas);
@@ -82,7 +82,7 @@ public class NextClickListener implements android.view.View.OnClickListener{
 
                 EddaInputData eddaDatas = new EddaInputData();
                 eddaDatas.Program = fragment.settings.getEddaPath(2);
-                eddaDatas.IDNO = fragment.idInput.getText().toString().toUpperCase();
+                eddaDatas.IDNO = fragment.idInput.getText().toString().trim().toUpperCase();
                 eddaDatas.OTP = fragment.passwordInput.getText().toString();
                 eddaDatas.Func = "1";
                 eddaDatas.ClientIP = fragment.settings.getLocalIp();
