@@ -87,6 +87,7 @@ public class AgreementFragment extends Fragment {
                 // Fresh page fragments are made on every result, so a removed tag never keeps a
                 // stale page. The adapter's d() is what lets the pager discard the old ones.
                 pageMap.clear();
+                pageGeneration++;
 
                 if (tags.size() != 0) {
                     hintLayout.setVisibility(View.GONE);
@@ -144,6 +145,8 @@ public class AgreementFragment extends Fragment {
     public AgreementData agreementData = new AgreementData();
 
     public HashMap<String, ElectronicAgreementFragment> pageMap = new HashMap<>();
+
+    private long pageGeneration = 0;
 
     public LogCenter logger = LogCenter.getInstance();
 
@@ -217,6 +220,9 @@ public class AgreementFragment extends Fragment {
 
         if (errorMessage != null) {
             logger.logError("ElectronicAgreementFragment", "requestProgress", "error message:" + errorMessage);
+            Message msg = handler.obtainMessage(2001, 1, 0, errorMessage);
+            handler.sendMessage(msg);
+            return;
         }
 
         final String finalJsonString = jsonString;
@@ -249,8 +255,12 @@ public class AgreementFragment extends Fragment {
 
                                 if (errContent != null) {
                                     errorMessage = errContent;
+                                } else {
+                                    errorMessage = "連線失敗，請稍後再試";
                                 }
                             }
+                        } else {
+                            errorMessage = "連線失敗，請稍後再試";
                         }
                     } else {
                         errorMessage = "連線失敗，請稍後再試";
@@ -350,7 +360,7 @@ public class AgreementFragment extends Fragment {
 
     /**
      * Posts the query (account path 13). On "000", data.Message is parsed as a JSON array and only
-     * its first element is read. An empty array sends no message.
+     * its first element is read. An empty array is handled as no section offered.
      */
     public void queryAgreement() {
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -433,6 +443,7 @@ public class AgreementFragment extends Fragment {
                                     } else {
                                         if (agreementData.IS_Mark.equals("0") && agreementData.IS_BillMark.equals("0") && agreementData.IS_CustodyMark.equals("0")) {
                                             sectionChecked = false;
+                                            allChecked = false;
 
                                             for (int i = 0; i < 3; i++) {
                                                 tempFlags[i] = false;
@@ -455,6 +466,7 @@ public class AgreementFragment extends Fragment {
                                     } else {
                                         if (agreementData.IG_Mark.equals("0") && agreementData.IG_BillMark.equals("0")) {
                                             sectionChecked = false;
+                                            allChecked = false;
 
                                             for (int i = 3; i < 5; i++) {
                                                 tempFlags[i] = false;
@@ -468,17 +480,17 @@ public class AgreementFragment extends Fragment {
                                         }
                                     }
 
-                                    // If SubBrokerage is absent, allChecked is taken from the last
-                                    // present section (Trust wins over Stock). Example: Stock all
-                                    // "0", Trust "1","0", no SubBrokerage gives true. If
-                                    // SubBrokerage is present and not all "0", allChecked stays
-                                    // true.
+                                    // Any unsigned present section makes allChecked false. If
+                                    // SubBrokerage is absent, the last present section must also be
+                                    // signed. Example: Stock all "0", Trust "1","0", no SubBrokerage
+                                    // gives false. If SubBrokerage is present and not all "0",
+                                    // allChecked keeps the value from the earlier sections.
                                     if (agreementData.IT_Mark.isEmpty() && agreementData.IT_BillMark.isEmpty()) {
                                         if (tags.contains("SubBrokerage")) {
                                             tags.remove("SubBrokerage");
                                         }
 
-                                        allChecked = sectionChecked;
+                                        allChecked = allChecked && sectionChecked;
                                     } else {
                                         if (agreementData.IT_Mark.equals("0") && agreementData.IT_BillMark.equals("0")) {
                                             allChecked = false;
@@ -505,14 +517,23 @@ public class AgreementFragment extends Fragment {
                                     // The boolean is autoboxed into msg.obj for the 9001 branch.
                                     Message msg = handler.obtainMessage(9001, allChecked);
                                     handler.sendMessage(msg);
+                                } else {
+                                    // No section is offered, so every tag is dropped.
+                                    tags.clear();
+                                    Message msg = handler.obtainMessage(9001, false);
+                                    handler.sendMessage(msg);
                                 }
                             } else {
                                 errContent = data.Message;
 
                                 if (errContent != null) {
                                     errorMessage = errContent;
+                                } else {
+                                    errorMessage = "網路連線失敗，請稍後再試";
                                 }
                             }
+                        } else {
+                            errorMessage = "網路連線失敗，請稍後再試";
                         }
                     } else {
                         errorMessage = "網路連線失敗，請稍後再試";
@@ -563,6 +584,11 @@ public class AgreementFragment extends Fragment {
             fragment.setArguments(args);
 
             return fragment;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (pageGeneration << 8) + position;
         }
 
         @Override
