@@ -40,11 +40,15 @@ public class AuthRequestTokenCallback implements HttpRequest.StringCallback {
                         // Posted on every success, even when no token came back.
                         fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001, Integer.valueOf(1)));
                     } else {
-                        // A non-success code without a Message sets no error, so nothing is shown.
+                        // A non-success code without a Message shows the generic failure text.
                         if (outputdata.Message != null) {
                             error = outputdata.Message;
+                        } else {
+                            error = "連線失敗，請稍候";
                         }
                     }
+                } else {
+                    error = "連線失敗，請稍候";
                 }
             } catch (Exception e) {
                 error = e.getMessage();
