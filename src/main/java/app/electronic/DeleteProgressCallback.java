@@ -46,7 +46,7 @@ public class DeleteProgressCallback implements HttpRequest.StringCallback {
                 } else {
                     errorString = outdata.Message;
                     if (errorString == null)
-                        errorString = null;
+                        errorString = "Code: " + outdata.Code;
                 }
             } catch (Exception e) {
                 // 顯示error訊息
