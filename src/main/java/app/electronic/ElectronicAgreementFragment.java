@@ -220,6 +220,7 @@ public class ElectronicAgreementFragment extends Fragment {
                 url = AppConfig.getInstance().getAgreementUrl(0);
                 for (int i = 0; i < 3; i++) {
                     checked = AppState.getInstance().stepFlags[i];
+                    if (!checked) break;
                 }
                 this.agreeCheckBox1.setText("電子式交易帳戶委託買賣有價證券同意書");
                 this.agreeCheckBox2.setText("電子帳單寄送申請書");
@@ -233,6 +234,7 @@ public class ElectronicAgreementFragment extends Fragment {
                 url = AppConfig.getInstance().getAgreementUrl(1);
                 for (int i = 3; i < 5; i++) {
                     checked = AppState.getInstance().stepFlags[i];
+                    if (!checked) break;
                 }
                 this.agreeCheckBox1.setText("財富管理信託電子式交易服務同意書");
                 this.agreeCheckBox2.setText("財富管理信託電子帳單寄送申請書");
@@ -244,6 +246,7 @@ public class ElectronicAgreementFragment extends Fragment {
                 url = AppConfig.getInstance().getAgreementUrl(2);
                 for (int i = 5; i < 7; i++) {
                     checked = AppState.getInstance().stepFlags[i];
+                    if (!checked) break;
                 }
                 this.agreeCheckBox1.setText("電子式交易帳戶委託買賣外國有價證券同意書");
                 this.agreeCheckBox2.setText("電子帳單寄送申請書");
