@@ -501,6 +501,8 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                         } else {
                             if (data.Message != null) {
                                 errMsg = data.Message;
+                            } else {
+                                errMsg = "網路連線失敗，請稍後再試";
                             }
                         }
                     } catch (Exception e) {
@@ -571,6 +573,8 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                         } else {
                             if (customerDataJson.Message != null) {
                                 errMsg = customerDataJson.Message;
+                            } else {
+                                errMsg = "網路連線失敗，請稍後再試";
                             }
                         }
                     } catch (Exception e) {
@@ -592,7 +596,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
 
     /**
      * Loads the online application progress (Program 15) into AppState.stateItems and then posts
-     * 9003. An empty array posts nothing.
+     * 9003. An empty array clears the stored items and also posts 9003.
      */
     public void requestProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -641,7 +645,7 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                                 if (stateJsonArray.size() > 0) {
                                     ArrayList<ElectronicStateListItem> stateItems = new ArrayList<ElectronicStateListItem>();
                                     boolean isModify = false;
-                                    boolean allDone = false;
+                                    boolean allDone = true;
                                     for (int i = 0; i < stateJsonArray.size(); i++) {
                                         stateItems.add(gson.fromJson(stateJsonArray.get(i), ElectronicStateListItem.class));
                                         // The status number is read from the raw object under the
@@ -650,7 +654,6 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                                         // reported as 2001.
                                         stateItems.get(i).OnlineStatusNumber = stateJsonArray.get(i).getAsJsonObject().get("OnlineStatusNumner").getAsInt();
                                         isModify = stateItems.get(i).IsModify.equals("Y");
-                                        allDone = true;
                                         // 30, 40 and 41 are the statuses counted as done.
                                         if (stateItems.get(i).OnlineStatusNumber != 30 && stateItems.get(i).OnlineStatusNumber != 40 && stateItems.get(i).OnlineStatusNumber != 41) {
                                             allDone = false;
@@ -662,11 +665,16 @@ public class ElectronicDataConfirmFragment2 extends Fragment {
                                     AppState.getInstance().stateReady = isModify;
                                     AppState.getInstance().stateItems = stateItems;
                                     handler.sendMessage(handler.obtainMessage(9003));
+                                } else {
+                                    AppState.getInstance().stateItems = new ArrayList<ElectronicStateListItem>();
+                                    handler.sendMessage(handler.obtainMessage(9003));
                                 }
                             }
                         } else {
                             if (queryBackJson.Message != null) {
                                 errMsg = queryBackJson.Message;
+                            } else {
+                                errMsg = "網路連線失敗，請稍後再試";
                             }
                         }
                     } catch (Exception e) {
