@@ -54,7 +54,7 @@ public class ElectronicLoginCallback implements HttpRequest.StringCallback {
                     // For any code other than "000", the server's Message becomes the error text.
                     errMsg = outdata.Message;
                     if (errMsg == null) {
-                        errMsg = null;
+                        errMsg = "error code: " + outdata.Code;
                     }
                 }
             } catch (Exception e) {
