@@ -42,7 +42,7 @@ public class OnlineIdCallback implements HttpRequest.StringCallback {
                 } else {
                     errorString = outdata.Message;
                     if (errorString == null)
-                        errorString = null;
+                        errorString = "登入連線失敗，請稍後再試";
                 }
             } catch (Exception e) {
                 // 顯示error訊息
