@@ -32,7 +32,7 @@ public class QueryOnlineIdCallback implements HttpRequest.StringCallback {
                 } else {
                     error = data.Message;
                     if (error == null) {
-                        error = null;
+                        error = "登入連線失敗，請稍後再試";
                     }
                 }
             } catch (Exception e) {
