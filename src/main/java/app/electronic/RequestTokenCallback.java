@@ -42,9 +42,9 @@ public class RequestTokenCallback implements HttpRequest.StringCallback {
                     } else {
                         if (outputdata.Message != null) {
                             error = outputdata.Message;
-                        }
+                        } else error = "連線失敗，請稍後再試";
                     }
-                }
+                } else error = "連線失敗，請稍後再試";
             } catch (Exception e) {
                 // Any parse failure, including a missing Code, ends up here.
                 error = e.getMessage();
