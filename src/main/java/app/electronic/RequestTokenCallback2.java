@@ -35,9 +35,11 @@ public class RequestTokenCallback2 implements HttpRequest.StringCallback {
                     } else {
                         error = data.Message;
                         if (error == null) {
-                            error = null;
+                            error = "取得Token失敗";
                         }
                     }
+                } else {
+                    error = "取得Token失敗";
                 }
             } catch (Exception e) {
                 error = e.getMessage();
