@@ -36,7 +36,7 @@ public class SetPasswordCallback2 implements HttpRequest.StringCallback {
                     } else {
                         error = data.Message;
                         if (error == null) {
-                            error = null;
+                            error = "設定密碼失敗，錯誤代碼：" + data.Code;
                         }
                     }
                 }
