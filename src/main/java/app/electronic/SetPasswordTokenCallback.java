@@ -37,7 +37,7 @@ public class SetPasswordTokenCallback implements HttpRequest.StringCallback {
                     } else {
                         error = data.Message;
                         if (error == null) {
-                            error = null;
+                            error = "連線失敗，請稍後再試";
                         }
                     }
                 }
