@@ -31,6 +31,7 @@ import com.velrilio.capitalmobiwizard.electronicDataFormat.RequestSendData;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -198,11 +199,10 @@ public class UploadIdentifyFragment extends Fragment {
                     if (uri != null && contentResolver != null) {
                         String type = contentResolver.getType(uri);
                         // Content that is not an image gets an alert, and nothing is uploaded.
-                        if (type.startsWith("image/")) {
-                            try {
-                                InputStream inputStream = contentResolver.openInputStream(uri);
+                        if (type != null && type.startsWith("image/")) {
+                            try (InputStream inputStream = contentResolver.openInputStream(uri)) {
                                 imageBitmap = BitmapFactory.decodeStream(inputStream);
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
