@@ -404,6 +404,9 @@ public class AccountFormFragment extends Fragment {
                 // disabled and greyed so it cannot be changed.
                 case 8003:
                     ArrayList<RecommendPersonData> datas = (ArrayList<RecommendPersonData>) msg.obj;
+                    if (datas == null || datas.isEmpty()) {
+                        break;
+                    }
                     String str = datas.get(0).RecoName;
                     String str2 = datas.get(0).EncryptIDNO;
                     frag.recommendInfo.title = str;
@@ -1609,12 +1612,12 @@ public class AccountFormFragment extends Fragment {
 
                 // The same-address box is ticked only when the native address is non-empty and
                 // both the address and the zip equal the mail ones.
-                if (!userData.nativeaddr.isEmpty() && userData.nativeaddr.equals(userData.mailaddr) && userData.nativezip.equals(userData.mailzip)) {
+                if (userData.nativeaddr != null && !userData.nativeaddr.isEmpty() && userData.nativeaddr.equals(userData.mailaddr) && userData.nativezip != null && userData.nativezip.equals(userData.mailzip)) {
                     sameAddressCheckBox.setChecked(true);
                 } else {
                     sameAddressCheckBox.setChecked(false);
                 }
-                if (userData.mailaddr != null && !userData.nativeaddr.isEmpty()) {
+                if (userData.mailaddr != null && !userData.mailaddr.isEmpty()) {
                     communicationAddressEdit.setText((userData.mailaddr));
                 }
                 if (userData.mailzip != null && !userData.mailzip.isEmpty()) {
