@@ -21,7 +21,7 @@ public class BankSelectDialogListener implements DialogInterface.OnClickListener
         if (strSelectedBankBranch != null && !strSelectedBankBranch.equals("")) {
             bankForm.branchNameText.setText(strSelectedBankBranch);
             int bankIndex = bankForm.branchList.keys.indexOf(strSelectedBankBranch);
-            if (bankIndex > 0 && bankIndex != bankForm.pendingBankIndex) {
+            if (bankIndex >= 0 && bankIndex != bankForm.pendingBankIndex) {
                 bankForm.pendingBankIndex = bankIndex;
                 EddaBindedBankData eddaBindedBankData = bankForm.onlineAccount.getEddaBindedBankData();
                 if (eddaBindedBankData != null
