@@ -39,7 +39,7 @@ public class ContactInfoCallback implements HttpRequest.StringCallback {
                 }
             } catch (Exception e1) {
                 errorMsg = StringHelpers.printStackTraceAndStart(e1, "徵信資料修改失敗：")
-                        .append(e1.getMessage().toString())
+                        .append(e1.getMessage())
                         .toString();
             }
         } else {
