@@ -155,6 +155,12 @@ public class GarsaRexIdentifyFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+        super.onDestroyView();
+    }
+
     /* Shows a notice when an SMS arrives */
     public BroadcastReceiver smsReceiver = new BroadcastReceiver() {
         @Override
