@@ -22,9 +22,9 @@ public class NameTextWatcher implements TextWatcher {
             this.form.nameEdit.setError("姓名需至少輸入兩個字");
             this.form.isOtherFilled = true;
         } else {
-            // Matches any first character followed only by ASCII letters or digits, e.g. "王ab" or
-            // "Ab1"; "ab王" does not match.
-            String namePattern = "^.[A-Za-z0-9]+$";
+            // Matches any name containing an ASCII letter or digit anywhere, e.g. "王ab", "Ab1"
+            // or "ab王".
+            String namePattern = "^.*[A-Za-z0-9].*$";
             String userName = s.toString();
             char[] hexChar = CommonUtils.HEX_DIGITS;
             Pattern pattern = Pattern.compile(namePattern);
