@@ -35,10 +35,11 @@ public class ProfileSubmitListener implements View.OnClickListener {
             this.fragment.idEdit.setError("身分證號與登入ID不符合，請修正");
             i = 1;
         }
-        String strSubstring = this.fragment.idEdit.getText().toString().substring(1, 2);
+        String idText = this.fragment.idEdit.getText().toString();
+        String strSubstring = idText.length() >= 2 ? idText.substring(1, 2) : null;
         AccountFormFragment accountFormFragment = this.fragment;
         RadioGroup radioGroup = accountFormFragment.sexRadioGroup;
-        if (!strSubstring.equals(String.valueOf(radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())) + 1))) {
+        if (strSubstring != null && !strSubstring.equals(String.valueOf(radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())) + 1))) {
             Handler handler = this.fragment.handler;
             handler.sendMessage(handler.obtainMessage(2001, 0, 0, "性別與身分證首碼數字不符合( 1男  2女 )"));
             return;
