@@ -59,6 +59,8 @@ import com.velrilio.capitalmobiwizard.garsarex.OnlineOpeningActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.ref.WeakReference;
@@ -237,7 +239,7 @@ public class SettlementBankFragment extends Fragment {
                             obtained = adapter.activity.agreementFragment;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("openCard")) {
                             Objects.requireNonNull(adapter.activity.openCardFragment);
-                            obtained = null;
+                            obtained = adapter.activity.openCardFragment;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("bankUpload")) {
                             obtained = BindBankRootFragment.selfRef;
                         } else if (currentFragPosition == adapter.activity.tags.indexOf("onlineVisit")) {
@@ -629,10 +631,10 @@ public class SettlementBankFragment extends Fragment {
                         String type = contentResolver.getType(uri);
                         // Only content whose MIME type starts with "image/" is decoded. Anything
                         // else gets an alert and nothing is uploaded.
-                        if (type.startsWith("image/")) {
-                            try {
-                                bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
-                            } catch (FileNotFoundException ex) {
+                        if (type != null && type.startsWith("image/")) {
+                            try (InputStream imageStream = contentResolver.openInputStream(uri)) {
+                                bitmap = BitmapFactory.decodeStream(imageStream);
+                            } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
                         } else {
