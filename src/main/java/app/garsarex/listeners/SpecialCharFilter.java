@@ -17,9 +17,9 @@ public class SpecialCharFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence src, int start, int end, Spanned dst, int dstart, int dend) {
-        // matches() needs the whole source to fit this single character class, so only
-        // one-character input can be dropped.
-        if (Pattern.compile("[(?!.*[\\W｜\\-|\\_])]").matcher(src.toString()).matches()) {
+        // find() looks for any character of this class in the new text, so input of any
+        // length that contains one is dropped.
+        if (Pattern.compile("[(?!.*[\\W｜\\-|\\_])]").matcher(src.subSequence(start, end).toString()).find()) {
             return "";
         }
         return null;
