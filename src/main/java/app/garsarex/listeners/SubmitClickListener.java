@@ -32,11 +32,12 @@ public class SubmitClickListener implements View.OnClickListener {
             return;
         }
         // There is no return here. This check and the spinner and text checks below only collect
-        // into isOtherFilled.
+        // into isOtherFilled; this one is added once the remaining radio checks have passed.
+        boolean openReasonOtherEmpty = false;
         if (fragment.openReasonRadioGroup.getCheckedRadioButtonId() == R.id.oopening_investment_openReason_radioButton_other) {
             if (StringHelpers.isTextEmpty(fragment.openReasonOtherEdit)) {
                 fragment.openReasonOtherEdit.setError (fragment.getResources() .getString(R.string.oopening_investment_openreason_other_hint));
-                fragment.isOtherFilled = true;
+                openReasonOtherEmpty = true;
             }
         }
         if (fragment.brokerageRadioGroup.getCheckedRadioButtonId() == -1) {
@@ -76,6 +77,10 @@ public class SubmitClickListener implements View.OnClickListener {
             fragment.handler.sendMessage(fragment.handler.obtainMessage(
                     2001, 0, 0, "請選擇不動產"));
             return;
+        }
+
+        if (openReasonOtherEmpty) {
+            fragment.isOtherFilled = true;
         }
 
         // Position 0 counts as no selection. A real choice restores the white background.
