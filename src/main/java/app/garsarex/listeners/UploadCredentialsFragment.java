@@ -36,6 +36,8 @@ import com.velrilio.capitalmobiwizard.include.GarsaRexAccount;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -217,9 +219,11 @@ public class UploadCredentialsFragment extends Fragment {
                     if (uri != null && contentResolver != null) {
                         String type = contentResolver.getType(uri);
                         if (type != null && type.startsWith("image/")) {
-                            try {
-                                bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+                            try (InputStream in = contentResolver.openInputStream(uri)) {
+                                bitmap = BitmapFactory.decodeStream(in);
                             } catch (FileNotFoundException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
