@@ -339,13 +339,21 @@ public class CommonUtils {
      * 顯示聯絡客服對話框
      */
     public static void showCallDialog(Activity activity) {
-        // The click handlers read the static currentActivity when clicked, so a later call to this
-        // method redirects them. Each one dismisses the dialog before starting its intent.
+        // The click handlers use the activity passed to this call, and currentActivity is cleared
+        // when the dialog is dismissed. Each one dismisses the dialog before starting its intent.
         currentActivity = activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View root = activity.getLayoutInflater().inflate(R.layout.layout_open_call, null);
         builder.setView(root);
         AlertDialog dlg = builder.create();
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+        });
 
         Button btnInternal = root.findViewById(R.id.internal_btn);
         btnInternal.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +361,7 @@ public class CommonUtils {
             public void onClick(View v) {
                 dlg.dismiss();
                 Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0212345678"));
-                currentActivity.startActivity(call);
+                activity.startActivity(call);
             }
         });
 
@@ -363,7 +371,7 @@ public class CommonUtils {
             public void onClick(View v) {
                 dlg.dismiss();
                 Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+886212345678%81"));
-                currentActivity.startActivity(call);
+                activity.startActivity(call);
             }
         });
 
@@ -378,7 +386,7 @@ public class CommonUtils {
                     mail.setType("message/rfc822");
                     mail.putExtra(Intent.EXTRA_EMAIL, new String[]{"service@mail.example"});
                     // A failure to open the mail chooser is silently ignored.
-                    currentActivity.startActivity(Intent.createChooser(mail, "Send mail using..."));
+                    activity.startActivity(Intent.createChooser(mail, "Send mail using..."));
                 } catch (Exception e) {
                 }
             }
