@@ -57,6 +57,7 @@ public class HttpFileUpload implements Runnable {
         StringBuffer output = new StringBuffer();
 
         String fileDescription = description;
+        DataOutputStream ds = null;
 
         try {
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
@@ -70,7 +71,7 @@ public class HttpFileUpload implements Runnable {
             // the wrong place.
             c.setRequestProperty( "Content-Type", "multipart/form-data;boundary=" + boundary );
 
-            DataOutputStream ds = new DataOutputStream(c.getOutputStream());
+            ds = new DataOutputStream(c.getOutputStream());
 
             // Formvalue
             ds.writeBytes("--" + boundary + crlf);
@@ -93,14 +94,12 @@ public class HttpFileUpload implements Runnable {
             ds.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\"" + fileDescription + "\"" + crlf );
             ds.writeBytes(crlf);
 
-            // Chunks are sized by available(), capped at 1024 bytes, so the copy stops once the
-            // stream reports nothing left.
-            int bytesAvailable = Math.min(file.available(), bufSize);
+            // Chunks of up to 1024 bytes are copied until the stream reports end of data.
+            int bytesAvailable = bufSize;
             byte buffer[] = new byte[ bytesAvailable ];
             int bytesRead = file.read(buffer, 0, bytesAvailable);
             while ( bytesRead > 0 ) {
-                ds.write(buffer, 0, bytesAvailable);
-                bytesAvailable = Math.min(file.available(), bufSize);
+                ds.write(buffer, 0, bytesRead);
                 bytesRead = file.read(buffer, 0, bytesAvailable);
             }
 
@@ -128,6 +127,14 @@ public class HttpFileUpload implements Runnable {
         }
         catch(IOException ioe) {
             return StringHelpers.appendIoMessage(ioe, StringHelpers.newBuilderWith("M999 IO error:"));
+        }
+        finally {
+            if (file != null) {
+                try { file.close(); } catch (IOException ignored) { }
+            }
+            if (ds != null) {
+                try { ds.close(); } catch (IOException ignored) { }
+            }
         }
         return output.toString();
     }
