@@ -185,6 +185,7 @@ public class HttpRequest extends Thread {
                 InputStream inputStream = conn.getInputStream();
                 saveStream(inputStream, target);
 
+            } else {
                 throw new RuntimeException("Request‘" + url + "’Error！");
             }
         } catch (Exception e) {
@@ -245,7 +246,7 @@ public class HttpRequest extends Thread {
                 }
                 File target = new File(saveDir + fileName);
                 saveStream(conn.getInputStream(), target);
-                throw new RuntimeException("Request‘" + url + "’Error！");
+                return target.exists() && target.length() != 0;
             }
 
 
@@ -501,8 +502,8 @@ public class HttpRequest extends Thread {
                 outputStream.writeBytes(boundaryPrefix + boundary + boundaryPrefix + lineEnd);
                 outputStream.flush();
 
-                // A non-200 status, or any IOException, is thrown out of run(), so no callback
-                // fires for this request.
+                // A non-200 status, or any IOException, ends the request and the callback
+                // receives null.
                 if (conn.getResponseCode() != 200) {
 
                     throw new RuntimeException("Request‘" + url + "’Error！");
@@ -524,8 +525,9 @@ public class HttpRequest extends Thread {
                 }
 
                 strData = sb.toString();
-            } catch (IOException e) {
-                throw new RuntimeException(e);
+            } catch (Exception e) {
+                strData = null;
+                e.printStackTrace();
             } finally {
                 try {
                     if (outputStream != null) {
