@@ -31,7 +31,7 @@ public class AgreementQueryCallback implements HttpRequest.StringCallback {
                 Gson gson = new Gson();
                 Outputdata2 data = gson.fromJson(result, Outputdata2.class);
                 if (data == null || !data.Code.equals("000")) {
-                    host.messageHandler.sendMessage(host.messageHandler.obtainMessage(9001, 0, 0, data.Message));
+                    host.messageHandler.sendMessage(host.messageHandler.obtainMessage(9001, 0, 0, data == null ? "查詢申辦進度流程失敗，請稍候再試" : data.Message));
                 } else {
                     host.requestLogger.logInfo("LoanAgreementFragment", "Request result", "---查詢申辦進度流程 success---");
                     String messageJson = data.Message;
