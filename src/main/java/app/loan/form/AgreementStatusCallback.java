@@ -32,7 +32,7 @@ public class AgreementStatusCallback implements HttpRequest.StringCallback {
                     owner.requestLogger.logInfo("LoanAgreementFragment", "Request result", "---更新狀態 success---");
                     owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(9003, 1, 0, data.Message));
                 } else {
-                    owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(9003, 0, 0, data.Message));
+                    owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(9003, 0, 0, data != null ? data.Message : "更新狀態失敗，請稍候再試。"));
                 }
             } catch (Exception ex) {
                 error = StringHelpers.appendExceptionMessage(ex, StringHelpers.newBuilderWith("更新狀態失敗："));
