@@ -78,7 +78,7 @@ public class AgreementSubmitListener implements View.OnClickListener {
                             fragment.requestLogger.logInfo("LoanAgreementFragment", "Request result", "---新增修改同意書資料 Success---");
                             fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9002, 1, 0, data.Message));
                         } else {
-                            fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9002, 0, 0, data.Message));
+                            fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9002, 0, 0, data != null ? data.Message : "新增修改同意書失敗，請稍候再試"));
                         }
                     } catch (Exception ex) {
                         errorMessage = StringHelpers.appendExceptionMessage(ex, StringHelpers.newBuilderWith("新增修改同意書失敗："));
