@@ -69,7 +69,7 @@ public class EngageNextClickListener implements View.OnClickListener {
                             // Any code other than "000" shows the server message (arg1 0). "000"
                             // sends arg1 2, which the fragment treats as success and moves on.
                             if ((result == null) || !result.Code.equals("000")) {
-                                fragment.handler.sendMessage(fragment.handler.obtainMessage(9001, 0, 0, result.Message));
+                                fragment.handler.sendMessage(fragment.handler.obtainMessage(9001, 0, 0, (result == null) ? errMessage : result.Message));
                             } else {
                                 fragment.logger.logInfo("LoanCustEngageFragment", "Request result", "---新增修改基本資料 success---");
                                 fragment.handler.sendMessage(fragment.handler.obtainMessage(9001, 2, 0, result.Message));
