@@ -43,7 +43,7 @@ public class InvestmentQueryCallback implements HttpRequest.StringCallback {
                         fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 2, 0, "查詢成功，目前尚無誠信資料"));
                     }
                 } else {
-                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001, 0, 0, parsed.Message));
+                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001, 0, 0, (parsed != null) ? parsed.Message : "查詢徵信資料失敗，請稍候再試"));
                 }
                 errMessage = null;
             } catch (Exception e) {
