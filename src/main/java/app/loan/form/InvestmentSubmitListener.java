@@ -246,7 +246,8 @@ public class InvestmentSubmitListener implements View.OnClickListener {
                         {
                             //請求失敗
                             Handler localHandler1 = investmentFragment.messageHandler;
-                            localHandler1.sendMessage(localHandler1.obtainMessage(9002, 0, 0,localOutputdata2.Message));
+                            localHandler1.sendMessage(localHandler1.obtainMessage(9002, 0, 0,
+                                    localOutputdata2 != null ? localOutputdata2.Message : "新增修改資料失敗，請稍候再試"));
                         }
                     } catch (Exception localException) {
                         // Any exception while parsing or reading the reply lands here, and the raw
