@@ -62,6 +62,11 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
      */
     public boolean[] sectionAgreed;
     /**
+     * Same index order as sectionAgreed. True when 9001 found the section already marked, so its
+     * boxes stay disabled while its tab is shown.
+     */
+    private boolean[] sectionLocked;
+    /**
      * When true, scrollToNextTab returns at once, so neither the marks nor the tab selection
      * change.
      */
@@ -160,6 +165,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                                     // and boxes 0 up to that section's length are disabled.
                                     if(agreementData.CreditMark.equals("1") && agreementData.CreditSecertMark.equals("1")){
                                         sectionAgreed[0] = true;
+                                        sectionLocked[0] = true;
                                         for(int k = 0; k < creditChecked.length; k++){
                                             agreeBoxes[k].setEnabled(false);
                                             creditChecked[k] = true;
@@ -178,6 +184,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                                 if(agreementData.IsSBL.equals("1")){
                                     if(agreementData.SBLMark.equals("1") && agreementData.SBLSecertMark.equals("1")){
                                         sectionAgreed[1] = true;
+                                        sectionLocked[1] = true;
                                         for(int k = 0; k < sblChecked.length; k++){
                                             agreeBoxes[k].setEnabled(false);
                                             sblChecked[k] = true;
@@ -193,6 +200,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                                 if(agreementData.IsAny.equals("1")){
                                     if(agreementData.AnyMark.equals("1") && agreementData.AnySecertMark.equals("1")){
                                         sectionAgreed[2] = true;
+                                        sectionLocked[2] = true;
                                         for(int k = 0; k < anyChecked.length; k++){
                                             agreeBoxes[k].setEnabled(false);
                                             anyChecked[k] = true;
@@ -319,6 +327,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
         // in onCheckedChanged.
         sectionAgreed = new boolean[3];
         Arrays.fill(sectionAgreed, false);
+        sectionLocked = new boolean[3];
         creditChecked = new boolean[2];
         Arrays.fill(creditChecked, false);
         sblChecked = new boolean[3];
@@ -401,6 +410,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                 String[] mStringArray = rootView.getResources().getStringArray(R.array.loan_agreement_credit);
                 agreeBoxes[i].setText(mStringArray[i]);
                 agreeBoxes[i].setChecked(creditChecked[i]);
+                agreeBoxes[i].setEnabled(!sectionLocked[0]);
             }
             for(int i = 2; i < 5; i++){
                 agreeBoxes[i].setVisibility(View.GONE);
@@ -411,6 +421,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                 String[] mStringArray = rootView.getResources().getStringArray(R.array.loan_agreement_sbl);
                 agreeBoxes[i].setText(mStringArray[i]);
                 agreeBoxes[i].setChecked(sblChecked[i]);
+                agreeBoxes[i].setEnabled(!sectionLocked[1]);
             }
             for(int i = 3; i < 5; i++){
                 agreeBoxes[i].setVisibility(View.GONE);
@@ -421,6 +432,7 @@ public class LoanAgreementFragment extends BaseFragment implements CompoundButto
                 String[] mStringArray = rootView.getResources().getStringArray(R.array.loan_agreement_any);
                 agreeBoxes[i].setText(mStringArray[i]);
                 agreeBoxes[i].setChecked(anyChecked[i]);
+                agreeBoxes[i].setEnabled(!sectionLocked[2]);
             }
         }
     }
