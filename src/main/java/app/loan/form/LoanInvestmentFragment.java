@@ -242,8 +242,9 @@ public class LoanInvestmentFragment extends BaseFragment {
             }
             else {
                 // Any value other than "1" clears the count and both name/account pairs and hides
-                // their layout; incomeOtherOpenValue keeps its prior value here.
+                // their layout; incomeOtherOpenValue takes the server value here.
                 incomeOtherOpenNoneRadio.setChecked(true);
+                incomeOtherOpenValue = investmentData.IncomeOtherOpen;
                 incomeOpenCountValue = "0";
                 incomeOtherName1Value = "";
                 incomeOtherAcno1Value = "";
