@@ -598,6 +598,10 @@ public class LoanOnlineVisitFragment extends BaseFragment {
 
                 //下載檔案
                 app.util.CommonUtils.downloadToFile(fileUrl, outputFile);
+                // downloadToFile swallows its own errors; an empty file means the download failed.
+                if (outputFile.length() == 0) {
+                    throw new IOException("下載失敗");
+                }
 
                 //下載成功
                 Handler handler = messageHandler;
@@ -609,6 +613,9 @@ public class LoanOnlineVisitFragment extends BaseFragment {
                 Handler handler = messageHandler;
                 // Only an IOException reaches this branch; other exceptions are not caught here.
                 handler.sendMessage(handler.obtainMessage(9005, 0, 0, "下載失敗"));
+
+                //刪除空白或不完整的檔案
+                outputFile.delete();
 
                 e.printStackTrace();
             }
