@@ -201,7 +201,9 @@ public class LoanPersonalProfileFragment extends BaseFragment {
 					// arg1 0 means failure, and the text is shown as a toast. Any other arg1
 					// prefills the form from custData.
 					if (code == 0) {
-						Toast.makeText(getActivity(), messageText, Toast.LENGTH_LONG).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), messageText, Toast.LENGTH_LONG).show();
+						}
 					} else {
 						// Only non-empty values are written, so blank server fields keep the
 						// current text.
