@@ -27,15 +27,15 @@ public class OnlineIdCallback2 implements HttpRequest.StringCallback {
         String exceptionErrorMessage = null;
 
 
-        // A null result sends no message and writes no log.
+        // A null result is logged and reported as 2001 with arg1 1.
         if (jsonResult != null) {
             try {
                 Gson gson = new Gson();
                 Outputdata2 responseData = gson.fromJson(jsonResult, Outputdata2.class);
 
 
-                // Success requires Code "000". A null responseData or null Code throws inside the
-                // try and is reported as 2001 with the raw JSON.
+                // Success requires Code "000". A null Code throws inside the try and is reported as
+                // 2001 with the raw JSON.
                 if (responseData != null && responseData.Code.equals("000")) {
                     activity.dataCache.logInfo("LoanOpenActivity", "Request result", "---查詢OnlineID success---");
 
@@ -47,7 +47,7 @@ public class OnlineIdCallback2 implements HttpRequest.StringCallback {
 
                 } else {
                     Handler handler = activity.messageHandler;
-                    handler.sendMessage(handler.obtainMessage(9001, 0, 0, responseData.Message)); //伺服器連線失敗
+                    handler.sendMessage(handler.obtainMessage(9001, 0, 0, responseData != null ? responseData.Message : "查詢OnlineID失敗，請稍候再試。")); //伺服器連線失敗
 
                 }
             } catch (Exception ex) {
@@ -59,10 +59,15 @@ public class OnlineIdCallback2 implements HttpRequest.StringCallback {
                 Handler handler = activity.messageHandler;
                 handler.sendMessage(handler.obtainMessage(2001, 0, 0, jsonResult)); //有例外發生
             }
+        } else {
+            Handler handler = activity.messageHandler;
+            handler.sendMessage(handler.obtainMessage(2001, 1, 0, "查詢OnlineID失敗，請稍候再試。")); //伺服器關閉
+
+            exceptionErrorMessage = "查詢OnlineID連線失敗，請稍候再試。";
         }
 
 
-        // A log entry is written only when an exception was caught.
+        // A log entry is written when an exception was caught or no reply came.
         if (exceptionErrorMessage != null) {
             activity.dataCache.logInfo("LoanOpenActivity",
                     "HttpRequest fail",
