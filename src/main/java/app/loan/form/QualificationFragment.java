@@ -490,6 +490,8 @@ public class QualificationFragment extends BaseFragment {
 							branchButtons[0].setText("查無分公司");
 							branchButtons[0].setVisibility(View.VISIBLE);
 							branchButtons[0].setTextColor(Color.BLACK);
+							branchButtons[0].setEnabled(false);
+							branchRadioGroup.addView(branchButtons[0]);
 						}
 						// Set only after branches are built, so a later 9003 does not add a second
 						// set of buttons.
