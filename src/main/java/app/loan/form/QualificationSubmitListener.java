@@ -200,7 +200,7 @@ public class QualificationSubmitListener implements View.OnClickListener {
                         } else {
                             //請求失敗
                             Handler localHandler1 = qualificationFragment.messageHandler;
-                            localHandler1.sendMessage(localHandler1.obtainMessage(9004, 0, 0, localOutputdata2.Message));
+                            localHandler1.sendMessage(localHandler1.obtainMessage(9004, 0, 0, localOutputdata2 != null ? localOutputdata2.Message : "資料新增、修改失敗，請稍候再試。"));
                         }
                     }catch (Exception localException) {
                         StringBuilder localStringBuilder = StringHelpers.newBuilderWith("資料新增、修改失敗：");
