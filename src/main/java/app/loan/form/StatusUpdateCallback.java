@@ -29,7 +29,7 @@ public class StatusUpdateCallback implements HttpRequest.StringCallback {
                     fragment.session.logInfo("QualificationFragment", "Request result", "---更新狀態 success---");
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9005, 1, 0, jsonPackage.Message));
                 } else {
-                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9005, 0, 0, jsonPackage.Message));
+                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9005, 0, 0, jsonPackage != null ? jsonPackage.Message : "更新狀態失敗，請稍候再試。"));
                 }
             } catch (Exception e) {
                 logNote = StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("更新狀態失敗："));
