@@ -542,10 +542,11 @@ public class HomeFragment extends Fragment {
                 Message msgAuth = handler.obtainMessage(1005, 1, 0, cachedPwd);
                 handler.sendMessage(msgAuth);
             } catch (Exception e) {
-                // A decrypt failure is only logged. No message reaches the user, and no login is
+                // A decrypt failure is logged and shown to the user as a toast. No login is
                 // started.
                 logCenter.logError("HomeFragment", "BiometricPrompt.onAuthenticationSucceeded", e.getMessage());
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(2002, 1, 0, getString(R.string.login_bio_init_error)));
             }
         }
 
