@@ -1,5 +1,6 @@
 package app.login.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -238,6 +239,7 @@ public class InfoFragment extends Fragment {
                 @Override
                 public void onStringResult(long bytes, String aString) {
                     String resultMessage = null;
+                    final Activity activity = getActivity();
                     if (aString != null) {
                         // Only a body starting with "M000" counts as success. Any other non-null
                         // body is a server-reported failure, and null means the connection failed.
@@ -247,17 +249,17 @@ public class InfoFragment extends Fragment {
                             logger.logInfo("InfoFragment", "Request result", "---上傳紀錄檔 success---");
                             // The result may arrive off the UI thread, so dialogs are built on it
                             // and shown only while the activity is not finishing.
-                            getActivity().runOnUiThread(new Runnable() {
+                            if (activity != null) activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setMessage("上傳成功").setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    if (!getActivity().isFinishing()) {
+                                    if (!activity.isFinishing()) {
                                         builder.show();
                                     }
                                 }
@@ -268,17 +270,17 @@ public class InfoFragment extends Fragment {
                     }
                     if (resultMessage != null) {
                         logger.logError("InfoFragment", "HttpRequest fail", "error message:" + resultMessage);
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 builder.setMessage("上傳失敗！").setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                if (!getActivity().isFinishing()) {
+                                if (!activity.isFinishing()) {
                                     builder.show();
                                 }
                             }
