@@ -64,6 +64,7 @@ public class LoanAreaClickListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 StringHelpers.showToast(fragment, "帳號取得錯誤，請再試一次", Toast.LENGTH_SHORT);
+                return;
             }
 
             if (oooct == 0) {
