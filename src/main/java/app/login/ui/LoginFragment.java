@@ -276,8 +276,8 @@ public class LoginFragment extends Fragment {
         @Override
         public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
             try {
-                // The flag is set before encrypting. If a later step throws, the error is only
-                // logged and no success toast is posted.
+                // The flag is set before encrypting. If a later step throws, the error is logged
+                // and 1006 unchecks the switch, which clears the flag and the stored entry.
                 appPrefs.setBioLogin(true);
 
                 // The UTF-8 password is encrypted, Base64-encoded (DEFAULT adds line breaks) and
@@ -292,6 +292,7 @@ public class LoginFragment extends Fragment {
                 handler.sendMessage(message);
             } catch (Exception e) {
                 LogCenter.getInstance().logError("LoginFragment", "BiometricPrompt.onAuthenticationSucceeded", e.getMessage());
+                handler.sendMessage(handler.obtainMessage(1006, 1, 0, getString(R.string.login_bio_init_error)));
             }
         }
 
