@@ -63,7 +63,7 @@ public class OnlineLoginCallback implements HttpRequest.StringCallback {
 
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001));
                 } else {
-                    errorMessage = "登入失敗：" + outputData.Message;
+                    errorMessage = "登入失敗：" + (outputData != null ? outputData.Message : "");
                 }
             } catch (Exception e) {
                 StringBuilder stackTrace = StringHelpers.printStackTraceAndStart(e, "登入失敗：");
