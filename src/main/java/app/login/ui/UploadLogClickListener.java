@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -21,6 +22,14 @@ public class UploadLogClickListener implements View.OnClickListener {
 
     public UploadLogClickListener(InfoFragment owner) {
         this.owner = owner;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -70,7 +79,7 @@ public class UploadLogClickListener implements View.OnClickListener {
                             File[] fileList = srcDir.listFiles();
 
                             ArrayList<String> sourceFiles = new ArrayList<String>();
-                            for (int i = 0; i < fileList.length; i++) {
+                            for (int i = 0; fileList != null && i < fileList.length; i++) {
                                 // Only files whose names contain CommonUtils.sha256Hex(id) are
                                 // packed.
                                 if (fileList[i].getName().contains(CommonUtils.sha256Hex(id))) {
@@ -86,14 +95,16 @@ public class UploadLogClickListener implements View.OnClickListener {
                                 }
                             }
 
+                            ZipOutputStream zos = null;
+                            FileInputStream fis = null;
                             try {
                                 // Opening this stream overwrites any zip of the same name from an
                                 // earlier upload.
-                                ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(zipFileName)));
+                                zos = new ZipOutputStream(new FileOutputStream(new File(zipFileName)));
 
                                 for (String str : sourceFiles) {
                                     File tobeZipFile = new File(str);
-                                    FileInputStream fis = new FileInputStream(tobeZipFile);
+                                    fis = new FileInputStream(tobeZipFile);
                                     // Entries use bare file names, so the archive is flat.
                                     ZipEntry zipEntry = new ZipEntry(tobeZipFile.getName());
                                     zos.putNextEntry(zipEntry);
@@ -108,12 +119,14 @@ public class UploadLogClickListener implements View.OnClickListener {
 
                                     zos.closeEntry();
                                     fis.close();
+                                    fis = null;
                                 }
 
                                 // finish() writes the zip's central directory, and close() then
                                 // releases the file.
                                 zos.finish();
                                 zos.close();
+                                zos = null;
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -121,6 +134,12 @@ public class UploadLogClickListener implements View.OnClickListener {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 zipSuccess = false;
+                            } finally {
+                                closeQuietly(fis);
+                                closeQuietly(zos);
+                                if (!zipSuccess) {
+                                    new File(zipFileName).delete();
+                                }
                             }
 
                             // Any I/O failure while zipping skips the upload and shows an error
