@@ -191,8 +191,11 @@ public class NotificationListFragment extends Fragment {
                             return;
                     }
                 } else {
-                    // A null body is only logged.
+                    // A null body is logged, and a find also stops the refresh spinner.
                     logger.logError("NotificationListFragment", "getHistoryMsg", "getHistoryMsg fail");
+                    if ("find".equals(str)) {
+                        handler.sendEmptyMessage(2200);
+                    }
                 }
             }
         };
