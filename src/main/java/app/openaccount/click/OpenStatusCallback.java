@@ -68,7 +68,7 @@ public class OpenStatusCallback implements HttpRequest.StringCallback {
                 else
                     errorMsg = "開戶流程狀態查詢失敗：" + element.Message;
             }catch (Exception ex){
-                errorMsg = StringHelpers.printStackTraceAndStart(ex, "開戶流程狀態查詢失敗：").append(ex.getMessage().toString()).toString();
+                errorMsg = StringHelpers.printStackTraceAndStart(ex, "開戶流程狀態查詢失敗：").append(ex.getMessage()).toString();
             }
         }
         else
