@@ -1,6 +1,7 @@
 package app.radio;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -64,6 +65,7 @@ public class EmailListAdapter extends BaseAdapter {
             viewHolder = new EmailViewHolder();
             viewHolder.emailEdit = (EditText) convertView.findViewById(R.id.electronic_openAccount_edit_email);
             viewHolder.deleteButton = (ImageButton) convertView.findViewById(R.id.btn_electronicOpen_add);
+            viewHolder.deleteBackground = viewHolder.deleteButton.getBackground();
 
             // The button tag picks the click action: 0 adds an address and any other value removes
             // this row's address.
@@ -72,12 +74,16 @@ public class EmailListAdapter extends BaseAdapter {
         } else {
             viewHolder = (EmailViewHolder) convertView.getTag();
         }
+        viewHolder.emailEdit.removeTextChangedListener(viewHolder.emailWatcher);
         viewHolder.emailEdit.setText(emails.get(position));
 
         // the first row's button adds an address, the others remove theirs
         if (position == 0) {
             viewHolder.deleteButton.setTag(0);
             viewHolder.deleteButton.setBackgroundResource(R.drawable.img_add);
+        } else {
+            viewHolder.deleteButton.setTag(1);
+            viewHolder.deleteButton.setBackgroundDrawable(viewHolder.deleteBackground);
         }
 
         // Opened accounts show addresses read-only and hide the button. Otherwise editing follows
@@ -97,7 +103,7 @@ public class EmailListAdapter extends BaseAdapter {
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
         }
 
-        viewHolder.emailEdit.addTextChangedListener(new TextWatcher() {
+        viewHolder.emailWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -119,7 +125,8 @@ public class EmailListAdapter extends BaseAdapter {
                     emails.set(position, "");
                 }
             }
-        });
+        };
+        viewHolder.emailEdit.addTextChangedListener(viewHolder.emailWatcher);
 
         viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
@@ -156,6 +163,8 @@ public class EmailListAdapter extends BaseAdapter {
     public class EmailViewHolder {
         public EditText emailEdit;
         public ImageButton deleteButton;
+        public Drawable deleteBackground;
+        public TextWatcher emailWatcher;
 
     }
 }
