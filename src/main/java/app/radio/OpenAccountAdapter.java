@@ -2,6 +2,7 @@ package app.radio;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,6 +95,10 @@ public class OpenAccountAdapter extends BaseAdapter {
         } else {
             viewHolder = (AccountViewHolder) convertView.getTag();
         }
+        if (viewHolder.phoneWatcher != null) {
+            viewHolder.phoneEdit.removeTextChangedListener(viewHolder.phoneWatcher);
+            viewHolder.phoneWatcher = null;
+        }
         // Rows past the end of the item list are returned without being bound.
         if (items.size() > position) {
             LogConfig listItem = items.get(position);
@@ -145,7 +150,8 @@ public class OpenAccountAdapter extends BaseAdapter {
             // The listeners capture this position and holder, so clicks and edits update the
             // matching item.
             viewHolder.applyCheck.setOnClickListener(new ApplyCheckListener(this, position, viewHolder));
-            viewHolder.phoneEdit.addTextChangedListener(new PhoneTextWatcher(this, position));
+            viewHolder.phoneWatcher = new PhoneTextWatcher(this, position);
+            viewHolder.phoneEdit.addTextChangedListener(viewHolder.phoneWatcher);
         }
 
         return convertView;
@@ -163,6 +169,7 @@ public class OpenAccountAdapter extends BaseAdapter {
         public CheckBox applyCheck;
         public EditText phoneEdit;
         public ListView emailList;
+        public TextWatcher phoneWatcher;
 
         public AccountViewHolder(TextView marketText, TextView accountText, TextView unitNameText, CheckBox applyCheck,
                 TextView statusText, EditText phoneEdit, ListView emailList) {
