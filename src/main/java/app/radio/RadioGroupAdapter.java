@@ -122,10 +122,14 @@ public class RadioGroupAdapter extends BaseAdapter implements Filterable {
             }
         });
 
+        if (viewHolder.textWatcher != null) {
+            viewHolder.editText.removeTextChangedListener(viewHolder.textWatcher);
+            viewHolder.textWatcher = null;
+        }
         if (edits.containsKey(item)) {
             viewHolder.editText.setVisibility(View.VISIBLE);
             viewHolder.editText.setText(edits.get(item));
-            viewHolder.editText.addTextChangedListener(new TextWatcher() {
+            viewHolder.textWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
@@ -143,7 +147,8 @@ public class RadioGroupAdapter extends BaseAdapter implements Filterable {
                         edits.put(item, "");
                     }
                 }
-            });
+            };
+            viewHolder.editText.addTextChangedListener(viewHolder.textWatcher);
         } else {
             viewHolder.editText.setVisibility(View.GONE);
         }
@@ -171,7 +176,7 @@ public class RadioGroupAdapter extends BaseAdapter implements Filterable {
                                         dlen = dlen + 2;
                                 }
                                 if(dlen > maxLength) {
-                                    return dest.subSequence(0,dend-1);
+                                    return "";
                                 }
 
                                 int i;
@@ -206,5 +211,6 @@ public class RadioGroupAdapter extends BaseAdapter implements Filterable {
     public class ViewHolder {
         public RadioButton radioButton;
         public EditText editText;
+        public TextWatcher textWatcher;
     }
 }
