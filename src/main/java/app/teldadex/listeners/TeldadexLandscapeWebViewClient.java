@@ -89,14 +89,20 @@ public class TeldadexLandscapeWebViewClient extends WebViewClient {
                                 String table = jsonObj.getString("Table");
                                 JSONArray jArray = new JSONArray(table);
                                 String pdffile = jArray.getJSONObject(0).getString("PdfFileBinary");
-                                if (!jArray.equals("")) {
+                                if (!pdffile.equals("")) {
                                     activity.new DownloadPdfTask().execute(id + "電子對帳單.pdf", pdffile);
+                                } else {
+                                    activity.handler.sendMessage(activity.handler.obtainMessage(2001, 1, 0, "連線失敗，請稍後再試～"));
                                 }
                             } catch (Exception e) {
                                 LogCenter.getInstance().logError("TeldadexActivity", "pdfdownload.HttpRequest fail",
                                         "error message:連線失敗，請稍後再試～");
                                 activity.handler.sendMessage(activity.handler.obtainMessage(2001, 1, 0, "連線失敗，請稍後再試～"));
                             }
+                        } else {
+                            LogCenter.getInstance().logError("TeldadexActivity", "pdfdownload.HttpRequest fail",
+                                    "error message:連線失敗，請稍後再試～");
+                            activity.handler.sendMessage(activity.handler.obtainMessage(2001, 1, 0, "連線失敗，請稍後再試～"));
                         }
                     }
                 };
