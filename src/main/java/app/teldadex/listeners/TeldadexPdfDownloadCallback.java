@@ -23,8 +23,10 @@ public class TeldadexPdfDownloadCallback implements HttpRequest.StringCallback {
                 String table = jsonObj.getString("Table");
                 JSONArray jArray = new JSONArray(table);
                 String pdffile = jArray.getJSONObject(0).getString("PdfFileBinary");
-                if (!jArray.equals("")) {
+                if (!pdffile.equals("")) {
                     activity.new DownloadPdfTask().execute(fileNamePrefix + "電子對帳單.pdf", pdffile);
+                } else {
+                    error = "下載pdf發生錯誤，請稍後再試";
                 }
             } catch (Exception e) {
                 error = "下載pdf發生錯誤，請稍後再試";
