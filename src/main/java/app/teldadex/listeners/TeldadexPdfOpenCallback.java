@@ -34,6 +34,7 @@ public class TeldadexPdfOpenCallback implements HttpRequest.BinaryCallback {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
+                activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(2001, 1, 0, "找不到可開啟PDF的應用程式"));
             }
         } else {
             LogCenter.getInstance().logError("TeldadexActivity", "crmpdfdownload.onCallback ", "error message: " + "下載pdf連線失敗，請稍後再試");
