@@ -41,6 +41,8 @@ import com.google.gson.Gson;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -204,10 +206,10 @@ public class CertUploadFragment extends Fragment {
                     ContentResolver cr = getActivity().getContentResolver();
                     if (uri != null && cr != null) {
                         String mime = cr.getType(uri);
-                        if (mime.startsWith("image/")) {
-                            try {
-                                selectedImage = BitmapFactory.decodeStream(cr.openInputStream(uri));
-                            } catch (FileNotFoundException e) {
+                        if (mime != null && mime.startsWith("image/")) {
+                            try (InputStream in = cr.openInputStream(uri)) {
+                                selectedImage = BitmapFactory.decodeStream(in);
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
