@@ -93,11 +93,11 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                 return;
             }
             int i3 = 0;
-            while (i3 < homePhoneNumber.length()) {
+            while (i3 < homeAreaCode.length()) {
                 int i4 = i3 + 1;
                 if (!homeAreaCode.substring(i3, i4).equals("0")) {
                     break;
-                } else if (i3 == homePhoneNumber.length() - 1) {
+                } else if (i3 == homeAreaCode.length() - 1) {
                     this.fragment.handler.sendMessage(this.fragment.handler.obtainMessage(2001, 0, 0, "住家聯絡電話不可皆為0"));
                     return;
                 } else {
@@ -405,8 +405,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                         HttpRequest request = StringHelpers.createItemAfterCall(this.fragment.logger, "TrustCustDataFragment", "mBtnNext.OnClickListener", "---上傳基本資料 Request---", "TrustCustDataFragment");
                         request.setPostRequest(url, json);
                         request.useBig5 = true;
-                        // The callback keeps the serialized body so that a failure can be logged
-                        // together with the exact payload sent.
+                        // A failure is logged with the service URL only, not the signed payload.
                         final String finalJson = json;
                         request.stringCallback = new HttpRequest.StringCallback() {
                             @Override
@@ -435,7 +434,7 @@ public class NextButtonListener implements android.view.View.OnClickListener {
                                     err_msg = "上傳基本資料連線失敗，請稍候再試。";
                                 }
                                 if (err_msg != null) {
-                                    StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", err_msg, ", json:"), finalJson, fragment.logger, "TrustCustDataFragment", "HttpRequest fail");
+                                    StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", err_msg, ", url:"), url, fragment.logger, "TrustCustDataFragment", "HttpRequest fail");
                                     fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, 1, 0, err_msg));
                                 }
                             }
