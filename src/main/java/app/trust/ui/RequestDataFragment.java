@@ -85,11 +85,12 @@ public class RequestDataFragment extends Fragment {
                 case 9002:
                 {
                     TrustSession session = TrustSession.getInstance();
-                    // Past this step means a stage above 4 other than 10. In that case the page
-                    // switch is queued at once, but the status update below is still sent.
+                    // Past this step means a stage above 4 other than 10. In that case only the
+                    // page switch is queued and no status update is sent.
                     if( session.stage > 4 && session.stage != 10 )
                     {
                         messageHandler.sendMessage(messageHandler.obtainMessage(9003));
+                        break;
                     }
                     AppConfig appConfig = AppConfig.getInstance();
                     String requestUrl = appConfig.getServiceUrl(11);
@@ -149,7 +150,8 @@ public class RequestDataFragment extends Fragment {
                     dismissProgressDialog(RequestDataFragment.this);
                     // The host activity must be a TrustOpenActivity, or this cast throws.
                     TrustOpenActivity pwActivity = (TrustOpenActivity) getActivity();
-                    pwActivity.viewPager.setCurrentItem(5);
+                    if( pwActivity != null )
+                        pwActivity.viewPager.setCurrentItem(5);
                     break;
                 case 9004:
                     dismissProgressDialog(RequestDataFragment.this);
