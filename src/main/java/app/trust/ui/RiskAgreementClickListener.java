@@ -93,9 +93,8 @@ public class RiskAgreementClickListener implements View.OnClickListener {
                         alertMessage = "同意書簽署連線失敗，請稍候再試。";
                     }
                     if (alertMessage != null) {
-                        // The failure log includes the full request JSON, including the signature
-                        // and account.
-                        StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", alertMessage, ", json:"), jsonString,
+                        // The failure log includes the service URL only, not the request JSON.
+                        StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", alertMessage, ", url:"), serviceUrl,
                                 RiskAgreementClickListener.this.host.logger, "RiskAgreementFragment", "HttpRequest fail");
                         RiskAgreementClickListener.this.host.handler.sendMessage(RiskAgreementClickListener.this.host.handler.obtainMessage(2001, 1, 0, alertMessage));
                     }
