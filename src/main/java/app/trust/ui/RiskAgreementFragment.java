@@ -346,6 +346,9 @@ public class RiskAgreementFragment extends Fragment {
         public void handleMessage(Message msg) {
 
             final RiskAgreementFragment fragment = this.weakFragment.get();
+            if (fragment == null || (msg.what != Msg_Format01 && fragment.getActivity() == null)) {
+                return;
+            }
 
             switch (msg.what) {
                 case Msg_Dialog:
