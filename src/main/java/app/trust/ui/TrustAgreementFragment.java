@@ -283,6 +283,8 @@ public class TrustAgreementFragment extends Fragment {
                         // The host activity must be a TrustOpenActivity; any other host throws
                         // ClassCastException here.
                         TrustOpenActivity trustOpenActivity = (TrustOpenActivity) f.getActivity();
+                        if (trustOpenActivity == null)
+                            break;
                         if (f.agreementType == 5) {
                             trustOpenActivity.viewPager.setCurrentItem(6);
                         } else if (f.agreementType == 7) {
