@@ -46,6 +46,8 @@ import com.google.gson.Gson;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
@@ -341,7 +343,8 @@ public class UploadBankBookFragment
                     UploadBankBookFragment.this.progDialog.dismiss();
                     UploadBankBookFragment.this.progDialog = null;
                 }
-                ((TrustOpenActivity)UploadBankBookFragment.this.getActivity()).viewPager.setCurrentItem(3);
+                if (UploadBankBookFragment.this.getActivity() != null)
+                    ((TrustOpenActivity)UploadBankBookFragment.this.getActivity()).viewPager.setCurrentItem(3);
                 break;
             case Msg_Format04:
             {
@@ -925,12 +928,12 @@ public class UploadBankBookFragment
                     if ((uri != null) && (localContentResolver != null)) {
                         // Only image MIME types are decoded. Anything else gets an alert and is
                         // not uploaded.
-                        if (localContentResolver.getType(uri).startsWith("image/")) {
-                            try
+                        if ((localContentResolver.getType(uri) != null) && localContentResolver.getType(uri).startsWith("image/")) {
+                            try (InputStream localInputStream = localContentResolver.openInputStream(uri))
                             {
-                                bitmap = BitmapFactory.decodeStream(localContentResolver.openInputStream(uri));
+                                bitmap = BitmapFactory.decodeStream(localInputStream);
                             }
-                            catch (FileNotFoundException localFileNotFoundException)
+                            catch (IOException localFileNotFoundException)
                             {
                                 localFileNotFoundException.printStackTrace();
                             }
