@@ -90,16 +90,21 @@ public final class CommonUtils {
     public static void downloadToFile(String url, File file) {
         try {
             HttpURLConnection ucon = (HttpURLConnection) new URL(url).openConnection();
-            ucon.connect();
-            InputStream is = ucon.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
-            ucon.getContentLength();
-            byte[] buffer = new byte[1024 * 1024];
-            int numReaded;
-            while ((numReaded = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, numReaded);
+            try {
+                ucon.connect();
+                try (InputStream is = ucon.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    ucon.getContentLength();
+                    byte[] buffer = new byte[1024 * 1024];
+                    int numReaded;
+                    while ((numReaded = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, numReaded);
+                    }
+                    fos.close();
+                }
+            } finally {
+                ucon.disconnect();
             }
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
@@ -269,8 +274,12 @@ public final class CommonUtils {
 
     public static void deleteKey() {
         try {
+            if (keyStore == null) {
+                keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+            }
             keyStore.deleteEntry("GO_PLUS_PW");
-        } catch (KeyStoreException e) {
+        } catch (KeyStoreException | CertificateException | IOException | NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
     }
