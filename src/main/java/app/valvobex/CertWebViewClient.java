@@ -62,7 +62,9 @@ public class CertWebViewClient extends WebViewClient {
                 activity.progressDialog.setCancelable(false);
                 activity.progressDialog.setCanceledOnTouchOutside(false);
                 activity.progressDialog.setMessage("壓簽中...");
-                activity.progressDialog.show();
+                if(!activity.isFinishing()) {
+                    activity.progressDialog.show();
+                }
                 CertCenter.getInstance().sendVerifyP7(cUserId, cRawData, activity, activity.messageHandler);
             } else {
                 activity.onResult("Sign", 999, "資料錯誤");
