@@ -38,7 +38,7 @@ public class JsonDataForUpUserData {
     public String sourceid = "";
     public String fbacno = "";
     public String lineacno = "";
-    public String onlineid;
+    public String onlineid = "";
     public String billway;
     public String etrade;
 
