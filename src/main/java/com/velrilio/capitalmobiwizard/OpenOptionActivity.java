@@ -259,8 +259,8 @@ public class OpenOptionActivity extends AppCompatActivity {
         openAccountService = AppConfig.getInstance();
         userInfo = SessionManager.getInstance();
 
-        // Cleared here so the auto-jump in onResume can fire once for this instance.
-        autoJumpDone = false;
+        // Restored from saved state so the auto-jump in onResume fires once for this launch.
+        autoJumpDone = savedInstanceState != null && savedInstanceState.getBoolean("autoJumpDone", false);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         garsaRexButton = (ImageView) findViewById(R.id.home_btn_garsarex);
@@ -317,10 +317,16 @@ public class OpenOptionActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("autoJumpDone", autoJumpDone);
     }
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         super.onDestroy();
     }
 
