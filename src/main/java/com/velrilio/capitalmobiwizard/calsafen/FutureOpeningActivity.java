@@ -173,7 +173,9 @@ public class FutureOpeningActivity extends AppCompatActivity {
                 }
                 certHelper = TwidWebHelper.getInstance(this);
                 certHelper.initCrypto();
-                certHelper.selectSigner(ServiceData.getInstance().getID(), this, _certResultHandler);
+                String signerId = ServiceData.getInstance().getID();
+                if (signerId == null || signerId.equals("")) signerId = SessionManager.getInstance().userAccount;
+                certHelper.selectSigner(signerId, this, _certResultHandler);
                 break;
             }
         }
@@ -205,8 +207,10 @@ public class FutureOpeningActivity extends AppCompatActivity {
 
         UserAccount accountInfo = ServiceData.getInstance();
         final String id = accountInfo.getID();
+        String signerId = id;
         if (id == null || id.equals("")) {
             String accountId = SessionManager.getInstance().userAccount;
+            signerId = accountId;
         }
 
         // Static, so it is reset on every create. CertResultHandler allows three retries from
@@ -223,7 +227,7 @@ public class FutureOpeningActivity extends AppCompatActivity {
         if (!isFinishing()) {
             progressDialog.show();
         }
-        certHelper.selectSigner(ServiceData.getInstance().getID(), this, _certResultHandler);
+        certHelper.selectSigner(signerId, this, _certResultHandler);
 
         String mainFile = AppConfig.storageDir + "/FutureCredentials/";
         File main_dir = new File(mainFile);
@@ -380,6 +384,9 @@ public class FutureOpeningActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         Runtime.getRuntime().gc();
     }
