@@ -68,14 +68,15 @@ public class ElectronicOpenActivity extends AppCompatActivity {
     //按下返回鍵時退回OpenOptionActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back clears the session and nulls the singleton so the next getInstance builds a fresh
-        // one. It then returns to OpenOptionActivity with CLEAR_TOP. The super call still runs
-        // afterwards.
+        // one. It then returns to OpenOptionActivity with CLEAR_TOP. The Back event is consumed
+        // here, so super does not run for it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppState.getInstance().clearCaches();
             AppState.instance = null;
             Intent i = new Intent(this,OpenOptionActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
