@@ -110,11 +110,9 @@ public class GarsaRexIdentifyActivity extends AppCompatActivity{
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// Already-identified users go straight to capture. The capture fragment is a shared static
-		// instance, created only once.
+		// instance, created anew for each activity instance.
 		if (onlyBind) {
-			if (EddaIdentifyFragment.instance == null) {
-				EddaIdentifyFragment.instance = new EddaIdentifyFragment();
-			}
+			EddaIdentifyFragment.instance = new EddaIdentifyFragment();
 			ft.replace(R.id.container, EddaIdentifyFragment.instance);
 		}else{
 			IdentifyOptionFragment entryFragment = new IdentifyOptionFragment();
@@ -135,15 +133,13 @@ public class GarsaRexIdentifyActivity extends AppCompatActivity{
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		switch (type){
 			case 0:
-				// Type 0 always builds a new input fragment. Type 1 reuses the shared capture
+				// Type 0 always builds a new input fragment. Type 1 builds a new shared capture
 				// fragment. Any other type adds no fragment.
 				ft.replace(R.id.container, new GarsaRexIdentifyFragment().self = new GarsaRexIdentifyFragment());
 				break;
 
 			case 1:
-				if (EddaIdentifyFragment.instance == null) {
-					EddaIdentifyFragment.instance = new EddaIdentifyFragment();
-				}
+				EddaIdentifyFragment.instance = new EddaIdentifyFragment();
 				ft.replace(R.id.container, EddaIdentifyFragment.instance);
 				break;
 		}
@@ -175,6 +171,14 @@ public class GarsaRexIdentifyActivity extends AppCompatActivity{
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
