@@ -303,6 +303,10 @@ public class OnlineOpeningActivity extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (adapter != null && adapter.activity == this)
+        {
+            adapter = null;
+        }
         Runtime.getRuntime().gc();
     }
 
