@@ -155,8 +155,8 @@ public class LogInCenter {
         }
 
         final LoginData data = new LoginData();
-        data.id = id;
-        data.password = Uri.encode(pwd);
+        data.id = userId;
+        data.password = Uri.encode(password);
         data.clientIp = AppConfig.getInstance().getLocalIp();
 
         CertCenter certCenter = CertCenter.getInstance();
@@ -166,7 +166,7 @@ public class LogInCenter {
         String fileName = CommonUtils.sha256Hex(userId);
 
         //look for the user's cert and key files.
-        FileReader certReader;
+        FileReader certReader = null;
         FileReader keyReader;
         boolean existedCert;
         try {
@@ -177,6 +177,12 @@ public class LogInCenter {
             keyReader = new FileReader(keyFile);
             existedCert = true;
         } catch (FileNotFoundException e) {
+            if (certReader != null) {
+                try {
+                    certReader.close();
+                } catch (IOException ignored) {
+                }
+            }
             certReader = null;
             keyReader = null;
             existedCert = false;
