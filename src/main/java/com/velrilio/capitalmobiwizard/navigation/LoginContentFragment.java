@@ -253,6 +253,7 @@ public class LoginContentFragment extends Fragment {
             } catch (Exception ex) {
                 logger.logError("LoginContentFragment", "BiometricPrompt.onAuthenticationSucceeded", ex.getMessage());
                 ex.printStackTrace();
+                messageHandler.sendMessage(messageHandler.obtainMessage(2001, 1, 0, getString(R.string.login_bio_password_failed)));
             }
         }
 
@@ -722,7 +723,7 @@ public class LoginContentFragment extends Fragment {
                 builder.setMessage(goalString);
                 builder.setPositiveButton(R.string.btn_confirm, (dialogInterface, i) -> {
                     settings.setBioLogin(false);
-                    settings.removeBioLoginId(SessionManager.getInstance().userAccount);
+                    settings.removeBioLoginId(bioAccount);
                     app.util.CommonUtils.deleteKey();
                     settings.setBioHint(bioAccount, false);
                     bioButton.setVisibility(View.GONE);
