@@ -299,7 +299,7 @@ public class TeldadexActivity extends AppCompatActivity {
         }
         message = String.format("('%s','%s','%s');",op,String.valueOf(no),message);
         try {
-            message = java.net.URLEncoder.encode(message, "UTF-8");
+            message = java.net.URLEncoder.encode(message, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -316,7 +316,7 @@ public class TeldadexActivity extends AppCompatActivity {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-                cameraIntent.putExtra("PhotoPath", cameraImagePath);
+                cameraIntent.putExtra("PhotoPath", photoFile.getAbsolutePath());
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 ex.printStackTrace();
@@ -329,8 +329,8 @@ public class TeldadexActivity extends AppCompatActivity {
                 Message m = messageHandler.obtainMessage(9002, "");
                 messageHandler.sendMessage(m);
 
-            }else { cameraIntent = null; }
-        }
+            }else { cameraIntent = null; messageHandler.sendMessage(messageHandler.obtainMessage(9002, "")); }
+        } else { cameraIntent = null; messageHandler.sendMessage(messageHandler.obtainMessage(9002, "")); }
     }
 
     // 檔案選擇結果回傳給網頁
