@@ -203,7 +203,7 @@ public class TeldadexLandscapeActivity extends AppCompatActivity {
         String params = String.format("('%s','%s','%s');", key, String.valueOf(code), message);
         try {
             // If encoding fails, the unencoded argument text is appended instead.
-            params = URLEncoder.encode(params, "UTF-8");
+            params = URLEncoder.encode(params, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException ex) {
             Timber.d(new StringBuilder("Exception:").append(ex.getMessage()).toString(), new Object[0]);
         }
@@ -290,7 +290,7 @@ public class TeldadexLandscapeActivity extends AppCompatActivity {
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
-                    takePictureIntent.putExtra("PhotoPath", cameraImagePath);
+                    takePictureIntent.putExtra("PhotoPath", photoFile.getAbsolutePath());
                 } catch (IOException ex) {
                     Timber.tag("TeldadexActivity").d("Unable to create Image File" + ex);
                 }
@@ -414,12 +414,16 @@ public class TeldadexLandscapeActivity extends AppCompatActivity {
                 pdfFile.createNewFile();
                 final byte[] pdfAsBytes = Base64.decode(pdfContent, 0);
                 final FileOutputStream os = new FileOutputStream(pdfFile, false);
-                os.write(pdfAsBytes);
-                os.flush();
-                os.close();
+                try {
+                    os.write(pdfAsBytes);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 // Result goes out through code 2001: arg1 2 shows Success and arg1 1 shows Error.
                 msg = handler.obtainMessage(2001, 2, 0, "下載成功");
             } catch (IOException e) {
+                pdfFile = null;
                 msg = handler.obtainMessage(2001, 1, 0, "下載失敗"); // error.
                 e.printStackTrace();
             }
