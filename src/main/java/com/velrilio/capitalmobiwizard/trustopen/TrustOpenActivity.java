@@ -555,6 +555,7 @@ public class TrustOpenActivity extends AppCompatActivity
                     // stage.
                     if (stage >= 5 && stage != 0)
                     {
+                        TrustAgreementFragment.instance = (TrustAgreementFragment) pagerAdapter.instantiateItem(viewPager, position);
                         TrustAgreementFragment.instance.queryFinancialProof();
                     }
                     else
@@ -574,6 +575,7 @@ public class TrustOpenActivity extends AppCompatActivity
                 {
                     if (stage >= 7 && stage != 0)
                     {
+                        TrustAgreementFragment.instance = (TrustAgreementFragment) pagerAdapter.instantiateItem(viewPager, position);
                         TrustAgreementFragment.instance.queryFinancialProof();
                     }
                     else
