@@ -92,7 +92,7 @@ public class UnlimitedCreditActivity extends AppCompatActivity
 
                 // On the loan_index page, back closes the screen instead of walking the web
                 // history.
-                if(currentUrl.startsWith(userSession.getGoPlusBaseUrl() + "UnlimitedCredit/loan_index.aspx"))
+                if(currentUrl != null && currentUrl.startsWith(userSession.getGoPlusBaseUrl() + "UnlimitedCredit/loan_index.aspx"))
                     finish();
                 else if( webView.canGoBack() )
                     webView.goBack();
