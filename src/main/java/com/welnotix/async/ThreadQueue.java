@@ -34,6 +34,10 @@ public class ThreadQueue<E extends Keyed> {
 	private final Handler handler;
 	private int nestingDepth;
 	private QueuedTask currentTask;
+	/**
+	 * Task that the calling thread is running itself after posting it without a looper.
+	 */
+	private final ThreadLocal<QueuedTask> callerTask = new ThreadLocal<QueuedTask>();
 	
 	public final E completed, failure, timeout;
 
@@ -118,11 +122,15 @@ public class ThreadQueue<E extends Keyed> {
 		}
 		
 		if (callback != null) {
+			QueuedTask task = callerTask.get();
+			if (task == null) {
+				task = currentTask;
+			}
 			// A task posted without a looper gets the callback on the calling thread.
-			if (currentTask.isSynchronous()) {
+			if (task.isSynchronous()) {
 				callback.onResult(key.getKey(), key.getSubKey(), value);				
 			} else {
-				currentTask.owner.post(new Runnable() {
+				task.owner.post(new Runnable() {
 					@Override
 					public final void run() {
 						callback.onResult(key.getKey(), key.getSubKey(), value);
@@ -192,7 +200,13 @@ public class ThreadQueue<E extends Keyed> {
 					return false;
 				}
 				
-				queuedTask.task.run();			
+				QueuedTask previous = callerTask.get();
+				callerTask.set(queuedTask);
+				try {
+					queuedTask.task.run();
+				} finally {
+					callerTask.set(previous);
+				}
 			}
 		}
 		
