@@ -149,6 +149,7 @@ public final class TaskRunner<THolder>
                         notifyStep();
                     }
 
+                    retryCount = 0;
                     ++stepIndex;
                 }
             }
