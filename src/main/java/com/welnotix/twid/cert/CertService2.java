@@ -287,6 +287,9 @@ public class CertService2 {
             throws DatabaseException {
         log.info("checkTempKeyHasPwd: sn={}, ubn={}, userId={}, keyHash={}", csrId, issuerDn, subjectDn, alias);
         TempKeyEntry tempKey = certRepo.getTempKey(csrId, issuerDn, subjectDn, alias, false);
+        if (tempKey == null) {
+            return false;
+        }
         log.trace("hasKeyPwd: {}", tempKey.pwdSet);
         return tempKey.pwdSet;
     }
@@ -305,7 +308,7 @@ public class CertService2 {
             throws DatabaseException {
         log.info("checkTempKeyIsDeviceBound: sn={}, ubn={}, userId={}, keyHash={}", csrId, issuerDN, subjectDN, alias);
         TempKeyEntry info = certRepo.getTempKey(csrId, issuerDN, subjectDN, alias, false);
-        return info.deviceBinding;
+        return info != null && info.deviceBinding;
     }
 
     /**
@@ -811,6 +814,7 @@ public class CertService2 {
                             whereArgs = args.toArray(new String[args.size()]);
                         }
                         Cursor cursor = store.db.query("certs_with_app", null, where, whereArgs, null, null, null);
+                        try {
                         storeLog.trace("cursor count: {}", cursor.getCount());
                         while (cursor.moveToNext()) {
                             CertDetailBase info = store.readCertDetail(cursor);
@@ -826,7 +830,9 @@ public class CertService2 {
                             // below.
                             matched.add(info);
                         }
-                        cursor.close();
+                        } finally {
+                            cursor.close();
+                        }
                     } else if (where.length() > 0) {
                         filterWheres.add("(" + where + ")");
                         filterArgs.addAll(args);
@@ -840,19 +846,25 @@ public class CertService2 {
                     storeLog.trace("  args: {}", filterArgs);
                     String[] whereArgs = filterArgs.size() > 0 ? filterArgs.toArray(new String[filterArgs.size()]) : null;
                     Cursor cursor = store.db.query("certs_with_app", null, where, whereArgs, null, null, null);
-                    storeLog.trace("cursor count: {}", cursor.getCount());
-                    while (cursor.moveToNext()) {
-                        certs.add(store.readCertDetail(cursor));
+                    try {
+                        storeLog.trace("cursor count: {}", cursor.getCount());
+                        while (cursor.moveToNext()) {
+                            certs.add(store.readCertDetail(cursor));
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                 }
             } else {
                 storeLog.warn("no filters, select all certs");
                 Cursor cursor = store.db.query("certs_with_app", null, baseWhere, null, null, null, null);
-                while (cursor.moveToNext()) {
-                    certs.add(store.readCertDetail(cursor));
+                try {
+                    while (cursor.moveToNext()) {
+                        certs.add(store.readCertDetail(cursor));
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
             if (CertStore.log.isDebugEnabled()) {
                 for (CertDetailBase info : certs) {
