@@ -22,7 +22,8 @@ final class DeleteCertTask extends TwidCrypto.StringTask {
     @Override
     public final void execute() {
         String webComIdVal = TwidBrowserClient.sanitize(webComId);
-        if (TextUtils.isEmpty(webComIdVal) || TextUtils.isEmpty(TwidBrowserClient.sanitize(userId))) {
+        String userIdVal = TwidBrowserClient.sanitize(userId);
+        if (TextUtils.isEmpty(webComIdVal) || TextUtils.isEmpty(userIdVal)) {
             fail(WebClientError.INVALID_PARAM);
             return;
         }
@@ -30,6 +31,6 @@ final class DeleteCertTask extends TwidCrypto.StringTask {
             fail(WebClientError.UNAUTHORIZED_WEBCOM);
             return;
         }
-        client.crypto.deleteCert(webComIdVal, userId, new TwidCrypto.ForwardingResultHandler(resultHandler));
+        client.crypto.deleteCert(webComIdVal, userIdVal, new TwidCrypto.ForwardingResultHandler(resultHandler));
     }
 }
