@@ -152,7 +152,8 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                 // keyRequirePwd is true when a password is present, when there is no app info, or
                 // when the company numbers match; in all other cases device-lock authentication
                 // runs instead.
-                if (!TextUtils.isEmpty(keyPwd2) || this.outer.certState == null || this.outer.certState.comNo.equals(((OtherCertInfo) this.outer.certRepository.getCertInfo(certId)).comNo)) {
+                Object signerInfo = TextUtils.isEmpty(keyPwd2) && this.outer.certState != null ? this.outer.certRepository.getCertInfo(certId) : null;
+                if (!TextUtils.isEmpty(keyPwd2) || this.outer.certState == null || (signerInfo instanceof OtherCertInfo && this.outer.certState.comNo.equals(((OtherCertInfo) signerInfo).comNo))) {
                     keyRequirePwd = true;
                 }
                 if (!keyRequirePwd) {
