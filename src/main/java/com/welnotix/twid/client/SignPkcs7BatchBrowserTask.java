@@ -42,7 +42,7 @@ final class SignPkcs7BatchBrowserTask extends TwidCrypto.StringTask {
         }
         String host = currentUrl.getHost();
         TwidBrowserClient.getLogger().debug("signing domain: {}, signer domain: {}", host, client.lastUrl);
-        if (!host.equals(client.lastUrl) && !host.endsWith("." + client.lastUrl)) {
+        if (host == null || (!host.equals(client.lastUrl) && !host.endsWith("." + client.lastUrl))) {
             fail(WebClientError.UNAUTHORIZED_DOMAIN);
             return;
         }
