@@ -52,18 +52,19 @@ public final class TwidBrowserClient$44 extends TwidCrypto.StringTask {
             }
             else {
                 final Uri currentUrl = this.client.getCurrentUrl();
-                if (currentUrl == null) {
+                if (currentUrl == null || currentUrl.getHost() == null) {
                     this.fail(WebClientError.ERROR);
                     return;
                 }
                 TwidBrowserClient.getLogger().debug("current url: {}", currentUrl);
-                // keep everything after the first label of the host as the signer domain
+                // keep everything after the first label of the host as the signer domain,
+                // or the whole host when only a top-level suffix would remain
                 final String[] split = currentUrl.getHost().split("\\.", 2);
-                if (split.length == 2) {
+                if (split.length == 2 && split[1].contains(".")) {
                     this.client.lastUrl = split[1];
                 }
                 else {
-                    this.client.lastUrl = split[0];
+                    this.client.lastUrl = currentUrl.getHost();
                 }
                 TwidBrowserClient.getLogger().debug("signer domain: {}", this.client.lastUrl);
                 this.succeed(handler.extras);
