@@ -16,7 +16,7 @@ public final class NativeIdentitySourceImpl implements NativeCrypto {
             // library.
             System.loadLibrary("namingmenbers");
             library.loaded = true;
-        }catch (Exception ex){
+        }catch (Exception | UnsatisfiedLinkError ex){
             Log.d("IdLib", "load Exception," + ex.getMessage());
         }
     }
