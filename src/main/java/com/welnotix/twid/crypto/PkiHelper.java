@@ -273,6 +273,9 @@ public class PkiHelper {
         for (int i = 0; i < seq.size(); i++) {
             PolicyInformation pi = PolicyInformation.getInstance(seq.getObjectAt(i));
             ASN1Sequence seq2 = pi.getPolicyQualifiers();
+            if (seq2 == null) {
+                continue;
+            }
             for (int j = 0; j < seq2.size(); j++) {
                 PolicyQualifierInfo pi2 = PolicyQualifierInfo.getInstance(seq2.getObjectAt(j));
 
