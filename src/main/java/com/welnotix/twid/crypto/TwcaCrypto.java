@@ -88,8 +88,10 @@ public class TwcaCrypto implements CryptoOperations {
 
         result = nativeLib.PKCS1SignFromHash(data);
 
-        if (result != 0)
+        if (result != 0) {
+            nativeLib.ResetKey();
             throw new CryptoException("twca lib PKCS1SignFromHash 失敗", result);
+        }
 
         String signature = nativeLib.getSignature();
 
