@@ -685,10 +685,10 @@ public class CertStore {
         if (uid == null) throw new DatabaseException("cannot insert null user attr");
 
         String hashedUid = hashUserId(uid);
-        // The cache is keyed by hash and never evicted, so each user id is written at most once
-        // per instance. Callers run this inside their own transaction, so a rollback there also
-        // drops this row, but the cache entry stays.
-        if (!userIdCache.containsKey(hashedUid)) {
+        // The row is written on every call. Callers run this inside their own transaction, so a
+        // rollback there also drops this row, and the next successful save writes it again. The
+        // cache is keyed by hash and only spares loadUserId the query.
+        {
             ContentValues cv = new ContentValues();
             cv.put("userid", hashedUid);
             cv.put("name", "uid");
