@@ -144,7 +144,8 @@ public class DbHelper extends SQLiteOpenHelper
             try{
                 String certClass= PkiHelper.getCertPolicyId(cert);
 
-                certClassMap.put(id,certClass);
+                if (certClass!=null)
+                    certClassMap.put(id,certClass);
                 log.debug("cert class: {}",certClass);
             }catch (CryptoException e){
                 log.error("get cert class error",e);
@@ -610,7 +611,6 @@ public class DbHelper extends SQLiteOpenHelper
                         "c.isdevicebinding," +
                         "c.patternpwd NOTNULL AS app_pattern_enabled," +
                         "c.certclass," +
-                        "c.certkeyusage," +
                         "b.com AS app_com," +
                         "b.comno AS app_comno " +
                         "FROM certs AS c LEFT JOIN " +
