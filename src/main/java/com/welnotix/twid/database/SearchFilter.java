@@ -89,8 +89,8 @@ public final class SearchFilter {
     }
 
     // add room for one separator between each pair of terms
-    subjectLength += subjectTerms.size() - 1;
-    issuerLength += issuerTerms.size() - 1;
+    subjectLength += Math.max(0, subjectTerms.size() - 1);
+    issuerLength += Math.max(0, issuerTerms.size() - 1);
   }
 
 }
