@@ -33,7 +33,9 @@ public final class EventBusHelper {
          synchronized (bus) {
             // Every subscriber method found for the object's class is subscribed while the bus is
             // locked.
-            bus.register(o);
+            if (!bus.isRegistered(o)) {
+               bus.register(o);
+            }
          }
       }
    }
