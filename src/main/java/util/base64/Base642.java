@@ -98,9 +98,10 @@ public final class Base642 {
             break;
         }
 
-        // Unpadded length minus one per group gives the output size: "QUJD" gives 3 bytes, "QUI="
-        // 2, "QQ==" 1. Characters past the last full group of 4 are not decoded.
-        buffer = new byte[length - groups];
+        // Unpadded length, capped at the full groups, minus one per group gives the output size:
+        // "QUJD" gives 3 bytes, "QUI=" 2, "QQ==" 1. Characters past the last full group of 4 are
+        // not decoded.
+        buffer = new byte[Math.min(length, groups * 4) - groups];
 
         int i;
         int l=0;
