@@ -35,7 +35,7 @@ public class VerifyCodeCallback implements HttpRequest.StringCallback{
                     // successful check starts from a fresh instance.
                     GarsaRexAccount.freeInstance();
                     GarsaRexAccount oaData = GarsaRexAccount.getInstance();
-                    oaData.setOOID(fragment.idInput.getText().toString().toUpperCase());
+                    oaData.setOOID(fragment.idInput.getText().toString().trim().toUpperCase());
                     // On success the server's Message is stored as the phone number.
                     oaData.setOOPhone(requestResult.Message);
 
