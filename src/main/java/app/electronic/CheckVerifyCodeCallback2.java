@@ -45,6 +45,8 @@ public class CheckVerifyCodeCallback2 implements HttpRequest.StringCallback {
                     } else {
                         if (outputdata.Message != null) {
                             error = outputdata.Message;
+                        } else {
+                            error = "連線失敗，請稍後再試";
                         }
                     }
                 }

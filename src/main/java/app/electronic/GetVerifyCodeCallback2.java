@@ -53,6 +53,8 @@ public class GetVerifyCodeCallback2 implements HttpRequest.StringCallback {
                         // reported.
                         if (outputdata.Message != null) {
                             error = outputdata.Message;
+                        } else {
+                            error = "連線失敗，請稍後再試";
                         }
                     }
                 }

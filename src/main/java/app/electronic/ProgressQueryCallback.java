@@ -61,6 +61,8 @@ public class ProgressQueryCallback implements HttpRequest.StringCallback {
                 }
                 if (outputData.Message != null) {
                     errorMsg = outputData.Message;
+                } else {
+                    errorMsg = "網路連線失敗，請稍後再試";
                 }
             } catch (Exception e) {
                 // The exception text can be null, in which case nothing is logged or sent.

@@ -48,6 +48,8 @@ public class QueryStatusCallback implements HttpRequest.StringCallback {
                 } else {
                     if (outputdata.Message != null) {
                         error = outputdata.Message;
+                    } else {
+                        error = "網路連線失敗，請稍後再試";
                     }
                 }
             } catch (Exception e) {
