@@ -49,7 +49,7 @@ public class AgreementSignCallback implements HttpRequest.StringCallback {
                 }
             } catch (Exception e) {
                 errorMsg = StringHelpers.printStackTraceAndStart(e, "同意書簽署失敗：")
-                        .append(e.getMessage().toString())
+                        .append(e.getMessage())
                         .toString();
             }
         } else {

@@ -46,7 +46,7 @@ public class UploadStatusCallback implements HttpRequest.StringCallback {
                     str = "開戶狀態更新失敗："+ localOutputdata2.Message;
                 }
             } catch (Exception localException) {
-                str = StringHelpers.printStackTraceAndStart(localException, "開戶狀態更新失敗：" ).append(localException.getMessage().toString()).toString();
+                str = StringHelpers.printStackTraceAndStart(localException, "開戶狀態更新失敗：" ).append(localException.getMessage()).toString();
             }
         } else {
             // A null body means the request itself failed, not that the server refused it.
