@@ -79,7 +79,7 @@ public class BranchCompanyCallback implements HttpRequest.StringCallback {
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9003, 1, 0, jsonPackage.Message));
 
                 } else {
-                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9003, 0, 0, jsonPackage.Message));
+                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9003, 0, 0, jsonPackage != null ? jsonPackage.Message : "查詢證券分公司資訊失敗，請稍候再試。"));
                 }
             } catch (Exception e) {
                 logNote = StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("查詢證券分公司資訊失敗："));

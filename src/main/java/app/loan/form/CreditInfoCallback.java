@@ -90,7 +90,7 @@ public class CreditInfoCallback implements HttpRequest.StringCallback {
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9002, 1, 0, jsonPackage.Message));
 
                 } else {
-                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9002, 0, 0, jsonPackage.Message));
+                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9002, 0, 0, jsonPackage != null ? jsonPackage.Message : "查詢信用戶資訊失敗，請稍候再試。"));
                 }
             } catch (Exception e) {
                 logNote = StringHelpers.appendExceptionMessage(e, StringHelpers.newBuilderWith("查詢信用戶資訊失敗："));

@@ -66,7 +66,7 @@ public class CustProfileCallback implements HttpRequest.StringCallback {
                     // sends arg1 0 with the server's Message.
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001, 1, 0, "資料載入成功"));
                 } else {
-                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001, 0, 0, jsonPackage.Message));
+                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001, 0, 0, jsonPackage != null ? jsonPackage.Message : "查詢資料失敗"));
                 }
                 logNote = null;
             } catch (Exception e) {

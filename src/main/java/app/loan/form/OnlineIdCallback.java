@@ -35,7 +35,7 @@ public class OnlineIdCallback implements HttpRequest.StringCallback {
                     // For 9002, arg1 2 marks success and arg1 0 marks a rejected reply.
                     owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(9002, 2, 0, data.Message));
                 } else {
-                    owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(9002, 0, 0, data.Message));
+                    owner.messageHandler.sendMessage(owner.messageHandler.obtainMessage(9002, 0, 0, data != null ? data.Message : "查詢申辦進度流程失敗，請稍候再試"));
                 }
                 error = null;
             } catch (Exception ex) {

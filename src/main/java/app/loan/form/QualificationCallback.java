@@ -67,7 +67,7 @@ public class QualificationCallback implements HttpRequest.StringCallback{
                     page.messageHandler.sendMessage(page.messageHandler.obtainMessage(9001, 1, 0, output.Message));
                 }
                 else
-                    page.messageHandler.sendMessage(page.messageHandler.obtainMessage(9002, 0, 0, output.Message));
+                    page.messageHandler.sendMessage(page.messageHandler.obtainMessage(9002, 0, 0, output != null ? output.Message : "查詢交易資格失敗，請稍候再試。"));
             }
             catch (Exception e)
             {

@@ -39,7 +39,7 @@ public class QueryStatusCallback implements HttpRequest.StringCallback {
 
                 } else {
                     // 2. Notify failure
-                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001, 0, 0, outputData.Message));
+                    fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(9001, 0, 0, outputData != null ? outputData.Message : "\u67e5\u8a62\u7533\u8fa6\u9032\u5ea6\u6d41\u7a0b\u5931\u6557\uff0c\u8acb\u7a0d\u5019\u518d\u8a66"));
                 }
             } catch (Exception e) {
                 // 2. Send exception error

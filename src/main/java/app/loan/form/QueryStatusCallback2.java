@@ -53,7 +53,7 @@ public class QueryStatusCallback2 implements HttpRequest.StringCallback {
 
                 } else {
                     Handler handler = activity.messageHandler;
-                    handler.sendMessage(handler.obtainMessage(9002, 0, 0, responseData.Message)); //伺服器連線失敗
+                    handler.sendMessage(handler.obtainMessage(9002, 0, 0, responseData != null ? responseData.Message : "查詢狀態失敗，請稍候再試。")); //伺服器連線失敗
                 }
             } catch (Exception ex) {
                 StringBuilder sb = new StringBuilder();

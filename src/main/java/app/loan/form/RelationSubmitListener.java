@@ -301,7 +301,7 @@ public class RelationSubmitListener implements View.OnClickListener {
                                         "---新增修改關係人資料 success---");
                                 fragment.handler.sendMessage(fragment.handler.obtainMessage(9002, 1, 0, output.Message));
                             } else {
-                                fragment.handler.sendMessage(fragment.handler.obtainMessage(9002, 0, 0, output.Message));
+                                fragment.handler.sendMessage(fragment.handler.obtainMessage(9002, 0, 0, output != null ? output.Message : "關係人資料上傳失敗，請稍候再嘗試"));
                             }
                             errorMessage = null;
                         } catch (Exception e) {

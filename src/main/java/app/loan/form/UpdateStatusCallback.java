@@ -32,7 +32,7 @@ public class UpdateStatusCallback implements HttpRequest.StringCallback {
                     error = null;
                 } else {
                     fragment.handler.sendMessage(
-                            fragment.handler.obtainMessage(9003, 0, 0, parsed.Message));
+                            fragment.handler.obtainMessage(9003, 0, 0, parsed != null ? parsed.Message : "更新狀態失敗，請稍候再試。"));
                     error = null;
                 }
             } catch (Exception e) {
