@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.velrilio.capitalmobiwizard.navigation.LoginContentFragment;
 
-import app.cert.SessionManager;
-
 public final class ConfirmClearListener implements DialogInterface.OnClickListener {
     public final LoginContentFragment fragment;
 
@@ -16,11 +14,11 @@ public final class ConfirmClearListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Turns off bio login and removes the bio ID and hint for the session account, hides the
+        // Turns off bio login and removes the bio ID and hint for the saved login ID, hides the
         // button, then forgets the saved login ID and empties the ID field.
         this.fragment.settings.setBioLogin(false);
-        this.fragment.settings.removeBioLoginId(SessionManager.getInstance().userAccount);
-        this.fragment.settings.setBioHint(SessionManager.getInstance().userAccount, false);
+        this.fragment.settings.removeBioLoginId(this.fragment.settings.getLoginId());
+        this.fragment.settings.setBioHint(this.fragment.settings.getLoginId(), false);
         this.fragment.bioButton.setVisibility(View.GONE);
 
         this.fragment.settings.setLoginId(null);

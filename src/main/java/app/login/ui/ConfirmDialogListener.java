@@ -2,7 +2,6 @@ package app.login.ui;
 
 import android.content.DialogInterface;
 
-import app.cert.SessionManager;
 import app.util.CommonUtils;
 
 public class ConfirmDialogListener implements DialogInterface.OnClickListener {
@@ -19,7 +18,7 @@ public class ConfirmDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.appConfig.setBioLogin(false);
-        fragment.appConfig.removeBioLoginId(SessionManager.getInstance().userAccount);
+        fragment.appConfig.removeBioLoginId(account);
         fragment.appConfig.setBioHint(account, false);
         // 清除舊的 key
         fragment.bioLoginActive = false;
