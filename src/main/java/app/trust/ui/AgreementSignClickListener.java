@@ -25,7 +25,7 @@ public class AgreementSignClickListener implements View.OnClickListener {
 
     /**
      * Reply handler. "000" posts 9001. A null response, another Rcode or a parse failure is logged
-     * with the request json and posted as code 2001 with arg1 1.
+     * (without the request json) and posted as code 2001 with arg1 1.
      */
     class HttpStringExecutor implements HttpRequest.StringCallback {
         private final String requestJson;
@@ -56,8 +56,8 @@ public class AgreementSignClickListener implements View.OnClickListener {
             if (exMessage != null) {
                 StringHelpers.appendAndSend(
                         // build log.
-                        StringHelpers.newBuilderWithTriple("error message:", exMessage, ", json:")
-                        , requestJson, agreementFragment.logger, "TrustAgreementFragment", "HttpRequest fail");
+                        StringHelpers.newBuilderWithTriple("error message:", exMessage, "")
+                        , "", agreementFragment.logger, "TrustAgreementFragment", "HttpRequest fail");
 
                 agreementFragment.handler.sendMessage(agreementFragment.handler.obtainMessage(2001, 1, 0, exMessage));
             }
@@ -120,8 +120,7 @@ public class AgreementSignClickListener implements View.OnClickListener {
         final String TAG = "TrustAgreementFragment";
 
         HttpRequest hr = StringHelpers.createItemAfterCall(agreementFragment.logger, TAG, " buttonNext.OnClickListener", "---同意書簽署 Request---", TAG);
-        // Encoding and callback are set before start so the reply reaches HttpStringExecutor
-        // together with this json for logging.
+        // Encoding and callback are set before start so the reply reaches HttpStringExecutor.
         hr.useBig5 = true;
         hr.setPostRequest(url, json);
         hr.stringCallback = new HttpStringExecutor(json);

@@ -71,7 +71,6 @@ public class WealthDataSubmitListener implements View.OnClickListener {
         passData.setFinqas(options);
         passData.setClientip(AppConfig.getInstance().getLocalIp());
         Gson gson = new Gson();
-        // Kept final so the callback can log the exact request body on failure.
         final String json = gson.toJson(passData);
         String serviceUrl = AppConfig.getInstance().getServiceUrl(14);
         HttpRequest httpRequest = StringHelpers.createItemAfterCall(fragment.logger, "RequestDataFragment",
@@ -108,7 +107,7 @@ public class WealthDataSubmitListener implements View.OnClickListener {
                     errorMsg = StringHelpers.appendExceptionMessage(e, StringHelpers.printStackTraceAndStart(e, "財富管理資料修改失敗："));
                 }
                 if (errorMsg != null) {
-                    StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", json:"), json, fragment.logger, "RequestDataFragment", "HttpRequest fail");
+                    StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMsg, ", url:"), serviceUrl, fragment.logger, "RequestDataFragment", "HttpRequest fail");
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(2001, 1, 0, errorMsg));
                 }
             }
