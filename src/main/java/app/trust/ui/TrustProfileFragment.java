@@ -442,6 +442,7 @@ public class TrustProfileFragment extends Fragment {
 					// Page index 4 of the activity's ViewPager is the next step after this profile
 					// page.
 					dismissProgress(TrustProfileFragment.this);
+					if (getActivity() != null)
 					((TrustOpenActivity) getActivity()).viewPager
 							.setCurrentItem(4);
 				}
