@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.cert.SessionManager;
 import app.http.ServiceData;
 
 import com.velrilio.capitalmobiwizard.R;
@@ -37,7 +38,9 @@ public class CertResultHandler implements TwidCrypto.ResultHandler {
 
                 Intent intent = new Intent();
                 intent.setClass(activity, EddaGetCertActivity.class);
-                intent.putExtra("ID", ServiceData.getInstance().getID());
+                String certId = ServiceData.getInstance().getID();
+                if (certId == null || certId.equals("")) certId = SessionManager.getInstance().userAccount;
+                intent.putExtra("ID", certId);
                 activity.startActivityForResult(intent, 4001);
 
             } else {
