@@ -51,16 +51,11 @@ public class ElectronicIdentifyActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (openKind == -1) {
-            // Fragments are cached in static instance fields and reused across activity instances.
-            // A new one is created only when the field is null.
-            if (ElectronicIdentifyFragment.instance == null) {
-                ElectronicIdentifyFragment.instance = new ElectronicIdentifyFragment();
-            }
+            // Fragments are kept in static instance fields, created anew for each activity instance.
+            ElectronicIdentifyFragment.instance = new ElectronicIdentifyFragment();
             ft.replace(R.id.container, ElectronicIdentifyFragment.instance);
         } else {
-            if (ElectronicLoginFragment.instance == null) {
-                ElectronicLoginFragment.instance = new ElectronicLoginFragment();
-            }
+            ElectronicLoginFragment.instance = new ElectronicLoginFragment();
             ft.replace(R.id.container, ElectronicLoginFragment.instance);
         }
         ft.commit();
@@ -129,28 +124,20 @@ public class ElectronicIdentifyActivity extends AppCompatActivity {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         switch (step) {
             case 0: // login
-                if (ElectronicLoginFragment.instance == null) {
-                    ElectronicLoginFragment.instance = new ElectronicLoginFragment();
-                }
+                ElectronicLoginFragment.instance = new ElectronicLoginFragment();
                 ft.replace(R.id.container, ElectronicLoginFragment.instance);
                 break;
             case 1:
                 AppState.getInstance().loginStep = 1;
-                if (IdentifyFragment.instance == null) {
-                    IdentifyFragment.instance = new IdentifyFragment();
-                }
+                IdentifyFragment.instance = new IdentifyFragment();
                 ft.replace(R.id.container, IdentifyFragment.instance);
                 break;
             case 2:
-                if (ElectronicIdentifyFragment.instance == null) {
-                    ElectronicIdentifyFragment.instance = new ElectronicIdentifyFragment();
-                }
+                ElectronicIdentifyFragment.instance = new ElectronicIdentifyFragment();
                 ft.replace(R.id.container, ElectronicIdentifyFragment.instance);
                 break;
             case 3: // set password
-                if (ElectronicSetPasswordFragment.instance == null) {
-                    ElectronicSetPasswordFragment.instance = new ElectronicSetPasswordFragment();
-                }
+                ElectronicSetPasswordFragment.instance = new ElectronicSetPasswordFragment();
                 ft.replace(R.id.container, ElectronicSetPasswordFragment.instance);
                 break;
         }
