@@ -38,7 +38,7 @@ public final class TwidBrowserClient$8 extends TwidCrypto.StringTask {
         }
         final String host = currentUrl.getHost();
         TwidBrowserClient.getLogger().debug("signing domain: {}, signer domain: {}", host, this.client.lastUrl);
-        if (!host.equals(this.client.lastUrl) && !host.endsWith("." + this.client.lastUrl)) {
+        if (host == null || (!host.equals(this.client.lastUrl) && !host.endsWith("." + this.client.lastUrl))) {
             this.fail(WebClientError.UNAUTHORIZED_DOMAIN);
             return;
         }
