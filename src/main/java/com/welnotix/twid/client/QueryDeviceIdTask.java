@@ -21,10 +21,11 @@ final class QueryDeviceIdTask extends TwidCrypto.StringTask {
 
     @Override
     public final void execute() {
-        if (TextUtils.isEmpty(TwidBrowserClient.sanitize(account))) {
+        String accountVal = TwidBrowserClient.sanitize(account);
+        if (TextUtils.isEmpty(accountVal)) {
             fail(WebClientError.INVALID_PARAM);
             return;
         }
-        client.crypto.queryDeviceID(client.context, account, secret, new TwidCrypto.ForwardingResultHandler(resultHandler));
+        client.crypto.queryDeviceID(client.context, accountVal, secret, new TwidCrypto.ForwardingResultHandler(resultHandler));
     }
 }
