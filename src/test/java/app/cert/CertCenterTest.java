@@ -3,6 +3,7 @@ package app.cert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import app.http.CommonUtils;
+import app.http.HttpRequest;
 import app.http.OrderRecord;
 
 import com.google.gson.JsonObject;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import broker.BrokerServer;
@@ -190,6 +193,23 @@ public class CertCenterTest {
             assertEquals("0", broker.members.certificates.get(UID).get("activated").getAsString());
             assertFalse(certFile(".cert").exists());
             assertFalse(certFile(".key").exists());
+        }
+    }
+
+    @Test
+    public void aCertificateOnTheServerButNotOnThePhoneAsksForActivationOnce() throws Exception {
+        try (BrokerServer broker = broker()) {
+            toActivationDialog(broker).dismiss();
+            assertTrue(certFile(".cert").delete());
+            int shownBefore = ShadowDialog.getShownDialogs().size();
+
+            center.startCertFlow(UID, activity, false, false, sink);
+            Broker.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpRequest));
+            assertTrue(certFile(".cert").exists());
+            assertEquals(shownBefore + 1, ShadowDialog.getShownDialogs().size());
+            AlertDialog startup = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(startup.isShowing());
+            assertNotNull(startup.findViewById(R.id.certstartup_edit_Year));
         }
     }
 
