@@ -118,6 +118,19 @@ public class HttpRequestTest {
     }
 
     @Test
+    public void multipartUploadAnswered404GivesNull() throws Exception {
+        try (LocalGateway gw = new LocalGateway()) {
+            HttpRequest request = new HttpRequest("T");
+            HashMap<String, String> fields = new LinkedHashMap<>();
+            fields.put("Program", "/OpenAccount/S00101");
+            request.setMultipartRequest(gw.url() + "missing", fields,
+                    new ImageUpload[] {new ImageUpload("id1.jpg", "image", "image/jpeg", "JPEGDATA1".getBytes())});
+            assertNull(text(request));
+            assertEquals(1, gw.to("/missing").size());
+        }
+    }
+
+    @Test
     public void logFileUploadSendsItsParts() throws Exception {
         File log = tmp.newFile("GO_plus_A123.zip");
         Files.write(log.toPath(), "PK-zipped-log".getBytes(StandardCharsets.US_ASCII));
