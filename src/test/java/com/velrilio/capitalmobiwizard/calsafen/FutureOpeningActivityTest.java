@@ -360,6 +360,21 @@ public class FutureOpeningActivityTest {
         }
     }
 
+    /** Page 2, basic step: a two-digit birth year is refused, not passed on as the birthday "95MMdd". */
+    @Test
+    public void aBirthYearOfTwoDigitsIsRefused() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            FutureOpeningActivity a = at(broker, 3, true);
+            CalsaFenFragment p = page(a, CalsaFenFragment.class);
+            Broker.await(() -> "陳志明".equals(p.nameEdit.getText().toString()));
+            p.birthYearEdit.setText("95");
+            p.nextButton.performClick();
+            FuturesFlow.shown("生日年請輸入西元年4碼數字");
+            assertEquals(0, p.step);
+            assertFalse(broker.members.futures(ID).has("basic"));
+        }
+    }
+
     /**
      * Page 3: signing needs both day-trade answers and every tab read; a signature whose
      * certificate the broker's CA did not issue is refused and the status stays.
