@@ -297,6 +297,24 @@ public class TrustOpenActivityTest {
     }
 
     @Test
+    public void aHomeAreaCodeOfOneZeroBeforeAnEightDigitNumberIsRefused() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            JsonObject application = application(broker, 4);
+            TrustOpenActivity activity = trust(broker, 3);
+            TrustProfileFragment profile = TrustProfileFragment.instance;
+            Broker.await(() -> "王大明".contentEquals(profile.nameEdit.getText()) && profile.workSubtypeList != null);
+            profile.englishNameEdit.setText("WANG DA MING");
+            profile.homePhoneAreaEdit.setText("0");
+            profile.homePhoneEdit.setText("12345678");
+            profile.nextButton.performClick();
+            idleMainLooper();
+            assertTrue(dialogs().contains("住家聯絡電話不可皆為0"));
+            assertTrue(!application.has("profile"));
+            assertEquals(3, activity.viewPager.getCurrentItem());
+        }
+    }
+
+    @Test
     public void questionnaireAnsweredAgainOnItsRemadePageMovesTheStageToTheAgreement() throws Exception {
         try (BrokerServer broker = Broker.start()) {
             JsonObject application = application(broker, 4);
