@@ -274,6 +274,64 @@ public class OnlineOpeningActivityTest {
     }
 
     @Test
+    public void afterAnEarlyRefusalOfTheCreditPageTheCorrectedFormGoesOn() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            application(broker, 2);
+            OnlineOpeningActivity activity = pager(broker, PASSWORD);
+            AccountFormFragment form = activity.personalDataFragment.selfRef;
+            Broker.await(() -> form.positionList != null && form.positionList.size() == 4);
+            form.nameEdit.setText("陳小華");
+            form.sexRadioGroup.check(R.id.oopening_profile_rb_male);
+            form.birthdayText.performClick();
+            DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            birthday.updateDate(1990, 4, 12);
+            birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            form.emailEdit.setText("xiaohua@example.com");
+            form.usaRadioGroup.check(R.id.radioButton5);
+            form.residenceNoEdit.setText("300");
+            form.residenceAddressEdit.setText("新竹市東區光復路二段101號");
+            form.communicationNoEdit.setText("300");
+            form.communicationAddressEdit.setText("新竹市東區光復路二段101號");
+            form.marryStatusSpinner.setSelection(1);
+            form.educateSpinner.setSelection(2);
+            option(form.occupationText, 2);
+            option(form.officePostText, 2);
+            form.companyEdit.setText("範例科技");
+            form.titlesEdit.setText("工程師");
+            form.companyPhoneAreaEdit.setText("03");
+            form.companyPhoneEdit.setText("5771234");
+            form.companyAddressEdit.setText("新竹市東區研發一路1號");
+            form.emergencyNameEdit.setText("陳大華");
+            form.emergencyRelationSpinner.setSelection(1);
+            form.emergencyCellPhoneEdit.setText("0988777666");
+            form.emergencyCompanyPhoneAreaEdit.setText("02");
+            form.emergencyCompanyPhoneEdit.setText("23456789");
+            form.introducerRadioGroup.check(R.id.oopening_profile_rb_none);
+            form.nextButton.performClick();
+            Broker.await(() -> form.step == 1 && form.refundRadioGroup != null && form.refundRadioGroup.isAttachedToWindow());
+
+            // "Other" with no text, and another broker with no count: the count is asked for first.
+            form.openReasonRadioGroup.check(R.id.oopening_investment_openReason_radioButton_other);
+            form.brokerageRadioGroup.check(R.id.oopening_investment_hasBrokerage_radioButton_have);
+            form.investmentExperienceSpinner.setSelection(1);
+            form.investmentTermSpinner.setSelection(1);
+            form.investmentFrequencySpinner.setSelection(1);
+            form.agreeCheckBox.setChecked(true);
+            form.nextButton.performClick();
+            idleMainLooper();
+            assertTrue(dialogs().contains("請選擇於其他證券商開戶數量"));
+            dismissDialogs();
+            // Both put right, the next tap goes on to the confirm page.
+            form.openReasonOtherEdit.setText("退休規劃");
+            form.brokerageRadioGroup.check(R.id.oopening_investment_hasBrokerage_radioButton_none);
+            form.nextButton.performClick();
+            idleMainLooper();
+            assertFalse(dialogs().contains("資料有誤，請再次確認"));
+            assertEquals(2, form.step);
+        }
+    }
+
+    @Test
     public void agreementTicksBothTabsThenTheSignedAgreementOpensTheCardPage() throws Exception {
         try (BrokerServer broker = Broker.start()) {
             JsonObject application = application(broker, 3);
