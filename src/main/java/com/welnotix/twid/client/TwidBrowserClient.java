@@ -654,7 +654,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new TwidBrowserClient$44(this, crypto, h, signedCertificates, extra1, hashAlgorithm, laType, extra2, h, serverCertJwk));
+        crypto.executor.submit(new SelectSignerExTask(this, crypto, h, signedCertificates, extra1, hashAlgorithm, laType, extra2, h, serverCertJwk));
     }
 
     @JavascriptInterface

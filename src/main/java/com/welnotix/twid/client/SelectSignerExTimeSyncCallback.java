@@ -3,13 +3,13 @@ package com.welnotix.twid.client;
 import com.welnotix.async.ValueSink;
 import com.welnotix.twid.database.model.WebComAccount;
 
-public final class TwidBrowserClient$44$1$1 implements Callback
+public final class SelectSignerExTimeSyncCallback implements Callback
 {
-    public final TwidBrowserClient$44$1 this$2;
+    public final SelectSignerExTokenFunction tokenFunction;
     public final ValueSink callback;
     
-    public TwidBrowserClient$44$1$1(final TwidBrowserClient$44$1 this$2, final ValueSink callback) {
-        this.this$2 = this$2;
+    public SelectSignerExTimeSyncCallback(final SelectSignerExTokenFunction tokenFunction, final ValueSink callback) {
+        this.tokenFunction = tokenFunction;
         this.callback = callback;
     }
     
@@ -17,7 +17,7 @@ public final class TwidBrowserClient$44$1$1 implements Callback
     public final void onDone() {
         TwidBrowserClient.getLogger().debug("SelectSignerEx: onTimeSyncCompleted");
         TwidBrowserClient.getLogger().debug("SelectSignerEx: verifyToken");
-        final TwidBrowserClient client = this.this$2.this$1.client;
+        final TwidBrowserClient client = this.tokenFunction.task.client;
         final BrowserClientProvider callbackHandler = client.callbackHandler;
         final WebComAccount webInfo = client.webInfo;
         client.webView.getUrl();

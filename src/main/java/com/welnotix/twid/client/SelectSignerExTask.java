@@ -5,9 +5,9 @@ import android.net.Uri;
 import com.welnotix.async.Keyed;
 import com.welnotix.async.Result;
 
-public final class TwidBrowserClient$44 extends TwidCrypto.StringTask {
+public final class SelectSignerExTask extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
-    public final String val$token;
+    public final String rawToken;
     public final long flags;
     public final String signerId;
     public final String signerName;
@@ -15,10 +15,10 @@ public final class TwidBrowserClient$44 extends TwidCrypto.StringTask {
     public final TwidCrypto.ResultHandler resultHandler;
     public final String signerName2;
     
-    public TwidBrowserClient$44(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String val$token, final long flags, final String signerId, final String signerName, final long timeout, final TwidCrypto.ResultHandler resultHandler2, final String signerName2) {
+    public SelectSignerExTask(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String rawToken, final long flags, final String signerId, final String signerName, final long timeout, final TwidCrypto.ResultHandler resultHandler2, final String signerName2) {
         twidCrypto.super(resultHandler);
         this.client = client;
-        this.val$token = val$token;
+        this.rawToken = rawToken;
         this.flags = flags;
         this.signerId = signerId;
         this.signerName = signerName;
@@ -29,11 +29,11 @@ public final class TwidBrowserClient$44 extends TwidCrypto.StringTask {
     
     @Override
     public final void execute() {
-        TwidBrowserClient.getLogger().debug("SelectSignerEx, token: {}", this.val$token);
-        final String token = TwidBrowserClient.sanitize(this.val$token);
+        TwidBrowserClient.getLogger().debug("SelectSignerEx, token: {}", this.rawToken);
+        final String token = TwidBrowserClient.sanitize(this.rawToken);
         this.client.lastUrl = null;
         this.client.crypto.currentCert = null;
-        final Result<Keyed, Keyed> result = this.client.crypto.executor.executeBlocking(token, new TwidBrowserClient$44$1(this, token), 0);
+        final Result<Keyed, Keyed> result = this.client.crypto.executor.executeBlocking(token, new SelectSignerExTokenFunction(this, token), 0);
         TwidBrowserClient.getLogger().debug("verify token result: {}", result.error);
         if (result.error != null) {
             this.fail((WebClientError) result.error);
