@@ -665,7 +665,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new TwidBrowserClient$6(this, crypto, h, certSerialNum, h));
+        crypto.executor.submit(new SignPkcs1FromHashBrowserTask(this, crypto, h, certSerialNum, h));
     }
 
     @JavascriptInterface
@@ -676,7 +676,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new TwidBrowserClient$7(this, crypto, h, certSerialNum, h));
+        crypto.executor.submit(new SignPkcs1FromHashBatchBrowserTask(this, crypto, h, certSerialNum, h));
     }
 
     @JavascriptInterface
@@ -688,7 +688,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new TwidBrowserClient$5(this, crypto, h, certSerialNum, extra, h));
+        crypto.executor.submit(new SignPkcs1BrowserTask(this, crypto, h, certSerialNum, extra, h));
     }
 
     @JavascriptInterface
@@ -700,7 +700,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new TwidBrowserClient$8(this, crypto, h, certSerialNum, extra, h));
+        crypto.executor.submit(new SignPkcs1BatchBrowserTask(this, crypto, h, certSerialNum, extra, h));
     }
 
     @JavascriptInterface

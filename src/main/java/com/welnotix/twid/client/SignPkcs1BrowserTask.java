@@ -3,13 +3,13 @@ package com.welnotix.twid.client;
 import android.net.Uri;
 import android.text.TextUtils;
 
-public final class TwidBrowserClient$5 extends TwidCrypto.StringTask {
+public final class SignPkcs1BrowserTask extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
     public final String data;
     public final long mode;
     public final TwidCrypto.ResultHandler resultHandler;
     
-    public TwidBrowserClient$5(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String data, final long mode, final TwidCrypto.ResultHandler resultHandler2) {
+    public SignPkcs1BrowserTask(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String data, final long mode, final TwidCrypto.ResultHandler resultHandler2) {
         twidCrypto.super(resultHandler);
         this.client = client;
         this.data = data;

@@ -3,17 +3,12 @@ package com.welnotix.twid.client;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.welnotix.util.Codecs;
-
-import java.util.ArrayList;
-
-public final class TwidBrowserClient$7 extends TwidCrypto.StringTask
-{
+public final class SignPkcs1FromHashBrowserTask extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
     public final String data;
     public final TwidCrypto.ResultHandler resultHandler;
     
-    public TwidBrowserClient$7(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String data, final TwidCrypto.ResultHandler resultHandler2) {
+    public SignPkcs1FromHashBrowserTask(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String data, final TwidCrypto.ResultHandler resultHandler2) {
         twidCrypto.super(resultHandler);
         this.client = client;
         this.data = data;
@@ -35,21 +30,9 @@ public final class TwidBrowserClient$7 extends TwidCrypto.StringTask
         TwidBrowserClient.getLogger().debug("signing domain: {}, signer domain: {}", host, this.client.lastUrl);
         if (host == null || (!host.equals(this.client.lastUrl) && !host.endsWith("." + this.client.lastUrl))) {
             this.fail(WebClientError.UNAUTHORIZED_DOMAIN);
-            return;
         }
-        // messages are '#'-separated Base64 strings
-        final String[] split = this.data.split("#");
-        final ArrayList<String> messages = new ArrayList<String>(split.length);
-        try {
-            for (final String item : split) {
-                messages.add(Codecs.bytesToUtf8(Codecs.fromBase64(item)));
-            }
+        else {
+            this.client.crypto.signPkcs1FromHash(this.data, new TwidCrypto.ForwardingResultHandler(this.resultHandler));
         }
-        catch (Exception ex) {
-            TwidBrowserClient.getLogger().warn("parse message list error", ex);
-            this.fail(WebClientError.INVALID_PARAM);
-            return;
-        }
-        this.client.crypto.signPkcs1FromHashBatch(messages, new TwidCrypto.ForwardingResultHandler(this.resultHandler));
     }
 }

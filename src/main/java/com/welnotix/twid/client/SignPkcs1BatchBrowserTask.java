@@ -7,13 +7,13 @@ import com.welnotix.util.Codecs;
 
 import java.util.ArrayList;
 
-public final class TwidBrowserClient$8 extends TwidCrypto.StringTask {
+public final class SignPkcs1BatchBrowserTask extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
     public final String data;
     public final long mode;
     public final TwidCrypto.ResultHandler resultHandler;
     
-    public TwidBrowserClient$8(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String data, final long mode, final TwidCrypto.ResultHandler resultHandler2) {
+    public SignPkcs1BatchBrowserTask(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String data, final long mode, final TwidCrypto.ResultHandler resultHandler2) {
         twidCrypto.super(resultHandler);
         this.client = client;
         this.data = data;
