@@ -711,7 +711,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new TwidBrowserClient$43(this, crypto, h));
+        crypto.executor.submit(new ResetKeyBrowserTask(this, crypto, h));
     }
 
     @JavascriptInterface

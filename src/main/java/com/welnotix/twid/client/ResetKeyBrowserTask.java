@@ -1,9 +1,9 @@
 package com.welnotix.twid.client;
 
-public final class TwidBrowserClient$43 extends TwidCrypto.StringTask {
+public final class ResetKeyBrowserTask extends TwidCrypto.StringTask {
     public final TwidBrowserClient client;
     
-    public TwidBrowserClient$43(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler) {
+    public ResetKeyBrowserTask(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler) {
         twidCrypto.super(resultHandler);
         this.client = client;
     }
