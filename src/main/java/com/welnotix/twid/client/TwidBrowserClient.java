@@ -732,7 +732,7 @@ public class TwidBrowserClient {
         }
 
         CallbackResultHandler h = new CallbackResultHandler(callbackName);
-        crypto.executor.submit(new TwidBrowserClient$9(this, crypto, h, data, oldPassword, newPassword, signedCertificates, hashAlgorithm, h));
+        crypto.executor.submit(new ChangePinTask(this, crypto, h, data, oldPassword, newPassword, signedCertificates, hashAlgorithm, h));
     }
 
     public final void callJs(final String callbackName, final String code, final String msg, final String data, final String json) {

@@ -2,7 +2,7 @@ package com.welnotix.twid.client;
 
 import android.text.TextUtils;
 
-public final class TwidBrowserClient$9 extends TwidCrypto.StringTask
+public final class ChangePinTask extends TwidCrypto.StringTask
 {
     public final TwidBrowserClient client;
     public final String accountId;
@@ -12,7 +12,7 @@ public final class TwidBrowserClient$9 extends TwidCrypto.StringTask
     public final String answer;
     public final TwidCrypto.ResultHandler resultHandler;
     
-    public TwidBrowserClient$9(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String accountId, final String oldPin, final String newPin, final String question, final String answer, final TwidCrypto.ResultHandler resultHandler2) {
+    public ChangePinTask(final TwidBrowserClient client, final TwidCrypto twidCrypto, final TwidCrypto.ResultHandler resultHandler, final String accountId, final String oldPin, final String newPin, final String question, final String answer, final TwidCrypto.ResultHandler resultHandler2) {
         twidCrypto.super(resultHandler);
         this.client = client;
         this.accountId = accountId;
@@ -39,6 +39,6 @@ public final class TwidBrowserClient$9 extends TwidCrypto.StringTask
             this.fail(WebClientError.UNAUTHORIZED_WEBCOM);
             return;
         }
-        this.client.crypto.changePin(parsedOldPin, parsedNewPin, parsedQuestion, parsedAnswer, new TwidBrowserClient$9$1(this, this.resultHandler));
+        this.client.crypto.changePin(parsedOldPin, parsedNewPin, parsedQuestion, parsedAnswer, new ChangePinResultHandler(this, this.resultHandler));
     }
 }
