@@ -115,7 +115,7 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                             final CertDetail detail = this.outer.certConverter.getDetailById(certId);
                             // Blocks until the handler hands a password to the sink; a null answer
                             // becomes an empty password.
-                            Result promptResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new TwidCrypto$22$1(this), 0);
+                            Result promptResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new SelectSignerRequestPasswordFunction(this), 0);
                             if (promptResult.error != null) {
                                 fail((WebClientError) promptResult.error);
                                 return;
@@ -138,7 +138,7 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                         }
                         if (requireConfirm) {
                             TwidCrypto.getLogger().info("signer cert require confirmation");
-                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new TwidCrypto$22$2(this), 0);
+                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new SelectSignerConfirmCertFunction(this), 0);
                             if (confirmResult.error != null) {
                                 fail((WebClientError) confirmResult.error);
                                 return;
@@ -165,7 +165,7 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                     do {
                         if (!km.isDeviceSecure()) {
                             TwidCrypto.getLogger().info("invoke onSetDeviceLock");
-                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new TwidCrypto$22$3(this), 0);
+                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new SelectSignerCheckLocalAuthFunction(this), 0);
                             TwidCrypto.getLogger().info("invoke onSetDeviceLock confirmResult = " + confirmResult.error + ", " + confirmResult.value);
                             if (confirmResult.error != null) {
                                 fail((WebClientError) confirmResult.error);
@@ -177,7 +177,7 @@ final class SelectSignerTask extends TwidCrypto.StringTask {
                             }
                         } else {
                             TwidCrypto.getLogger().info("invoke onVerifyDeviceLock");
-                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new TwidCrypto$22$4(this), 0);
+                            Result confirmResult = TwidCrypto.getExecutor(this.outer).executeBlocking(detail, new SelectSignerVerifyLocalAuthFunction(this), 0);
                             TwidCrypto.getLogger().info("invoke onVerifyDeviceLock confirmResult = " + confirmResult.error + ", " + confirmResult.value);
                             if (confirmResult.error != null) {
                                 fail((WebClientError) confirmResult.error);

@@ -2,14 +2,13 @@ package com.welnotix.twid.client;
 
 import com.welnotix.async.AsyncFunction;
 import com.welnotix.async.ValueSink;
-import com.welnotix.twid.database.model.CertDetail;
 
-public final class TwidCrypto$22$1 
+public final class SelectSignerCheckLocalAuthFunction
 	implements AsyncFunction
 {
 	public final SelectSignerTask outer;
 	
-	public TwidCrypto$22$1(SelectSignerTask outer)
+	public SelectSignerCheckLocalAuthFunction(SelectSignerTask outer)
 	{
 		this.outer = outer;
 	}
@@ -17,13 +16,11 @@ public final class TwidCrypto$22$1
 	@Override
 	public final void process(Object value, ValueSink sink)
 	{
-		final CertDetail detail = (CertDetail) value;
-		
-		// resultCallback must be a CryptoResult or the cast throws. requestPassword receives the
+		// The incoming value is ignored. resultCallback must be a CryptoResult, which receives the
 		// sink.
 		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultHandler;
 		
 		// call back user function
-		result.requestPassword(detail, sink);
+		result.checkLocalAuth(sink);
 	}
 }

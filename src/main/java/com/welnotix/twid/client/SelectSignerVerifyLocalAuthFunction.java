@@ -3,12 +3,12 @@ package com.welnotix.twid.client;
 import com.welnotix.async.AsyncFunction;
 import com.welnotix.async.ValueSink;
 
-public final class TwidCrypto$22$4
+public final class SelectSignerVerifyLocalAuthFunction
 	implements AsyncFunction
 {
 	public final SelectSignerTask outer;
 	
-	public TwidCrypto$22$4(SelectSignerTask outer)
+	public SelectSignerVerifyLocalAuthFunction(SelectSignerTask outer)
 	{
 		this.outer = outer;
 	}

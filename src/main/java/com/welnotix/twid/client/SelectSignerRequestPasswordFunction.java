@@ -2,13 +2,14 @@ package com.welnotix.twid.client;
 
 import com.welnotix.async.AsyncFunction;
 import com.welnotix.async.ValueSink;
+import com.welnotix.twid.database.model.CertDetail;
 
-public final class TwidCrypto$22$3
+public final class SelectSignerRequestPasswordFunction 
 	implements AsyncFunction
 {
 	public final SelectSignerTask outer;
 	
-	public TwidCrypto$22$3(SelectSignerTask outer)
+	public SelectSignerRequestPasswordFunction(SelectSignerTask outer)
 	{
 		this.outer = outer;
 	}
@@ -16,11 +17,13 @@ public final class TwidCrypto$22$3
 	@Override
 	public final void process(Object value, ValueSink sink)
 	{
-		// The incoming value is ignored. resultCallback must be a CryptoResult, which receives the
+		final CertDetail detail = (CertDetail) value;
+		
+		// resultCallback must be a CryptoResult or the cast throws. requestPassword receives the
 		// sink.
 		final TwidCrypto.CryptoResult result = (TwidCrypto.CryptoResult) outer.resultHandler;
 		
 		// call back user function
-		result.checkLocalAuth(sink);
+		result.requestPassword(detail, sink);
 	}
 }

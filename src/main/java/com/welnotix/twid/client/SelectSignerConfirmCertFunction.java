@@ -4,12 +4,12 @@ import com.welnotix.async.AsyncFunction;
 import com.welnotix.async.ValueSink;
 import com.welnotix.twid.database.model.CertDetail;
 
-public final class TwidCrypto$22$2
+public final class SelectSignerConfirmCertFunction
 	implements AsyncFunction
 {
 	public final SelectSignerTask outer;
 	
-	public TwidCrypto$22$2(SelectSignerTask outer)
+	public SelectSignerConfirmCertFunction(SelectSignerTask outer)
 	{
 		this.outer = outer;
 	}
