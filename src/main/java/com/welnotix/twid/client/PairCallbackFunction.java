@@ -8,9 +8,9 @@ import com.welnotix.async.ValueSink;
  * is ignored and the answer goes to the sink.
  */
 final class PairCallbackFunction implements AsyncFunction {
-    private final TwidCrypto$ChangePwdTask task;
+    private final ChangePwdTask task;
 
-    PairCallbackFunction(TwidCrypto$ChangePwdTask task) {
+    PairCallbackFunction(ChangePwdTask task) {
         this.task = task;
     }
 

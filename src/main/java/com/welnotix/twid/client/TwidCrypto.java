@@ -233,7 +233,7 @@ public class TwidCrypto {
     }
 
     public void changePin(final String pin, final String strOldPin, String ksid, final String strChangeResult, final ResultHandler handler) {
-        executor.submit(new TwidCrypto$ChangePwdTask(this, handler, pin, strOldPin, ksid, strChangeResult, handler));
+        executor.submit(new ChangePwdTask(this, handler, pin, strOldPin, ksid, strChangeResult, handler));
     }
 
     public static Outcome<Object[]> selectCertFor(TwidCrypto container, String queries, String endDate, long flags, long seqid, CertSelector cb) {

@@ -20,7 +20,7 @@ import org.slf4j.Logger;
  * Changes the key password of one certificate, found by issuer DN and serial number, and ends with
  * exactly one fail or complete call.
  */
-public final class TwidCrypto$ChangePwdTask extends TwidCrypto.StringTask {
+public final class ChangePwdTask extends TwidCrypto.StringTask {
     public final TwidCrypto crypto;
     public final String issuerDn;
     public final String newPassword;
@@ -28,13 +28,13 @@ public final class TwidCrypto$ChangePwdTask extends TwidCrypto.StringTask {
     public final TwidCrypto.ResultHandler resultHandler;
     public final String serialNumber;
 
-    public TwidCrypto$ChangePwdTask(TwidCrypto crypto, TwidCrypto.ResultHandler handler, String str, String str2, String str3, String str4, TwidCrypto.ResultHandler resultHandler) {
+    public ChangePwdTask(TwidCrypto crypto, TwidCrypto.ResultHandler handler, String issuerDn, String serialNumber, String oldPassword, String newPassword, TwidCrypto.ResultHandler resultHandler) {
         crypto.super(handler);
         this.crypto = crypto;
-        this.issuerDn = str;
-        this.serialNumber = str2;
-        this.oldPassword = str3;
-        this.newPassword = str4;
+        this.issuerDn = issuerDn;
+        this.serialNumber = serialNumber;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
         this.resultHandler = resultHandler;
     }
 
