@@ -229,7 +229,7 @@ public class TwidCrypto {
     }
 
     public void deleteCert(final String cn, final String serial, final ResultHandler handler) {
-        executor.submit(new TwidCrypto$DeleteCertTask(this, handler, cn, serial));
+        executor.submit(new DeleteCertCryptoTask(this, handler, cn, serial));
     }
 
     public void changePin(final String pin, final String strOldPin, String ksid, final String strChangeResult, final ResultHandler handler) {

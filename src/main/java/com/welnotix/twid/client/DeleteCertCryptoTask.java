@@ -5,16 +5,16 @@ import android.text.TextUtils;
 /**
  * Deletes the temporary keys stored for one web company and user pair.
  */
-public final class TwidCrypto$DeleteCertTask extends TwidCrypto.StringTask {
+public final class DeleteCertCryptoTask extends TwidCrypto.StringTask {
     public final TwidCrypto crypto;
     public final String rawUserId;
     public final String rawWebCom;
 
-    public TwidCrypto$DeleteCertTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, String str, String str2) {
+    public DeleteCertCryptoTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, String rawWebCom, String rawUserId) {
         crypto.super(resultHandler);
         this.crypto = crypto;
-        this.rawWebCom = str;
-        this.rawUserId = str2;
+        this.rawWebCom = rawWebCom;
+        this.rawUserId = rawUserId;
     }
 
     @Override // com.welnotix.twid.client.TwidCrypto.StringTask
