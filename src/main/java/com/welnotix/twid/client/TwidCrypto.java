@@ -221,7 +221,7 @@ public class TwidCrypto {
     }
 
     public void certEncryptPkcs7(final String plainText, final String certBase64, final long flags, final ResultHandler handler) {
-        executor.submit(new TwidCrypto$EncryptTask(this, handler, plainText, certBase64));
+        executor.submit(new EncryptTask(this, handler, plainText, certBase64));
     }
 
     public void selectSignerEx(final Context context, final String filter, final String date, String appInfo, long flags, long seqid, final ResultHandler handler) {

@@ -9,16 +9,16 @@ import com.welnotix.twid.crypto.PkiHelper;
  * Encrypts plain text to the given certificate as PKCS#7 and returns the result under the key
  * "strCipher".
  */
-public final class TwidCrypto$EncryptTask extends TwidCrypto.StringTask {
+public final class EncryptTask extends TwidCrypto.StringTask {
     public final TwidCrypto crypto;
     public final String rawCert;
     public final String rawPlainText;
 
-    public TwidCrypto$EncryptTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, String str, String str2) {
+    public EncryptTask(TwidCrypto crypto, TwidCrypto.ResultHandler resultHandler, String rawPlainText, String rawCert) {
         crypto.super(resultHandler);
         this.crypto = crypto;
-        this.rawPlainText = str;
-        this.rawCert = str2;
+        this.rawPlainText = rawPlainText;
+        this.rawCert = rawCert;
     }
 
     @Override // com.welnotix.twid.client.TwidCrypto.StringTask
