@@ -249,7 +249,7 @@ public class TwidCrypto {
     }
 
     public void signPkcs7(final String tobesigned, final long flag, final ResultHandler handler) {
-        executor.submit(new TwidCrypto$2(this, handler, tobesigned, flag));
+        executor.submit(new SignPkcs7CryptoTask(this, handler, tobesigned, flag));
     }
 
     public void signPkcs7Batch(final List<String> tobesigned, long flag, final ResultHandler handler) {

@@ -6,14 +6,14 @@ import com.welnotix.util.Codecs;
 import com.welnotix.crypto.CryptoException;
 import com.welnotix.crypto.CryptoUtil;
 
-public final class TwidCrypto$2 
+public final class SignPkcs7CryptoTask 
 extends TwidCrypto.StringTask
 {
 	public final TwidCrypto outer;
 	public final String dataRaw;
 	public final long flags;
 	
-	public TwidCrypto$2(TwidCrypto outer, TwidCrypto.ResultHandler handler, String dataRaw, long flags)
+	public SignPkcs7CryptoTask(TwidCrypto outer, TwidCrypto.ResultHandler handler, String dataRaw, long flags)
 	{
 		outer.super(handler);
 		this.outer = outer;
