@@ -416,7 +416,7 @@ public class TwidCrypto {
 
     public void makeCSREx(final Context ctx, final int keyLen, final String cn, String email, final String organization,
                           final int ou, String ou1, final ResultHandler handler) {
-        executor.submit(new TwidCrypto$19(this, handler, keyLen, cn, email, organization, ou, ou1, ctx));
+        executor.submit(new MakeCsrExTask(this, handler, keyLen, cn, email, organization, ou, ou1, ctx));
     }
 
     public static final class Outcome<T> extends Result<T, WebClientError> {

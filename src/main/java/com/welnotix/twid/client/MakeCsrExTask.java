@@ -8,7 +8,7 @@ import org.json.JSONException;
 import com.welnotix.twid.database.type.CsrOptions;
 import com.welnotix.twid.cert.CertService;
 
-public final class TwidCrypto$19 
+public final class MakeCsrExTask 
 extends TwidCrypto.StringTask
 {
 	public final TwidCrypto outer;
@@ -20,7 +20,7 @@ extends TwidCrypto.StringTask
 	public final String optionsRaw;
 	public final Context context;
 	
-	public TwidCrypto$19(TwidCrypto outer, TwidCrypto.ResultHandler handler, int bits, String cnRaw, String dnRaw, String pwdRaw, int rememberMode, String optionsRaw, Context context)
+	public MakeCsrExTask(TwidCrypto outer, TwidCrypto.ResultHandler handler, int bits, String cnRaw, String dnRaw, String pwdRaw, int rememberMode, String optionsRaw, Context context)
 	{
 		outer.super(handler);
 		this.outer = outer;
