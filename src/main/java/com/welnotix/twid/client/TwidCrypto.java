@@ -258,7 +258,7 @@ public class TwidCrypto {
 
     public void importCert(Context ctx, final String certFileName, final String cryptAlgorithm,
                            final String strPin, final String strCertType, final ResultHandler handler) {
-        executor.submit(new TwidCrypto$20(this, handler, certFileName, cryptAlgorithm, strPin, strCertType, ctx));
+        executor.submit(new ImportCertCryptoTask(this, handler, certFileName, cryptAlgorithm, strPin, strCertType, ctx));
     }
 
     public void webCAQueryState(String userID, String filter, final ResultHandler handler) {

@@ -11,7 +11,7 @@ import com.welnotix.twid.database.model.CertRecord;
 import com.welnotix.twid.crypto.PkiHelper;
 import com.welnotix.twid.cert.CertService;
 
-public final class TwidCrypto$20 
+public final class ImportCertCryptoTask 
 extends TwidCrypto.StringTask
 {
 	public final TwidCrypto outer;
@@ -21,7 +21,7 @@ extends TwidCrypto.StringTask
 	public final String certRaw;
 	public final Context context;
 	
-	public TwidCrypto$20(TwidCrypto outer, TwidCrypto.ResultHandler handler, String userIdRaw, String keyNameRaw, String passwordRaw, String certRaw, Context context)
+	public ImportCertCryptoTask(TwidCrypto outer, TwidCrypto.ResultHandler handler, String userIdRaw, String keyNameRaw, String passwordRaw, String certRaw, Context context)
 	{
 		outer.super(handler);
 		this.outer = outer;
