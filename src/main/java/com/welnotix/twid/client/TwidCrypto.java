@@ -544,7 +544,7 @@ public class TwidCrypto {
     }
 
     public void queryDeviceID(Context context, String key, String did, ResultHandler handler) {
-        executor.submit(new TwidCrypto$21(this, handler, key, did, context));
+        executor.submit(new QueryDeviceIdCryptoTask(this, handler, key, did, context));
     }
 
     public interface OnRequestPermissionListener {

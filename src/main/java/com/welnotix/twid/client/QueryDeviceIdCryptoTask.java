@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.welnotix.twid.util.DeviceInfo;
 
-public final class TwidCrypto$21 
+public final class QueryDeviceIdCryptoTask 
 extends TwidCrypto.StringTask
 {
 	public final TwidCrypto outer;
@@ -14,7 +14,7 @@ extends TwidCrypto.StringTask
 	public final String secretRaw;
 	public final Context context;
 	
-	public TwidCrypto$21(TwidCrypto outer, TwidCrypto.ResultHandler handler, String accountRaw, String secretRaw, Context context)
+	public QueryDeviceIdCryptoTask(TwidCrypto outer, TwidCrypto.ResultHandler handler, String accountRaw, String secretRaw, Context context)
 	{
 		outer.super(handler);
 		this.outer = outer;
