@@ -534,7 +534,7 @@ public class TwidCrypto {
                 throw new IllegalThreadStateException("Method must be called on TwidCryptoThread");
             }
 
-            Result<Boolean, WebClientError> r = executor.executeBlocking(null, new TwidCrypto$17(this, ctx), 60);
+            Result<Boolean, WebClientError> r = executor.executeBlocking(null, new CheckPhonePermissionFunction(this, ctx), 60);
             if (r.error != null || !r.value) {
                 return PHONE_PERMISSION_NOT_GRANTED;
             }

@@ -6,13 +6,13 @@ import android.content.Context;
 import com.welnotix.async.AsyncFunction;
 import com.welnotix.async.ValueSink;
 
-public final class TwidCrypto$17 
+public final class CheckPhonePermissionFunction 
 implements AsyncFunction
 {
 	public final TwidCrypto outer;
 	public final Context context;
 	
-	public TwidCrypto$17(TwidCrypto outer, Context context)
+	public CheckPhonePermissionFunction(TwidCrypto outer, Context context)
 	{
 		this.outer = outer;
 		this.context = context;
