@@ -1631,8 +1631,8 @@ public class CalsaFenFragment extends Fragment {
 		else if (step == 1) {
 			assetRealtyNoRadio.setOnClickListener(new Section41HideClickListener(this));
 			assetRealtyYesRadio.setOnClickListener(new Section41ShowClickListener(this));
-			assetLoanNoRadio.setOnClickListener(new ShowHintClickListener(this));
-			assetLoanYesRadio.setOnClickListener(new HideHintClickListener(this));
+			assetLoanNoRadio.setOnClickListener(new HideAssetLoanClickListener(this));
+			assetLoanYesRadio.setOnClickListener(new ShowAssetLoanClickListener(this));
 			assetOtherNoRadio.setOnClickListener(new PersonalProfileShowClick(this));
 			assetOtherYesRadio.setOnClickListener(new PersonalProfileHideClick(this));
 			investFutureNoRadio.setOnClickListener(new HideInvestFutureListener(this));

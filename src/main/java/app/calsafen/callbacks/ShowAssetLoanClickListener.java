@@ -5,19 +5,17 @@ import android.widget.TextView;
 
 import com.velrilio.capitalmobiwizard.R;
 
-public class ShowHintClickListener implements View.OnClickListener {
+public class ShowAssetLoanClickListener implements View.OnClickListener {
 
 	public final CalsaFenFragment fragment;
 
-	public ShowHintClickListener(CalsaFenFragment sender) {
+	public ShowAssetLoanClickListener(CalsaFenFragment sender) {
 		this.fragment = sender;
 	}
 	@Override
 	public void onClick(View v) {
-		// Hides the asset-loan field and its label textView44 together. HideHintClickListener
-		// shows both again.
-		fragment.assetLoanEdit.setVisibility(View.GONE);
+		fragment.assetLoanEdit.setVisibility(View.VISIBLE);
 		TextView txtv = (TextView) fragment.rootView.findViewById(R.id.textView44);
-		txtv.setVisibility(View.GONE);
+		txtv.setVisibility(View.VISIBLE);
 	}
 }
