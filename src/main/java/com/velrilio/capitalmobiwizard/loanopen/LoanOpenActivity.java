@@ -31,9 +31,9 @@ import app.loan.form.LoanInvestmentFragment;
 import app.loan.form.LoanOnlineVisitFragment;
 import app.loan.form.LoanPersonalProfileFragment;
 import app.loan.form.LoanRelationFragment;
-import app.loan.form.OnlineIdCallback2;
+import app.loan.form.LoanOpenOnlineIdCallback;
 import app.loan.form.QualificationFragment;
-import app.loan.form.QueryStatusCallback2;
+import app.loan.form.LoanOpenQueryStatusCallback;
 import app.cert.AppConfig;
 import app.cert.CertCenter;
 import app.cert.LogCenter;
@@ -279,7 +279,7 @@ public class LoanOpenActivity extends AppCompatActivity {
         }
         LoanSendData loanSendData = new LoanSendData();
 
-        // This first request asks for the OnlineID. Its reply is handled by OnlineIdCallback2,
+        // This first request asks for the OnlineID. Its reply is handled by LoanOpenOnlineIdCallback,
         // which receives the same JSON.
         loanSendData.Program = "/OpenAccount/S0008";
         loanSendData.idno = SessionManager.getInstance().userAccount;
@@ -289,7 +289,7 @@ public class LoanOpenActivity extends AppCompatActivity {
         String jsonString = StringHelpers.loanDataToJson(loanSendData);
         HttpRequest onlineIdRequest = StringHelpers.createItemAfterCall(dataCache, "LoanOpenActivity", "queryOnlineID", "---查詢OnlineID Request---", "LoanOpenActivity");
         onlineIdRequest.setPostRequest(gatewayUrl, jsonString);
-        onlineIdRequest.stringCallback = new OnlineIdCallback2(LoanOpenActivity.this, jsonString);
+        onlineIdRequest.stringCallback = new LoanOpenOnlineIdCallback(LoanOpenActivity.this, jsonString);
         onlineIdRequest.start();
     }
 
@@ -476,7 +476,7 @@ public class LoanOpenActivity extends AppCompatActivity {
                         String statusJson = StringHelpers.loanDataToJson(statusSendData);
                         HttpRequest statusRequest = StringHelpers.createItemAfterCall(dataCache, "LoanOpenActivity", "queryStatus", "---查詢狀態 Request---", "LoanOpenActivity");
                         statusRequest.setPostRequest(gatewayUrl, statusJson);
-                        statusRequest.stringCallback = new QueryStatusCallback2(LoanOpenActivity.this, statusJson);
+                        statusRequest.stringCallback = new LoanOpenQueryStatusCallback(LoanOpenActivity.this, statusJson);
                         statusRequest.start();
                     }
                     break;

@@ -13,11 +13,11 @@ import app.http.LoanSession;
  * Handles the OnlineID query and reports to the LoanOpenActivity handler: 9001 with arg1 1 or 0,
  * and 2001 when parsing throws.
  */
-public class OnlineIdCallback2 implements HttpRequest.StringCallback {
+public class LoanOpenOnlineIdCallback implements HttpRequest.StringCallback {
     public final LoanOpenActivity activity;
     public final String requestJson;
 
-    public OnlineIdCallback2(LoanOpenActivity activity, String requestJson) {
+    public LoanOpenOnlineIdCallback(LoanOpenActivity activity, String requestJson) {
         this.activity = activity;
         this.requestJson = requestJson;
     }

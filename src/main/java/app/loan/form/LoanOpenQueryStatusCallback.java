@@ -13,11 +13,11 @@ import app.http.LoanSession;
  * Handles the progress query. It sends 9002 with arg1 1 or 0 to the LoanOpenActivity handler, or
  * 2001 on an exception or a null result.
  */
-public class QueryStatusCallback2 implements HttpRequest.StringCallback {
+public class LoanOpenQueryStatusCallback implements HttpRequest.StringCallback {
     public final LoanOpenActivity activity;
     public final String requestJson;
 
-    public QueryStatusCallback2(LoanOpenActivity activity, String requestJson) {
+    public LoanOpenQueryStatusCallback(LoanOpenActivity activity, String requestJson) {
         this.activity = activity;
         this.requestJson = requestJson;
     }
