@@ -12,7 +12,7 @@ import com.velrilio.capitalmobiwizard.electronicDataFormat.RequestSendData;
 
 /**
  * Sends the verification code typed on the identify screen. The response goes to
- * CheckVerifyCodeCallback2.
+ * IdentifyCheckVerifyCodeCallback.
  */
 public class AuthCodeClickListener implements View.OnClickListener {
     public final IdentifyFragment fragment;
@@ -49,7 +49,7 @@ public class AuthCodeClickListener implements View.OnClickListener {
         String jsonStr = StringHelpers.requestDataToJson(fragment.requestManager, "ElectronicAuthenticateFragment", "CheckVerifyCode", "---檢核驗證碼 Request---", requestSendData);
         HttpRequest request = StringHelpers.buildRecord("ElectronicAuthenticateFragment", url, jsonStr);
 
-        request.stringCallback = new CheckVerifyCodeCallback2(fragment, jsonStr);
+        request.stringCallback = new IdentifyCheckVerifyCodeCallback(fragment, jsonStr);
         request.start();
     }
 }

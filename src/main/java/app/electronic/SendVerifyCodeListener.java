@@ -71,7 +71,7 @@ public class SendVerifyCodeListener implements View.OnClickListener {
 
                 HttpRequest sendTokenHttpReq = StringHelpers.buildRecord("ElectronicAuthenticateFragment",
                         requestUrl, sendTokenJson);
-                sendTokenHttpReq.stringCallback = new GetVerifyCodeCallback2(owner, sendTokenJson);
+                sendTokenHttpReq.stringCallback = new IdentifyGetVerifyCodeCallback(owner, sendTokenJson);
                 sendTokenHttpReq.start();
             }
         }

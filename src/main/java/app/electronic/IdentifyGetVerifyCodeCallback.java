@@ -10,10 +10,10 @@ import com.google.gson.Gson;
 /**
  * Handles the response to the request for a verification code on the identify screen.
  */
-public class GetVerifyCodeCallback2 implements HttpRequest.StringCallback {
+public class IdentifyGetVerifyCodeCallback implements HttpRequest.StringCallback {
     public final IdentifyFragment fragment;
     public final String requestData;
-    public GetVerifyCodeCallback2(IdentifyFragment i_, String s) {
+    public IdentifyGetVerifyCodeCallback(IdentifyFragment i_, String s) {
         fragment = i_;
         requestData = s;
     }

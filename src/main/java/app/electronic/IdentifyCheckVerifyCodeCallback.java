@@ -10,10 +10,10 @@ import com.google.gson.Gson;
 /**
  * Handles the verification-code check on the identify screen.
  */
-public class CheckVerifyCodeCallback2 implements HttpRequest.StringCallback {
+public class IdentifyCheckVerifyCodeCallback implements HttpRequest.StringCallback {
     public final IdentifyFragment fragment;
     public final String requestData;
-    public CheckVerifyCodeCallback2(IdentifyFragment i_, String s) {
+    public IdentifyCheckVerifyCodeCallback(IdentifyFragment i_, String s) {
         fragment = i_;
         requestData = s;
     }
