@@ -45,7 +45,7 @@ public class IdentifyClickListener implements View.OnClickListener {
         inputData.Program = AppConfig.getInstance().getAccountPath(10);
         String jsonData = StringHelpers.requestDataToJson(this.fragment.apiService, "ElectronicIdentifyFragment", "requestToken", "---取得Token Request---", inputData);
         HttpRequest gatewayRequest = StringHelpers.buildRecord("ElectronicIdentifyFragment", gatewayUrl, jsonData);
-        gatewayRequest.stringCallback = new RequestTokenCallback2(this.fragment, jsonData);
+        gatewayRequest.stringCallback = new ElectronicIdentifyRequestTokenCallback(this.fragment, jsonData);
         gatewayRequest.start();
     }
 }

@@ -9,11 +9,11 @@ import app.strings.StringHelpers;
 import com.velrilio.capitalmobiwizard.JsonFormat.Outputdata2;
 import com.google.gson.Gson;
 
-public class RequestTokenCallback2 implements HttpRequest.StringCallback {
+public class ElectronicIdentifyRequestTokenCallback implements HttpRequest.StringCallback {
     public final ElectronicIdentifyFragment fragment;
     public final String requestJson;
 
-    public RequestTokenCallback2(ElectronicIdentifyFragment fragment, String json) {
+    public ElectronicIdentifyRequestTokenCallback(ElectronicIdentifyFragment fragment, String json) {
         this.fragment = fragment;
         this.requestJson = json;
     }
