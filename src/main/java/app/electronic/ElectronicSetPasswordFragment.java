@@ -74,7 +74,7 @@ public class ElectronicSetPasswordFragment extends Fragment {
         passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
         passwordConfirmInput.addTextChangedListener(new PasswordConfirmWatcher(this));
 
-        startButton.setOnClickListener(new SetPasswordClickListener2(this));
+        startButton.setOnClickListener(new ElectronicSetPasswordClickListener(this));
 
         return rootView;
     }

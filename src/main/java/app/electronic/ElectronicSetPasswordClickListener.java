@@ -10,10 +10,10 @@ import app.strings.StringHelpers;
 import app.util.CommonUtils;
 import com.velrilio.capitalmobiwizard.electronicDataFormat.RequestSendData;
 
-public class SetPasswordClickListener2 implements View.OnClickListener {
+public class ElectronicSetPasswordClickListener implements View.OnClickListener {
     public final ElectronicSetPasswordFragment fragment;
 
-    public SetPasswordClickListener2(ElectronicSetPasswordFragment fragment) {
+    public ElectronicSetPasswordClickListener(ElectronicSetPasswordFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -39,7 +39,7 @@ public class SetPasswordClickListener2 implements View.OnClickListener {
         inputData.Program = AppConfig.getInstance().getAccountPath(3);
         String jsonData = StringHelpers.requestDataToJson(fragment.apiService, "ElectronicSetPasswordFrament", "SetPassword", "---設定密碼 Request---", inputData);
         HttpRequest gatewayRequest = StringHelpers.buildRecord("ElectronicSetPasswordFrament", gatewayUrl, jsonData);
-        gatewayRequest.stringCallback = new SetPasswordCallback2(fragment, jsonData);
+        gatewayRequest.stringCallback = new ElectronicSetPasswordCallback(fragment, jsonData);
         gatewayRequest.start();
     }
 }

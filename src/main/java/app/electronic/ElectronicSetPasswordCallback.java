@@ -9,11 +9,11 @@ import app.strings.StringHelpers;
 import com.velrilio.capitalmobiwizard.JsonFormat.Outputdata2;
 import com.google.gson.Gson;
 
-public class SetPasswordCallback2 implements HttpRequest.StringCallback {
+public class ElectronicSetPasswordCallback implements HttpRequest.StringCallback {
     public final ElectronicSetPasswordFragment fragment;
     public final String requestJson;
 
-    public SetPasswordCallback2(ElectronicSetPasswordFragment fragment, String json) {
+    public ElectronicSetPasswordCallback(ElectronicSetPasswordFragment fragment, String json) {
         this.fragment = fragment;
         this.requestJson = json;
     }
