@@ -130,9 +130,9 @@ public class AgreementFragment extends Fragment {
                     progressDialog = null;
                 }
 
-                // Relies on ElectronicDataConfirmFragment2.instance being set, so the status there
+                // Relies on ElectronicDataConfirmTabsFragment.instance being set, so the status there
                 // is re-queried once the upload succeeds.
-                ElectronicDataConfirmFragment2.instance.queryStatus();
+                ElectronicDataConfirmTabsFragment.instance.queryStatus();
             }
         }
     };

@@ -8,10 +8,10 @@ import com.velrilio.capitalmobiwizard.JsonFormat.Outputdata2;
 import com.google.gson.Gson;
 
 public class ConfirmDataCallback implements HttpRequest.StringCallback {
-    public final ElectronicDataConfirmFragment2 fragment;
+    public final ElectronicDataConfirmTabsFragment fragment;
     public final String requestJson;
 
-    public ConfirmDataCallback(ElectronicDataConfirmFragment2 fragment, String json) {
+    public ConfirmDataCallback(ElectronicDataConfirmTabsFragment fragment, String json) {
         this.fragment = fragment;
         this.requestJson = json;
     }
@@ -25,7 +25,7 @@ public class ConfirmDataCallback implements HttpRequest.StringCallback {
                 Outputdata2 data = gson.fromJson(strData, Outputdata2.class);
                 if (data.Code.equals("000")) {
                     LogCenter logCenter = fragment.logger;
-                    ElectronicDataConfirmFragment2 current = ElectronicDataConfirmFragment2.instance;
+                    ElectronicDataConfirmTabsFragment current = ElectronicDataConfirmTabsFragment.instance;
                     logCenter.logInfo("ElectronicDataConfirmFragment", "UpdateCustData", "---上傳申請資料 Success---");
                     if (data.Message != null) {
                         AppState.getInstance().pendingData = data.Message;
@@ -42,7 +42,7 @@ public class ConfirmDataCallback implements HttpRequest.StringCallback {
         }
         if (error != null) {
             LogCenter logCenter = fragment.logger;
-            ElectronicDataConfirmFragment2 current = ElectronicDataConfirmFragment2.instance;
+            ElectronicDataConfirmTabsFragment current = ElectronicDataConfirmTabsFragment.instance;
             String message = StringHelpers.buildThreeStrings(StringHelpers.newBuilderWithTriple("error message:", error, ", json:"), requestJson, ", strData :", strData);
             logCenter.logError("ElectronicDataConfirmFragment", "UpdateCustData", message);
             fragment.handler.sendMessage(fragment.handler.obtainMessage(2001, error));

@@ -21,7 +21,7 @@ import app.model2.LogConfig;
 import app.radio.OpenAccountAdapter;
 
 /**
- * Lists the accounts from ElectronicDataConfirmFragment2.instance.accountGroups stored under
+ * Lists the accounts from ElectronicDataConfirmTabsFragment.instance.accountGroups stored under
  * statusFilter. Its handler codes are local, and 9003 here means remove.
  */
 public class ElectronicDataConfirmFragment extends Fragment {
@@ -37,9 +37,9 @@ public class ElectronicDataConfirmFragment extends Fragment {
 
     public void refreshList() {
 
-        // Requires ElectronicDataConfirmFragment2.instance to be set. A missing key yields null
+        // Requires ElectronicDataConfirmTabsFragment.instance to be set. A missing key yields null
         // and shows the hint, the same as an empty group.
-        ArrayList<LogConfig> accountList = ElectronicDataConfirmFragment2.instance.accountGroups.get(statusFilter);
+        ArrayList<LogConfig> accountList = ElectronicDataConfirmTabsFragment.instance.accountGroups.get(statusFilter);
         itemList = accountList;
 
         if (accountList != null){

@@ -17,9 +17,9 @@ import app.strings.StringHelpers;
  * 9001, or as 2001 with a message.
  */
 public class SubmitClickListener implements View.OnClickListener {
-    public final ElectronicDataConfirmFragment2 fragment;
+    public final ElectronicDataConfirmTabsFragment fragment;
 
-    public SubmitClickListener(ElectronicDataConfirmFragment2 fragment) {
+    public SubmitClickListener(ElectronicDataConfirmTabsFragment fragment) {
         this.fragment = fragment;
     }
 

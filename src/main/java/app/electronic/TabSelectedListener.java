@@ -13,9 +13,9 @@ import com.google.android.material.tabs.TabLayout;
 import app.http.AppState;
 
 public class TabSelectedListener implements TabLayout.OnTabSelectedListener {
-    public final ElectronicDataConfirmFragment2 fragment;
+    public final ElectronicDataConfirmTabsFragment fragment;
 
-    public TabSelectedListener(ElectronicDataConfirmFragment2 fragment) {
+    public TabSelectedListener(ElectronicDataConfirmTabsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -22,9 +22,9 @@ import app.strings.StringHelpers;
  * Uploads the contracts cached by SubmitClickListener. The reply goes to ConfirmDataCallback.
  */
 public class UploadClickListener implements View.OnClickListener {
-    public final ElectronicDataConfirmFragment2 fragment;
+    public final ElectronicDataConfirmTabsFragment fragment;
 
-    public UploadClickListener(ElectronicDataConfirmFragment2 fragment) {
+    public UploadClickListener(ElectronicDataConfirmTabsFragment fragment) {
         this.fragment = fragment;
     }
 

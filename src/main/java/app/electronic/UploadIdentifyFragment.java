@@ -369,9 +369,9 @@ public class UploadIdentifyFragment extends Fragment {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    // ElectronicDataConfirmFragment.instance must be set by now. The dialog is
+                    // ElectronicDataConfirmTabsFragment.instance must be set by now. The dialog is
                     // closed first so it does not stay over the status query.
-                    ElectronicDataConfirmFragment2.instance.queryStatus();
+                    ElectronicDataConfirmTabsFragment.instance.queryStatus();
                     return;
                 default:
                     return;

@@ -1,7 +1,7 @@
 package app.http;
 
 import app.model2.LogConfig;
-import app.electronic.ElectronicDataConfirmFragment2;
+import app.electronic.ElectronicDataConfirmTabsFragment;
 import app.electronic.ElectronicIdentifyFragment;
 import app.electronic.ElectronicLoginFragment;
 import app.electronic.ElectronicSetPasswordFragment;
@@ -85,8 +85,8 @@ public class AppState {
         if (ElectronicSetPasswordFragment.instance != null) {
             ElectronicSetPasswordFragment.instance = null;
         }
-        if (ElectronicDataConfirmFragment2.instance != null) {
-            ElectronicDataConfirmFragment2.instance = null;
+        if (ElectronicDataConfirmTabsFragment.instance != null) {
+            ElectronicDataConfirmTabsFragment.instance = null;
         }
         if (UploadIdentifyFragment.instance != null) {
             UploadIdentifyFragment.instance = null;

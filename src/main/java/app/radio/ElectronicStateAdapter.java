@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.electronic.ElectronicDataConfirmFragment2;
+import app.electronic.ElectronicDataConfirmTabsFragment;
 import app.http.AppState;
 
 import com.velrilio.capitalmobiwizard.R;
@@ -102,7 +102,7 @@ public class ElectronicStateAdapter extends BaseAdapter {
                     // The status query runs only while pending data exists. Without it a click
                     // does nothing.
                     if (AppState.getInstance().pendingData != null) {
-                        ElectronicDataConfirmFragment2.instance.queryStatus();
+                        ElectronicDataConfirmTabsFragment.instance.queryStatus();
                     }
 
                 }

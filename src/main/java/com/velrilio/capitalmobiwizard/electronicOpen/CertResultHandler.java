@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 
 import app.http.AppState;
-import app.electronic.ElectronicDataConfirmFragment2;
+import app.electronic.ElectronicDataConfirmTabsFragment;
 
 import com.velrilio.capitalmobiwizard.R;
 import com.velrilio.capitalmobiwizard.edda.EddaGetCertActivity;
@@ -41,13 +41,13 @@ public class CertResultHandler implements TwidCrypto.ResultHandler{
         // Only retCode "0" counts as success; any other value goes to the retry path.
         if (retCode.equals("0")) {
             //憑證製作成功，通知電子開戶
-            if (ElectronicDataConfirmFragment2.instance.progressDialog != null) {
-                ElectronicDataConfirmFragment2.instance.progressDialog.dismiss();
-                ElectronicDataConfirmFragment2.instance.progressDialog = null;
+            if (ElectronicDataConfirmTabsFragment.instance.progressDialog != null) {
+                ElectronicDataConfirmTabsFragment.instance.progressDialog.dismiss();
+                ElectronicDataConfirmTabsFragment.instance.progressDialog = null;
             }
             // Message 2003 tells the data-confirm page the certificate is ready. Needs that
             // fragment's instance to be set.
-            ElectronicDataConfirmFragment2.instance.handler.sendMessage(ElectronicDataConfirmFragment2.instance.handler.obtainMessage(2003));
+            ElectronicDataConfirmTabsFragment.instance.handler.sendMessage(ElectronicDataConfirmTabsFragment.instance.handler.obtainMessage(2003));
         } else {
             //憑證製作失敗 重新取得憑證
             if (ElectronicOpenActivity.certRetryCount < 3) {

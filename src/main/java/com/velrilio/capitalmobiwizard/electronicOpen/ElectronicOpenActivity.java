@@ -26,7 +26,7 @@ import app.cert.TwidWebHelper;
 import app.http.AppState;
 import app.http.CommonUtils;
 import app.electronic.AgreementFragment;
-import app.electronic.ElectronicDataConfirmFragment2;
+import app.electronic.ElectronicDataConfirmTabsFragment;
 import app.electronic.SelectTabRunnable;
 import app.electronic.UploadIdentifyFragment;
 
@@ -159,9 +159,9 @@ public class ElectronicOpenActivity extends AppCompatActivity {
                             viewPager.post(new SelectTabRunnable(ElectronicOpenActivity.this, "DataConfirm"));
                             broadcastAction("DataConfirm");
                         } else broadcastAction(tags.get(position));
-                        // Needs ElectronicDataConfirmFragment2.instance to have been set by the
+                        // Needs ElectronicDataConfirmTabsFragment.instance to have been set by the
                         // adapter's g.
-                        ElectronicDataConfirmFragment2.instance.setAgreementVisible(false);
+                        ElectronicDataConfirmTabsFragment.instance.setAgreementVisible(false);
                     } else if (AppState.getInstance().page.equals("3")) {
                         if (!tags.get(position).equals("UploadIdentify")) {
                             viewPager.post(new SelectTabRunnable(ElectronicOpenActivity.this, "UploadIdentify"));
@@ -287,11 +287,11 @@ public class ElectronicOpenActivity extends AppCompatActivity {
             Bundle bundle = null;
             switch (tag) {
                 case "DataConfirm":
-                    ElectronicDataConfirmFragment2.instance = new ElectronicDataConfirmFragment2();
+                    ElectronicDataConfirmTabsFragment.instance = new ElectronicDataConfirmTabsFragment();
                     bundle = new Bundle();
                     bundle.putInt("pagerPosition", position);
-                    ElectronicDataConfirmFragment2.instance.setArguments(bundle);
-                    fragment = ElectronicDataConfirmFragment2.instance;
+                    ElectronicDataConfirmTabsFragment.instance.setArguments(bundle);
+                    fragment = ElectronicDataConfirmTabsFragment.instance;
                     break;
 
                 case "UploadIdentify":

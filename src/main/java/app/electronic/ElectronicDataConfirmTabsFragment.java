@@ -66,13 +66,13 @@ import timber.log.Timber;
  * 2003 and 9004 cast the host to ElectronicOpenActivity, so the fragment must be attached to that
  * activity.
  */
-public class ElectronicDataConfirmFragment2 extends Fragment {
+public class ElectronicDataConfirmTabsFragment extends Fragment {
     public View rootView;
     public ProgressDialog progressDialog = null;
     public Button nextButton;
     public Button agreeButton;
     public TabLayout tabLayout;  //Tabs
-    public static ElectronicDataConfirmFragment2 instance = null;
+    public static ElectronicDataConfirmTabsFragment instance = null;
     public WebView webView;
     public RelativeLayout agreementLayout;
     public AppConfig config = AppConfig.getInstance();
