@@ -104,7 +104,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
                     progressStatusText.setText(statusData.OnlineStatus + "-" + statusData.STATUS_NAME);
                     break;
                 case 9005:
-                    // PdfDownloadCallback2 dismisses this dialog and clears the field on both
+                    // CrsPdfDownloadCallback dismisses this dialog and clears the field on both
                     // download success and failure.
                     progressDialog = ProgressDialog.show(getActivity(), "", "下載中，請稍後...");
                     break;
@@ -213,7 +213,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
                     httpRequest.saveDir = saveDir_st.toString();
                     httpRequest.fileName = fileName;
                     httpRequest.requestType = 10;
-                    httpRequest.fileCallback = new PdfDownloadCallback2(ElectronicDataConfirmFragment.this);
+                    httpRequest.fileCallback = new CrsPdfDownloadCallback(ElectronicDataConfirmFragment.this);
                     httpRequest.start();
                 } else {
                     Timber.d(StringHelpers.concatThree(cc, " ", ec), new Object[0]);
@@ -288,7 +288,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
         branchClerkLbl.setVisibility(View.GONE);
         TextView branchPhoneLbl = (TextView) rootView.findViewById(R.id.oopening_hand_lbl_brenchPhone);
         branchPhoneLbl.setVisibility(View.GONE);
-        crsPdfButton.setOnClickListener(new PdfDownloadClickListener2(this));
+        crsPdfButton.setOnClickListener(new CrsPdfDownloadClickListener(this));
 
         // The query starts only after every text field is bound, because its 9001 message writes
         // into them.

@@ -3,10 +3,10 @@ package app.calsafen.callbacks;
 import app.http.HttpRequest;
 
 /** CRS文件檔案下載完成後，回呼此類別 */
-public class PdfDownloadCallback2 implements HttpRequest.FileCallback {
+public class CrsPdfDownloadCallback implements HttpRequest.FileCallback {
     public final ElectronicDataConfirmFragment fragment;
 
-    public PdfDownloadCallback2(ElectronicDataConfirmFragment fragment) {
+    public CrsPdfDownloadCallback(ElectronicDataConfirmFragment fragment) {
         this.fragment = fragment;
     }
 

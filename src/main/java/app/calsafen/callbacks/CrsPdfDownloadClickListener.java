@@ -14,10 +14,10 @@ import com.velrilio.capitalmobiwizard.R;
  * request when shouldShowRequestPermissionRationale returns true. Permission is then requested with
  * code 6001, whose result handler in the fragment starts the download.
  */
-public class PdfDownloadClickListener2 implements View.OnClickListener {
+public class CrsPdfDownloadClickListener implements View.OnClickListener {
     public final ElectronicDataConfirmFragment fragment;
 
-    public PdfDownloadClickListener2(ElectronicDataConfirmFragment fragment) {
+    public CrsPdfDownloadClickListener(ElectronicDataConfirmFragment fragment) {
         this.fragment = fragment;
     }
 
