@@ -405,7 +405,7 @@ public class CalsaFenFragment extends Fragment {
 	}
 
 	/**
-	 * Posts the online ID and the new status as JSON to sub-service 24. StatusUpdateCallback2
+	 * Posts the online ID and the new status as JSON to sub-service 24. CalsaFenFragmentStatusUpdateCallback
 	 * receives the status and the request JSON to handle the reply.
 	 */
 	public static void updateStatus(final CalsaFenFragment fragment, int newStatus) {
@@ -420,7 +420,7 @@ public class CalsaFenFragment extends Fragment {
 		HttpRequest request = StringHelpers.createItemAfterCall(fragment.logger, "FuturePresonalProfileFragment", "updateStatus", "---更新狀態 Request---", "FuturePresonalProfileFragment");
 		request.useBig5 = true;
 		request.setPostRequest(url_setData, json);
-		request.stringCallback = new StatusUpdateCallback2(fragment, newStatus, json);
+		request.stringCallback = new CalsaFenFragmentStatusUpdateCallback(fragment, newStatus, json);
 
 		request.start();
 	}

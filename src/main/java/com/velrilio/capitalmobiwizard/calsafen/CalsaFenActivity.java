@@ -48,7 +48,7 @@ import app.calsafen.callbacks.EmptyDialogClickListener;
 import app.calsafen.callbacks.OnlineIdFetchCallback;
 import app.calsafen.callbacks.OpenPasswordCallback;
 import app.calsafen.callbacks.VerifyCodeCallback;
-import app.calsafen.callbacks.StatusUpdateCallback3;
+import app.calsafen.callbacks.CalsaFenActivityStatusUpdateCallback;
 import app.calsafen.callbacks.OnEnterKeyListener;
 import app.calsafen.callbacks.ShowSecuritiesRunnable;
 import app.calsafen.callbacks.DropdownResponseCallback;
@@ -410,7 +410,7 @@ public class CalsaFenActivity extends AppCompatActivity {
 		HttpRequest serviceRequest = StringHelpers.createItemAfterCall(openActivity.logger, "CalsaFenActivity", "updateStatus", "---更新狀態 Request---", "CalsaFenActivity");
 		serviceRequest.useBig5 = true;
 		serviceRequest.setPostRequest(strServiceName, strJsonStr);
-		serviceRequest.stringCallback = new StatusUpdateCallback3(openActivity, intUserStatus, strJsonStr);
+		serviceRequest.stringCallback = new CalsaFenActivityStatusUpdateCallback(openActivity, intUserStatus, strJsonStr);
 		serviceRequest.start();
 	}
 

@@ -12,12 +12,12 @@ import com.google.gson.Gson;
 /**
  * Handles the status-update reply. Only Rcode "000" stores the new status locally and sends 9004.
  */
-public class StatusUpdateCallback3 implements HttpRequest.StringCallback {
+public class CalsaFenActivityStatusUpdateCallback implements HttpRequest.StringCallback {
     public final CalsaFenActivity activity;
     public final int status;
     public final String requestTag;
 
-    public StatusUpdateCallback3(CalsaFenActivity activity, int status, String requestTag) {
+    public CalsaFenActivityStatusUpdateCallback(CalsaFenActivity activity, int status, String requestTag) {
         this.activity = activity;
         this.status = status;
         this.requestTag = requestTag;

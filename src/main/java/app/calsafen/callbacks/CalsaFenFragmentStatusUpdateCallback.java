@@ -11,13 +11,13 @@ import com.google.gson.Gson;
 /**
  * Stores the given status on accountInfo only after the server accepts it, then posts 9003.
  */
-public class StatusUpdateCallback2 implements HttpRequest.StringCallback {
+public class CalsaFenFragmentStatusUpdateCallback implements HttpRequest.StringCallback {
 
 	public final CalsaFenFragment fragment;
 	public final int status;
 	public final String requestTag;
 
-	public StatusUpdateCallback2(CalsaFenFragment fragment, int newStat, String requestTag) {
+	public CalsaFenFragmentStatusUpdateCallback(CalsaFenFragment fragment, int newStat, String requestTag) {
 		this.fragment = fragment;
 		this.status = newStat;
 		this.requestTag = requestTag;
