@@ -213,7 +213,7 @@ public class UploadCredentialsFragment extends Fragment {
             if (bitmap != null) {
                 bitmap = CommonUtils.shrinkBitmap(bitmap);
                 // The slot is captured now because uploadFunction can change before the response
-                // arrives. UploadCredentialsCallback2 reads pendingFunction and resets it to 0.
+                // arrives. CredentialImageUploadCallback reads pendingFunction and resets it to 0.
                 pendingFunction = uploadFunction;
                 String fileName = this.fileName;
                 // The dialog cannot be dismissed by the user. It closes only through handler
@@ -237,7 +237,7 @@ public class UploadCredentialsFragment extends Fragment {
                 // Multipart fields are onlineid, function and source, plus one part named "image".
                 request.setMultipartRequest(subServiceUrl, params, new ImageUpload[]{imageInfo});
                 request.useBig5 = true;
-                request.stringCallback = new UploadCredentialsCallback2(this, bitmap);
+                request.stringCallback = new CredentialImageUploadCallback(this, bitmap);
                 request.start();
             } else {
                 logger.logError(TAG, "onActivityResult", "取得照片失敗");

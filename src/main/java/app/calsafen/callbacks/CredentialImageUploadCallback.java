@@ -12,9 +12,9 @@ import app.strings.StringHelpers;
  * Handles the multipart upload reply from UploadCredentialsFragment. Success and failure both end
  * in message 2001, which closes the progress dialog.
  */
-public class UploadCredentialsCallback2 implements HttpRequest.StringCallback {
+public class CredentialImageUploadCallback implements HttpRequest.StringCallback {
 
-    public UploadCredentialsCallback2(UploadCredentialsFragment f, Bitmap b) {
+    public CredentialImageUploadCallback(UploadCredentialsFragment f, Bitmap b) {
         fragment = f;
         bitmap = b;
     }
