@@ -46,7 +46,7 @@ public class SecurityCodeClickListener implements View.OnClickListener {
         request.useBig5 = true;
         request.setPostRequest(serviceUrl, jsonString);
         // The callback receives the posted JSON string together with the activity.
-        request.stringCallback = new VerifyCodeCallback2(activity, jsonString);
+        request.stringCallback = new CheckSecurityCodeCallback(activity, jsonString);
 
         request.start();
 

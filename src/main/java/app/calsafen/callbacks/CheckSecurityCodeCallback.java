@@ -14,11 +14,11 @@ import com.google.gson.Gson;
  * Handles the reply to the phone verification-code check. On success it stores the ID and phone
  * and reopens this activity on page 1; otherwise it reports the error.
  */
-public class VerifyCodeCallback2 implements HttpRequest.StringCallback {
+public class CheckSecurityCodeCallback implements HttpRequest.StringCallback {
     public final CalsaFenActivity activity;
     public final String requestTag;
 
-    public VerifyCodeCallback2(CalsaFenActivity activity, String requestTag) {
+    public CheckSecurityCodeCallback(CalsaFenActivity activity, String requestTag) {
         this.activity = activity;
         this.requestTag = requestTag;
     }
