@@ -392,7 +392,7 @@ public class CertUploadFragment extends Fragment {
         // setItems reports the tapped position, so this order is what the listener receives.
         CharSequence[] items = {"拍攝照片", "選擇照片", "取消"};
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
-        builder.setItems(items, new PhotoPickDialogListener2(fragment));
+        builder.setItems(items, new CertPhotoPickDialogListener(fragment));
         if (!fragment.getActivity().isFinishing()) {
             builder.show();
         }

@@ -11,10 +11,10 @@ import com.velrilio.capitalmobiwizard.R;
 
 import androidx.core.content.ContextCompat;
 
-public class PhotoPickDialogListener2 implements DialogInterface.OnClickListener {
+public class CertPhotoPickDialogListener implements DialogInterface.OnClickListener {
     public final CertUploadFragment fragment;
 
-    public PhotoPickDialogListener2(CertUploadFragment f) {
+    public CertPhotoPickDialogListener(CertUploadFragment f) {
         fragment = f;
     }
 
