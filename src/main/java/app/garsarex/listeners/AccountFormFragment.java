@@ -948,10 +948,10 @@ public class AccountFormFragment extends Fragment {
                 residenceAddressEdit.setOnFocusChangeListener(new RegisteredAddressFocusListener(this));
                 /*通訊-輸入地址*/
                 communicationAddressEdit.addTextChangedListener(new MailAddressWatcher(this));
-                communicationAddressEdit.setOnFocusChangeListener(new AddressFocusListener2(this));
+                communicationAddressEdit.setOnFocusChangeListener(new MailAddressFocusListener(this));
                 /*通訊-輸入郵遞區號*/
-                communicationNoEdit.addTextChangedListener(new AddressTextWatcher2(this));
-                communicationNoEdit.setOnFocusChangeListener(new AddressFocusListener3(this));
+                communicationNoEdit.addTextChangedListener(new MailZipWatcher(this));
+                communicationNoEdit.setOnFocusChangeListener(new MailZipFocusListener(this));
 
                 /*從事行業*/
                 occupationText.setOnClickListener(new OccupationClickListener(this));

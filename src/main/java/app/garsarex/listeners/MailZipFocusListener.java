@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.strings.StringHelpers;
 
-public class AddressFocusListener3 implements View.OnFocusChangeListener {
+public class MailZipFocusListener implements View.OnFocusChangeListener {
     public final AccountFormFragment form;
 
-    public AddressFocusListener3(AccountFormFragment personalProfileForm) {
+    public MailZipFocusListener(AccountFormFragment personalProfileForm) {
         this.form = personalProfileForm;
     }
 

@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 import app.http.CommonUtils;
 
-public class AddressTextWatcher2 implements TextWatcher {
+public class MailZipWatcher implements TextWatcher {
     public final AccountFormFragment owner;
 
-    public AddressTextWatcher2(AccountFormFragment owner) {
+    public MailZipWatcher(AccountFormFragment owner) {
         this.owner = owner;
     }
 

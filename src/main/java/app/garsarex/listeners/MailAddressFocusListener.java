@@ -4,10 +4,10 @@ import android.view.View;
 
 import app.strings.StringHelpers;
 
-public class AddressFocusListener2 implements View.OnFocusChangeListener {
+public class MailAddressFocusListener implements View.OnFocusChangeListener {
     public final AccountFormFragment form;
 
-    public AddressFocusListener2(AccountFormFragment form) {
+    public MailAddressFocusListener(AccountFormFragment form) {
         this.form = form;
     }
 
