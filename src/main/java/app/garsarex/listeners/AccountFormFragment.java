@@ -1035,9 +1035,9 @@ public class AccountFormFragment extends Fragment {
                 /*證券帳號1-OtherAccountNum*/
                 brokerageNumEdit.addTextChangedListener(new OtherAccountWatcher(this));
                 /*證券戶名1-OtherAccountName*/
-                brokerageNameEdit.addTextChangedListener(new OtherAccountNameWatcher2(this));
+                brokerageNameEdit.addTextChangedListener(new OtherAccountName1Watcher(this));
                 /*證券戶名2-OtherAccountName2*/
-                brokerageName2Edit.addTextChangedListener(new OtherAccountNameWatcher(this));
+                brokerageName2Edit.addTextChangedListener(new OtherAccountName2Watcher(this));
                 /*證券交易帳號1-OtherAccountACNO*/
                 brokerageAccountEdit.addTextChangedListener(new OtherAccountNumberWatcher(this));
                 /*證券交易帳號2-OtherAccountACNO2*/

@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Copies every edit into creditData.OtherAccountName, so the stored value always mirrors the
  * field, empty text included.
  */
-public class OtherAccountNameWatcher2 implements TextWatcher {
+public class OtherAccountName1Watcher implements TextWatcher {
     private final AccountFormFragment form;
 
-    public OtherAccountNameWatcher2(AccountFormFragment form) {
+    public OtherAccountName1Watcher(AccountFormFragment form) {
         this.form = form;
     }
 
