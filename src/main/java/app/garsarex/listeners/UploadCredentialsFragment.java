@@ -96,7 +96,7 @@ public class UploadCredentialsFragment extends Fragment {
         } else if (imageType == 5) {
             fragment.photoButton.post(new UploadBitmapTask(fragment, bitmap));
         } else if (imageType == 6) {
-            fragment.eidButton.post(new UploadBitmapTask2(fragment, bitmap));
+            fragment.eidButton.post(new EidUploadBitmapTask(fragment, bitmap));
         }
     }
 

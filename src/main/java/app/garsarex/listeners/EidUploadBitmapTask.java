@@ -8,11 +8,11 @@ import app.strings.StringHelpers;
  * Like UploadBitmapTask, but it updates eidButton; a Runnable so the change can be posted to the
  * UI thread.
  */
-public class UploadBitmapTask2 implements Runnable {
+public class EidUploadBitmapTask implements Runnable {
     public final UploadCredentialsFragment fragment;
     public final Bitmap bitmap;
 
-    public UploadBitmapTask2(UploadCredentialsFragment uploadCredentialsFragment, Bitmap bitmap) {
+    public EidUploadBitmapTask(UploadCredentialsFragment uploadCredentialsFragment, Bitmap bitmap) {
         this.fragment = uploadCredentialsFragment;
         this.bitmap = bitmap;
     }
