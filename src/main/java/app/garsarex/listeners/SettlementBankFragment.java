@@ -482,7 +482,7 @@ public class SettlementBankFragment extends Fragment {
                     builder.setTitle("出金銀行");
                     builder.setPositiveButton(R.string.btn_confirm, new DialogChoiceListener(SettlementBankFragment.this,adapter));
                     searchView.setOnQueryTextListener(new SearchQueryListener(SettlementBankFragment.this,adapter));
-                    builder.setNegativeButton(R.string.btn_cancel, new DismissDialogListener2(SettlementBankFragment.this));
+                    builder.setNegativeButton(R.string.btn_cancel, new SettlementBankDismissDialogListener(SettlementBankFragment.this));
                     final AlertDialog dlg = builder.create();
                     dlg.show();
 

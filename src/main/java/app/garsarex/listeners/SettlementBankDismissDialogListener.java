@@ -2,11 +2,11 @@ package app.garsarex.listeners;
 
 import android.content.DialogInterface;
 
-public class DismissDialogListener2 implements DialogInterface.OnClickListener {
+public class SettlementBankDismissDialogListener implements DialogInterface.OnClickListener {
     /**
      * The fragment argument is ignored; clicking only dismisses the dialog.
      */
-    public DismissDialogListener2(SettlementBankFragment settlementBankFragment) {
+    public SettlementBankDismissDialogListener(SettlementBankFragment settlementBankFragment) {
     }
 
     @Override
