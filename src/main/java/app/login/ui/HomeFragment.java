@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment {
         ipaButton.setOnClickListener(new IpaClickListener(this));
 
         //選擇權
-        stockOptionButton.setOnClickListener(new TeldaDexClickListener2(this));
+        stockOptionButton.setOnClickListener(new TeldaDexStockOptionClickListener(this));
 
         //了解股權選擇權
         stockOptionDetailButton.setOnClickListener(new StockOptionClickListener(this));

@@ -16,11 +16,11 @@ import com.velrilio.capitalmobiwizard.teldadex.TeldadexActivity;
 /**
  * Handles button click for online bill feature.
  */
-public class TeldaDexClickListener2 implements View.OnClickListener {
+public class TeldaDexStockOptionClickListener implements View.OnClickListener {
 
     private final HomeFragment fragment;
 
-    public TeldaDexClickListener2(HomeFragment fragment) {
+    public TeldaDexStockOptionClickListener(HomeFragment fragment) {
         this.fragment = fragment;
     }
 
