@@ -37,7 +37,6 @@ public class GarsaRexIdentifyFragment extends Fragment {
 
     public View rootView;
     public AppConfig manager;
-    public GarsaRexIdentifyFragment self;
     public LogCenter logger;
 
     public EditText accountIdField;

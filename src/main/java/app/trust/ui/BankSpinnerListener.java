@@ -37,7 +37,7 @@ public class BankSpinnerListener implements AdapterView.OnItemSelectedListener {
                         android.R.layout.simple_spinner_dropdown_item);
                 fragment.tWDSubbranchSpinnerAdapter.coloredText = false;
                 fragment.tWDSubbranchSpinner.setAdapter(fragment.tWDSubbranchSpinnerAdapter);
-                // taiwanBranchIndex is reapplied to the new list, so it counts the placeholder as
+                // tempSpinnerChoicePosition is reapplied to the new list, so it counts the placeholder as
                 // position 0.
                 fragment.tWDSubbranchSpinner.setSelection(fragment.tempSpinnerChoicePosition);
                 fragment.tWDSubbranchSpinnerAdapter.notifyDataSetChanged();

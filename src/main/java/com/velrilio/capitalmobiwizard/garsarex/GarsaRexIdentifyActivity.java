@@ -135,7 +135,7 @@ public class GarsaRexIdentifyActivity extends AppCompatActivity{
 			case 0:
 				// Type 0 always builds a new input fragment. Type 1 builds a new shared capture
 				// fragment. Any other type adds no fragment.
-				ft.replace(R.id.container, new GarsaRexIdentifyFragment().self = new GarsaRexIdentifyFragment());
+				ft.replace(R.id.container, new GarsaRexIdentifyFragment());
 				break;
 
 			case 1:
