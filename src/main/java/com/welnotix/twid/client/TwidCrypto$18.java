@@ -1,1 +1,0 @@
-package com.welnotix.twid.client;
