@@ -74,8 +74,7 @@ public class UploadBankBookFragment
   private static final int IMAGE_TYPE_PROOF_OF_RESIDENCE = 7;
   private static final int IMAGE_TYPE_RETURN_DOCUMENT = 8;
   /**
-   * Message codes for mHandler. Some senders use the literals 9003, 9004 and 9005 instead of these
-   * names, so a changed value must also be changed there.
+   * Message codes for mHandler.
    */
   private static final int Msg_Format01 = 9001;
   private static final int Msg_Format02 = 9002;
@@ -263,7 +262,7 @@ public class UploadBankBookFragment
                                 if (response.Rcode.equals("000"))
                                 {
                                     mLogger.logInfo("UploadBankBookFragment", "Request result", "---查詢出入金基本資料 success---");
-                                    UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(9004, 1, 0, response.Meg));
+                                    UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(Msg_Format04, 1, 0, response.Meg));
                                     str1 = null;
                                 }
                                 else
@@ -311,7 +310,7 @@ public class UploadBankBookFragment
                                 if (response.Rcode.equals("000"))
                                 {
                                     mLogger.logInfo("UploadBankBookFragment", "Request result", "---查詢出入金基本資料 success---");
-                                    UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(9004, 2, 0, response.Meg));
+                                    UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(Msg_Format04, 2, 0, response.Meg));
                                     str1 = null;
                                 }
                                 else
@@ -505,7 +504,7 @@ public class UploadBankBookFragment
                                     // The stage is set, and the page changes, only after the
                                     // server accepts the status.
                                     TrustSession.getInstance().stage = 4;
-                                    UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(9003));
+                                    UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(Msg_Format03));
                                     str1 = null;
                                 }
                                 else
@@ -889,7 +888,7 @@ public class UploadBankBookFragment
         }
         // Queues Msg_Format05, which queries the server for each image type that was already
         // uploaded.
-        mHandler.sendMessage(mHandler.obtainMessage(9005));
+        mHandler.sendMessage(mHandler.obtainMessage(Msg_Format05));
     }
 
     /**
