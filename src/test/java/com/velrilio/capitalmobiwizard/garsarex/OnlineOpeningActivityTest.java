@@ -196,6 +196,37 @@ public class OnlineOpeningActivityTest {
         pick(row);
     }
 
+    /** Fills the profile page with plain, valid data and no recommendation code. */
+    private static void fillProfile(AccountFormFragment form) {
+        form.nameEdit.setText("陳小華");
+        form.sexRadioGroup.check(R.id.oopening_profile_rb_male);
+        form.birthdayText.performClick();
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1990, 4, 12);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.emailEdit.setText("xiaohua@example.com");
+        form.usaRadioGroup.check(R.id.radioButton5);
+        form.residenceNoEdit.setText("300");
+        form.residenceAddressEdit.setText("新竹市東區光復路二段101號");
+        form.communicationNoEdit.setText("300");
+        form.communicationAddressEdit.setText("新竹市東區光復路二段101號");
+        form.marryStatusSpinner.setSelection(1);
+        form.educateSpinner.setSelection(2);
+        option(form.occupationText, 2);
+        option(form.officePostText, 2);
+        form.companyEdit.setText("範例科技");
+        form.titlesEdit.setText("工程師");
+        form.companyPhoneAreaEdit.setText("03");
+        form.companyPhoneEdit.setText("5771234");
+        form.companyAddressEdit.setText("新竹市東區研發一路1號");
+        form.emergencyNameEdit.setText("陳大華");
+        form.emergencyRelationSpinner.setSelection(1);
+        form.emergencyCellPhoneEdit.setText("0988777666");
+        form.emergencyCompanyPhoneAreaEdit.setText("02");
+        form.emergencyCompanyPhoneEdit.setText("23456789");
+        form.introducerRadioGroup.check(R.id.oopening_profile_rb_none);
+    }
+
     @Test
     public void profileWithTheRecommendersNameThenCreditThenTheSignedFormsGoToTheAgreement() throws Exception {
         try (BrokerServer broker = Broker.start()) {
@@ -209,33 +240,7 @@ public class OnlineOpeningActivityTest {
             assertEquals(NEW_ID, form.idEdit.getText().toString());
             assertEquals(MOBILE, form.cellPhoneEdit.getText().toString());
 
-            form.nameEdit.setText("陳小華");
-            form.sexRadioGroup.check(R.id.oopening_profile_rb_male);
-            form.birthdayText.performClick();
-            DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            birthday.updateDate(1990, 4, 12);
-            birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            form.emailEdit.setText("xiaohua@example.com");
-            form.usaRadioGroup.check(R.id.radioButton5);
-            form.residenceNoEdit.setText("300");
-            form.residenceAddressEdit.setText("新竹市東區光復路二段101號");
-            form.communicationNoEdit.setText("300");
-            form.communicationAddressEdit.setText("新竹市東區光復路二段101號");
-            form.marryStatusSpinner.setSelection(1);
-            form.educateSpinner.setSelection(2);
-            option(form.occupationText, 2);
-            option(form.officePostText, 2);
-            form.companyEdit.setText("範例科技");
-            form.titlesEdit.setText("工程師");
-            form.companyPhoneAreaEdit.setText("03");
-            form.companyPhoneEdit.setText("5771234");
-            form.companyAddressEdit.setText("新竹市東區研發一路1號");
-            form.emergencyNameEdit.setText("陳大華");
-            form.emergencyRelationSpinner.setSelection(1);
-            form.emergencyCellPhoneEdit.setText("0988777666");
-            form.emergencyCompanyPhoneAreaEdit.setText("02");
-            form.emergencyCompanyPhoneEdit.setText("23456789");
-            form.introducerRadioGroup.check(R.id.oopening_profile_rb_none);
+            fillProfile(form);
 
             // A recommendation code the server does not know is cleared; a known one shows the
             // recommender's name, and the second Next confirms it.
@@ -280,33 +285,7 @@ public class OnlineOpeningActivityTest {
             OnlineOpeningActivity activity = pager(broker, PASSWORD);
             AccountFormFragment form = activity.personalDataFragment.selfRef;
             Broker.await(() -> form.positionList != null && form.positionList.size() == 4);
-            form.nameEdit.setText("陳小華");
-            form.sexRadioGroup.check(R.id.oopening_profile_rb_male);
-            form.birthdayText.performClick();
-            DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            birthday.updateDate(1990, 4, 12);
-            birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            form.emailEdit.setText("xiaohua@example.com");
-            form.usaRadioGroup.check(R.id.radioButton5);
-            form.residenceNoEdit.setText("300");
-            form.residenceAddressEdit.setText("新竹市東區光復路二段101號");
-            form.communicationNoEdit.setText("300");
-            form.communicationAddressEdit.setText("新竹市東區光復路二段101號");
-            form.marryStatusSpinner.setSelection(1);
-            form.educateSpinner.setSelection(2);
-            option(form.occupationText, 2);
-            option(form.officePostText, 2);
-            form.companyEdit.setText("範例科技");
-            form.titlesEdit.setText("工程師");
-            form.companyPhoneAreaEdit.setText("03");
-            form.companyPhoneEdit.setText("5771234");
-            form.companyAddressEdit.setText("新竹市東區研發一路1號");
-            form.emergencyNameEdit.setText("陳大華");
-            form.emergencyRelationSpinner.setSelection(1);
-            form.emergencyCellPhoneEdit.setText("0988777666");
-            form.emergencyCompanyPhoneAreaEdit.setText("02");
-            form.emergencyCompanyPhoneEdit.setText("23456789");
-            form.introducerRadioGroup.check(R.id.oopening_profile_rb_none);
+            fillProfile(form);
             form.nextButton.performClick();
             Broker.await(() -> form.step == 1 && form.refundRadioGroup != null && form.refundRadioGroup.isAttachedToWindow());
 
