@@ -102,12 +102,12 @@ public class StringHelpers {
    /**
     * The key is the builder's existing text followed by the identifier, read only after the
     * append. The caller's builder keeps that key text, and the returned builder is a fresh one
-    * holding only str2.
+    * holding only prefix.
     */
-   public static StringBuilder appendIdentifierRegister(StringBuilder sb, ASN1ObjectIdentifier aSN1ObjectIdentifier, ConfigurableProvider configurableProvider, String str, String str2) {
+   public static StringBuilder appendIdentifierRegister(StringBuilder sb, ASN1ObjectIdentifier aSN1ObjectIdentifier, ConfigurableProvider configurableProvider, String value, String prefix) {
       sb.append(aSN1ObjectIdentifier);
-      configurableProvider.addAlgorithm(sb.toString(), str);
-      return new StringBuilder().append(str2);
+      configurableProvider.addAlgorithm(sb.toString(), value);
+      return new StringBuilder().append(prefix);
    }
 
    public static StringBuffer newStringBufferWith(String str) {
@@ -119,23 +119,23 @@ public class StringHelpers {
       return sb.toString();
    }
 
-   public static void appendAndLogWarning(StringBuilder sb, String str, String str2, String str3, String str4) {
+   public static void appendAndLogWarning(StringBuilder sb, String str, String str2, String str3, String tag) {
       sb.append(str);
       sb.append(str2);
       sb.append(str3);
-      Log.w(str4, sb.toString());
+      Log.w(tag, sb.toString());
    }
 
-   public static String appendParserPosition(XmlPullParser xmlPullParser, StringBuilder sb, String str) {
+   public static String appendParserPosition(XmlPullParser xmlPullParser, StringBuilder sb, String suffix) {
       sb.append(xmlPullParser.getPositionDescription());
-      sb.append(str);
+      sb.append(suffix);
       return sb.toString();
    }
 
-   public static StringBuilder appendRegisterStart(StringBuilder sb, String str, ConfigurableProvider configurableProvider, String str2, String str3) {
+   public static StringBuilder appendRegisterStart(StringBuilder sb, String str, ConfigurableProvider configurableProvider, String value, String prefix) {
       sb.append(str);
-      configurableProvider.addAlgorithm(sb.toString(), str2);
-      return new StringBuilder().append(str3);
+      configurableProvider.addAlgorithm(sb.toString(), value);
+      return new StringBuilder().append(prefix);
    }
 
    public static String appendTwoToBuffer(StringBuffer stringBuffer, String str, String str2) {
@@ -144,9 +144,9 @@ public class StringHelpers {
       return stringBuffer.toString();
    }
 
-   public static String appendAccountId(GarsaRexAccount garsaRexAccount, StringBuilder sb, String str) {
+   public static String appendAccountId(GarsaRexAccount garsaRexAccount, StringBuilder sb, String suffix) {
       sb.append(garsaRexAccount.getOOID());
-      sb.append(str);
+      sb.append(suffix);
       return sb.toString();
    }
 
@@ -154,8 +154,8 @@ public class StringHelpers {
     * The first parameter is the payload, boxed into obj, and the last is the message's what code.
     * Swapping them compiles silently.
     */
-   public static void sendIntMessage(int i, Handler handler, int i2) {
-      handler.sendMessage(handler.obtainMessage(i2, Integer.valueOf(i)));
+   public static void sendIntMessage(int payload, Handler handler, int what) {
+      handler.sendMessage(handler.obtainMessage(what, Integer.valueOf(payload)));
    }
 
    public static String appendObjectClassName(Object obj, StringBuilder sb) {
@@ -163,10 +163,10 @@ public class StringHelpers {
       return sb.toString();
    }
 
-   public static void logWarningAppended(StringBuilder sb, String str, String str2, String str3) {
+   public static void logWarningAppended(StringBuilder sb, String str, String str2, String tag) {
       sb.append(str);
       sb.append(str2);
-      Log.w(str3, sb.toString());
+      Log.w(tag, sb.toString());
    }
 
    public static int digestOffsetRipemd160(int i, int partialSum, int partialSum2, RIPEMD160Digest ripemd160Digest, int i4, int i5) {
@@ -200,9 +200,9 @@ public class StringHelpers {
       return sb.toString();
    }
 
-   public static void showToast(HomeFragment homeFragment, String str, int i) {
-      // i is the toast duration passed to makeText.
-      Toast.makeText(homeFragment.getContext(), str, i).show();
+   public static void showToast(HomeFragment homeFragment, String text, int duration) {
+      // duration is the toast duration passed to makeText.
+      Toast.makeText(homeFragment.getContext(), text, duration).show();
    }
 
    public static int digestOffsetMd4(int i, int partialSum, int partialSum2, MD4Digest mD4Digest, int i4) {
@@ -210,26 +210,26 @@ public class StringHelpers {
    }
 
    /**
-    * Only the field text is trimmed, not str. Example: field "  abc " matches "abc" but not "
+    * Only the field text is trimmed, not expected. Example: field "  abc " matches "abc" but not "
     * abc".
     */
-   public static boolean textEqualsTrimmed(EditText editText, String str) {
-      return editText.getText().toString().trim().equals(str);
+   public static boolean textEqualsTrimmed(EditText editText, String expected) {
+      return editText.getText().toString().trim().equals(expected);
    }
 
    /**
     * Scaling uses the button's current width, which is 0 until the view has been laid out.
     */
-   public static void setScaledButtonBitmap(ImageButton imageButton, Bitmap bitmap, boolean z) {
-      imageButton.setImageBitmap(CommonUtils.scaleBitmap(bitmap, imageButton.getWidth(), z));
+   public static void setScaledButtonBitmap(ImageButton imageButton, Bitmap bitmap, boolean preserveOriginal) {
+      imageButton.setImageBitmap(CommonUtils.scaleBitmap(bitmap, imageButton.getWidth(), preserveOriginal));
    }
 
    /**
     * Both registrations happen in the order given, before the empty builder is returned.
     */
-   public static StringBuilder registerTwoAndReset(ConfigurableProvider configurableProvider, String str, String str2, String str3, String str4) {
-      configurableProvider.addAlgorithm(str, str2);
-      configurableProvider.addAlgorithm(str3, str4);
+   public static StringBuilder registerTwoAndReset(ConfigurableProvider configurableProvider, String key, String value, String key2, String value2) {
+      configurableProvider.addAlgorithm(key, value);
+      configurableProvider.addAlgorithm(key2, value2);
       return new StringBuilder();
    }
 
@@ -246,17 +246,17 @@ public class StringHelpers {
 
    /**
     * Unlike appendRegisterStart, the accumulated builder text is passed as the second argument and
-    * str2 as the first.
+    * key as the first.
     */
-   public static StringBuilder appendRegisterSecond(StringBuilder sb, String str, ConfigurableProvider configurableProvider, String str2, String str3) {
+   public static StringBuilder appendRegisterSecond(StringBuilder sb, String str, ConfigurableProvider configurableProvider, String key, String prefix) {
       sb.append(str);
-      configurableProvider.addAlgorithm(str2, sb.toString());
-      return new StringBuilder().append(str3);
+      configurableProvider.addAlgorithm(key, sb.toString());
+      return new StringBuilder().append(prefix);
    }
 
-   public static void logFragment(StringBuilder sb, Fragment fragment, String str) {
+   public static void logFragment(StringBuilder sb, Fragment fragment, String tag) {
       sb.append(fragment);
-      Log.d(str, sb.toString());
+      Log.d(tag, sb.toString());
    }
 
    public static String eddaDataToJson(EddaInputData eddaInputData) {
@@ -266,18 +266,18 @@ public class StringHelpers {
    /**
     * The event is logged before the request object is created.
     */
-   public static HttpRequest createItemAfterCall(LogCenter logCenter, String str, String str2, String str3, String str4) {
-      logCenter.logInfo(str, str2, str3);
-      return new HttpRequest(str4);
+   public static HttpRequest createItemAfterCall(LogCenter logCenter, String className, String method, String message, String tag) {
+      logCenter.logInfo(className, method, message);
+      return new HttpRequest(tag);
    }
 
    /**
     * The page-select runnable is queued on the pager's message loop, so navigateTo runs first and
     * the selection follows on a later pass.
     */
-   public static void postToPager(OnlineOpeningActivity onlineOpeningActivity, String str, ViewPager viewPager, String str2) {
-      viewPager.post(new PageSelectRunnable(onlineOpeningActivity, str));
-      onlineOpeningActivity.navigateTo(str2);
+   public static void postToPager(OnlineOpeningActivity onlineOpeningActivity, String pageKey, ViewPager viewPager, String page) {
+      viewPager.post(new PageSelectRunnable(onlineOpeningActivity, pageKey));
+      onlineOpeningActivity.navigateTo(page);
    }
 
    public static int digestOffsetRipemd320(int i, int partialSum, RIPEMD320Digest rIPEMD320Digest, int i3, int i4) {
@@ -293,8 +293,8 @@ public class StringHelpers {
    /**
     * Example: (5 - 2) * 1.5 + 1 = 5.5.
     */
-   public static float scaleDifference(float f2, float f3, float f4, float f5) {
-      return ((f2 - f3) * f4) + f5;
+   public static float scaleDifference(float f2, float f3, float scale, float offset) {
+      return ((f2 - f3) * scale) + offset;
    }
 
    public static String appendClassName(Class cls, StringBuilder sb) {
@@ -306,56 +306,56 @@ public class StringHelpers {
     * Arrays.asList returns a fixed-size view, so add or remove throws
     * UnsupportedOperationException.
     */
-   public static List getStringArrayList(Fragment personalProfileFragment, int i) {
-      return Arrays.asList(personalProfileFragment.getResources().getStringArray(i));
+   public static List getStringArrayList(Fragment fragment, int arrayResId) {
+      return Arrays.asList(fragment.getResources().getStringArray(arrayResId));
    }
 
-   public static ASN1ObjectIdentifier newObjectIdentifier(ASN1ObjectIdentifier aSN1ObjectIdentifier, ASN1ObjectIdentifier aSN1ObjectIdentifier2, String str) {
+   public static ASN1ObjectIdentifier newObjectIdentifier(ASN1ObjectIdentifier aSN1ObjectIdentifier, ASN1ObjectIdentifier aSN1ObjectIdentifier2, String branchId) {
       // Only the first identifier is null-checked, which throws NullPointerException on null. The
-      // result is the branch str under the second identifier. Example: parent 1.2.840 with branch
+      // result is the branch branchId under the second identifier. Example: parent 1.2.840 with branch
       // 113549 gives 1.2.840.113549.
       Objects.requireNonNull(aSN1ObjectIdentifier);
-      return aSN1ObjectIdentifier2.branch(str);
+      return aSN1ObjectIdentifier2.branch(branchId);
    }
 
    public static String concatTwo(String str, String str2) {
       return str + str2;
    }
 
-   public static void appendAndSend(StringBuilder sb, String str, LogCenter logCenter, String str2, String str3) {
+   public static void appendAndSend(StringBuilder sb, String str, LogCenter logCenter, String className, String method) {
       sb.append(str);
-      logCenter.logError(str2, str3, sb.toString());
+      logCenter.logError(className, method, sb.toString());
    }
 
    /**
-    * The builder text is registered as the value under str3, and the caller's builder is not
+    * The builder text is registered as the value under key, and the caller's builder is not
     * reset. Only the returned builder starts empty.
     */
-   public static StringBuilder appendRegisterAndReset(StringBuilder sb, String str, String str2, ConfigurableProvider configurableProvider, String str3) {
+   public static StringBuilder appendRegisterAndReset(StringBuilder sb, String str, String str2, ConfigurableProvider configurableProvider, String key) {
       sb.append(str);
       sb.append(str2);
-      configurableProvider.addAlgorithm(str3, sb.toString());
+      configurableProvider.addAlgorithm(key, sb.toString());
       return new StringBuilder();
    }
 
-   public static String registerAndConcat(ConfigurableProvider configurableProvider, String str, String str2, String str3, String str4) {
-      configurableProvider.addAlgorithm(str, str2);
+   public static String registerAndConcat(ConfigurableProvider configurableProvider, String key, String value, String str3, String str4) {
+      configurableProvider.addAlgorithm(key, value);
       return str3 + str4;
    }
 
-   public static ASN1ObjectIdentifier parseObjectIdentifier(String str) {
+   public static ASN1ObjectIdentifier parseObjectIdentifier(String identifier) {
       // intern returns the shared canonical instance, so equal dotted strings yield the same
       // object.
-      return new ASN1ObjectIdentifier(str).intern();
+      return new ASN1ObjectIdentifier(identifier).intern();
    }
 
    /**
-    * BigInteger.mod never returns a negative value and throws ArithmeticException when j is zero
-    * or negative. Example: -7 mod 5 gives 3, not -2. intValue keeps only the low 32 bits when j
+    * BigInteger.mod never returns a negative value and throws ArithmeticException when modulus is zero
+    * or negative. Example: -7 mod 5 gives 3, not -2. intValue keeps only the low 32 bits when modulus
     * exceeds the int range.
     */
-   public static int bigIntegerModInt(long j, BigInteger bigInteger) {
-      return bigInteger.mod(BigInteger.valueOf(j)).intValue();
+   public static int bigIntegerModInt(long modulus, BigInteger bigInteger) {
+      return bigInteger.mod(BigInteger.valueOf(modulus)).intValue();
    }
 
    /**
@@ -370,14 +370,14 @@ public class StringHelpers {
       return str + str2 + str3;
    }
 
-   public static String requestDataToJson(LogCenter logCenter, String str, String str2, String str3, RequestSendData requestSendData) {
-      logCenter.logInfo(str, str2, str3);
+   public static String requestDataToJson(LogCenter logCenter, String className, String method, String message, RequestSendData requestSendData) {
+      logCenter.logInfo(className, method, message);
       return new Gson().toJson(requestSendData);
    }
 
-   public static String appendFieldValue(AppConfig appConfig, StringBuilder sb, String str) {
+   public static String appendFieldValue(AppConfig appConfig, StringBuilder sb, String suffix) {
       sb.append(appConfig.getGoPlusBaseUrl());
-      sb.append(str);
+      sb.append(suffix);
       return sb.toString();
    }
 
@@ -409,8 +409,8 @@ public class StringHelpers {
       return new Gson().toJson(loanSendData);
    }
 
-   public static void dispatchRequest(String str, int[] iArr, byte[] bArr, String str2, String str3) {
-      Dispatcher.dispatch(new DispatchRequest(str, iArr, bArr, str2, str3));
+   public static void dispatchRequest(String name, int[] codes, byte[] data, String first, String second) {
+      Dispatcher.dispatch(new DispatchRequest(name, codes, data, first, second));
    }
 
    public static String joinWithNumber(String str, int i, String str2) {
@@ -422,12 +422,12 @@ public class StringHelpers {
    }
 
    /**
-    * str goes to the constructor, str2 to url and str3 to postData.
+    * tag goes to the constructor, url to url and postData to postData.
     */
-   public static HttpRequest buildRecord(String str, String str2, String str3) {
-      HttpRequest httpRequest = new HttpRequest(str);
-      httpRequest.url = str2;
-      httpRequest.postData = str3;
+   public static HttpRequest buildRecord(String tag, String url, String postData) {
+      HttpRequest httpRequest = new HttpRequest(tag);
+      httpRequest.url = url;
+      httpRequest.postData = postData;
       httpRequest.requestType = 1;
       return httpRequest;
    }
@@ -436,8 +436,8 @@ public class StringHelpers {
 		return new StringBuffer().append(arg1).append(arg2).toString();
    }
 
-   public static String concatFragment(String str, Fragment fragment, String str2) {
-      return str + fragment + str2;
+   public static String concatFragment(String prefix, Fragment fragment, String suffix) {
+      return prefix + fragment + suffix;
    }
 
    public static ECFieldElement fieldElementChain(ECFieldElement eCFieldElement, ECFieldElement eCFieldElement2, ECFieldElement eCFieldElement3) {
@@ -454,17 +454,17 @@ public class StringHelpers {
       return name;
    }
 
-   public static void appendAndRegister(StringBuilder sb, String str, String str2, ConfigurableProvider configurableProvider, String str3) {
+   public static void appendAndRegister(StringBuilder sb, String str, String str2, ConfigurableProvider configurableProvider, String key) {
       sb.append(str);
       sb.append(str2);
-      configurableProvider.addAlgorithm(str3, sb.toString());
+      configurableProvider.addAlgorithm(key, sb.toString());
    }
 
    /**
-    * The value is str followed by i in decimal. An existing entry under str2 is replaced.
+    * The value is prefix followed by i in decimal. An existing entry under key is replaced.
     */
-   public static void putConcatenated(String str, int i, HashMap hashMap, String str2) {
-      hashMap.put(str2, str + i);
+   public static void putConcatenated(String prefix, int i, HashMap hashMap, String key) {
+      hashMap.put(key, prefix + i);
    }
 
    public static String concatWithInt(String str, int i) {
@@ -485,23 +485,23 @@ public class StringHelpers {
 
    /**
     * Multiplying before dividing keeps precision, but i * i2 can wrap past the int range. Division
-    * truncates toward zero and throws when i3 is 0. Example: (7 * 3) / 2 + 1 = 11.
+    * truncates toward zero and throws when divisor is 0. Example: (7 * 3) / 2 + 1 = 11.
     */
-   public static int scaleAndOffset(int i, int i2, int i3, int i4) {
-      return ((i * i2) / i3) + i4;
+   public static int scaleAndOffset(int i, int i2, int divisor, int offset) {
+      return ((i * i2) / divisor) + offset;
    }
 
-   public static void registerConcatenatedId(String str, String str2, ConfigurableProvider configurableProvider, String str3, ASN1ObjectIdentifier aSN1ObjectIdentifier) {
-      configurableProvider.addAlgorithm(str3, aSN1ObjectIdentifier, str + str2);
+   public static void registerConcatenatedId(String str, String str2, ConfigurableProvider configurableProvider, String type, ASN1ObjectIdentifier aSN1ObjectIdentifier) {
+      configurableProvider.addAlgorithm(type, aSN1ObjectIdentifier, str + str2);
    }
 
    public static int digestOffsetMd5(int i, int partialSum, int partialSum2, MD5Digest mD5Digest, int i4, int i5) {
       return Integer.rotateLeft(i + partialSum + partialSum2, i4) + i5;
    }
 
-   public static void addTab(TabLayout tabLayout, String str) {
+   public static void addTab(TabLayout tabLayout, String text) {
       TabLayout.Tab tab = tabLayout.newTab();
-      tab.setText(str);
+      tab.setText(text);
       tabLayout.addTab(tab);
    }
 
@@ -510,12 +510,12 @@ public class StringHelpers {
    }
 
    /**
-    * When ch2 is absent, indexOf returns -1 and the cut starts at i2 - 1. Example: "key=val" with
+    * When ch is absent, indexOf returns -1 and the cut starts at offset - 1. Example: "key=val" with
     * '=' and 1 gives "val", while a string without '=' comes back whole. A start past the end
     * throws StringIndexOutOfBoundsException.
     */
-   public static String substringAfterIndex(String str, int ch2, int i2) {
-      return str.substring(str.indexOf(ch2) + i2);
+   public static String substringAfterIndex(String str, int ch, int offset) {
+      return str.substring(str.indexOf(ch) + offset);
    }
 
    public static String appendIntAndString(StringBuilder sb, int i, String str) {
@@ -524,13 +524,13 @@ public class StringHelpers {
       return sb.toString();
    }
 
-   public static boolean textEquals(EditText editText, String str) {
-      return editText.getText().toString().equals(str);
+   public static boolean textEquals(EditText editText, String expected) {
+      return editText.getText().toString().equals(expected);
    }
 
-   public static Bundle createIntBundle(String str, int i) {
+   public static Bundle createIntBundle(String key, int value) {
       Bundle bundle = new Bundle();
-      bundle.putInt(str, i);
+      bundle.putInt(key, value);
       return bundle;
    }
 
@@ -541,14 +541,14 @@ public class StringHelpers {
       return textInputEditText.getText().toString().trim().toUpperCase();
    }
 
-   public static StringBuilder printStackTraceAndStart(Exception exc, String str) {
+   public static StringBuilder printStackTraceAndStart(Exception exc, String prefix) {
       exc.printStackTrace();
-      return new StringBuilder().append(str);
+      return new StringBuilder().append(prefix);
    }
 
-   public static StringBuilder registerIdentifier(ConfigurableProvider configurableProvider, String str, ASN1ObjectIdentifier aSN1ObjectIdentifier, String str2, String str3) {
-      configurableProvider.addAlgorithm(str, aSN1ObjectIdentifier, str2);
-      return new StringBuilder().append(str3);
+   public static StringBuilder registerIdentifier(ConfigurableProvider configurableProvider, String type, ASN1ObjectIdentifier aSN1ObjectIdentifier, String className, String prefix) {
+      configurableProvider.addAlgorithm(type, aSN1ObjectIdentifier, className);
+      return new StringBuilder().append(prefix);
    }
 
    public static String appendIoMessage(IOException iOException, StringBuilder sb) {
@@ -564,8 +564,8 @@ public class StringHelpers {
       return sb.toString();
    }
 
-   public static String describeIOException(String str, IOException iOException) {
-      return str + iOException;
+   public static String describeIOException(String prefix, IOException iOException) {
+      return prefix + iOException;
    }
 
    public static int digestOffsetRipemd320Alt(int i, int partialSum, int partialSum2, RIPEMD320Digest rIPEMD320Digest, int i4, int i5) {
