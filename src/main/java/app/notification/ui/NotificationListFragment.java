@@ -91,19 +91,19 @@ public class NotificationListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.listener = new MessageListAdapter.MessageItemListener() {
             @Override
-            public void onMessageClick(String str, String str2, String str3, String str4, int i) {
+            public void onMessageClick(String msgGuid, String subject, String createDate, String contentText, int position) {
                 // Stored before the read request because the request body and its log lines take
                 // the GUID from this field.
-                currentMsgGuid = str;
+                currentMsgGuid = msgGuid;
                 // The read mark runs in the background; the detail screen opens without waiting
                 // for it.
                 requestHistory("read");
                 Intent intent = new Intent();
-                intent.putExtra("id", str);
-                intent.putExtra("subject", str2);
-                intent.putExtra("createDate", str3);
-                intent.putExtra("contentText", str4);
-                intent.putExtra("position", i);
+                intent.putExtra("id", msgGuid);
+                intent.putExtra("subject", subject);
+                intent.putExtra("createDate", createDate);
+                intent.putExtra("contentText", contentText);
+                intent.putExtra("position", position);
                 // The whole last find response is sent, not just this message.
                 intent.putExtra("notificationData", notificationData);
                 intent.setClass(context, DetailNavigationActivity.class);
@@ -126,10 +126,10 @@ public class NotificationListFragment extends Fragment {
         requestHistory("find");
     }
 
-    public final void requestHistory(String str) {
+    public final void requestHistory(String work) {
         GetHistoryMsgData getHistoryMsgData = new GetHistoryMsgData();
         // An unknown value leaves work unset. Only "read" also sends a msgGUID.
-        switch (str) {
+        switch (work) {
             case "find":
                 getHistoryMsgData.work = "find";
                 break;
@@ -144,21 +144,21 @@ public class NotificationListFragment extends Fragment {
         getHistoryMsgData.custIdno = SessionManager.getInstance().userAccount;
         getHistoryMsgData.ClientIP = AppConfig.getInstance().getLocalIp();
         String json = new Gson().toJson(getHistoryMsgData);
-        String str2 = appConfig.getBaseUrl() + "Gateway/GatewayText.ashx";
+        String url = appConfig.getBaseUrl() + "Gateway/GatewayText.ashx";
         HttpRequest http = new HttpRequest("NotificationListFragment");
-        http.setPostRequest(str2, json);
+        http.setPostRequest(url, json);
         http.useBig5 = true;
         http.stringCallback = new HttpRequest.StringCallback() {
             @Override
-            public void onStringResult(long j, String str2) {
-                if (str2 != null) {
+            public void onStringResult(long requestId, String response) {
+                if (response != null) {
                     // Branches on the outer request type, not on the response.
-                    switch (str) {
+                    switch (work) {
                         case "find":
-                            MessageOutputData msgOutput = new Gson().fromJson(str2, MessageOutputData.class);
+                            MessageOutputData msgOutput = new Gson().fromJson(response, MessageOutputData.class);
                             // Saved before the Code check, so an error response also replaces
                             // notificationData.
-                            notificationData = str2;
+                            notificationData = response;
                             if (msgOutput.Code.equals("000")) {
                                 ArrayList arrayList = new ArrayList();
                                 for (MessageOutputData.HistoryMessage historyMsg : msgOutput.datas) {
@@ -180,7 +180,7 @@ public class NotificationListFragment extends Fragment {
                             handler.sendMessage(handler.obtainMessage(2200, msgOutput.Message));
                             return;
                         case "read":
-                            MessageOutputData msgOutput2 = new Gson().fromJson(str2, MessageOutputData.class);
+                            MessageOutputData msgOutput2 = new Gson().fromJson(response, MessageOutputData.class);
                             if (msgOutput2.Code.equals("000")) {
                                 logger.logInfo("NotificationListFragment", "getHistoryMsg", StringHelpers.newBuilderWith("已讀訊息").append(currentMsgGuid).toString());
                                 return;
@@ -193,7 +193,7 @@ public class NotificationListFragment extends Fragment {
                 } else {
                     // A null body is logged, and a find also stops the refresh spinner.
                     logger.logError("NotificationListFragment", "getHistoryMsg", "getHistoryMsg fail");
-                    if ("find".equals(str)) {
+                    if ("find".equals(work)) {
                         handler.sendEmptyMessage(2200);
                     }
                 }
