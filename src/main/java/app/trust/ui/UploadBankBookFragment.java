@@ -157,14 +157,14 @@ public class UploadBankBookFragment
    */
   public Handler mHandler = new Handler() {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message message)
     {
-        switch (paramAnonymousMessage.what){
+        switch (message.what){
             // Shows an alert with arg1 passed through as the alert kind: 1 for failures, 2 for
             // success, 0 for empty data.
             case 2001:
                 dismissProgress(UploadBankBookFragment.this);
-                CommonUtils.showAlertDialog(paramAnonymousMessage.arg1, null, (String)paramAnonymousMessage.obj, UploadBankBookFragment.this.getActivity());
+                CommonUtils.showAlertDialog(message.arg1, null, (String)message.obj, UploadBankBookFragment.this.getActivity());
                 break;
             case Msg_Format01:
                 dismissProgress(UploadBankBookFragment.this);
@@ -205,26 +205,26 @@ public class UploadBankBookFragment
                     // Uses the first three characters of "BANKNO name" as the key into
                     // sourceBankInfo, so BANKNO must be exactly three characters. The placeholder
                     // row gives "請選擇", which is not a key, so no branch list is rebuilt for it.
-                    String str1 = ((String)UploadBankBookFragment.this.TaiwanSuccList.get(UploadBankBookFragment.this.tWDBankSpinner.getSelectedItemPosition())).substring(0, 3).trim();
-                    if (UploadBankBookFragment.this.sourceBankInfo.containsKey(str1.trim()))
+                    String taiwanBankCode = ((String)UploadBankBookFragment.this.TaiwanSuccList.get(UploadBankBookFragment.this.tWDBankSpinner.getSelectedItemPosition())).substring(0, 3).trim();
+                    if (UploadBankBookFragment.this.sourceBankInfo.containsKey(taiwanBankCode.trim()))
                     {
                         // Branch entries are "BANKNO+BANKBRANCH name" with no placeholder row.
                         // submitBankInfo relies on the space in them.
                         UploadBankBookFragment.this.taiwanSubbranchNameList.clear();
-                        for (int i = 0; i < ((Vector)UploadBankBookFragment.this.sourceBankInfo.get(str1.trim())).size(); i++) {
-                            UploadBankBookFragment.this.taiwanSubbranchNameList.add(((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(str1.trim())).get(i)).BANKNO + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(str1.trim())).get(i)).BANKBRANCH + " " + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(str1.trim())).get(i)).cname_);
+                        for (int i = 0; i < ((Vector)UploadBankBookFragment.this.sourceBankInfo.get(taiwanBankCode.trim())).size(); i++) {
+                            UploadBankBookFragment.this.taiwanSubbranchNameList.add(((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(taiwanBankCode.trim())).get(i)).BANKNO + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(taiwanBankCode.trim())).get(i)).BANKBRANCH + " " + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(taiwanBankCode.trim())).get(i)).cname_);
                         }
                         UploadBankBookFragment.this.tWDSubbranchSpinnerAdapter = new GarsaRexSpinnerAdapter(UploadBankBookFragment.this.getActivity(), UploadBankBookFragment.this.taiwanSubbranchNameList);
                         UploadBankBookFragment.this.tWDSubbranchSpinnerAdapter.setDropDownViewResource(17367049);
                         UploadBankBookFragment.this.tWDSubbranchSpinnerAdapter.coloredText = false;
                         UploadBankBookFragment.this.tWDSubbranchSpinner.setAdapter(UploadBankBookFragment.this.tWDSubbranchSpinnerAdapter);
                     }
-                    String str2 = ((String)UploadBankBookFragment.this.ForeignSuccList.get(UploadBankBookFragment.this.foreignBankSpinner.getSelectedItemPosition())).substring(0, 3).trim();
-                    if (UploadBankBookFragment.this.sourceBankInfo.containsKey(str2.trim()))
+                    String foreignBankCode = ((String)UploadBankBookFragment.this.ForeignSuccList.get(UploadBankBookFragment.this.foreignBankSpinner.getSelectedItemPosition())).substring(0, 3).trim();
+                    if (UploadBankBookFragment.this.sourceBankInfo.containsKey(foreignBankCode.trim()))
                     {
                         UploadBankBookFragment.this.foreignSubbranchNameList.clear();
-                        for (int i = 0; i < ((Vector)UploadBankBookFragment.this.sourceBankInfo.get(str2.trim())).size(); i++) {
-                            UploadBankBookFragment.this.foreignSubbranchNameList.add(((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(str2.trim())).get(i)).BANKNO + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(str2.trim())).get(i)).BANKBRANCH + " " + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(str2.trim())).get(i)).cname_);
+                        for (int i = 0; i < ((Vector)UploadBankBookFragment.this.sourceBankInfo.get(foreignBankCode.trim())).size(); i++) {
+                            UploadBankBookFragment.this.foreignSubbranchNameList.add(((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(foreignBankCode.trim())).get(i)).BANKNO + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(foreignBankCode.trim())).get(i)).BANKBRANCH + " " + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(foreignBankCode.trim())).get(i)).cname_);
                         }
                         UploadBankBookFragment.this.foreignSubbranchSpinnerAdapter = new GarsaRexSpinnerAdapter(UploadBankBookFragment.this.getActivity(), UploadBankBookFragment.this.foreignSubbranchNameList);
                         UploadBankBookFragment.this.foreignSubbranchSpinnerAdapter.setDropDownViewResource(17367049);
@@ -237,7 +237,7 @@ public class UploadBankBookFragment
                 // Queries the saved account for each currency, with curtp_ "1" for TWD and "2" for
                 // foreign. Each success sends Msg_Format04 with arg1 set to that same number, so
                 // the result lands in the matching fields.
-                String str1 = AppConfig.getInstance().getServiceUrl(15);
+                String url = AppConfig.getInstance().getServiceUrl(15);
                 SendData request = new SendData();
                 request.trustno_ = SessionManager.getInstance().userAccount;
                 request.goplusid = TrustSession.getInstance().token;
@@ -247,46 +247,46 @@ public class UploadBankBookFragment
                 String json = gson.toJson(request);
                 HttpRequest httpRequest = StringHelpers.createItemAfterCall(UploadBankBookFragment.this.mLogger, "UploadBankBookFragment", "mHandler.handleMessage.Msg_Format02", "---查詢出入金基本資料 Request---", "UploadBankBookFragment");
 
-                httpRequest.setPostRequest(str1, json);
+                httpRequest.setPostRequest(url, json);
                 httpRequest.useBig5 = true;
                 httpRequest.stringCallback = new HttpRequest.StringCallback()
                 {
                     @Override
-                    public void onStringResult(long paramAnonymous2Long, String paramAnonymous2String)
+                    public void onStringResult(long requestId, String resultString)
                     {
-                        String str1;
-                        if (paramAnonymous2String != null) {
+                        String errorMessage;
+                        if (resultString != null) {
                             try
                             {
-                                SendResult response = new Gson().fromJson(paramAnonymous2String, SendResult.class);
+                                SendResult response = new Gson().fromJson(resultString, SendResult.class);
                                 if (response.Rcode.equals("000"))
                                 {
                                     mLogger.logInfo("UploadBankBookFragment", "Request result", "---查詢出入金基本資料 success---");
                                     UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(Msg_Format04, 1, 0, response.Meg));
-                                    str1 = null;
+                                    errorMessage = null;
                                 }
                                 else
                                 {
-                                    str1 = "查詢出入金基本資料失敗：" + response.Meg;
+                                    errorMessage = "查詢出入金基本資料失敗：" + response.Meg;
                                 }
                             }
                             catch (Exception localException)
                             {
-                                str1 = StringHelpers.appendExceptionMessage(localException, StringHelpers.newBuilderWith("查詢出入金基本資料失敗："));
+                                errorMessage = StringHelpers.appendExceptionMessage(localException, StringHelpers.newBuilderWith("查詢出入金基本資料失敗："));
                             }
                         }
                         else{
-                            str1 = "查詢出入金基本資料連線失敗，請稍候再試。";
+                            errorMessage = "查詢出入金基本資料連線失敗，請稍候再試。";
                         }
-                        if (str1 != null){
-                            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", str1, ", json:"), json, mLogger, "UploadBankBookFragment", "HttpRequest fail");
-                            UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(2001, 1, 0, str1));
+                        if (errorMessage != null){
+                            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"), json, mLogger, "UploadBankBookFragment", "HttpRequest fail");
+                            UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(2001, 1, 0, errorMessage));
                         }
                     }
                 };
                 httpRequest.start();
 
-                String str2 = AppConfig.getInstance().getServiceUrl(15);
+                String url2 = AppConfig.getInstance().getServiceUrl(15);
                 SendData request2 = new SendData();
                 request2.trustno_ = SessionManager.getInstance().userAccount;
                 request2.goplusid = TrustSession.getInstance().token;
@@ -295,40 +295,40 @@ public class UploadBankBookFragment
                 String json2 = gson.toJson(request2);
                 HttpRequest httpRequest2 = StringHelpers.createItemAfterCall(UploadBankBookFragment.this.mLogger, "UploadBankBookFragment", "mHandler.handleMessage.Msg_Format02", "---查詢出入金基本資料 Request---", "UploadBankBookFragment");
 
-                httpRequest2.setPostRequest(str2, json2);
+                httpRequest2.setPostRequest(url2, json2);
                 httpRequest2.useBig5 = true;
                 httpRequest2.stringCallback = new HttpRequest.StringCallback()
                 {
                     @Override
-                    public void onStringResult(long paramAnonymous2Long, String paramAnonymous2String)
+                    public void onStringResult(long requestId, String resultString)
                     {
-                        String str1;
-                        if (paramAnonymous2String != null) {
+                        String errorMessage;
+                        if (resultString != null) {
                             try
                             {
-                                SendResult response = new Gson().fromJson(paramAnonymous2String, SendResult.class);
+                                SendResult response = new Gson().fromJson(resultString, SendResult.class);
                                 if (response.Rcode.equals("000"))
                                 {
                                     mLogger.logInfo("UploadBankBookFragment", "Request result", "---查詢出入金基本資料 success---");
                                     UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(Msg_Format04, 2, 0, response.Meg));
-                                    str1 = null;
+                                    errorMessage = null;
                                 }
                                 else
                                 {
-                                    str1 = "查詢出入金基本資料失敗：" + response.Meg;
+                                    errorMessage = "查詢出入金基本資料失敗：" + response.Meg;
                                 }
                             }
                             catch (Exception localException)
                             {
-                                str1 = StringHelpers.appendExceptionMessage(localException, StringHelpers.newBuilderWith("查詢出入金基本資料失敗："));
+                                errorMessage = StringHelpers.appendExceptionMessage(localException, StringHelpers.newBuilderWith("查詢出入金基本資料失敗："));
                             }
                         }
                         else{
-                            str1 = "查詢出入金基本資料連線失敗，請稍候再試。";
+                            errorMessage = "查詢出入金基本資料連線失敗，請稍候再試。";
                         }
-                        if (str1 != null){
-                            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", str1, ", json:"), json2, mLogger, "UploadBankBookFragment", "HttpRequest fail");
-                            UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(2001, 1, 0, str1));
+                        if (errorMessage != null){
+                            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"), json2, mLogger, "UploadBankBookFragment", "HttpRequest fail");
+                            UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(2001, 1, 0, errorMessage));
                         }
                     }
                 };
@@ -354,25 +354,25 @@ public class UploadBankBookFragment
                 }
                 // arg1 is the curtp_ of the query that produced this result. 1 fills the TWD
                 // fields, 2 fills the foreign ones, and any other value changes nothing.
-                int i = paramAnonymousMessage.arg1;
-                String str2 = (String)paramAnonymousMessage.obj;
-                String str3 = "";
-                String str4 = "";
-                String str5 = "";
+                int currencyType = message.arg1;
+                String accountJson = (String)message.obj;
+                String branchCode = "";
+                String accountId = "";
+                String accountName = "";
                 try
                 {
                     // The server value is treated as a one-element JSON array, and removing every
                     // bracket leaves the object text. This also removes any bracket inside a
                     // value. An empty result leaves all three values "", which clears the account
                     // fields.
-                    str2 = str2.replace("[", "");
-                    str2 = str2.replace("]", "");
-                    if ((str2 != null) && (!str2.equals("")))
+                    accountJson = accountJson.replace("[", "");
+                    accountJson = accountJson.replace("]", "");
+                    if ((accountJson != null) && (!accountJson.equals("")))
                     {
-                        JSONObject json = new JSONObject(str2);
-                        str3 = (String)json.get("bno_");
-                        str4 = (String)json.get("accno_");
-                        str5 = (String)json.get("name_");
+                        JSONObject json = new JSONObject(accountJson);
+                        branchCode = (String)json.get("bno_");
+                        accountId = (String)json.get("accno_");
+                        accountName = (String)json.get("name_");
                     }
                 }
                 catch (JSONException localJSONException)
@@ -383,15 +383,15 @@ public class UploadBankBookFragment
                 String bankCode = "";
                 try
                 {
-                    if (i == 1)
+                    if (currencyType == 1)
                     {
-                        UploadBankBookFragment.this.taiwanAccountName.setText(str5);
-                        UploadBankBookFragment.this.taiwanAccountID.setText(str4);
-                        if (str3.length() > 0) {
+                        UploadBankBookFragment.this.taiwanAccountName.setText(accountName);
+                        UploadBankBookFragment.this.taiwanAccountID.setText(accountId);
+                        if (branchCode.length() > 0) {
                             // A bno_ of one or two characters makes substring throw. The catch
                             // below only logs it, and the name and account fields have already
                             // been filled by then.
-                            bankCode = str3.substring(0, 3);
+                            bankCode = branchCode.substring(0, 3);
                         }
                         int j = 0;
                         for (int n = 0; n < UploadBankBookFragment.this.bankInfo_List.size(); n++)
@@ -410,7 +410,7 @@ public class UploadBankBookFragment
                             {
                                 // Branch codes here are BANKNO+BANKBRANCH with no separator, and
                                 // they are compared against the whole bno_ value.
-                                if ((((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).get(m)).BANKNO + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).get(m)).BANKBRANCH).equals(str3)) {
+                                if ((((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).get(m)).BANKNO + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).get(m)).BANKBRANCH).equals(branchCode)) {
                                     // Stores the matching index plus one, so a match at index 2
                                     // stores 3. When several entries match, the last one wins.
                                     UploadBankBookFragment.this.tempSpinnerChoicePosition = (m + 1);
@@ -419,12 +419,12 @@ public class UploadBankBookFragment
                         }
                         UploadBankBookFragment.this.tWDBankSpinner.setSelection(j);
                     }
-                    else if (i == 2)
+                    else if (currencyType == 2)
                     {
-                        UploadBankBookFragment.this.foreignAccountName.setText(str5);
-                        UploadBankBookFragment.this.foreignAccountID.setText(str4);
-                        if (str3.length() > 0) {
-                            bankCode = str3.substring(0, 3);
+                        UploadBankBookFragment.this.foreignAccountName.setText(accountName);
+                        UploadBankBookFragment.this.foreignAccountID.setText(accountId);
+                        if (branchCode.length() > 0) {
+                            bankCode = branchCode.substring(0, 3);
                         }
                         int j = 0;
                         for (int n = 0; n < UploadBankBookFragment.this.bankInfo_List.size(); n++)
@@ -438,7 +438,7 @@ public class UploadBankBookFragment
                         {
                             for (int m = 0; m < ((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).size(); m++)
                             {
-                                if ((((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).get(m)).BANKNO + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).get(m)).BANKBRANCH).equals(str3)) {
+                                if ((((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).get(m)).BANKNO + ((BankInfo)((Vector)UploadBankBookFragment.this.sourceBankInfo.get(bankCode)).get(m)).BANKBRANCH).equals(branchCode)) {
                                     UploadBankBookFragment.this.tempSpinnerChoicePosition2 = (m + 1);
                                 }
                             }
@@ -475,28 +475,28 @@ public class UploadBankBookFragment
             case Msg_Format06:
             {
                 // obj is the status value sent to the server; Msg_Format07 sends "4".
-                String str0 = (String)paramAnonymousMessage.obj;
+                String status = (String)message.obj;
                 TrustSession localTrustSession = TrustSession.getInstance();
-                String str1 = AppConfig.getInstance().getServiceUrl(11);
+                String url = AppConfig.getInstance().getServiceUrl(11);
                 SendData request0 = new SendData();
                 request0.goplusid = localTrustSession.token;
                 request0.source = "android";
-                request0.status = str0;
+                request0.status = status;
                 String json0 = StringHelpers.sendDataToJson(request0);
                 HttpRequest httpRequest = StringHelpers.createItemAfterCall(UploadBankBookFragment.this.mLogger, "UploadBankBookFragment", "mHandler.handleMessage.Msg_Format06", "---更新狀態 Request---", "UploadBankBookFragment");
 
                 httpRequest.useBig5 = true;
-                httpRequest.setPostRequest(str1,json0);
+                httpRequest.setPostRequest(url,json0);
                 httpRequest.stringCallback = new HttpRequest.StringCallback()
                 {
                     @Override
-                    public void onStringResult(long paramAnonymous2Long, String paramAnonymous2String)
+                    public void onStringResult(long requestId, String resultString)
                     {
-                        String str1;
-                        if (paramAnonymous2String != null) {
+                        String errorMessage;
+                        if (resultString != null) {
                             try
                             {
-                                SendResult response = new Gson().fromJson(paramAnonymous2String, SendResult.class);
+                                SendResult response = new Gson().fromJson(resultString, SendResult.class);
                                 if (response.Rcode.equals("000"))
                                 {
                                     mLogger.logInfo("UploadBankBookFragment", "Request result", "---更新狀態 success---");
@@ -505,24 +505,24 @@ public class UploadBankBookFragment
                                     // server accepts the status.
                                     TrustSession.getInstance().stage = 4;
                                     UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(Msg_Format03));
-                                    str1 = null;
+                                    errorMessage = null;
                                 }
                                 else
                                 {
-                                    str1 = "更新狀態失敗：" + response.Meg;
+                                    errorMessage = "更新狀態失敗：" + response.Meg;
                                 }
                             }
                             catch (Exception localException)
                             {
-                                str1 = StringHelpers.appendExceptionMessage(localException, StringHelpers.printStackTraceAndStart(localException, "更新狀態失敗："));
+                                errorMessage = StringHelpers.appendExceptionMessage(localException, StringHelpers.printStackTraceAndStart(localException, "更新狀態失敗："));
                             }
                         }
                         else{
-                            str1 = "更新狀態連線失敗，請稍候再試。";
+                            errorMessage = "更新狀態連線失敗，請稍候再試。";
                         }
-                        if (str1 != null){
-                            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", str1, ", json:"), json0, mLogger, "UploadBankBookFragment", "HttpRequest fail");
-                            UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(2001, 1, 0, str1));
+                        if (errorMessage != null){
+                            StringHelpers.appendAndSend(StringHelpers.newBuilderWithTriple("error message:", errorMessage, ", json:"), json0, mLogger, "UploadBankBookFragment", "HttpRequest fail");
+                            UploadBankBookFragment.this.mHandler.sendMessage(UploadBankBookFragment.this.mHandler.obtainMessage(2001, 1, 0, errorMessage));
                         }
                     }
                 };
@@ -546,7 +546,7 @@ public class UploadBankBookFragment
             {
                 // obj is an image type as a string. Only "4" and "5" clear a button image, and
                 // only "4" selects the TWD wording.
-                String slot = (String)paramAnonymousMessage.obj;
+                String slot = (String)message.obj;
 
                 String bankType = slot.equals(String.valueOf(UploadBankBookFragment.IMAGE_TYPE_BANKBOOK_TWD)) ? "台幣" : "外幣";
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -585,21 +585,21 @@ public class UploadBankBookFragment
      * Offers take, choose, optional delete and cancel for one image button. The chosen item is
      * handled by PhotoPickDialogListener.
      */
-    public static void showImageOptions(UploadBankBookFragment paramUploadBankBookFragment, final ImageButton paramImageButton)
+    public static void showImageOptions(UploadBankBookFragment fragment, final ImageButton imageButton)
     {
         CharSequence[] sequences;
         // Deleting a photo is offered only for a button that already shows an image, and never for
         // ibtnProfOfRes1.
-        if ((paramImageButton.getDrawable() != null) && (paramImageButton != paramUploadBankBookFragment.ibtnProfOfRes1)) {
+        if ((imageButton.getDrawable() != null) && (imageButton != fragment.ibtnProfOfRes1)) {
             // Item 2 is 刪除照片 in this list but 取消 in the three-item list below.
             sequences = new CharSequence[] { "拍攝照片", "選擇照片", "刪除照片", "取消" };
         } else {
             sequences= new CharSequence[] { "拍攝照片", "選擇照片", "取消" };
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(paramUploadBankBookFragment.getActivity());
-        builder.setItems(sequences, new PhotoPickDialogListener(paramUploadBankBookFragment,paramImageButton));
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setItems(sequences, new PhotoPickDialogListener(fragment,imageButton));
         // Skips the dialog when the activity is finishing.
-        if (!paramUploadBankBookFragment.getActivity().isFinishing()){
+        if (!fragment.getActivity().isFinishing()){
             builder.show();
         }
     }
@@ -608,14 +608,14 @@ public class UploadBankBookFragment
      * Sends the TWD account (accounttype "1") and the foreign account (accounttype "2") in one
      * request to service 4, and shows a progress dialog. The callback receives the same body.
      */
-    public static void submitBankInfo(final UploadBankBookFragment paramUploadBankBookFragment) {
+    public static void submitBankInfo(final UploadBankBookFragment fragment) {
         Gson gson = new Gson();
         SendData localRequest = new SendData();
         localRequest.idno = SessionManager.getInstance().userAccount;
         localRequest.goplusid = TrustSession.getInstance().token;
         localRequest.accounttype = "1";
-        localRequest.account = StringHelpers.getTrimmedText(paramUploadBankBookFragment.taiwanAccountID);
-        localRequest.accountname = StringHelpers.getTrimmedText(paramUploadBankBookFragment.taiwanAccountName);
+        localRequest.account = StringHelpers.getTrimmedText(fragment.taiwanAccountID);
+        localRequest.accountname = StringHelpers.getTrimmedText(fragment.taiwanAccountName);
         // When both fields are blank, bankno "" is sent for this account type. This is the
         // deletion that the Msg_Format10 warning describes.
         if ((localRequest.account.equals("")) && (localRequest.accountname.equals("")))
@@ -626,27 +626,27 @@ public class UploadBankBookFragment
         {
             // When either TWD field has text, a branch must be selected. With an empty branch list
             // the selected position is -1, and get throws before any request is built.
-            String branch = (String)paramUploadBankBookFragment.taiwanSubbranchNameList.get(paramUploadBankBookFragment.tWDSubbranchSpinner.getSelectedItemPosition());
+            String branch = (String)fragment.taiwanSubbranchNameList.get(fragment.tWDSubbranchSpinner.getSelectedItemPosition());
             // Each branch entry is BANKNO+BANKBRANCH, a space, then the name, so cutting at the
             // first space gives the code sent as bankno: "1230045 name" becomes "1230045". An
             // entry with no space makes indexOf return -1, and substring then throws.
             localRequest.bankno = branch.substring(0, branch.indexOf(" ")).trim();
         }
         localRequest.source = "android";
-        String str1 = StringHelpers.concatTwo("", StringHelpers.sendDataToJson(localRequest));
+        String localJson = StringHelpers.concatTwo("", StringHelpers.sendDataToJson(localRequest));
         SendData foreignRequest = new SendData();
         foreignRequest.idno = SessionManager.getInstance().userAccount;
         foreignRequest.goplusid = TrustSession.getInstance().token;
         foreignRequest.accounttype = "2";
-        foreignRequest.account = StringHelpers.getTrimmedText(paramUploadBankBookFragment.foreignAccountID);
-        foreignRequest.accountname = StringHelpers.getTrimmedText(paramUploadBankBookFragment.foreignAccountName);
+        foreignRequest.account = StringHelpers.getTrimmedText(fragment.foreignAccountID);
+        foreignRequest.accountname = StringHelpers.getTrimmedText(fragment.foreignAccountName);
         if ((foreignRequest.account.equals("")) && (foreignRequest.accountname.equals("")))
         {
             foreignRequest.bankno = "";
         }
         else
         {
-            String branch = (String)paramUploadBankBookFragment.foreignSubbranchNameList.get(paramUploadBankBookFragment.foreignSubbranchSpinner.getSelectedItemPosition());
+            String branch = (String)fragment.foreignSubbranchNameList.get(fragment.foreignSubbranchSpinner.getSelectedItemPosition());
             foreignRequest.bankno = branch.substring(0, branch.indexOf(" ")).trim();
         }
         foreignRequest.source = "android";
@@ -654,78 +654,78 @@ public class UploadBankBookFragment
         // The TWD record is joined to the foreign one with a comma, and the brackets added below
         // give "[{...accounttype 1...},{...accounttype 2...}]". An empty TWD string is joined
         // without the comma.
-        String joined = StringHelpers.concatTwo(!str1.equals("") ? StringHelpers.concatTwo(str1, ",") : str1, foreignJson);
+        String joined = StringHelpers.concatTwo(!localJson.equals("") ? StringHelpers.concatTwo(localJson, ",") : localJson, foreignJson);
         if (!joined.equals(""))
         {
             String url = AppConfig.getInstance().getServiceUrl(4);
             String body = "[" + joined + "]";
-            paramUploadBankBookFragment.showProgress("資料上傳中，請稍後...");
-            HttpRequest request = StringHelpers.createItemAfterCall(paramUploadBankBookFragment.mLogger, "UploadBankBookFragment", "uploadBankInfo", "---上傳銀行資料 Request---", "UploadBankBookFragment");
+            fragment.showProgress("資料上傳中，請稍後...");
+            HttpRequest request = StringHelpers.createItemAfterCall(fragment.mLogger, "UploadBankBookFragment", "uploadBankInfo", "---上傳銀行資料 Request---", "UploadBankBookFragment");
 
             request.setPostRequest(url, body);
             request.useBig5 = true;
-            request.stringCallback = new BankBookUploadCallback(paramUploadBankBookFragment, body);
+            request.stringCallback = new BankBookUploadCallback(fragment, body);
             request.start();
         }
         else
         {
-            paramUploadBankBookFragment.mHandler.sendMessage(paramUploadBankBookFragment.mHandler.obtainMessage(2001, 0, 0, "很抱歉，您上傳的資料為空，請上傳台幣/外幣出金存摺資料。"));
+            fragment.mHandler.sendMessage(fragment.mHandler.obtainMessage(2001, 0, 0, "很抱歉，您上傳的資料為空，請上傳台幣/外幣出金存摺資料。"));
         }
     }
 
     /**
      * Puts a bitmap on the button for its image type.
      */
-    public static void showImageInButton(UploadBankBookFragment paramUploadBankBookFragment, Bitmap paramBitmap, int paramInt, final boolean b){
-        switch (paramInt) {
+    public static void showImageInButton(UploadBankBookFragment fragment, Bitmap bitmap, int imageType, final boolean delete){
+        switch (imageType) {
             // Types with no button, 0 and 6 among them, are ignored.
             default:
                 return;
             // View.post runs the runnable on the UI thread, so this may be called from a request
-            // callback. b, the delete flag, is passed on to the runnable.
+            // callback. The delete flag is passed on to the runnable.
             case IMAGE_TYPE_BANKBOOK_TWD:
-                paramUploadBankBookFragment.ibtnBankbookTaiwan.post(new SetFirstImageRunnable(paramUploadBankBookFragment , b,paramBitmap));
+                fragment.ibtnBankbookTaiwan.post(new SetFirstImageRunnable(fragment , delete,bitmap));
                 return;
             case IMAGE_TYPE_BANKBOOK_JPN:
-                paramUploadBankBookFragment.ibtnBankbookForeign.post(new SetSecondImageRunnable(paramUploadBankBookFragment , b,paramBitmap));
+                fragment.ibtnBankbookForeign.post(new SetSecondImageRunnable(fragment , delete,bitmap));
                 return;
             case IMAGE_TYPE_PROOF_OF_RESIDENCE:
-                paramUploadBankBookFragment.ibtnProfOfRes1.post(new SetThirdImageRunnable(paramUploadBankBookFragment , b,paramBitmap));
+                fragment.ibtnProfOfRes1.post(new SetThirdImageRunnable(fragment , delete,bitmap));
                 return;
             case IMAGE_TYPE_RETURN_DOCUMENT:
-                paramUploadBankBookFragment.ibtnProfOfRes2.post(new SetFourthImageRunnable(paramUploadBankBookFragment , b,paramBitmap));
+                fragment.ibtnProfOfRes2.post(new SetFourthImageRunnable(fragment , delete,bitmap));
                 return;
             case IMAGE_TYPE_PROOF_OF_OWNERSHIP1:
-                paramUploadBankBookFragment.ibtnProfOfOwnership1.post(new ImageUpdateTaskA(paramUploadBankBookFragment , b,paramBitmap));
+                fragment.ibtnProfOfOwnership1.post(new ImageUpdateTaskA(fragment , delete,bitmap));
                 return;
             case IMAGE_TYPE_PROOF_OF_OWNERSHIP2:
-                paramUploadBankBookFragment.ibtnProfOfOwnership2.post(new ImageUpdateTaskB(paramUploadBankBookFragment , b,paramBitmap));
+                fragment.ibtnProfOfOwnership2.post(new ImageUpdateTaskB(fragment , delete,bitmap));
                 return;
             case IMAGE_TYPE_PROOF_OF_OWNERSHIP3:
-                paramUploadBankBookFragment.ibtnProfOfOwnership3.post(new PhotoUpdater(paramUploadBankBookFragment , b,paramBitmap));
+                fragment.ibtnProfOfOwnership3.post(new PhotoUpdater(fragment , delete,bitmap));
         }
     }
 
     /**
      * Closes and clears the progress dialog if it is showing.
      */
-    public static void dismissProgress(UploadBankBookFragment paramUploadBankBookFragment)
+    public static void dismissProgress(UploadBankBookFragment fragment)
     {
-        ProgressDialog dialog = paramUploadBankBookFragment.progDialog;
+        ProgressDialog dialog = fragment.progDialog;
         if ((dialog != null) && dialog.isShowing())
         {
-            paramUploadBankBookFragment.progDialog.dismiss();
+            fragment.progDialog.dismiss();
             // Cleared so later checks find no dialog. A dialog that exists but is not showing is
             // left in place.
-            paramUploadBankBookFragment.progDialog = null;
+            fragment.progDialog = null;
         }
     }
 
     /**
-     * Uploads one JPEG of type imgUploadType as multipart data, or deletes it on the server when b
+     * Uploads one JPEG of type imgUploadType as multipart data, or deletes it on the server when delete
      * is true. On success it sets the flags and shows the image.
      */
-    public final void uploadImage(final String fileName, final Bitmap paramBitmap, boolean b) {
+    public final void uploadImage(final String fileName, final Bitmap bitmap, boolean delete) {
         String url = AppConfig.getInstance().getServiceUrl(7);
         String imgType = String.valueOf(imgUploadType);
         HashMap<String,String> params = new HashMap<>();
@@ -734,14 +734,14 @@ public class UploadBankBookFragment
         params.put("imagetype", imgType);
         params.put("source", "android");
         // Delete "1" asks the server to remove the image of this type instead of storing it.
-        if (b) {
+        if (delete) {
             params.put("Delete", "1");
         }
         ImageUpload[] images = new ImageUpload[1];
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // paramBitmap must not be null, because it is compressed here before the request exists.
+        // bitmap must not be null, because it is compressed here before the request exists.
         // JPEG quality 100 is the least lossy setting.
-        paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] data = baos.toByteArray();
         images[0] = new ImageUpload(fileName, "image", "image/jpeg",data);
         progDialog = ProgressDialog.show(getActivity(), "", "照片上傳中，請稍後...");
@@ -752,10 +752,10 @@ public class UploadBankBookFragment
         request.useBig5 = true;
         request.stringCallback = new HttpRequest.StringCallback(){
                 @Override
-                public void onStringResult(long requestId, String str)
+                public void onStringResult(long requestId, String resultString)
                 {
-                    String str2;
-                    if (str != null)
+                    String errorMessage;
+                    if (resultString != null)
                     {
                         try
                         {
@@ -765,10 +765,10 @@ public class UploadBankBookFragment
                             if ((progDialog != null) && progDialog.isShowing()) {
                                 progDialog.dismiss();
                             }
-                            SendResult response = new Gson().fromJson(str, SendResult.class);
+                            SendResult response = new Gson().fromJson(resultString, SendResult.class);
                             if (response.Rcode.equals("000")){
                                 mLogger.logInfo("UploadBankBookFragment", "Request result", "---照片上傳 success------");
-                                if (b){
+                                if (delete){
                                     // imgUploadType is read when the response arrives, not when
                                     // the request was made. Only types 4, 5 and 7 have flags.
                                     switch (imgUploadType){
@@ -795,32 +795,32 @@ public class UploadBankBookFragment
                                     }
                                     mHandler.sendMessage(mHandler.obtainMessage(2001, 2, 0, "照片上傳成功！"));
                                 }
-                                if (paramBitmap != null) {
+                                if (bitmap != null) {
                                     // Uses uploadingImageType rather than imgUploadType to pick
                                     // the button. When it is 0, no button matches and nothing is
                                     // shown.
-                                    showImageInButton(UploadBankBookFragment.this, paramBitmap, uploadingImageType, b);
+                                    showImageInButton(UploadBankBookFragment.this, bitmap, uploadingImageType, delete);
                                 }
                                 // Reset only on success, so after a failed upload the last type
                                 // stays set.
                                 uploadingImageType = 0;
-                                str2 = null;
+                                errorMessage = null;
                             }else{
-                                str2 = "照片上傳失敗：" + response.Meg;
+                                errorMessage = "照片上傳失敗：" + response.Meg;
                             }
                         }
                         catch (Exception localException)
                         {
-                            str2 = StringHelpers.appendExceptionMessage(localException, StringHelpers.newBuilderWith("照片上傳失敗："));
+                            errorMessage = StringHelpers.appendExceptionMessage(localException, StringHelpers.newBuilderWith("照片上傳失敗："));
                         }
                     }else{
                         // Every failure path ends in a 2001 message, and its handler closes the
                         // progress dialog.
-                        str2 = "照片上傳連線失敗，請稍候再試。";
+                        errorMessage = "照片上傳連線失敗，請稍候再試。";
                     }
-                    if (str2 != null){
-                        mLogger.logError("UploadBankBookFragment", "HttpRequest fail", "error message:" + str2);
-                        mHandler.sendMessage(mHandler.obtainMessage(2001, 1, 0, str2));
+                    if (errorMessage != null){
+                        mLogger.logError("UploadBankBookFragment", "HttpRequest fail", "error message:" + errorMessage);
+                        mHandler.sendMessage(mHandler.obtainMessage(2001, 1, 0, errorMessage));
                     }
                 }
             };
@@ -849,11 +849,11 @@ public class UploadBankBookFragment
         httpRequest.imageCallback = new HttpRequest.ImageCallback()
         {
             @Override
-            public void onImageResult(long paramAnonymousLong, Bitmap paramAnonymousBitmap)
+            public void onImageResult(long requestId, Bitmap bitmap)
             {
                 // A null bitmap is only logged and no alert is shown, so types with nothing
                 // uploaded stay silent.
-                if (paramAnonymousBitmap != null)
+                if (bitmap != null)
                 {
                     mLogger.logInfo("UploadBankBookFragment", "Request result", "---取得已上傳圖片 success---");
                     switch (imgType){
@@ -866,7 +866,7 @@ public class UploadBankBookFragment
                         case IMAGE_TYPE_PROOF_OF_RESIDENCE:
                             proof3Uploaded = true;
                     }
-                    showImageInButton(UploadBankBookFragment.this, paramAnonymousBitmap, imgType, false);
+                    showImageInButton(UploadBankBookFragment.this, bitmap, imgType, false);
                 } else {
                     StringHelpers.appendAndSend(StringHelpers.newBuilderWith("get uploaded image fail, json:"), requestJson, mLogger, "UploadBankBookFragment", "HttpRequest fail");
                 }
@@ -876,9 +876,9 @@ public class UploadBankBookFragment
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle bundle)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(bundle);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         cWhatsInThePin = (getActivity().getExternalCacheDir().getAbsolutePath() + "/TrustCredentials/");
@@ -894,11 +894,11 @@ public class UploadBankBookFragment
     /**
      * Replaces progDialog with a new dialog that shows the given text.
      */
-    public final void showProgress(String paramString)
+    public final void showProgress(String message)
     {
         progDialog = new ProgressDialog(getActivity());
         progDialog.setTitle("請稍候");
-        progDialog.setMessage(paramString);
+        progDialog.setMessage(message);
         // Touches outside do not close it, but the back key still can.
         progDialog.setCanceledOnTouchOutside(false);
         // When the activity is finishing, the dialog is stored but not shown.
@@ -993,9 +993,9 @@ public class UploadBankBookFragment
      * Binds the views and sets the listeners. mLogger is assigned here as well.
      */
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
-        rootView = paramLayoutInflater.inflate(R.layout.fragment_shared_upload_bankbook, paramViewGroup, false);
+        rootView = layoutInflater.inflate(R.layout.fragment_shared_upload_bankbook, viewGroup, false);
         mLogger = LogCenter.getInstance();
         ibtnBankbookTaiwan = ((ImageButton)rootView.findViewById(R.id.upload_bankbook_ibtn_taiwan));
         ibtnBankbookForeign = ((ImageButton)rootView.findViewById(R.id.upload_bankbook_ibtn_foreign));
@@ -1044,11 +1044,11 @@ public class UploadBankBookFragment
     }
 
     @Override
-    public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Opens the camera only when request 6002 comes back with its first result granted. Any
         // other entries in the results are not checked.
-        if ((paramInt == 6002) && (paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+        if ((requestCode == 6002) && (grantResults.length > 0) && (grantResults[0] == 0)) {
             openCamera();
         }
     }
