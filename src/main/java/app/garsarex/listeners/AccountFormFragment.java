@@ -407,14 +407,14 @@ public class AccountFormFragment extends Fragment {
                     if (datas == null || datas.isEmpty()) {
                         break;
                     }
-                    String str = datas.get(0).RecoName;
-                    String str2 = datas.get(0).EncryptIDNO;
-                    frag.recommendInfo.title = str;
-                    frag.recommendInfo.value = str2;
-                    frag.recommendEdit.setText(str2);
+                    String recoName = datas.get(0).RecoName;
+                    String encryptIdNo = datas.get(0).EncryptIDNO;
+                    frag.recommendInfo.title = recoName;
+                    frag.recommendInfo.value = encryptIdNo;
+                    frag.recommendEdit.setText(encryptIdNo);
                     frag.recommendEdit.setEnabled(false);
                     frag.recommendEdit.setTextColor(android.graphics.Color.GRAY);
-                    frag.recommendNameText.setText(str);
+                    frag.recommendNameText.setText(recoName);
                     break;
                 // Restores the seven credit-page spinners from creditData; goToNextStep sends this
                 // for step 1. Each block builds a fresh adapter from the names list, then selects
