@@ -80,11 +80,11 @@ public final class CryptoUtil
         }
     }
 
-    public static byte[] sha256Of(String str) throws CryptoException
+    public static byte[] sha256Of(String text) throws CryptoException
     {
         try
         {
-            final byte[] bytes = str.getBytes("UTF-8");
+            final byte[] bytes = text.getBytes("UTF-8");
             return sha256(bytes);
         }
         catch (Exception e)
