@@ -28,12 +28,6 @@ public class AgreementSignClickListener implements View.OnClickListener {
      * (without the request json) and posted as code 2001 with arg1 1.
      */
     class HttpStringExecutor implements HttpRequest.StringCallback {
-        private final String requestJson;
-
-        public HttpStringExecutor(String requestJson) {
-            this.requestJson = requestJson;
-        }
-
         public void onStringResult(long code, String response) {
             String exMessage = null;
             if (response != null) {
@@ -123,7 +117,7 @@ public class AgreementSignClickListener implements View.OnClickListener {
         // Encoding and callback are set before start so the reply reaches HttpStringExecutor.
         hr.useBig5 = true;
         hr.setPostRequest(url, json);
-        hr.stringCallback = new HttpStringExecutor(json);
+        hr.stringCallback = new HttpStringExecutor();
         hr.start();
     }
 }
