@@ -146,7 +146,9 @@ public class ElectronicSetPasswordFragment extends Fragment {
                         progressDialog = null;
                     }
                     // Case 2003 means the token step succeeded, so the app moves on to
-                    // ElectronicOpenActivity.
+                    // ElectronicOpenActivity, unless the screen has gone meanwhile.
+                    if (getActivity() == null)
+                        break;
                     Intent intent = new Intent(getActivity(), ElectronicOpenActivity.class);
                     startActivity(intent);
                     break;

@@ -234,6 +234,22 @@ public class ElectronicIdentifyTest {
         }
     }
 
+    /** The screen turned while the password is sent: the late reply opens nothing on the gone screen. */
+    @Test
+    public void aScreenTurnedWhileThePasswordIsSentStartsOver() throws Exception {
+        try (BrokerServer broker = Broker.start()) {
+            ElectronicSetPasswordFragment setPw = smsChecked(broker, identityCheck("F223456786", "0933222111", "19750315"));
+            setPw.passwordInput.setText("abcd1234");
+            setPw.passwordConfirmInput.setText("abcd1234");
+            setPw.startButton.performClick();
+            setPw.getActivity().recreate();
+            await(() -> setPw.progressDialog == null);
+            assertEquals(Store.md5("abcd1234"), broker.store.applications("electronic").get("F223456786").get("Password").getAsString());
+            assertTrue(!started(ElectronicIdentifyActivity.instance, ElectronicOpenActivity.class));
+            assertTrue(shown(ElectronicIdentifyActivity.instance) instanceof ElectronicIdentifyFragment);
+        }
+    }
+
     @Test
     public void identityCheckNeedsTheBirthdayOnFileAndAgeTwenty() throws Exception {
         try (BrokerServer broker = Broker.start()) {
