@@ -27,6 +27,7 @@ public class PasswordTextWatcher implements TextWatcher {
             // A strong password clears the confirmation field, so an earlier confirmation must be
             // retyped against the new password.
             this.passwordFragment.passwordConfirmInput.setText("");
+            this.passwordFragment.confirmValid = false;
             this.passwordFragment.passwordPrompt.setText("請輸入確認密碼");
             this.passwordFragment.passwordValid = true;
         } else {

@@ -225,6 +225,11 @@ public class ElectronicIdentifyTest {
             setPw.passwordConfirmInput.setText("abcd1235");
             assertEquals("確認密碼與原密碼不符合", setPw.passwordPrompt.getText().toString());
             assertTrue(!setPw.startButton.isEnabled());
+            // A confirmed password made weak and then strong again needs its confirmation again.
+            setPw.passwordConfirmInput.setText("abcd1234");
+            setPw.passwordInput.setText("abcd");
+            setPw.passwordInput.setText("abcd1234");
+            assertTrue(!setPw.startButton.isEnabled());
 
             passwordSet(setPw, "abcd1234");
             JsonObject application = broker.store.applications("electronic").get("F223456786");

@@ -31,6 +31,7 @@ public class PasswordTextWatcher implements TextWatcher {
 				// Accepting a new password clears the confirmation field, so it must be typed
 				// again to match.
 				activity.passwordConfirmEditText.setText("");
+				activity.passwordsMatch = false;
 				activity.passwordHintText.setText("請輸入確認密碼");
 				activity.passwordValid = true;
 			}
