@@ -5,11 +5,14 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import app.http.HttpRequest;
+import com.velrilio.capitalmobiwizard.JsonFormat.Outputdata2;
+import com.google.gson.Gson;
 
 /**
- * Handles the result of an ID document upload. Dismisses the progress dialog, and on success
- * reports it (2002), marks the current slot as uploaded and shows the image in that slot. A null
- * strData yields the "連線失敗，請稍後再試" (Connection failed, please try again later) error (2001).
+ * Handles the result of an ID document upload. Dismisses the progress dialog, and on a "000" reply
+ * reports it (2002), marks the current slot as uploaded and shows the image in that slot. Another
+ * code yields the server's message, and a null strData the "連線失敗，請稍後再試" (Connection
+ * failed, please try again later) error (2001).
  */
 public class IdentifyUploadCallback implements HttpRequest.StringCallback {
     public final UploadIdentifyFragment fragment;
@@ -34,8 +37,9 @@ public class IdentifyUploadCallback implements HttpRequest.StringCallback {
         }
         String str = null;
         try {
-            if (strData != null) {
-                // Any non-null response counts as success, because its content is never inspected.
+            Outputdata2 reply = strData == null ? null : new Gson().fromJson(strData, Outputdata2.class);
+            if (reply != null && reply.Code.equals("000")) {
+                // Only a "000" reply counts as success; the server's refusal keeps the slot open.
                 this.fragment.logger.logInfo("UploadIdentifyFragment", "Request result", "---上傳證件 success---");
                 handler = this.fragment.messageHandler;
                 handler.sendMessage(handler.obtainMessage(2002, "上傳成功！"));
@@ -50,6 +54,8 @@ public class IdentifyUploadCallback implements HttpRequest.StringCallback {
                     // The same 1-based retryCount picks the slot that shows the image.
                     UploadIdentifyFragment.setImageForSlot(uploadIdentifyFragment, this.idImage, uploadIdentifyFragment.retryCount);
                 }
+            } else if (reply != null) {
+                str = "上傳證件失敗：" + reply.Message;
             } else {
                 str = "連線失敗，請稍後再試";
             }
