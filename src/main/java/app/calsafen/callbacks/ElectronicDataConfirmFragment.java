@@ -76,6 +76,11 @@ public class ElectronicDataConfirmFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2001:
+                    // A failed signing alerts here, after 9005 has shown the download dialog.
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     int style = msg.arg1;
                     String message = (String) msg.obj;
                     // arg1 selects the dialog style: 0 is a warning, 1 is an error, and any other
@@ -217,6 +222,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
                     httpRequest.start();
                 } else {
                     Timber.d(StringHelpers.concatThree(cc, " ", ec), new Object[0]);
+                    handler.sendMessage(handler.obtainMessage(2001, 1, 0, "壓簽失敗！" + cc));
                 }
             }
         });
