@@ -21,7 +21,6 @@ public final class SelectSignerExTimeSyncCallback implements Callback
         final BrowserClientProvider callbackHandler = client.callbackHandler;
         final WebComAccount webInfo = client.webInfo;
         client.webView.getUrl();
-        callbackHandler.verify();
-        this.callback.onValue(WebClientError.OK);
+        this.callback.onValue(callbackHandler.verify() ? WebClientError.OK : WebClientError.INVALID_TRUST_TOKEN);
     }
 }
