@@ -10,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 public class JwsVerifier {
 
     public final VerifyResultListener resultListener;
+    /** The request's nonce (base64) and this app's package name, which an attestation must carry. */
+    public String nonce, packageName;
 
     public interface VerifyResultListener {
 

@@ -30,8 +30,13 @@ public class VerifyResponseHandler implements HttpRequest.StringCallback {
                 JWSResponse response = new Gson().fromJson(result, JWSResponse.class);
                 if (response.isValidSignature()) {
 
-                    // Parse the signed data as a JWS object.
-                    post = JwsVerifier.parseJws(verifier, signedAttestation);
+                    // Parse the signed data as a JWS object. A replayed attestation, or one made
+                    // for another app, carries another nonce or package name and is refused.
+                    JWS jws = JwsVerifier.parseJws(verifier, signedAttestation);
+                    if (verifier.nonce != null && verifier.nonce.equals(jws.getNonce())
+                            && verifier.packageName.equals(jws.getApkPackageName())) {
+                        post = jws;
+                    }
                 } else {
                     Timber.d("Verification Error !", new Object[0]);
                 }

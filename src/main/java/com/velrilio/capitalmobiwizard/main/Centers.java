@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.WindowManager;
 
 import app.cert.AgreementDismissListener;
@@ -139,6 +140,8 @@ public class Centers extends Application implements LifecycleObserver {
                                 bytes.write(nonce);
                                 bytes.write(timestamp.getBytes());
                                 requestNonce = bytes.toByteArray();
+                                verifier.nonce = Base64.encodeToString(requestNonce, Base64.NO_WRAP);
+                                verifier.packageName = activity.getPackageName();
                             } catch (IOException e) {
                                 // the nonce stays null when it cannot be built
                             }
