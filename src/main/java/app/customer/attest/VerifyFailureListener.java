@@ -8,7 +8,10 @@ import timber.log.Timber;
 
 public class VerifyFailureListener implements OnFailureListener {
 
+    public final JwsVerifier verifier;
+
     public VerifyFailureListener( JwsVerifier newVerifier ){
+        verifier = newVerifier;
     }
 
     // 若失敗會進此分支
@@ -30,6 +33,9 @@ public class VerifyFailureListener implements OnFailureListener {
                     e,
                     StringHelpers.newBuilderWith("addOnFailureListener , ErrorException: "));
             Timber.d(tips, new Object[0]);
+        }
+        if (verifier.resultListener != null) {
+            verifier.resultListener.onVerifyError(tips);
         }
     }
 
