@@ -84,10 +84,10 @@ public final class CommonUtils {
     }
 
     /**
-     * Copies the response body in 1 MiB chunks. Errors are printed and swallowed, so the caller
-     * cannot tell a complete file from a partial or missing one.
+     * Copies the response body in 1 MiB chunks. Errors, an error status among them, are printed
+     * and passed on, so the caller can tell a failed download from a complete one.
      */
-    public static void downloadToFile(String url, File file) {
+    public static void downloadToFile(String url, File file) throws IOException {
         try {
             HttpURLConnection ucon = (HttpURLConnection) new URL(url).openConnection();
             try {
@@ -107,10 +107,13 @@ public final class CommonUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

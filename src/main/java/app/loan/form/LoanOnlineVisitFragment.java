@@ -598,7 +598,7 @@ public class LoanOnlineVisitFragment extends BaseFragment {
 
                 //下載檔案
                 app.util.CommonUtils.downloadToFile(fileUrl, outputFile);
-                // downloadToFile swallows its own errors; an empty file means the download failed.
+                // downloadToFile throws on a failed download; an empty file is a failed one too.
                 if (outputFile.length() == 0) {
                     throw new IOException("下載失敗");
                 }
