@@ -212,7 +212,8 @@ public class RelationSubmitListener implements View.OnClickListener {
             }
         }
 
-        // Save relation data into list
+        // Save relation data into list, emptied first so a repeated submit sends each row once
+        fragment.relationList.clear();
         if (!nameValue1.equals("")) {
             LoanJsonDataForRelations relation = new LoanJsonDataForRelations();
             relation.Seq = "1";

@@ -69,6 +69,7 @@ public class LoanRelationFragmentTest {
             page.nextButton.performClick();
             LoanFlow.reach(activity, 5);
             assertEquals(2, application.get("status").getAsInt());
+            assertEquals(4, application.getAsJsonArray("relations").size());
         }
     }
 }
