@@ -356,8 +356,10 @@ public class ElectronicDataConfirmTabsFragment extends Fragment {
                             String idNo = AppState.getInstance().userId;
                             // This static handler receives the 1002 result, so the certificate
                             // outcome comes back to this fragment's handler. It must be set before
-                            // checkCert and before the directory check below uses it.
+                            // checkCert and before the directory check below uses it. A member
+                            // login's callback is dropped, as init does, so it is not signed in again.
                             CertCenter.uiHandler = handler;
+                            certCenter.callback = null;
                             certCenter.context = getActivity();
                             certCenter.userId = idNo;
                             certCenter.fileStem = CommonUtils.sha256Hex(idNo);
