@@ -76,7 +76,7 @@ public class ElectronicDataConfirmFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2001:
-                    // A failed signing alerts here, after 9005 has shown the download dialog.
+                    // A failed CRS signing alerts here after 9005, so its download dialog closes first.
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
